@@ -1,0 +1,70 @@
+package com.game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.PhotoSourceScreen;
+import unnamed.SplashCanvas;
+
+public class AkaAkiMidlet extends MIDlet {
+
+	private AppController controller;
+
+	private SplashCanvas splash = new SplashCanvas();
+
+	public String status = "0";
+
+	protected void destroyApp(boolean unconditional) {
+		if (controller.state.enabled) {
+			try {
+				{
+					int bc = Integer.parseInt(controller.prefs.get("totalBytes"));
+					bc += controller.networkManager.getBytesTransferred();
+					controller.prefs.put("totalBytes", String.valueOf(bc));
+				}
+				controller.prefs.save();
+			} catch (Exception e) {
+			}
+
+			try {
+				controller.transport.close();
+				controller.dataStore.flush(true);
+			} catch (Exception e) {
+			}
+
+			controller.navigator.canvas.hideBusy();
+		}
+
+		notifyDestroyed();
+	}
+
+	protected void pauseApp() {
+		controller.pause();
+	}
+
+	protected void startApp() {
+
+		try {
+			if (controller == null) {
+				Display.getDisplay(this).setCurrent(splash);
+				splash.run();
+
+				this.controller = new AppController(this);
+				PhotoSourceScreen.findFirstSelectable();
+
+				controller.start2();
+
+			} else if (controller.isPaused())
+				controller.resume();
+			else
+				controller.start2();
+		}
+		
+		catch (Exception x)
+		{
+			x.printStackTrace();
+			System.gc();
+		}
+	}
+	
+}

@@ -1,0 +1,485 @@
+package com.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+
+import unnamed.BusyIndicator;
+import unnamed.Bundle;
+import unnamed.BluetoothScanner;
+import unnamed.BluetoothStubDevice;
+import unnamed.ChatOpener;
+import unnamed.Downloader;
+import unnamed.FetchRetryTask;
+import unnamed.FlagSet;
+import unnamed.FriendRemover;
+import unnamed.IgnoreUserRequest;
+import unnamed.ItemList;
+import unnamed.Loadable;
+import unnamed.LoginTask;
+import unnamed.Message;
+import unnamed.MessageLoader;
+import unnamed.Parent;
+import unnamed.PopularStickersLoader;
+import unnamed.ProfileOpener;
+import unnamed.Prophet;
+import unnamed.ResponseData;
+import unnamed.ResponseHandler;
+import unnamed.Response;
+import unnamed.RuntimeInfo;
+import unnamed.Service;
+import unnamed.StickerDeleteTask;
+import unnamed.StickerLoader;
+import unnamed.StickerScreen;
+import unnamed.UpdateWorker;
+import unnamed.UserData;
+
+/**
+* This is like an MVC controller for the MIDlet.
+* It handles business logic.
+* 
+*/
+public final class AppController {
+
+  public Downloader networkManager;
+
+  private boolean paused=false;
+
+  private static AppController instance;
+
+  public Service transport;
+  
+  public final ScreenManager navigator;
+  
+  public AkaAkiMidlet midlet;
+
+  public UpdateWorker dataStore;
+
+  public RuntimeInfo networkState;
+
+  public CredentialStore prefs;
+  
+  public Response currentTask;
+
+  private FlagSet[] customProtocols;
+
+  public FormState state;
+
+  public AppController(AkaAkiMidlet invoker) {
+    AppController.instance = this;
+    this.midlet=invoker;
+    this.prefs=CredentialStore.getInstance();
+
+    navigator=new ScreenManager(Display.getDisplay(invoker));
+  }
+  public static AppController getInstance()
+  {
+   return AppController.instance;  
+  }
+  public final void setConnType(byte b) {
+    networkManager.setConnectionType(b);
+  }
+  public final void exit() {
+    try {
+      prefs.put("unreadActivityFeedEntries", String.valueOf(state.total));
+    } catch (final Exception e) {
+      prefs.put("unreadActivityFeedEntries", "0");
+    }
+    try {midlet.destroyApp(true);} catch (final Exception e) {}
+  }
+
+  public final void start2() {
+    this.state = new FormState();
+    this.networkManager = new Downloader(this);
+    this.networkState = new RuntimeInfo();
+    try {this.state.total = Integer.parseInt(this.prefs.get("unreadActivityFeedEntries"));} catch (Exception e) {this.state.total = 0;}
+    try 
+    {
+      Class.forName("javax.bluetooth.LocalDevice");
+      this.transport = new BluetoothScanner(this);
+    } 
+    catch (Exception e) 
+    {
+      this.navigator.showMessage("your mobile doesn't support the java-bluetooth api.");
+      this.transport=new BluetoothStubDevice();
+    }
+
+    try {if(!this.prefs.get("conType").equals("")) networkManager.setConnectionType(Byte.parseByte(this.prefs.get("conType")));} catch (Exception e) {networkManager.setConnectionType((byte) 0);}
+    if(this.prefs.get("firstRun").equals("")) {
+      prefs.put("autologin", "1");
+      prefs.put("totalBytes", "0");
+      prefs.put("firstRun", "1");
+      prefs.put("notifyFriendsClose", "1");
+      prefs.put("notifyMembersClose", "1");
+      prefs.put("notifyNewMessages", "1");
+      prefs.put("notifyAudio", "1");
+      prefs.put("notifyVibra", "1");
+      prefs.put("data", "0");
+      prefs.put("vs", "2");
+      prefs.put("notifyStickerClose", "1");
+      this.navigator.showDialog(8, null);
+      
+    } else {
+      login();
+    }
+  }
+  public final void login() {
+    if(RuntimeInfo.isPrivateMidlet() && prefs.get("hai").equals("")) {
+      this.navigator.showDialog(118, null);
+      return;
+    }
+    if(RuntimeInfo.isPrivateMidlet() && prefs.get("hai").equals("1") && !prefs.get("vs").equals("0")) networkState.getCounters();
+    networkState.getCounters();
+    if(this.prefs.get("user").equals("") && midlet.getAppProperty("User") == null) {
+      this.navigator.showDialog(7878, null);
+      return;
+    }
+    LoginTask r = null;
+    if(this.prefs.get("sso").equals("1")) {
+      r = new LoginTask(this.prefs.get("user"), this.prefs.get("token"), false, 0);
+    } else if(prefs.get("autologin").equals("1") && !this.prefs.get("user").equals("") && !this.prefs.get("pass").equals("")) {
+      r = new LoginTask(this.prefs.get("user"), this.prefs.get("pass"), true, LoginTask.MODE_PASSWORD);
+    } else if(midlet.getAppProperty("User")!=null && midlet.getAppProperty("Auth")!=null) {
+      r=new LoginTask(midlet.getAppProperty("User"), midlet.getAppProperty("Auth"), false, 0);
+    }
+    if(r!=null) r.start(this);
+    navigator.showHome();
+  }
+  public final boolean hasCapability(final String from, final int number) {
+    UserData contact=(UserData)state.source.screen.get(from);
+    if(contact!=null) {
+      return customProtocols[contact.index].flags[number];
+    }
+    return false;
+  }
+  public final void vibrate2() {
+    if(prefs.get("notifyVibra").equals("1")) {
+      try {
+        Display.getDisplay(midlet).vibrate(500);
+      } catch (Exception e) {}
+    }
+  }
+  public final void playAudio(boolean init) {
+    if(prefs.get("notifyAudio").equals("1")) {
+      new SoundPlayer(this, "AppCtrl.playAudioNotification()", init).start();
+    }
+  }
+  public final void loadImage(boolean isSticker, String stickerId, int w, Loadable l) {
+    if(prefs.get("data").equals("1")) {
+      l.onDataReceived(false, null, stickerId);
+      return;
+    }
+    Bundle b=new Bundle();
+    b.put("w",String.valueOf(w));
+    if(isSticker) {
+      b.put("s",stickerId);
+      Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
+      new Thread(r, "ImageRetrievalTask::isSticker=true").start();
+      return;
+    }
+    UserData contact=(UserData)state.source.screen.get(stickerId);
+    if(contact!=null) {
+      // flag 3: the contact's protocol provides an avatar
+      if(customProtocols[contact.index].flags[3]) {
+        b.put("u",stickerId);
+        Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
+        new Thread(r, "ImageRetrievalTask::akiActors.get(identifier)!=null::CAP_HAS_AVATAR").start();
+      } else {
+        FlagSet temp=customProtocols[contact.index];
+        boolean p=true;
+        l.onDataReceived(p, null, stickerId);
+        b.put("s","customProtocol_"+contact.index);
+        Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
+        new Thread(r, "ImageRetrievalTask::akiActors.get(identifier)==null").start();
+      }
+    } else {
+      b.put("u",stickerId);
+      Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
+      new Thread(r, "ImageRetrievalTask::akiActors.get(identifier)==null").start();
+    }
+  }
+  public final void allowRetry() {this.networkManager.offline=true;}
+  public final void pause() {paused=true;}
+  public final boolean isPaused() {return paused;}
+  public final void resume() {paused=false;navigator.refresh();}
+  public final void refresh() {
+    state.source.getSelectedValue();
+    navigator.refresh();
+  }
+  public final void openActor(UserData uda) {navigator.showDialog(114,uda);}
+  /**
+  * Keeps only the 50 newest activity feed entries.
+  */
+  public final void trimHistory() {
+    int two=0;
+    int zero=0;
+    int[] array=new int[state.attributes.size()];
+    Enumeration en=state.attributes.keys();
+    while(en.hasMoreElements()){array[two]=Integer.parseInt(String.valueOf(en.nextElement()));two++;}
+    for(int i=0;i<array.length;i++) {
+      try {
+        for(int p=0;p<array.length;p++) {
+          if(array[zero]<array[zero+1]) zero++;
+          else {
+            int tmp=array[zero];
+            array[zero]=array[zero+1];
+            array[zero+1]=tmp;
+            zero++;
+          }
+        }
+      } catch (Exception e) {}
+      zero=0;
+    }
+    Vector entries=new Vector();
+    for(int i=array.length-1;i>=0;i--){entries.addElement(new Integer(array[i]));}
+    while(entries.size()>50) {
+      String entry=String.valueOf(entries.elementAt(entries.size()-1));
+      state.attributes.remove(entry);
+      entries.removeElementAt(entries.size()-1);
+    }
+  }
+  public final void handleMenu(final int listId) {
+    switch (listId) {
+      case 1: {
+        if(this.state.second.isLoaded()) {
+          this.navigator.showTab(8);
+          return;
+        }
+        new MessageLoader(1).start(this);
+        return;
+      }
+      case 2: {
+        if((this.state.third).isLoaded()) {
+          this.navigator.showTab(9);
+          return;
+        }
+        new MessageLoader(0).start(this);
+        return;
+      }
+      default: {
+      }
+    }
+    return;
+  }
+  public final void handleCommand(int userIntent, final Object extraData) {
+    switch (userIntent) {
+      case 1: {
+        this.navigator.openScreen("nearby is logging out");
+        new LogoutThread(this, "AppCtrl.dialogCallback(): DIALOG_EXIT").start();
+        return;
+      }
+      case 3: {
+        new FriendRemover(String.valueOf(extraData)).execute(this);
+        return;
+      }
+      case 4: {
+        final ItemList messageList = (ItemList)extraData;
+        final Message req = (Message)messageList.getSelectedValue();
+        new ChatOpener(this).markAsDeleted(req);
+        if(messageList.getExtras()==(state.first).friendList) {
+          if(!req.read) {
+            req.read=true;
+            state.index--;
+          }
+          (state.first).removeEntry(req);
+          navigator.showTab(2);
+        }
+        if(messageList.getExtras()==(state.third).friendList) {
+          (state.third).removeEntry(req);
+          handleMenu(2);
+        }
+        if(messageList.getExtras()==(state.second).friendList) {
+          (state.second).removeEntry(req);
+          handleMenu(1);
+        }
+        return;
+      }
+      case 5: {
+        Message message = (Message)extraData;
+        this.navigator.showListEntry(message.messageId,this.state.first);
+        return;
+      }
+      case 6: {this.navigator.showTab(2);return;}
+      case 7: {
+        Message conv = (Message)extraData;
+        new IgnoreUserRequest(conv.recipient).sendIgnore(this);
+        this.navigator.showTab(2);
+        return;
+      }
+      case 8: {
+        this.login();
+        return;
+      }
+      case 10: {
+        try {
+          String hash=midlet.getAppProperty("Auth");
+
+          this.midlet.platformRequest("http://m.nearby.example/?token="+hash);
+          exit();
+        } catch (ConnectionNotFoundException cnfe) {
+          navigator.showMessage("couldn't start browser. please visit m.nearby.example.");
+        }
+        this.navigator.showTab(1);
+        return;
+      }
+      case 111: {
+        new PopularStickersLoader(false).start(this);
+        return;
+      }
+      case 112: {
+        final StickerScreen sticker = (StickerScreen)extraData;
+        (new StickerDeleteTask(sticker)).execute(this);
+        return;
+      }
+      case 113: {this.navigator.showMessageDetail((Message)extraData);return;}
+      case 114: {
+        this.navigator.showForm(((UserData)extraData).description, ((UserData)extraData).name, this.state.label);
+        this.navigator.refresh();
+        return;
+      }
+      case 116: {
+        new PopularStickersLoader(true).start(this);
+        return;
+      }
+      case 118: {
+        try {
+          this.midlet.platformRequest("http://m.nearby.example/helper.en.html");
+          prefs.put("hai", "1");
+          prefs.save();
+          exit();
+        } catch (final Exception e) {}
+        return;
+      }
+      case 141: {
+        new StickerLoader((Bundle)extraData).run(this);
+        return;
+      }
+      case 142: {
+        UserData wire=(UserData)this.state.source.screen.get(extraData);
+        new Prophet(wire.name, 1).run(this);
+        return;
+      }
+      case 143: {
+        new ChatOpener(this).sendStickerToBuddy((String[])extraData);
+        return;
+      }
+      case 144: {
+        new ChatOpener(this).sendStickerToUser((String[])extraData);
+        return;
+      }
+      case 145: {
+        Bundle b=(Bundle)extraData;
+        Vector target=(Vector)b.get("actors");
+        if(target.size()>1) {
+          this.navigator.showTab(6);
+          target.removeAllElements();
+        } else {
+          new ProfileOpener((String)target.elementAt(0)).start(this);
+          target.removeAllElements();
+        }
+        return;
+      }
+      case 7878: {
+        this.navigator.showHome();
+        return;
+      }
+      default: {
+      }
+    }
+  }
+  public final void loadSession(final ResponseData container) {
+    if (this.state.enabled) {
+      return;
+    }
+    this.navigator.openScreen("activating bluetooth");
+    this.state.title = this.prefs.get("user");
+    this.state.enabled = true;
+
+    if (!this.transport.running) {
+      this.navigator.showMessage("bluetooth is not activated. you can't be discovered nor discover anybody else.");
+    }
+
+    this.navigator.openScreen("loading friends");
+
+    final Bundle bundle = container.getTable("");
+
+    this.storeProfile(bundle);
+
+    this.state.cols =  container.getInt("nv");
+    this.state.scroll =  container.getInt("ne");
+    this.state.rows = container.getInt("s");
+    Hashtable customProtocolsHash=new Bundle();
+    customProtocolsHash.put("1", "1000");
+    this.customProtocols = new FlagSet[customProtocolsHash.size() + 1];
+    Enumeration trusta=customProtocolsHash.keys();
+    while(trusta.hasMoreElements()) {
+      Object objectKey=trusta.nextElement();
+      String labelToCount=String.valueOf(customProtocolsHash.get(objectKey));
+      FlagSet tempSet=new FlagSet();
+      for(int i=0;i<tempSet.flags.length;i++) {
+        tempSet.flags[i]=labelToCount.charAt(i) == '1';
+      }
+      this.customProtocols[Integer.parseInt(String.valueOf(objectKey))]=tempSet;
+    }
+    if(this.customProtocols[0] == null) {
+      FlagSet tempSet=new FlagSet();
+      for(int i=0;i<tempSet.flags.length;i++) {
+        tempSet.flags[i]=true;
+      }
+      this.customProtocols[0]=tempSet;
+    }
+    this.state.subtitle = container.getString("h");
+    this.state.source.setItems(container.getTable("f"),false);
+    this.state.source.setItems(container.getTable("n"),true);
+
+    this.navigator.openScreen("loading aki mail");
+    this.state.first = new Parent();
+    this.state.second = new Parent();
+    this.state.third = new Parent();
+
+    this.state.first.loadEntries(container.getTable("m"));
+    this.state.index = this.state.first.friendList.size();
+    this.state.selected = container.getString("pi").equals("1");
+    this.state.attributes=container.getTable("af");
+    trimHistory();
+    final long zoneOffset = container.getInt("tzo") * 1000;
+    TimeFormat.setOffset(((zoneOffset == 0) ? (60 * 60 * 1000) : zoneOffset));
+    String tbString = container.getString("tzs");
+    tbString = (tbString.equals("") ? "Europe/Berlin" : tbString);
+    this.prefs.put("tz", tbString);                
+    String dst = container.getString("dst");
+    dst = (dst.equals("") ? "0" : dst);
+    this.prefs.put("dst", dst);
+           
+    final int tb = container.getInt("tb");
+    TimeFormat.resetElapsed();
+    final long utcCurrentTimeMillis=1000L*container.getInt("utc");
+    if(utcCurrentTimeMillis!=0) TimeFormat.setBaseTime(utcCurrentTimeMillis);
+  }
+
+  public final void storeProfile(final Bundle bundle) {
+    if (bundle != null) {
+      this.state.hint = bundle.getString("p");
+    }
+    return;
+  }
+
+  public final void runBlockingTask(final Bundle requestHash, final int mode, final ResponseHandler dispatcher, final byte[] uploadBytes, final String label, final BusyIndicator indicator) {
+    Response download=new Response(this.networkManager);
+    download.listener=dispatcher;
+    download.retryCount=mode;
+    download.requestBody=requestHash;
+    download.payload=uploadBytes;
+    download.tag=label;
+    download.response=indicator;
+    this.currentTask=download;
+    new Thread(download, "appCtrl.runUiBlockingNetworkingTask(...)").start();
+    return;
+  }
+  public final void runBlockingTaskDefault(final Bundle requestHash, final int mode, final ResponseHandler dispatcher) {
+    this.runBlockingTask(requestHash, mode, dispatcher, null, null,null);
+  }
+}

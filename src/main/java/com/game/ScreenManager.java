@@ -1,0 +1,693 @@
+package com.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Screen;
+
+import unnamed.EntryStore;
+import unnamed.HubScreen;
+import unnamed.Category;
+import unnamed.AddBuddyForm;
+import unnamed.Contact;
+import unnamed.FriendsScreen2;
+import unnamed.HelpScreen;
+import unnamed.InviteForm;
+import unnamed.LevelBar;
+import unnamed.LoginScreen;
+import unnamed.MainCanvas;
+import unnamed.MainMenu;
+import unnamed.MailMenuScreen;
+import unnamed.Message;
+import unnamed.MessageComposer;
+import unnamed.MessageReadScreen;
+import unnamed.MessagesScreen;
+import unnamed.MessagesScreen2;
+import unnamed.NearbyPeopleScreen;
+import unnamed.ObjectList;
+import unnamed.ParamMap;
+import unnamed.PeopleSource;
+import unnamed.ProfileEditForm;
+import unnamed.ProfileScreen;
+import unnamed.Prompt;
+import unnamed.PopularStickersScreen;
+import unnamed.Region;
+import unnamed.ResultList;
+import unnamed.ScreenContainer;
+import unnamed.SearchForm;
+import unnamed.SettingsScreen;
+import unnamed.SettingsWindow;
+import unnamed.SignUpForm;
+import unnamed.StickerScreen;
+import unnamed.StickerTopicForm;
+import unnamed.TextUtil;
+import unnamed.TimeZoneScreen;
+import unnamed.BusyIndicator;
+import unnamed.UserData;
+
+public final class ScreenManager {
+	
+	public MainCanvas canvas;
+
+	private Display display;
+
+	public Screen screen;
+
+	public ScreenContainer currentScreen;
+
+	public int count;
+
+	private HubScreen gallery;
+
+	private MailMenuScreen chatScreen;
+
+	private FriendsScreen2 notesScreen;
+
+	private NearbyPeopleScreen scanScreen;
+
+	private MessagesScreen2 moreScreen;
+
+	private MessagesScreen nearScreen;
+
+	private Prompt alert;
+
+	public boolean screenActive = false;
+
+	public boolean returningToParent = false;
+
+	public SearchForm profileScreen;
+
+	private boolean minimized = false;
+
+	private CredentialStore credentials;
+
+	private SignUpForm signupScreen;
+
+	private ProfileEditForm peopleScreen;
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public ScreenManager(Display display) {
+		this.display = display;
+		this.canvas = new MainCanvas(this);
+		this.credentials = CredentialStore.getInstance();
+	}
+
+	public final void navigate(ScreenContainer screen) {
+		
+		if (credentials.get("notifyStickerClose").equals("1"))
+			pushScreen(screen,true);
+		else
+			pushScreen(screen,false);
+		
+	}
+	
+	public final void pushScreen(ScreenContainer screen,boolean rev) {
+
+		setCurrentDisplayable(canvas);
+
+		if (screen.needsRepaint) {
+
+			if (rev)
+				updateNavigationFlags(screen);
+
+			screen.notifyHint();
+
+		} else {
+			
+			if (rev)
+				updateNavigationFlags(screen);
+			
+			screen.onEnter();
+			screen.setParent(this.currentScreen);
+			screen.height = (canvas).getHeight();
+			screen.width = (canvas).getWidth();
+			screen.originX = 0;
+			screen.originY = 0;
+
+			screen.needsRepaint = true;
+
+			screen.notifyHint();
+		}
+
+		this.currentScreen = screen;
+		this.canvas.setWindow(screen);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	private void updateNavigationFlags(ScreenContainer screen) {
+		
+		canvas.transitionState = 1;
+
+		if (currentScreen != null) {
+			
+			//returns to itself
+			if (screen == currentScreen)
+				canvas.transitionState = 0;
+				
+			if ((screen == null) || (currentScreen.getParent()==null) || (screen != currentScreen.getParent())) 
+				canvas.slideLeft = false;
+			else //returns to parent
+				canvas.slideLeft = true;
+
+		} else
+			canvas.transitionState = 0;
+		
+		this.refresh();
+		canvas.serviceRepaints();
+		
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void refresh() {
+		
+		if (!screenActive || (screen==null) || canvas.busy || canvas.infoShown || !canvas.softKeysDismissed) {
+			
+			canvas.setFullScreenMode(true);
+			
+			canvas.repaint();
+		} else {
+			setCurrentDisplayable(screen);
+			canvas.repaint();
+		}
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showParent(ScreenContainer screen) {
+		if (screen.getParent() != null)
+			navigate(screen.getParent());
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final BusyIndicator openScreen(String label) {
+
+		try {
+			canvas.showBusy(label);
+			refresh();
+			display.setCurrent(canvas);
+			refresh();
+		} catch (Exception e) {
+		}
+		return canvas.getBusyIndicator();
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showMessage(String text) {
+		display.setCurrent(canvas);
+		canvas.setInfo2(text,"meetpoint");
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showDialog(int type, Object args) {
+
+		if (alert == null) {
+			alert = new Prompt();
+		}
+
+		alert.kind = type;
+		alert.data = args;
+
+		switch (type) {
+
+		case 1:
+
+			alert.setYesNo("hint", "why not let meetpoint run in the background?! to do that choose 'minimize' in the main menu.\n\nquit meetpoint anyway?");
+
+			break;
+
+		case 3:
+
+			alert.setYesNo("remove friend?", TextUtil.format("do you really want to remove %s from your list of friends?", String.valueOf(args)));
+
+			break;
+
+		case 4: {
+
+			Message msg = (Message) ((ObjectList) args).getSelectedValue();
+			alert.setYesNo("delete message?", TextUtil.format("do you really want to delete the message from %s?", msg.senderName));
+
+			break;
+		}
+
+		case 5:
+
+			alert.setYesNo("meetpoint", TextUtil.format("new message from %s. read now?", ((Message) args).senderName));
+
+			break;
+
+		case 6:
+
+			alert.setYesNo("meetpoint", "" + (Integer) args + " new messages. read now?");
+
+			break;
+
+		case 7: {
+
+			Message msg = (Message) args;
+			// the sender's name fills both placeholders
+			String m1 = TextUtil.format("should %s be ignored? %s won't be able to write you messages then.", msg.senderName);
+
+			alert.setYesNo("meetpoint", TextUtil.format(m1, msg.senderName));
+
+			break;
+		}
+
+		case 8:
+
+			alert.setAll("welcome to meetpoint!", "make the discovery of a lifetime. for free.\n\na data plan is required though, which may cause additional costs. please refer to your carrier for details.", "quit", "next");
+
+			break;
+
+		case 10:
+
+			alert.setYesNo("meetpoint", (String) args);
+
+			break;
+
+		case 111:
+
+			alert.setInfo("the moose doesn't know you good enough yet. press 'ok' and pick up some stickers, so meetpoint can recommend other members that could be interesting for you.");
+
+			break;
+
+		case 112:
+
+			alert.setYesNo("meetpoint", TextUtil.format("do you really want to throw away the sticker %s?", ((StickerScreen) args).getFirstSelectable().title));
+
+			break;
+
+		case 113:
+
+			alert.setInfo("please choose the category where you want the sticker to appear.");
+
+			break;
+
+		case 114:
+
+			alert.setInfo("this option creates a new profile, sends an email-invitation and activates the new members' mobile phone. you must have the invitees consent!");
+
+			break;
+
+		case 116:
+
+			alert.setAll("take sticker", "what are stickers?\n\nstickers are little icons or symbols. you can use them to show who you are and what you like. every user can create new stickers just by uploading a picture file. now you can collect some stickers and stick them on your profile. ", "back", "next");
+
+			break;
+
+		case 118:
+
+			if (credentials.get("hai").equals("1"))
+				alert.setYesNo("install helper plug-in?", "do you want to update the meetpoint plug-in now? meetpoint will quit and you can restart it after the installation.\n\nupdate meetpoint plug-in?");
+			else if (credentials.get("hai").equals("0"))
+				alert.setYesNo("install helper plug-in?", "with the free meetpoint plug-in you can discover even more people. meetpoint will quit for the installation, and you can restart it afterwards.\n\ninstall meetpoint plug-in now?");
+			else
+				alert.setYesNo("install helper plug-in?", "to help you discover more people around you meetpoint needs a little plug-in, that you can install now. ok?");
+
+			break;
+
+		case 119:
+
+			alert.setInfo("please consider that meetpoint is used by minors. please only upload pictures that are suitable for minors, because we are obliged to delete them otherwise.");
+
+			break;
+
+		case 141: {
+
+			ParamMap pp3 = (ParamMap) args;
+			
+			alert.setAll("create profile?", "create profile?".concat("\n  ".concat((((String) pp3.get("email")))).concat("\n  ".concat((((String) pp3.get("telnr")))).concat("\n  ".concat((((String) pp3.get("event"))))))), "back", "ok");
+
+			break;
+		}
+
+		case 142: {
+
+			UserData ud = (UserData) AppController.getInstance().state.source.contactsByName.get(args);
+
+			alert.setYesNo("put sticker on?", ud.description.concat(" doesn't wear any stickers yet. do you want to stick one on?"));
+
+			break;
+		}
+
+		case 143: {
+
+			String[] pp = (String[]) args;
+			UserData ud = (UserData) AppController.getInstance().state.source.contactsByName.get(pp[1]);
+			String m = TextUtil.format("do you really want to stick the sticker '%s' on %s?", ud.description);
+
+			alert.setYesNo("put sticker on?", TextUtil.format(m, pp[0]));
+
+			break;
+		}
+
+		case 144: {
+
+			String[] pp2 = (String[]) args;
+
+			String m2 = TextUtil.format("do you really want to stick the sticker '%s' on %s?", pp2[1]);
+
+			alert.setYesNo("put sticker on?", TextUtil.format(m2, pp2[0]));
+
+			break;
+		}
+
+		case 145: {
+
+			ParamMap pm2 = (ParamMap) args;
+			Vector rr = (Vector)pm2.get("actors");
+			
+			if (rr.size()>1)
+				alert.setYesNo("meetpoint", ((String) pm2.get("txt")).concat("\nshow 'people around you' now?"));
+			else
+				alert.setYesNo("meetpoint", ((String) pm2.get("txt")).concat("\nlook at the profile now?"));
+
+			break;
+		}
+
+		case 7878:
+
+			alert.setYesNo("are you already a member?", "do you already have an meetpoint username and password?");
+
+			break;
+		}
+		
+		display.setCurrent(canvas);
+		canvas.setSoftKeys(alert);
+		
+		refresh();
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showHome() {
+		LoginScreen ls = new LoginScreen();
+		navigate(ls);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showForm(String username, String password, String imei) {
+		InviteForm form = new InviteForm(username, password, imei);
+		navigate(form);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showMessageDetail(Message message) {
+		StickerTopicForm sp = new StickerTopicForm(message, null);
+		navigate(sp);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showDetail(String title, boolean showbar, ParamMap headers) {
+
+		PopularStickersScreen pd = new PopularStickersScreen(headers, showbar);
+
+		LevelBar ib = null;
+
+		if ((title != null)) {
+
+			ib = LevelBar.find(title);
+
+			if ((ib != null) && showbar) {
+				ib.setLevel(3);
+				pd.setCallback(ib);
+			}
+		}
+
+		navigate(pd);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showList(Region zipT) {
+		Vector keys = new Vector();
+		ParamMap hash = new ParamMap();
+		int cnt = 0;
+
+		ResultList list = zipT.getCountries();
+
+		// a single choice is taken directly
+		if (list.size() == 1) {
+			onLoggedIn(list.current());
+			return;
+		}
+
+		while (list.hasMoreElements()) {
+			keys.addElement(String.valueOf(cnt));
+			hash.put(String.valueOf(cnt++), (Category) list.nextElement());
+		}
+
+		TimeZoneScreen ts = new TimeZoneScreen();
+		ts.showChoices(keys, hash);
+
+		navigate(ts);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showListEntry(String category, EntryStore bookmarks) {
+		MessageReadScreen ms = new MessageReadScreen();
+		ms.setup(bookmarks, (Message) bookmarks.friendList.get(category));
+		navigate(ms);
+		refresh();
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showCategory(String title, ScreenContainer articles, String password,int cn) {
+		MessageComposer form = new MessageComposer(title,cn);
+		form.configure(this, articles, password);
+		navigate(form);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showSignup() {
+		this.signupScreen = new SignUpForm();
+		LevelBar ib = new LevelBar(3);
+		ib.register("signup");
+		this.signupScreen.setCallback(ib);
+		navigate(signupScreen);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showPeopleAround(PeopleSource source, Contact contact, String label, boolean ownProfile) {
+		peopleScreen = new ProfileEditForm(source, contact, ownProfile);
+
+		if (label != null) {
+			LevelBar ib = LevelBar.find(label);
+			peopleScreen.setCallback(ib);
+		}
+
+		navigate(peopleScreen);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showScreenByCode(int code) {
+
+		switch (code) {
+	
+			case 10: {
+	
+				navigate(new MainMenu());
+				break;
+			}
+	
+			case 11: {
+	
+				navigate(new SettingsScreen());
+				break;
+			}
+	
+			case 13: {
+	
+				navigate(new AddBuddyForm());
+				break;
+			}
+	
+			case 14: {
+	
+				navigate(new ProfileScreen());
+				break;
+			}
+	
+			case 16: {
+	
+				navigate(new SettingsWindow());
+				break;
+			}
+	
+			case 17: {
+	
+				navigate(new HelpScreen());
+				break;
+			}
+			
+		}
+		
+		refresh();
+
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void showTab(int c) {
+
+		switch (c) {
+			case 1: {
+
+				if (gallery == null)
+					gallery = new HubScreen();
+
+				navigate(gallery);
+				break;
+			}
+	
+			case 2: {
+	
+				if (chatScreen == null)
+					chatScreen = new MailMenuScreen();
+	
+				navigate(chatScreen);
+	
+				break;
+			}
+	
+			case 5: {
+	
+				if (notesScreen == null)
+					notesScreen = new FriendsScreen2();
+	
+				navigate(notesScreen);
+	
+				break;
+			}
+	
+			case 6: {
+	
+				if (scanScreen == null)
+					scanScreen = new NearbyPeopleScreen();
+	
+				navigate(scanScreen);
+	
+				break;
+			}
+	
+			case 8: {
+	
+				if (moreScreen == null)
+					moreScreen = new MessagesScreen2();
+	
+				if (moreScreen.needsRepaint)
+					moreScreen.findFirstSelectable();
+	
+				navigate(moreScreen);
+	
+				break;
+			}
+	
+			case 9: {
+	
+				if (nearScreen == null)
+					nearScreen = new MessagesScreen();
+	
+				if (nearScreen.needsRepaint)
+					nearScreen.findFirstSelectable();
+	
+				navigate(nearScreen);
+	
+				break;
+			}
+	
+			case 15: {
+	
+				if (profileScreen == null)
+					profileScreen = new SearchForm();
+	
+				navigate(profileScreen);
+	
+				break;
+			}
+			
+		}
+
+		refresh();
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void minimize() {
+		this.setCurrentDisplayable(null);
+		new UnavailableNoticeThread(this, "UiController.minimize()").start();
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final int getStackDepth() {
+		return canvas.menu.getStackDepth();
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void setCurrentDisplayable(Displayable d) {
+		if (d instanceof Screen) {
+			screenActive = true;
+			screen = (Screen) d;
+		} else
+			screenActive = false;
+
+		display.setCurrent(d);
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void refreshPeople(Contact socket) {
+		peopleScreen.onResult(this, socket);
+		navigate(peopleScreen);
+	}
+	
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void onLoggedIn(Category tz) {
+
+		Region zt = Region.fromLocation(tz);
+
+		if ((zt != null))
+			credentials.put("cc", zt.getCode());
+		if (tz != null)
+			credentials.put("tz", tz.getLabel());
+
+		
+		this.signupScreen.onResult(this, tz);
+		navigate(signupScreen);
+
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final Displayable getCurrent() {
+		return this.display.getCurrent();
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final boolean getMinimized() {
+		return minimized;
+	}
+
+	public final void setMinimized(boolean minimized) {
+		this.minimized = minimized;
+	}
+	
+}

@@ -1,0 +1,57 @@
+package com.game;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+final class SoundPlayer extends Thread {
+
+	private final AppController controller;
+
+	private final boolean alternate;
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	public final void run() {
+
+		try {
+
+			String resname = alternate ? "/s.mp3" : "/b.mp3";
+			InputStream is = getClass().getResourceAsStream(resname);
+			Player player = Manager.createPlayer(is, "audio/mpeg");
+			player.prefetch();
+			VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+
+			if (controller.prefs.get("vol").equals("1"))
+				vc.setLevel(100);
+			else
+				vc.setLevel(80);
+
+			player.start();
+			is.close();
+
+			try {
+				// let the sound play before the player is released
+				Thread.sleep(4000);
+			} catch (InterruptedException ex) {
+			}
+
+			player.deallocate();
+
+		} catch (Exception x) {
+		}
+
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+	
+	SoundPlayer(AppController controller, String label, boolean alternate) {
+		super(label);
+		this.controller = controller;
+		this.alternate = alternate;
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.game;
+
+/** Thread that runs {@link AppController#exit()}. */
+final class TaskThread extends Thread {
+
+	private final AppController controller;
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	final public void run() {
+
+		controller.exit();
+
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+
+	TaskThread(final AppController controller, final String category) {
+		super(category);
+		this.controller = controller;
+	}
+
+}

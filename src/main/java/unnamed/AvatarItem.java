@@ -1,0 +1,133 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AvatarItem extends UiItem {
+
+	private boolean selected;
+	private Image image;
+	private int itemHeight;
+	private int maxWidth;
+	private MainCanvas host;
+	private int canvasWidth;
+	private int clipX;
+	private int clipY;
+	private int clipHeight;
+	private int clipWidth;
+	private Image cachedImage;
+	
+	public AvatarItem(MainCanvas host) {
+		super();
+		this.cachedImage = null;
+		this.selected = false;
+		this.image = null;
+		this.itemHeight = 44;
+		this.host = host;
+		int width;
+		
+		width = host.getMaxBandWidth();
+
+		int canvasWidth = ((Displayable)host).getWidth();
+		
+		if(width > (canvasWidth - 7))
+			width = AdManager.clampWidth(width - 7);
+		else
+			width = AdManager.clampWidth(width);
+		
+		this.itemHeight = AdManager.toCellUnits(width);
+		this.maxWidth = canvasWidth - 7;
+	}
+	@Override
+	public final boolean isSelected() {
+		return this.selected;
+	}
+
+	@Override
+	public final boolean isFocusable() {
+		return true;
+	}
+
+	@Override
+	public final boolean canFocus(boolean b) {
+		return false;
+	}
+
+	@Override
+	public final int getItemHeight(int arg0) {
+		return this.itemHeight;
+	}
+
+	@Override
+	public final int getPreferredHeight() {
+		return 0;
+	}
+
+	@Override
+	public final int getPreferredHeight2() {
+		return getHeightFor(com.game.AppController.getInstance().navigator.count);
+	}
+
+	@Override
+	public final Object getValue() {
+		return null;
+	}
+
+	@Override
+	public final void paintContent(Graphics g, int y, int x, int w, int h) {
+
+		this.canvasWidth = ((Displayable)this.host).getWidth();
+		int canvasHeight = ((Displayable)this.host).getHeight();
+		
+		this.clipX = g.getClipX();
+		this.clipY = g.getClipY();
+		this.clipHeight = g.getClipHeight();
+		this.clipWidth = g.getClipWidth();
+		
+		synchronized(g) {
+		
+			g.setClip(this.clipX, this.clipY, this.canvasWidth, this.host.getBandHeight());
+	
+			this.image = this.host.getLinkImage();
+			
+			// without a link image a banner scaled to the width is shown
+			if(this.image == null) {
+				
+				Image sizedBanner = this.cachedImage != null ? this.cachedImage : (this.cachedImage = ImageCache.getInstance().getSizedBanner(this.maxWidth));
+				this.image = sizedBanner;
+			}
+			
+			if(this.image != null) {
+				
+				g.drawImage (this.image , (this.canvasWidth - 7 - this.image.getWidth()) / 2, y, 20);
+				
+				if(selected) {
+					int bg =  1791006;
+					g.setColor(bg);
+					g.drawRect((this.canvasWidth - 7 - this.image.getWidth()) / 2, y, this.image.getWidth() - 1, this.image.getHeight() - 1);
+				}
+			}
+			g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+		}
+
+	}
+
+	@Override
+	public final void onHide() {
+		this.selected = false;
+	}
+
+	@Override
+	public final void onShow() {
+		this.selected = true;
+	}
+
+	@Override
+	public final void setFocused(boolean b) {
+
+	}
+	
+
+	
+}

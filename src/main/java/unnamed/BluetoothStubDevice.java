@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class BluetoothStubDevice extends Service {
+
+	public BluetoothStubDevice() {
+		super("BtStub");
+	}
+
+	public final void work() {
+	}
+
+	public final String getName() {
+		return "000000000000";
+	}
+
+	public final Vector getItems() {
+		return new Vector();
+	}
+
+	public final Vector getResults() {
+		return new Vector();
+	}
+}

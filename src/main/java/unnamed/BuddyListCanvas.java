@@ -1,0 +1,176 @@
+package unnamed;
+
+import com.game.AppController;
+import java.util.Hashtable;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BuddyListCanvas extends ListBase {
+	private Bundle imageCache;
+
+	private Vector pendingImages;
+
+	private Image placeholderImage;
+
+	private static Fonts theme = Fonts.getInstance();
+
+	public BuddyListCanvas(Screen2 parent) {
+		super(parent);
+		setTitle("", false);
+		imageCache = new Bundle();
+		pendingImages = new Vector();
+		placeholderImage = ImageCache.getInstance().getAppIcon();
+	}
+
+	protected final int paintItem(int writePos, Graphics g, int x, int y) {
+		Hashtable userDetails = (Bundle) attributes.get(items[writePos]);
+		String status = null;
+		String userNameKey = String.valueOf(items[writePos]);
+		int height = writePos == getSelectedIndex() && isFocused() ? focusedHeights[writePos]
+				: normalHeights[writePos];
+
+		int style = 0;
+		if (isFocused() && writePos == getSelectedIndex()) {
+			style = 1;
+			g.setColor(0xbf09);
+		} else {
+			if (writePos % 2 == 0) {
+				style = 5;
+				g.setColor(15132390);
+			} else {
+				style = 5;
+				g.setColor(16777215);
+			}
+		}
+		g.fillRect(0, x, y, height);
+
+
+
+		theme.drawText(g, userNameKey, 47, x + 3, 0, 0, 20, style);
+
+		if (writePos == getSelectedIndex() && isFocused()) {
+
+			theme.layoutText(style, new StringBuffer().append("'").append(
+					userDetails.get("h")).append("'").toString(), owner.width - 8
+					- 55);
+
+			int statusHeight = theme.drawWrapped(g, 47, x
+					+ (theme.getLineHeight() << 1) + theme.getStyleHeight(style), y - 55,
+					theme.getLineHeight());
+
+			status = String.valueOf(userDetails.get("i"));
+			if (status.equals("0")) {
+
+				theme.drawText(g, new StringBuffer().append("offline | ")
+						.append("stick-o-meter: ").append(
+								userDetails.get("s")).toString(), 47,
+						x + (theme.getLineHeight() << 1) + theme.getStyleHeight(style)
+								+ statusHeight, 0, 0, 20, style);
+			} else if (status.equals("c") || status.equals("m")) {
+
+				theme.drawText(g, new StringBuffer().append("online | ")
+						.append("stick-o-meter: ").append(
+								userDetails.get("s")).toString(), 47,
+						x + (theme.getLineHeight() << 1) + theme.getStyleHeight(style)
+								+ statusHeight, 0, 0, 20, style);
+			}
+		} else {
+
+			theme.drawText(g, new StringBuffer().append("'").append(
+					userDetails.get("h")).append("'").toString(), 47,
+					x + 3 + theme.getLineHeight() + theme.getStyleHeight(style), 0,
+					0, 20, style);
+
+			status = String.valueOf(userDetails.get("i"));
+			if (status.equals("0")) {
+
+				theme.drawText(g, new StringBuffer().append("offline | ")
+						.append("stick-o-meter: ").append(
+								userDetails.get("s")).toString(), 47,
+						x + 3 + 2 * theme.getLineHeight() + 2
+								* theme.getStyleHeight(style), 0, 0, 20, style);
+			} else if (status.equals("c") || status.equals("m")) {
+
+				theme.drawText(g, new StringBuffer().append("online | ")
+						.append("stick-o-meter: ").append(
+								userDetails.get("s")).toString(), 47,
+						x + 3 + 2 * theme.getLineHeight() + 2
+								* theme.getStyleHeight(style), 0, 0, 20, style);
+			}
+		}
+
+		// the avatar is requested once; it is drawn as soon as it has arrived
+		if (pendingImages.contains(userNameKey)) {
+			if (imageCache.containsKey(userNameKey)) {
+				g.drawImage((Image) imageCache.get(userNameKey), 2, x + 2, 20);
+			}
+		} else {
+			pendingImages.addElement(userNameKey);
+			AppController.getInstance().loadImage(false, userNameKey, 40, this);
+		}
+		return height;
+	}
+
+	private static int measureBuddyRow(Object entry, boolean selected) {
+		int height = 0;
+		if (selected) {
+			Hashtable userDetails = (Bundle) entry;
+			theme.layoutText(1, new StringBuffer().append("'").append(
+					userDetails.get("h")).append("'").toString(),
+					AppController.getInstance().navigator.count - 8 - 55);
+
+			height = theme.getLineHeight() << 1;
+
+			height += theme.getStyleHeight(1) << 1;
+
+			height += theme.getCharHeight() * theme.getStyleHeight(1);
+
+			height += theme.getLineHeight() * theme.getCharHeight();
+
+			if (height < 44) {
+				height = 44;
+			}
+		} else {
+
+			height = 6 + (theme.getLineHeight() << 1);
+
+			height += theme.getStyleHeight(1) * 3;
+		}
+		return height;
+	}
+
+	protected final synchronized void onSelectionChanged() {
+		itemHeight = 0;
+		focusedHeights = new int[items.length];
+		normalHeights = new int[items.length];
+		for (int i = 0; i < items.length; i++) {
+			focusedHeights[i] += measureBuddyRow(
+					(Object) attributes.get(items[i]), true);
+			normalHeights[i] += measureBuddyRow(
+					(Object) attributes.get(items[i]), false);
+			if (getSelectedIndex() == i && isFocused()) {
+				spacing = itemHeight;
+				itemHeight += focusedHeights[i];
+			} else {
+				itemHeight += normalHeights[i];
+			}
+		}
+	}
+
+	public final void onDataReceived(boolean hasError, byte[] result, String key) {
+		if (hasError) {
+			try {
+				imageCache.put(key, Image.createImage(result, 0, result.length));
+			} catch (Exception e) {
+				imageCache.put(key, placeholderImage);
+			}
+		} else {
+			imageCache.put(key, placeholderImage);
+			if (result != null) {
+				pendingImages.removeElement(key);
+			}
+		}
+		AppController.getInstance().navigator.forceRepaint();
+	}
+}

@@ -1,0 +1,196 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Item: a multi-line, optionally selectable text item
+public final class ChoiceItem extends UiItem {
+
+    // value to display
+    private String label;
+    // string renderer
+    private final TextRenderer model;
+    // index of currently selected line
+    private int selectedIndex = 0;
+    // number of lines of the laid-out label, number of selectable lines
+    private int itemCount, visibleCount;
+    // text wrap width, first and last line inside the clip area
+    private int itemY, firstVisible, lastVisible = 0;
+    // selectable flag, hidden flag
+    private boolean selectable, hidden = false;
+    // override color (-1: none)
+    public int color = -1;
+    // horizontal text offset
+    private int iconId;
+    // string style
+    private int style;
+    // line padding, row height
+    private int padding, rowHeight;
+    // add half a row to the measured height
+    private boolean centered;
+
+    // constructor
+    public ChoiceItem(final String text, final boolean selectable, final boolean center) {
+        super();
+
+        // set layout flag (or not)
+        this.selectable = selectable;
+        this.centered = center;
+
+        // create renderer
+        model = TextRenderer.getInstance();
+
+        // default offset and style
+        iconId = 5;
+        style = 5;
+
+        // set default padding
+        padding = model.getLineHeight();
+        rowHeight = model.getFontHeight(style);
+
+        // set value
+        label = text;
+    }
+
+    public final void setLabel(final String str) {
+        label = str;
+    }
+
+    // method: determine whether item can be focused
+    public final boolean isFocusable() {
+        return selectable;
+    }
+
+    // method: paint value string
+    public final void paintContent(final Graphics g, final int x, final int y, final int w, final int h) {
+        if (hidden) {
+            return;
+        }
+
+        // layout the label for the available width
+        itemY = h - 15;
+        model.layout(style, label, itemY);
+        itemCount = model.getLineCount();
+        visibleCount = itemCount;
+        if (selectedIndex > itemCount) {
+            selectedIndex = itemCount;
+        }
+
+        // apply color override
+        if (color != -1) {
+            g.setColor(color);
+        }
+
+        // paint the label
+        model.drawText(g, iconId, x + 2, itemY, padding);
+
+        firstVisible = lastVisible = 0;
+
+        // find the lines inside the clip area
+        for (int renderIdx = 0; renderIdx < visibleCount; ++renderIdx) {
+            final int top = x + (padding * 2 + rowHeight) * renderIdx;
+            final int bottom = x + (padding * 2 + rowHeight) * (renderIdx + 1);
+
+            // determine if start of possible partial paint
+            if (top < g.getClipY()) {
+                firstVisible = renderIdx;
+            }
+
+            // determine if end of possible partial paint
+            lastVisible = renderIdx;
+            if (bottom >= (g.getClipY() + g.getClipHeight())) {
+                break;
+            }
+        }
+    }
+
+    // method: get height
+    public final int measureHeight(final int w) {
+        if (hidden) {
+            return 0;
+        }
+
+        return (model.getLineCount() * rowHeight + padding * 2 * model.getLineCount()) + (centered ? rowHeight / 2 : 0);
+
+    }
+
+    // method: get value
+    public final Object getValue() {
+        return null;
+    }
+
+    // method: get selected line index
+    public final int getSelected() {
+        return selectedIndex;
+    }
+
+    // method: determine whether item can move selection
+    public final boolean canMove(final boolean direction) {
+        if (direction) {
+            if (selectedIndex < visibleCount) {
+                return true;
+            }
+        } else {
+            if (selectedIndex > 0) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    // method: on hide
+    public final void onHide() {
+        ;
+    }
+
+    // method: on show
+    public final void onShow() {
+        ;
+    }
+
+    // method: move selection
+    public final void moveSelection(final boolean direction) {
+        // move past the last visible line
+        if (direction && (selectedIndex + 1 <= visibleCount)) {
+            selectedIndex = lastVisible + 1;
+        // move to the first visible line
+        } else if (!direction && (selectedIndex - 1 >= 0)) {
+            selectedIndex = firstVisible;
+        }
+    }
+
+    //set style and text offset
+    public void setStyle(final int style, final int idx) {
+        this.style = style;
+        rowHeight = model.getFontHeight(style);
+        this.iconId = idx;
+        //see if we need to remove default padding
+        if(style == 7) {
+            this.padding = 0;
+        } else {
+            this.padding = model.getLineHeight();
+        }
+        //reset the label
+        setLabel(label);
+    }
+
+    //getPreferredHeight
+    public int getPreferredHeight() {
+        return selectedIndex * (rowHeight + padding * 2);
+    }
+
+    //getItemHeight
+    public int getItemHeight() {
+        return (hidden) ? 0 : 1 * (rowHeight + padding * 2);
+    }
+
+    //setSelectable
+    public void setSelectable(boolean val) {
+        this.selectable = val;
+    }
+
+    /** Shows or hides this item. */
+    public void setVisible(boolean val) {
+        this.hidden = !val;
+    }
+}

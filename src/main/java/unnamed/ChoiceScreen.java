@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * general purpose screen that shows a textlist and passes it to the
+ * listener when ok is pressed
+ */
+public final class ChoiceScreen extends ScreenContainer implements FieldListener {
+    
+    private TextList item;
+    private FieldListener listener;
+    
+    /**
+     * creates a new choicescreen
+     * 
+     * @param title  the screen-title (for tab)
+     * @param list  the textlist container to display
+     */
+    public ChoiceScreen(String title, TextList list, FieldListener listener) {
+        super(title, "back", "ok");
+        
+        super.enabled = false;
+        super.loading = true;
+        
+        this.item = list;
+        this.listener = listener;
+        
+        this.addChild(this.item, this);
+        this.resetFocus();
+    }
+    
+    public final void onEvent(StickerCarousel sticker) {
+    }
+
+    public final void onFieldSelected(UiItem item) {
+    }
+
+    /**
+     * uses soft-keys for close-command
+     */
+    public final void onAction(int id) {
+        switch (id) {
+        case 6:
+            this.controller.closeScreen(this);
+            this.listener.onFieldSelected(this.item);
+            break;
+        case 7:
+            this.controller.closeScreen(this);
+            break;
+        }
+        
+        super.handleKey(id);
+    }
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ConnectionSaver extends Thread {
+
+	private final SettingsScreen settingsScreen;
+
+	ConnectionSaver(SettingsScreen settingsScreen, String name) {
+		super(name);
+		this.settingsScreen = settingsScreen;
+	}
+	
+	public final void run() {
+		
+		this.settingsScreen.app.setConnType((byte)SettingsScreen.getModeList(this.settingsScreen).getSelectedMode());
+		this.settingsScreen.config.setValue("conType", String.valueOf(SettingsScreen.getModeList(this.settingsScreen).getSelectedMode()));
+		this.settingsScreen.config.save();
+
+	}
+}

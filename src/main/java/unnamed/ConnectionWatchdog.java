@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Waits until it is stopped or no activity was seen for 22 seconds,
+ * then cancels the pending request for certain request types.
+ *
+ * @see NetworkClient
+ * @see Response
+ */
+public final class ConnectionWatchdog extends TimerTask {
+    private NetworkClient connection;
+    private boolean cancelled;
+    private Response response;
+    private long lastActivity;
+
+    public ConnectionWatchdog(NetworkClient client, Response response) {
+        connection = client;
+        cancelled = false;
+        this.response = response;
+        lastActivity = System.currentTimeMillis();
+    }
+
+    public void run() {
+        // verify activity
+        lastActivity = System.currentTimeMillis();
+
+        while (!cancelled && System.currentTimeMillis() - lastActivity
+                < 22000L) {
+            // time not up yet!
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException unused) {
+                // wake up: check activity
+            }
+        }
+        if (cancelled) {
+            // watchdog was stopped
+            return;
+        }
+        if (response.retryCount == 26) {
+            // no cancelling for this request type
+            return;
+        }
+        if (response.retryCount == 5
+                || response.retryCount == 25) {
+            // cancel the pending request
+            connection.cancelPending();
+        }
+    }
+
+    public void stop() {
+        cancelled = true;
+    }
+
+    public void touch() {
+        lastActivity = System.currentTimeMillis();
+    }
+
+}

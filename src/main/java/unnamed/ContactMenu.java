@@ -1,0 +1,95 @@
+package unnamed;
+
+public final class ContactMenu extends ScreenContainer implements Listener {
+
+    public StickerList selectedContact;
+    public ParamMap contacts;
+
+    public ContactMenu(String title) {
+        super(title,"back","minimize");
+        pendingSelect=true;
+    }
+
+    public final void onAction(int key){
+
+        switch(key){
+
+            default:
+                break;
+
+            case 6:
+                controller.minimize();
+                break;
+
+            case 7:
+                controller.showParent(this);
+                break;
+
+        }
+
+        handleKey(key);
+    }
+
+    public final void onEvent(StickerCarousel menu){
+
+        if(controller.screens.isLocked()){
+            if(controller.screens.isRoot()){
+                menu.setItem(0,"view",(byte)0);
+                menu.setCount(1);
+                menu.scrollTo(0);
+                return;
+            }
+            menu.setCount(0);
+            return;
+        }
+
+        ParamMap user=contacts.getMap((String)selectedContact.getSelectedAttribute());
+        String nickname=user.getString("u");
+
+        if(nickname==null) return;
+
+        menu.setItem(0,TextUtil.format("stick a sticker on %s",nickname),(byte)8);
+        menu.setItem(1,"profile of ".concat(nickname),(byte)7);
+        menu.setItem(2,TextUtil.format("send message to %s",nickname),(byte)5);
+        if(user.getInt("f")==1){
+            menu.setItem(3,TextUtil.format("remove friend?",nickname),(byte)23);
+        }else{
+            menu.setItem(3,TextUtil.format(" befriend with %s",nickname),(byte)9);
+        }
+        menu.setCount(4);
+    }
+
+    public final void onFieldSelected(UiItem option){
+
+        ParamMap user=contacts.getMap((String)selectedContact.getSelectedAttribute());
+        String nickname=user.getString("u");
+
+        switch(controller.getMode()){
+
+            case 0:
+                new StickerLoader(nickname,0).run(app);
+                break;
+
+            case 1:
+                new ProfileLoader(nickname).start(app);
+                break;
+
+            case 2:
+                controller.showCategory(nickname,this,null,0);
+                break;
+
+            case 3:
+                if(contacts.getMap(nickname).getInt("f")==1){
+
+                    controller.sendEvent(3,nickname);
+                    contacts.getMap(selectedContact.getSelectedAttribute()).remove("f");
+                    contacts.getMap(selectedContact.getSelectedAttribute()).put("f","0");
+
+                }else{
+                    controller.showCategory(nickname,this,null,4);
+                    contacts.getMap(selectedContact.getSelectedAttribute()).remove("f");
+                    contacts.getMap(selectedContact.getSelectedAttribute()).put("f","1");
+                }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public final class CountryListScreen extends List implements CommandListener {
+    private RegionEnumeration countries;
+    private final RegionPicker parent;
+    private Command selectCommand;
+    private List parentList;
+
+    public CountryListScreen(RegionPicker parent, RegionEnumeration regions, List parentList) {
+        super("which country?", 3);
+        this.parent = parent;
+        this.selectCommand = new Command("select", 1, 0);
+        this.addCommand(this.selectCommand);
+        this.addCommand(parent.backCommand);
+        this.countries = regions;
+        this.parentList = parentList;
+        while (regions.hasNextItem()) {
+            this.append(regions.nextItem().getName(), null);
+        }
+        this.setCommandListener(this);
+    }
+
+    public final void commandAction(Command action, Displayable source) {
+        if (action == this.parent.backCommand) {
+            this.parent.client.setCurrentDisplayable(this.parentList);
+        } else if (action.getCommandType() == 4 || action.getCommandType() == 1 || action.getCommandType() == 8) {
+            Region region = this.countries.itemAt(this.getSelectedIndex());
+            ResultList timeZones;
+            if ((timeZones = region.getCountries()).size() == 1) {
+                this.parent.onRegionChosen(region, timeZones.current());
+                return;
+            }
+            TimeZoneList zoneList = new TimeZoneList(this.parent, timeZones, this, region);
+            this.parent.client.setCurrentDisplayable(zoneList);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface FieldListener
+{
+	/**
+	 * Indicates that the <code>event</code> has to be processed.
+	 */
+	void onFieldSelected(final KeyEvent event);
+}

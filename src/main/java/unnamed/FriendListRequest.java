@@ -1,0 +1,109 @@
+package unnamed;
+
+import com.game.AppController;
+
+public final class FriendListRequest implements ResponseHandler
+{
+	private AppController app;
+	private String userName;
+	private int listType;
+
+	public FriendListRequest(String userName, int listType)
+	{
+		app = null;
+		this.userName = userName;
+		this.listType = listType;
+	}
+
+	public final void execute(AppController app)
+	{
+		this.app = app;
+		ParamMap params = new ParamMap();
+		params.put("op", "getFriends");
+		switch(listType)
+		{
+		default:
+			break;
+
+		case 0: //friends of a user
+			app.navigator.showLoading((new StringBuffer()).append("loading friends of ").append(userName).toString());
+			params.put("u", userName);
+			break;
+
+		case 1: //encounters
+			app.navigator.showLoading((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.encounters.users.get(userName)).description).toString());
+			params.put("bta", userName);
+			break;
+
+		case 2: //wearers of a sticker
+			app.navigator.showLoading((new StringBuffer()).append("loading wearers of ").append(userName).toString());
+			params.put("s", userName);
+			break;
+		}
+		app.runBlockingTaskDefault(params, 13, this);
+	}
+
+	public final void handleResponse(RequestRunner response)
+	{
+		try
+		{
+			if(response.done)
+			{
+				if(response.result == null || response.result.data == null || response.result.data.size() == 0)
+				{
+					app.navigator.canvas.hideProgress();
+					app.navigator.showMessage("there's nothing here yet.");
+					return;
+				}
+
+				switch(listType)
+				{
+				default:
+					break;
+
+				case 0:
+				{
+					FriendsScreen list = new FriendsScreen(userName);
+					list.title = "friends of ".concat(userName);
+					list.setUserData(response.result.data);
+					app.navigator.navigate(list);
+					break;
+				}
+
+				case 1:
+					if(response.result.data.get("m") == null || ((ParamMap) response.result.data.get("m")).size() <= 0)
+					{
+						if(response.result.data.get("e") == null || ((ParamMap) response.result.data.get("e")).size() <= 0)
+						{
+							app.navigator.canvas.hideProgress();
+							app.navigator.showMessage("there's nothing here yet.");
+							return;
+						}
+					}
+
+					app.navigator.navigate(new EncountersScreen(((UserData) AppController.getInstance().state.encounters.users.get(userName)), response.result.data));
+					break;
+
+				case 2:
+				{
+					FriendsScreen ldb = new FriendsScreen(userName);
+					ldb.title = "wearers of ".concat(userName);
+					ldb.setUserData(response.result.data);
+					ldb.primaryList.setHeader("my friends", false);
+					ldb.secondaryList.setHeader("other wearers", false);
+					ldb.clearPendingSelect(false);
+					app.navigator.navigate(ldb);
+					break;
+				}
+				}
+			}
+			else
+				app.navigator.showMessage("error loading list: ".concat(response.errorMessage));
+		}
+		catch(Exception e)
+		{
+			app.navigator.showMessage("error loading list: ".concat(response.errorMessage));
+		}
+		app.navigator.canvas.hideProgress();     
+	}
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.game.AppController;
+import com.game.ScreenManager;
+
+public final class FriendRemover implements ResponseHandler
+{
+	private AppController client;
+
+	private String friendName;
+
+	public FriendRemover(String friendName)
+	{
+		this.friendName = friendName;
+	}
+
+	public void execute(AppController clientMidlet)
+	{
+		this.client = clientMidlet;
+
+		client.navigator.openScreen("removing friend");
+
+		ParamMap params = new ParamMap();
+		params.put("u", friendName);
+		params.put("op", "removeFriend");
+
+		client.runBlockingTaskDefault(params, 4, this);
+	}
+
+	public void handleResponse(Response response)
+	{
+		Response received = response;
+
+		if (!response.done)
+		{
+			client.navigator.showMessage(TextUtil.format(
+					"oh no! that didn't work (%s)", response.errorMessage));
+		}
+		else
+		{
+			UserData friend;
+
+			if ((friend = (UserData) client.state.friends.byName.get(friendName)) != null)
+			{
+				client.state.friends.remove(friend);
+			}
+		}
+
+		client.navigator.showMessage(TextUtil.format(
+				"you're not befriended with %s anymore.", friendName));
+		ScreenManager screens;
+		(screens = client.navigator).canvas.refresh();
+	}
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+public final class FriendsScreen extends ScreenContainer implements FieldListener {
+	
+	private String friendName;
+	public FriendList sharedList;
+	public FriendList friendList;
+	private boolean hasFriends;
+
+    public FriendsScreen(String friendName) {
+    	super("friends of ".concat(friendName), "back", "minimize");
+    	this.hasFriends = false;
+    	this.friendName = friendName;
+    	if(friendName.equals(app.state.currentUser)) {
+    		this.title = "my friends";
+    	}
+    }
+
+    public final void populate(ParamMap data) {
+    	this.sharedList = new FriendList(data.getMap("m"));
+    	this.sharedList.setTitle("shared friends", false);
+    	this.friendList = new FriendList(data.getMap("e"));
+    	this.friendList.setTitle("friends of ".concat(friendName), false);
+        this.addChild(this.sharedList, this);
+        this.addChild(this.friendList, this);
+        this.resetFocus();
+        if(data.getMap("e").size() > 0 || data.getMap("m").size() > 0) {
+        	hasFriends = true; 
+        }
+    }
+    
+    public final void onAction(int command) {
+        switch(command) {
+        case 6:
+            navigator.goBack();
+            break;
+    	case 7:
+            navigator.minimize(this);
+            break;
+        default:
+            break;
+        }
+        super.handleKey(command);
+	}
+    
+    public final void onEvent(StickerCarousel carousel) {
+        if (navigator.canvas.isLoggedIn()) {
+            if (navigator.canvas.hasSession()) {
+                carousel.setItem(0, "view", (byte)0);
+                carousel.setCount(1);
+                carousel.scrollTo(0);
+            } else {
+                carousel.setCount(0);
+            }
+        } else {
+        	if(hasFriends) {
+        		carousel.setItem(0, "show profile", (byte)7);
+        		carousel.setCount(1);
+        	}
+            else {
+        		carousel.setCount(0);
+        	}
+        }
+    }
+	
+	public final void onFieldSelected(UiItem field) {
+
+		app.allowRetry();
+		if(hasFriends) {
+			String name = (String)field.getValue();
+			if(name.equals(app.state.currentUser)) {
+				navigator.showScreenByCode(16);
+				return;
+			}
+			ProfileLoader profileLoader = new ProfileLoader(name);
+			profileLoader.start(app);
+		}
+	}
+
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.game.AppController;
+
+public final class FriendsScreen2 extends ScreenContainer implements FieldListener
+{
+	private ObjectList onlineList;
+
+	private ObjectList offlineList;
+
+	private long lastRefresh = 0;
+
+	public FriendsScreen2()
+	{
+		super("my friends", "back", "minimize");
+		pendingSelect = true;
+		super.key = "2123";
+	}
+
+	public void onEnter()
+	{
+		onlineList = new ProfileRowList(this, "friends online");
+		offlineList = new ProfileRowList(this, "friends offline");
+		onlineList.setItems(app.state.friends.online, app.state.friends.byName);
+		offlineList
+				.setItems(app.state.friends.offline, app.state.friends.byName);
+		lastRefresh = System.currentTimeMillis();
+
+		addChild(onlineList, this);
+		addChild(offlineList, this);
+	}
+
+	public void onAction(int evt)
+	{
+		handleKey(evt);
+
+		switch (evt)
+		{
+		case 6:
+			controller.minimize();
+			return;
+		case 7:
+			controller.showParent(this);
+			break;
+		}
+	}
+
+	public void paintBody(Graphics g)
+	{
+		if (lastRefresh < app.state.friends.lastUpdate())
+		{
+			onlineList.setItems(app.state.friends.online,
+					app.state.friends.byName);
+			offlineList.setItems(app.state.friends.offline,
+					app.state.friends.byName);
+			lastRefresh = System.currentTimeMillis();
+		}
+
+		paint(g);
+	}
+
+	public void onEvent(StickerCarousel carousel)
+	{
+		if (controller.app.allowRetry())
+		{
+			if (controller.app.isPaused())
+			{
+				carousel.setItem(0, "view", (byte) 0);
+				carousel.setCount(1);
+				carousel.scrollTo(0);
+			}
+			else
+			{
+				carousel.setCount(0);
+			}
+
+			return;
+		}
+
+		UserData selected = null;
+		if (findFirstSelectable() == onlineList)
+			selected = (UserData) onlineList.getSelectedValue();
+		if (findFirstSelectable() == offlineList)
+			selected = (UserData) offlineList.getSelectedValue();
+
+		if (selected != null)
+		{
+			carousel.setItem(0, TextUtil.format("send message to %s",
+					selected.nickname), (byte) 5);
+
+			if (app.hasCapability(selected.nickname, 2))
+			{
+				carousel.setItem(1, "profile of ".concat(selected.nickname),
+						(byte) 7);
+				carousel.setItem(2, TextUtil.format(
+						"stick a sticker on %s", selected.nickname),
+						(byte) 8);
+				carousel.setItem(3, "end friendship with "
+						.concat(selected.nickname).concat(" "), (byte) 23);
+				carousel.setCount(4);
+			}
+			else
+			{
+				carousel.setItem(1, "end friendship with "
+						.concat(selected.nickname).concat(" "), (byte) 23);
+				carousel.setCount(2);
+			}
+
+			return;
+		}
+
+		carousel.setCount(0);
+	}
+
+	public void onFieldSelected(UiItem field)
+	{
+		UserData selected = null;
+		AppController.getInstance().allowRetry();
+		if (field == onlineList)
+			selected = (UserData) onlineList.getSelectedValue();
+		if (field == offlineList)
+			selected = (UserData) offlineList.getSelectedValue();
+
+		if (selected == null)
+			return;
+
+		switch (controller.getStackDepth())
+		{
+		case 0:
+			controller.showCategory(selected.nickname, this, null, 0);
+			break;
+		case 1:
+			if (app.hasCapability(selected.nickname, 2))
+			{
+				new ProfileLoader(selected.nickname).start(app);
+			}
+			else
+			{
+				controller.showDialog(3, selected.nickname);
+			}
+
+			break;
+		case 2:
+			new StickerLoader(selected.nickname, 0).run(app);
+			break;
+		case 3:
+			controller.showDialog(3, selected.nickname);
+			break;
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpScreen2 extends ScreenContainer implements FieldListener
+{
+	private ChoiceItem helpText;
+
+	public HelpScreen2()
+	{
+		super("help", "back", "minimize");
+		enabled = false;
+		loading = true;
+
+		helpText = new ChoiceItem(TextUtil.readResourceText("/help_en"), true,
+				false);
+		addChild(helpText, this);
+	}
+
+	public void paintBody(Graphics g)
+	{
+		paint(g);
+	}
+
+	public void onAction(int evt)
+	{
+		switch (evt)
+		{
+		case 6:
+			controller.minimize();
+			break;
+		case 7:
+			controller.showParent(this);
+			break;
+		}
+		handleKey(evt);
+	}
+
+	public void onFieldSelected(UiItem field)
+	{}
+
+	public void onEvent(StickerCarousel carousel)
+	{}
+}

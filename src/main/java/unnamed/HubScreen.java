@@ -1,0 +1,149 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.game.CredentialStore;
+
+public final class HubScreen extends ScreenContainer implements FieldListener {
+	private ListRow akiWorldItem, helpItem, whatDoingItem, peopleItem, stickersItem, friendsItem, settingsItem, mailItem,
+			searchItem, weekItem, profileItem;
+
+	public HubScreen() {
+		super("my hub", "quit", "minimize");
+		final ImageCache images = ImageCache.getInstance();
+		enabled = false;
+		loading = true;
+
+		akiWorldItem = new ListRow((byte) 1, "aki world", "0 new events", images.getSymbol((byte) 11));
+		akiWorldItem.bgColor = 0xE6E6E6;
+
+		whatDoingItem = new ListRow((byte) 1, "what i'm doing", images.getSymbol((byte) 9));
+		mailItem = new ListRow((byte) 1, "aki mail", "0 new", images.getSymbol((byte) 1));
+
+		peopleItem = new ListRow((byte) 1, TextUtil.format("people around you (%s)", "0"), TextUtil.format("%s nearby and in the area",
+				"0"), images.getSymbol((byte) 6));
+		peopleItem.bgColor = 0xE6E6E6;
+
+		friendsItem = new ListRow((byte) 1, "my friends", "0 online", images.getSymbol((byte) 4));
+		stickersItem = new ListRow((byte) 1, "stickers", "view and create", images.getSymbol((byte) 7));
+		stickersItem.bgColor = 0xE6E6E6;
+
+		weekItem = new ListRow((byte) 1, "aki of the week", "your ranking...", images.getSymbol((byte) 13));
+		String subtitle2 = null;
+		if (CredentialStore.getInstance().get("av").equals("1")) {
+			subtitle2 = "people, A1 buddies and stickers";
+		} else {
+			subtitle2 = "people and stickers";
+		}
+		searchItem = new ListRow((byte) 1, "search", subtitle2, images.getSymbol((byte) 18));
+		searchItem.bgColor = 0xE6E6E6;
+
+		profileItem = new ListRow((byte) 1, "my profile", "view and edit", images.getSymbol((byte) 9));
+
+		settingsItem = new ListRow((byte) 2, "settings", images.getSymbol((byte) 0));
+		settingsItem.bgColor = 0xE6E6E6;
+		helpItem = new ListRow((byte) 2, "help and about aka-aki", images.getSymbol((byte) 5));
+		this.addChild(whatDoingItem, this);
+		this.addChild(akiWorldItem, this);
+		this.addChild(mailItem, this);
+		this.addChild(peopleItem, this);
+		this.addChild(friendsItem, this);
+		this.addChild(stickersItem, this);
+		this.addChild(weekItem, this);
+		this.addChild(searchItem, this);
+		this.addChild(profileItem, this);
+		this.addChild(settingsItem, this);
+		this.addChild(helpItem, this);
+		this.resetFocus();
+		pendingSelect = true;
+		key = "2118";
+	}
+
+	public final void onEnter() {
+		whatDoingItem.subtitle = this.app.state.statusText;
+		mailItem.subtitle = this.app.state.newMailCount + " new";
+		weekItem.subtitle = new StringBuffer().append("your ranking: ").append(this.app.state.ranking).toString();
+
+		int people = app.state.contacts.nearby.size() + app.state.contacts.inArea.size();
+		int peopleNear = people + app.state.contacts.otherNearby.size() + app.state.contacts.otherInArea.size();
+		peopleItem.title = TextUtil.format("people around you (%s)", String.valueOf(peopleNear));
+		peopleItem.subtitle = TextUtil.format("%s nearby and in the area", String.valueOf(people));
+		friendsItem.subtitle = String.valueOf(this.app.state.contacts.onlineFriends.size()).concat(" online");
+		String subtitle2 = null;
+		if (CredentialStore.getInstance().get("av").equals("1")) {
+			subtitle2 = "people, A1 buddies and stickers";
+		} else {
+			subtitle2 = "people and stickers";
+		}
+		searchItem.subtitle = subtitle2;
+
+		if (app.state.statusText.equals("")) {
+			whatDoingItem.subtitle = " ";
+		} else {
+			whatDoingItem.subtitle = app.state.statusText;
+		}
+
+		if (this.app.state.newEventCount == 1) {
+			akiWorldItem.subtitle = "1 new event";
+		} else {
+			akiWorldItem.subtitle = String.valueOf(this.app.state.newEventCount).concat(" new events");
+		}
+	}
+
+	public final void paintBody(final Graphics g) {
+		this.onEnter(); // recalculate text
+		paint(g);
+	}
+
+	public final void onEvent(StickerCarousel carousel) {
+
+	}
+
+	public final void onAction(int key) {
+		this.handleKey(key);
+		switch (key) {
+		case 7:
+			controller.execute(1, null);
+			break;
+		case 6:
+			controller.minimize();
+			break;
+		}
+	}
+
+	public final void onFieldSelected(final UiItem chosen) {
+		if (chosen == null) {
+			controller.execute(1, null);
+			return;
+		} else if (chosen == akiWorldItem) {
+			controller.show(new WorldScreen());
+		}
+		if (chosen == profileItem) {
+			this.controller.showScreen(16);
+		} else if (chosen == weekItem) {
+			AkiOfWeekLoader loader = new AkiOfWeekLoader();
+			loader.run(app);
+		} else if (chosen == stickersItem) {
+			controller.show(new StickersForm());
+		} else if (chosen == searchItem) {
+			controller.requestScreen(15);
+		} else if (chosen == whatDoingItem) {
+			controller.show(new StatusEditForm());
+		} else if (chosen == mailItem) {
+			controller.requestScreen(2);
+		} else if (chosen == peopleItem) {
+			try {
+				controller.requestScreen(6);
+
+		} catch (Exception e) {
+			System.gc();
+		}
+		} else if (chosen == friendsItem) {
+			controller.requestScreen(5);
+		} else if (chosen == helpItem) {
+			controller.showScreen(10);
+		} else if (chosen == settingsItem) {
+			controller.showScreen(11);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.game.AppController;
+
+public final class IgnoreUserRequest implements ResponseHandler {
+	private String username;
+	private AppController client;
+
+	public IgnoreUserRequest(String id) {
+		this.username = id;
+	}
+
+	public final void start(AppController client) {
+		this.client = client;
+
+		Bundle data = new Bundle();
+		data.put("u", this.username);
+		data.put("op", "ignore");
+		client.runBlockingTaskDefault(data, 0, this);
+	}
+
+	public final void handleResponse(Response response) {
+		if (!response.done) {
+			this.client.navigator.showMessage(Text.format(
+					"oh no! that didn't work (%s)", response.errorMessage));
+		}
+		this.client.navigator.currentDisplayable.forceRepaint();
+	}
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.game.AppController;
+
+/**
+ * Simple content item that displays a single line of text.
+ */
+public final class InfoItem extends UiItem {
+    /** text to display */
+    public String text = "";
+    private TextRenderer font;
+    private boolean selected = false;
+
+    public InfoItem() {
+        font = TextRenderer.getInstance();
+    }
+
+    public boolean isFocusable() {
+        return false;
+    }
+
+    public void onShow() {
+        // nothing to do
+    }
+
+    public void onHide() {
+        // nothing to do
+    }
+
+    public void paintContent(Graphics g, int y, int offset, int height,
+                             int width) {
+        // draw a line of text
+        g.setColor(1791006);
+        g.fillRect(0, y, width, font.scale(2) + 4);
+        font.drawText(g, text, 5, y + 2, 0, 0,
+                20, 2);
+    }
+
+    public boolean canScroll(boolean downward) {
+        return false;
+    }
+
+    public int getItemHeight(int width) {
+        // single line of text
+        return font.scale(2) + 4;
+    }
+
+    public void setFlag(boolean upward) {
+        // nothing to do
+    }
+
+    public Object getValue() {
+        // nothing selectable
+        return null;
+    }
+
+    public int getPreferredHeight() {
+        return 0;
+    }
+
+    public int getPreferredWidth() {
+        return getHeightFor(AppController.getInstance().navigator.count);
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+public final class InterestingPeopleForm extends Screen2 implements
+		Listener {
+	public FriendList people;
+
+	private Tab moreItem;
+
+	public InterestingPeopleForm() {
+		super("interesting people", "back", "minimize");
+	}
+
+	public final void onEnter() {
+		moreItem = new Tab((byte) 0);
+		moreItem.title = "even more interesting people";
+		addChild(moreItem, this);
+	}
+
+	public final void onAction(int type) {
+		handleKey(type);
+		switch (type) {
+		case 7:
+			this.controller.showParent(this);
+			break;
+
+		case 6:
+			this.controller.minimize();
+			break;
+		}
+	}
+
+	public final void onEvent(Menu menu) {
+		if (getFocusedChild() == moreItem) {
+			menu.setItem(0, "reload", (byte) 37);
+			menu.setCount(1);
+			menu.scrollTo(0);
+		} else {
+
+			String username = (String) people.getSelectedName();
+			if (username != null) {
+				menu.setItem(0, Text.format("send message to %s", username),
+						(byte) 5);
+				menu.setItem(1, "profile of " + username, (byte) 7);
+				menu.setItem(2, Text.format(" befriend with %s", username),
+						(byte) 9);
+				menu.setCount(3);
+			} else {
+				menu.setCount(0);
+			}
+		}
+	}
+
+	public final void onFieldSelected(KeyEvent itemView) {
+		this.app.allowRetry();
+		if (itemView == moreItem) {
+			InterestingPeopleLoader action = new InterestingPeopleLoader();
+			action.start(this.app);
+		} else {
+			String username_ = (String) people.getSelectedName();
+			switch (this.controller.getStackDepth()) {
+			case 0:
+				this.controller.showCategory(username_, this, null, 0);
+				break;
+
+			case 1:
+				ProfileOpener action = new ProfileOpener(username_);
+				action.start(this.app);
+				break;
+
+			case 2:
+				this.controller.showCategory(username_, this, null, 4);
+				break;
+			}
+		}
+	}
+}

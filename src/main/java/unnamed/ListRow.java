@@ -1,0 +1,218 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.game.AppController;
+
+public final class ListRow extends UiItem {
+
+    private byte style;
+    private boolean isFocused = false;
+    private TextRenderer renderer;
+    private int textHeight = 44;
+
+    public int backgroundColor = 0;
+
+    public String title = "";
+    public String subtitle = "";
+    public Image icon = null;
+
+    public ListRow(byte style) {
+        this.style = style;
+        this.renderer = TextRenderer.getInstance();
+    }
+
+    public ListRow(byte style, String title, String subtitle, Image icon) {
+        this(style);
+        this.title = title;
+        this.subtitle = subtitle;
+        this.icon = icon;
+    }
+
+
+    public ListRow(byte style, String title, Image icon) {
+        this(style, title, "", icon);
+    }
+
+    @Override
+    public final boolean isFocusable() {
+        return true;
+    }
+
+    @Override
+    public final void paintContent(Graphics g, int y, int x, int maxHeight, int width) {
+        if (isFocused) {
+            g.setColor(48905);
+
+            switch (style) {
+                case 0:
+                    textHeight = 8 + renderer.getLineHeight(0);
+                    g.fillRect(0, y, width, textHeight);
+                    break;
+
+                case 1:
+                    renderer.wrapText(1, subtitle, width - 55);
+                    textHeight = 17 + renderer.getLineHeight(0) + 2 + renderer.getLineCount() * (renderer.getLineHeight(1) + renderer.getLineSpacing());
+                    g.fillRect(0, y, width, textHeight);
+                    break;
+
+                case 2:
+                    textHeight = 15 + renderer.getLineHeight(1);
+                    g.fillRect(0, y, width, textHeight);
+                    break;
+
+                case 3:
+                    textHeight = renderer.getLineHeight(2) + (2 * renderer.getFontHeight());
+                    g.fillRect(7, y, renderer.measureText(title, 2), textHeight);
+                    break;
+            }
+        } else if (backgroundColor != 0) {
+            g.setColor(backgroundColor);
+
+            switch (style) {
+                case 0:
+                    textHeight = 8 + renderer.getLineHeight(0);
+                    g.fillRect(0, y, width, textHeight);
+                    break;
+
+                case 1:
+                    renderer.wrapText(5, subtitle, width - 55);
+                    textHeight = 17 + renderer.getLineHeight(0) + 2 + renderer.getLineCount() * (renderer.getLineHeight(1) + renderer.getLineSpacing());
+                    g.fillRect(0, y, width, textHeight);
+                    break;
+
+                case 2:
+                    textHeight = 15 + renderer.getLineHeight(1);
+                    g.fillRect(0, y, width, textHeight);
+                    break;
+
+                case 3:
+                    textHeight = renderer.getLineHeight(2) + (2 * renderer.getFontHeight());
+                    g.fillRect(7, y, renderer.measureText(title, 2), textHeight);
+                    break;
+            }
+        }
+
+        if (this.icon != null) {
+            switch (this.style) {
+                case 0:
+                    g.drawImage(icon, 7, y + 4, 20);
+                    break;
+
+                case 1:
+                    g.drawImage(this.icon, 3, y + ((textHeight - this.icon.getHeight()) / 2), 20);
+                    break;
+
+                default:
+                    g.drawImage(icon, 3, y + 1, 20);
+                    break;
+            }
+        }
+
+        switch (style) {
+            case 0:
+                if (isFocused) {
+                    renderer.drawText(g, this.title, 30, y + 4, 0, 0, 20, 1);
+                } else {
+                    renderer.drawText(g, this.title, 30, y + 4, 0, 0, 20, 5);
+                }
+
+                break;
+
+            case 1:
+                if (isFocused) {
+                    if ((subtitle != null) && !subtitle.equals("")) {
+                        renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 0);
+                        renderer.wrapText(1, subtitle, width - 55);
+                        renderer.drawLines(g, 41, y + 7 + renderer.getLineHeight(0) + 2, width - 55, renderer.getLineSpacing());
+                    } else {
+                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getLineHeight(0)) / 2), 0, 0, 20, 0);
+                    }
+                } else {
+                    if ((subtitle != null) && !subtitle.equals("")) {
+                        renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 4);
+                        renderer.wrapText(5, subtitle, width - 55);
+                        renderer.drawLines(g, 41, y + 7 + renderer.getLineHeight(0) + 2, width - 55, renderer.getLineSpacing());
+                    } else {
+                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getLineHeight(0)) / 2), 0, 0, 20, 4);
+                    }
+                }
+
+                break;
+
+            case 2:
+                if (isFocused) {
+                    renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 0);
+                } else {
+                    renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 4);
+                }
+
+                break;
+
+            case 3:
+                if (isFocused) {
+                    renderer.drawText(g, this.title, 7, y + renderer.getFontHeight(), 0, 0, 20, 2);
+                    g.setColor(0xffffff);
+                    int ulineY = renderer.getLineHeight(2);
+                    g.drawLine(7, y + ulineY, renderer.measureText(this.title, 2) + 7, y + ulineY);
+                } else {
+                    renderer.drawText(g, this.title, 7, y + renderer.getFontHeight(), 0, 0, 20, 6);
+                    g.setColor(0x000000);
+                    int ulineY = renderer.getLineHeight(2);
+                    g.drawLine(7, y + ulineY, renderer.measureText(this.title, 2) + 7, y + ulineY);
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    public final int getItemHeight(int width) {
+        switch (style) {
+            case 0:
+                return 8 + renderer.getLineHeight(1);
+
+            case 1:
+                renderer.wrapText(1, subtitle, width - 55);
+                return 17 + renderer.getLineHeight(0) + 2 + renderer.getLineCount() * (renderer.getLineHeight(1) + renderer.getLineSpacing());
+
+            case 2:
+                return 15 + renderer.getLineHeight(1);
+
+            case 3:
+                return renderer.getLineHeight(2) + (renderer.getFontHeight() << 2);
+
+            default:
+                return 0;
+        }
+    }
+
+    public final Object getValue() {
+        return null;
+    }
+
+    public final boolean canMove(boolean up) {
+        return false;
+    }
+
+    public final void move(boolean up) {
+    }
+
+    public final void onHide() {
+        isFocused = false;
+    }
+
+    public final void onShow() {
+        isFocused = true;
+    }
+
+    public final int getPreferredHeight() {
+        return 0;
+    }
+
+    public final int getItemSize() {
+        return this.getHeightFor(AppController.getInstance().navigator.count);
+    }
+
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// List: location history
+public final class LocationHistoryList extends ObjectList {
+
+    public LocationHistoryList(ScreenContainer container) {
+        super(container);
+        setTitle("somewhere else", false);
+    }
+
+    protected final int paintItem(int idx, Graphics g, int w, int h) {
+        //get the current hashtable
+        ParamMap list = (ParamMap) extras.get(items[idx]);
+
+        //pick the row color
+        final int accessMode = (isFocused() && (idx == getSelected())) ? 0x00bf09 : (((idx % 2) == 0) ? 0xe6e6e6 : 0xffffff);
+        //set the actual item's color
+        g.setColor(accessMode);
+        g.fillRect(0, w, h, heights[idx]);
+
+        //colors done, paint the location text
+        renderer.drawString(g, "at " + String.valueOf(list.get("l")) + ": " + String.valueOf(list.get("n")), 5, w + 3, 0, 0, Graphics.TOP | Graphics.LEFT, (isFocused() && (idx == getSelected())) ? 1 : 5);
+
+        return renderer.getFontHeight(1) + 6;
+    }
+
+    /** get location data matching the selected item */
+    public final Object getValue() {
+        if (items != null) {
+            if ((items.length > getSelected()) && (getSelected() != -1)) {
+                //get the displayed name
+                Object val = items[getSelected()];
+                //get the stored location
+                return extras.get(Integer.valueOf(String.valueOf(val)));
+            } else {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    protected final synchronized void refresh() {
+        itemWidth = 0;
+
+        heights = new int[items.length];
+        offsets = new int[items.length];
+
+        // measure string height for each element
+        for (int i = 0; i < items.length; ++i) {
+            //do the item measuring stuff
+            heights[i] += renderer.getFontHeight(1) + (6);
+            offsets[i] += (heights[i]);
+
+            //if the item is the selected one, set values to scroll it correctly
+            if ((getSelected() == i) && isFocused()) {
+                width = itemWidth;
+                itemWidth += (heights[i]);
+            } //item not selected, just add heigth
+            else {
+                itemWidth += (offsets[i]);
+            }
+        }
+    }
+}

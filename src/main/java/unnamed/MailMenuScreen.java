@@ -1,0 +1,193 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MailMenuScreen extends ScreenContainer implements FieldListener 
+{
+  private ObjectList list;
+  private ListRow readItem;
+  private ListRow sentItem;
+  private ListRow writeItem;
+	private long lastRefresh = 0;
+	private ImageCache settings;
+
+  public MailMenuScreen() 
+  {
+	  super("mingle mail", "back", "minimize");
+	  loading = true;
+	  settings = ImageCache.getInstance();
+	  readItem = new ListRow((byte) 2, "read messages",
+			  settings.getIcon((byte) 28));
+	  sentItem = new ListRow((byte) 2, "sent messages",
+			  settings.getIcon((byte) 22));
+	  writeItem = new ListRow((byte) 2, "write new message",
+			  settings.getIcon((byte) 5));
+	  pendingSelect = true;
+	  key = "2129";
+  }
+	
+	private void refreshList() {
+		int list1[] = new int[app.state.timeFormat.offset.size()];
+		int len = 0;
+		int k = 0;
+		
+		for (int i = 0; i < app.state.timeFormat.offset.size(); i++) {
+			list1[i] = Integer.parseInt(String.valueOf(app.state.timeFormat.offset.elementAt(i)));
+		}
+		    
+		// bubble sort; each pass ends when the index runs past the array
+		for (k = 0; k < list1.length; k++) {
+			try {
+				for (int step = 0; step < list1.length; step++)
+					if (list1[len] < list1[len + 1]) ++len;
+					else {
+						int tmp = list1[len];
+						list1[len] = list1[len + 1];
+						list1[len + 1] = tmp;
+						++len;
+					}
+			}
+			catch (Exception lt) {}
+			len = 0;
+		}
+    
+    // populate list
+		Vector vec = new Vector();							
+		for (int e = list1.length - 1; e >= 0; e--) {					
+			vec.addElement(new Integer(list1[e]));				
+		} 
+		list.setItems(vec, app.state.timeFormat.DAY_NAMES);			
+	}
+
+  public final void onEnter() 
+  {
+    // create components
+    list = new NotificationRow(this, 9);		
+		refreshList();
+		
+    // render components
+    addChild(writeItem, this);
+    addChild(list, this);
+    addChild(readItem, this);
+    addChild(sentItem, this);
+    resetFocus();
+  }
+	
+  public final void paintBody(Graphics g) 
+  {
+		if (lastRefresh < app.state.timeFormat.resetElapsed()) {
+			refreshList();
+			lastRefresh = System.currentTimeMillis();
+		}
+		paint(g);
+  }
+
+  public final void onAction(int action) 
+  {
+    handleKey(action);
+    switch (action) {
+        case 6:
+              controller.minimize();
+            break;
+        
+        case 7:
+            controller.showParent(this);
+            break;
+    }
+  }
+
+  public final void onFieldSelected(UiItem field) 
+  {
+    switch (controller.getStackDepth())
+    {
+        case 0:            
+            if (field == writeItem) {
+              RecipientPickerScreen picker = new RecipientPickerScreen(1);
+							picker.text = "foobar";
+              controller.navigate(picker);
+            }
+            if (field == readItem) 
+                app.handleMenu(1);
+            if (field == sentItem) 
+              app.handleMenu(2);
+            if (field == list) {
+							Message da1 = (Message)list.getSelectedValue();
+							controller.showMessageById(da1.messageId, app.state.timeFormat);
+            }
+            break;
+            
+            
+        case 1:
+					{
+            // reply to message
+						Message da1 = (Message)list.getSelectedValue();
+						controller.showCategory(da1.senderName, this, Message.buildQuote(da1), 0);
+					}
+					break;
+            
+        case 2:
+						// delete message
+						controller.showDialog(4, list);
+            break;
+                    
+        case 3:
+					{
+            // ignore sender
+            controller.showDialog(7, list.getSelectedValue());
+					}
+        break;
+
+        default:
+    }
+  }
+	
+  public final void onEvent(Menu menu) 
+  {		
+		if (controller.canvas.isIdle()) {
+			if (controller.canvas.isBusy()) {
+				menu.setItem(0, "view", (byte) 0x00);
+      	menu.setCount(1);
+      	menu.scrollTo(0);
+			} else {
+				menu.setCount(0);
+			}
+			return;
+		}
+		
+		if (getFocusedChild() == writeItem) {
+      menu.setItem(0, "write new message", (byte) 0x0a);
+      menu.setCount(1);
+      menu.scrollTo(0);
+    }
+    
+    if (getFocusedChild() == readItem) {
+      menu.setItem(0, "show read messages", (byte) 0x00);
+      menu.setCount(1);
+      menu.scrollTo(0);
+    }
+    
+    if (getFocusedChild() == sentItem) {
+      menu.setItem(0, "show sent messages", (byte) 0x00);
+      menu.setCount(1);
+      menu.scrollTo(0);
+    }
+    
+    if (getFocusedChild() == list && list.isFocusable()) {
+      menu.setItem(0, "read message ", (byte) 0x00);
+      menu.setItem(1, "reply to message", (byte) 0x16);
+      menu.setItem(2, "delete message", (byte) 0x0b);
+			menu.setItem(3, "ignore sender from now on", (byte) 0x04);
+      menu.setCount(4);
+      return;
+    }
+    
+  	if (getFocusedChild() == list) {
+      moveFocus(true);
+      menu.setItem(0, "show read messages", (byte) 0x00);
+      menu.setCount(1);
+      menu.scrollTo(0);
+    }
+  }
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import java.util.Vector;
+
+import com.game.TimeFormat;
+
+public final class MessagesScreen extends ScreenContainer implements FieldListener {
+
+    private ListRow pendingTab;
+    private ListRow readTab;
+    private ObjectList messageList;
+
+    public MessagesScreen() {
+        super("sent messages", "back",
+              "minimize");
+        loading = true;
+        pendingTab = new ListRow((byte) 2,
+                             "recent messages",
+                             ImageCache.getInstance().getIcon((byte) 5));
+        readTab = new ListRow((byte) 2,
+                              "read messages",
+                              ImageCache.getInstance().getIcon((byte) 28));
+        key = "2126";
+        pendingSelect = true;
+    }
+
+    public final void onEnter() {
+        messageList = new NotificationRow(this, 8);
+        findFirstSelectable();
+        addChild(messageList, this);
+        addChild(pendingTab, this);
+        addChild(readTab, this);
+
+    }
+
+    public final void findFirstSelectable() {
+        int[] ids = new int[app.state.messageStore.messageIds.size()];
+        for (int i = 0; i < app.state.messageStore.messageIds.size(); i++) {
+            ids[i] =
+                    Integer.parseInt(String.valueOf(app.state.messageStore.messageIds.elementAt(i)));
+        }
+        // bubble sort; the pass ends when ids[j + 1] runs past the array
+        int temp = 0, j = 0;
+        for (int i = 0; i < ids.length; i++) {
+            try {
+
+                for (int k = 0; k < ids.length; k++) {
+                    if (ids[j] < ids[j + 1]) {
+                        j++;
+                    }
+                    else {
+                        temp = ids[j];
+                        ids[j] = ids[j + 1];
+                        ids[j + 1] = temp;
+                        j++;
+                    }
+                }
+            }
+            catch (Exception ex) {
+            }
+            j = 0;
+        }
+        Vector out = new Vector();
+        for (int i = ids.length - 1; i >= 0; i--) {
+            out.addElement(new Integer(ids[i]));
+        }
+        messageList.setItems(out, app.state.messageStore.messages);
+    }
+
+    public final void onAction(int key) {
+        switch (key) {
+            case 6:
+                controller.viewMessage();
+                break;
+            case 7:
+                controller.replyTo(this);
+                break;
+            default:
+                break;
+        }
+        handleKey(key);
+    }
+
+    public final void onEvent(StickerCarousel carousel) {
+        if (controller.pending.isActive()) {
+            if (controller.pending.hasValue()) {
+                carousel.setItem(0,
+                                 "view",
+                                 (byte) 0);
+                carousel.setCount(1);
+                carousel.scrollTo(0);
+                return;
+            }
+            else {
+                carousel.setCount(0);
+                return;
+
+            }
+        }
+        if (getFocusedChild() == pendingTab) {
+              carousel.setItem(0,
+                               "show recent messages",
+                               (byte) 0);
+              carousel.scrollTo(0);
+              carousel.setCount(1);
+              }
+
+        if (getFocusedChild() == readTab) {
+              carousel.setItem(0,
+                               "show sent messages",
+                               (byte) 0);
+              carousel.scrollTo(0);
+              carousel.setCount(1);
+              }
+
+           if (getFocusedChild() == messageList && messageList.isFocusable()){
+             Message msg = (Message)messageList.getSelectedValue();
+             carousel.setItem(0, "read message ", (byte) 0);
+             carousel.setItem(1, "message to " + msg.senderName, (byte) 22);
+             carousel.setItem(2, "delete message", (byte) 11);
+             carousel.setItem(3, msg.senderName + " will be ignored", (byte) 4);
+             carousel.setCount(4);
+             return;
+           }
+           else if (getFocusedChild() == messageList){
+
+             setFirstChild(pendingTab, 1);
+              pendingTab.onShow();
+              carousel.setItem(0,
+                               "show recent messages",
+                               (byte) 0);
+              carousel.scrollTo(0);
+              carousel.setCount(1);
+           }
+    }
+
+    public final void onFieldSelected(UiItem field) {
+        switch (controller.getMode()) {
+            case 0:
+                if (field == pendingTab) {
+                   controller.showTab(2);
+
+                }
+                if (field == readTab) {
+                    app.handleMenu(1);
+                }
+                if (field == messageList) {
+                    Message msg = (Message)messageList.getSelectedValue();
+                    controller.openMessage(msg.messageId, app.state.messageStore);
+                    return;
+                }
+                break;
+            case 1:
+                // reply
+                Message msg = (Message)messageList.getSelectedValue();
+
+                String detail = "\r\n\r\n---- " +msg.senderName+
+                    " wrote " + TimeFormat.formatAgo(msg.getTimestamp())+ " ----\r\n" + msg.body + "\r\n";
+                controller.compose(msg.senderName, this, detail, 0);
+                  return;
+            case 2:
+                controller.go(4, messageList);
+              return;
+            case 3:
+                controller.go(7, messageList.getSelectedValue());
+                break;
+            default:
+                break;
+        }
+    }
+}

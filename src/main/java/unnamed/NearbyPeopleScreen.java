@@ -1,0 +1,309 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class NearbyPeopleScreen extends ScreenContainer implements FieldListener {
+  private ObjectList nearbyList;
+
+  private ObjectList walkingList;
+
+  private ObjectList cityList;
+
+  private ObjectList regionList;
+
+  private long lastRefresh = 0;
+
+  private ChoiceItem emptyNotice;
+
+  private AvatarItem header;
+
+  public NearbyPeopleScreen() {
+    super("people around you", "back", "minimize");
+    hintIndex = 1;
+    pendingSelect = true;
+    dismissed = true;
+    key = "2122";
+  }
+
+  public void onEnter() {
+    header = new AvatarItem(controller.canvas);
+    emptyNotice = new ChoiceItem(
+        "you haven't met anybody yet.\n\nthis can be caused by: not having your bluetooth enabled (please check the settings on your mobile) or by sitting at home all by your lonesome self. go out now and meet new people with meetmate!",
+        true, true);
+    nearbyList = new ProfileRowList(this, "nearby");
+    walkingList = new ProfileRowList(this, "within walking distance");
+    cityList = new ProfileRowList(this, "in the city");
+    regionList = new ProfileRowList(this, "in the region");
+    nearbyList.setItems(app.state.people.nearby, app.state.people.params);
+    walkingList.setItems(app.state.people.walking, app.state.people.params);
+    cityList.setItems(app.state.people.city, app.state.people.params);
+    regionList.setItems(app.state.people.region, app.state.people.params);
+    lastRefresh = System.currentTimeMillis();
+    if (AdManager.isGerman) {
+      addChild(header, this);
+    }
+    emptyNotice.setVisible(false);
+    addChild(emptyNotice, this);
+    addChild(nearbyList, this);
+    addChild(walkingList, this);
+    addChild(cityList, this);
+    addChild(regionList, this);
+    if (AdManager.isGerman) {
+      focusIndex = 2;
+    } else {
+      focusIndex = 1;
+    }
+    // check if all lists are empty
+    if (app.state.people.nearby.size() == 0 && app.state.people.walking.size() == 0
+        && app.state.people.city.size() == 0 && app.state.people.region.size() == 0) {
+      focusIndex--;
+    }
+    children[focusIndex].onShow();
+    header.onHide();
+  }
+
+  public void onAction(int action) {
+    handleKey(action);
+    switch (action) {
+      case 6: {
+        controller.minimize();
+        return;
+      }
+      case 7: {
+        controller.showParent(this);
+        break;
+      }
+    }
+  }
+
+  public void paintBody(Graphics g) {
+    try {
+      if (lastRefresh < app.state.people.getLastUpdated()) {
+        nearbyList.setItems(app.state.people.nearby, app.state.people.params);
+        walkingList.setItems(app.state.people.walking, app.state.people.params);
+        cityList.setItems(app.state.people.city, app.state.people.params);
+        regionList.setItems(app.state.people.region, app.state.people.params);
+        lastRefresh = System.currentTimeMillis();
+        // find the selected user in one of the lists and hide all the rest
+        {
+          if (dismissed && header.isSelected()) {
+            setUserData(header);
+          }
+          Object userData = getUserData();
+          if (app.state.people.nearby.contains(userData)) {
+            walkingList.onHide();
+            cityList.onHide();
+            regionList.onHide();
+            focusIndex = 1;
+            if (dismissed && AdManager.isGerman) {
+              focusIndex = 2;
+            }
+            nearbyList.onShow();
+          } else if (app.state.people.walking.contains(userData)) {
+            nearbyList.onHide();
+            cityList.onHide();
+            regionList.onHide();
+            focusIndex = 2;
+            if (dismissed && AdManager.isGerman) {
+              focusIndex = 3;
+            }
+            walkingList.onShow();
+          } else if (app.state.people.city.contains(userData)) {
+            nearbyList.onHide();
+            walkingList.onHide();
+            regionList.onHide();
+            focusIndex = 3;
+            if (dismissed && AdManager.isGerman) {
+              focusIndex = 4;
+            }
+            cityList.onShow();
+          } else if (app.state.people.region.contains(userData)) {
+            nearbyList.onHide();
+            walkingList.onHide();
+            cityList.onHide();
+            focusIndex = 4;
+            if (dismissed && AdManager.isGerman) {
+              focusIndex = 5;
+            }
+            regionList.onShow();
+          } else if (userData == header) {
+            nearbyList.onHide();
+            walkingList.onHide();
+            cityList.onHide();
+            focusIndex = 0;
+            if (dismissed) {
+              focusIndex = 0;
+            }
+            regionList.onHide();
+          }
+        }
+      }
+      if (app.state.people.nearby.size() == 0 && app.state.people.walking.size() == 0
+          && app.state.people.city.size() == 0 && app.state.people.region.size() == 0) {
+        emptyNotice.setVisible(true);
+        emptyNotice.setSelectable(true);
+      } else {
+        emptyNotice.setVisible(false);
+        emptyNotice.setSelectable(false);
+      }
+      paint(g);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+
+    if (app.state.people.nearby.size() == 0 && app.state.people.walking.size() == 0
+        && app.state.people.city.size() == 0 && app.state.people.region.size() == 0) {
+    }
+  }
+
+  public void onEvent(StickerCarousel menu) {
+    if (getFocusedChild() == header) {
+      if (controller.canvas.isPaused()) {
+        menu.setItem(0, "view", (byte) 0);
+        menu.setCount(1);
+        menu.scrollTo(0);
+      } else {
+        menu.setCount(0);
+      }
+      return;
+    }
+    UserData user = null;
+    if (getFocusedChild() == nearbyList) {
+      user = (UserData) nearbyList.getSelectedValue();
+    }
+    if (getFocusedChild() == walkingList) {
+      user = (UserData) walkingList.getSelectedValue();
+    }
+    if (getFocusedChild() == cityList) {
+      user = (UserData) cityList.getSelectedValue();
+    }
+    if (getFocusedChild() == regionList) {
+      user = (UserData) regionList.getSelectedValue();
+    }
+    if (user != null) {
+      if (user.level == 1) {
+        menu.setItem(0, TextUtil.format("stick a sticker on %s", user.nickname),
+            (byte) 8);
+        menu.setItem(1, "profile of ".concat(user.nickname), (byte) 7);
+        menu.setItem(2, TextUtil.format("send message to %s", user.nickname),
+            (byte) 5);
+        if (user.isFriend) {
+          menu.setItem(3, "end friendship with ".concat(user.nickname).concat(" "),
+              (byte) 23);
+        } else if (user.nickname == null ? app.state.ownNickname != null
+            : !user.nickname.equals(app.state.ownNickname)) {
+          menu.setItem(3, TextUtil.format(" befriend with %s", user.nickname),
+              (byte) 9);
+        }
+        menu.setCount(4);
+      } else if (user.level == 2) {
+        menu.setItem(0, "stick sticker on...", (byte) 8);
+        menu.setItem(2, "profile of ".concat(user.description), (byte) 7);
+        menu.setItem(1, "show encounters", (byte) 35);
+        if (app.state.hasAccount) {
+          menu.setItem(3, "invite to meetmate", (byte) 26);
+          menu.setCount(4);
+        } else {
+          menu.setCount(3);
+        }
+      } else if (user.level == 0) {
+        if (app.state.hasAccount) {
+          menu.setItem(1, "invite to meetmate", (byte) 26);
+          menu.setCount(2);
+        } else {
+          menu.setCount(1);
+          menu.scrollTo(1);
+        }
+        menu.setItem(0, "profile of ".concat(user.description), (byte) 7);
+      }
+    } else {
+      menu.setCount(0);
+    }
+  }
+
+  public void onFieldSelected(UiItem field) {
+    if (getFocusedChild() == header) {
+      controller.canvas.resume();
+      return;
+    }
+    UserData user = null;
+    if (getFocusedChild() == nearbyList) {
+      user = (UserData) nearbyList.getSelectedValue();
+    }
+    if (getFocusedChild() == walkingList) {
+      user = (UserData) walkingList.getSelectedValue();
+    }
+    if (getFocusedChild() == cityList) {
+      user = (UserData) cityList.getSelectedValue();
+    }
+    if (getFocusedChild() == regionList) {
+      user = (UserData) regionList.getSelectedValue();
+    }
+    if (user == null) {
+      user = new UserData();
+    }
+    {
+      if (user.level == 1) {
+        switch (controller.getStackDepth()) {
+          case 0: {
+            StickerLoader loader = new StickerLoader(user.nickname, 0);
+            loader.run(app);
+            break;
+          }
+          case 1: {
+            ProfileLoader loader = new ProfileLoader(user.nickname);
+            loader.start(app);
+            break;
+          }
+          case 2: {
+            controller.showCategory(user.nickname, this, null, 0);
+            break;
+          }
+          case 3: {
+            if (user.isFriend) {
+              controller.showDialog(3, user.nickname);
+            } else {
+              controller.showCategory(user.nickname, this, null, 4);
+            }
+            break;
+          }
+        }
+      } else if (user.level == 2) {
+        switch (controller.getStackDepth()) {
+          case 0: {
+            StickerLoader loader = new StickerLoader(user.nickname, 1);
+            loader.run(app);
+            break;
+          }
+          case 1: {
+            FriendListRequest friendAdder = new FriendListRequest(user.name, 1);
+            friendAdder.execute(app);
+            break;
+          }
+          case 2: {
+            ProfileLoader2 loader2 = new ProfileLoader2(user.name);
+            loader2.load(app);
+            break;
+          }
+          case 3: {
+            app.openActor(user);
+            break;
+          }
+        }
+      } else if (user.level == 0) {
+        switch (controller.getStackDepth()) {
+          case 0: {
+            ProfileLoader2 loader = new ProfileLoader2(user.name);
+            loader.load(app);
+            break;
+          }
+          case 1: {
+            // invite
+            app.openActor(user);
+            break;
+          }
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.game.TimeFormat;
+
+public final class NotificationRow extends ObjectList {
+
+	private int rowHeight;
+	private int mode;
+
+	public NotificationRow(ScreenContainer r, int mode) {
+
+		super(r);
+        this.mode = mode;
+        this.rowHeight = computeRowHeight();
+	}
+	
+	private static int computeRowHeight() {
+
+		int h;
+		h = renderer.getFontHeight();
+		
+		h += (renderer.lineHeight(2) << 1);
+		h += 6;
+		
+		return h;
+	}
+	
+	protected final int paintItem(int index, javax.microedition.lcdui.Graphics g, int y, int clipWidth) {
+        return drawRow(index, g, y, clipWidth);
+	}
+	
+	private int drawRow(int index, Graphics g, int y, int clipWidth) {
+
+		int bg;
+		int rowH = this.rowHeight;
+		int textY = 3;
+
+		try {
+			
+			Message message = (Message)attributes.get(String.valueOf(items[index]));
+			if (index == getSelectedIndex() && isFocused()) {
+
+				bg = 48905;
+				g.setColor(bg);
+				g.fillRect(0, y, clipWidth, rowH);
+				
+				
+			} else if ((index % 2) == 0) {
+				bg = 15132390;
+				g.setColor(bg);
+				
+				g.fillRect(0, y, clipWidth, rowH);
+			} else {
+				bg = 16777215;
+				g.setColor(bg);
+				
+				g.fillRect(0, y, clipWidth, rowH);
+			}
+			
+			if(message.read) {
+				ImageCache.getInstance().drawIcon((byte)20, g, 3,  y + rowH / 2 - 13, 20);
+			} else if(!message.read) {
+				ImageCache.getInstance().drawIcon((byte)21, g, 3,  y + rowH / 2 - 13, 20);
+			}
+
+			g.setColor(16777215);
+			
+			// mode 8 lists sent messages, the others received ones
+			if(index == getSelectedIndex() && isFocused()) {
+				
+				switch(message.type) {
+					case 1:
+						if(mode == 8)
+							renderer.drawText(g, "bulletin (" + message.recipient + ") to " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						else
+							renderer.drawText(g, "bulletin (" + message.recipient + ") from " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						break;
+					case 2:
+						if(mode == 8)
+							renderer.drawText(g, "friendship request to " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						else
+							renderer.drawText(g, "friendship request from " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						break;
+					case 3:
+						if(mode == 8)
+							renderer.drawText(g, "sticker request to " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						else
+							renderer.drawText(g, "sticker request from " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						break;
+					case 4:
+						if(mode == 8)
+							renderer.drawText(g, "sticker to " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						else
+							renderer.drawText(g, "sticker from " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						break;
+					default:
+						if(mode == 8)
+							renderer.drawText(g, "to " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						else
+							renderer.drawText(g, "from " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+						break;
+				}
+				
+				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getFontHeight() + renderer.lineHeight(2) + textY, 0, 0, 20, 2);
+			} else {
+				
+				switch(message.type) {
+				case 1:
+					if(mode == 8)
+						renderer.drawText(g, "sticker message to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					else
+						renderer.drawText(g, "sticker message from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					break;
+				case 2:
+					if(mode == 8)
+						renderer.drawText(g, "friendship request to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					else
+						renderer.drawText(g, "friendship request from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					break;
+				case 3:
+					if(mode == 8)
+						renderer.drawText(g, "sticker request to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					else
+						renderer.drawText(g, "sticker request from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					break;
+				case 4:
+					if(mode == 8)
+						renderer.drawText(g, "sticker to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					else
+						renderer.drawText(g, "sticker from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					break;
+				default:
+					if(mode == 8)
+						renderer.drawText(g, "to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					else
+						renderer.drawText(g, "from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+					break;
+				}
+
+				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getFontHeight() + renderer.lineHeight(2) + textY, 0, 0, 20, 6);
+			}
+
+			
+		} catch (Exception e) {
+		}
+
+		return rowH;
+	}
+	
+	protected final synchronized void onSelectionChanged() {
+
+		this.itemHeight = 0;
+		
+		this.focusedHeights = new int[items.length];
+		this.normalHeights = new int[items.length];
+		
+		for (int i = 0; i < items.length; i++) {
+			
+			attributes.get(items[i]);
+			this.focusedHeights[i] += computeRowHeight();
+			attributes.get(items[i]);
+			this.normalHeights[i] += computeRowHeight();
+			
+			if(getSelectedIndex() == i && isFocused()) {
+				this.spacing = this.itemHeight;
+				this.itemHeight += this.focusedHeights[i];
+			} else {
+				this.itemHeight += this.normalHeights[i];
+			}
+	   	}
+	 
+	}
+	
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+import com.game.AppController;
+import com.game.TimeFormat;
+
+public final class ProfileForm extends ScreenContainer implements FieldListener
+{
+   private UserData         profile;
+   private ProfileRow       profileItem;
+   private ObjectList       linkItem;
+   private StickerSectionList       stickersItem;
+
+   public ProfileForm()
+   {
+      super("", "back", "minimize");
+      this.hintIndex = 2;
+   }
+
+   /* (non-Javadoc)
+    * @see unnamed.ScreenContainer#onAction(int)
+    */
+   public final void onAction(int softkey)
+   {
+      switch (softkey)
+      {
+         case 6:
+            this.controller.goBack();
+            break;
+
+         case 7:
+            this.controller.minimize(this);
+            break;
+      }
+
+      this.handleKey(softkey);
+   }
+
+   /* (non-Javadoc)
+    * @see unnamed.ScreenContainer#onEvent(unnamed.StickerCarousel)
+    */
+   public final void onEvent(StickerCarousel carousel)
+   {
+      if (this.getFocusedChild() == this.profileItem && this.profileItem.getSelectedLine() != null)
+      {
+         carousel.setItem(0, TextUtil.format("show profile of %s", String.valueOf(this.profileItem.getSelectedLine())), (byte) 7);
+         carousel.setCount(1);
+         carousel.scrollTo(0);
+      }
+      else if (this.getFocusedChild() == this.linkItem)
+      {
+         carousel.setItem(0, TextUtil.format("show profile of %s", this.profile.nickname), (byte) 7);
+         carousel.setCount(1);
+         carousel.scrollTo(0);
+      }
+      else if (this.getFocusedChild() == this.stickersItem)
+      {
+         carousel.setItem(0, "show sticker profile", (byte) 0);
+         carousel.setCount(1);
+         carousel.scrollTo(0);
+      }
+      else
+      {
+         carousel.setItem(0, TextUtil.format("show stickers of %s", this.profile.nickname), (byte) 27);
+         carousel.setItem(1, TextUtil.format("show friends of %s", this.profile.nickname), (byte) 33);
+         carousel.setItem(2, TextUtil.format("send message to %s", this.profile.nickname), (byte) 5);
+         carousel.setItem(3, "more about "+this.profile.nickname, (byte) 29);
+
+         if (this.profile.online)
+         {
+            carousel.setItem(4, "end friendship with "+this.profile.nickname+" ", (byte) 23);
+         }
+         else
+         {
+            carousel.setItem(4, TextUtil.format(" befriend with %s", this.profile.nickname), (byte) 9);
+         }
+
+         carousel.setCount(5);
+      }
+   }
+
+   /**
+    * show profile on screen
+    * @param user
+    */
+   public final void showProfile(UserData user)
+   {
+      String displayName = "1";
+      String condition = "";
+
+      this.profile = user;
+
+      if (this.profile.location != null && !this.profile.location.equals(""))
+      {
+         displayName = this.profile.location;
+      }
+      else
+      {
+         if (this.profile.online)
+         {
+            displayName = "1";
+         }
+         else
+         {
+            displayName = "0";
+         }
+      }
+
+      if (this.profile.level == 3 || this.profile.count == 0)
+      {
+         if (this.profile.level != 3 || this.profile.count != 0)
+         {
+            if (this.profile.level == 3 && this.profile.count != 0)
+            {
+               condition = " ("+String.valueOf(this.profile.count)+")";
+            }
+            else if (this.profile.level != 3 && this.profile.count == 0)
+            {
+               switch (this.profile.level)
+               {
+                  case 1:
+                     condition = "("+"m"+")";
+                     break;
+
+                  case 2:
+                     condition = "("+"f"+")";
+                     break;
+               }
+            }
+         }
+      }
+      else
+      {
+         switch (this.profile.level)
+         {
+            case 1:
+               condition = " ("+"m"+"/"+String.valueOf(this.profile.count)+")";
+               break;
+
+            case 2:
+               condition = " ("+"f"+"/"+String.valueOf(this.profile.count)+")";
+               break;
+         }
+      }
+
+      this.profileItem = new ProfileRow(displayName, this.profile.nickname, "you", this.profile, AppController.getNetworkManager(), true);
+      this.title = this.profile.nickname.concat(condition);
+      this.profileItem.setTitle("from "+ (this.profile.bio != null ? this.profile.bio : "?"), false);
+      this.addChild(this.profileItem, this);
+
+      StringBuffer profileText = new StringBuffer();
+      profileText.append("stick-o-meter: ");
+      profileText.append( this.profile.mood != null ? this.profile.mood : "0");
+      profileText.append(" stickers in common \n");
+
+      if (this.profile.width > 0)
+      {
+         profileText.append("you've met "+this.profile.width+" times,\n");
+         profileText.append("the last time was "+TimeFormat.formatAgo(this.profile.lastSeen));
+      }
+      else
+      {
+         profileText.append("you've never met.");
+      }
+
+      ChoiceItem textItem = new ChoiceItem(profileText.toString(), false, false);
+      textItem.setTitle("you and "+this.profile.nickname, false);
+      this.addChild(textItem, this);
+
+      if (user.data != null && user.data.size() > 0)
+      {
+         Vector keys = new Vector();
+
+         for (Enumeration itr = this.profile.data.keys(); itr.hasMoreElements();)
+         {
+            keys.addElement(itr.nextElement());
+         }
+
+         this.linkItem = new LocationHistoryList(this);
+         this.linkItem.setItems(keys, this.profile.data);
+
+         this.addChild(this.linkItem, this);
+      }
+
+      this.stickersItem = new StickerSectionList(user.extra);
+      this.addChild(this.stickersItem, this);
+
+      if (this.profile.phone != null && this.profile.phone.trim().equals("") == false)
+      {
+         textItem = new ChoiceItem(this.profile.phone, true, false);
+         textItem.setTitle("worth knowing about "+this.profile.nickname, false);
+         this.addChild(textItem, this);
+      }
+
+      this.resetFocus();
+   }
+
+
+   /* (non-Javadoc)
+    * @see unnamed.FieldListener#onFieldSelected(unnamed.UiItem)
+    */
+   public final void onFieldSelected(UiItem field)
+   {
+      if (this.getFocusedChild() == this.profileItem && this.profileItem.getSelectedLine() != null)
+      {
+         (new ProfileLoader((String)this.profileItem.getSelectedLine())).start(this.app);
+      }
+      else if (this.getFocusedChild() == this.linkItem)
+      {
+         Hashtable dataMap = (ParamMap)this.linkItem.getSelectedValue();
+
+         try
+         {
+            ((MIDlet)this.app.midlet).platformRequest(String.valueOf(dataMap.get("u")));
+         }
+         catch (ConnectionNotFoundException cnf)
+         {
+            this.controller.showError("unfortunetly stiqa couldn't start the browser. you can "+String.valueOf(dataMap.get("u"))+" open directly.");
+            cnf.printStackTrace();
+         }
+      }
+      else if ( this.getFocusedChild() == this.stickersItem)
+      {
+         String sticker = (String)this.stickersItem.getSelectedAttribute();
+         if ( sticker != null )
+         {
+            (new StickerLoader2(sticker)).load(this.app);
+         }
+      }
+      else
+      {
+         switch (this.controller.getMode())
+         {
+            case 0: // list stickers user wore
+               (new StickerLoader(this.profile.nickname, 2)).run(this.app);
+               break;
+
+            case 1:
+               (new FriendListRequest(this.profile.nickname, 0)).execute(this.app);
+               break;
+
+            case 2:
+               this.controller.show(this.profile.nickname, this, null, 0);
+               break;
+
+            case 3:
+               (new ProfileLoadTask(this.profile.nickname)).execute(this.app);
+               break;
+
+            case 4:
+               if (this.profile.online)
+               {
+                  this.controller.navigate(3, this.profile.nickname);
+               }
+               else
+               {
+                  if (this.profile.nickname != this.app.state.userName)
+                  {
+                     this.controller.show(this.profile.nickname, this, null, 4);
+                  }
+               }
+               break;
+         }
+      }
+   }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import com.game.AppController;
+import com.game.ScreenManager;
+
+public final class ProfileLoader3 implements ResponseHandler
+{
+	private AppController client;
+
+	private boolean ownProfile;
+
+	public static boolean showDetails = true;
+
+	public static boolean editable = false;
+
+	public ProfileLoader3(boolean own)
+	{
+		ownProfile = own;
+	}
+
+	public void execute(AppController clientMidlet)
+	{
+		client = clientMidlet;
+		client.navigator.openScreen("loading profile data");
+
+		ParamMap params = new ParamMap();
+		params.put("op", "getUInfo");
+		client.runBlockingTaskDefault(params, 34, this);
+	}
+
+	public void handleResponse(Response response)
+	{
+		Response received = response;
+		if (response.done)
+		{
+			PersonInfo person = new PersonInfo();
+			Contact contact = new Contact();
+			ParamMap info;
+
+			if ((info = response.result.getSection("i")) != null)
+			{
+				try
+				{
+					person.screenName = info.getString("sn");
+					person.lastName = info.getString("ln");
+					person.birthDate = info.getString("db");
+					person.residence = info.getString("ld");
+					person.email = info.getString("email");
+					contact.label = info.getString("c");
+					contact.detail = info.getString("r");
+
+					String gender;
+					gender = info.getString("g");
+					String orientation = info.getString("s");
+
+					if (gender.equals("m"))
+					{
+						person.gender = 1;
+					}
+					else if (gender.equals("f"))
+					{
+						person.gender = 2;
+					}
+					else
+					{
+						person.gender = 0;
+					}
+
+					if (orientation.equals("he"))
+					{
+						person.orientation = 1;
+					}
+					else if (orientation.equals("ho"))
+					{
+						person.orientation = 2;
+					}
+					else if (orientation.equals("bi"))
+					{
+						person.orientation = 3;
+					}
+					else
+					{
+						person.orientation = 0;
+					}
+				}
+				catch (Exception ex)
+				{
+				}
+			}
+			client.navigator.showPeopleAround(person, contact, null, ownProfile);
+		}
+		else
+		{
+			client.navigator.showMessage(TextUtil.format(
+					"oh no! that didn't work (%s)", response.errorMessage));
+		}
+		ScreenManager screens;
+		(screens = client.navigator).canvas.refresh();
+	}
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import com.game.AppController;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ProfileScreen extends ScreenContainer implements FieldListener, Callback {
+
+	private AdBannerItem profileHeader;
+
+	private ListRow photoItem;
+
+	private ListRow editItem;
+
+	private ListRow commentsItem;
+
+	private ListRow visitorsItem;
+
+	private ListRow friendsItem;
+	
+  public ProfileScreen() {
+    super("", "back", "minimize");
+    enabled = false;
+    loading = true;
+    final ImageCache images = ImageCache.getInstance();
+		final String userName = AppController.getInstance().state.userName;
+		final String credits = AppController.getInstance().state.token;
+		final String friends = String
+				.valueOf(AppController.getInstance().state.friendCount);
+		final String visitors = String
+				.valueOf(AppController.getInstance().state.visitorCount);
+		this.profileHeader = new AdBannerItem(userName, credits, visitors,
+				friends, AppController.getInstance());
+		this.photoItem = new ListRow((byte) 2);
+		this.photoItem.title = "change profile photo...";
+		this.photoItem.icon = ImageCache.getInstance().getSymbol((byte) 0);
+		this.photoItem.bgColor = 0xffffff;
+		this.editItem = new ListRow((byte) 2);
+		this.editItem.title = "edit your profile...";
+		this.editItem.icon = images.getSymbol((byte) 14);
+		this.editItem.bgColor = 0xe6e6e6;
+		this.editItem.setTitle("", false);
+		this.commentsItem = new ListRow((byte) 2, "view profile comments", null,
+				images.getIcon((byte) 29));
+		this.commentsItem.bgColor = 0xffffff;
+		this.visitorsItem = new ListRow((byte) 2, "view profile visitors", null,
+				images.getIcon((byte) 39));
+		this.visitorsItem.bgColor = 0xe6e6e6;
+		this.friendsItem = new ListRow((byte) 1, "my friends", "0 online",
+				images.getSymbol((byte) 4));
+		this.friendsItem.bgColor = 0xffffff;
+		addChild(this.profileHeader, this);
+		if (PhotoSourceScreen.isFileConnSupported()
+				|| PhotoSourceScreen.isVideoCaptureSupported()) {
+			addChild(this.photoItem, this);
+		}
+		addChild(this.editItem, this);
+		addChild(this.commentsItem, this);
+		addChild(this.visitorsItem, this);
+		addChild(this.friendsItem, this);
+		resetFocus();
+  }
+
+  public final void findFirstSelectable() {
+    this.profileHeader.reset();
+  }
+  
+  public final void onFieldSelected(final UiItem field) {
+    if(field == this.visitorsItem) {
+      new VisitorsLoader(this.app.state.userName).start(this.app);
+    } else if(field == this.commentsItem) {
+      new ProfileLoadTask(this.app.state.userName).execute(this.app);
+    } else if(field == this.editItem) {
+      new ProfileLoader3(false).load(this.app);
+    } else if(field == this.photoItem) {
+      boolean videoCaptureSupported = PhotoSourceScreen.isVideoCaptureSupported();
+      boolean fileConnSupported = PhotoSourceScreen.isFileConnSupported();
+      if(videoCaptureSupported && fileConnSupported) {
+        final PhotoSourceScreen sourceScreen = new PhotoSourceScreen("change profile photo", "the picture should show a full sized picture of your face so that people can recognise you on their mobile phone display.\n ", this);
+        controller.navigate(sourceScreen);
+      }
+      else if(videoCaptureSupported) {
+        controller.pushScreen(new CameraViewfinder(this), false);
+      }
+      else if(fileConnSupported) {
+        new PictureLoader(this).start();
+      }
+      else this.app.navigator.showMessage("API support error");
+    }else  if(field == this.friendsItem){
+      controller.showTab(5);
+    }
+  }
+
+  public final void onResult(final Object info, final Object data) {
+    if(info == null) {
+      this.app.navigator.navigate(this);
+      return;
+    }
+    if((info instanceof CachedImage)) {
+      final CachedImage scaledImage = (CachedImage) info;
+      new ProfilePicUploader(scaledImage, this).uploadProfilePic(this.app);
+    }
+  }
+
+  public final void onEvent(final StickerCarousel menu) {
+  }
+  
+  public final void onEnter() {
+    this.title = TextUtil.format("my profile (%s)", app.state.userName);
+  }
+
+  public final void paintBody(final Graphics g) {
+    this.title = TextUtil.format("my profile (%s)", this.app.state.userName);
+    this.friendsItem.subtitle = String.valueOf(this.app.state.friends.items.size())+" online";
+    paintChildren(g);
+  }
+  public final void onAction(final int code) {
+    switch(code)
+    {
+      case 6:
+        controller.goBack();
+        break;
+      case 7:
+        controller.showParent(this);
+        break;
+    }
+    handleKey(code);
+  }
+
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RecipientPickerScreen extends ScreenContainer implements FieldListener {
+  private long lastRefresh = 0;
+
+  private ObjectList onlineList;
+
+  private ObjectList offlineList;
+
+  private int mode; // 0 - stick
+
+  String text = "";
+
+  private String recipientName;
+
+  public RecipientPickerScreen(int mode) {
+    super("choose recipient", "back", "minimize");
+    this.mode = mode;
+    pendingSelect = true;
+    key = "2128";
+  }
+
+  public void onEnter() {
+    onlineList = new AlternatingRowList(this, "friends online");
+    offlineList = new AlternatingRowList(this, "friends offline");
+    onlineList.setItems(app.state.people.online, app.state.people.params);
+    offlineList.setItems(app.state.people.offline, app.state.people.params);
+    lastRefresh = System.currentTimeMillis();
+    addChild(onlineList, this);
+    addChild(offlineList, this);
+  }
+
+  public void onAction(int action) {
+    handleKey(action);
+    switch (action) {
+      case 6: {
+        controller.minimize();
+        return;
+      }
+      case 7: {
+        controller.showParent(this);
+        break;
+      }
+    }
+  }
+
+  public void paintBody(Graphics g) {
+    if (lastRefresh < app.state.people.getLastUpdated()) {
+      onlineList.setItems(app.state.people.online, app.state.people.params);
+      offlineList.setItems(app.state.people.offline, app.state.people.params);
+      lastRefresh = System.currentTimeMillis();
+    }
+    paint(g);
+  }
+
+  public void sendMessage(String recipient) {
+    controller.showDialog(144, new String[] {text, recipientName,
+        recipient});
+  }
+
+  public void onEvent(StickerCarousel menu) {
+    if (controller.canvas.allowRetry()) {
+      if (controller.canvas.isPaused()) {
+        menu.setItem(0, "view", (byte) 0);
+        menu.setCount(1);
+        menu.scrollTo(0);
+      } else {
+        menu.setCount(0);
+      }
+      return;
+    }
+    UserData friend = null;
+    if (getFocusedChild() == onlineList) {
+      friend = (UserData) onlineList.getSelectedValue();
+    }
+    if (getFocusedChild() == offlineList) {
+      friend = (UserData) offlineList.getSelectedValue();
+    }
+    if (friend != null) {
+      if (mode == 0 && app.hasCapability(friend.nickname, 1)) {
+        menu.setItem(0, TextUtil.format("stick a sticker on %s", friend.nickname),
+            (byte) 1);
+      } else {
+        menu.setItem(0, "message to " + friend.nickname, (byte) 5);
+      }
+      menu.setCount(1);
+      menu.scrollTo(0);
+    } else {
+      menu.setCount(0);
+    }
+  }
+
+  public void onFieldSelected(UiItem field) {
+    UserData friend = null;
+    if (field == onlineList) {
+      friend = (UserData) onlineList.getSelectedValue();
+    }
+    if (field == offlineList) {
+      friend = (UserData) offlineList.getSelectedValue();
+    }
+    if (field == onlineList || field == offlineList || friend != null) {
+      recipientName = friend.nickname;
+      if (mode == 0) {
+        EditForm newMessageForm = new EditForm("optional message to recipient ", null, this,
+            5);
+        controller.navigate(newMessageForm);
+      } else {
+        controller.showCategory(friend.nickname, parent, "", 0);
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ResponseHandler
+{
+	void handleResponse(Response response);
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * List with fixed-height rows in alternating colours.
+ */
+public final class RowListView extends ObjectList
+{
+	/**
+	 * Creates a new instance of this class
+	 *
+	 * @param title     This list's title.
+	 */
+	public RowListView(final Screen2 parent, final String title)
+	{
+		super(parent);
+		this.setTitle(title, false);
+	}
+
+	private final int rowHeight = renderer.getLineHeight(5) + 2
+			* renderer.getPadding();
+
+	protected final void refresh()
+	{
+		itemWidth = 0;
+		heights = new int[items.length];
+		offsets = new int[items.length];
+		for (int i = 0; i < items.length; i++)
+		{
+			heights[i] += rowHeight;
+			offsets[i] += rowHeight;
+			if (this.getSelected() == i && this.isFocused())
+			{
+				width = itemWidth;
+				itemWidth += heights[i];
+			}
+			else
+			{
+				itemWidth += offsets[i];
+			}
+		}
+	}
+
+	protected final int paintItem(final int i, final Graphics g, final int y,
+			final int targetWidth)
+	{
+		final int width = targetWidth;
+		final int j1 = 0;
+		final int rowHeight = this.rowHeight;
+		final String text = this.extras.get(this.items[i]).toString();
+		final int ansi4 ;
+
+		if (i == this.getSelected() && this.isFocused())
+		{
+			g.setColor(0xbf09);
+			g.fillRect(j1, y, width, rowHeight);
+			ansi4 = 1;
+		}
+		else
+		{
+			if (i % 2 == 0)
+			{
+				g.setColor(0xe6e6e6);
+			}
+			else
+			{
+				g.setColor(0xffffff);
+			}
+			g.fillRect(j1, y, width, rowHeight);
+			ansi4 = 5;
+		}
+
+		renderer.drawText(g, text, j1 + 4, y + renderer.getPadding(), width, rowHeight, 20,
+				ansi4);
+		return rowHeight;
+	}
+}

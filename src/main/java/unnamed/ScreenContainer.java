@@ -1,0 +1,436 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.game.AppController;
+import com.game.ScreenManager;
+
+public abstract class ScreenContainer
+{
+	protected final AppController app;
+	protected final ScreenManager controller;
+
+	public int originX;
+	public int originY;
+	public int width;
+	public int height;
+
+	public boolean needsRepaint;
+	protected boolean enabled;
+	protected boolean acceptsInput;
+	protected boolean loading;
+	protected boolean interactive;
+	protected boolean pendingSelect;
+	protected boolean dismissed;
+
+	protected String key;
+	protected LevelBar callback;
+	protected Image background;
+
+	public String title;
+	protected String subtitle;
+	protected String footer;
+	protected int hintIndex;
+
+	protected UiItem[] children;
+	private int[] childHeights;
+	private int childCount;       
+	protected int focusIndex;
+
+	private Object userData;
+
+	private int scrollPos;
+	private int contentHeight;
+
+	protected ScreenContainer parent;
+
+	public ScreenContainer(String s, String s1, String s2)
+	{
+		originX = 0;
+		originY = 0;
+
+		needsRepaint = false;
+		enabled = true;
+		acceptsInput = true;
+		loading = false;
+		interactive = true;
+		pendingSelect = false;
+		dismissed = false;
+		key = "0";
+		background = null;
+
+		hintIndex = 0;
+		childCount = 0;	
+		focusIndex = 0;
+		// marker: scroll position not initialised yet
+		scrollPos = '\uBEEF';		
+
+		app = AppController.getInstance();
+		controller = app.navigator;
+		title = s;
+		subtitle = s1;
+		footer = s2;
+		children = new UiItem[30];
+		childHeights = new int[30];
+	}
+
+	public final ScreenContainer getParent()
+	{
+		return parent;
+	}
+
+	public final void setCallback(LevelBar v)
+	{
+		callback = v;
+	}
+
+	protected final void setFirstChild(UiItem uiitem, int count)
+	{
+		focusIndex = 1;
+		children[focusIndex] = uiitem;
+	}
+
+	public abstract void onEvent(StickerCarousel flag);
+
+	public void onEnter() {}
+
+	protected void paintBody(Graphics g)
+	{
+		paint(g);
+	}
+
+	public abstract void onAction(int i);
+
+	public final void addChild(UiItem component, FieldListener field)
+	{
+		if(childCount < children.length)
+		{
+			children[childCount] = component;
+			component.setListener(field);
+			childHeights[childCount] = 0;
+			if(childCount == focusIndex)
+				component.onShow();
+			childCount++;
+		}
+	}
+
+	protected final UiItem getFocusedChild()
+	{
+		if(focusIndex == -1)
+			return children[0];
+		return children[focusIndex];
+	}
+
+	public final void paint(Graphics g)
+	{
+		if(children == null || children.length == 0)
+			return;
+		g.setClip(0, originY, width, height);
+		if(background != null)
+			g.drawImage(background, 0, originY + height, 36);
+		if(scrollPos == '\uBEEF')
+			scrollPos = originY;
+		adjustScroll();
+		contentHeight = 0;
+		int currentY = scrollPos;
+		boolean flag = false;
+		for(int i = 0; i < children.length; i++)
+		{
+			boolean flag1 = false;
+			if(children[i] == null)
+				continue;
+			// child starts above the visible area but reaches into it
+			if(currentY < originY && currentY + children[i].getHeightFor(width - 7) > originY)
+			{
+				children[i].paintItem(g, currentY, 0, 0, width - 7);
+				flag1 = true;
+			}
+			if(currentY >= originY)
+			{
+				children[i].getHeightFor(width - 7);
+			}
+			if(currentY < originY + height && !flag1)
+				children[i].paintItem(g, currentY, 0, 0, width - 7);
+			currentY += children[i].getHeightFor(width - 7);
+			contentHeight += children[i].getHeightFor(width - 7);
+			childHeights[i] = children[i].getHeightFor(width - 7);
+		}
+		// scrollbar
+		Graphics g1 = g;
+		ScreenContainer screencontainer = this;
+		g1.setColor(0x999999);
+		g1.fillRect(screencontainer.width - 7, screencontainer.originY, 7, screencontainer.height);
+		g1.setColor(0xffffff);
+		if(screencontainer.contentHeight > 0)
+		{
+			int k = (screencontainer.height * 1000 / screencontainer.contentHeight * screencontainer.height) / 1000;
+			int j1 = (((-screencontainer.scrollPos + screencontainer.originY) * 1000) / screencontainer.contentHeight * screencontainer.height) / 1000;
+			if(screencontainer.contentHeight > screencontainer.height)
+				g1.fillRect(screencontainer.width - 7 + 1, screencontainer.originY + j1, 6, k);
+		}
+	}
+
+	public final synchronized void resetFocus()
+	{
+		try
+		{
+			children[focusIndex].onHide();
+			focusIndex = 0;
+			while(focusIndex < children.length && !children[focusIndex].isFocusable()) 
+				focusIndex++;
+			if(focusIndex < children.length)
+				children[focusIndex].onShow();
+		}
+		catch(Exception eventexception) { }
+	}
+
+	private synchronized int findFirstSelectable()
+	{
+		try
+		{
+			int i;
+			for(i = 0; i < children.length && !children[i].isFocusable(); i++);
+			if(i >= children.length)
+				return -1;
+			return i;
+		}
+		catch(Exception e)
+		{
+			return -1;
+		}
+	}
+
+	private synchronized void navigateForward()
+	{
+		if(getFocusedChild() == null)
+		{
+			if(controller.canvas.isMenuOpen())
+				controller.canvas.closeMenu();
+		}
+		else if(controller.canvas.isMenuOpen())
+		{
+			controller.canvas.closeMenu();
+			resetFocus();
+		}
+		else
+		{
+			if(getFocusedChild().canMove(true))
+				getFocusedChild().move(true);
+			else
+				moveFocus(true);
+		}
+	}
+
+	private synchronized void navigateBack()
+	{
+		boolean flag = false;
+		UiItem uiitem = getFocusedChild();
+		if(uiitem == null)
+		{
+			if(AdManager.isGerman && pendingSelect && controller.canvas.canOpenMenu())
+				if(!dismissed)
+				{
+					controller.canvas.openMenu();
+				}
+			return;
+		}
+		int i = findFirstSelectable();
+		if(i == -1 && AdManager.isGerman && pendingSelect && controller.canvas.canOpenMenu())
+		{
+			controller.canvas.openMenu();
+			return;
+		}
+		// on the first selectable child at its first entry: open the menu instead of moving up
+		if(AdManager.isGerman && pendingSelect && controller.canvas.canOpenMenu() && focusIndex == i)
+			if(uiitem instanceof ObjectList)
+			{
+				ObjectList objectlist = (ObjectList)uiitem;
+				if(objectlist.getSelected() == 0)
+				{
+					controller.canvas.openMenu();
+					children[focusIndex].onHide();
+					focusIndex = i;
+					flag = true;
+				}
+			}
+			else if(uiitem instanceof ListItemBase)
+			{
+				ListItemBase listviewbase = (ListItemBase)uiitem;
+				if(listviewbase.getIndex() == 0)
+				{
+					controller.canvas.openMenu();
+					children[focusIndex].onHide();
+					focusIndex = i;
+					flag = true;
+				}
+			}
+			else if(uiitem instanceof ChoiceItem)
+			{
+				ChoiceItem optionlist = (ChoiceItem)uiitem;
+				if(optionlist.getSelected() == 0)
+				{
+					controller.canvas.openMenu();
+					children[focusIndex].onHide();
+					focusIndex = i;
+					flag = true;
+				}
+			}
+			else if(uiitem instanceof TextList)
+			{
+				TextList inputfield = (TextList)uiitem;
+				if(inputfield.getCursorIndex() == 0)
+				{
+					controller.canvas.openMenu();
+					children[focusIndex].onHide();
+					focusIndex = i;
+					flag = true;
+				}
+			}
+			else
+			{
+				controller.canvas.openMenu();
+				children[focusIndex].onHide();
+				focusIndex = i;
+				flag = true;
+			}
+		if(!flag)
+			if(getFocusedChild().canMove(false))
+			{
+				getFocusedChild().move(false);
+				return;
+			}
+			else
+				flag = false;
+		if(!flag)
+			moveFocus(false);
+	}
+
+	public final void handleKey(int key)
+	{
+		switch(key)
+		{
+			default:
+				break;
+			case 5:
+				if(controller.canvas.isMenuOpen())
+				{
+					controller.canvas.activateMenuItem();
+					return;
+				}
+				children[focusIndex].notifyChanged();
+				return;
+			case 1: 
+				navigateForward();
+				return;
+			case 2:
+				navigateBack();
+				break;
+		}
+	}
+
+	public final void moveFocus(boolean forward)
+	{
+		try
+		{
+			if(forward)
+			{
+				if(focusIndex + 1 >= children.length)
+					return;
+				if(children[focusIndex + 1].isFocusable())
+				{
+					children[focusIndex].onHide();
+					focusIndex++;
+					children[focusIndex].onShow();
+				}
+				else if(focusIndex + 2 < children.length && children[focusIndex + 2].isFocusable())
+				{
+					children[focusIndex].onHide();
+					focusIndex = focusIndex + 2;
+					children[focusIndex].onShow();
+				}
+				else if(focusIndex + 3 < children.length && children[focusIndex + 3].isFocusable())
+				{
+					children[focusIndex].onHide();
+					focusIndex = focusIndex + 3;
+					children[focusIndex].onShow();
+				}
+			}
+			else
+			{
+				if(focusIndex - 1 < 0)
+					return;
+				if(children[focusIndex - 1].isFocusable())
+				{
+					children[focusIndex].onHide();
+					focusIndex--;
+					children[focusIndex].onShow();
+				}
+				else if(focusIndex - 2 >= 0 && children[focusIndex - 2].isFocusable())
+				{
+					children[focusIndex].onHide();
+					focusIndex = focusIndex - 2;
+					children[focusIndex].onShow();
+				}
+				else if(focusIndex - 2 >= 0 && focusIndex - 3 >= 0 && children[focusIndex - 3].isFocusable())
+				{
+					children[focusIndex].onHide();
+					focusIndex = focusIndex - 3;
+					children[focusIndex].onShow();
+				}
+			}
+		}
+		catch(Exception exception) { }
+	}
+
+	public final void notifyHint()
+	{
+		if(controller.canvas.hintBar != null)
+			controller.canvas.hintBar.showHint(hintIndex);
+	}
+
+	public final void setParent(ScreenContainer component)
+	{
+		parent = component;
+	}
+
+	// keeps the focused child inside the visible area
+	private synchronized void adjustScroll()
+	{
+		if(childHeights == null && childHeights.length <= 0)
+			return;
+		ScreenContainer widgetcontainer = this;
+		int i = 0;
+		for(int j = 0; j < widgetcontainer.focusIndex; j++)
+			i += widgetcontainer.childHeights[j];
+
+		int k = i + widgetcontainer.getFocusedChild().getPreferredHeight() + widgetcontainer.scrollPos;
+		int l = getFocusedChild().getRowHeight();
+		int i1 = k - widgetcontainer.originY;
+		int j1 = (widgetcontainer.originY + widgetcontainer.height) - widgetcontainer.getFocusedChild().getTitleHeight() - (k + l);
+		if(i1 < 0 && j1 >= 0)
+			widgetcontainer.scrollPos = widgetcontainer.scrollPos - i1;
+		if(j1 < 0 && i1 >= 0)
+			widgetcontainer.scrollPos = widgetcontainer.scrollPos + j1;
+	}
+
+	public final Object getUserData()
+	{
+		return userData;
+	}
+
+	public final synchronized void setUserData(Object obj)
+	{
+		userData = obj;
+	}
+
+	protected final UiItem[] getChildren()
+	{
+		return children;
+	}
+
+	public final void clearPendingSelect(boolean flag)
+	{
+		pendingSelect = false;
+	}
+}

@@ -1,0 +1,427 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * userinterface to search for stickers and people
+ * by creating a list of children containing search choice, search query and search results
+ */
+public final class SearchForm extends ScreenContainer implements FieldListener
+{
+   /**
+    * current search mode, -1 while no results are shown
+    * determines the carousel items and the action on selection
+    */
+   private int searchMode = -1;
+
+   /** choice containing search categories */
+   private TextList       scopeChoice;
+
+   /** text input describing what user is looking for */
+   private TextInputItem  searchField;
+
+   /** start search button */
+   private ListRow    searchButton;
+
+   /** presents search results */
+   private BuddyListCanvas stickerResults = null;
+
+   /** presents search results */
+   private StickerWearerList  peopleResults = null;
+
+   /**
+    * initalize search interface
+    */
+   public SearchForm()
+   {
+      super("search", "back", "minimize");
+      this.enabled = true;
+
+      this.scopeChoice = new TextList(2);
+      this.scopeChoice.setLabel(0, "sticker");
+      this.scopeChoice.setLabel(1, "people");
+      this.scopeChoice.setTitle("what are you looking for?", false);
+      this.scopeChoice.setSelected(0);
+      this.searchField = new TextInputItem("name or keyword:", null);
+      this.searchButton = new ListRow((byte) 2, "start search", ImageCache.getInstance().getIcon(
+          (byte) 0));
+      this.searchButton.bgColor = 15132390;
+
+      this.addChild(this.scopeChoice, this);
+      this.addChild(this.searchField, this);
+      this.addChild(this.searchButton, this);
+
+      this.pendingSelect = true;
+      this.key = "2125";
+   }
+
+
+   /* (non-Javadoc)
+    * @see unnamed.ScreenContainer#onAction(int)
+    */
+   public final void onAction(int softkey)
+   {
+      switch (softkey)
+      {
+         case 6:
+            this.controller.goBack();
+            break;
+
+         case 7:
+            this.controller.minimize(this);
+            break;
+      }
+
+      this.handleKey(softkey);
+   }
+
+
+   /* (non-Javadoc)
+    * @see unnamed.ScreenContainer#onEvent(unnamed.StickerCarousel)
+    */
+   public final void onEvent(StickerCarousel carousel)
+   {
+      switch (this.searchMode)
+      {
+         default:
+            carousel.setCount(0);
+            break;
+
+         case 0:
+            if (this.getFocusedChild() instanceof AbstractChoiceList)
+            {
+               String selected = (String)((AbstractChoiceList)this.getFocusedChild()).getSelectedItem();
+
+               carousel.setCount(2);
+               carousel.setItem(0, "profile of ".concat(selected), (byte) 7);
+               carousel.setItem(1, "message to ".concat(selected), (byte) 5);
+            }
+            else
+            {
+               carousel.setCount(0);
+            }
+            break;
+
+         case 1:
+            if (this.getFocusedChild() instanceof AbstractChoiceList)
+            {
+               ParamMap map = (ParamMap)this.peopleResults.getSelectedAttribute();
+               boolean isOnline = false;
+
+               try
+               {
+                  isOnline = Integer.parseInt(String.valueOf(map.get("s"))) == 1 ? true : false;
+               }
+               catch (Exception exc)
+               {}
+
+               if (isOnline)
+               {
+                  carousel.setCount(1);
+                  carousel.setItem(0, "show sticker profile", (byte) 0);
+               }
+               else
+               {
+                  carousel.setCount(2);
+
+                  int privacy = 0;
+
+                  try
+                  {
+                     privacy = Integer.parseInt(String.valueOf(map.get("p")));
+                  }
+                  catch (Exception exc)
+                  {}
+
+                  if (privacy == 2)
+                  {
+                     carousel.setItem(0, "request sticker", (byte) 6);
+                  }
+                  else
+                  {
+                     carousel.setItem(0, "take sticker", (byte) 6);
+                  }
+
+                  carousel.setItem(1, "show sticker profile", (byte) 0);
+               }
+            }
+            else
+            {
+               carousel.setCount(0);
+            }
+            break;
+      }
+   }
+
+
+   /* (non-Javadoc)
+    * @see unnamed.FieldListener#onFieldSelected(unnamed.UiItem)
+    */
+   public final void onFieldSelected(UiItem field)
+   {
+      Hashtable map = null;
+      String object;
+
+      if (field == this.searchField)
+      {
+         this.controller.show(new EditForm("search term (min. 3 characters):", this.searchField, this, 3));
+      }
+      else if (field == this.scopeChoice)
+      {
+         // the scope choice needs no action
+      }
+      else if (field == this.searchButton)
+      {
+         if (this.searchField.getText() == null || this.searchField.getText().trim().length() < 3)
+         {
+            this.controller.showError("please enter at least 3 characters.");
+         }
+         else
+         {
+            if (this.scopeChoice.getSelected() == 0)
+            {
+               (new StickerSearchTask(this.searchField.getText())).start(this.app);
+            }
+            else
+            {
+               (new PeopleSearchTask(this.searchField.getText())).start(this.app);
+            }
+         }
+      }
+      else
+      {
+         switch (this.searchMode)
+         {
+            default:
+               break;
+
+            case 0:
+               object = (String)((AbstractChoiceList)this.getFocusedChild()).getSelectedItem();
+
+               if (object != null)
+               {
+                  switch (this.controller.getMode())
+                  {
+                     case 1:
+                        this.controller.show(object, this, null, 0);
+                        break;
+
+                     case 0:
+                        (new ProfileLoader(object)).start(this.app);
+                        break;
+                  }
+               }
+               break;
+
+            case 1:
+               object = (String)((AbstractChoiceList)this.getFocusedChild()).getSelectedItem();
+               if (object != null)
+               {
+                  switch (this.controller.getMode())
+                  {
+                     case 0:
+                     {
+                        if (this.peopleResults != null)
+                        {
+                           map = (ParamMap)this.peopleResults.getSelectedAttribute();
+                        }
+
+                        if (map != null)
+                        {
+                           boolean isOnline = false;
+
+                           try
+                           {
+                              isOnline = Integer.parseInt(String.valueOf(map.get("s"))) == 1 ? true : false;
+                           }
+                           catch (Exception exc)
+                           {}
+
+                           if (isOnline)
+                           {
+                              (new StickerLoader2(object)).load(this.app);
+                           }
+                           else
+                           {
+                              int privacy = 0;
+
+                              try
+                              {
+                                 privacy = Integer.parseInt(String.valueOf(map.get("p")));
+                              }
+                              catch (Exception exc)
+                              {}
+
+                              if (privacy == 2)
+                              {
+                                 new StickerMessenger(this.app).requestSticker(object);
+                              }
+                              else
+                              {
+                                 Message message = new Message();
+                                 message.recipient = object;
+                                 message.senderName = message.recipient;
+                                 message.type = 4;
+                                 StickerTopicForm topicScreen = new StickerTopicForm(message, null);
+                                 this.controller.show(topicScreen);
+                              }
+                           }
+                        }
+                        else
+                        {
+                           Message message = new Message();
+                           message.recipient = object;
+                           message.senderName = message.recipient;
+                           message.type = 4;
+                           StickerTopicForm topicScreen = new StickerTopicForm(message, null);
+                           this.controller.show(topicScreen);
+                        }
+                     }
+                     break;
+
+
+                     case 1:
+                        (new StickerLoader2(object)).load(this.app);
+                        break;
+                  }
+               }
+               break;
+         }
+      }
+   }
+
+
+   /**
+    * shows the results of a search
+    * @param  results search response
+    * @param  type search mode of the response
+    */
+   public final void onSearchResult(ParamMap results, int type) throws Exception
+   {
+      ParamMap map = null;
+
+      if (type == 0)
+      {
+         map = results.getMap("r");
+
+         if (map == null)
+         {
+            throw new Exception("no results");
+         }
+
+         this.showStickerResults(map);
+         this.searchMode = type;
+      }
+      else if (type == 1)
+      {
+         map = results.getMap("s");
+
+         if (map == null)
+         {
+            throw new Exception("no results");
+         }
+
+         this.showPeopleResults(map);
+         this.searchMode = type;
+      }
+      else
+      {
+         this.searchMode = -1;
+      }
+   }
+
+
+   /**
+    * initializes the result list of search mode 0 and puts it behind the search controls
+    * @param results catalog containing results
+    */
+   private void showStickerResults(ParamMap results)
+   {
+      this.stickerResults = new BuddyListCanvas(this);
+
+      Vector key_list = new Vector();
+
+      for (Enumeration keys = results.keys(); keys.hasMoreElements();)
+      {
+         String name = (String)keys.nextElement();
+
+         if (this.searchField != null && name.toLowerCase().equals(this.searchField.getText().toLowerCase()))
+         {
+            key_list.insertElementAt(name, 0);
+         }
+         else
+         {
+            key_list.addElement(name);
+         }
+      }
+
+      this.stickerResults.setItems(key_list, results);
+      this.stickerResults.setOwner(this);
+
+      if (this.children.length > 3)
+      {
+         this.children[3] = this.stickerResults;
+      }
+   }
+
+
+   /**
+    * initializes the result list of search mode 1 and puts it behind the search controls
+    * @param results catalog containing results, grouped by category
+    */
+   private void showPeopleResults(ParamMap results)
+   {
+      int first = 0;
+      int last = 13;
+
+      if (results.containsKey(String.valueOf("55")))
+      {
+         last = first = 55;
+      }
+
+      if (results.containsKey(String.valueOf("56")))
+      {
+         last = first = 56;
+      }
+
+      Vector keys = new Vector();
+      ParamMap categories = new ParamMap();
+
+      for (int key_field = first; key_field <= last; key_field++)
+      {
+         if (results.containsKey(String.valueOf(key_field)))
+         {
+            Hashtable map;
+            Enumeration keys_of_category = (map = results.getMap(String.valueOf(key_field))).keys();
+
+            while (keys_of_category.hasMoreElements())
+            {
+               String name = (String)keys_of_category.nextElement();
+
+               if (this.searchField != null && name.toLowerCase().equals(this.searchField.getText().toLowerCase()))
+               {
+                  keys.insertElementAt(name, 0);
+               }
+               else
+               {
+                  keys.addElement(name);
+               }
+
+               categories.put(name, map.get(name));
+            }
+         }
+      }
+
+      this.peopleResults = new StickerWearerList(this);
+
+      this.peopleResults.setItems(keys, categories);
+      this.peopleResults.setOwner(this);
+
+      if (this.children.length > 3)
+      {
+         this.children[3] = this.peopleResults;
+      }
+   }
+}

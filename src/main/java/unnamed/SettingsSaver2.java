@@ -1,0 +1,92 @@
+package unnamed;
+
+public final class SettingsSaver2 implements ResponseHandler {
+	
+	private com.game.AppController app;
+    private String username;
+    private String password;
+    private int action;
+
+	public SettingsSaver2(String username, String password, int action) {
+		this.username = username;
+		this.password = password;
+		this.action = action;
+	}
+	
+	public final void start(com.game.AppController appC) {
+		
+		this.app = appC;
+		this.app.navigator.openScreen("saving settings");
+		
+		// action 0 links a twitter account, action 1 an A1 account
+		switch(this.action) {
+		case 0:
+			String twitterName = this.app.prefs.getString("tu");
+			String twitterPass = this.app.prefs.getString("tp");
+			if ((twitterName == null ? this.username == null : twitterName.equals(this.username))
+					&& (twitterPass == null ? this.password == null : twitterPass.equals(this.password))) {
+				this.app.navigator.showScreenByCode(11);
+				return;
+			}
+
+			this.app.navigator.openScreen("saving settings");
+			this.app.prefs.setString("tu", this.username);
+			this.app.prefs.setString("tp", this.password);
+
+			ParamMap params = new ParamMap();
+			params.put("op", "tw.ping");
+			params.put("tw.auth", TextUtil.base64Encode((this.username + ":" + this.password).getBytes()));
+			this.app.runBlockingTaskDefault(params, 38, this);
+			break;
+		case 1:
+			this.app.prefs.setString("au", this.username);
+			this.app.prefs.setString("ap", this.password);
+
+			params = new ParamMap();
+			params.put("op", "a1.login");
+			params.put("a1.auth", TextUtil.base64Encode((this.username + ":" + this.password).getBytes()));
+			this.app.runBlockingTaskDefault(params, 37, this);
+			return;
+		default:
+			break;
+		}
+	}
+
+	public final void handleResponse(RequestRunner response2) {
+		
+		RequestRunner response = response2;
+
+		if(response.done) {
+			
+			if(this.action == 1) {
+				
+				app.state.friends.clear();
+                app.navigator.showMessage("das hat geklappt! du findest deine A1 buddys jetzt auch bei meetly unter \"meine freunde\"");
+                app.navigator.showScreenByCode(11);
+                app.prefs.setString("av", "1");
+                app.state.friends.addEntries(response.result.getList("f"), false);
+                app.state.friends.addEntries(response.result.getList("n"), true);
+			}
+			else if(this.action == 0) {
+				app.navigator.showMessage("that worked! your status changes will now be twittered too.");
+				app.navigator.showScreenByCode(11);
+				app.prefs.setString("tv", "1");
+			}
+		}
+		else {
+			app.navigator.showMessage(TextUtil.format("oh no! that didn't work (%s)", response.errorMessage));
+			
+			if(this.action == 1) {
+                app.state.friends.clear();
+                app.prefs.setString("av", "0");
+			}
+			else if(this.action == 0) {
+				app.prefs.setString("tv", "0");
+			}
+		}
+
+		com.game.ScreenManager navigator = app.navigator;
+		navigator.canvas.refresh();
+	}
+
+}

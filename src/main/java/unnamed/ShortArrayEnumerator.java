@@ -1,0 +1,38 @@
+package unnamed;
+
+final class ShortArrayEnumerator implements ResultList {
+
+    private short index=0;
+    private short[] values;
+
+    public ShortArrayEnumerator(short[] v){
+        values=v;
+    }
+
+    public final boolean isEmpty(){
+        if(index<values.length){
+            return true;
+        }
+        return false;
+    }
+
+    public final Category current(){
+        return new Category(values[index++]);
+    }
+
+    public final int size(){
+        return values.length;
+    }
+
+    public final Category get(int idx){
+        return new Category(values[idx]);
+    }
+
+    public final boolean hasMoreElements(){
+        return isEmpty();
+    }
+
+    public final Object nextElement(){
+        return current();
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.game.AppController;
+
+// Status updates
+public final class StatusUpdateLoader implements ResponseHandler
+{//Constructor
+
+	public StatusUpdateLoader(final String updateType)
+	{
+		this.updateType = updateType;
+	}
+
+	public final void start(final AppController app)
+	{
+		this.client = app;
+		this.client.navigator.openScreen("loading");
+		final Bundle params = new Bundle();
+		params.put("op", "getStatusUpdates");
+		params.put("type", this.updateType);
+		params.put("offset", "0");
+		params.put("number", "25");
+		this.client.runBlockingTaskDefault(params, 127, this);
+	}
+
+	public final void handleResponse(final Response resp)
+	{
+		if (resp.done)
+		{
+			final Bundle updates = resp.result.fields.getTable("updates");
+			if (updates.size() == 0)
+			{
+				this.client.navigator.busyLayer.hide();
+				this.client.navigator
+						.showMessage("there's nothing here yet.");
+				return;
+			}
+
+			ContactMenu menu;
+			if (this.updateType.equals("byFriends"))
+			{
+				menu = new ContactMenu("by my friends");
+			}
+			else if (this.updateType.equals("onlyMyOwn"))
+			{
+				menu = new ContactMenu("by me");
+			}
+			else
+			{
+				menu = new ContactMenu("by everyone");
+			}
+			menu.addChild(menu.selectedContact = new StickerList(menu.contacts = updates),
+					menu);
+
+			menu.resetFocus();
+			this.client.navigator.navigate(menu);
+		}
+		else
+		{
+			this.client.navigator.showMessage("error loading list: "
+					.concat(resp.errorMessage));
+		}
+		this.client.navigator.busyLayer.hide();
+	}
+
+	private AppController client;
+	private String updateType;
+}

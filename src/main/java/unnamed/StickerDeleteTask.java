@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.game.AppController;
+
+public final class StickerDeleteTask implements ResponseHandler {
+
+  private AppController app;
+  
+  private StickerScreen sticker;
+  
+  private String stickerId;
+
+  public StickerDeleteTask(StickerScreen sticker) {
+    this.sticker = sticker;
+    this.stickerId = this.sticker.getSelectedSticker().id;
+  }
+
+  public final void execute(final AppController controller) {
+    this.app = controller;
+    this.app.navigator.openScreen(TextUtil.format("throwing away '%s' ...", this.stickerId));
+    ParamMap req = new ParamMap();
+    req.put("op", "stickerReqOp");
+    req.put("o", "delete");
+    req.put("s", this.stickerId);
+    this.app.runBlockingTaskDefault(req, 0, this);
+  }
+
+  public final void handleResponse(final Response response) {
+    this.app.navigator.canvas.refresh();
+    if (response.done) { 
+      this.sticker.getSelectedSticker().owned = false;  
+      this.app.state.stickerCount--;
+      this.app.navigator.showMessage(TextUtil.format("'%s' was removed from yours stickers", this.stickerId));
+    } else {
+      this.app.navigator.showMessage(response.errorMessage);
+    }
+  }
+
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import com.game.AppController;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+//Sticker info widget
+public final class StickerInfoItem extends KeyEvent implements Loadable
+{//Constructor
+	public StickerInfoItem(final Sticker sticker)
+	{
+		rowIndex = 0;
+		this.sticker = sticker;
+		textRenderer = Fonts.getInstance();
+	}
+
+	public final void setClient(final AppController client)
+	{
+		this.client = client;
+	}
+
+	public final Object getValue()
+	{
+		return null;
+	}
+
+	public final boolean isFocusable()
+	{
+		return true;
+	}
+
+	public final int getBottomPadding()
+	{
+		return 0;
+	}
+
+	public final int getPreferredHeight()
+	{
+		return 0;
+	}
+
+	public final boolean canEdit(final boolean triggered)
+	{
+		return false;
+	}
+
+	public final void onShow()
+	{
+	}
+
+	public final void onHide()
+	{
+	}
+
+	public final void paintContent(final Graphics g, final int y,
+			final int x, final int itemWidth, final int itemHeight)
+	{
+		// Update image
+		if (image != null)
+		{
+			g.drawImage(image, 2, y + 2, Graphics.TOP | Graphics.LEFT);
+		}
+		else if (!this.imageRequested)
+		{
+			this.client.loadImage(true, sticker.name, 90, this);
+			this.imageRequested = true;
+		}
+
+		String category;
+		final int dy = y + 6;
+		final int rowDelta = 2 + textRenderer.getLineHeight(1);
+		int rowIndex = 0;
+		final Fonts fontProxy = this.textRenderer;
+		final byte category2 = sticker.availability;
+		switch (category2)
+		{
+			case 0:
+				category = "secret";
+				break;
+
+			case 1:
+				category = "exclusive";
+				break;
+
+			case 2:
+				category = "on request";
+				break;
+
+			case 3:
+				category = "free to take";
+				break;
+
+			default:
+				category = "?";
+				break;
+		}
+		fontProxy.drawText(g, category, 96, dy + rowDelta * (rowIndex++), 0,
+				0, 20, 5);
+		this.textRenderer.drawText(g, "created on", 96, dy + rowDelta
+				* (rowIndex++), 0, 0, 20, 5);
+		this.textRenderer.drawText(g, sticker.createdDate, 96, dy + rowDelta
+				* (rowIndex++), 0, 0, 20, 5);
+		String createdDate;
+		if (sticker.wearerCount > 500)
+		{
+			createdDate = "over 500 sticker wearers";
+		}
+		else
+		{
+			createdDate = sticker.wearerCount + " sticker wearer(s)";
+		}
+		this.textRenderer.drawText(g, createdDate, 96, dy + rowDelta
+				* (rowIndex++), 0, 0, 20, 5);
+		
+	}
+
+	public final int getWidth(int availableWidth)
+	{
+		int width = 0;
+		width = (2 + textRenderer.getLineHeight(1)) * 6;
+		if (width < 94)
+		{
+			width = 94;
+		}
+		return width;
+	}
+
+	public final void onDataReceived(boolean success, byte[] data, String url)
+	{
+		if (success)
+		{
+			try
+			{
+				image = Image.createImage(data, 0, data.length);
+			}
+			catch (Exception ex)
+			{
+			}
+		}
+
+		if (image == null)
+		{
+			image = ImageCache.getInstance().getAppIcon();
+		}
+		AppController.getInstance().navigator.refresh();
+	}
+
+	public final void onImageReady(boolean cached)
+	{
+	}
+
+	private Image image;
+	private int rowIndex;
+	private Fonts textRenderer;
+	private AppController client;
+	private Sticker sticker;
+	private boolean imageRequested;
+}

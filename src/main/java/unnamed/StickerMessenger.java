@@ -1,0 +1,89 @@
+package unnamed;
+
+import com.game.AppController;
+
+//Action messages
+public final class StickerMessenger implements ResponseHandler
+{
+	public StickerMessenger(final AppController client)
+	{
+		this.client = client;
+	}
+
+	public final void handleResponse(final Response resp)
+	{
+		if (resp.done)
+		{
+			switch (resp.retryCount)
+			{
+				case 123:
+					this.client.navigator.showMessage("sticker request has been send");
+					break;
+			}
+		}
+		else
+		{
+			this.client.navigator.showMessage(Text.format(
+					"oh no! that didn't work (%s)", resp.errorMessage));
+		}
+		this.client.navigator.busyLayer.hide();
+	}
+
+	public final void markAsRead(final String ID)
+	{
+		
+		final Bundle params = new Bundle();
+		params.put("m", ID);
+		params.put("op", "markAsRead");
+		this.client.runBlockingTaskDefault(params, 0, this);
+		
+	}
+	
+	public final void markAsDeleted(final Message msg)
+	{
+		
+		final Bundle params = new Bundle();
+		params.put("op", "markAsDeleted");
+		params.put("m", msg.messageId);
+		this.client.runBlockingTaskDefault(params, 0, this);
+		
+	}
+	
+	public final void sendStickerToBuddy(final String[] gici_result)
+	{
+		this.client.navigator.openScreen("sticking sticker on");
+
+		final Bundle params = new Bundle();
+		params.put("op", "reqSendSticker");
+		params.put("o", "stk");
+		params.put("bta", gici_result[1]);
+		params.put("s", gici_result[0]);
+		this.client.runBlockingTaskDefault(params, 19, this);
+	}
+	
+	public final void sendStickerToUser(final String[] gici_result)
+	{
+		this.client.navigator.openScreen("sticking sticker on");
+		final Bundle params = new Bundle();
+		params.put("op", "reqSendSticker");
+		params.put("o", "snd");
+		params.put("u", gici_result[1]);
+		params.put("s", gici_result[0]);
+		this.client.runBlockingTaskDefault(params, 20, this);
+	}
+
+	public final void requestSticker(final String stickerName)
+	{
+		new StringBuffer().append("sendReqStickerFromUserRequest ")
+				.append(stickerName).toString();
+		this.client.navigator.openScreen("request sticker");
+		final Bundle params = new Bundle();
+		params.put("op", "reqSendSticker");
+		params.put("s", stickerName);
+		params.put("o", "req");
+		this.client.runBlockingTaskDefault(params, 123, this);
+	}
+
+	private AppController client;
+
+}

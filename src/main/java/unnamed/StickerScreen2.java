@@ -1,0 +1,151 @@
+package unnamed;
+
+import com.game.AppController;
+
+public final class StickerScreen2 extends ScreenContainer implements FieldListener {
+
+	private StickerSectionList stickerView;
+	private String user;
+	private int mode;
+
+	public StickerScreen2(String user, int mode) {
+		super("sticker from ".concat(user), "back", "minimize");
+		final ImageCache images = ImageCache.getInstance();
+		this.mode = mode;
+		this.user = user;
+		if (this.app.state.userId == this.user) {
+			title = "my stickers";
+			key = "2131";
+		} else {
+			key = "2132";
+		}
+		pendingSelect = true;
+	}
+
+	public final void loadStickers(final ParamMap responseData) {
+		if (mode == 0)
+			this.title = "stick which sticker on?";
+		if (mode == 1)
+			this.title = "stick which sticker on?";
+		if (mode == 4)
+			this.title = "popular stickers";
+
+		if (mode == 0 || mode == 1) {
+			ParamMap s = responseData.getMap("s");
+			ParamMap own = s.getMap("own");
+			ParamMap tpl = s.getMap("tpl");
+			own.put("0", tpl.get("13"));
+			stickerView = new StickerSectionList(own);
+			addChild(stickerView, this);
+		} else {
+			stickerView = new StickerSectionList(responseData.getMap("s"));
+			addChild(stickerView, this);
+		}
+
+	}
+
+	public final void onEnter() {
+		if (mode == 3) {
+			String name = ((UserData) this.app.state.contacts.users.get(user)).description;
+			this.title = "sticker from ".concat(name);
+		}
+	}
+	
+	public final void onAction(int key) {
+		switch (key) {
+		case 6:
+			controller.minimize();
+			break;
+		case 7:
+			controller.back(this);
+			break;
+		}
+		this.handleKey(key);
+	}
+
+	public final void onEvent(StickerCarousel carousel) {
+		if (controller.overlay.isShown()) {
+			if ((controller.overlay.hasSelection())) {
+				carousel.setItem(0, "view", (byte) 0);
+				carousel.setCount(1);
+				carousel.scrollTo(0);
+			} else {
+				carousel.setCount(0);
+			}
+			return;
+		}
+		if (mode == 0 || mode == 1) {
+			if (stickerView.getItemCount() > 0) {
+				carousel.setCount(2);
+				carousel.setItem(0, "stick this sticker on", (byte) 1);
+				carousel.setItem(1, "show sticker profile", (byte) 0);
+			}
+		}
+		if (mode == 2 || mode == 3) {
+			if (stickerView.getItemCount() > 0) {
+				carousel.setCount(1);
+				carousel.setItem(0, "show sticker profile", (byte) 0);
+				if (mode == 2 && user == AppController.getInstance().state.userId) {
+					carousel.setItem(1, "stick sticker on...", (byte) 8);
+					carousel.setCount(2);
+				} else {
+					carousel.scrollTo(0);
+				}
+			}
+		}
+		if (mode == 4) {
+			if (stickerView.getItemCount() > 0) {
+				carousel.setItem(0, "show sticker profile", (byte) 0);
+				carousel.scrollTo(0);
+			}
+		}
+		if (stickerView.getItemCount() == 0) {
+			carousel.setCount(0);
+		}
+	}
+
+	public final void sendTo(String id) {
+		String designOwn_participantId = (String) stickerView.getValue();
+		String[] msg = new String[]{designOwn_participantId, user, id};
+		this.controller.execute(144, msg);
+	}
+
+	public final void onFieldSelected(UiItem chosen) {
+		if (stickerView.getItemCount() > 0) {
+			app.allowRetry();
+			final String participantId = (String) chosen.getValue();
+			switch (controller.getSelectedAction()) {
+			case 0:
+				switch (mode) {
+				case 0:
+					controller.show(new EditForm("optional message to recipient ", null, this, 4));
+					break;
+				case 1:
+					String[] msg1 = new String[]{participantId, user};
+					this.controller.execute(143, msg1);
+					break;
+				default:
+					StickerLoader2 designOwn_loader = new StickerLoader2(participantId);
+					designOwn_loader.load(app);
+					break;
+				}
+				break;
+			case 1:
+				if (mode == 2 && app.state.userId == user) {
+					RecipientPickerScreen rp = new RecipientPickerScreen(0);
+					rp.text = participantId;
+					controller.show(rp);
+					return;
+				}
+				if (mode == 3) {
+					StickerLoader sl = new StickerLoader(user, 1);
+					sl.run(app);
+					return;
+				}
+				StickerLoader2 designOwn_loader = new StickerLoader2(participantId);
+				designOwn_loader.load(app);
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.game.AppController;
+
+public final class TextInputItem extends UiItem {
+    private final String label;
+    private String value;
+    private boolean focused;
+    private boolean masked = false;
+    private String displayText = "";
+    private final TextRenderer font;
+    private final int padding;
+    private final int lineHeight;
+
+    public TextInputItem(String prompt, String initialValue) {
+        this.label = prompt;
+        this.value = initialValue;
+        font = TextRenderer.getInstance();
+        padding = font.getFontHeight();
+        lineHeight = font.scale(6) + 1;
+    }
+
+    public TextInputItem(String prompt, String initialValue, boolean masked) {
+        this(prompt, initialValue);
+        this.masked = true;
+        if (initialValue != null) {
+            for (int i = 0; i < initialValue.length(); i++) {
+                this.displayText += '*';
+            }
+        }
+    }
+
+    public boolean isFocusable() {
+        return true;
+    }
+
+    public void onShow() {
+        focused = true;
+    }
+
+    public void onHide() {
+        focused = false;
+    }
+
+    public void paintContent(Graphics g, int y, int offset, int height,
+                             int width) {
+        // paint the prompt
+        if (focused) {
+            // focused: paint on blue background
+            g.setColor(48905);
+            // fill the prompt's background
+            g.fillRect(0, y, width, getHeightFor(width) - getTitleHeight());
+            // paint the text on the background
+            font.drawText(g, label, 5, y + padding + 2, 0, 0,
+                    20, 2);
+            y = y + padding + 2 + lineHeight + 2 * padding;
+        } else {
+            // not focused
+            font.drawText(g, label, 5, y + padding + 2, 0, 0,
+                    20, 6);
+            y = y + padding + 2 + lineHeight + 2 * padding;
+        }
+
+        // paint visible edit field
+        g.setColor(0);
+        g.fillRect(5, y, width - 10, lineHeight + 2 * padding + 2);
+        g.setColor(0xffffff);
+        g.fillRect(6, y + 1, width - 10 - 2, lineHeight + 2 * padding);
+        y = y + 1 + padding;
+        if (value != null) {
+            if (masked) {
+                font.drawText(g, displayText, 6 + this.padding, y, 0, 0,
+                        20, 5);
+            } else {
+                font.drawText(g, value, 6 + this.padding, y, 0, 0,
+                        20, 5);
+            }
+        }
+    }
+
+    public boolean canScroll(boolean downward) {
+        return false;
+    }
+
+    public int getItemHeight(int width) {
+        int height = 2 + (lineHeight + (2 * padding)) + (lineHeight
+                + (2 * padding)) + 2 + 2;
+        return height;
+    }
+
+    public void setFlag(boolean upward) {
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public int getPreferredHeight() {
+        return 0;
+    }
+
+    public int getPreferredWidth() {
+        return getHeightFor(AppController.getInstance().navigator.count);
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+        if (masked && value != null) {
+            displayText = "";
+            for (int i = 0; i < value.length(); i++) {
+                this.displayText += '*';
+            }
+        }
+    }
+
+    public String getText() {
+        return value;
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+// Time zones
+public final class TimeZoneList extends List implements CommandListener
+{
+	public TimeZoneList(final RegionPicker navigator, final ResultList timeZoneList,
+			final List previousForm, final Region selectedRegion)
+	{
+		super("which time zone?", List.IMPLICIT);
+		this.navigator = navigator;
+		this.selectCommand = new Command("select", Command.SCREEN, 0);
+		this.addCommand(this.selectCommand);
+		this.addCommand(navigator.backCommand);
+
+		this.timeZones = timeZoneList;
+		this.previousForm = previousForm;
+		this.selectedRegion = selectedRegion;
+
+		while (timeZoneList.hasNext())
+		{
+			this.append(timeZoneList.next().getDisplayName(), null);
+		}
+
+		this.setCommandListener(this);
+	}
+
+	public final void commandAction(final Command cmd, final Displayable action)
+	{
+		if (cmd == this.navigator.backCommand)
+		{
+			this.navigator.client.navigate(this.previousForm);
+		}
+		else if (cmd.getCommandType() == Command.ITEM
+				|| cmd.getCommandType() == Command.OK
+				|| cmd.getCommandType() == Command.SCREEN)
+		{
+			final Category newLocaction = timeZones.get(super.getSelectedIndex());
+			this.navigator.onRegionChosen(this.selectedRegion, newLocaction);
+		}
+	}
+
+	private Command selectCommand;
+	private final RegionPicker navigator;
+	private ResultList timeZones;
+	private List previousForm;
+	private Region selectedRegion;
+}

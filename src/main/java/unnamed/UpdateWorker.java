@@ -1,0 +1,588 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+
+import com.game.AppController;
+import com.game.TimeFormat;
+
+public final class UpdateWorker extends Thread {
+
+    private boolean running=true;
+    private boolean idle=true;
+    private AppController app;
+
+    private RequestRunner request;
+    private Vector encountered;
+    private Vector encounteredNames;
+    private int lastMessageId=0;
+    private int interval=65000;
+
+    public UpdateWorker(AppController app) {
+        super("UpdateWorker");
+        request=new RequestRunner(app.networkManager);
+        request.retryCount=25;
+        this.app=app;
+        encountered=new Vector();
+        encounteredNames=new Vector();
+    }
+
+    public final void run() {
+
+        while(running) {
+
+            try {
+
+                //-// do work
+                update(false);
+
+                System.gc();
+
+                app.refresh();
+
+            }catch(Exception e) {
+                idle=true;
+                interval=65000;
+            }
+
+            try {
+                Thread.sleep(interval);
+            }catch(InterruptedException ie){}
+
+        }
+
+    }
+
+    public final void update(boolean eof) {
+
+        if(!idle){
+            return;
+        }
+        idle=false;
+
+        Vector nearby=app.transport.getNearby();
+        if(nearby.size()<1){
+            interval=95000;
+        }else{
+            interval=65000;
+        }
+
+        Object[] names=new Object[nearby.size()];
+        nearby.copyInto(names);
+
+
+        ParamMap params=new ParamMap();
+
+        if(eof){
+            params.put("eof","1");
+        }
+        Object prevID=null;
+        String nickname=null;
+        UserData buddy=null;
+        long now=TimeFormat.getCurrentTime();
+        for(int i=0;i<names.length;i++){
+
+            String name=(String)names[i];
+
+            nickname=(String)app.state.contacts.idsByName.get(name);
+            buddy=(UserData)app.state.contacts.usersById.get(nickname);
+
+            params.put("eb"+(i+1),name);
+
+            if(!buddy.description.equals("UNDEFINED")) {
+                params.put("ef"+(i+1),buddy.description);
+            }
+            params.put("et"+(i+1),String.valueOf((buddy.updatedTime-now)/1000));
+        }
+
+        if(lastMessageId>0){
+            params.put("lmid",String.valueOf(lastMessageId));
+        }
+
+        String pref=app.prefs.get("vs");
+        if(!pref.equals("0")){
+            int[] cell=app.networkState.getCellInfo();
+            if(cell[0]!=0){
+                params.put("cell.id",String.valueOf(cell[0]));
+            }
+            if(cell[RuntimeInfo.STATE_ONE]!=0){
+                params.put("cell.lac",String.valueOf(cell[RuntimeInfo.STATE_ONE]));
+            }
+
+            if(cell[RuntimeInfo.STATE_THREE]!=0){
+                params.put("cell.mcc",String.valueOf(cell[RuntimeInfo.STATE_THREE]));
+            }
+
+            if(cell[RuntimeInfo.STATE_TWO]!=0){
+                params.put("cell.mnc",String.valueOf(cell[RuntimeInfo.STATE_TWO]));
+            }
+        }
+
+        Vector cdl=app.transport.getRecent();
+        if(cdl.size()>0){
+            StringBuffer cd=new StringBuffer();
+            for(int i=0;i<cdl.size();i++){
+                cd.append(String.valueOf(cdl.elementAt(i)));
+                cd.append(",");
+            }
+            params.put("cd",cd.toString());
+        }
+
+        params.put("op","keepAlive");
+        ServerReply response=app.networkManager.send(params,false,null,null);
+
+
+        if(eof){
+            idle=true;
+            return;
+        }
+
+        handleResponse(nearby,names,response);
+        idle=true;
+    }
+
+    private void handleResponse(Vector nearby,Object[] names,ServerReply response){
+
+        ServerReply reply=response;
+
+        int encounterCount=0;
+
+        if (reply.isSuccess()) {
+
+            ParamMap eb=reply.getTable("e");
+            if(eb!=null && eb.size()>0){
+                int length=names.length;
+                for (int i=0;i<length;i++) {
+
+                    String name=String.valueOf(names[i]);
+                    nearby.removeElement(name);
+                    UserData member=(UserData)app.state.contacts.usersById.get(app.state.contacts.idsByName.get(name));
+
+                    if(eb.get(String.valueOf(i+1))!=null){
+
+                        ParamMap exists=eb.getMap(String.valueOf(i+1));
+                        boolean external=exists.getString("u").equals("0");
+                        if(external){
+
+                            if(member.gender==0){
+                                member.gender=2;
+                                member.score=exists.getInt("ns");
+                                member.y=exists.getInt("ne");
+                            }
+                        }else{
+                            member.gender=1;
+                            member.statusText="'"+exists.getString("h").concat("'");
+                            member.nickname=exists.getString("u");
+                            member.mood=exists.getString("s");
+                            member.email=exists.getString("n");
+
+                            if(member.email.trim().equals("")){
+                                member.email=null;
+                            }
+
+                            if(app.state.contacts.usersById.containsKey(member.nickname)){
+
+                                UserData prev=(UserData)app.state.contacts.usersById.get(member.nickname);
+                                member.online=prev.online;
+                                app.state.contacts.usersById.remove(prev);
+                                app.state.contacts.usersById.remove(prev.nickname);
+
+                            }else{
+                                member.online=false;
+                            }
+
+                            if((!app.state.contacts.usersById.containsKey(member.nickname) ||
+                                    member.category!=3) &&
+                                    addEncounter(member.nickname)){
+                                encounterCount++;
+                            }
+
+                            app.state.contacts.idsByName.put(name,member.nickname);
+                            app.state.contacts.usersById.put(member.nickname,member);
+                            app.state.contacts.applyUser(member,(byte)3);
+
+                        }
+                    }else{
+                        member.gender=2;
+                    }
+
+                    app.refresh();
+                }
+            }
+
+            app.storeProfile(reply.getTable("p"));
+
+            ParamMap ad=reply.getTable("d");
+            if(ad!=null){
+                applyStatusList(ad.getMap("on"),(byte)0);
+                applyStatusList(ad.getMap("off"),(byte)1);
+            }
+
+            // merge the sr/srl tables into cr/crl
+            ParamMap sr=reply.getTable("sr");
+            ParamMap cr=reply.getTable("cr");
+            if(sr!=null){
+                // create if absent
+                if(cr==null){
+                    cr=new ParamMap();
+                    reply.fields.put("cr",cr);
+                }
+                for(Enumeration _e=sr.keys();_e.hasMoreElements();){
+                    String nickname=(String)_e.nextElement();
+                    cr.put(nickname,sr.get(nickname));
+                }
+            }
+            ParamMap srl=reply.getTable("srl");
+            ParamMap crl=reply.getTable("crl");
+            if(srl!=null){
+                if(crl==null){
+                    crl=new ParamMap();
+                    reply.fields.put("crl",crl);
+                }
+                for(Enumeration _e=srl.keys();_e.hasMoreElements();){
+                    String name=(String)_e.nextElement();
+                    crl.put(name,srl.get(name));
+                }
+            }
+
+            String[] stickerKeys=new String[]{"cr","crl","mr","mrl","lr","lrl"};
+
+            for(int i=0;i<stickerKeys.length;i++){
+
+                ParamMap table=reply.getTable(stickerKeys[i]);
+                if(table==null){
+                    continue;
+                }
+                for(Enumeration keys=table.keys();keys.hasMoreElements();){
+                    String name=(String)keys.nextElement();
+                    ParamMap stickerInfo=table.getMap(name);
+
+                    UserData sender=(UserData)app.state.contacts.usersById.get(name);
+
+                    if(sender==null){
+                        sender=new UserData();
+                        sender.nickname=name;
+                        sender.category=7;
+                        sender.type=2;
+                        sender.gender=1;
+                        app.state.contacts.add(sender);
+                    }
+
+                    sender.statusText="'"+stickerInfo.getString("h")+"'";
+
+                    if(sender.updatedTime==0){
+                        sender.updatedTime=TimeFormat.getCurrentTime();
+                    }
+                    sender.createdTime=TimeFormat.getCurrentTime();
+                    sender.mood=stickerInfo.getString("s");
+
+                    switch(i){
+                        case 0:
+                            app.state.contacts.applyUser(sender,(byte)4);
+                            break;
+
+                        case 1:
+                            if(sender.category==4){
+                                app.state.contacts.applyUser(sender,(byte)7);
+                            }
+                            break;
+
+                        case 2:
+                            app.state.contacts.applyUser(sender,(byte)5);
+                            break;
+
+                        case 3:
+                            if(sender.category==5){
+                                app.state.contacts.applyUser(sender,(byte)7);
+                            }
+                            break;
+
+                        case 4:
+                            app.state.contacts.applyUser(sender,(byte)6);
+                            break;
+
+                        case 5:
+                            if(sender.category==6){
+                                app.state.contacts.applyUser(sender,(byte)7);
+                            }
+                            break;
+
+                    }
+                }
+
+            }
+
+            app.state.contacts.sort();
+
+            ParamMap m=response.getTable("m");
+            Enumeration e=m.keys();
+
+            int unreadCounter=0;
+            String ID="";
+            try{
+
+                while(e.hasMoreElements()){
+
+                    String mID=(String)e.nextElement();
+
+                    if(Integer.parseInt(mID)>lastMessageId){
+                        lastMessageId=Integer.parseInt(mID);
+                    }
+
+                    if(app.state.messages.byId.containsKey(mID)){
+                        continue;
+                    }else{
+
+                        Message sms=new Message();
+                        sms.messageId=mID;
+                        ParamMap msg=m.getMap(sms.messageId);
+
+                        sms.senderName=msg.getString("f");
+
+                        if(sms.senderName.indexOf("@")!=-1){
+                            sms.flags=1;
+                        }
+
+                        sms.setTimestamp(TimeFormat.identity((msg.getInt("s"))*1000L));
+                        sms.body=msg.getString("c");
+
+                        sms.type=msg.getInt("t");
+                        if(sms.type==1 || sms.type==3 || sms.type==4){
+                            sms.recipient=msg.getString("as");
+                        }
+
+                        app.state.messages.ids.addElement(sms.messageId);
+                        app.state.messages.byId.put(sms.messageId,sms);
+                        app.state.messages.commit();
+                        ID=sms.messageId;
+
+                        unreadCounter++;
+                    }
+
+                }
+
+                app.state.unreadCount+=unreadCounter;
+
+            }catch(Exception exep){}
+
+
+            if(encounterCount>0){
+                notifyEncounters(false);
+            }else if(unreadCounter>0){
+
+                String messageId=ID;
+                int unreadCount=unreadCounter;
+
+                AppController _c=app;
+
+                //-// do not interupt the minimized state
+                if(!_c.navigator.getMinimized()){
+
+                    AppController c=_c;
+                    //-// check settings and play a sound/vibrate
+                    if(c.prefs.get("notifyNewMessages").equals("1")){
+                        c.playAudio(true);
+                        c.vibrate2();
+                    }
+                    Displayable d=c.navigator.getCurrent();
+
+                    if(d instanceof MainCanvas){
+
+                        if(unreadCount==1){
+                            Message sms=(Message)c.state.messages.byId.get(messageId);
+                            c.navigator.showDialog(5,sms);
+                        }else{
+                            c.navigator.showDialog(6,new Integer(c.state.unreadCount));
+                        }
+                    }
+                }
+
+            }
+
+            if(reply.fields.getString("h")!=null){
+                app.state.hash=reply.getString("h");
+            }
+
+            String lat=reply.getString("la");
+            String lon=reply.getString("lo");
+
+            if(!lat.equals("")){
+                app.networkState.setLat(lat);
+            }
+            if(!lon.equals("")){
+                app.networkState.setLon(lon);
+            }
+
+            handleAddedFriends(reply);
+
+            reply.getInt("utc");
+
+        }else{
+            app.navigator.showMessage("update-error: "+reply.errorMessage());
+        }
+    }
+
+    private void handleAddedFriends(ServerReply reply){
+
+        ParamMap friends=reply.getTable("af");
+        if(friends==null){
+            return;
+        }
+        int newFriends=0;
+        for(Enumeration _e=friends.keys();_e.hasMoreElements();){
+
+            Object userID=_e.nextElement();
+            if(!app.state.friends.containsKey(userID)){
+                newFriends++;
+                app.state.friends.put(userID,friends.get(userID));
+            }
+        }
+
+        if(newFriends>0){
+            app.trimHistory();
+            app.state.friendCount+=newFriends;
+            if(app.state.friendCount>50){
+                app.state.friendCount=50;
+            }
+        }
+    }
+
+    private void applyStatusList(ParamMap fetched,byte statusCode){
+
+        if(fetched==null){
+            return;
+        }
+
+        for(Enumeration e=fetched.keys();e.hasMoreElements();){
+
+            String key=(String)e.nextElement();
+            ParamMap user=fetched.getMap(key);
+
+            UserData buddy=(UserData)app.state.contacts.usersById.get(key);
+            if(buddy==null){
+
+                buddy=new UserData();
+                buddy.nickname=key;
+                buddy.updatedTime=TimeFormat.getCurrentTime();
+                buddy.gender=1;
+
+                buddy.online=true;
+                app.state.contacts.usersById.put(buddy.nickname,buddy);
+                app.state.contacts.add(buddy);
+
+            }
+            buddy.statusText="'"+user.getString("h").concat("'");
+            buddy.mood=user.getString("s");
+            buddy.type=statusCode;
+
+            app.state.contacts.applyUser(buddy,statusCode);
+        }
+
+    }
+
+    public final void notifyEncounters(boolean encounterPlayed){
+
+        if(app.navigator.getMinimized()){
+            return;
+        }
+
+        Hashtable args=new ParamMap();
+
+        synchronized(encountered){
+
+            if(encountered.size()>0){
+
+                StringBuffer text=new StringBuffer();
+
+                if(encountered.size()==1){
+
+                    String member=(String)encountered.elementAt(0);
+
+                    text.append(TextUtil.format("you just encountered %s.\n",member));
+
+                    if(app.state.contacts.usersById.containsKey(member)){
+                        if(app.prefs.get("notifyFriendsClose").equals("1")){
+                            encounterPlayed=true;
+                            app.playAudio(false);
+                            app.vibrate2();
+                        }
+                    }
+
+                }else{
+
+                    text.append("you just encountered these nearmeet members:\n");
+
+                    for(Enumeration e=encountered.elements();e.hasMoreElements();){
+
+                        String member=(String)e.nextElement();
+                        text.append(member);
+                        text.append(", ");
+
+                        if(app.state.contacts.usersById.containsKey(member)){
+                            if(app.prefs.get("notifyFriendsClose").equals("1")){
+                                if(!encounterPlayed){
+                                    encounterPlayed=true;
+                                    app.playAudio(false);
+                                    app.vibrate2();
+                                }
+                            }
+                        }
+
+                    }
+                    text.delete(text.length()-2,text.length());
+                    text.append("\n");
+
+                }
+
+                if(app.prefs.get("notifyMembersClose").equals("1")){
+                    if(!encounterPlayed){
+                        app.playAudio(false);
+                        app.vibrate2();
+                    }
+                }
+
+                //-// append note if there is a memo entered
+                for(int i=0;i<encountered.size();i++){
+
+                    UserData member=(UserData)app.state.contacts.usersById.get(encountered.elementAt(i));
+                    if(member.email==null){
+                        continue;
+                    }
+                    text.append("\n");
+                    text.append(TextUtil.format(TextUtil.format("memo about %s: \"%s\"\n",member.nickname),member.email));
+                }
+
+                args.put("txt",text.toString());
+                args.put("actors",encountered);
+
+            }
+
+            Displayable d=app.navigator.getCurrent();
+
+            if(! (d instanceof EditForm ||
+                    d instanceof StatusEditForm ||
+                    d instanceof MessageComposer  )) {
+
+                app.navigator.showDialog(145,args);
+            }
+
+        }
+
+    }
+
+    public final boolean addEncounter(String name){
+        // avoid duplicates
+
+        if(!encounteredNames.contains(name) && !encountered.contains(name)){
+            encountered.addElement(name);
+            encounteredNames.addElement(name);
+            return true;
+        }
+        return false;
+    }
+
+
+}

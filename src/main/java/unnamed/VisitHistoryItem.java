@@ -1,0 +1,217 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+// Item: special string item
+public final class VisitHistoryItem extends UiItem {
+
+    // data store
+    private ParamMap visits;
+    // max index count to scroll
+    private int maxIndex;
+    // selected index
+    private int selected = 0;
+    // hashtable keys
+    private long timestamps[];
+    // render object
+    private TextRenderer theme;
+
+    // constructor (1)
+    public VisitHistoryItem(final ParamMap stuff) {
+        super();
+
+        // get render ref
+        theme = TextRenderer.getInstance();
+
+        if ((stuff != null) && (stuff.size() > 0)) {
+            visits = stuff;
+            loadTimestamps();
+        } else {
+            //use an empty table
+            visits = new ParamMap();
+        }
+    }
+
+    // method: add visit item
+    public final void addVisit(final String userName, final String encryptedVisit) {
+        final Hashtable visit = new ParamMap();
+        visit.put("c", encryptedVisit);
+        visit.put("u", userName);
+
+        // current time in seconds as identifier
+        final String uniqueId = String.valueOf(com.game.TimeFormat.getCurrentTime() / 1000);
+
+        visits.put(uniqueId, visit);
+
+        // load timestamps again
+        loadTimestamps();
+    }
+
+    // method: collect timestamps and sort them, newest first
+    private void loadTimestamps() {
+        timestamps = new long[visits.size()];
+        int index = 0;
+        // loop array
+        for (final Enumeration e = visits.keys(); e.hasMoreElements();) {
+            timestamps[index] = Long.parseLong(String.valueOf(e.nextElement()));
+
+            ++index;
+        }
+
+        quickSort(timestamps, 0, timestamps.length - 1);
+    }
+
+    // method: do a simple descending qsort
+    private static void quickSort(final long[] items, int low, int high) {
+        int i = low, j = high;
+        final long pivot = items[low];
+        do {
+            while (items[i] > pivot) {
+                ++i;
+            }
+            while (items[j] < pivot) {
+                --j;
+            }
+            if (i <= j) {
+                final long temp = items[i];
+                items[i] = items[j];
+                items[j] = temp;
+
+                ++i;
+                --j;
+            }
+        } while (i <= j);
+
+        // recursive call
+        if (low < j) {
+            quickSort(items, low, j);
+        }
+        if (i < high) {
+            quickSort(items, i, high);
+        }
+    }
+
+    // method: determine whether this item can be focused
+    public final boolean isFocusable() {
+        return true;
+    }
+
+    // method: paint item contents
+    public final void paintContent(final Graphics g, final int w, final int unused, final int h, final int height) {
+        final InfoItem info = new InfoItem();
+
+        if (timestamps.length == 0) {
+            // no visit timestamps
+            theme.drawString(g, "--", 5, w + 3, unused, h, Graphics.TOP | Graphics.LEFT, 5);
+        }
+
+        // calculate start y
+        int startY = w + 3;
+
+        //paint timestamps
+        for (int idx = 0; idx < timestamps.length; ++idx) {
+            final Hashtable visit = visits.getMap(String.valueOf(timestamps[idx]));
+
+            startY += 2;
+
+            long current = com.game.TimeFormat.identity(timestamps[idx] * 1000L);
+
+            info.text = String.valueOf(visit.get("u")) + " " + com.game.TimeFormat.formatAgo(current);
+            info.paintContent(g, startY, 0, 0, height);
+
+            // calculate new start y
+            startY += info.getHeightFor(height) + 2;
+
+            //layout visit text
+            theme.layout(5, String.valueOf(visit.get("c")), height - 10);
+
+            //paint visit text
+            startY += theme.drawText(g, 5, startY, height - 10, 2);
+        }
+    }
+
+    // method: compute preferred height
+    public final int measureHeight(final int w) {
+        int height = 0;
+        final InfoItem info = new InfoItem();
+
+        //measure all strings
+        for (final Enumeration e = visits.keys(); e.hasMoreElements();) {
+            final Hashtable visit = (Hashtable) visits.get(e.nextElement());
+
+            //add height of info item + spacer
+            height += 2;
+            height += info.getHeightFor(w) + 2;
+
+            //layout visit text
+            theme.layout(5, String.valueOf(visit.get("c")), w);
+
+            //add height of layouted str
+            height += theme.getTextHeight();
+        }
+
+        // subtract one font height per item
+        height -= (visits.size() * theme.getFontHeight(5));
+
+        //scroll limit derived from the height
+        maxIndex = height / 25;
+
+        //special case: no items at all
+        height = (visits.size() == 0) ? 12 : height;
+
+        return height;
+    }
+
+    // method: get value
+    public final Object getValue() {
+        return null;
+    }
+
+    // method: determine whether selection can be moved
+    public final boolean canMove(final boolean direction) {
+        if (direction) {
+            if (selected <= maxIndex) {
+                return true;
+            }
+        } else {
+            if (selected > 0) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    // method: on hide
+    public final void onHide() {
+        ;
+    }
+
+    // method: on show
+    public final void onShow() {
+        ;
+    }
+
+    public int getPreferredHeight() {
+
+        return (selected << 2) * (theme.getFontHeight(5) + theme.getLineHeight());
+
+    }
+
+    public int getItemHeight() {
+        return 4 * (theme.getFontHeight(5) + theme.getLineHeight());
+    }
+
+    // method: move selection
+    public final void moveSelection(final boolean direction) {
+        if ((direction) && (selected + 1 < maxIndex)) {
+            selected += 2;
+        } else if ((!direction) && (selected - 1 >= 0)) {
+            selected -= 2;
+        }
+    }
+}
+// class: VisitHistoryItem

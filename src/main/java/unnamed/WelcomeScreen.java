@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WelcomeScreen extends ScreenContainer {
+    private TextRenderer textPainter;
+    private int offset;
+    private int margin;
+    public String heading;
+    public String body;
+    private int scrollY;
+    private int textStyle;
+
+    public WelcomeScreen() {
+        super("", "", "");
+        this.offset = 0;
+        this.margin = 10;
+        this.enabled = false;
+        this.acceptsInput = false;
+        this.loading = false;
+        this.interactive = true;
+        this.textPainter = TextRenderer.getInstance();
+        this.pendingSelect = false;
+        this.key = "2119";
+        this.scrollY = 0;
+        this.textStyle = 1;
+    }
+
+    public final void onAction(int action) {
+
+    }
+
+    protected final void paintBody(Graphics g) {
+        g.setColor(16777215);
+        g.fillRect(0, 0, this.width, this.height + this.originY);
+        g.setColor(39168);
+        g.fillRect(0, this.originY + this.height / 2, this.width, this.height / 2 + 2);
+        if (ImageCache.getInstance().getSkylineImage() != null) {
+            g.drawImage(ImageCache.getInstance().getSkylineImage(), this.width / 2 - 180, this.originY + this.height / 2 - 50, 20);
+        }
+        int dialogWidth = (int) ((double) this.width * 0.9);
+        int x = (this.width - dialogWidth) / 2;
+        this.textPainter.wrapText(this.textStyle, this.heading, dialogWidth - 20);
+        int headingHeight = this.textPainter.drawWrapped(g, 2000, 2000, dialogWidth - 20, 2);
+        int dialogHeight;
+        if ((dialogHeight = this.height - 80) < headingHeight + 50) {
+            dialogHeight = headingHeight + 50;
+        }
+        g.setColor(0);
+        g.fillRoundRect(x, this.originY + x, dialogWidth, dialogHeight, 20, 20);
+        g.setColor(48905);
+        g.fillRoundRect(x + 2, this.originY + x + 2, dialogWidth - 4, dialogHeight - 4, 20, 20);
+        this.textPainter.drawText(g, this.body, x + 10, this.originY + x + this.margin, 0, 0, 20, 0);
+        g.setColor(0);
+        g.drawLine(x, this.originY + x + 2 * this.margin + this.textPainter.measureHeight(0), this.width - x - 2, this.originY + x + 2 * this.margin + this.textPainter.measureHeight(0));
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
+        g.setClip(x, this.originY + x, dialogWidth, dialogHeight - 4);
+        this.textPainter.drawWrapped(g, x + 10, this.originY + x + 2 * this.margin + this.textPainter.measureHeight(0) + 10, dialogWidth - 20, 2);
+        g.setClip(cx, cy, cw, ch);
+        if (x + 2 * this.margin + this.textPainter.measureHeight(0) + 10 + headingHeight < this.height - 24 - 62) {
+            g.drawImage(ImageCache.getInstance().getFooterImage(), this.width / 2, this.originY + this.height - 24, 36);
+        }
+    }
+
+    public final void onEvent(Menu menu) {
+
+    }
+}
