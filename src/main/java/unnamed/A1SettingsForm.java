@@ -2,8 +2,8 @@ package unnamed;
 
 import com.game.CredentialStore;
 
-public final class A1SettingsForm extends Screen2 implements Listener {
-	private TextView infoText;
+public final class A1SettingsForm extends ScreenContainer implements FieldListener {
+	private ChoiceItem infoText;
 
 	private TextInputItem usernameField;
 
@@ -12,7 +12,7 @@ public final class A1SettingsForm extends Screen2 implements Listener {
 	public A1SettingsForm() {
 		super("A1-over-IP settings", "back", "save");
 		this.enabled = false;
-		this.infoText = new TextView(
+		this.infoText = new ChoiceItem(
 				"you already have friends on A1 over IP? great! because A1 over IP and aka-aki are a great fit. just enter your A1 over IP username and password below. then you can text your A1 buddys easily from within aka-aki. to add A1 buddys later, just use the search under the aki world menu.",
 				false, true);
 		this.usernameField = new TextInputItem("A1.net username",
@@ -40,18 +40,18 @@ public final class A1SettingsForm extends Screen2 implements Listener {
 		handleKey(type);
 	}
 
-	public final void onFieldSelected(KeyEvent itemView) {
+	public final void onFieldSelected(UiItem itemView) {
 		if (itemView == this.usernameField) {
-			this.controller.navigate(new EditForm(
+			this.controller.setCurrentDisplayable(new EditForm(
 					"username (min. 6 characters):", this.usernameField, this, 3));
 		}
 		if (itemView == this.passwordField) {
-			this.controller.navigate(new EditForm(
+			this.controller.setCurrentDisplayable(new EditForm(
 					"password (min. 3 characters):", this.passwordField, this,
 					6));
 		}
 	}
 
-	public final void onEvent(Menu menu) {
+	public final void onEvent(StickerCarousel menu) {
 	}
 }

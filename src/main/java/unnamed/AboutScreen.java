@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class AboutScreen extends ScreenContainer implements Listener {
+public final class AboutScreen extends ScreenContainer implements FieldListener {
 
     private ChoiceItem infoForm;
 
@@ -32,7 +32,7 @@ public final class AboutScreen extends ScreenContainer implements Listener {
         s.append("Example Court HRB 000000\n");
         s.append("Head Office: Sampletown\n");
         s.append("VAT: XX000000000\n\n\n");
-        s.append(TextUtil.format("data usage (this session): %s kb\n",String.valueOf(app.networkManager.getByteCount()/1024+1)));
+        s.append(TextUtil.format("data usage (this session): %s kb\n",String.valueOf(app.networkManager.getBytesTransferred()/1024+1)));
 
         int totalBytes=0;
         text=null;
@@ -40,7 +40,7 @@ public final class AboutScreen extends ScreenContainer implements Listener {
             totalBytes=Integer.parseInt((text=app.prefs.get("totalBytes")));
         }catch (NumberFormatException nfe){}
 
-        s.append(TextUtil.format("data usage (total): %s kb\n",String.valueOf((app.networkManager.getByteCount()+totalBytes)/1024+1)));
+        s.append(TextUtil.format("data usage (total): %s kb\n",String.valueOf((app.networkManager.getBytesTransferred()+totalBytes)/1024+1)));
 
         return s.toString();
     }
@@ -57,7 +57,7 @@ public final class AboutScreen extends ScreenContainer implements Listener {
                 break;
 
             case 6:
-                app.prefs.set("totalBytes","0");
+                app.prefs.put("totalBytes","0");
                 infoForm.setLabel(buildText());
                 break;
 

@@ -65,10 +65,10 @@ public final class AdBannerItem extends UiItem implements DataListener {
         buf.append(" encounters");
         buf.append("\n");
         //layout visit/encounter count
-        theme.layout(5, buf.toString(), ((Displayable) owner.navigator.display).getWidth() - 20);
+        theme.layout(5, buf.toString(), ((Displayable) owner.navigator.canvas).getWidth() - 20);
 
         //draw visit/encounter count
-        theme.drawText(g, 96, w + 3, ((Displayable) owner.navigator.display).getWidth() - 20, 2);
+        theme.drawWrapped(g, 96, w + 3, ((Displayable) owner.navigator.canvas).getWidth() - 20, 2);
 
         //create desc string
         final StringBuffer descBuffer = new StringBuffer();
@@ -78,10 +78,10 @@ public final class AdBannerItem extends UiItem implements DataListener {
         }
 
         //layout description
-        theme.layout(3, descBuffer.toString(), ((Displayable) owner.navigator.display).getWidth() - 20);
+        theme.layout(3, descBuffer.toString(), ((Displayable) owner.navigator.canvas).getWidth() - 20);
 
         //draw description
-        theme.drawText(g, 5, w + 2 + 90 + 2, ((Displayable) owner.navigator.display).getWidth() - 20, 2);
+        theme.drawWrapped(g, 5, w + 2 + 90 + 2, ((Displayable) owner.navigator.canvas).getWidth() - 20, 2);
     }
 
     // method: determine whether this item can be focused
@@ -94,7 +94,7 @@ public final class AdBannerItem extends UiItem implements DataListener {
         int height = 0;
 
         //layout description
-        theme.layout(5, description, ((Displayable) com.game.AppController.getInstance().navigator.display).getWidth() - 20);
+        theme.layout(5, description, ((Displayable) com.game.AppController.getInstance().navigator.canvas).getWidth() - 20);
         height = 94 + theme.getTextHeight();
 
         return height;
@@ -156,7 +156,7 @@ public final class AdBannerItem extends UiItem implements DataListener {
 
     }
 
-    public int getItemHeight() {
+    public int getPreferredWidth() {
 
         return 0;
 

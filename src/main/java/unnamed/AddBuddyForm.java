@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class AddBuddyForm extends Screen2 implements FieldListener
+public final class AddBuddyForm extends ScreenContainer implements FieldListener
 {
 	public AddBuddyForm()
 	{
 		super("add A1.net buddy", "back", "save");
 		this.enabled = false;
-		this.header = new TextView(
+		this.header = new ChoiceItem(
 				"gib hier einfach den benutzernamen von deinem buddy ein und schon"
 						+ " könnt ihr euch auch mit zimzam nachrichten schreiben.", false,
 				true);
@@ -16,15 +16,15 @@ public final class AddBuddyForm extends Screen2 implements FieldListener
 		this.resetFocus();
 	}
 
-	public final void onEvent(final Menu _menu)
+	public final void onEvent(final StickerCarousel _menu)
 	{
 	}
 
-	public final void onFieldSelected(final KeyEvent widget)
+	public final void onFieldSelected(final UiItem widget)
 	{
 		if (widget == this.nameField)
 		{
-			controller.show(new EditForm("username (min. 4 characters):", this.nameField, this,
+			controller.setCurrentDisplayable(new EditForm("username (min. 4 characters):", this.nameField, this,
 					3));
 		}
 	}
@@ -38,7 +38,7 @@ public final class AddBuddyForm extends Screen2 implements FieldListener
 				break;
 
 			case 7:
-				this.controller.close(this);
+				this.controller.showParent(this);
 				break;
 
 		}
@@ -46,6 +46,6 @@ public final class AddBuddyForm extends Screen2 implements FieldListener
 		handleKey(actionType);
 	}
 
-	private TextView header;
+	private ChoiceItem header;
 	private TextInputItem nameField;
 }

@@ -29,15 +29,15 @@ public final class AddBuddyTask implements ResponseHandler {
         this.screen.runBlockingTaskDefault(payload, 39, this);
     }
 
-    public void handleResponse(Response response) {
-        if (response.success) {
-            screen.state.contacts.setTitle(response.result.getField("f"), false);
-            screen.state.contacts.setTitle(response.result.getField("n"), true);
+    public void handleResponse(RequestRunner response) {
+        if (response.done) {
+            screen.state.source.loadEntries(response.result.getTable("f"), false);
+            screen.state.source.loadEntries(response.result.getTable("n"), true);
             screen.navigator.showMessage("der kontakt wurde hinzugef\u00fcgt.");
         } else {
             screen.navigator.showMessage(TextUtil.format(
                     "oh no! that didn't work (%s)", response.errorMessage));
         }
-        screen.navigator.canvas.refresh();
+        screen.navigator.canvas.hideBusy();
     }
 }

@@ -25,12 +25,12 @@ public final class AkiOfWeekLoader implements ResponseHandler {
 	public final void handleResponse(RequestRunner runner) {
 		if (runner.done) {
 				
-				WeekWinnerScreen screen=new WeekWinnerScreen(runner.result.data);
+				WeekWinnerScreen screen=new WeekWinnerScreen(runner.result.fields);
 				app.navigator.navigate(screen);
 
 		} else {
             this.app.navigator.showMessage(TextUtil.format("oh no! that didn't work (%s)", runner.errorMessage));
 		}
-        app.navigator.canvas.refresh();
+        app.navigator.canvas.hideBusy();
 	}
 }

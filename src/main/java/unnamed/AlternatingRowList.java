@@ -42,21 +42,21 @@ public final class AlternatingRowList extends ObjectList {
      * Recalculate the height of this list.
      */
     protected synchronized void refresh() {
-        itemWidth = 0;
+        contentHeight = 0;
         heights = new int[items.length];
         offsets = new int[items.length];
         for (int i = 0; i < items.length; i++) {
             // each item is 2 rows
             heights[i] += (2 * renderer.getLineHeight())
-                    + renderer.scale(5);
+                    + renderer.getFontHeight(5);
             offsets[i] += heights[i];
             // if this row currently has focus
             if ((getSelected() == i) && isFocused()) {
                 // make the current view scroll to this row
-                width = itemWidth;
-                itemWidth += heights[i];
+                selectedY = contentHeight;
+                contentHeight += heights[i];
             } else {
-                itemWidth += offsets[i];
+                contentHeight += offsets[i];
             }
         }
     }

@@ -39,7 +39,6 @@ public final class AvatarItem extends UiItem {
 		this.itemHeight = AdManager.toCellUnits(width);
 		this.maxWidth = canvasWidth - 7;
 	}
-	@Override
 	public final boolean isSelected() {
 		return this.selected;
 	}
@@ -50,12 +49,12 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final boolean canFocus(boolean b) {
+	public final boolean canMove(boolean b) {
 		return false;
 	}
 
 	@Override
-	public final int getItemHeight(int arg0) {
+	public final int measureHeight(int arg0) {
 		return this.itemHeight;
 	}
 
@@ -65,7 +64,7 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final int getPreferredHeight2() {
+	public final int getPreferredWidth() {
 		return getHeightFor(com.game.AppController.getInstance().navigator.count);
 	}
 
@@ -124,7 +123,7 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final void setFocused(boolean b) {
+	public final void moveSelection(boolean b) {
 
 	}
 	

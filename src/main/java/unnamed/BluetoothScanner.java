@@ -158,11 +158,11 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 friend.updatedTime = TimeFormat.getCurrentTime();
                 friend.createdTime = TimeFormat.getCurrentTime();
                 friend.category = 3;
-                this.app.state.friends.add(friend);
-                this.app.state.friends.index.put(address, address);
-                this.app.state.friends.setStatus(friend, (byte) 3);
+                this.app.state.source.addEntry(friend);
+                this.app.state.source.contactsByAlias.put(address, address);
+                this.app.state.source.setEntryState(friend, (byte) 3);
                 DeviceResolveRequest deviceResolveRequest = new DeviceResolveRequest(friend);
-                deviceResolveRequest.sendResolve(this.app);
+                deviceResolveRequest.start(this.app);
             } else {
                 if (!this.seenAddresses.contains(address)) {
                     this.seenAddresses.addElement(address);
@@ -172,8 +172,8 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                     this.currentAddresses.addElement(address);
                 }
 
-                UserData friend = (UserData) this.app.state.friends.users.get(this.app.state.friends.index.get(address));
-                this.app.state.friends.setStatus(friend, (byte) 3);
+                UserData friend = (UserData) this.app.state.source.contactsByName.get(this.app.state.source.contactsByAlias.get(address));
+                this.app.state.source.setEntryState(friend, (byte) 3);
                 friend.name = address;
                 if (this.newAddresses.contains(address) && !this.previousAddresses.contains(address)) {
                     friend.updatedTime = TimeFormat.getCurrentTime();
@@ -208,8 +208,8 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 }
 
                 UserData friend;
-                if ((friend = (UserData) this.app.state.friends.users.get(this.app.state.friends.index.get(address))) != null) {
-                    this.app.state.friends.setStatus(friend, (byte) 4);
+                if ((friend = (UserData) this.app.state.source.contactsByName.get(this.app.state.source.contactsByAlias.get(address))) != null) {
+                    this.app.state.source.setEntryState(friend, (byte) 4);
                     this.app.refresh();
                 }
             }
@@ -231,7 +231,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
         this.running = false;
     }
 
-    public final String getLocalAddress() {
+    public final String getLabel() {
         String address;
         try {
             address = this.device.getBluetoothAddress();
@@ -260,15 +260,15 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
 
     private void resetState() {
         try {
-            this.app.state.friends.pendingList.removeAllElements();
-            this.app.state.friends.activeList.removeAllElements();
+            this.app.state.source.pendingList.removeAllElements();
+            this.app.state.source.activeList.removeAllElements();
             this.seenAddresses = new Vector();
             this.foundAddresses = new Vector();
             this.newAddresses = new Vector();
             this.previousAddresses = new Vector();
             this.currentAddresses = new Vector();
             this.devices = new ParamMap();
-            this.app.state.friends.reset();
+            this.app.state.source.touch();
         } catch (Exception e) {
         }
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class BluetoothStubDevice extends Service {
+public final class BluetoothStubDevice extends WorkerThread {
 
 	public BluetoothStubDevice() {
 		super("BtStub");
@@ -11,7 +11,7 @@ public final class BluetoothStubDevice extends Service {
 	public final void work() {
 	}
 
-	public final String getName() {
+	public final String getLabel() {
 		return "000000000000";
 	}
 

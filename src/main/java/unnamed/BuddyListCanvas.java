@@ -6,32 +6,32 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BuddyListCanvas extends ListBase {
-	private Bundle imageCache;
+public final class BuddyListCanvas extends ObjectList {
+	private ParamMap imageCache;
 
 	private Vector pendingImages;
 
 	private Image placeholderImage;
 
-	private static Fonts theme = Fonts.getInstance();
+	private static TextRenderer theme = TextRenderer.getInstance();
 
-	public BuddyListCanvas(Screen2 parent) {
+	public BuddyListCanvas(ScreenContainer parent) {
 		super(parent);
 		setTitle("", false);
-		imageCache = new Bundle();
+		imageCache = new ParamMap();
 		pendingImages = new Vector();
 		placeholderImage = ImageCache.getInstance().getAppIcon();
 	}
 
 	protected final int paintItem(int writePos, Graphics g, int x, int y) {
-		Hashtable userDetails = (Bundle) attributes.get(items[writePos]);
+		Hashtable userDetails = (ParamMap) extras.get(items[writePos]);
 		String status = null;
 		String userNameKey = String.valueOf(items[writePos]);
-		int height = writePos == getSelectedIndex() && isFocused() ? focusedHeights[writePos]
-				: normalHeights[writePos];
+		int height = writePos == getSelected() && isFocused() ? heights[writePos]
+				: offsets[writePos];
 
 		int style = 0;
-		if (isFocused() && writePos == getSelectedIndex()) {
+		if (isFocused() && writePos == getSelected()) {
 			style = 1;
 			g.setColor(0xbf09);
 		} else {
@@ -49,14 +49,14 @@ public final class BuddyListCanvas extends ListBase {
 
 		theme.drawText(g, userNameKey, 47, x + 3, 0, 0, 20, style);
 
-		if (writePos == getSelectedIndex() && isFocused()) {
+		if (writePos == getSelected() && isFocused()) {
 
-			theme.layoutText(style, new StringBuffer().append("'").append(
-					userDetails.get("h")).append("'").toString(), owner.width - 8
+			theme.layout(style, new StringBuffer().append("'").append(
+					userDetails.get("h")).append("'").toString(), form.width - 8
 					- 55);
 
 			int statusHeight = theme.drawWrapped(g, 47, x
-					+ (theme.getLineHeight() << 1) + theme.getStyleHeight(style), y - 55,
+					+ (theme.getLineHeight() << 1) + theme.getFontHeight(style), y - 55,
 					theme.getLineHeight());
 
 			status = String.valueOf(userDetails.get("i"));
@@ -65,21 +65,21 @@ public final class BuddyListCanvas extends ListBase {
 				theme.drawText(g, new StringBuffer().append("offline | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						x + (theme.getLineHeight() << 1) + theme.getStyleHeight(style)
+						x + (theme.getLineHeight() << 1) + theme.getFontHeight(style)
 								+ statusHeight, 0, 0, 20, style);
 			} else if (status.equals("c") || status.equals("m")) {
 
 				theme.drawText(g, new StringBuffer().append("online | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						x + (theme.getLineHeight() << 1) + theme.getStyleHeight(style)
+						x + (theme.getLineHeight() << 1) + theme.getFontHeight(style)
 								+ statusHeight, 0, 0, 20, style);
 			}
 		} else {
 
 			theme.drawText(g, new StringBuffer().append("'").append(
 					userDetails.get("h")).append("'").toString(), 47,
-					x + 3 + theme.getLineHeight() + theme.getStyleHeight(style), 0,
+					x + 3 + theme.getLineHeight() + theme.getFontHeight(style), 0,
 					0, 20, style);
 
 			status = String.valueOf(userDetails.get("i"));
@@ -89,14 +89,14 @@ public final class BuddyListCanvas extends ListBase {
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
 						x + 3 + 2 * theme.getLineHeight() + 2
-								* theme.getStyleHeight(style), 0, 0, 20, style);
+								* theme.getFontHeight(style), 0, 0, 20, style);
 			} else if (status.equals("c") || status.equals("m")) {
 
 				theme.drawText(g, new StringBuffer().append("online | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
 						x + 3 + 2 * theme.getLineHeight() + 2
-								* theme.getStyleHeight(style), 0, 0, 20, style);
+								* theme.getFontHeight(style), 0, 0, 20, style);
 			}
 		}
 
@@ -115,18 +115,18 @@ public final class BuddyListCanvas extends ListBase {
 	private static int measureBuddyRow(Object entry, boolean selected) {
 		int height = 0;
 		if (selected) {
-			Hashtable userDetails = (Bundle) entry;
-			theme.layoutText(1, new StringBuffer().append("'").append(
+			Hashtable userDetails = (ParamMap) entry;
+			theme.layout(1, new StringBuffer().append("'").append(
 					userDetails.get("h")).append("'").toString(),
 					AppController.getInstance().navigator.count - 8 - 55);
 
 			height = theme.getLineHeight() << 1;
 
-			height += theme.getStyleHeight(1) << 1;
+			height += theme.getFontHeight(1) << 1;
 
-			height += theme.getCharHeight() * theme.getStyleHeight(1);
+			height += theme.getLineCount() * theme.getFontHeight(1);
 
-			height += theme.getLineHeight() * theme.getCharHeight();
+			height += theme.getLineHeight() * theme.getLineCount();
 
 			if (height < 44) {
 				height = 44;
@@ -135,25 +135,25 @@ public final class BuddyListCanvas extends ListBase {
 
 			height = 6 + (theme.getLineHeight() << 1);
 
-			height += theme.getStyleHeight(1) * 3;
+			height += theme.getFontHeight(1) * 3;
 		}
 		return height;
 	}
 
-	protected final synchronized void onSelectionChanged() {
-		itemHeight = 0;
-		focusedHeights = new int[items.length];
-		normalHeights = new int[items.length];
+	protected final synchronized void refresh() {
+		contentHeight = 0;
+		heights = new int[items.length];
+		offsets = new int[items.length];
 		for (int i = 0; i < items.length; i++) {
-			focusedHeights[i] += measureBuddyRow(
-					(Object) attributes.get(items[i]), true);
-			normalHeights[i] += measureBuddyRow(
-					(Object) attributes.get(items[i]), false);
-			if (getSelectedIndex() == i && isFocused()) {
-				spacing = itemHeight;
-				itemHeight += focusedHeights[i];
+			heights[i] += measureBuddyRow(
+					(Object) extras.get(items[i]), true);
+			offsets[i] += measureBuddyRow(
+					(Object) extras.get(items[i]), false);
+			if (getSelected() == i && isFocused()) {
+				selectedY = contentHeight;
+				contentHeight += heights[i];
 			} else {
-				itemHeight += normalHeights[i];
+				contentHeight += offsets[i];
 			}
 		}
 	}
@@ -171,6 +171,6 @@ public final class BuddyListCanvas extends ListBase {
 				pendingImages.removeElement(key);
 			}
 		}
-		AppController.getInstance().navigator.forceRepaint();
+		AppController.getInstance().navigator.refresh();
 	}
 }

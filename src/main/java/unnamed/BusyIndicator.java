@@ -46,9 +46,9 @@ public final class BusyIndicator implements Runnable {
 		if(dialogFont.stringWidth(title)<canvasWidth)
                         g.drawString(title,canvasWidth/2-dialogFont.stringWidth(title)/2,canvasHeight-52,Graphics.BOTTOM | Graphics.LEFT);
                 else {
-                        textRenderer.setText(8,title,canvasWidth);
+                        textRenderer.layout(8,title,canvasWidth);
                         textRenderer.centered=true;
-                        textRenderer.drawText(g,0,canvasHeight-92,canvasWidth,textRenderer.subtitleMargin());
+                        textRenderer.drawWrapped(g,0,canvasHeight-92,canvasWidth,textRenderer.subtitleMargin());
                         textRenderer.centered=false;
                     }
                 g.drawString(dots,canvasWidth/2-dialogFont.stringWidth(dots)/2, 

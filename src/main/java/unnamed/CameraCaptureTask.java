@@ -25,13 +25,13 @@ final class CameraCaptureTask implements Runnable {
             // capture image, scale 1:1
             bytes = CameraViewfinder.getVideoControl(viewfinder).getSnapshot(null);
 
-            viewfinder.releaseCamera();
+            viewfinder.findFirstSelectable();
 
             // navigate to preview
             PhotoPreviewScreen imagePreview = new PhotoPreviewScreen(bytes, "image/jpeg",
                     CameraViewfinder.getOwner(viewfinder), CameraViewfinder.isPortrait(viewfinder));
 
-            CameraViewfinder.getDisplayForCapture(viewfinder).navigate(imagePreview);
+            CameraViewfinder.getDisplayForm(viewfinder).navigate(imagePreview);
             
             CameraViewfinder.clearInitialized(viewfinder, false);
 
@@ -42,15 +42,15 @@ final class CameraCaptureTask implements Runnable {
             parent = screen.getParent();
             ( CameraViewfinder.getSessionState(viewfinder).navigator ).pushScreen(screen, false);
             screen.setParent( parent );
-            CameraViewfinder.getDisplayA(viewfinder).showMessage( "Err:" + t.getMessage() );
+            CameraViewfinder.getScreenManager(viewfinder).showMessage( "Err:" + t.getMessage() );
         } finally {
-            viewfinder.releaseCamera();
+            viewfinder.findFirstSelectable();
 
             viewfinder.busy = false;
 
-            CameraViewfinder.getDisplayB(viewfinder).canvas.repaint();
+            CameraViewfinder.getNavigator(viewfinder).canvas.repaint();
 
-            CameraViewfinder.getDisplayC(viewfinder).setMinimized(false);
+            CameraViewfinder.getDisplay(viewfinder).setMinimized(false);
         }
     }
 }

@@ -48,7 +48,7 @@ public final class CheckBoxItem extends UiItem {
             theme.layout(2, label, width - 30);
 
             // draw it
-            theme.drawText(g, 22, w + 4, width - 5, theme.getBaseHeight());
+            theme.drawWrapped(g, 22, w + 4, width - 5, theme.getLineHeight());
         } else {
 
             // draw cell background
@@ -61,7 +61,7 @@ public final class CheckBoxItem extends UiItem {
             theme.layout(6, label, width - 30);
 
             // draw it
-            theme.drawText(g, 22, w + 4, width - 30, theme.getBaseHeight());
+            theme.drawWrapped(g, 22, w + 4, width - 30, theme.getLineHeight());
 
         }
 
@@ -77,7 +77,7 @@ public final class CheckBoxItem extends UiItem {
         // layout item string
         theme.layout(2, label, w - 30);
         // return string height
-        return 6 + theme.getLineCount() * (theme.getFontHeight(2) + theme.getBaseHeight());
+        return 6 + theme.getLineCount() * (theme.getFontHeight(2) + theme.getLineHeight());
     }
 
     // method: get value
@@ -117,8 +117,8 @@ public final class CheckBoxItem extends UiItem {
         return 0;
     }
 
-    public int getItemHeight() {
-        return getHeightFor(com.game.AppController.getInstance().navigator.dataStore);
+    public int getPreferredWidth() {
+        return getHeightFor(com.game.AppController.getInstance().navigator.count);
     }
 
     /** Sets the checkbox state. */

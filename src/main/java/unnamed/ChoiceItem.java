@@ -81,7 +81,7 @@ public final class ChoiceItem extends UiItem {
         }
 
         // paint the label
-        model.drawText(g, iconId, x + 2, itemY, padding);
+        model.drawWrapped(g, iconId, x + 2, itemY, padding);
 
         firstVisible = lastVisible = 0;
 
@@ -180,7 +180,7 @@ public final class ChoiceItem extends UiItem {
     }
 
     //getItemHeight
-    public int getItemHeight() {
+    public int getPreferredWidth() {
         return (hidden) ? 0 : 1 * (rowHeight + padding * 2);
     }
 

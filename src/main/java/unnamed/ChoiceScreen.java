@@ -40,11 +40,11 @@ public final class ChoiceScreen extends ScreenContainer implements FieldListener
     public final void onAction(int id) {
         switch (id) {
         case 6:
-            this.controller.closeScreen(this);
+            this.controller.showParent(this);
             this.listener.onFieldSelected(this.item);
             break;
         case 7:
-            this.controller.closeScreen(this);
+            this.controller.showParent(this);
             break;
         }
         

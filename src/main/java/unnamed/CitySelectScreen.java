@@ -19,7 +19,7 @@ public final class CitySelectScreen extends ScreenContainer implements FieldList
     public final void onAction(int key) {
         switch (key) {
             case 6:
-                this.cityList.getSelectedAttribute();
+                this.cityList.getValue();
                 selectCity();
                 break;
             case 7:
@@ -48,7 +48,7 @@ public final class CitySelectScreen extends ScreenContainer implements FieldList
     public final void onFieldSelected(UiItem f) {
         if (f != null) {
             if (f instanceof RowListView) {
-                f.getSelectedAttribute();
+                f.getValue();
                 selectCity();
             }
         }
@@ -56,7 +56,7 @@ public final class CitySelectScreen extends ScreenContainer implements FieldList
 
     /** Passes the selected city to the controller. */
     private void selectCity() {
-        Contact result = (Contact) cityList.getSelectedAttribute();
+        Contact result = (Contact) cityList.getValue();
         controller.refreshPeople(result);
     }
 }

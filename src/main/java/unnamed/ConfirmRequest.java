@@ -107,19 +107,19 @@ public final class ConfirmRequest implements ResponseHandler {
                 // clear screen transition status
                 this.app.navigator.screenActive = false;
                 // if completed successfully, take action
-                switch (result.requestId) {
+                switch (result.retryCount) {
 
                     case 16: {
                         UserData user = new UserData();
-                        user.nickname = result.result.getText("u");
-                        user.mood = result.result.getText("s");
+                        user.nickname = result.result.getString("u");
+                        user.mood = result.result.getString("s");
                         user.gender = 1;
                         user.online = true;
-                        user.statusText = "'".concat(result.result.getText("h")).concat("'");
-                        user.type = result.result.getText("i").equals("0") ? (byte) 1 : (byte) 0;
+                        user.statusText = "'".concat(result.result.getString("h")).concat("'");
+                        user.type = result.result.getString("i").equals("0") ? (byte) 1 : (byte) 0;
 
                         // insert into friend list
-                        app.state.friends.add(user);
+                        app.state.source.addEntry(user);
 
                         app.navigator.
                                 showMessage(TextUtil.format("you are now friends with %s.",
@@ -128,14 +128,14 @@ public final class ConfirmRequest implements ResponseHandler {
                     }
 
                     case 17: {
-                        app.state.wearCount++;
+                        app.state.rows++;
                         app.navigator.
                                 showMessage("you are now a wearer of '".concat
                                         (String.valueOf((Object) 
                                         result.requestBody.get("s"))).concat("'."));
                         if (this.screen != null) {
                             if (this.screen instanceof StickerScreen) {
-                                ((StickerScreen) this.screen).findFirstSelectable().selected = true;
+                                ((StickerScreen) this.screen).findFirstSelectable().owned = true;
                             }
                         }
                         break;
@@ -157,6 +157,6 @@ public final class ConfirmRequest implements ResponseHandler {
         }
 
         // refresh display.
-        this.app.navigator.canvas.repaint();
+        this.app.navigator.canvas.hideBusy();
     }
 }

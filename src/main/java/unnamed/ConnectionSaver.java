@@ -11,8 +11,8 @@ final class ConnectionSaver extends Thread {
 	
 	public final void run() {
 		
-		this.settingsScreen.app.setConnType((byte)SettingsScreen.getModeList(this.settingsScreen).getSelectedMode());
-		this.settingsScreen.config.setValue("conType", String.valueOf(SettingsScreen.getModeList(this.settingsScreen).getSelectedMode()));
+		this.settingsScreen.app.setConnType((byte)SettingsScreen.getModeList(this.settingsScreen).getSelected());
+		this.settingsScreen.config.put("conType", String.valueOf(SettingsScreen.getModeList(this.settingsScreen).getSelected()));
 		this.settingsScreen.config.save();
 
 	}

@@ -12,10 +12,10 @@ import java.util.TimerTask;
 public final class ConnectionWatchdog extends TimerTask {
     private NetworkClient connection;
     private boolean cancelled;
-    private Response response;
+    private RequestRunner response;
     private long lastActivity;
 
-    public ConnectionWatchdog(NetworkClient client, Response response) {
+    public ConnectionWatchdog(NetworkClient client, RequestRunner response) {
         connection = client;
         cancelled = false;
         this.response = response;

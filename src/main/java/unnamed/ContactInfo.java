@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Contact information data model.
- * Used by SbContactManager.
- * @see SbContactManager
+ * Used by ThumbnailList.
+ * @see ThumbnailList
  */
 public final class ContactInfo {
     // display name
@@ -19,6 +19,6 @@ public final class ContactInfo {
     // last time this contact was seen online
     public long lastSeen;
 
-    public ContactInfo(SbContactManager manager) {
+    public ContactInfo(ThumbnailList manager) {
     }
 }

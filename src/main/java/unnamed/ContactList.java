@@ -165,7 +165,7 @@ public final class ContactList implements Callback {
 		lastUpdate = System.currentTimeMillis();
 	}
 
-	public final void loadEntries(Bundle bundle, boolean online) {
+	public final void loadEntries(ParamMap bundle, boolean online) {
 		if (bundle == null) {
 			return;
 		}
@@ -174,7 +174,7 @@ public final class ContactList implements Callback {
 			UserData user = new UserData();
 
 			user.nickname = (String) enumeration.nextElement();
-			Bundle data = bundle.getMap(user.nickname);
+			ParamMap data = bundle.getMap(user.nickname);
 			user.gender = 1;
 			user.online = true;
 			try {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContactMenu extends ScreenContainer implements Listener {
+public final class ContactMenu extends ScreenContainer implements FieldListener {
 
     public StickerList selectedContact;
     public ParamMap contacts;
@@ -32,8 +32,8 @@ public final class ContactMenu extends ScreenContainer implements Listener {
 
     public final void onEvent(StickerCarousel menu){
 
-        if(controller.screens.isLocked()){
-            if(controller.screens.isRoot()){
+        if(controller.canvas.isFocusShown()){
+            if(controller.canvas.hasLinkDialog()){
                 menu.setItem(0,"view",(byte)0);
                 menu.setCount(1);
                 menu.scrollTo(0);
@@ -43,7 +43,7 @@ public final class ContactMenu extends ScreenContainer implements Listener {
             return;
         }
 
-        ParamMap user=contacts.getMap((String)selectedContact.getSelectedAttribute());
+        ParamMap user=contacts.getMap((String)selectedContact.getValue());
         String nickname=user.getString("u");
 
         if(nickname==null) return;
@@ -61,10 +61,10 @@ public final class ContactMenu extends ScreenContainer implements Listener {
 
     public final void onFieldSelected(UiItem option){
 
-        ParamMap user=contacts.getMap((String)selectedContact.getSelectedAttribute());
+        ParamMap user=contacts.getMap((String)selectedContact.getValue());
         String nickname=user.getString("u");
 
-        switch(controller.getMode()){
+        switch(controller.getStackDepth()){
 
             case 0:
                 new StickerLoader(nickname,0).run(app);
@@ -79,16 +79,16 @@ public final class ContactMenu extends ScreenContainer implements Listener {
                 break;
 
             case 3:
-                if(contacts.getMap(nickname).getInt("f")==1){
+                if(user.getInt("f")==1){
 
-                    controller.sendEvent(3,nickname);
-                    contacts.getMap(selectedContact.getSelectedAttribute()).remove("f");
-                    contacts.getMap(selectedContact.getSelectedAttribute()).put("f","0");
+                    controller.showDialog(3,nickname);
+                    contacts.getMap(selectedContact.getValue()).remove("f");
+                    contacts.getMap(selectedContact.getValue()).put("f","0");
 
                 }else{
                     controller.showCategory(nickname,this,null,4);
-                    contacts.getMap(selectedContact.getSelectedAttribute()).remove("f");
-                    contacts.getMap(selectedContact.getSelectedAttribute()).put("f","1");
+                    contacts.getMap(selectedContact.getValue()).remove("f");
+                    contacts.getMap(selectedContact.getValue()).put("f","1");
                 }
         }
     }

@@ -33,32 +33,32 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
     */
    public final void onEnter()
    {
-      boolean fileSupported = PhotoSourceScreen.navigateForward();
-      boolean videoSupported = PhotoSourceScreen.navigateBack();
+      boolean fileSupported = PhotoSourceScreen.isFileConnectionSupported();
+      boolean videoSupported = PhotoSourceScreen.isVideoCaptureSupported();
 
       this.needsRepaint = true;
-      this.parent = this.controller.current;
+      this.parent = this.controller.currentScreen;
 
       if (fileSupported && videoSupported)
       {
          infoDialog = new PhotoSourceScreen("create new sticker",
              "here you can create a new sticker", this);
          infoDialog.setListener(this);
-         this.controller.show(infoDialog);
+         this.controller.navigate(infoDialog);
       }
       else if (fileSupported && !videoSupported)
       {
-         parent = controller.current;
+         parent = controller.currentScreen;
          new PictureLoadThread(this).start();
       }
       else if (!fileSupported && videoSupported)
       {
          CameraViewfinder cameraView = new CameraViewfinder(this);
-         this.controller.show(cameraView, false);
+         this.controller.pushScreen(cameraView, false);
       }
       else
       {
-         this.app.navigator.showError("API support error");
+         this.app.navigator.showMessage("API support error");
       }
    }
 
@@ -76,11 +76,11 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
 
             if (this.nameField.getText() == null || frm.nameField.getText().trim().length() < 3)
             {
-               this.controller.showError("error: input is too short (min. 3 characters)");
+               this.controller.showMessage("error: input is too short (min. 3 characters)");
             }
             else if (frm.nameField.getText().equals(frm.app.prefs.get("user")))
             {
-               this.controller.showError("error: please fill in all fields");
+               this.controller.showMessage("error: please fill in all fields");
             }
             else
             {
@@ -101,11 +101,11 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
 
                if (nameValid == false)
                {
-                  this.controller.showError("name of your sticker: only numbers (0-9), characters (aA-zZ), underscores (_) and minus (-).");
+                  this.controller.showMessage("name of your sticker: only numbers (0-9), characters (aA-zZ), underscores (_) and minus (-).");
                }
                else if (frm.rightsCheckbox.isChecked() == false)
                {
-                  this.controller.showError("error: please consider that stiqa is used by minors. please only upload pictures that are suitable for minors, because we are obliged to delete them otherwise.");
+                  this.controller.showMessage("error: please consider that stiqa is used by minors. please only upload pictures that are suitable for minors, because we are obliged to delete them otherwise.");
                }
                else
                {
@@ -139,20 +139,20 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
                }
 
                sticker.name = this.nameField.getText();
-               sticker.about = this.aboutTextField.getText();
+               sticker.tagLine = sticker.description = this.aboutTextField.getText();
                sticker.tags = "";
                sticker.category = (byte)(categoryChoices.getSelected()+1);
                sticker.active = true;
-               sticker.id = 0;
-               sticker.created = TimeFormat.formatClock();
-               sticker.owner = CredentialStore.getInstance().get("user");
-               sticker.allowBulletins = bulletinCheckbox.isChecked();
+               sticker.id = sticker.name;
+               sticker.createdDate = TimeFormat.formatClock();
+               sticker.publisher = CredentialStore.getInstance().get("user");
+               sticker.bulletinsAllowed = bulletinCheckbox.isChecked();
                (new StickerCreator(sticker, allowance, bulletinCheckbox.isChecked(), profileData )).start(app);
             }
             break;
 
          case 7:
-            this.controller.show(this.parent);
+            this.controller.navigate(this.parent);
             break;
 
          default:
@@ -174,29 +174,29 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
    {
       if (field == this.nameField)
       {
-         this.controller.show(new EditForm("name of your sticker", this.nameField, this, 3));
+         this.controller.setCurrentDisplayable(new EditForm("name of your sticker", this.nameField, this, 3));
       }
       else if (field == this.aboutTextField)
       {
-         this.controller.show(new EditForm("what's it about?", this.aboutTextField, this, 3));
+         this.controller.setCurrentDisplayable(new EditForm("what's it about?", this.aboutTextField, this, 3));
       }
       else if (field == this.categoryItem)
       {
-         this.controller.show(new ChoiceScreen("category", this.categoryChoices, this));
+         this.controller.navigate(new ChoiceScreen("category", this.categoryChoices, this));
       }
       else if (field == this.availabilityItem)
       {
-         this.controller.show(new ChoiceScreen("availability", this.availabilityChoices, this));
+         this.controller.navigate(new ChoiceScreen("availability", this.availabilityChoices, this));
       }
       else if (field == this.categoryChoices)
       {
          this.categoryItem.title = this.categoryOptions[this.categoryChoices.getSelected()];
-         this.controller.dismiss();
+         this.controller.refresh();
       }
       else if (field == this.availabilityChoices)
       {
          this.availabilityItem.title = this.availabilityOptions[this.availabilityChoices.getSelected()];
-         this.controller.dismiss();
+         this.controller.refresh();
       }
    }
 
@@ -207,7 +207,7 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
    {
       if (result == null)
       {
-         this.controller.show(this.parent);
+         this.controller.navigate(this.parent);
       }
       else
       {
@@ -292,8 +292,8 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
 
          frm.focusIndex = 3;
          frm.children[frm.focusIndex].onShow();
-         controller.current = parent;
-         this.controller.show(this);
+         controller.currentScreen = parent;
+         this.controller.navigate(this);
       }
    }
 }

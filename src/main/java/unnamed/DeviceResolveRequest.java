@@ -13,20 +13,20 @@ public final class DeviceResolveRequest implements ResponseHandler {
 
 	public final void start(AppController client) {
 		this.client = client;
-		Bundle data = new Bundle();
+		ParamMap data = new ParamMap();
 		data.put("op", "resolveDevice");
 		data.put("bta", this.device.name);
 		this.client.runBlockingTaskDefault(data, 28, this);
 	}
 
-	public final void handleResponse(Response response) {
+	public final void handleResponse(RequestRunner response) {
 		try {
 			if (!response.done) {
 				return;
 			}
-			UserData entry = (UserData) this.client.state.contacts.contactsByName
-					.get(this.client.state.contacts.contactsByAlias
-							.get(this.device));
+			UserData entry = (UserData) this.client.state.source.contactsByName
+					.get(this.client.state.source.contactsByAlias
+							.get(this.device.name));
 
 			if (!response.result.getString("u").equals("0")) {
 				entry.gender = 1;
@@ -36,7 +36,7 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				entry.email = response.result.getString("n");
 				entry.mood = response.result.getString("s");
 				entry.category = 3;
-				UserData known = (UserData) this.client.state.contacts.contactsByName
+				UserData known = (UserData) this.client.state.source.contactsByName
 						.get(entry.nickname);
 				if (known != null && known.online) {
 					entry.online = true;
@@ -44,11 +44,11 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				if (entry.email.trim().equals("")) {
 					entry.email = null;
 				}
-				this.client.state.contacts.contactsByAlias.put(this.device,
+				this.client.state.source.contactsByAlias.put(this.device.name,
 						entry.nickname);
-				this.client.state.contacts.contactsByName.put(entry.nickname,
+				this.client.state.source.contactsByName.put(entry.nickname,
 						entry);
-				this.client.state.contacts.setEntryState(entry, (byte) 3);
+				this.client.state.source.setEntryState(entry, (byte) 3);
 				if (this.client.dataStore.addEncounter(entry.nickname)) {
 					this.client.dataStore.notifyEncounters(false);
 				}
@@ -56,7 +56,7 @@ public final class DeviceResolveRequest implements ResponseHandler {
 			} else {
 				entry.gender = 2;
 				entry.score = response.result.getInt("ns");
-				entry.secondaryScore = response.result.getInt("ne");
+				entry.y = response.result.getInt("ne");
 			}
 		} catch (Exception e) {
 		}

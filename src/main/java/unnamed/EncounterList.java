@@ -17,7 +17,7 @@ public final class EncounterList extends ObjectList
 	// row height of an entry, laid out in full when expanded
 	private static int buildEncounterText(Object invitationData, boolean full) {
 		if (full) {
-			Bundle em = (Bundle)invitationData;
+			ParamMap em = (ParamMap)invitationData;
 			String displayText = "has encountered this device " + em.get("c") + " times, ";
 			if (em.get("w") != null) {
 				long time = TimeFormat.identity(Integer.parseInt(String.valueOf(em.get("w"))) * 1000L);
@@ -25,13 +25,13 @@ public final class EncounterList extends ObjectList
 			}			
 			displayText += ",\nat that time: " + "\'" + String.valueOf(em.get("h")) + "\'";	
 			
-			renderer.layoutText(1, displayText, 
+			renderer.layout(1, displayText, 
 				AppController.getInstance().navigator.count - 8 - 55);
 			int rh = 52;
 			if ((rh = (renderer.getLineHeight() << 1)
-				+ (renderer.getPadding(1) << 1) 
-				+ (renderer.getPadding(1) * (renderer.getCharWidth()))
-				+ (renderer.getLineHeight() * renderer.getCharWidth())) < 52) rh = 52;
+				+ (renderer.getFontHeight(1) << 1) 
+				+ (renderer.getFontHeight(1) * (renderer.getLineCount()))
+				+ (renderer.getLineHeight() * renderer.getLineCount())) < 52) rh = 52;
 				
 			return rh;
 		} else {			
@@ -48,7 +48,7 @@ public final class EncounterList extends ObjectList
   {
     try 
     {
-			Bundle em = (Bundle)extras.get(items[index]);		
+			ParamMap em = (ParamMap)extras.get(items[index]);		
       int effectiveYOffset = offsets[index];
         
       // highlight selected item
@@ -82,10 +82,10 @@ public final class EncounterList extends ObjectList
 			}			
 			displayText += ",\nat that time: " + "\'" + String.valueOf(em.get("h")) + "\'";	
 				
-			renderer.layoutText(pred, displayText, screen.width - 8 
+			renderer.layout(pred, displayText, form.width - 8 
 				- 55);
-			renderer.drawBox(g, 47, y + (renderer.getLineHeight() << 1) 
-			+ renderer.getPadding(pred), rowHeight - 55, renderer.getLineHeight());
+			renderer.drawWrapped(g, 47, y + (renderer.getLineHeight() << 1) 
+			+ renderer.getFontHeight(pred), rowHeight - 55, renderer.getLineHeight());
 		} else {
 		  renderer.drawText(g,
 			"has encountered this device " + em.get("c") + " times, ",
@@ -101,13 +101,13 @@ public final class EncounterList extends ObjectList
 
 			}
 
-			if (((ProfileScreen) screen).imageKeys.contains(String.valueOf(items[index]))) {						
-				if (((ProfileScreen) screen).profileImages.containsKey(String.valueOf(items[index]))) {
-					g.drawImage((Image)((ProfileScreen) screen).profileImages.get(String.valueOf(items[index])), 2, y + 2, Graphics.TOP|Graphics.LEFT);		
+			if (((EncountersScreen) form).imageKeys.contains(String.valueOf(items[index]))) {						
+				if (((EncountersScreen) form).profileImages.containsKey(String.valueOf(items[index]))) {
+					g.drawImage((Image)((EncountersScreen) form).profileImages.get(String.valueOf(items[index])), 2, y + 2, Graphics.TOP|Graphics.LEFT);		
 				}
 			} else {
-				((ProfileScreen) screen).imageKeys.addElement(String.valueOf(items[index]));
-				AppController.getInstance().loadImage(false, String.valueOf(items[index]), 40, (ProfileScreen) screen);
+				((EncountersScreen) form).imageKeys.addElement(String.valueOf(items[index]));
+				AppController.getInstance().loadImage(false, String.valueOf(items[index]), 40, (EncountersScreen) form);
 			}
 			
 			return effectiveYOffset;										
@@ -120,7 +120,7 @@ public final class EncounterList extends ObjectList
 	// recomputes row heights and the total height
   protected final synchronized void refresh()
   {	
-		itemWidth = 0;
+		contentHeight = 0;
     heights = new int[items.length];
 		offsets = new int[items.length];
     for (int i = 0; i < items.length; i++)
@@ -130,10 +130,10 @@ public final class EncounterList extends ObjectList
 			offsets[i] += buildEncounterText((Object)extras.get(items[i]), false);
 
 			if (getSelected() == i && isFocused()) {
-				this.width = itemWidth;
-				itemWidth += heights[i];
+				this.selectedY = contentHeight;
+				contentHeight += heights[i];
 			} else {
-				itemWidth += offsets[i];
+				contentHeight += offsets[i];
 			}				
     }
   }

@@ -33,7 +33,7 @@ extends ObjectList {
     
 
     protected final synchronized void refresh() {
-        this.width = 0;
+        this.contentHeight = 0;
         
         // row heights for the selected and the unselected state
         this.heights = new int[this.items.length];
@@ -45,10 +45,10 @@ extends ObjectList {
             this.offsets[i] += 44;
 
             if ((getSelected() == i) && isFocused()) {
-                this.selectedOffset = this.width;
-                this.width += this.heights[i];
+                this.selectedY = this.contentHeight;
+                this.contentHeight += this.heights[i];
             } else {
-                this.width += this.offsets[i];
+                this.contentHeight += this.offsets[i];
             }
         }
     }
@@ -70,7 +70,7 @@ extends ObjectList {
         try {
             height = this.heights[index];
 
-            ParamMap extras = this.itemData.getMap(String.valueOf(this.items[index]));
+            ParamMap extras = this.extras.getMap(String.valueOf(this.items[index]));
             
             String timespan = extras.getString("u");
             
@@ -94,9 +94,9 @@ extends ObjectList {
             }
          
             // text
-            renderer.setText(imageCenter, timespan.concat("\n").concat(extras.getString("c").concat(" encounters")), this.screen.width - 8 - 55);
+            renderer.layout(imageCenter, timespan.concat("\n").concat(extras.getString("c").concat(" encounters")), this.form.width - 8 - 55);
        
-            renderer.paint(g, 82, yPos + 8, width - 55, renderer.getHeight() + 2);
+            renderer.drawWrapped(g, 82, yPos + 8, width - 55, renderer.getLineHeight() + 2);
        
             // (profile-picture)
             if (this.requestedKeys.contains(timespan)) {

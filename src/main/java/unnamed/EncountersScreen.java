@@ -84,7 +84,7 @@ implements FieldListener, DataListener {
                 controller.minimize();
                 break;
             case 7:
-                controller.closeScreen(this);
+                controller.showParent(this);
         }
     }
     
@@ -108,8 +108,8 @@ implements FieldListener, DataListener {
 
     // fills the menu sticker
     public final void onEvent(StickerCarousel sticker) {
-        if (controller.dialog.isOpen()) {
-            if (controller.dialog.isViewable()) {
+        if (controller.canvas.isFocusShown()) {
+            if (controller.canvas.hasLinkDialog()) {
                 sticker.setItem(0, "view", (byte) 0);
                 sticker.setCount(1);
                 sticker.scrollTo(0);
@@ -129,7 +129,7 @@ implements FieldListener, DataListener {
 
         // open encounter partner's profile
         if (hasEncounters) {
-            new ProfileLoader((String) ((ParamMap) item.getData()).get("uid")).start(this.app);
+            new ProfileLoader((String) ((ParamMap) item.getValue()).get("uid")).start(this.app);
         }
     }
 }

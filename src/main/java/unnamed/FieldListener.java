@@ -5,5 +5,5 @@ public interface FieldListener
 	/**
 	 * Indicates that the <code>event</code> has to be processed.
 	 */
-	void onFieldSelected(final KeyEvent event);
+	void onFieldSelected(final UiItem event);
 }

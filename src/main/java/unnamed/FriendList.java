@@ -21,7 +21,7 @@ public final class FriendList extends ListItemBase
 	public FriendList(ParamMap items)
 	{
 		super.owner = TextRenderer.getInstance();
-		itemHeight = getRowHeight();
+		itemHeight = getPreferredWidth();
 		super.imageCache = new ParamMap();
 		super.pendingKeys = new Vector();
 
@@ -42,14 +42,14 @@ public final class FriendList extends ListItemBase
 		for (Enumeration iter = items.keys(); iter.hasMoreElements(); i++)
 		{
 			String user = (String) iter.nextElement();
-			Hashtable item = items.getTable((Object) user);
-			owner.wrap(1, "'".concat(String.valueOf(item.get("h"))).concat("'"),
+			Hashtable item = items.getMap((Object) user);
+			owner.layout(1, "'".concat(String.valueOf(item.get("h"))).concat("'"),
 					AppController.getInstance().navigator.count - 8 - 55);
 
 			rowHeights[i] = (owner.getLineHeight() << 1)
-					+ (owner.getFontHeight(1) << 1) + owner.getSpacing()
+					+ (owner.getFontHeight(1) << 1) + owner.getLineCount()
 					* owner.getFontHeight(1) + owner.getLineHeight()
-					* owner.getSpacing() + 3;
+					* owner.getLineCount() + 3;
 			rowTops[i] = itemHeight;
 			if (item.containsKey("lastVisit"))
 			{
@@ -87,7 +87,7 @@ public final class FriendList extends ListItemBase
 					g.setColor(0x00bf09);
 					g.fillRect(0, ry, width, rowHeights[i]);
 					this.name = user;
-					if (AppController.getInstance().state.currentUser
+					if (AppController.getInstance().state.title
 							.equals(user))
 					{
 						owner.drawText(g, String.valueOf(user), 47, ry + 3, 0,
@@ -100,7 +100,7 @@ public final class FriendList extends ListItemBase
 					}
 					try
 					{
-						owner.wrap(1, "'".concat(String.valueOf(item.get("h")))
+						owner.layout(1, "'".concat(String.valueOf(item.get("h")))
 								.concat("'"), AppController.getInstance().navigator.count - 8 - 55);
 					}
 					catch (Exception ex)
@@ -222,7 +222,7 @@ public final class FriendList extends ListItemBase
 					Graphics.LEFT | Graphics.TOP, 5);
 	}
 
-	public int getContentHeight(int viewHeight)
+	public int measureHeight(int viewHeight)
 	{
 		if (items.size() == 0)
 		{
@@ -234,7 +234,7 @@ public final class FriendList extends ListItemBase
 		}
 	}
 
-	public boolean hasMoreRows(boolean down)
+	public boolean canMove(boolean down)
 	{
 		if (down)
 		{
@@ -270,7 +270,7 @@ public final class FriendList extends ListItemBase
 		}
 	}
 
-	public int getRowHeight()
+	public int getPreferredWidth()
 	{
 		if (items == null)
 		{

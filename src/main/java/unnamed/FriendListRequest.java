@@ -26,17 +26,17 @@ public final class FriendListRequest implements ResponseHandler
 			break;
 
 		case 0: //friends of a user
-			app.navigator.showLoading((new StringBuffer()).append("loading friends of ").append(userName).toString());
+			app.navigator.openScreen((new StringBuffer()).append("loading friends of ").append(userName).toString());
 			params.put("u", userName);
 			break;
 
 		case 1: //encounters
-			app.navigator.showLoading((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.encounters.users.get(userName)).description).toString());
+			app.navigator.openScreen((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.source.contactsByName.get(userName)).description).toString());
 			params.put("bta", userName);
 			break;
 
 		case 2: //wearers of a sticker
-			app.navigator.showLoading((new StringBuffer()).append("loading wearers of ").append(userName).toString());
+			app.navigator.openScreen((new StringBuffer()).append("loading wearers of ").append(userName).toString());
 			params.put("s", userName);
 			break;
 		}
@@ -49,9 +49,9 @@ public final class FriendListRequest implements ResponseHandler
 		{
 			if(response.done)
 			{
-				if(response.result == null || response.result.data == null || response.result.data.size() == 0)
+				if(response.result == null || response.result.fields == null || response.result.fields.size() == 0)
 				{
-					app.navigator.canvas.hideProgress();
+					app.navigator.canvas.hideBusy();
 					app.navigator.showMessage("there's nothing here yet.");
 					return;
 				}
@@ -65,32 +65,32 @@ public final class FriendListRequest implements ResponseHandler
 				{
 					FriendsScreen list = new FriendsScreen(userName);
 					list.title = "friends of ".concat(userName);
-					list.setUserData(response.result.data);
+					list.populate(response.result.fields);
 					app.navigator.navigate(list);
 					break;
 				}
 
 				case 1:
-					if(response.result.data.get("m") == null || ((ParamMap) response.result.data.get("m")).size() <= 0)
+					if(response.result.fields.get("m") == null || ((ParamMap) response.result.fields.get("m")).size() <= 0)
 					{
-						if(response.result.data.get("e") == null || ((ParamMap) response.result.data.get("e")).size() <= 0)
+						if(response.result.fields.get("e") == null || ((ParamMap) response.result.fields.get("e")).size() <= 0)
 						{
-							app.navigator.canvas.hideProgress();
+							app.navigator.canvas.hideBusy();
 							app.navigator.showMessage("there's nothing here yet.");
 							return;
 						}
 					}
 
-					app.navigator.navigate(new EncountersScreen(((UserData) AppController.getInstance().state.encounters.users.get(userName)), response.result.data));
+					app.navigator.navigate(new EncountersScreen(((UserData) AppController.getInstance().state.source.contactsByName.get(userName)), response.result.fields));
 					break;
 
 				case 2:
 				{
 					FriendsScreen ldb = new FriendsScreen(userName);
 					ldb.title = "wearers of ".concat(userName);
-					ldb.setUserData(response.result.data);
-					ldb.primaryList.setHeader("my friends", false);
-					ldb.secondaryList.setHeader("other wearers", false);
+					ldb.populate(response.result.fields);
+					ldb.sharedList.setTitle("my friends", false);
+					ldb.friendList.setTitle("other wearers", false);
 					ldb.clearPendingSelect(false);
 					app.navigator.navigate(ldb);
 					break;
@@ -104,6 +104,6 @@ public final class FriendListRequest implements ResponseHandler
 		{
 			app.navigator.showMessage("error loading list: ".concat(response.errorMessage));
 		}
-		app.navigator.canvas.hideProgress();     
+		app.navigator.canvas.hideBusy();     
 	}
 }

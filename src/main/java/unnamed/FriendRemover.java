@@ -27,9 +27,9 @@ public final class FriendRemover implements ResponseHandler
 		client.runBlockingTaskDefault(params, 4, this);
 	}
 
-	public void handleResponse(Response response)
+	public void handleResponse(RequestRunner response)
 	{
-		Response received = response;
+		RequestRunner received = response;
 
 		if (!response.done)
 		{
@@ -40,15 +40,15 @@ public final class FriendRemover implements ResponseHandler
 		{
 			UserData friend;
 
-			if ((friend = (UserData) client.state.friends.byName.get(friendName)) != null)
+			if ((friend = (UserData) client.state.source.contactsByName.get(friendName)) != null)
 			{
-				client.state.friends.remove(friend);
+				client.state.source.removeEntry(friend);
 			}
-		}
 
-		client.navigator.showMessage(TextUtil.format(
-				"you're not befriended with %s anymore.", friendName));
+			client.navigator.showMessage(TextUtil.format(
+					"you're not befriended with %s anymore.", friendName));
+		}
 		ScreenManager screens;
-		(screens = client.navigator).canvas.refresh();
+		(screens = client.navigator).canvas.hideBusy();
 	}
 }

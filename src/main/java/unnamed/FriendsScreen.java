@@ -11,7 +11,7 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
     	super("friends of ".concat(friendName), "back", "minimize");
     	this.hasFriends = false;
     	this.friendName = friendName;
-    	if(friendName.equals(app.state.currentUser)) {
+    	if(friendName.equals(app.state.title)) {
     		this.title = "my friends";
     	}
     }
@@ -32,10 +32,10 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
     public final void onAction(int command) {
         switch(command) {
         case 6:
-            navigator.goBack();
+            controller.minimize();
             break;
     	case 7:
-            navigator.minimize(this);
+            controller.showParent(this);
             break;
         default:
             break;
@@ -44,8 +44,8 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
 	}
     
     public final void onEvent(StickerCarousel carousel) {
-        if (navigator.canvas.isLoggedIn()) {
-            if (navigator.canvas.hasSession()) {
+        if (controller.canvas.isFocusShown()) {
+            if (controller.canvas.hasLinkDialog()) {
                 carousel.setItem(0, "view", (byte)0);
                 carousel.setCount(1);
                 carousel.scrollTo(0);
@@ -68,8 +68,8 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
 		app.allowRetry();
 		if(hasFriends) {
 			String name = (String)field.getValue();
-			if(name.equals(app.state.currentUser)) {
-				navigator.showScreenByCode(16);
+			if(name.equals(app.state.title)) {
+				controller.showScreenByCode(16);
 				return;
 			}
 			ProfileLoader profileLoader = new ProfileLoader(name);

@@ -23,9 +23,9 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 	{
 		onlineList = new ProfileRowList(this, "friends online");
 		offlineList = new ProfileRowList(this, "friends offline");
-		onlineList.setItems(app.state.friends.online, app.state.friends.byName);
+		onlineList.setItems(app.state.source.onlineList, app.state.source.contactsByName);
 		offlineList
-				.setItems(app.state.friends.offline, app.state.friends.byName);
+				.setItems(app.state.source.offlineList, app.state.source.contactsByName);
 		lastRefresh = System.currentTimeMillis();
 
 		addChild(onlineList, this);
@@ -49,12 +49,12 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 
 	public void paintBody(Graphics g)
 	{
-		if (lastRefresh < app.state.friends.lastUpdate())
+		if (lastRefresh < app.state.source.getLastUpdate())
 		{
-			onlineList.setItems(app.state.friends.online,
-					app.state.friends.byName);
-			offlineList.setItems(app.state.friends.offline,
-					app.state.friends.byName);
+			onlineList.setItems(app.state.source.onlineList,
+					app.state.source.contactsByName);
+			offlineList.setItems(app.state.source.offlineList,
+					app.state.source.contactsByName);
 			lastRefresh = System.currentTimeMillis();
 		}
 
@@ -63,9 +63,9 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 
 	public void onEvent(StickerCarousel carousel)
 	{
-		if (controller.app.allowRetry())
+		if (controller.canvas.isFocusShown())
 		{
-			if (controller.app.isPaused())
+			if (controller.canvas.hasLinkDialog())
 			{
 				carousel.setItem(0, "view", (byte) 0);
 				carousel.setCount(1);
@@ -80,10 +80,10 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 		}
 
 		UserData selected = null;
-		if (findFirstSelectable() == onlineList)
-			selected = (UserData) onlineList.getSelectedValue();
-		if (findFirstSelectable() == offlineList)
-			selected = (UserData) offlineList.getSelectedValue();
+		if (getFocusedChild() == onlineList)
+			selected = (UserData) onlineList.getValue();
+		if (getFocusedChild() == offlineList)
+			selected = (UserData) offlineList.getValue();
 
 		if (selected != null)
 		{
@@ -119,9 +119,9 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 		UserData selected = null;
 		AppController.getInstance().allowRetry();
 		if (field == onlineList)
-			selected = (UserData) onlineList.getSelectedValue();
+			selected = (UserData) onlineList.getValue();
 		if (field == offlineList)
-			selected = (UserData) offlineList.getSelectedValue();
+			selected = (UserData) offlineList.getValue();
 
 		if (selected == null)
 			return;

@@ -20,13 +20,13 @@ public final class HelpScreen extends ScreenContainer implements FieldListener {
         background = imageLoader.getSkylineImage();
         helpItem = new ListRow((byte) 2, "help", imageLoader
                 .getIcon((byte) 38));
-        helpItem.bgColor = 15132390;
+        helpItem.backgroundColor = 15132390;
         aboutItem = new ListRow((byte) 2, "about aka-aki", imageLoader
                 .getSymbol((byte) 5));
-        aboutItem.bgColor = 16777215;
+        aboutItem.backgroundColor = 16777215;
         systemInfoItem = new ListRow((byte) 2, "system information", imageLoader
                 .getSymbol((byte) 0));
-        systemInfoItem.bgColor = 15132390;
+        systemInfoItem.backgroundColor = 15132390;
 
     }
 
@@ -50,12 +50,12 @@ public final class HelpScreen extends ScreenContainer implements FieldListener {
         switch (key) {
             case 6:
                 // leave help
-                controller.goBack();
+                controller.minimize();
                 return;
 
             case 7:
                 // minimize
-                controller.minimize(this);
+                controller.showParent(this);
                 break;
         }
     }
@@ -63,18 +63,18 @@ public final class HelpScreen extends ScreenContainer implements FieldListener {
     public void onFieldSelected(UiItem item) {
         // if help was selected
         if (item == helpItem) {
-            controller.pushScreen(new HelpScreen2());
+            controller.navigate(new HelpScreen2());
         }
         // if about-aka-aki was selected
         if (item == aboutItem) {
-            controller.pushScreen(new AboutScreen());
+            controller.navigate(new AboutScreen());
         }
         // if Info was selected
         if (item == systemInfoItem) {
-            controller.pushScreen(new SystemInfoScreen());
+            controller.navigate(new SystemInfoScreen());
         }
     }
 
-    public void onEvent(Menu menu) {
+    public void onEvent(StickerCarousel menu) {
     }
 }

@@ -15,18 +15,18 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		loading = true;
 
 		akiWorldItem = new ListRow((byte) 1, "aki world", "0 new events", images.getSymbol((byte) 11));
-		akiWorldItem.bgColor = 0xE6E6E6;
+		akiWorldItem.backgroundColor = 0xE6E6E6;
 
 		whatDoingItem = new ListRow((byte) 1, "what i'm doing", images.getSymbol((byte) 9));
 		mailItem = new ListRow((byte) 1, "aki mail", "0 new", images.getSymbol((byte) 1));
 
 		peopleItem = new ListRow((byte) 1, TextUtil.format("people around you (%s)", "0"), TextUtil.format("%s nearby and in the area",
 				"0"), images.getSymbol((byte) 6));
-		peopleItem.bgColor = 0xE6E6E6;
+		peopleItem.backgroundColor = 0xE6E6E6;
 
 		friendsItem = new ListRow((byte) 1, "my friends", "0 online", images.getSymbol((byte) 4));
 		stickersItem = new ListRow((byte) 1, "stickers", "view and create", images.getSymbol((byte) 7));
-		stickersItem.bgColor = 0xE6E6E6;
+		stickersItem.backgroundColor = 0xE6E6E6;
 
 		weekItem = new ListRow((byte) 1, "aki of the week", "your ranking...", images.getSymbol((byte) 13));
 		String subtitle2 = null;
@@ -36,12 +36,12 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 			subtitle2 = "people and stickers";
 		}
 		searchItem = new ListRow((byte) 1, "search", subtitle2, images.getSymbol((byte) 18));
-		searchItem.bgColor = 0xE6E6E6;
+		searchItem.backgroundColor = 0xE6E6E6;
 
 		profileItem = new ListRow((byte) 1, "my profile", "view and edit", images.getSymbol((byte) 9));
 
 		settingsItem = new ListRow((byte) 2, "settings", images.getSymbol((byte) 0));
-		settingsItem.bgColor = 0xE6E6E6;
+		settingsItem.backgroundColor = 0xE6E6E6;
 		helpItem = new ListRow((byte) 2, "help and about aka-aki", images.getSymbol((byte) 5));
 		this.addChild(whatDoingItem, this);
 		this.addChild(akiWorldItem, this);
@@ -60,15 +60,15 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 	}
 
 	public final void onEnter() {
-		whatDoingItem.subtitle = this.app.state.statusText;
-		mailItem.subtitle = this.app.state.newMailCount + " new";
-		weekItem.subtitle = new StringBuffer().append("your ranking: ").append(this.app.state.ranking).toString();
+		whatDoingItem.subtitle = this.app.state.subtitle;
+		mailItem.subtitle = this.app.state.index + " new";
+		weekItem.subtitle = new StringBuffer().append("your ranking: ").append(this.app.state.hint).toString();
 
-		int people = app.state.contacts.nearby.size() + app.state.contacts.inArea.size();
-		int peopleNear = people + app.state.contacts.otherNearby.size() + app.state.contacts.otherInArea.size();
+		int people = app.state.source.activeList.size() + app.state.source.recentList.size();
+		int peopleNear = people + app.state.source.pendingList.size() + app.state.source.blockedList.size();
 		peopleItem.title = TextUtil.format("people around you (%s)", String.valueOf(peopleNear));
 		peopleItem.subtitle = TextUtil.format("%s nearby and in the area", String.valueOf(people));
-		friendsItem.subtitle = String.valueOf(this.app.state.contacts.onlineFriends.size()).concat(" online");
+		friendsItem.subtitle = String.valueOf(this.app.state.source.onlineList.size()).concat(" online");
 		String subtitle2 = null;
 		if (CredentialStore.getInstance().get("av").equals("1")) {
 			subtitle2 = "people, A1 buddies and stickers";
@@ -77,16 +77,16 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		}
 		searchItem.subtitle = subtitle2;
 
-		if (app.state.statusText.equals("")) {
+		if (app.state.subtitle.equals("")) {
 			whatDoingItem.subtitle = " ";
 		} else {
-			whatDoingItem.subtitle = app.state.statusText;
+			whatDoingItem.subtitle = app.state.subtitle;
 		}
 
-		if (this.app.state.newEventCount == 1) {
+		if (this.app.state.total == 1) {
 			akiWorldItem.subtitle = "1 new event";
 		} else {
-			akiWorldItem.subtitle = String.valueOf(this.app.state.newEventCount).concat(" new events");
+			akiWorldItem.subtitle = String.valueOf(this.app.state.total).concat(" new events");
 		}
 	}
 
@@ -103,7 +103,7 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		this.handleKey(key);
 		switch (key) {
 		case 7:
-			controller.execute(1, null);
+			controller.showDialog(1, null);
 			break;
 		case 6:
 			controller.minimize();
@@ -113,37 +113,37 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 
 	public final void onFieldSelected(final UiItem chosen) {
 		if (chosen == null) {
-			controller.execute(1, null);
+			controller.showDialog(1, null);
 			return;
 		} else if (chosen == akiWorldItem) {
-			controller.show(new WorldScreen());
+			controller.navigate(new WorldScreen());
 		}
 		if (chosen == profileItem) {
-			this.controller.showScreen(16);
+			this.controller.showScreenByCode(16);
 		} else if (chosen == weekItem) {
 			AkiOfWeekLoader loader = new AkiOfWeekLoader();
 			loader.run(app);
 		} else if (chosen == stickersItem) {
-			controller.show(new StickersForm());
+			controller.navigate(new StickersForm());
 		} else if (chosen == searchItem) {
-			controller.requestScreen(15);
+			controller.showTab(15);
 		} else if (chosen == whatDoingItem) {
-			controller.show(new StatusEditForm());
+			controller.setCurrentDisplayable(new StatusEditForm());
 		} else if (chosen == mailItem) {
-			controller.requestScreen(2);
+			controller.showTab(2);
 		} else if (chosen == peopleItem) {
 			try {
-				controller.requestScreen(6);
+				controller.showTab(6);
 
 		} catch (Exception e) {
 			System.gc();
 		}
 		} else if (chosen == friendsItem) {
-			controller.requestScreen(5);
+			controller.showTab(5);
 		} else if (chosen == helpItem) {
-			controller.showScreen(10);
+			controller.showScreenByCode(10);
 		} else if (chosen == settingsItem) {
-			controller.showScreen(11);
+			controller.showScreenByCode(11);
 		}
 	}
 }

@@ -13,17 +13,17 @@ public final class IgnoreUserRequest implements ResponseHandler {
 	public final void start(AppController client) {
 		this.client = client;
 
-		Bundle data = new Bundle();
+		ParamMap data = new ParamMap();
 		data.put("u", this.username);
 		data.put("op", "ignore");
 		client.runBlockingTaskDefault(data, 0, this);
 	}
 
-	public final void handleResponse(Response response) {
+	public final void handleResponse(RequestRunner response) {
 		if (!response.done) {
-			this.client.navigator.showMessage(Text.format(
+			this.client.navigator.showMessage(TextUtil.format(
 					"oh no! that didn't work (%s)", response.errorMessage));
 		}
-		this.client.navigator.currentDisplayable.forceRepaint();
+		this.client.navigator.canvas.hideBusy();
 	}
 }

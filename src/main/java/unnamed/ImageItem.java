@@ -43,7 +43,7 @@ public final class ImageItem extends UiItem
 		popClip(g);
 	}
 
-	public int getPreferredHeight2()
+	public int getPreferredWidth()
 	{
 		return getHeightFor(AppController.getInstance().navigator.count);
 	}
@@ -63,12 +63,12 @@ public final class ImageItem extends UiItem
 		return null;
 	}
 
-	public boolean canFocus(boolean b)
+	public boolean canMove(boolean b)
 	{
 		return false;
 	}
 
-	public void setFocused(boolean focus)
+	public void moveSelection(boolean focus)
 	{
 	}
 }

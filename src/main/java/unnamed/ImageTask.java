@@ -7,13 +7,13 @@ public final class ImageTask {
 	
 	private String title;
 	String key;
-	ImageSource source;
+	GifDecoder source;
 	private AnimationLoop loader;
 	public Image image;
 	public boolean loading;
 	public boolean loaded;
 
-	public ImageTask(String t, String k, ImageSource src) {
+	public ImageTask(String t, String k, GifDecoder src) {
 		
 		this.loading = false;
 		this.loaded = false;

@@ -33,21 +33,21 @@ public final class InfoItem extends UiItem {
                              int width) {
         // draw a line of text
         g.setColor(1791006);
-        g.fillRect(0, y, width, font.scale(2) + 4);
+        g.fillRect(0, y, width, font.getFontHeight(2) + 4);
         font.drawText(g, text, 5, y + 2, 0, 0,
                 20, 2);
     }
 
-    public boolean canScroll(boolean downward) {
+    public boolean canMove(boolean downward) {
         return false;
     }
 
-    public int getItemHeight(int width) {
+    public int measureHeight(int width) {
         // single line of text
-        return font.scale(2) + 4;
+        return font.getFontHeight(2) + 4;
     }
 
-    public void setFlag(boolean upward) {
+    public void moveSelection(boolean upward) {
         // nothing to do
     }
 

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class InterestingPeopleForm extends Screen2 implements
-		Listener {
+public final class InterestingPeopleForm extends ScreenContainer implements
+		FieldListener {
 	public FriendList people;
 
-	private Tab moreItem;
+	private ListRow moreItem;
 
 	public InterestingPeopleForm() {
 		super("interesting people", "back", "minimize");
 	}
 
 	public final void onEnter() {
-		moreItem = new Tab((byte) 0);
+		moreItem = new ListRow((byte) 0);
 		moreItem.title = "even more interesting people";
 		addChild(moreItem, this);
 	}
@@ -29,19 +29,19 @@ public final class InterestingPeopleForm extends Screen2 implements
 		}
 	}
 
-	public final void onEvent(Menu menu) {
+	public final void onEvent(StickerCarousel menu) {
 		if (getFocusedChild() == moreItem) {
 			menu.setItem(0, "reload", (byte) 37);
 			menu.setCount(1);
 			menu.scrollTo(0);
 		} else {
 
-			String username = (String) people.getSelectedName();
+			String username = (String) people.getValue();
 			if (username != null) {
-				menu.setItem(0, Text.format("send message to %s", username),
+				menu.setItem(0, TextUtil.format("send message to %s", username),
 						(byte) 5);
 				menu.setItem(1, "profile of " + username, (byte) 7);
-				menu.setItem(2, Text.format(" befriend with %s", username),
+				menu.setItem(2, TextUtil.format(" befriend with %s", username),
 						(byte) 9);
 				menu.setCount(3);
 			} else {
@@ -50,20 +50,20 @@ public final class InterestingPeopleForm extends Screen2 implements
 		}
 	}
 
-	public final void onFieldSelected(KeyEvent itemView) {
+	public final void onFieldSelected(UiItem itemView) {
 		this.app.allowRetry();
 		if (itemView == moreItem) {
 			InterestingPeopleLoader action = new InterestingPeopleLoader();
 			action.start(this.app);
 		} else {
-			String username_ = (String) people.getSelectedName();
+			String username_ = (String) people.getValue();
 			switch (this.controller.getStackDepth()) {
 			case 0:
 				this.controller.showCategory(username_, this, null, 0);
 				break;
 
 			case 1:
-				ProfileOpener action = new ProfileOpener(username_);
+				ProfileLoader action = new ProfileLoader(username_);
 				action.start(this.app);
 				break;
 

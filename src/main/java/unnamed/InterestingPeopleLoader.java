@@ -18,23 +18,23 @@ public final class InterestingPeopleLoader implements ResponseHandler {
         this.screen.runBlockingTaskDefault(payload, 23, this);
     }
 
-    public void handleResponse(Response response) {
-        if (response.success) {
-            if (response.result.data.size() == 1) {
+    public void handleResponse(RequestRunner response) {
+        if (response.done) {
+            if (response.result.fields.size() == 1) {
                 screen.navigator.showDialog(111, null);
             } else {
                 InterestingPeopleForm form = new InterestingPeopleForm();
-                ParamMap people = response.result.data;
+                ParamMap people = response.result.fields;
                 people.remove("z");
-                form.peopleList = new PeopleList(people);
-                form.addChild(form.peopleList, form);
+                form.people = new FriendList(people);
+                form.addChild(form.people, form);
                 form.resetFocus();
-                screen.navigator.pushScreen(form);
+                screen.navigator.navigate(form);
             }
         } else {
             screen.navigator.showMessage("error loading list: "
                     .concat(response.errorMessage));
         }
-        this.screen.navigator.canvas.refresh();
+        this.screen.navigator.canvas.hideBusy();
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class InviteForm extends ScreenContainer implements Listener {
+public final class InviteForm extends ScreenContainer implements FieldListener {
 
     private String btid;
 
@@ -56,21 +56,21 @@ public final class InviteForm extends ScreenContainer implements Listener {
 
     public final void onFieldSelected(UiItem option){
 
-        switch(controller.getMode()){
+        switch(controller.getStackDepth()){
 
             case 0:
 
                 if(option==emailField){
-                    controller.navigate(new EditForm("email address",emailField,this,1));
+                    controller.setCurrentDisplayable(new EditForm("email address",emailField,this,1));
                     return;
                 }
 
                 if(option==phoneField){
-                    controller.navigate(new EditForm("phone number",phoneField,this,2));
+                    controller.setCurrentDisplayable(new EditForm("phone number",phoneField,this,2));
                     return;
                 }
                 if(option==eventField){
-                    controller.navigate(new EditForm("event code",eventField,this,8));
+                    controller.setCurrentDisplayable(new EditForm("event code",eventField,this,8));
                     return;
                 }
                 break;
@@ -85,9 +85,9 @@ public final class InviteForm extends ScreenContainer implements Listener {
                     params.put("event",eventField.getText());
                     params.put("telnr",phoneField.getText());
 
-                    controller.sendEvent(141,params);
+                    controller.showDialog(141,params);
                 }else{
-                    controller.showError("please enter the new members email.");
+                    controller.showMessage("please enter the new members email.");
                 }
                 break;
 

@@ -48,7 +48,7 @@ public abstract class ListItemBase extends UiItem implements DataListener{
       return level;
     }
 
-    public final Object getName(){
+    public final Object getValue(){
       return name;
     }
 

@@ -47,24 +47,24 @@ public final class ListRow extends UiItem {
 
             switch (style) {
                 case 0:
-                    textHeight = 8 + renderer.getLineHeight(0);
+                    textHeight = 8 + renderer.getFontHeight(0);
                     g.fillRect(0, y, width, textHeight);
                     break;
 
                 case 1:
-                    renderer.wrapText(1, subtitle, width - 55);
-                    textHeight = 17 + renderer.getLineHeight(0) + 2 + renderer.getLineCount() * (renderer.getLineHeight(1) + renderer.getLineSpacing());
+                    renderer.layout(1, subtitle, width - 55);
+                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
                     g.fillRect(0, y, width, textHeight);
                     break;
 
                 case 2:
-                    textHeight = 15 + renderer.getLineHeight(1);
+                    textHeight = 15 + renderer.getFontHeight(1);
                     g.fillRect(0, y, width, textHeight);
                     break;
 
                 case 3:
-                    textHeight = renderer.getLineHeight(2) + (2 * renderer.getFontHeight());
-                    g.fillRect(7, y, renderer.measureText(title, 2), textHeight);
+                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineHeight());
+                    g.fillRect(7, y, renderer.stringWidth(title, 2), textHeight);
                     break;
             }
         } else if (backgroundColor != 0) {
@@ -72,24 +72,24 @@ public final class ListRow extends UiItem {
 
             switch (style) {
                 case 0:
-                    textHeight = 8 + renderer.getLineHeight(0);
+                    textHeight = 8 + renderer.getFontHeight(0);
                     g.fillRect(0, y, width, textHeight);
                     break;
 
                 case 1:
-                    renderer.wrapText(5, subtitle, width - 55);
-                    textHeight = 17 + renderer.getLineHeight(0) + 2 + renderer.getLineCount() * (renderer.getLineHeight(1) + renderer.getLineSpacing());
+                    renderer.layout(5, subtitle, width - 55);
+                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
                     g.fillRect(0, y, width, textHeight);
                     break;
 
                 case 2:
-                    textHeight = 15 + renderer.getLineHeight(1);
+                    textHeight = 15 + renderer.getFontHeight(1);
                     g.fillRect(0, y, width, textHeight);
                     break;
 
                 case 3:
-                    textHeight = renderer.getLineHeight(2) + (2 * renderer.getFontHeight());
-                    g.fillRect(7, y, renderer.measureText(title, 2), textHeight);
+                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineHeight());
+                    g.fillRect(7, y, renderer.stringWidth(title, 2), textHeight);
                     break;
             }
         }
@@ -124,18 +124,18 @@ public final class ListRow extends UiItem {
                 if (isFocused) {
                     if ((subtitle != null) && !subtitle.equals("")) {
                         renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 0);
-                        renderer.wrapText(1, subtitle, width - 55);
-                        renderer.drawLines(g, 41, y + 7 + renderer.getLineHeight(0) + 2, width - 55, renderer.getLineSpacing());
+                        renderer.layout(1, subtitle, width - 55);
+                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineHeight());
                     } else {
-                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getLineHeight(0)) / 2), 0, 0, 20, 0);
+                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 0);
                     }
                 } else {
                     if ((subtitle != null) && !subtitle.equals("")) {
                         renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 4);
-                        renderer.wrapText(5, subtitle, width - 55);
-                        renderer.drawLines(g, 41, y + 7 + renderer.getLineHeight(0) + 2, width - 55, renderer.getLineSpacing());
+                        renderer.layout(5, subtitle, width - 55);
+                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineHeight());
                     } else {
-                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getLineHeight(0)) / 2), 0, 0, 20, 4);
+                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 4);
                     }
                 }
 
@@ -152,15 +152,15 @@ public final class ListRow extends UiItem {
 
             case 3:
                 if (isFocused) {
-                    renderer.drawText(g, this.title, 7, y + renderer.getFontHeight(), 0, 0, 20, 2);
+                    renderer.drawText(g, this.title, 7, y + renderer.getLineHeight(), 0, 0, 20, 2);
                     g.setColor(0xffffff);
-                    int ulineY = renderer.getLineHeight(2);
-                    g.drawLine(7, y + ulineY, renderer.measureText(this.title, 2) + 7, y + ulineY);
+                    int ulineY = renderer.getFontHeight(2);
+                    g.drawLine(7, y + ulineY, renderer.stringWidth(this.title, 2) + 7, y + ulineY);
                 } else {
-                    renderer.drawText(g, this.title, 7, y + renderer.getFontHeight(), 0, 0, 20, 6);
+                    renderer.drawText(g, this.title, 7, y + renderer.getLineHeight(), 0, 0, 20, 6);
                     g.setColor(0x000000);
-                    int ulineY = renderer.getLineHeight(2);
-                    g.drawLine(7, y + ulineY, renderer.measureText(this.title, 2) + 7, y + ulineY);
+                    int ulineY = renderer.getFontHeight(2);
+                    g.drawLine(7, y + ulineY, renderer.stringWidth(this.title, 2) + 7, y + ulineY);
                 }
 
                 break;
@@ -168,20 +168,20 @@ public final class ListRow extends UiItem {
     }
 
     @Override
-    public final int getItemHeight(int width) {
+    public final int measureHeight(int width) {
         switch (style) {
             case 0:
-                return 8 + renderer.getLineHeight(1);
+                return 8 + renderer.getFontHeight(1);
 
             case 1:
-                renderer.wrapText(1, subtitle, width - 55);
-                return 17 + renderer.getLineHeight(0) + 2 + renderer.getLineCount() * (renderer.getLineHeight(1) + renderer.getLineSpacing());
+                renderer.layout(1, subtitle, width - 55);
+                return 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
 
             case 2:
-                return 15 + renderer.getLineHeight(1);
+                return 15 + renderer.getFontHeight(1);
 
             case 3:
-                return renderer.getLineHeight(2) + (renderer.getFontHeight() << 2);
+                return renderer.getFontHeight(2) + (renderer.getLineHeight() << 2);
 
             default:
                 return 0;
@@ -196,7 +196,7 @@ public final class ListRow extends UiItem {
         return false;
     }
 
-    public final void move(boolean up) {
+    public final void moveSelection(boolean up) {
     }
 
     public final void onHide() {
@@ -211,7 +211,7 @@ public final class ListRow extends UiItem {
         return 0;
     }
 
-    public final int getItemSize() {
+    public final int getPreferredWidth() {
         return this.getHeightFor(AppController.getInstance().navigator.count);
     }
 

@@ -21,7 +21,7 @@ public final class LocationHistoryList extends ObjectList {
         g.fillRect(0, w, h, heights[idx]);
 
         //colors done, paint the location text
-        renderer.drawString(g, "at " + String.valueOf(list.get("l")) + ": " + String.valueOf(list.get("n")), 5, w + 3, 0, 0, Graphics.TOP | Graphics.LEFT, (isFocused() && (idx == getSelected())) ? 1 : 5);
+        renderer.drawText(g, "at " + String.valueOf(list.get("l")) + ": " + String.valueOf(list.get("n")), 5, w + 3, 0, 0, Graphics.TOP | Graphics.LEFT, (isFocused() && (idx == getSelected())) ? 1 : 5);
 
         return renderer.getFontHeight(1) + 6;
     }
@@ -43,7 +43,7 @@ public final class LocationHistoryList extends ObjectList {
     }
 
     protected final synchronized void refresh() {
-        itemWidth = 0;
+        contentHeight = 0;
 
         heights = new int[items.length];
         offsets = new int[items.length];
@@ -56,11 +56,11 @@ public final class LocationHistoryList extends ObjectList {
 
             //if the item is the selected one, set values to scroll it correctly
             if ((getSelected() == i) && isFocused()) {
-                width = itemWidth;
-                itemWidth += (heights[i]);
+                selectedY = contentHeight;
+                contentHeight += (heights[i]);
             } //item not selected, just add heigth
             else {
-                itemWidth += (offsets[i]);
+                contentHeight += (offsets[i]);
             }
         }
     }

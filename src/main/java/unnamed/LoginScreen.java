@@ -25,7 +25,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 	 */
 	public LoginScreen() {
 		super("blinkbuddy login", "back", "login");
-		isOnWorkerThread = false;
+		enabled = false;
 		serverList = new ImageItem(ImageCache.getInstance().getSkylineImage(),
 				3);
 
@@ -48,7 +48,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 		savePasswordBox = new CheckBoxItem("save password", save);
 		infoText = new ChoiceItem("\nwelcome to blinkbuddy!\n  please log in.",
 				false, true);
-		infoText.setPadding(5, 5);
+		infoText.setStyle(5, 5);
 
 		addChild(infoText, this);
 		addChild(serverList, this);
@@ -148,11 +148,11 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 		}
 
 		if (sender == usernameField) {
-			controller.navigate(new EditForm("username:", usernameField, this,
+			controller.setCurrentDisplayable(new EditForm("username:", usernameField, this,
 					3));
 		}
 		if (sender == passwordField) {
-			controller.navigate(new EditForm("password:", passwordField, this,
+			controller.setCurrentDisplayable(new EditForm("password:", passwordField, this,
 					6));
 		}
 

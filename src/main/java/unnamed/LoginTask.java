@@ -35,7 +35,7 @@ public final class LoginTask implements ResponseHandler {
         this.app.runBlockingTaskDefault(params, 40, this);
     }
 
-    public final void handleResponse(Response reply) {
+    public final void handleResponse(RequestRunner reply) {
         String updateVersion;
         switch (reply.retryCount) {
             case 40: {
@@ -44,13 +44,13 @@ public final class LoginTask implements ResponseHandler {
                     this.challengeId = reply.result.getString("cid");
                     AppController app = this.app;
                     app.dataStore = new UpdateWorker(app);
-                    this.app.state.contacts = new ContactList();
+                    this.app.state.source = new ContactList();
                     ParamMap params = new ParamMap();
                     params.put("op", "login");
                     params.put("u", this.username);
-                    params.put("bta", this.app.transport.getAddress());
+                    params.put("bta", this.app.transport.getLabel());
                     params.put("lang", "en");
-                    params.put("cac", this.app.midlet.cacheKey);
+                    params.put("cac", this.app.midlet.status);
                     if (this.mode == 0) {
                         this.app.prefs.put("sso", "1");
                         params.put("auth", this.password);
@@ -84,7 +84,7 @@ public final class LoginTask implements ResponseHandler {
                     break;
                 } else {
                     this.app.navigator.showMessage("error while logging in: ".concat(reply.errorMessage));
-                    this.app.navigator.canvas.refresh();
+                    this.app.navigator.canvas.hideBusy();
                     return;
                 }
             }
@@ -97,14 +97,14 @@ public final class LoginTask implements ResponseHandler {
                     }
                     this.app.transport.start();
                     this.app.dataStore.start();
-                    this.app.navigator.canvas.refresh();
+                    this.app.navigator.canvas.hideBusy();
                 } else if (reply.result.errorCode == 160) {
                     this.hashVariant = this.hashVariant == 1 ? 0 : 1;
                     this.requestChallenge();
                     return;
                 } else {
                     this.app.navigator.showMessage("error while logging in: " + reply.errorMessage);
-                    this.app.navigator.canvas.refresh();
+                    this.app.navigator.canvas.hideBusy();
                     return;
                 }
                 break;

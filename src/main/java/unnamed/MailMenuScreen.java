@@ -29,12 +29,12 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
   }
 	
 	private void refreshList() {
-		int list1[] = new int[app.state.timeFormat.offset.size()];
+		int list1[] = new int[app.state.first.visitorList.size()];
 		int len = 0;
 		int k = 0;
 		
-		for (int i = 0; i < app.state.timeFormat.offset.size(); i++) {
-			list1[i] = Integer.parseInt(String.valueOf(app.state.timeFormat.offset.elementAt(i)));
+		for (int i = 0; i < app.state.first.visitorList.size(); i++) {
+			list1[i] = Integer.parseInt(String.valueOf(app.state.first.visitorList.elementAt(i)));
 		}
 		    
 		// bubble sort; each pass ends when the index runs past the array
@@ -58,7 +58,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 		for (int e = list1.length - 1; e >= 0; e--) {					
 			vec.addElement(new Integer(list1[e]));				
 		} 
-		list.setItems(vec, app.state.timeFormat.DAY_NAMES);			
+		list.setItems(vec, app.state.first.friendList);			
 	}
 
   public final void onEnter() 
@@ -77,7 +77,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 	
   public final void paintBody(Graphics g) 
   {
-		if (lastRefresh < app.state.timeFormat.resetElapsed()) {
+		if (lastRefresh < app.state.first.getLastUpdate()) {
 			refreshList();
 			lastRefresh = System.currentTimeMillis();
 		}
@@ -113,8 +113,8 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
             if (field == sentItem) 
               app.handleMenu(2);
             if (field == list) {
-							Message da1 = (Message)list.getSelectedValue();
-							controller.showMessageById(da1.messageId, app.state.timeFormat);
+							Message da1 = (Message)list.getValue();
+							controller.showListEntry(da1.messageId, app.state.first);
             }
             break;
             
@@ -122,7 +122,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
         case 1:
 					{
             // reply to message
-						Message da1 = (Message)list.getSelectedValue();
+						Message da1 = (Message)list.getValue();
 						controller.showCategory(da1.senderName, this, Message.buildQuote(da1), 0);
 					}
 					break;
@@ -135,7 +135,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
         case 3:
 					{
             // ignore sender
-            controller.showDialog(7, list.getSelectedValue());
+            controller.showDialog(7, list.getValue());
 					}
         break;
 
@@ -143,10 +143,10 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
     }
   }
 	
-  public final void onEvent(Menu menu) 
+  public final void onEvent(StickerCarousel menu) 
   {		
-		if (controller.canvas.isIdle()) {
-			if (controller.canvas.isBusy()) {
+		if (controller.canvas.isFocusShown()) {
+			if (controller.canvas.hasLinkDialog()) {
 				menu.setItem(0, "view", (byte) 0x00);
       	menu.setCount(1);
       	menu.scrollTo(0);

@@ -93,10 +93,10 @@ public final class MainCanvas extends Canvas {
 		busyIndicator=new BusyIndicator(display);
 	
 		infoPanel=new WelcomeScreen();
-		infoPanel.init();
+		infoPanel.onEnter();
 		
 		mainPanel=new WelcomeScreen();		
-		mainPanel.init();
+		mainPanel.onEnter();
 		
 		prepareWindow2(mainPanel);
 		
@@ -159,8 +159,8 @@ public final class MainCanvas extends Canvas {
 	
 		if(infoShown==true)
 	   {	    
-			infoPanel.rightLabel = "ok"; 
-			infoPanel.leftLabel = "ok";
+			infoPanel.footer = "ok"; 
+			infoPanel.subtitle = "ok";
 		  infoPanel.paintBody(g);
 		  paintBottomBar(g);
 			return;
@@ -174,14 +174,14 @@ public final class MainCanvas extends Canvas {
 		
 		else if (softKeys!=null && softKeysDismissed == false) // prepare welcome screen
 		{
-			mainPanel.heading = softKeys.heading;
-			mainPanel.rightLabel = softKeys.rightLabel;
-			mainPanel.leftLabel = softKeys.leftLabel;
-			mainPanel.text = softKeys.text;
+			mainPanel.heading = softKeys.title;
+			mainPanel.footer = softKeys.confirmLabel;
+			mainPanel.subtitle = softKeys.okLabel;
+			mainPanel.body = softKeys.message;
 			paintTopBar(g);
 			mainPanel.paintBody(g);
 			paintBottomBar(g);
-			if(mainPanel.pendingSelect && AdManager.enabled) paintBanner(g, true);
+			if(mainPanel.pendingSelect && AdManager.isGerman) paintBanner(g, true);
 			return;
 		}
 
@@ -193,34 +193,34 @@ public final class MainCanvas extends Canvas {
 		
 		//draw top bar
 		if(currentWindow.acceptsInput) paintTopBar(g);
-		if(currentWindow.pendingSelect && AdManager.enabled) paintBanner(g, false);
+		if(currentWindow.pendingSelect && AdManager.isGerman) paintBanner(g, false);
 		
 		//draw loading bar
 		if(currentWindow.loading) 
 		{ 
 			if(currentWindow instanceof MessageReadScreen)
 			{
-				final int subtitleBgHeight=2*textRenderer.subtitleMargin()+2*textRenderer.fontHeight(1);
+				final int subtitleBgHeight=2*textRenderer.subtitleMargin()+2*textRenderer.getFontHeight(1);
 				g.setColor(0x1B541E);
 				g.fillRect(0,topBarHeight,canvasWidth,subtitleBgHeight);
 				
-				textRenderer.drawString(g, ((MessageReadScreen)currentWindow).message.senderName, 28, 
+				textRenderer.drawText(g, ((MessageReadScreen)currentWindow).message.senderName, 28, 
 					topBarHeight+textRenderer.subtitleMargin(), 0, 0, 0x14, 1);
-				textRenderer.drawString(g, TimeFormat.formatAgo(((MessageReadScreen)currentWindow).message.getTimestamp()), 28, 
-					topBarHeight+textRenderer.subtitleMargin()+textRenderer.fontHeight(1), 0, 0, 0x14, 1);
+				textRenderer.drawText(g, TimeFormat.formatAgo(((MessageReadScreen)currentWindow).message.getTimestamp()), 28, 
+					topBarHeight+textRenderer.subtitleMargin()+textRenderer.getFontHeight(1), 0, 0, 0x14, 1);
 				
 				ImageCache.getInstance().drawIcon((byte) 20, g,
 						5, topBarHeight+textRenderer.subtitleMargin(), Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
-				final int subtitleBgHeight=2*textRenderer.subtitleMargin()+textRenderer.fontHeight(1);
+				final int subtitleBgHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(1);
 				g.setColor(0x1B541E);
 				g.fillRect(0,topBarHeight,canvasWidth,subtitleBgHeight);
 				
 				String header = TimeFormat.formatNow() + " " + TimeFormat.formatClock();
 
-				textRenderer.drawString(g, header, (canvasWidth / 2)-(textRenderer.stringWidth(header, 1) / 2), 
+				textRenderer.drawText(g, header, (canvasWidth / 2)-(textRenderer.stringWidth(header, 1) / 2), 
 						topBarHeight+textRenderer.subtitleMargin(), 0, 0, 0x14, 1);
 			}
 		}
@@ -390,14 +390,14 @@ public final class MainCanvas extends Canvas {
 	private void paintBottomBar(Graphics g)
 	{
 		
-		final int bottomBarHeight=2*textRenderer.footerMargin()+textRenderer.fontHeight(2)+5;
+		final int bottomBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(2)+5;
 		g.setClip(0, canvasHeight-bottomBarHeight, canvasWidth, bottomBarHeight);
 		g.setColor(0x009900);
     g.fillRect(0,canvasHeight-bottomBarHeight,canvasWidth,bottomBarHeight);
 
     int offset2=textRenderer.stringWidth("minimize",2)+7;
     
-    final int iconSize = textRenderer.footerMargin();
+    final int iconSize = textRenderer.subtitleMargin();
     
     Image arrowUp=images.getMenuImage();
     
@@ -406,50 +406,50 @@ public final class MainCanvas extends Canvas {
     if(infoShown == true){
       offset2=textRenderer.stringWidth("ok",2)+7;
       g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
-      textRenderer.drawString(g, "ok",canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+      textRenderer.drawText(g, "ok",canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
     }
     else if(softKeys!=null && softKeysDismissed == false)
     {
-      if (softKeys.leftLabel != null)
+      if (softKeys.okLabel != null)
       {
-        offset2=textRenderer.stringWidth(softKeys.leftLabel,2)+7;
+        offset2=textRenderer.stringWidth(softKeys.okLabel,2)+7;
         
-        if ((softKeys.rightLabel != null) && (offset2 < (textRenderer.stringWidth(softKeys.rightLabel,2)+7)))
+        if ((softKeys.confirmLabel != null) && (offset2 < (textRenderer.stringWidth(softKeys.confirmLabel,2)+7)))
         {
-          offset2=textRenderer.stringWidth(softKeys.rightLabel,2)+7;
+          offset2=textRenderer.stringWidth(softKeys.confirmLabel,2)+7;
         }
         
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
-        textRenderer.drawString(g, softKeys.leftLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
+        textRenderer.drawText(g, softKeys.okLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
       }
-      if (softKeys.rightLabel != null)
+      if (softKeys.confirmLabel != null)
       {
-        if (softKeys.leftLabel == null){
-          offset2=textRenderer.stringWidth(softKeys.rightLabel,2)+7;
+        if (softKeys.okLabel == null){
+          offset2=textRenderer.stringWidth(softKeys.confirmLabel,2)+7;
         }
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
-        textRenderer.drawString(g, softKeys.rightLabel,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+        textRenderer.drawText(g, softKeys.confirmLabel,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
       }
     }
     
     else if(busy == true){
       offset2=textRenderer.stringWidth("cancel",2)+7;      
       g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
-      textRenderer.drawString(g,"cancel",iconSize,canvasHeight-iconSize,0,0,0x24,2);
+      textRenderer.drawText(g,"cancel",iconSize,canvasHeight-iconSize,0,0,0x24,2);
     }
     
     else {
-      offset2=textRenderer.stringWidth(currentWindow.leftLabel,2)+7;
-      if(offset2 < textRenderer.stringWidth(currentWindow.rightLabel,2)+7)
-        offset2=textRenderer.stringWidth(currentWindow.rightLabel,2)+7;
-      if (currentWindow.leftLabel != ""){
+      offset2=textRenderer.stringWidth(currentWindow.subtitle,2)+7;
+      if(offset2 < textRenderer.stringWidth(currentWindow.footer,2)+7)
+        offset2=textRenderer.stringWidth(currentWindow.footer,2)+7;
+      if (currentWindow.subtitle != ""){
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
       }
-      if (currentWindow.rightLabel != ""){
+      if (currentWindow.footer != ""){
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
       }
-      textRenderer.drawString(g, currentWindow.leftLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
-      textRenderer.drawString(g, currentWindow.rightLabel,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+      textRenderer.drawText(g, currentWindow.subtitle,iconSize,canvasHeight-iconSize,0,0,0x24,2);
+      textRenderer.drawText(g, currentWindow.footer,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
     }
 
     if(images.getLogo()!=null)
@@ -458,7 +458,7 @@ public final class MainCanvas extends Canvas {
 	
 	private void paintTopBar(Graphics g) { 
 		
-		topBarHeight=2*textRenderer.titleMargin()+textRenderer.fontHeight(0);
+		topBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(0);
 		
 		final int dashWidth=canvasWidth;
 		if (topBarHeight < 20) {
@@ -470,27 +470,27 @@ public final class MainCanvas extends Canvas {
 	
 		//the title text
 		if(currentWindow!=null && currentWindow.title!=null)
-			textRenderer.drawString(g, currentWindow.title,5,topBarHeight/2-textRenderer.fontHeight(0)/2,0,0,0x14,0);
+			textRenderer.drawText(g, currentWindow.title,5,topBarHeight/2-textRenderer.getFontHeight(0)/2,0,0,0x14,0);
 		
-		int newMessages = app.state.unreadMessages;
+		int newMessages = app.state.index;
 		
 		int posOffset = 26;
 		
-		if(app.state.acceptedCount > 0) {
+		if(app.state.total > 0) {
 			
 			g.setColor(0x009900);
 			g.fillRect(dashWidth-62-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawString(g, String.valueOf(app.state.acceptedCount), dashWidth-77, 6, 0,0,0x14,2);
+			textRenderer.drawText(g, String.valueOf(app.state.total), dashWidth-77, 6, 0,0,0x14,2);
 			images.drawIcon((byte) 36, g, dashWidth-62, 1, Graphics.TOP|Graphics.RIGHT);
 		}
 		
 		int requests=0;
 		try{
 		final AppController app=AppController.getInstance();
-		if(app.state.requests!=null && app.state.requests.incoming!=null && app.state.requests.outgoing!=null)
+		if(app.state.source!=null && app.state.source.activeList!=null && app.state.source.recentList!=null)
 		{
-			requests+=app.state.requests.incoming.size();
-			requests+=app.state.requests.outgoing.size();
+			requests+=app.state.source.activeList.size();
+			requests+=app.state.source.recentList.size();
 		}
 		}catch(Exception e){}
 		
@@ -498,7 +498,7 @@ public final class MainCanvas extends Canvas {
 		{
 			g.setColor(0x009900);
 			g.fillRect(dashWidth-39-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawString(g, String.valueOf(""+requests), dashWidth-44, 6, 0,0,0x14,2);
+			textRenderer.drawText(g, String.valueOf(""+requests), dashWidth-44, 6, 0,0,0x14,2);
 			images.drawIcon((byte) 18, g, dashWidth-39, 2, Graphics.TOP|Graphics.RIGHT);
 		}
 
@@ -506,7 +506,7 @@ public final class MainCanvas extends Canvas {
 			
 			g.setColor(0x009900);
 			g.fillRect(dashWidth-6-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawString(g, String.valueOf(newMessages), dashWidth-14, 6, 0,0,0x14,2);
+			textRenderer.drawText(g, String.valueOf(newMessages), dashWidth-14, 6, 0,0,0x14,2);
 			images.drawIcon((byte) 21, g, dashWidth-6, -1, Graphics.TOP|Graphics.RIGHT);
 		}		
 		
@@ -520,7 +520,7 @@ public final class MainCanvas extends Canvas {
 		//calculate title bar height
 		if (window.acceptsInput)
 		{		
-			int minTopBarHeight=2*textRenderer.titleMargin()+textRenderer.fontHeight(0);
+			int minTopBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(0);
 			if(minTopBarHeight < 20) {minTopBarHeight = 20;}
 			window.originY=minTopBarHeight;
 			window.height-=window.originY;
@@ -530,17 +530,17 @@ public final class MainCanvas extends Canvas {
 		if (window.loading)
 		{
 			int subHeight = 2 * textRenderer.subtitleMargin()
-					+ textRenderer.fontHeight(1);
+					+ textRenderer.getFontHeight(1);
 			if (window instanceof MessageReadScreen)
 			{
 				subHeight = 2 * textRenderer.subtitleMargin()
-						+ 2 * textRenderer.fontHeight(1);
+						+ 2 * textRenderer.getFontHeight(1);
 			}
 			window.originY += subHeight;
 			window.height -= subHeight;
 		}
 		
-		if(window.pendingSelect && AdManager.enabled) 
+		if(window.pendingSelect && AdManager.isGerman) 
 		{
 			int tempHeight = (canvasWidth > canvasHeight)? canvasHeight : canvasWidth;
 			
@@ -571,8 +571,8 @@ public final class MainCanvas extends Canvas {
 		}
 
 		if (window.interactive) {
-			final int bottomBarHeight = 2 * textRenderer.footerMargin()
-					+ textRenderer.fontHeight(2) + 5;
+			final int bottomBarHeight = 2 * textRenderer.subtitleMargin()
+					+ textRenderer.getFontHeight(2) + 5;
 			window.height -= bottomBarHeight;
 		}
 		
@@ -652,7 +652,7 @@ public final void keyPressed(int keyCode) {
 			if(softKeys!=null && softKeysDismissed==false && infoShown==false) //is welcome screen shown ?
 			{
 			  softKeysDismissed=true;
-			  app.handleCommand(softKeys.command,softKeys.argument);
+			  app.handleCommand(softKeys.kind,softKeys.data);
 			  display.refresh();
 			  return;		
 			}
@@ -675,7 +675,7 @@ public final void keyPressed(int keyCode) {
 				if(app.currentTask!=null)
 					{
 						RequestRunner task = app.currentTask;
-						task.cancelled = true;
+						task.success = true;
 						task.done = false;
 					}
 
@@ -700,35 +700,35 @@ public final void keyPressed(int keyCode) {
 				
 				if(menu != null) menu.scrollTo(currentWindow.hintIndex);
 				softKeysDismissed=true;
-				switch (softKeys.command) {
+				switch (softKeys.kind) {
 					case 8:
-						app.close();
+						app.exit();
 						break;
 					case 10:
-						app.navigator.showScreen(1);
+						app.navigator.showTab(1);
 						break;
 					case 111:
-						new RefreshRequest(false).send(app);
+						new PopularStickersLoader(false).start(app);
 						break;
 					case 113:
-						app.navigator.openMessage((Message) softKeys.argument);
+						app.navigator.showMessageDetail((Message) softKeys.data);
 						break;
 					case 114:
-						app.navigator.openChat(((Contact) softKeys.argument).name, ((Contact) softKeys.argument).id, app.state.chatOptions);
+						app.navigator.showForm(((UserData) softKeys.data).description, ((UserData) softKeys.data).name, app.state.label);
 						app.navigator.refresh();
 						break;
 					case 118:
-						if (app.settings.get("hai").equals("")) {
-							app.settings.set("hai", "0");
-							app.reload();
+						if (app.prefs.get("hai").equals("")) {
+							app.prefs.put("hai", "0");
+							app.login();
 						}
 						break;
 					case 145:
-						((Vector) ((ParamMap) softKeys.argument).get("actors")).removeAllElements();
+						((Vector) ((ParamMap) softKeys.data).get("actors")).removeAllElements();
 						break;
 					case 7878:
-						app.settings.set("notifyStickerClose", "0");
-						app.navigator.dismissSticker();
+						app.prefs.put("notifyStickerClose", "0");
+						app.navigator.showSignup();
 						break;
 					default:
 						break;
@@ -791,7 +791,7 @@ public final void keyPressed(int keyCode) {
 	{
 		infoPanel.height = canvasHeight;
 		infoPanel.width = canvasWidth;
-		infoPanel.text = info;
+		infoPanel.body = info;
 		infoPanel.heading = title;
 		infoShown = true;
 		display.refresh();

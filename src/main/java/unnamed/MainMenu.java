@@ -16,11 +16,11 @@ public final class MainMenu extends ScreenContainer implements FieldListener
 
 		searchItem = new ListRow((byte) 1, "search", "for people and stickers",
 				ImageCache.getInstance().getSymbol((byte) 18));
-		searchItem.bgColor = 0x00ffffff;
+		searchItem.backgroundColor = 0x00ffffff;
 
 		addBuddyItem = new ListRow((byte) 2, "A1 buddy hinzufügen", null,
 				ImageCache.getInstance().getExtService((byte) 1));
-		addBuddyItem.bgColor = 0x00e6e6e6;
+		addBuddyItem.backgroundColor = 0x00e6e6e6;
 
 		addChild(searchItem, this);
 

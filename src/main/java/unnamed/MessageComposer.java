@@ -67,16 +67,16 @@ public final class MessageComposer extends TextBox implements CommandListener
 				text = text.concat(suffix);
 
 			new MessageRequest(targetName, text, mode).send(AppController.getInstance());
-			controller.canvas.dismissEditor(this);
+			controller.canvas.setCallback(this);
 
-			if(returnScreen.getParent() instanceof MessageThreadScreen || returnScreen.getParent() instanceof MessagesScreen)
+			if(returnScreen.getParent() instanceof MessagesScreen2 || returnScreen.getParent() instanceof MessagesScreen)
 				controller.navigate(returnScreen.getParent());
 			else if(returnScreen instanceof CommentsScreen)
 			{
 				if(mode == 2)
 				{
 					CommentsScreen temp = (CommentsScreen) returnScreen;
-					temp.commentList.addComment(targetName, text);
+					temp.commentList.addVisit(AppController.getInstance().state.title, text);
 					controller.navigate(returnScreen);
 
 					controller.refresh();

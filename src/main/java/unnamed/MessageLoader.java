@@ -48,12 +48,12 @@ public final class MessageLoader implements ResponseHandler {
                 switch(folder){
 
                     case 1:
-                        app.state.readMessages.load(response.result.getTable("m"));
+                        app.state.second.loadEntries(response.result.getTable("m"));
                         app.navigator.showTab(8);
                         break;
 
                     default:
-                        app.state.sentMessages.load(response.result.getTable("m"));
+                        app.state.third.loadEntries(response.result.getTable("m"));
                         app.navigator.showTab(9);
                         break;
 
@@ -71,7 +71,7 @@ public final class MessageLoader implements ResponseHandler {
             app.navigator.showMessage("[D3] error loading messages: ".concat(error));
         }
 
-        app.navigator.canvas.repaint();
+        app.navigator.canvas.hideBusy();
 
     }
 }

@@ -4,7 +4,7 @@ import com.game.AppController;
 
 public final class MessageReadScreen extends ScreenContainer implements FieldListener {
 	private ChoiceItem view;
-	private StickerShelfDefinition shelf;
+	private EntryStore shelf;
 	public Message message;
 	public MessageReadScreen() {
 		super("read message ", "back", "minimize");
@@ -12,8 +12,8 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 	}
 
 	public final void onEnter() {
-		if ((shelf == app.state.inbox) && !message.read && message.flags != 1) {
-			app.state.unreadCount--;
+		if ((shelf == app.state.first) && !message.read && message.flags != 1) {
+			app.state.index--;
 			new StickerMessenger(app).markAsRead(message.messageId);
 		}
 		
@@ -37,7 +37,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			}
 			case 4: {
 				title = "read sticker request";				
-				if (shelf == AppController.getInstance().state.outbox) {
+				if (shelf == AppController.getInstance().state.third) {
 					view = new ChoiceItem(new StringBuffer().append("you sent ").append(message.senderName).append(" the sticker '").append(message.recipient).append("' .").toString(), true, true);
 				} else {
 					view = new ChoiceItem(new StringBuffer().append(message.body).append("\n\n").append(message.senderName).append(TextUtil.format(" wants to stick the sticker '%s' on you. choose 'thumb up', to accept the sticker.", message.recipient)).toString(), true, true);
@@ -57,11 +57,11 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 	public final void onAction(int action) {
 		switch (action) {
 			case 6: {
-				controller.goBack();
+				controller.minimize();
 				break;
 			}			
 			case 7: {
-				controller.minimize(this);
+				controller.showParent(this);
 				break;
 			}
 		}
@@ -100,7 +100,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			case 4:
 				menu.setItem(0, replyLabel, (byte) 22);
 
-				if (shelf == app.state.outbox) {
+				if (shelf == app.state.third) {
 					menu.setItem(1, stickerLabel, (byte) 17);
 					menu.setItem(2, profileLabel, (byte) 7);
 					menu.setCount(3);
@@ -122,14 +122,14 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 		}
 	}
 
-	public final void setup(StickerShelfDefinition stickerShelfDefinition, Message msg) {
+	public final void setup(EntryStore stickerShelfDefinition, Message msg) {
 		message = msg;
 		shelf = stickerShelfDefinition;
 	}
 	public final void onFieldSelected(UiItem field) {
-		switch (controller.getSelectedIndex()) {
+		switch (controller.getStackDepth()) {
 			case 0: {
-				controller.openReply(message.senderName, this, Message.buildQuote(message), 0);
+				controller.showCategory(message.senderName, this, Message.buildQuote(message), 0);
 				break;
 			}
 			case 1: {
@@ -138,10 +138,10 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 						new StickerLoader2(message.recipient).load(app);
 						break;
 					case 4:
-						if (shelf == app.state.outbox)
+						if (shelf == app.state.third)
 							new StickerLoader2(message.recipient).load(app);
 						else
-							controller.runAction(113, message);
+							controller.showDialog(113, message);
 						break;
 					case 2: {
 						final ParamMap parameters = new ParamMap();
@@ -162,7 +162,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 						new StickerLoader2(message.recipient).load(app);
 						break;
 					case 4:
-						if (shelf == app.state.outbox)
+						if (shelf == app.state.third)
 							new ProfileLoader(message.senderName).start(app);
 						else
 							new StickerLoader2(message.recipient).load(app);

@@ -59,16 +59,16 @@ public final class MessageRequest implements ResponseHandler {
 
 	public final void handleResponse(RequestRunner response) {
 		if(response.done) {
-			if(app.state.messages.isLoaded()) {
+			if(app.state.third.isLoaded()) {
 				try{
 				Message m=new Message();
 				m.body=(String)response.requestBody.get("c");
 				m.senderName=(String)response.requestBody.get("u");
 				m.setTimestamp(TimeFormat.getCurrentTime());
-				m.messageId=response.result.getInt("i");
+				m.messageId=String.valueOf(response.result.getInt("i"));
 
-				app.state.messages.byId.put(m.messageId, m);
-				app.state.messages.ids.addElement(m.messageId);
+				app.state.third.friendList.put(m.messageId, m);
+				app.state.third.visitorList.addElement(m.messageId);
 				}catch (Exception e){}
 			}
 		} else {

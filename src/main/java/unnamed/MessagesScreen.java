@@ -34,10 +34,10 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void findFirstSelectable() {
-        int[] ids = new int[app.state.messageStore.messageIds.size()];
-        for (int i = 0; i < app.state.messageStore.messageIds.size(); i++) {
+        int[] ids = new int[app.state.third.visitorList.size()];
+        for (int i = 0; i < app.state.third.visitorList.size(); i++) {
             ids[i] =
-                    Integer.parseInt(String.valueOf(app.state.messageStore.messageIds.elementAt(i)));
+                    Integer.parseInt(String.valueOf(app.state.third.visitorList.elementAt(i)));
         }
         // bubble sort; the pass ends when ids[j + 1] runs past the array
         int temp = 0, j = 0;
@@ -64,16 +64,16 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
         for (int i = ids.length - 1; i >= 0; i--) {
             out.addElement(new Integer(ids[i]));
         }
-        messageList.setItems(out, app.state.messageStore.messages);
+        messageList.setItems(out, app.state.third.friendList);
     }
 
     public final void onAction(int key) {
         switch (key) {
             case 6:
-                controller.viewMessage();
+                controller.minimize();
                 break;
             case 7:
-                controller.replyTo(this);
+                controller.showParent(this);
                 break;
             default:
                 break;
@@ -82,8 +82,8 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void onEvent(StickerCarousel carousel) {
-        if (controller.pending.isActive()) {
-            if (controller.pending.hasValue()) {
+        if (controller.canvas.isFocusShown()) {
+            if (controller.canvas.hasLinkDialog()) {
                 carousel.setItem(0,
                                  "view",
                                  (byte) 0);
@@ -114,7 +114,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
               }
 
            if (getFocusedChild() == messageList && messageList.isFocusable()){
-             Message msg = (Message)messageList.getSelectedValue();
+             Message msg = (Message)messageList.getValue();
              carousel.setItem(0, "read message ", (byte) 0);
              carousel.setItem(1, "message to " + msg.senderName, (byte) 22);
              carousel.setItem(2, "delete message", (byte) 11);
@@ -135,7 +135,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void onFieldSelected(UiItem field) {
-        switch (controller.getMode()) {
+        switch (controller.getStackDepth()) {
             case 0:
                 if (field == pendingTab) {
                    controller.showTab(2);
@@ -145,24 +145,24 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
                     app.handleMenu(1);
                 }
                 if (field == messageList) {
-                    Message msg = (Message)messageList.getSelectedValue();
-                    controller.openMessage(msg.messageId, app.state.messageStore);
+                    Message msg = (Message)messageList.getValue();
+                    controller.showListEntry(msg.messageId, app.state.third);
                     return;
                 }
                 break;
             case 1:
                 // reply
-                Message msg = (Message)messageList.getSelectedValue();
+                Message msg = (Message)messageList.getValue();
 
                 String detail = "\r\n\r\n---- " +msg.senderName+
                     " wrote " + TimeFormat.formatAgo(msg.getTimestamp())+ " ----\r\n" + msg.body + "\r\n";
-                controller.compose(msg.senderName, this, detail, 0);
+                controller.showCategory(msg.senderName, this, detail, 0);
                   return;
             case 2:
-                controller.go(4, messageList);
+                controller.showDialog(4, messageList);
               return;
             case 3:
-                controller.go(7, messageList.getSelectedValue());
+                controller.showDialog(7, messageList.getValue());
                 break;
             default:
                 break;

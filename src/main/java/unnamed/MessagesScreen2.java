@@ -38,10 +38,10 @@ public final class MessagesScreen2 extends ScreenContainer
     public void findFirstSelectable() {
         int newest = 0;
 
-        int[] id = new int[app.state.inbox.ids.size()];
+        int[] id = new int[app.state.second.visitorList.size()];
 
-        for (int i = 0; i < app.state.inbox.ids.size(); i++) {
-            String thisID = String.valueOf(app.state.inbox.ids.elementAt(i));
+        for (int i = 0; i < app.state.second.visitorList.size(); i++) {
+            String thisID = String.valueOf(app.state.second.visitorList.elementAt(i));
             id[i] = Integer.parseInt(thisID);
         }
 
@@ -73,27 +73,27 @@ public final class MessagesScreen2 extends ScreenContainer
             newIDs.addElement(new Integer(id[i]));
         }
 
-        messageList.setItems(newIDs, app.state.inbox.params);
+        messageList.setItems(newIDs, app.state.second.friendList);
     }
 
     public void onAction(int key) {
         switch (key) {
         case 6:
             // leave recent chats list
-            controller.goBack();
+            controller.minimize();
             break;
 
         case 7:
             // minimize
-            controller.minimize(this);
+            controller.showParent(this);
             break;
         }
         handleKey(key);
     }
 
-    public void onEvent(Menu menu) {
-        if (controller.stack.getCurrent()) {
-            if (controller.stack.isPaused()) {
+    public void onEvent(StickerCarousel menu) {
+        if (controller.canvas.isFocusShown()) {
+            if (controller.canvas.hasLinkDialog()) {
                 menu.setItem(0, "view", (byte) 0);
                 menu.setCount(1);
                 menu.scrollTo(0);
@@ -135,7 +135,7 @@ public final class MessagesScreen2 extends ScreenContainer
     }
 
     public void onFieldSelected(UiItem item) {
-        switch (controller.getMode()) {
+        switch (controller.getStackDepth()) {
         case 0:
             if (item == recentItem) {
                 controller.showTab(2);
@@ -145,16 +145,16 @@ public final class MessagesScreen2 extends ScreenContainer
             }
             if (item == messageList) {
                 // open the selected message
-                Message msg = (Message) messageList.getSelectedValue();
-                controller.openMessage(msg.messageId, app.state.inbox);
+                Message msg = (Message) messageList.getValue();
+                controller.showListEntry(msg.messageId, app.state.second);
                 return;
             }
             break;
 
         case 1:
             // reply with a quote of the selected message
-            Message msg = (Message) messageList.getSelectedValue();
-            controller.openReply(msg.senderName, this, Message.buildQuote(msg), 0);
+            Message msg = (Message) messageList.getValue();
+            controller.showCategory(msg.senderName, this, Message.buildQuote(msg), 0);
             return;
             // show remove confirmation
         case 2:
@@ -162,7 +162,7 @@ public final class MessagesScreen2 extends ScreenContainer
             break;
             // ignore sender
         case 3:
-            controller.showDialog(7, messageList.getSelectedValue());
+            controller.showDialog(7, messageList.getValue());
             break;
         }
     }

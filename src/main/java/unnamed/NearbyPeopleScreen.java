@@ -34,10 +34,10 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     walkingList = new ProfileRowList(this, "within walking distance");
     cityList = new ProfileRowList(this, "in the city");
     regionList = new ProfileRowList(this, "in the region");
-    nearbyList.setItems(app.state.people.nearby, app.state.people.params);
-    walkingList.setItems(app.state.people.walking, app.state.people.params);
-    cityList.setItems(app.state.people.city, app.state.people.params);
-    regionList.setItems(app.state.people.region, app.state.people.params);
+    nearbyList.setItems(app.state.source.activeList, app.state.source.contactsByName);
+    walkingList.setItems(app.state.source.recentList, app.state.source.contactsByName);
+    cityList.setItems(app.state.source.pendingList, app.state.source.contactsByName);
+    regionList.setItems(app.state.source.blockedList, app.state.source.contactsByName);
     lastRefresh = System.currentTimeMillis();
     if (AdManager.isGerman) {
       addChild(header, this);
@@ -54,8 +54,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       focusIndex = 1;
     }
     // check if all lists are empty
-    if (app.state.people.nearby.size() == 0 && app.state.people.walking.size() == 0
-        && app.state.people.city.size() == 0 && app.state.people.region.size() == 0) {
+    if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
+        && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
       focusIndex--;
     }
     children[focusIndex].onShow();
@@ -78,11 +78,11 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
 
   public void paintBody(Graphics g) {
     try {
-      if (lastRefresh < app.state.people.getLastUpdated()) {
-        nearbyList.setItems(app.state.people.nearby, app.state.people.params);
-        walkingList.setItems(app.state.people.walking, app.state.people.params);
-        cityList.setItems(app.state.people.city, app.state.people.params);
-        regionList.setItems(app.state.people.region, app.state.people.params);
+      if (lastRefresh < app.state.source.getLastUpdate()) {
+        nearbyList.setItems(app.state.source.activeList, app.state.source.contactsByName);
+        walkingList.setItems(app.state.source.recentList, app.state.source.contactsByName);
+        cityList.setItems(app.state.source.pendingList, app.state.source.contactsByName);
+        regionList.setItems(app.state.source.blockedList, app.state.source.contactsByName);
         lastRefresh = System.currentTimeMillis();
         // find the selected user in one of the lists and hide all the rest
         {
@@ -90,7 +90,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             setUserData(header);
           }
           Object userData = getUserData();
-          if (app.state.people.nearby.contains(userData)) {
+          if (app.state.source.activeList.contains(userData)) {
             walkingList.onHide();
             cityList.onHide();
             regionList.onHide();
@@ -99,7 +99,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 2;
             }
             nearbyList.onShow();
-          } else if (app.state.people.walking.contains(userData)) {
+          } else if (app.state.source.recentList.contains(userData)) {
             nearbyList.onHide();
             cityList.onHide();
             regionList.onHide();
@@ -108,7 +108,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 3;
             }
             walkingList.onShow();
-          } else if (app.state.people.city.contains(userData)) {
+          } else if (app.state.source.pendingList.contains(userData)) {
             nearbyList.onHide();
             walkingList.onHide();
             regionList.onHide();
@@ -117,7 +117,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 4;
             }
             cityList.onShow();
-          } else if (app.state.people.region.contains(userData)) {
+          } else if (app.state.source.blockedList.contains(userData)) {
             nearbyList.onHide();
             walkingList.onHide();
             cityList.onHide();
@@ -138,8 +138,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           }
         }
       }
-      if (app.state.people.nearby.size() == 0 && app.state.people.walking.size() == 0
-          && app.state.people.city.size() == 0 && app.state.people.region.size() == 0) {
+      if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
+          && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
         emptyNotice.setVisible(true);
         emptyNotice.setSelectable(true);
       } else {
@@ -151,14 +151,14 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       ex.printStackTrace();
     }
 
-    if (app.state.people.nearby.size() == 0 && app.state.people.walking.size() == 0
-        && app.state.people.city.size() == 0 && app.state.people.region.size() == 0) {
+    if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
+        && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
     }
   }
 
   public void onEvent(StickerCarousel menu) {
     if (getFocusedChild() == header) {
-      if (controller.canvas.isPaused()) {
+      if (controller.canvas.hasLinkDialog()) {
         menu.setItem(0, "view", (byte) 0);
         menu.setCount(1);
         menu.scrollTo(0);
@@ -169,45 +169,45 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     }
     UserData user = null;
     if (getFocusedChild() == nearbyList) {
-      user = (UserData) nearbyList.getSelectedValue();
+      user = (UserData) nearbyList.getValue();
     }
     if (getFocusedChild() == walkingList) {
-      user = (UserData) walkingList.getSelectedValue();
+      user = (UserData) walkingList.getValue();
     }
     if (getFocusedChild() == cityList) {
-      user = (UserData) cityList.getSelectedValue();
+      user = (UserData) cityList.getValue();
     }
     if (getFocusedChild() == regionList) {
-      user = (UserData) regionList.getSelectedValue();
+      user = (UserData) regionList.getValue();
     }
     if (user != null) {
-      if (user.level == 1) {
+      if (user.gender == 1) {
         menu.setItem(0, TextUtil.format("stick a sticker on %s", user.nickname),
             (byte) 8);
         menu.setItem(1, "profile of ".concat(user.nickname), (byte) 7);
         menu.setItem(2, TextUtil.format("send message to %s", user.nickname),
             (byte) 5);
-        if (user.isFriend) {
+        if (user.online) {
           menu.setItem(3, "end friendship with ".concat(user.nickname).concat(" "),
               (byte) 23);
-        } else if (user.nickname == null ? app.state.ownNickname != null
-            : !user.nickname.equals(app.state.ownNickname)) {
+        } else if (user.nickname == null ? app.state.title != null
+            : !user.nickname.equals(app.state.title)) {
           menu.setItem(3, TextUtil.format(" befriend with %s", user.nickname),
               (byte) 9);
         }
         menu.setCount(4);
-      } else if (user.level == 2) {
+      } else if (user.gender == 2) {
         menu.setItem(0, "stick sticker on...", (byte) 8);
         menu.setItem(2, "profile of ".concat(user.description), (byte) 7);
         menu.setItem(1, "show encounters", (byte) 35);
-        if (app.state.hasAccount) {
+        if (app.state.selected) {
           menu.setItem(3, "invite to meetmate", (byte) 26);
           menu.setCount(4);
         } else {
           menu.setCount(3);
         }
-      } else if (user.level == 0) {
-        if (app.state.hasAccount) {
+      } else if (user.gender == 0) {
+        if (app.state.selected) {
           menu.setItem(1, "invite to meetmate", (byte) 26);
           menu.setCount(2);
         } else {
@@ -223,27 +223,27 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
 
   public void onFieldSelected(UiItem field) {
     if (getFocusedChild() == header) {
-      controller.canvas.resume();
+      controller.canvas.openLink();
       return;
     }
     UserData user = null;
     if (getFocusedChild() == nearbyList) {
-      user = (UserData) nearbyList.getSelectedValue();
+      user = (UserData) nearbyList.getValue();
     }
     if (getFocusedChild() == walkingList) {
-      user = (UserData) walkingList.getSelectedValue();
+      user = (UserData) walkingList.getValue();
     }
     if (getFocusedChild() == cityList) {
-      user = (UserData) cityList.getSelectedValue();
+      user = (UserData) cityList.getValue();
     }
     if (getFocusedChild() == regionList) {
-      user = (UserData) regionList.getSelectedValue();
+      user = (UserData) regionList.getValue();
     }
     if (user == null) {
       user = new UserData();
     }
     {
-      if (user.level == 1) {
+      if (user.gender == 1) {
         switch (controller.getStackDepth()) {
           case 0: {
             StickerLoader loader = new StickerLoader(user.nickname, 0);
@@ -260,7 +260,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
           case 3: {
-            if (user.isFriend) {
+            if (user.online) {
               controller.showDialog(3, user.nickname);
             } else {
               controller.showCategory(user.nickname, this, null, 4);
@@ -268,7 +268,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
         }
-      } else if (user.level == 2) {
+      } else if (user.gender == 2) {
         switch (controller.getStackDepth()) {
           case 0: {
             StickerLoader loader = new StickerLoader(user.nickname, 1);
@@ -282,7 +282,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           }
           case 2: {
             ProfileLoader2 loader2 = new ProfileLoader2(user.name);
-            loader2.load(app);
+            loader2.start(app);
             break;
           }
           case 3: {
@@ -290,11 +290,11 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
         }
-      } else if (user.level == 0) {
+      } else if (user.gender == 0) {
         switch (controller.getStackDepth()) {
           case 0: {
             ProfileLoader2 loader = new ProfileLoader2(user.name);
-            loader.load(app);
+            loader.start(app);
             break;
           }
           case 1: {

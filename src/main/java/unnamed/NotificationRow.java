@@ -19,9 +19,9 @@ public final class NotificationRow extends ObjectList {
 	private static int computeRowHeight() {
 
 		int h;
-		h = renderer.getFontHeight();
+		h = renderer.getLineHeight();
 		
-		h += (renderer.lineHeight(2) << 1);
+		h += (renderer.getFontHeight(2) << 1);
 		h += 6;
 		
 		return h;
@@ -39,8 +39,8 @@ public final class NotificationRow extends ObjectList {
 
 		try {
 			
-			Message message = (Message)attributes.get(String.valueOf(items[index]));
-			if (index == getSelectedIndex() && isFocused()) {
+			Message message = (Message)extras.get(String.valueOf(items[index]));
+			if (index == getSelected() && isFocused()) {
 
 				bg = 48905;
 				g.setColor(bg);
@@ -68,7 +68,7 @@ public final class NotificationRow extends ObjectList {
 			g.setColor(16777215);
 			
 			// mode 8 lists sent messages, the others received ones
-			if(index == getSelectedIndex() && isFocused()) {
+			if(index == getSelected() && isFocused()) {
 				
 				switch(message.type) {
 					case 1:
@@ -103,7 +103,7 @@ public final class NotificationRow extends ObjectList {
 						break;
 				}
 				
-				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getFontHeight() + renderer.lineHeight(2) + textY, 0, 0, 20, 2);
+				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineHeight() + renderer.getFontHeight(2) + textY, 0, 0, 20, 2);
 			} else {
 				
 				switch(message.type) {
@@ -139,7 +139,7 @@ public final class NotificationRow extends ObjectList {
 					break;
 				}
 
-				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getFontHeight() + renderer.lineHeight(2) + textY, 0, 0, 20, 6);
+				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineHeight() + renderer.getFontHeight(2) + textY, 0, 0, 20, 6);
 			}
 
 			
@@ -149,25 +149,25 @@ public final class NotificationRow extends ObjectList {
 		return rowH;
 	}
 	
-	protected final synchronized void onSelectionChanged() {
+	protected final synchronized void refresh() {
 
-		this.itemHeight = 0;
+		this.contentHeight = 0;
 		
-		this.focusedHeights = new int[items.length];
-		this.normalHeights = new int[items.length];
+		this.heights = new int[items.length];
+		this.offsets = new int[items.length];
 		
 		for (int i = 0; i < items.length; i++) {
 			
-			attributes.get(items[i]);
-			this.focusedHeights[i] += computeRowHeight();
-			attributes.get(items[i]);
-			this.normalHeights[i] += computeRowHeight();
+			extras.get(items[i]);
+			this.heights[i] += computeRowHeight();
+			extras.get(items[i]);
+			this.offsets[i] += computeRowHeight();
 			
-			if(getSelectedIndex() == i && isFocused()) {
-				this.spacing = this.itemHeight;
-				this.itemHeight += this.focusedHeights[i];
+			if(getSelected() == i && isFocused()) {
+				this.selectedY = this.contentHeight;
+				this.contentHeight += this.heights[i];
 			} else {
-				this.itemHeight += this.normalHeights[i];
+				this.contentHeight += this.offsets[i];
 			}
 	   	}
 	 

@@ -14,30 +14,30 @@ final class NotifySettingsSaver extends Thread {
 	public final void run() {
 		(SettingsWindow.getSettings(this.owner)).put(
 				"notifyFriendsClose", SettingsWindow.getFriendsItem(
-				this.owner).getValue());
+				this.owner).getStoredValue());
 		(SettingsWindow.getSettings(this.owner)).put(
 				"notifyMembersClose", SettingsWindow.getMembersItem(
-				this.owner).getValue());
+				this.owner).getStoredValue());
 		(SettingsWindow.getSettings(this.owner)).put(
 				"notifyNewMessages", SettingsWindow.getMessagesItem(
-				this.owner).getValue());
+				this.owner).getStoredValue());
 		(SettingsWindow.getSettings(this.owner)).put(
 				"notifyAudio", SettingsWindow.getSoundItem(
-				this.owner).getValue());
+				this.owner).getStoredValue());
 		(SettingsWindow.getSettings(this.owner)).put(
 				"notifyVibra", SettingsWindow.getVibrationItem(
-				this.owner).getValue());
+				this.owner).getStoredValue());
 		(SettingsWindow.getSettings(this.owner)).put(
 				"data", String
-				.valueOf(SettingsWindow.getBandwidthChoice(this.owner).getSelectedIndex()));
+				.valueOf(SettingsWindow.getBandwidthChoice(this.owner).getSelected()));
 		(SettingsWindow.getSettings(this.owner)).put(
 				"vol", String
-				.valueOf(SettingsWindow.getVolumeChoice(this.owner).getSelectedIndex()));
+				.valueOf(SettingsWindow.getVolumeChoice(this.owner).getSelected()));
 		(SettingsWindow.getSettings(this.owner)).put(
 				"conType", String
 				.valueOf(SettingsWindow.getConnectionChoice(this.owner)
-						.getSelectedIndex()));
+						.getSelected()));
 		SettingsWindow.getSettings(this.owner).save();
-		this.owner.app.state.people.reload(false);
+		this.owner.app.state.source.trimRecentList(false);
 	}
 }

@@ -40,6 +40,10 @@ public abstract class ObjectList extends UiItem implements DataListener {
         this.form = form;
     }
 
+    public final void setOwner(ScreenContainer form) {
+        this.form = form;
+    }
+
     protected final boolean isFocused() {
         return isFocused;
     }
@@ -139,7 +143,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
         }
     }
 
-    public final void move(boolean dir) {
+    public final void moveSelection(boolean dir) {
         if (dir && (selected + 1 < this.items.length)) {
             this.select(selected + 1);
         }
@@ -148,7 +152,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
         }
     }
 
-    public final int getItemHeight(int w) {
+    public final int measureHeight(int w) {
         return this.contentHeight;
     }
 
@@ -232,7 +236,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
     }
 
     public void onDataReceived(boolean success, byte[] data, String address) {
-        UserData user = (UserData) session.state.users.byName.get(address);
+        UserData user = (UserData) session.state.source.contactsByName.get(address);
 
         if (success) {
             try {
@@ -253,7 +257,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
         return this.selectedY;
     }
 
-    public final int getItemSize() {
+    public final int getPreferredWidth() {
         if ((selected >= 0) && (selected < this.items.length)) {
             return this.heights[selected];
         } else {

@@ -11,7 +11,7 @@ public final class OptionType extends LookupTableBase
 
 	public String getLabel()
 	{
-		return RegionNames.labels[index];
+		return RegionNames.names[index];
 	}
 
 	public ItemEnumeration2 createDescriptor()
@@ -45,6 +45,6 @@ public final class OptionType extends LookupTableBase
 
 	static String[] getLabels()
 	{
-		return RegionNames.labels;
+		return RegionNames.names;
 	}
 }

@@ -33,7 +33,7 @@ public final class PeopleSearchTask implements ResponseHandler {
 	public final void handleResponse(RequestRunner runner) {
 		if (runner.done) {
 			try {
-			this.app.navigator.gallery.load(runner.result.data, 0);
+			this.app.navigator.profileScreen.onSearchResult(runner.result.fields, 0);
 			} catch (Exception e){
 				app.navigator.showMessage("unfortunately no people matching your search term were found.");
 			}
@@ -41,6 +41,6 @@ public final class PeopleSearchTask implements ResponseHandler {
 			this.app.navigator.showMessage("error loading messages: "
 					.concat(runner.errorMessage));
 		}
-		app.navigator.canvas.refresh();
+		app.navigator.canvas.hideBusy();
 	}
 }

@@ -19,22 +19,22 @@ final class PhonePictureScanner extends Thread
 		}
 		catch (Exception ex)
 		{
-			this.screen.getApp().navigator.showMessage(
+			this.screen.app.navigator.showMessage(
 					"error:" + ex.toString());
-			this.screen.getDisplayForError().busyLayer.hide();
+			this.screen.controller.canvas.hideBusy();
 			return;
 		}
 		if (found)
 		{
-			this.screen.getDisplayForCapture().setPicker(picker);
-			this.screen.getDisplayForFetch().showDialog(119, null);
+			this.screen.controller.navigate(picker);
+			this.screen.controller.showDialog(119, null);
 		}
 		else
 		{
-			this.screen.getDisplayForPhoto().showMessage(
+			this.screen.controller.showMessage(
 					" there are no pictures stored on your phone");
 		}
-		this.screen.getDisplayForMessage().busyLayer.hide();
+		this.screen.controller.canvas.hideBusy();
 	}
 
 	private final PhotoSourceScreen screen;

@@ -41,7 +41,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
         this.listener = listener;
         this.photo = new CachedImage();
         this.photo.data = image;
-        this.photo.contentType = contentType;
+        this.photo.name = contentType;
 
         this.controller.openScreen("please wait");
 
@@ -64,7 +64,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
         this.photo.height = base.getHeight();
 
         if (rotate) {
-            this.photo.contentType = "application/x-raw";
+            this.photo.name = "application/x-raw";
             // rotate clockwise by 90 degrees
             int sourceWidth = base.getWidth();
             int sourceHeight = base.getHeight();
@@ -126,7 +126,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
                 height = dm[1];
 
                 this.photo.data = ImageCache.toRgbBytes(base, width, height);
-                this.photo.contentType = "application/x-raw";
+                this.photo.name = "application/x-raw";
                 this.photo.width = width;
                 this.photo.height = height;
             }
@@ -165,9 +165,9 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
         }
 
         TextRenderer text = TextRenderer.getInstance();
-        text.setText(5, "use this photo ?",
-                width - (2 * text.getMargin()));
-        int lineHeight = text.getLineHeight(5);
+        text.layout(5, "use this photo ?",
+                width - (2 * text.getLineHeight()));
+        int lineHeight = text.getFontHeight(5);
         int hh = (height - preview.getHeight()) / 4 + lineHeight;
         int yofs = originY + height - hh;
         text.drawText(g, "use this photo ?", width / 2,

@@ -57,7 +57,7 @@ public final class PhotoSourceScreen extends ScreenContainer implements FieldLis
             this.cameraItem = new ListRow((byte) 1,
                     "from camera", "",
                     icons.getIcon((byte) 41));
-            this.cameraItem.bgColor = 15132390;
+            this.cameraItem.backgroundColor = 15132390;
             addChild(this.cameraItem, this);
         }
 
@@ -66,7 +66,7 @@ public final class PhotoSourceScreen extends ScreenContainer implements FieldLis
             this.libraryItem = new ListRow((byte) 1,
                     "from library", "",
                     icons.getIcon((byte) 42));
-            this.libraryItem.bgColor = 15132390;
+            this.libraryItem.backgroundColor = 15132390;
             addChild(this.libraryItem, this);
         }
 
@@ -147,6 +147,17 @@ public final class PhotoSourceScreen extends ScreenContainer implements FieldLis
      */
     public static boolean isVideoCaptureSupported() {
         return PhotoSourceScreen.videoCaptureSupported;
+    }
+
+    /**
+     * The listener that receives the picked picture.
+     */
+    final Callback getListener() {
+        return this.listener;
+    }
+
+    final void setListener(Callback listener) {
+        this.listener = listener;
     }
 
     /**

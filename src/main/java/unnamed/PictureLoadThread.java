@@ -21,18 +21,18 @@ final class PictureLoadThread extends Thread
 			displayPicturePicker = picker.findFirstSelectable();
 		} catch (Exception exi) {  
 			this.task.app.navigator.showMessage("error:" + exi.toString());
-			this.task.controller.canvas.refresh();
+			this.task.controller.canvas.hideBusy();
 			return;
 		}
-		if (!this.task.app.navigator.canvas.running) return;
+		if (!this.task.app.navigator.canvas.busy) return;
 		
 		if (displayPicturePicker) {
 			this.task.controller.navigate(picker);		
-			this.task.controller.canvas.refresh();
+			this.task.controller.canvas.hideBusy();
 			return;
 		}
 			
-		this.task.controller.canvas.refresh();
+		this.task.controller.canvas.hideBusy();
 		this.task.controller.showMessage(" there are no pictures stored on your phone");
 	}
 }

@@ -17,15 +17,15 @@ final class PictureLoader extends Thread {
 			hasPictures = picker.findFirstSelectable();
 		} catch (Exception e) {
 			this.owner.app.navigator.showMessage(new StringBuffer().append("error:").append(e.toString()).toString());
-			this.owner.controller.canvas.refresh();
+			this.owner.controller.canvas.hideBusy();
             return;
 		}
 
 		if (hasPictures) {
 			this.owner.controller.navigate(picker);
-			this.owner.controller.canvas.refresh();
+			this.owner.controller.canvas.hideBusy();
 		} else {
-			this.owner.controller.canvas.refresh();
+			this.owner.controller.canvas.hideBusy();
 			this.owner.controller.showMessage(" there are no pictures stored on your phone");
 		}
 	}

@@ -65,9 +65,9 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
     }
     Vector goodFiles = new Vector();
     for (int i = 0; i < pictures.size(); i++) {
-      PictureEntry item = (PictureEntry) pictures.elementAt(i);
+      ContactInfo item = (ContactInfo) pictures.elementAt(i);
       FileConnection file = null;
-      if ((file = (FileConnection) Connector.open(item.folder + item.fileName,
+      if ((file = (FileConnection) Connector.open(item.status + item.name,
           Connector.READ)).exists()) {
         long fileSize = file.fileSize();
         if (fileSize < maxFileSize) {
@@ -142,11 +142,11 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
             || fileName.endsWith(".JPG") || lower.endsWith(".JPEG") || lower.endsWith(".png")
             || lower.endsWith(".PNG");
         if (isImage) {
-          PictureEntry item = new PictureEntry(pictureList);
-          item.lastModified = f.lastModified();
-          item.fileName = fileName;
-          item.folder = folderName;
-          item.thumbnail = null;
+          ContactInfo item = new ContactInfo(pictureList);
+          item.lastSeen = f.lastModified();
+          item.name = fileName;
+          item.status = folderName;
+          item.avatar = null;
           pictures.addElement(item);
           fileCount += 1;
         }
@@ -179,25 +179,25 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
 
   public void onFieldSelected(UiItem field) {
     if (pictureList == field) {
-      PictureEntry selected = (PictureEntry) pictureList.getSelectedItem();
+      ContactInfo selected = (ContactInfo) pictureList.getValue();
       controller.openScreen("loading picture");
-      if (selected.fileName.endsWith(".jpg") || selected.fileName.endsWith(".jpeg")
-          || selected.fileName.endsWith(".JPG") || selected.fileName.endsWith(".JPEG")) {
+      if (selected.name.endsWith(".jpg") || selected.name.endsWith(".jpeg")
+          || selected.name.endsWith(".JPG") || selected.name.endsWith(".JPEG")) {
         mimeType = "image/jpeg";
-      } else if (selected.fileName.endsWith(".png") || selected.fileName.endsWith(".PNG")) {
+      } else if (selected.name.endsWith(".png") || selected.name.endsWith(".PNG")) {
         mimeType = "image/png";
       }
       // release the loaded thumbnails
       for (int i = 0; i < pictures.size(); i++) {
-        PictureEntry delete = (PictureEntry) pictures.elementAt(i);
-        if (delete.thumbnail != null) {
-          delete.thumbnail = null;
-          delete.loaded = false;
+        ContactInfo delete = (ContactInfo) pictures.elementAt(i);
+        if (delete.avatar != null) {
+          delete.avatar = null;
+          delete.online = false;
         }
       }
       System.gc();
       long freeMem = Runtime.getRuntime().freeMemory();
-      FileLoader listLoader = new FileLoader(selected.folder, selected.fileName, this, null,
+      FileLoader listLoader = new FileLoader(selected.status, selected.name, this, null,
           freeMem < maxFileSize ? freeMem : maxFileSize);
       Thread thread = new Thread(listLoader);
       thread.start();
@@ -218,6 +218,6 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
         controller.showMessage("not enough memory to load the picture. please choose another one");
       }
     }
-    controller.canvas.refresh();
+    controller.canvas.hideBusy();
   }
 }

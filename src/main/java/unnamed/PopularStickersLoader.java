@@ -24,7 +24,7 @@ public final class PopularStickersLoader implements ResponseHandler {
         }
     }
 
-    public final void handleResponse(Response response) {
+    public final void handleResponse(RequestRunner response) {
         if (response.done) {
             if (this.signUp) {
                 this.app.navigator.showDetail("signup", true, response.result.fields);
@@ -34,6 +34,6 @@ public final class PopularStickersLoader implements ResponseHandler {
         } else {
             this.app.navigator.showMessage(response.errorMessage);
         }
-        this.app.navigator.canvas.refresh();
+        this.app.navigator.canvas.hideBusy();
     }
 }

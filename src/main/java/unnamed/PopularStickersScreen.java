@@ -7,7 +7,7 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
   private StickerSectionList stickerList;
 	private boolean showNext;
    
-  public PopularStickersScreen(Bundle featuredCategories, boolean showNext) 
+  public PopularStickersScreen(ParamMap featuredCategories, boolean showNext) 
   {
     super("popular stickers", "back", (showNext) ? "next" : "minimize");
 		this.showNext = showNext;
@@ -39,10 +39,10 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
 		handleKey(action);
   }
   
-  public final void onEvent(Menu menu) 
+  public final void onEvent(StickerCarousel menu) 
   {
-		if (controller.canvas.isIdle()) {
-			if (controller.canvas.isBusy()) {
+		if (controller.canvas.isFocusShown()) {
+			if (controller.canvas.hasLinkDialog()) {
 				menu.setItem(0, "view", (byte) 0x00);
       	menu.setCount(1);
       	menu.scrollTo(0);

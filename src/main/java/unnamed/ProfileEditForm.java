@@ -3,7 +3,7 @@ package unnamed;
 import com.game.ScreenManager;
 import javax.microedition.lcdui.Graphics;
 
-public final class ProfileEditForm extends Screen2 implements FieldListener,
+public final class ProfileEditForm extends ScreenContainer implements FieldListener,
 		Callback
 {
 	public ProfileEditForm(final ProfileData data, final Contact contact, final boolean isFirstRegistration)
@@ -11,7 +11,7 @@ public final class ProfileEditForm extends Screen2 implements FieldListener,
 		super("edit your profile...", "ok", "minimize");
 		this.enabled = false;
 		this.isNew = isFirstRegistration;
-		this.header = new TextView(
+		this.header = new ChoiceItem(
 				"these fields won't be shown to anyone. however, other members can search"
 						+ "for them.", false, false);
 		this.header.setTitle("personal information", false);
@@ -65,45 +65,45 @@ public final class ProfileEditForm extends Screen2 implements FieldListener,
 		}
 	}
 
-	public final void onEvent(final Menu menu)
+	public final void onEvent(final StickerCarousel menu)
 	{
 	}
 
-	public final void onFieldSelected(final KeyEvent event)
+	public final void onFieldSelected(final UiItem event)
 	{
 		if (event == this.firstNameField)
 		{
-			controller.show(new EditForm("first name:", this.firstNameField,
+			controller.setCurrentDisplayable(new EditForm("first name:", this.firstNameField,
 					this, 3));
 		}
 
 		if (event == this.lastNameField)
 		{
-			controller.show(new EditForm("last name:", this.lastNameField, this,
+			controller.setCurrentDisplayable(new EditForm("last name:", this.lastNameField, this,
 					3));
 		}
 
 		if (event == this.birthDateField)
 		{
-			controller.show(new EditForm("date of birth:", this.birthDateField,
+			controller.setCurrentDisplayable(new EditForm("date of birth:", this.birthDateField,
 					this, 10));
 		}
 
 		if (event == this.cityField)
 		{
-			controller.show(new EditForm("city (min. 3 characters):",
+			controller.setCurrentDisplayable(new EditForm("city (min. 3 characters):",
 					this.cityField, this, 9));
 		}
 
 		if (event == this.districtField)
 		{
-			controller.show(new EditForm("district:", this.districtField, this,
+			controller.setCurrentDisplayable(new EditForm("district:", this.districtField, this,
 					3));
 		}
 
 		if (event == this.emailField)
 		{
-			controller.show(new EditForm("email:", this.emailField, this,
+			controller.setCurrentDisplayable(new EditForm("email:", this.emailField, this,
 					3));
 		}
 	}
@@ -133,7 +133,7 @@ public final class ProfileEditForm extends Screen2 implements FieldListener,
 						this.isNew).execute(app);
 				break;
 			}
-			controller.navigateForward();
+			controller.minimize();
 			break;
 
 			case 7:
@@ -167,7 +167,7 @@ public final class ProfileEditForm extends Screen2 implements FieldListener,
 		}
 	}
 
-	private TextView header;
+	private ChoiceItem header;
 	private TextInputItem firstNameField;
 	private TextInputItem lastNameField;
 	private TextInputItem emailField;

@@ -31,11 +31,11 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
       switch (softkey)
       {
          case 6:
-            this.controller.goBack();
+            this.controller.minimize();
             break;
 
          case 7:
-            this.controller.minimize(this);
+            this.controller.showParent(this);
             break;
       }
 
@@ -47,9 +47,9 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
     */
    public final void onEvent(StickerCarousel carousel)
    {
-      if (this.getFocusedChild() == this.profileItem && this.profileItem.getSelectedLine() != null)
+      if (this.getFocusedChild() == this.profileItem && this.profileItem.getValue() != null)
       {
-         carousel.setItem(0, TextUtil.format("show profile of %s", String.valueOf(this.profileItem.getSelectedLine())), (byte) 7);
+         carousel.setItem(0, TextUtil.format("show profile of %s", String.valueOf(this.profileItem.getValue())), (byte) 7);
          carousel.setCount(1);
          carousel.scrollTo(0);
       }
@@ -149,7 +149,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          }
       }
 
-      this.profileItem = new ProfileRow(displayName, this.profile.nickname, "you", this.profile, AppController.getNetworkManager(), true);
+      this.profileItem = new ProfileRow(displayName, this.profile.nickname, "you", this.profile, AppController.getInstance(), true);
       this.title = this.profile.nickname.concat(condition);
       this.profileItem.setTitle("from "+ (this.profile.bio != null ? this.profile.bio : "?"), false);
       this.addChild(this.profileItem, this);
@@ -207,13 +207,13 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
     */
    public final void onFieldSelected(UiItem field)
    {
-      if (this.getFocusedChild() == this.profileItem && this.profileItem.getSelectedLine() != null)
+      if (this.getFocusedChild() == this.profileItem && this.profileItem.getValue() != null)
       {
-         (new ProfileLoader((String)this.profileItem.getSelectedLine())).start(this.app);
+         (new ProfileLoader((String)this.profileItem.getValue())).start(this.app);
       }
       else if (this.getFocusedChild() == this.linkItem)
       {
-         Hashtable dataMap = (ParamMap)this.linkItem.getSelectedValue();
+         Hashtable dataMap = (ParamMap)this.linkItem.getValue();
 
          try
          {
@@ -221,13 +221,13 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          }
          catch (ConnectionNotFoundException cnf)
          {
-            this.controller.showError("unfortunetly stiqa couldn't start the browser. you can "+String.valueOf(dataMap.get("u"))+" open directly.");
+            this.controller.showMessage("unfortunetly stiqa couldn't start the browser. you can "+String.valueOf(dataMap.get("u"))+" open directly.");
             cnf.printStackTrace();
          }
       }
       else if ( this.getFocusedChild() == this.stickersItem)
       {
-         String sticker = (String)this.stickersItem.getSelectedAttribute();
+         String sticker = (String)this.stickersItem.getValue();
          if ( sticker != null )
          {
             (new StickerLoader2(sticker)).load(this.app);
@@ -235,7 +235,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
       }
       else
       {
-         switch (this.controller.getMode())
+         switch (this.controller.getStackDepth())
          {
             case 0: // list stickers user wore
                (new StickerLoader(this.profile.nickname, 2)).run(this.app);
@@ -246,7 +246,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
                break;
 
             case 2:
-               this.controller.show(this.profile.nickname, this, null, 0);
+               this.controller.showCategory(this.profile.nickname, this, null, 0);
                break;
 
             case 3:
@@ -256,13 +256,13 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
             case 4:
                if (this.profile.online)
                {
-                  this.controller.navigate(3, this.profile.nickname);
+                  this.controller.showDialog(3, this.profile.nickname);
                }
                else
                {
-                  if (this.profile.nickname != this.app.state.userName)
+                  if (this.profile.nickname != this.app.state.title)
                   {
-                     this.controller.show(this.profile.nickname, this, null, 4);
+                     this.controller.showCategory(this.profile.nickname, this, null, 4);
                   }
                }
                break;

@@ -21,12 +21,12 @@ public final class ProfileLoadTask implements ResponseHandler {
 		this.app.runBlockingTaskDefault(req, 6, this);
 	}
 
-	public final void handleResponse(Response response) {
+	public final void handleResponse(RequestRunner response) {
 		ScreenManager screen;
 		if (response.done) {
 			screen = this.app.navigator;
 			String user = this.userName;
-			ParamMap data = response.result.data;
+			ParamMap data = response.result.fields;
 			String name = user;
 			CommentsScreen comments = new CommentsScreen();
 			comments.loadComments(name, data);
@@ -36,6 +36,6 @@ public final class ProfileLoadTask implements ResponseHandler {
 					.concat(response.errorMessage));
 		}
 		screen = this.app.navigator;
-		screen.canvas.refresh();
+		screen.canvas.hideBusy();
 	}
 }

@@ -15,7 +15,7 @@ public final class ProfileLoader implements ResponseHandler
 	public final void start(final AppController app)
 	{
 		this.client = app;
-		if (this.client.state.username.equals(this.profileName))
+		if (this.client.state.title.equals(this.profileName))
 		{
 			this.client.navigator.showScreenByCode(0x10);
 			return;
@@ -23,20 +23,20 @@ public final class ProfileLoader implements ResponseHandler
 		this.client = app;
 		this.client.navigator.openScreen("loading profile of "
 				.concat(this.profileName));
-		final Bundle params = new Bundle();
+		final ParamMap params = new ParamMap();
 		params.put("op", "getProfile");
 		params.put("u", this.profileName);
 		this.client.runBlockingTaskDefault(params, 1, this);
 	}
 
-	public final void handleResponse(Response resp)
+	public final void handleResponse(RequestRunner resp)
 	{
 		if (resp.done)
 		{
 			UserData user;
-			if (this.client.state.profileCache.map.containsKey(this.profileName))
+			if (this.client.state.source.contactsByName.containsKey(this.profileName))
 			{
-				user = (UserData) this.client.state.profileCache.map.get(this.profileName);
+				user = (UserData) this.client.state.source.contactsByName.get(this.profileName);
 			}
 			else
 			{
@@ -46,7 +46,7 @@ public final class ProfileLoader implements ResponseHandler
 			try
 			{
 				// Read result and fill data into user data
-				final ResponseData data = resp.result;
+				final ServerReply data = resp.result;
 
 				user.statusText = "'".concat(data.getString("h")).concat("'");
 				user.nickname = this.profileName;
@@ -65,8 +65,8 @@ public final class ProfileLoader implements ResponseHandler
 				user.extra = data.getTable("sl");
 				user.x = data.getInt("p");
 				user.y = data.getInt("q");
-				final Bundle gici = data.getTable("sn");
-				final Bundle filtered;
+				final ParamMap gici = data.getTable("sn");
+				final ParamMap filtered;
 				// Filter bad ones out
 				if (gici != null && gici.size() > 0)
 				{
@@ -78,7 +78,7 @@ public final class ProfileLoader implements ResponseHandler
 						}
 
 						final Object key = e.nextElement();
-						final Bundle gici_singular = (Bundle) gici.get(key);
+						final ParamMap gici_singular = (ParamMap) gici.get(key);
 						final String gici_name = gici_singular.getString("n");
 						final String gici_id = gici_singular.getString("l");
 						final boolean valid_iname = gici_name != null && gici_name.trim().length() > 0;
@@ -122,7 +122,7 @@ public final class ProfileLoader implements ResponseHandler
 			this.client.navigator.showMessage("error loading profile: "
 					.concat(resp.errorMessage));
 		}
-		this.client.navigator.busyLayer.hide();
+		this.client.navigator.canvas.hideBusy();
 	}
 
 	private AppController client;

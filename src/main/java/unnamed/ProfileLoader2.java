@@ -15,7 +15,7 @@ public final class ProfileLoader2 implements ResponseHandler {
     public final void start(AppController app) {
         this.app = app;
       UserData profile =
-          (UserData)this.app.state.profileStore.profiles.get(userId);
+          (UserData)this.app.state.source.contactsByName.get(userId);
         this.app.navigator.openScreen("loading profile of ".concat(profile.description));
         ParamMap data = new ParamMap();
         data.put("op", "getProfile");
@@ -30,12 +30,12 @@ public final class ProfileLoader2 implements ResponseHandler {
           try {
             ServerReply r = runner.result;
             if (!r.getString("r").equals("") && ! (r.getString("r").equals("0"))) {
-              new ProfileOpener(r.getString("r")).start(app);
+              new ProfileLoader(r.getString("r")).start(app);
               return;
             }
 
             UserData profile =
-                (UserData)app.state.profileStore.profiles.get(
+                (UserData)app.state.source.contactsByName.get(
                     String.valueOf(runner.requestBody.get("bta")));
 
             String name = r.getString("f").equals("")

@@ -28,23 +28,23 @@ public final class ProfileLoader3 implements ResponseHandler
 		client.runBlockingTaskDefault(params, 34, this);
 	}
 
-	public void handleResponse(Response response)
+	public void handleResponse(RequestRunner response)
 	{
-		Response received = response;
+		RequestRunner received = response;
 		if (response.done)
 		{
-			PersonInfo person = new PersonInfo();
+			ProfileData person = new ProfileData();
 			Contact contact = new Contact();
 			ParamMap info;
 
-			if ((info = response.result.getSection("i")) != null)
+			if ((info = response.result.getTable("i")) != null)
 			{
 				try
 				{
-					person.screenName = info.getString("sn");
+					person.firstName = info.getString("sn");
 					person.lastName = info.getString("ln");
 					person.birthDate = info.getString("db");
-					person.residence = info.getString("ld");
+					person.district = info.getString("ld");
 					person.email = info.getString("email");
 					contact.label = info.getString("c");
 					contact.detail = info.getString("r");
@@ -55,15 +55,15 @@ public final class ProfileLoader3 implements ResponseHandler
 
 					if (gender.equals("m"))
 					{
-						person.gender = 1;
+						person.sex = 1;
 					}
 					else if (gender.equals("f"))
 					{
-						person.gender = 2;
+						person.sex = 2;
 					}
 					else
 					{
-						person.gender = 0;
+						person.sex = 0;
 					}
 
 					if (orientation.equals("he"))
@@ -95,6 +95,6 @@ public final class ProfileLoader3 implements ResponseHandler
 					"oh no! that didn't work (%s)", response.errorMessage));
 		}
 		ScreenManager screens;
-		(screens = client.navigator).canvas.refresh();
+		(screens = client.navigator).canvas.hideBusy();
 	}
 }

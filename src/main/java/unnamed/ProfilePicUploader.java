@@ -17,19 +17,19 @@ public final class ProfilePicUploader implements ResponseHandler {
 
 		BusyIndicator busy = this.client.navigator.openScreen("sending");
 
-		Bundle data = new Bundle();
+		ParamMap data = new ParamMap();
 		data.put("op", "setProfilePic");
-		data.put("w", String.valueOf(picture.height));
-		data.put("h", String.valueOf(picture.width));
+		data.put("w", String.valueOf(picture.width));
+		data.put("h", String.valueOf(picture.height));
 		data.put("type", picture.name);
 
 		this.client.runBlockingTask(data, 32, this, picture.data, picture.name,
 				busy);
 	}
 
-	public final void handleResponse(Response response) {
-		this.client.navigator.currentDisplayable.forceRepaint();
-		Screen2 parent = settings.getParentScreen();
+	public final void handleResponse(RequestRunner response) {
+		this.client.navigator.canvas.hideBusy();
+		ScreenContainer parent = settings.getParent();
 		this.client.navigator.pushScreen(settings, false);
 		settings.setParent(parent);
 		picture.data = null;

@@ -79,7 +79,7 @@ public final class ProfileRow extends UiItem implements DataListener {
             g.fillRect(107, baseY + 2, totalWidth - 90, 14);
         }
         this.textPainter.drawText(g, this.name, 109, baseY + 4, 0, 0, 20, 5);
-        baseY += 4 + this.textPainter.measureHeight(5) + 2;
+        baseY += 4 + this.textPainter.getFontHeight(5) + 2;
         if (this.lines != null) {
             for (int i = 0; i < this.lines.length; ++i) {
                 if (this.pinImage != null) {
@@ -146,14 +146,14 @@ public final class ProfileRow extends UiItem implements DataListener {
                 break;
             }
         }
-        this.textPainter.wrapText(wrap, status.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
+        this.textPainter.layout(wrap, status.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
         baseY += this.textPainter.drawWrapped(g, 5, y + 2 + 90 + 2, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
         StringBuffer stats = new StringBuffer();
-        stats.append(this.person.visitCount);
+        stats.append(this.person.x);
         stats.append(" visits, ");
-        stats.append(this.person.encounterCount);
+        stats.append(this.person.y);
         stats.append(" encounters\n");
-        this.textPainter.wrapText(5, stats.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
+        this.textPainter.layout(5, stats.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
         this.textPainter.drawWrapped(g, 5, baseY, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
     }
 
@@ -161,15 +161,15 @@ public final class ProfileRow extends UiItem implements DataListener {
         return true;
     }
 
-    public final int getRightMargin() {
+    public final int getPreferredWidth() {
         return 0;
     }
 
-    public final int getHeight(int width) {
-        this.textPainter.wrapText(5, "\n" + this.person.visitCount + " visits, " + this.person.encounterCount + " encounters\n", AppController.getInstance().navigator.canvas.getWidth() - 20);
-        int desiredHeight = 94 + this.textPainter.getLineHeight();
-        this.textPainter.wrapText(5, this.person.statusText, AppController.getInstance().navigator.canvas.getWidth() - 20);
-        desiredHeight += this.textPainter.getLineHeight();
+    public final int measureHeight(int width) {
+        this.textPainter.layout(5, "\n" + this.person.x + " visits, " + this.person.y + " encounters\n", AppController.getInstance().navigator.canvas.getWidth() - 20);
+        int desiredHeight = 94 + this.textPainter.getTextHeight();
+        this.textPainter.layout(5, this.person.statusText, AppController.getInstance().navigator.canvas.getWidth() - 20);
+        desiredHeight += this.textPainter.getTextHeight();
         return desiredHeight;
     }
 
@@ -177,7 +177,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         return 0;
     }
 
-    public final Object getSelectedLine() {
+    public final Object getValue() {
         if (this.lines != null && this.selectedLine != 0) {
             return this.lines[this.selectedLine - 1];
         }

@@ -47,7 +47,7 @@ public final class ProfileRowList extends ObjectList {
             }
             g.fillRect(0, y, width, rowHeight);
 
-            renderer.prepare(frag, bt.statusText, screen.width - 8 - 55);
+            renderer.layout(frag, bt.statusText, form.width - 8 - 55);
 
             renderer.drawText(g, bt.nickname, 47,
                               y + renderer.getLineHeight(), width - 46, 0,
@@ -67,7 +67,7 @@ public final class ProfileRowList extends ObjectList {
                                   renderer.getFontHeight(frag) + moodY, width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
                                   frag);
-                renderer.drawText(g, describeStatus(bt),
+                renderer.drawText(g, getStatus(bt),
                                   47,
                                   y + (renderer.getLineHeight() * 3) +
                                   (renderer.getFontHeight(frag) * 2) + moodY, width - 46,
@@ -81,7 +81,7 @@ public final class ProfileRowList extends ObjectList {
                                   renderer.getFontHeight(frag), width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
                                   frag);
-                renderer.drawText(g, describeStatus(bt),
+                renderer.drawText(g, getStatus(bt),
                                   47,
                                   y + (renderer.getLineHeight() * 3) +
                                   (renderer.getFontHeight(frag) * 2), width - 46,
@@ -160,7 +160,7 @@ public final class ProfileRowList extends ObjectList {
             }
             else {
                 renderer.drawText(g,
-                                  String.valueOf(bt.encounters) +
+                                  String.valueOf(bt.y) +
                         " encounters, " +
                         bt.score + " stickers",
                                   47,
@@ -171,7 +171,7 @@ public final class ProfileRowList extends ObjectList {
 
             }
 
-            renderer.drawText(g, describeStatus(bt),
+            renderer.drawText(g, getStatus(bt),
                               47,
                               y + (renderer.getLineHeight() * 2) +
                               (renderer.getFontHeight(frag) * 2),
@@ -206,7 +206,7 @@ public final class ProfileRowList extends ObjectList {
             height = renderer.getLineHeight() * 3 +
                      renderer.getFontHeight(1) * 3;
             int paddingHeight;
-            renderer.prepare(1, bt.statusText,
+            renderer.layout(1, bt.statusText,
                              AppController.getInstance().navigator.count -
                              8 - 55);
             // every wrapped status line adds a font height and a line gap
@@ -231,18 +231,18 @@ public final class ProfileRowList extends ObjectList {
     }
 
 protected final synchronized  void refresh() {
-        itemWidth = 0;
+        contentHeight = 0;
         heights = new int[items.length];
         offsets = new int[items.length];
         for (int i = 0; i < items.length; i++) {
             heights[i] += rowHeight(extras.get(items[i]), true);
             offsets[i] += rowHeight(extras.get(items[i]), false);
             if (getSelected() == i && isFocused()) {
-                width = itemWidth;
-                itemWidth += heights[i];
+                selectedY = contentHeight;
+                contentHeight += heights[i];
             }
             else {
-                itemWidth += offsets[i];
+                contentHeight += offsets[i];
             }
         }
     }

@@ -9,14 +9,14 @@ public final class ProfileSaveTask implements ResponseHandler {
     /** The application controller. */
     private com.game.AppController app;
     /** Profile to be saved. */
-    private Profile profile;
+    private ProfileData profile;
     /** Whether or not to navigate on success. */
     private boolean navigateOnSuccess;
     /** Location to save with profile. */
     private Contact location;
 
     /** Creates a new <tt>ProfileSaveTask</tt> for a user's info. */
-    public ProfileSaveTask(Profile profile, Contact location,
+    public ProfileSaveTask(ProfileData profile, Contact location,
             boolean navigateOnSuccess) {
         this.profile = profile;
         this.location = location;
@@ -35,20 +35,20 @@ public final class ProfileSaveTask implements ResponseHandler {
         // send data
         ParamMap params = new ParamMap();
         params.put("op", "setUInfo");
-        params.put("sn", profile.screenName);
+        params.put("sn", profile.firstName);
         params.put("ln", profile.lastName);
         params.put("db", profile.birthDate);
         params.put("email", profile.email);
-        params.put("ld", profile.locale);
+        params.put("ld", profile.district);
         if (this.location != null) {
             // set location if available
             params.put("c", this.location.label);
             params.put("r", this.location.detail);
         }
         // set gender
-        if (profile.gender == 1) {
+        if (profile.sex == 1) {
             params.put("g", "m");
-        } else if (profile.gender == 2) {
+        } else if (profile.sex == 2) {
             params.put("g", "f");
         } else {
             params.put("g", "n");

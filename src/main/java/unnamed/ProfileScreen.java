@@ -23,34 +23,34 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
     enabled = false;
     loading = true;
     final ImageCache images = ImageCache.getInstance();
-		final String userName = AppController.getInstance().state.userName;
-		final String credits = AppController.getInstance().state.token;
+		final String userName = AppController.getInstance().state.title;
+		final String credits = AppController.getInstance().state.subtitle;
 		final String friends = String
-				.valueOf(AppController.getInstance().state.friendCount);
+				.valueOf(AppController.getInstance().state.scroll);
 		final String visitors = String
-				.valueOf(AppController.getInstance().state.visitorCount);
+				.valueOf(AppController.getInstance().state.cols);
 		this.profileHeader = new AdBannerItem(userName, credits, visitors,
 				friends, AppController.getInstance());
 		this.photoItem = new ListRow((byte) 2);
 		this.photoItem.title = "change profile photo...";
 		this.photoItem.icon = ImageCache.getInstance().getSymbol((byte) 0);
-		this.photoItem.bgColor = 0xffffff;
+		this.photoItem.backgroundColor = 0xffffff;
 		this.editItem = new ListRow((byte) 2);
 		this.editItem.title = "edit your profile...";
 		this.editItem.icon = images.getSymbol((byte) 14);
-		this.editItem.bgColor = 0xe6e6e6;
+		this.editItem.backgroundColor = 0xe6e6e6;
 		this.editItem.setTitle("", false);
 		this.commentsItem = new ListRow((byte) 2, "view profile comments", null,
 				images.getIcon((byte) 29));
-		this.commentsItem.bgColor = 0xffffff;
+		this.commentsItem.backgroundColor = 0xffffff;
 		this.visitorsItem = new ListRow((byte) 2, "view profile visitors", null,
 				images.getIcon((byte) 39));
-		this.visitorsItem.bgColor = 0xe6e6e6;
+		this.visitorsItem.backgroundColor = 0xe6e6e6;
 		this.friendsItem = new ListRow((byte) 1, "my friends", "0 online",
 				images.getSymbol((byte) 4));
-		this.friendsItem.bgColor = 0xffffff;
+		this.friendsItem.backgroundColor = 0xffffff;
 		addChild(this.profileHeader, this);
-		if (PhotoSourceScreen.isFileConnSupported()
+		if (PhotoSourceScreen.isFileConnectionSupported()
 				|| PhotoSourceScreen.isVideoCaptureSupported()) {
 			addChild(this.photoItem, this);
 		}
@@ -67,14 +67,14 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
   
   public final void onFieldSelected(final UiItem field) {
     if(field == this.visitorsItem) {
-      new VisitorsLoader(this.app.state.userName).start(this.app);
+      new VisitorsLoader(this.app.state.title).start(this.app);
     } else if(field == this.commentsItem) {
-      new ProfileLoadTask(this.app.state.userName).execute(this.app);
+      new ProfileLoadTask(this.app.state.title).execute(this.app);
     } else if(field == this.editItem) {
-      new ProfileLoader3(false).load(this.app);
+      new ProfileLoader3(false).execute(this.app);
     } else if(field == this.photoItem) {
       boolean videoCaptureSupported = PhotoSourceScreen.isVideoCaptureSupported();
-      boolean fileConnSupported = PhotoSourceScreen.isFileConnSupported();
+      boolean fileConnSupported = PhotoSourceScreen.isFileConnectionSupported();
       if(videoCaptureSupported && fileConnSupported) {
         final PhotoSourceScreen sourceScreen = new PhotoSourceScreen("change profile photo", "the picture should show a full sized picture of your face so that people can recognise you on their mobile phone display.\n ", this);
         controller.navigate(sourceScreen);
@@ -98,7 +98,7 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
     }
     if((info instanceof CachedImage)) {
       final CachedImage scaledImage = (CachedImage) info;
-      new ProfilePicUploader(scaledImage, this).uploadProfilePic(this.app);
+      new ProfilePicUploader(scaledImage, this).start(this.app);
     }
   }
 
@@ -106,19 +106,19 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
   }
   
   public final void onEnter() {
-    this.title = TextUtil.format("my profile (%s)", app.state.userName);
+    this.title = TextUtil.format("my profile (%s)", app.state.title);
   }
 
   public final void paintBody(final Graphics g) {
-    this.title = TextUtil.format("my profile (%s)", this.app.state.userName);
-    this.friendsItem.subtitle = String.valueOf(this.app.state.friends.items.size())+" online";
-    paintChildren(g);
+    this.title = TextUtil.format("my profile (%s)", this.app.state.title);
+    this.friendsItem.subtitle = String.valueOf(this.app.state.source.onlineList.size())+" online";
+    paint(g);
   }
   public final void onAction(final int code) {
     switch(code)
     {
       case 6:
-        controller.goBack();
+        controller.minimize();
         break;
       case 7:
         controller.showParent(this);

@@ -7,7 +7,7 @@ package unnamed;
  **/
 public final class RecentVisitorsScreen extends ScreenContainer implements FieldListener {
     /** A display of the most recent visitors to a user's account. */
-    public RecentUserList visitors;
+    public FriendList visitors;
     /** The current set of friendship states. */
     public ParamMap friendStates;
 
@@ -46,7 +46,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
      */
     public final void onEvent(StickerCarousel c) {
         // get currently selected nick
-        String talkingTo = (String) visitors.getSelectedAttribute();
+        String talkingTo = (String) visitors.getValue();
         if (talkingTo != null) {
             // add options for various user operations
             c.setItem(0, TextUtil.format("stick a sticker on %s",
@@ -68,17 +68,17 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
     }
 
     public final void onFieldSelected(UiItem f) {
-        String talkingTo = (String) visitors.getSelectedAttribute();
+        String talkingTo = (String) visitors.getValue();
 
         // select action based on current depth
         switch (controller.getStackDepth()) {
             case 0: // sticker
                 StickerLoader loader = new StickerLoader(talkingTo, 0);
-                loader.execute(app);
+                loader.run(app);
                 return;
             case 1: // profile
                 ProfileLoader profile = new ProfileLoader(talkingTo);
-                profile.execute(app);
+                profile.start(app);
                 return;
             case 2: // message
                 controller.showCategory(talkingTo, this, null, 0);

@@ -25,8 +25,8 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   public void onEnter() {
     onlineList = new AlternatingRowList(this, "friends online");
     offlineList = new AlternatingRowList(this, "friends offline");
-    onlineList.setItems(app.state.people.online, app.state.people.params);
-    offlineList.setItems(app.state.people.offline, app.state.people.params);
+    onlineList.setItems(app.state.source.onlineList, app.state.source.contactsByName);
+    offlineList.setItems(app.state.source.offlineList, app.state.source.contactsByName);
     lastRefresh = System.currentTimeMillis();
     addChild(onlineList, this);
     addChild(offlineList, this);
@@ -47,9 +47,9 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   }
 
   public void paintBody(Graphics g) {
-    if (lastRefresh < app.state.people.getLastUpdated()) {
-      onlineList.setItems(app.state.people.online, app.state.people.params);
-      offlineList.setItems(app.state.people.offline, app.state.people.params);
+    if (lastRefresh < app.state.source.getLastUpdate()) {
+      onlineList.setItems(app.state.source.onlineList, app.state.source.contactsByName);
+      offlineList.setItems(app.state.source.offlineList, app.state.source.contactsByName);
       lastRefresh = System.currentTimeMillis();
     }
     paint(g);
@@ -61,8 +61,8 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   }
 
   public void onEvent(StickerCarousel menu) {
-    if (controller.canvas.allowRetry()) {
-      if (controller.canvas.isPaused()) {
+    if (controller.canvas.isFocusShown()) {
+      if (controller.canvas.hasLinkDialog()) {
         menu.setItem(0, "view", (byte) 0);
         menu.setCount(1);
         menu.scrollTo(0);
@@ -73,10 +73,10 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
     }
     UserData friend = null;
     if (getFocusedChild() == onlineList) {
-      friend = (UserData) onlineList.getSelectedValue();
+      friend = (UserData) onlineList.getValue();
     }
     if (getFocusedChild() == offlineList) {
-      friend = (UserData) offlineList.getSelectedValue();
+      friend = (UserData) offlineList.getValue();
     }
     if (friend != null) {
       if (mode == 0 && app.hasCapability(friend.nickname, 1)) {
@@ -95,17 +95,17 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   public void onFieldSelected(UiItem field) {
     UserData friend = null;
     if (field == onlineList) {
-      friend = (UserData) onlineList.getSelectedValue();
+      friend = (UserData) onlineList.getValue();
     }
     if (field == offlineList) {
-      friend = (UserData) offlineList.getSelectedValue();
+      friend = (UserData) offlineList.getValue();
     }
     if (field == onlineList || field == offlineList || friend != null) {
       recipientName = friend.nickname;
       if (mode == 0) {
         EditForm newMessageForm = new EditForm("optional message to recipient ", null, this,
             5);
-        controller.navigate(newMessageForm);
+        controller.setCurrentDisplayable(newMessageForm);
       } else {
         controller.showCategory(friend.nickname, parent, "", 0);
       }

@@ -45,7 +45,7 @@ public final class RegionPicker extends List implements CommandListener {
 				|| evt.getCommandType() == 1
 				|| evt.getCommandType() == 8) {
 			OptionType option = this.regions.getItem(getSelectedIndex() + 1);
-			this.client.navigate(new CountryListScreen(this, option.createDescriptor(), this));
+			this.client.setCurrentDisplayable(new CountryListScreen(this, option.createDescriptor(), this));
 		}
 	}
 
@@ -56,8 +56,8 @@ public final class RegionPicker extends List implements CommandListener {
 		if (this.returnTo instanceof Displayable) {
 			this.client.setCurrentDisplayable((Displayable) this.returnTo);
 		}
-		if (this.returnTo instanceof Screen2) {
-			this.client.navigate((Screen2) this.returnTo);
+		if (this.returnTo instanceof ScreenContainer) {
+			this.client.navigate((ScreenContainer) this.returnTo);
 		}
 	}
 

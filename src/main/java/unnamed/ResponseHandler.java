@@ -2,5 +2,5 @@ package unnamed;
 
 public interface ResponseHandler
 {
-	void handleResponse(Response response);
+	void handleResponse(RequestRunner response);
 }

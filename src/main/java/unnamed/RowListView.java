@@ -12,18 +12,18 @@ public final class RowListView extends ObjectList
 	 *
 	 * @param title     This list's title.
 	 */
-	public RowListView(final Screen2 parent, final String title)
+	public RowListView(final ScreenContainer parent, final String title)
 	{
 		super(parent);
 		this.setTitle(title, false);
 	}
 
-	private final int rowHeight = renderer.getLineHeight(5) + 2
-			* renderer.getPadding();
+	private final int rowHeight = renderer.getFontHeight(5) + 2
+			* renderer.getLineHeight();
 
 	protected final void refresh()
 	{
-		itemWidth = 0;
+		contentHeight = 0;
 		heights = new int[items.length];
 		offsets = new int[items.length];
 		for (int i = 0; i < items.length; i++)
@@ -32,12 +32,12 @@ public final class RowListView extends ObjectList
 			offsets[i] += rowHeight;
 			if (this.getSelected() == i && this.isFocused())
 			{
-				width = itemWidth;
-				itemWidth += heights[i];
+				selectedY = contentHeight;
+				contentHeight += heights[i];
 			}
 			else
 			{
-				itemWidth += offsets[i];
+				contentHeight += offsets[i];
 			}
 		}
 	}
@@ -71,7 +71,7 @@ public final class RowListView extends ObjectList
 			ansi4 = 5;
 		}
 
-		renderer.drawText(g, text, j1 + 4, y + renderer.getPadding(), width, rowHeight, 20,
+		renderer.drawText(g, text, j1 + 4, y + renderer.getLineHeight(), width, rowHeight, 20,
 				ansi4);
 		return rowHeight;
 	}

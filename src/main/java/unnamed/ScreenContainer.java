@@ -205,18 +205,18 @@ public abstract class ScreenContainer
 	{
 		if(getFocusedChild() == null)
 		{
-			if(controller.canvas.isMenuOpen())
-				controller.canvas.closeMenu();
+			if(controller.canvas.isFocusShown())
+				controller.canvas.hideFocus();
 		}
-		else if(controller.canvas.isMenuOpen())
+		else if(controller.canvas.isFocusShown())
 		{
-			controller.canvas.closeMenu();
+			controller.canvas.hideFocus();
 			resetFocus();
 		}
 		else
 		{
 			if(getFocusedChild().canMove(true))
-				getFocusedChild().move(true);
+				getFocusedChild().moveSelection(true);
 			else
 				moveFocus(true);
 		}
@@ -228,27 +228,27 @@ public abstract class ScreenContainer
 		UiItem uiitem = getFocusedChild();
 		if(uiitem == null)
 		{
-			if(AdManager.isGerman && pendingSelect && controller.canvas.canOpenMenu())
+			if(AdManager.isGerman && pendingSelect && controller.canvas.isLoading())
 				if(!dismissed)
 				{
-					controller.canvas.openMenu();
+					controller.canvas.showFocus();
 				}
 			return;
 		}
 		int i = findFirstSelectable();
-		if(i == -1 && AdManager.isGerman && pendingSelect && controller.canvas.canOpenMenu())
+		if(i == -1 && AdManager.isGerman && pendingSelect && controller.canvas.isLoading())
 		{
-			controller.canvas.openMenu();
+			controller.canvas.showFocus();
 			return;
 		}
 		// on the first selectable child at its first entry: open the menu instead of moving up
-		if(AdManager.isGerman && pendingSelect && controller.canvas.canOpenMenu() && focusIndex == i)
+		if(AdManager.isGerman && pendingSelect && controller.canvas.isLoading() && focusIndex == i)
 			if(uiitem instanceof ObjectList)
 			{
 				ObjectList objectlist = (ObjectList)uiitem;
 				if(objectlist.getSelected() == 0)
 				{
-					controller.canvas.openMenu();
+					controller.canvas.showFocus();
 					children[focusIndex].onHide();
 					focusIndex = i;
 					flag = true;
@@ -259,7 +259,7 @@ public abstract class ScreenContainer
 				ListItemBase listviewbase = (ListItemBase)uiitem;
 				if(listviewbase.getIndex() == 0)
 				{
-					controller.canvas.openMenu();
+					controller.canvas.showFocus();
 					children[focusIndex].onHide();
 					focusIndex = i;
 					flag = true;
@@ -270,7 +270,7 @@ public abstract class ScreenContainer
 				ChoiceItem optionlist = (ChoiceItem)uiitem;
 				if(optionlist.getSelected() == 0)
 				{
-					controller.canvas.openMenu();
+					controller.canvas.showFocus();
 					children[focusIndex].onHide();
 					focusIndex = i;
 					flag = true;
@@ -281,7 +281,7 @@ public abstract class ScreenContainer
 				TextList inputfield = (TextList)uiitem;
 				if(inputfield.getCursorIndex() == 0)
 				{
-					controller.canvas.openMenu();
+					controller.canvas.showFocus();
 					children[focusIndex].onHide();
 					focusIndex = i;
 					flag = true;
@@ -289,7 +289,7 @@ public abstract class ScreenContainer
 			}
 			else
 			{
-				controller.canvas.openMenu();
+				controller.canvas.showFocus();
 				children[focusIndex].onHide();
 				focusIndex = i;
 				flag = true;
@@ -297,7 +297,7 @@ public abstract class ScreenContainer
 		if(!flag)
 			if(getFocusedChild().canMove(false))
 			{
-				getFocusedChild().move(false);
+				getFocusedChild().moveSelection(false);
 				return;
 			}
 			else
@@ -313,9 +313,9 @@ public abstract class ScreenContainer
 			default:
 				break;
 			case 5:
-				if(controller.canvas.isMenuOpen())
+				if(controller.canvas.isFocusShown())
 				{
-					controller.canvas.activateMenuItem();
+					controller.canvas.openLink();
 					return;
 				}
 				children[focusIndex].notifyChanged();
@@ -385,8 +385,8 @@ public abstract class ScreenContainer
 
 	public final void notifyHint()
 	{
-		if(controller.canvas.hintBar != null)
-			controller.canvas.hintBar.showHint(hintIndex);
+		if(controller.canvas.menu != null)
+			controller.canvas.menu.scrollTo(hintIndex);
 	}
 
 	public final void setParent(ScreenContainer component)
@@ -405,7 +405,7 @@ public abstract class ScreenContainer
 			i += widgetcontainer.childHeights[j];
 
 		int k = i + widgetcontainer.getFocusedChild().getPreferredHeight() + widgetcontainer.scrollPos;
-		int l = getFocusedChild().getRowHeight();
+		int l = getFocusedChild().getPreferredWidth();
 		int i1 = k - widgetcontainer.originY;
 		int j1 = (widgetcontainer.originY + widgetcontainer.height) - widgetcontainer.getFocusedChild().getTitleHeight() - (k + l);
 		if(i1 < 0 && j1 >= 0)

@@ -47,7 +47,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
       this.searchField = new TextInputItem("name or keyword:", null);
       this.searchButton = new ListRow((byte) 2, "start search", ImageCache.getInstance().getIcon(
           (byte) 0));
-      this.searchButton.bgColor = 15132390;
+      this.searchButton.backgroundColor = 15132390;
 
       this.addChild(this.scopeChoice, this);
       this.addChild(this.searchField, this);
@@ -66,11 +66,11 @@ public final class SearchForm extends ScreenContainer implements FieldListener
       switch (softkey)
       {
          case 6:
-            this.controller.goBack();
+            this.controller.minimize();
             break;
 
          case 7:
-            this.controller.minimize(this);
+            this.controller.showParent(this);
             break;
       }
 
@@ -90,9 +90,9 @@ public final class SearchForm extends ScreenContainer implements FieldListener
             break;
 
          case 0:
-            if (this.getFocusedChild() instanceof AbstractChoiceList)
+            if (this.getFocusedChild() instanceof ObjectList)
             {
-               String selected = (String)((AbstractChoiceList)this.getFocusedChild()).getSelectedItem();
+               String selected = (String)this.getUserData();
 
                carousel.setCount(2);
                carousel.setItem(0, "profile of ".concat(selected), (byte) 7);
@@ -105,9 +105,9 @@ public final class SearchForm extends ScreenContainer implements FieldListener
             break;
 
          case 1:
-            if (this.getFocusedChild() instanceof AbstractChoiceList)
+            if (this.getFocusedChild() instanceof ObjectList)
             {
-               ParamMap map = (ParamMap)this.peopleResults.getSelectedAttribute();
+               ParamMap map = (ParamMap)this.peopleResults.getValue();
                boolean isOnline = false;
 
                try
@@ -166,7 +166,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
 
       if (field == this.searchField)
       {
-         this.controller.show(new EditForm("search term (min. 3 characters):", this.searchField, this, 3));
+         this.controller.setCurrentDisplayable(new EditForm("search term (min. 3 characters):", this.searchField, this, 3));
       }
       else if (field == this.scopeChoice)
       {
@@ -176,7 +176,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
       {
          if (this.searchField.getText() == null || this.searchField.getText().trim().length() < 3)
          {
-            this.controller.showError("please enter at least 3 characters.");
+            this.controller.showMessage("please enter at least 3 characters.");
          }
          else
          {
@@ -186,7 +186,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
             }
             else
             {
-               (new PeopleSearchTask(this.searchField.getText())).start(this.app);
+               (new PeopleSearchTask(this.searchField.getText())).run(this.app);
             }
          }
       }
@@ -198,14 +198,14 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                break;
 
             case 0:
-               object = (String)((AbstractChoiceList)this.getFocusedChild()).getSelectedItem();
+               object = (String)this.getUserData();
 
                if (object != null)
                {
-                  switch (this.controller.getMode())
+                  switch (this.controller.getStackDepth())
                   {
                      case 1:
-                        this.controller.show(object, this, null, 0);
+                        this.controller.showCategory(object, this, null, 0);
                         break;
 
                      case 0:
@@ -216,16 +216,16 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                break;
 
             case 1:
-               object = (String)((AbstractChoiceList)this.getFocusedChild()).getSelectedItem();
+               object = (String)this.getUserData();
                if (object != null)
                {
-                  switch (this.controller.getMode())
+                  switch (this.controller.getStackDepth())
                   {
                      case 0:
                      {
                         if (this.peopleResults != null)
                         {
-                           map = (ParamMap)this.peopleResults.getSelectedAttribute();
+                           map = (ParamMap)this.peopleResults.getValue();
                         }
 
                         if (map != null)
@@ -265,7 +265,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                                  message.senderName = message.recipient;
                                  message.type = 4;
                                  StickerTopicForm topicScreen = new StickerTopicForm(message, null);
-                                 this.controller.show(topicScreen);
+                                 this.controller.navigate(topicScreen);
                               }
                            }
                         }
@@ -276,7 +276,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                            message.senderName = message.recipient;
                            message.type = 4;
                            StickerTopicForm topicScreen = new StickerTopicForm(message, null);
-                           this.controller.show(topicScreen);
+                           this.controller.navigate(topicScreen);
                         }
                      }
                      break;

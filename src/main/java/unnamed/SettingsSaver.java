@@ -15,11 +15,11 @@ public final class SettingsSaver implements ResponseHandler {
         this.app.navigator.openScreen("saving settings");
         ParamMap data = new ParamMap();
         data.put("op", "sSe");
-        data.put("v", this.app.prefs.getValue("vs"));
-        if (! (this.app.prefs.getValue("cc").equals(""))) {
-            data.put("cc", this.app.prefs.getValue("cc"));
+        data.put("v", this.app.prefs.get("vs"));
+        if (! (this.app.prefs.get("cc").equals(""))) {
+            data.put("cc", this.app.prefs.get("cc"));
         }
-        data.put("tz", this.app.prefs.getValue("tz"));
+        data.put("tz", this.app.prefs.get("tz"));
         this.app.runBlockingTaskDefault(data, 29,
                                     this);
     }
@@ -28,15 +28,15 @@ public final class SettingsSaver implements ResponseHandler {
         if (runner.done) {
             String vs = runner.result.getString("v");
             if (!vs.equals("")) {
-            app.prefs.setValue("vs", vs);
+            app.prefs.put("vs", vs);
             }
             String tz = runner.result.getString("tz");
             if (!tz.equals("")) {
-            app.prefs.setValue("tz", tz);
+            app.prefs.put("tz", tz);
             }
             String dst = runner.result.getString("dst");
             if (!dst.equals("")) {
-            app.prefs.setValue("dst", runner.result.getString("dst"));
+            app.prefs.put("dst", runner.result.getString("dst"));
             }
 
             long tzo = runner.result.getInt("tzo") * 1000l;
@@ -45,7 +45,7 @@ public final class SettingsSaver implements ResponseHandler {
             }
         }
         else {
-            app.navigator.showMessage(StringFormat.format("oh no! that didn't work (%s)",
+            app.navigator.showMessage(TextUtil.format("oh no! that didn't work (%s)",
                                       runner.errorMessage));
         }
         app.navigator.canvas.hideBusy();

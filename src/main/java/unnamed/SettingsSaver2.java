@@ -21,8 +21,8 @@ public final class SettingsSaver2 implements ResponseHandler {
 		// action 0 links a twitter account, action 1 an A1 account
 		switch(this.action) {
 		case 0:
-			String twitterName = this.app.prefs.getString("tu");
-			String twitterPass = this.app.prefs.getString("tp");
+			String twitterName = this.app.prefs.get("tu");
+			String twitterPass = this.app.prefs.get("tp");
 			if ((twitterName == null ? this.username == null : twitterName.equals(this.username))
 					&& (twitterPass == null ? this.password == null : twitterPass.equals(this.password))) {
 				this.app.navigator.showScreenByCode(11);
@@ -30,8 +30,8 @@ public final class SettingsSaver2 implements ResponseHandler {
 			}
 
 			this.app.navigator.openScreen("saving settings");
-			this.app.prefs.setString("tu", this.username);
-			this.app.prefs.setString("tp", this.password);
+			this.app.prefs.put("tu", this.username);
+			this.app.prefs.put("tp", this.password);
 
 			ParamMap params = new ParamMap();
 			params.put("op", "tw.ping");
@@ -39,8 +39,8 @@ public final class SettingsSaver2 implements ResponseHandler {
 			this.app.runBlockingTaskDefault(params, 38, this);
 			break;
 		case 1:
-			this.app.prefs.setString("au", this.username);
-			this.app.prefs.setString("ap", this.password);
+			this.app.prefs.put("au", this.username);
+			this.app.prefs.put("ap", this.password);
 
 			params = new ParamMap();
 			params.put("op", "a1.login");
@@ -60,33 +60,33 @@ public final class SettingsSaver2 implements ResponseHandler {
 			
 			if(this.action == 1) {
 				
-				app.state.friends.clear();
+				app.state.source.removeAtEntries();
                 app.navigator.showMessage("das hat geklappt! du findest deine A1 buddys jetzt auch bei meetly unter \"meine freunde\"");
                 app.navigator.showScreenByCode(11);
-                app.prefs.setString("av", "1");
-                app.state.friends.addEntries(response.result.getList("f"), false);
-                app.state.friends.addEntries(response.result.getList("n"), true);
+                app.prefs.put("av", "1");
+                app.state.source.loadEntries(response.result.getTable("f"), false);
+                app.state.source.loadEntries(response.result.getTable("n"), true);
 			}
 			else if(this.action == 0) {
 				app.navigator.showMessage("that worked! your status changes will now be twittered too.");
 				app.navigator.showScreenByCode(11);
-				app.prefs.setString("tv", "1");
+				app.prefs.put("tv", "1");
 			}
 		}
 		else {
 			app.navigator.showMessage(TextUtil.format("oh no! that didn't work (%s)", response.errorMessage));
 			
 			if(this.action == 1) {
-                app.state.friends.clear();
-                app.prefs.setString("av", "0");
+                app.state.source.removeAtEntries();
+                app.prefs.put("av", "0");
 			}
 			else if(this.action == 0) {
-				app.prefs.setString("tv", "0");
+				app.prefs.put("tv", "0");
 			}
 		}
 
 		com.game.ScreenManager navigator = app.navigator;
-		navigator.canvas.refresh();
+		navigator.canvas.hideBusy();
 	}
 
 }

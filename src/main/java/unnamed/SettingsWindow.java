@@ -36,11 +36,11 @@ public final class SettingsWindow extends ScreenContainer
         twitterItem.setTitle("other services", false);
         twitterItem.title = "twitter settings...";
         twitterItem.icon = ImageCache.getInstance().getExtService((byte) 0);
-        twitterItem.bgColor = 15132390;
+        twitterItem.backgroundColor = 15132390;
         a1Item = new ListRow((byte) 2);
         a1Item.title = "A1-over-IP settings...";
         a1Item.icon = ImageCache.getInstance().getExtService((byte) 1);
-        a1Item.bgColor = 16777215;
+        a1Item.backgroundColor = 16777215;
 
         // connection type
         connectionChoice = new TextList(3);
@@ -55,12 +55,12 @@ public final class SettingsWindow extends ScreenContainer
         friendsNearbyItem.setTitle("signal", false);
         membersNearbyItem = new CheckBoxItem("when other members are nearby",
                 settings.get("notifyMembersClose"));
-        membersNearbyItem.bgColor = 15132390;
+        membersNearbyItem.backgroundColor = 15132390;
         newMessagesItem = new CheckBoxItem("on new messages",
                 settings.get("notifyNewMessages"));
         soundItem = new CheckBoxItem("sound", settings.get("notifyAudio"));
         soundItem.setTitle("type of signal", false);
-        soundItem.bgColor = 15132390;
+        soundItem.backgroundColor = 15132390;
         vibrationItem = new CheckBoxItem("vibration", settings.get("notifyVibra"));
 
         bandwidthChoice = new TextList(2);
@@ -134,7 +134,7 @@ public final class SettingsWindow extends ScreenContainer
         countryItem = new ListRow((byte) 0);
         countryItem.setTitle("country / time zone", false);
         countryItem.title = TextUtil.describeZone(settings);
-        countryItem.bgColor = 15132390;
+        countryItem.backgroundColor = 15132390;
         addChild(countryItem, this);
 
         resetFocus();
@@ -147,7 +147,7 @@ public final class SettingsWindow extends ScreenContainer
         switch (key) {
             case 6:
                 // leave settings
-                controller.goBack();
+                controller.minimize();
                 break;
 
             case 7:
@@ -175,7 +175,7 @@ public final class SettingsWindow extends ScreenContainer
                 }
 
                 // apply and save settings
-                new SettingsSaver().save(app);
+                new SettingsSaver().start(app);
                 controller.showTab(1);
                 // save notification settings in background
                 new NotifySettingsSaver(this, "SettingsWindow.notifyKeyEvent()")
@@ -189,18 +189,18 @@ public final class SettingsWindow extends ScreenContainer
     public void onFieldSelected(UiItem item) {
         // region picker
         if (item == countryItem) {
-            controller.pushScreen(new RegionPicker(this, this));
+            controller.setCurrentDisplayable(new RegionPicker(this, this));
         }
         // plug-in installation
         if (item == pluginItem) {
             controller.showDialog(118, null);
         }
         if (item == twitterItem) {
-            controller.pushScreen(new TwitterSettingsScreen());
+            controller.navigate(new TwitterSettingsScreen());
         }
         // A1 over IP configuration
         if (item == a1Item) {
-            controller.pushScreen(new A1SettingsForm());
+            controller.navigate(new A1SettingsForm());
         }
     }
 
@@ -211,7 +211,7 @@ public final class SettingsWindow extends ScreenContainer
         }
     }
 
-    public void onEvent(Menu menu) {
+    public void onEvent(StickerCarousel menu) {
 
     }
 
@@ -220,7 +220,7 @@ public final class SettingsWindow extends ScreenContainer
      * and, where supported, add the aka-aki plug-in item.
      */
     public void onEnter() {
-        switch (app.networkManager.getState()) {
+        switch (app.networkManager.getConnectionType()) {
             case -1:
             case 0:
                 // automatic
@@ -249,5 +249,41 @@ public final class SettingsWindow extends ScreenContainer
             }
             addChild(pluginItem, this);
         }
+    }
+
+    static CredentialStore getSettings(SettingsWindow host) {
+        return host.settings;
+    }
+
+    static CheckBoxItem getFriendsItem(SettingsWindow host) {
+        return host.friendsNearbyItem;
+    }
+
+    static CheckBoxItem getMembersItem(SettingsWindow host) {
+        return host.membersNearbyItem;
+    }
+
+    static CheckBoxItem getMessagesItem(SettingsWindow host) {
+        return host.newMessagesItem;
+    }
+
+    static CheckBoxItem getSoundItem(SettingsWindow host) {
+        return host.soundItem;
+    }
+
+    static CheckBoxItem getVibrationItem(SettingsWindow host) {
+        return host.vibrationItem;
+    }
+
+    static TextList getBandwidthChoice(SettingsWindow host) {
+        return host.bandwidthChoice;
+    }
+
+    static TextList getVolumeChoice(SettingsWindow host) {
+        return host.volumeChoice;
+    }
+
+    static TextList getConnectionChoice(SettingsWindow host) {
+        return host.connectionChoice;
     }
 }

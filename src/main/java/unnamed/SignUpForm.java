@@ -13,12 +13,12 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
     private TextInputItem passwordField;
     private TextInputItem countryField;
     private TextInputItem phoneField;
-    private Tab settingsLink;
-    private Tab memberLink;
-    private Tab signUpLink;
+    private ListRow settingsLink;
+    private ListRow memberLink;
+    private ListRow signUpLink;
     private ChoiceItem infoText;
-    private Tab termsLink;
-    private Tab privacyLink;
+    private ListRow termsLink;
+    private ListRow privacyLink;
     private CheckBoxItem termsCheck;
     private CheckBoxItem saveCheck;
     private ImageItem banner;
@@ -35,20 +35,20 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
         this.passwordField = new TextInputItem("password (min. 6 characters):", "", true);
         this.phoneField = new TextInputItem("mobile phone number:", "");
         this.countryField = new TextInputItem("country / time zone: ", null);
-        this.termsLink = new Tab((byte) 3);
+        this.termsLink = new ListRow((byte) 3);
         this.termsLink.title = "show terms and conditions";
-        this.privacyLink = new Tab((byte) 3);
+        this.privacyLink = new ListRow((byte) 3);
         this.privacyLink.title = "view privacy policy";
         this.termsCheck = new CheckBoxItem("i accept the terms of service and the privacy policy", "/");
         this.termsCheck.setChecked(false);
-        this.memberLink = new Tab((byte) 2);
+        this.memberLink = new ListRow((byte) 2);
         this.memberLink.title = "i'm already a member";
         this.memberLink.icon = ImageCache.getInstance().getSymbol((byte) 14);
-        this.settingsLink = new Tab((byte) 2);
+        this.settingsLink = new ListRow((byte) 2);
         this.settingsLink.title = "settings";
         this.settingsLink.icon = ImageCache.getInstance().getSymbol((byte) 0);
         this.saveCheck = new CheckBoxItem("save password", "1");
-        this.signUpLink = new Tab((byte) 2);
+        this.signUpLink = new ListRow((byte) 2);
         this.signUpLink.title = "sign up";
         this.signUpLink.icon = ImageCache.getInstance().getSymbol((byte) 15);
         this.infoText = new ChoiceItem("\nmeetly will now create a new profile for you. please fill in all fields.", false, true);
@@ -73,7 +73,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
         switch (action) {
             case 6: {
                 if (this.findFirstSelectable()) {
-                    new SignupRequest(this.usernameField.getText(), this.passwordField.getText(), this.saveCheck.isChecked(), this.phoneField.getText()).sendSignup(this.app);
+                    new SignupRequest(this.usernameField.getText(), this.passwordField.getText(), this.saveCheck.isChecked(), this.phoneField.getText()).start(this.app);
                 }
                 break;
             }
@@ -87,13 +87,13 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
 
     public final void onFieldSelected(UiItem item) {
         if (item == this.usernameField) {
-            this.controller.navigate(new EditForm("username (min. 4 characters):", this.usernameField, this, 3));
+            this.controller.setCurrentDisplayable(new EditForm("username (min. 4 characters):", this.usernameField, this, 3));
         }
         if (item == this.passwordField) {
-            this.controller.navigate(new EditForm("password (min. 6 characters):", this.passwordField, this, 7));
+            this.controller.setCurrentDisplayable(new EditForm("password (min. 6 characters):", this.passwordField, this, 7));
         }
         if (item == this.phoneField) {
-            this.controller.navigate(new EditForm("mobile phone number:", this.phoneField, this, 2));
+            this.controller.setCurrentDisplayable(new EditForm("mobile phone number:", this.phoneField, this, 2));
         }
         if (item == this.countryField) {
             ScreenManager midlet = this.controller;
@@ -110,9 +110,9 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
             midlet.navigate(info);
         }
         if (item == this.termsLink) {
-            this.controller.navigate(new TextInfoForm("terms of service", TextUtil.readResourceText("/tos"), this));
+            this.controller.setCurrentDisplayable(new TextInfoForm("terms of service", TextUtil.readResourceText("/tos"), this));
         } else if (item == this.privacyLink) {
-            this.controller.navigate(new TextInfoForm("privacy policy", TextUtil.readResourceText("/privacy"), this));
+            this.controller.setCurrentDisplayable(new TextInfoForm("privacy policy", TextUtil.readResourceText("/privacy"), this));
         } else {
             if (item == this.memberLink) {
                 this.controller.showHome();
@@ -121,7 +121,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
                 this.controller.showScreenByCode(13);
             }
             if (item == this.signUpLink && this.findFirstSelectable()) {
-                new SignupRequest(this.usernameField.getText(), this.passwordField.getText(), this.saveCheck.isChecked(), this.phoneField.getText()).sendSignup(this.app);
+                new SignupRequest(this.usernameField.getText(), this.passwordField.getText(), this.saveCheck.isChecked(), this.phoneField.getText()).start(this.app);
             }
         }
     }
@@ -167,6 +167,6 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
         this.paint(g);
     }
 
-    public final void onEvent(Menu menu) {
+    public final void onEvent(StickerCarousel menu) {
     }
 }

@@ -42,7 +42,7 @@ implements ResponseHandler {
             this.app.navigator.showMessage("error inviting: ".concat(request.errorMessage));
         }
 
-        this.app.navigator.dialog.close();
+        this.app.navigator.canvas.hideBusy();
     }
 
 }

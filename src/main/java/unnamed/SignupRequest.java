@@ -23,9 +23,9 @@ public final class SignupRequest implements ResponseHandler {
 
 		this.client.navigator.openScreen("performing signup");
 		this.client.dataStore = new UpdateWorker(this.client);
-		this.client.state.contacts = new ContactList();
+		this.client.state.source = new ContactList();
 
-		Bundle data = new Bundle();
+		ParamMap data = new ParamMap();
 		data.put("op", "signup");
 		data.put("u", this.username);
 
@@ -33,12 +33,12 @@ public final class SignupRequest implements ResponseHandler {
 		buf.append(this.username.toLowerCase());
 		buf.append(":");
 		buf.append(this.password);
-		String hash = Text.decode(buf.toString());
+		String hash = TextUtil.decode(buf.toString());
 		data.put("pwh", hash);
 		data.put("pwhv", "1");
 
 		data.put("n", this.displayName);
-		data.put("bta", this.client.transport.getName());
+		data.put("bta", this.client.transport.getLabel());
 		data.put("lang", "en");
 
 		String cc = this.client.prefs.get("cc");
@@ -51,21 +51,21 @@ public final class SignupRequest implements ResponseHandler {
 			data.put("tz", tz);
 		}
 
-		data.put("cac", this.client.midlet.appCode);
+		data.put("cac", this.client.midlet.status);
 		this.client.runBlockingTaskDefault(data, 30, this);
 
 		this.client.prefs.put("user", this.username);
 		this.client.prefs.save();
 	}
 
-	public final void handleResponse(Response response) {
+	public final void handleResponse(RequestRunner response) {
 		SignupRequest self = this;
-		final Response r = response;
+		final RequestRunner r = response;
 		if (r.done) {
 
-			ResponseData rd = r.result;
+			ServerReply rd = r.result;
 
-			self.client.state.username = self.username;
+			self.client.state.title = self.username;
 			self.client.prefs.put("user", self.username);
 			if (self.savePassword) {
 				self.client.prefs.put("svp", "1");
@@ -77,13 +77,15 @@ public final class SignupRequest implements ResponseHandler {
 			self.client.prefs.save();
 
 			self.client.loadSession(rd);
-			self.client.navigator.showPeopleAround(new PeopleList(),
+			self.client.transport.start();
+			self.client.dataStore.start();
+			self.client.navigator.showPeopleAround(new ProfileData(),
 					new Contact(), "signup", ProfileLoader3.showDetails);
 
 		} else {
 			self.client.navigator
 					.showMessage("error while logging in: ".concat(r.errorMessage));
 		}
-		this.client.navigator.currentDisplayable.forceRepaint();
+		this.client.navigator.canvas.hideBusy();
 	}
 }

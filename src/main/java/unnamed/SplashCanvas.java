@@ -17,14 +17,14 @@ public final class SplashCanvas extends Canvas implements Runnable {
     this.loadingDots = "";
     this.running = true;
     setFullScreenMode(true);
-    TextRenderer.setFontSize(getHeight() > getWidth() ? getHeight() : getWidth());
+    TextRenderer.init(getHeight() > getWidth() ? getHeight() : getWidth());
   }
 
   protected final void paint(Graphics g) {
     ImageCache cache = ImageCache.getInstance();
     g.setColor(0x00ffffff);
     g.fillRect(0, 0, getWidth(), getHeight());
-    g.drawImage(cache.getLogoImage(), getWidth() / 2 - 67, 15, 20);
+    g.drawImage(cache.getLogo(), getWidth() / 2 - 67, 15, 20);
     Font menuFont = Font.getFont(0x40, 1, 8);
     Font labelFont = Font.getFont(0x40, 1, 0);
     g.setFont(labelFont);

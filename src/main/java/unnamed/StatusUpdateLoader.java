@@ -15,7 +15,7 @@ public final class StatusUpdateLoader implements ResponseHandler
 	{
 		this.client = app;
 		this.client.navigator.openScreen("loading");
-		final Bundle params = new Bundle();
+		final ParamMap params = new ParamMap();
 		params.put("op", "getStatusUpdates");
 		params.put("type", this.updateType);
 		params.put("offset", "0");
@@ -23,14 +23,14 @@ public final class StatusUpdateLoader implements ResponseHandler
 		this.client.runBlockingTaskDefault(params, 127, this);
 	}
 
-	public final void handleResponse(final Response resp)
+	public final void handleResponse(final RequestRunner resp)
 	{
 		if (resp.done)
 		{
-			final Bundle updates = resp.result.fields.getTable("updates");
+			final ParamMap updates = resp.result.fields.getMap("updates");
 			if (updates.size() == 0)
 			{
-				this.client.navigator.busyLayer.hide();
+				this.client.navigator.canvas.hideBusy();
 				this.client.navigator
 						.showMessage("there's nothing here yet.");
 				return;
@@ -60,7 +60,7 @@ public final class StatusUpdateLoader implements ResponseHandler
 			this.client.navigator.showMessage("error loading list: "
 					.concat(resp.errorMessage));
 		}
-		this.client.navigator.busyLayer.hide();
+		this.client.navigator.canvas.hideBusy();
 	}
 
 	private AppController client;

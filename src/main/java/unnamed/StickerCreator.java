@@ -21,42 +21,42 @@ public final class StickerCreator implements ResponseHandler
 		this.progress = this.client.navigator.openScreen("sending");
 		if (image == null || image.data == null || image.name == null)
 		{
-			this.client.navigator.busyLayer.hide();
+			this.client.navigator.canvas.hideBusy();
 			this.client.navigator
 					.showMessage("error: server could not execute this action [#133]");
 			return;
 		}
-		final Bundle params = new Bundle();
+		final ParamMap params = new ParamMap();
 		params.put("op", "stickerExists");
 		params.put("name", this.sticker.name);
 		this.client.runBlockingTaskDefault(params, 126, this);
 	}
 
-	public final void handleResponse(final Response resp)
+	public final void handleResponse(final RequestRunner resp)
 	{
 		if (resp.done)
 		{
 			if (resp.retryCount == 126)
 			{
 
-				final Bundle result = resp.result.fields;
+				final ParamMap result = resp.result.fields;
 				final String exists = result.getString("exists");
 				if (exists.equals("1"))
 				{
 					this.client.navigator
 							.showMessage("the chosen sticker's name is already being used.");
-					this.client.navigator.busyLayer.hide();
+					this.client.navigator.canvas.hideBusy();
 					return;
 				}
-				final Bundle params = new Bundle();
+				final ParamMap params = new ParamMap();
 				params.put("op", "createSticker");
 				params.put("name", this.sticker.name);
 				params.put("tagLine", this.sticker.tagLine);
 				params.put("longDescription", this.sticker.description);
-				params.put("category", String.valueOf(this.sticker.availability));
+				params.put("category", String.valueOf(this.sticker.category));
 				params.put("availability", String.valueOf(this.availability));
-				params.put("w", String.valueOf(this.image.height));
-				params.put("h", String.valueOf(this.image.width));
+				params.put("w", String.valueOf(this.image.width));
+				params.put("h", String.valueOf(this.image.height));
 				params.put("type", String.valueOf(this.image.name));
 				if (allowMassMessages)
 				{
@@ -71,8 +71,8 @@ public final class StickerCreator implements ResponseHandler
 			}
 			else
 			{
-				this.client.state.stickerCount++;
-				this.client.navigator.busyLayer.hide();
+				this.client.state.rows++;
+				this.client.navigator.canvas.hideBusy();
 				// converting category
 				final Sticker nsticker = this.sticker;
 				switch (this.availability)
@@ -100,7 +100,7 @@ public final class StickerCreator implements ResponseHandler
 				nsticker.wearerCount = 1;
 				final StickerScreen s = new StickerScreen();
 				s.setSticker(nsticker);
-				final Screen2 previous = this.client.navigator.currentScreen.getParent();
+				final ScreenContainer previous = this.client.navigator.currentScreen.getParent();
 				s.setParent(previous);
 				this.client.navigator.navigate(s);
 				s.setParent(previous);
@@ -108,7 +108,7 @@ public final class StickerCreator implements ResponseHandler
 		}
 		else
 		{
-			this.client.navigator.busyLayer.hide();
+			this.client.navigator.canvas.hideBusy();
 			this.client.navigator.showMessage(resp.errorMessage);
 		}
 	}

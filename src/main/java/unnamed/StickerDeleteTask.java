@@ -12,7 +12,7 @@ public final class StickerDeleteTask implements ResponseHandler {
 
   public StickerDeleteTask(StickerScreen sticker) {
     this.sticker = sticker;
-    this.stickerId = this.sticker.getSelectedSticker().id;
+    this.stickerId = this.sticker.findFirstSelectable().id;
   }
 
   public final void execute(final AppController controller) {
@@ -25,11 +25,11 @@ public final class StickerDeleteTask implements ResponseHandler {
     this.app.runBlockingTaskDefault(req, 0, this);
   }
 
-  public final void handleResponse(final Response response) {
-    this.app.navigator.canvas.refresh();
+  public final void handleResponse(final RequestRunner response) {
+    this.app.navigator.canvas.hideBusy();
     if (response.done) { 
-      this.sticker.getSelectedSticker().owned = false;  
-      this.app.state.stickerCount--;
+      this.sticker.findFirstSelectable().owned = false;  
+      this.app.state.rows--;
       this.app.navigator.showMessage(TextUtil.format("'%s' was removed from yours stickers", this.stickerId));
     } else {
       this.app.navigator.showMessage(response.errorMessage);

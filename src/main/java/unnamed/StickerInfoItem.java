@@ -5,13 +5,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //Sticker info widget
-public final class StickerInfoItem extends KeyEvent implements Loadable
+public final class StickerInfoItem extends UiItem implements DataListener
 {//Constructor
 	public StickerInfoItem(final Sticker sticker)
 	{
 		rowIndex = 0;
 		this.sticker = sticker;
-		textRenderer = Fonts.getInstance();
+		textRenderer = TextRenderer.getInstance();
+	}
+
+	public final void setImage(final Image image, final boolean requested)
+	{
+		this.image = image;
+		this.imageRequested = requested;
 	}
 
 	public final void setClient(final AppController client)
@@ -29,7 +35,7 @@ public final class StickerInfoItem extends KeyEvent implements Loadable
 		return true;
 	}
 
-	public final int getBottomPadding()
+	public final int getPreferredWidth()
 	{
 		return 0;
 	}
@@ -39,9 +45,13 @@ public final class StickerInfoItem extends KeyEvent implements Loadable
 		return 0;
 	}
 
-	public final boolean canEdit(final boolean triggered)
+	public final boolean canMove(final boolean triggered)
 	{
 		return false;
+	}
+
+	public final void moveSelection(final boolean up)
+	{
 	}
 
 	public final void onShow()
@@ -68,9 +78,9 @@ public final class StickerInfoItem extends KeyEvent implements Loadable
 
 		String category;
 		final int dy = y + 6;
-		final int rowDelta = 2 + textRenderer.getLineHeight(1);
+		final int rowDelta = 2 + textRenderer.getFontHeight(1);
 		int rowIndex = 0;
-		final Fonts fontProxy = this.textRenderer;
+		final TextRenderer fontProxy = this.textRenderer;
 		final byte category2 = sticker.availability;
 		switch (category2)
 		{
@@ -114,10 +124,10 @@ public final class StickerInfoItem extends KeyEvent implements Loadable
 		
 	}
 
-	public final int getWidth(int availableWidth)
+	protected final int measureHeight(int availableWidth)
 	{
 		int width = 0;
-		width = (2 + textRenderer.getLineHeight(1)) * 6;
+		width = (2 + textRenderer.getFontHeight(1)) * 6;
 		if (width < 94)
 		{
 			width = 94;
@@ -151,7 +161,7 @@ public final class StickerInfoItem extends KeyEvent implements Loadable
 
 	private Image image;
 	private int rowIndex;
-	private Fonts textRenderer;
+	private TextRenderer textRenderer;
 	private AppController client;
 	private Sticker sticker;
 	private boolean imageRequested;

@@ -28,8 +28,8 @@ public final class StickerList extends ListItemBase {
 		imageCache = new ParamMap();
 		pendingKeys = new Vector();
 		owner = TextRenderer.getInstance();
-		contentRowHeight = 2 * rowPadding + 2 * owner.fontHeight(5)
-				+ owner.lineSpacing();
+		contentRowHeight = 2 * rowPadding + 2 * owner.getFontHeight(5)
+				+ owner.getLineHeight();
 		if (contentRowHeight < 44) {
 			contentRowHeight = 44;
 		}
@@ -125,12 +125,12 @@ public final class StickerList extends ListItemBase {
 							+ String.valueOf(h.get("c")) + "'", AppController
 							.getInstance().navigator.count - 8 - 55);
 			// height of the expanded row
-			selectedRowHeights[i] = owner.lineSpacing()
-					+ owner.fontHeight(1) + owner.lineCount()
-					* owner.fontHeight(1);
+			selectedRowHeights[i] = owner.getLineHeight()
+					+ owner.getFontHeight(1) + owner.getLineCount()
+					* owner.getFontHeight(1);
 
-			selectedRowHeights[i] += owner.lineSpacing()
-					* owner.lineCount();
+			selectedRowHeights[i] += owner.getLineHeight()
+					* owner.getLineCount();
 
 			if (selectedRowHeights[i] < contentRowHeight) {
 				selectedRowHeights[i] = contentRowHeight;
@@ -190,8 +190,8 @@ public final class StickerList extends ListItemBase {
 					int textHeight = 0;
 					// quoted text
 					try {
-						textHeight = owner.drawLayout(g, 47, y + owner.lineSpacing(),
-								w - 55, owner.lineSpacing());
+						textHeight = owner.drawWrapped(g, 47, y + owner.getLineHeight(),
+								w - 55, owner.getLineHeight());
 					} catch (Exception e) {
 					}
 
@@ -199,7 +199,7 @@ public final class StickerList extends ListItemBase {
 					String time = TimeFormat.formatAgo(h.getInt("i") * 1000L);
 
 					try {
-						owner.drawText(g, time, 47, (y + owner.lineSpacing())
+						owner.drawText(g, time, 47, (y + owner.getLineHeight())
 								+ textHeight, 0, 0, 20, 1);
 					} catch (Exception e) {
 					}
@@ -224,7 +224,7 @@ public final class StickerList extends ListItemBase {
 					String time = TimeFormat.formatAgo(h.getInt("i") * 1000L);
 
 					owner.drawText(g, time, 47, (((y + rowPadding) + owner
-							.fontHeight(5)) + owner.lineSpacing()), 0, 0, 20,
+							.getFontHeight(5)) + owner.getLineHeight()), 0, 0, 20,
 							5);
 				}
 				
@@ -263,7 +263,7 @@ public final class StickerList extends ListItemBase {
 
 	}
 
-	public final int getContentHeight(int w) {
+	public final int measureHeight(int w) {
 		// empty list
 		if (this.items.size() == 0) {
 			// fixed height
@@ -292,7 +292,7 @@ public final class StickerList extends ListItemBase {
 		}
 	}
 
-	public final void moveCursor(boolean directionDown) {
+	public final void moveSelection(boolean directionDown) {
 		if (directionDown) {
 			if (this.index + 1 < this.items.size()) {
 				this.index++;
@@ -306,7 +306,7 @@ public final class StickerList extends ListItemBase {
 		}
 	}
 
-	public final int getCursorHeight() {
+	public final int getPreferredWidth() {
 		return (selectedRowHeights[this.index]) + 5;
 	}
 

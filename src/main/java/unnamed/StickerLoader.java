@@ -22,11 +22,11 @@ public final class StickerLoader implements ResponseHandler {
 
 	public final void run(AppController app) {
 		this.app = app;
-		if(ownerName == this.app.state.userName || mode == 0 || mode == 1) {
+		if(ownerName == this.app.state.title || mode == 0 || mode == 1) {
 			this.app.navigator.openScreen("loading my stickers");
 		} else if(mode == 3) {
 			this.app.navigator.openScreen("loading stickers of "
-					.concat(((UserData)this.app.state.people.entries.get(ownerName)).description));
+					.concat(((UserData)this.app.state.source.contactsByName.get(ownerName)).description));
 		} else {
 			this.app.navigator.openScreen("loading stickers of ".concat(ownerName));
 		}
@@ -37,11 +37,11 @@ public final class StickerLoader implements ResponseHandler {
 
 		switch (mode) {
 		case 0:
-			params.put("u", this.app.state.userName);
+			params.put("u", this.app.state.title);
 			params.put("tpl", "1");
 			break;
 		case 1:
-			params.put("u", this.app.state.userName);
+			params.put("u", this.app.state.title);
 			params.put("tpl", "1");
 			break;
 		case 2:
@@ -63,9 +63,9 @@ public final class StickerLoader implements ResponseHandler {
 					ScreenManager navigator = this.app.navigator;
 					String ownerName = this.ownerName;
 					int mode = this.mode;
-					ParamMap result = runner.result.data;
+					ParamMap result = runner.result.fields;
 					StickerScreen2 stickerScreen;
-					(stickerScreen = new StickerScreen2(ownerName, mode)).load(result);
+					(stickerScreen = new StickerScreen2(ownerName, mode)).loadStickers(result);
 					navigator.navigate(stickerScreen);
 
 				} catch (Exception e) {
@@ -92,6 +92,6 @@ public final class StickerLoader implements ResponseHandler {
 					.showMessage("error while loading sticker: "
 							.concat(runner.errorMessage));
 		}
-		app.navigator.canvas.refresh();
+		app.navigator.canvas.hideBusy();
 	}
 }

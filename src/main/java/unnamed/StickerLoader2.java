@@ -30,16 +30,16 @@ public final class StickerLoader2 implements ResponseHandler {
 			try {
 				Sticker sticker = new Sticker();
 
-				sticker.height = runner.result.getString("h");
-				sticker.width = runner.result.optString("w");
-				sticker.id = runner.requestBody.optString("s");
-				sticker.url = runner.result.getString("u");
+				sticker.tagLine = runner.result.getString("h");
+				sticker.wearerCount = runner.result.getInt("w");
+				sticker.name = sticker.id = runner.requestBody.getString("s");
+				sticker.publisher = runner.result.getString("u");
 				sticker.description = runner.result.getString("d");
-				sticker.image = runner.result.getString("i").trim();
-				sticker.status = runner.result.getLong("st");
-				sticker.price = Byte.parseByte(runner.result.getString("p"));
-				sticker.available = runner.result.getString("y").equals("1");
-				sticker.animated = runner.result.getString("am").equals("1");
+				sticker.createdDate = runner.result.getString("i").trim();
+				sticker.status = runner.result.getInt("st");
+				sticker.availability = Byte.parseByte(runner.result.getString("p"));
+				sticker.owned = runner.result.getString("y").equals("1");
+				sticker.bulletinsAllowed = runner.result.getString("am").equals("1");
 				
 				StickerScreen screen = new StickerScreen();
 				screen.setSticker(sticker);
@@ -51,7 +51,7 @@ public final class StickerLoader2 implements ResponseHandler {
 			this.session.navigator.showMessage("error loading sticker: ".concat(runner.errorMessage));
 		}
 
-		session.navigator.canvas.redraw();
+		session.navigator.canvas.hideBusy();
 	}
 	
 }

@@ -10,7 +10,7 @@ public final class StickerMessenger implements ResponseHandler
 		this.client = client;
 	}
 
-	public final void handleResponse(final Response resp)
+	public final void handleResponse(final RequestRunner resp)
 	{
 		if (resp.done)
 		{
@@ -23,16 +23,16 @@ public final class StickerMessenger implements ResponseHandler
 		}
 		else
 		{
-			this.client.navigator.showMessage(Text.format(
+			this.client.navigator.showMessage(TextUtil.format(
 					"oh no! that didn't work (%s)", resp.errorMessage));
 		}
-		this.client.navigator.busyLayer.hide();
+		this.client.navigator.canvas.hideBusy();
 	}
 
 	public final void markAsRead(final String ID)
 	{
 		
-		final Bundle params = new Bundle();
+		final ParamMap params = new ParamMap();
 		params.put("m", ID);
 		params.put("op", "markAsRead");
 		this.client.runBlockingTaskDefault(params, 0, this);
@@ -42,7 +42,7 @@ public final class StickerMessenger implements ResponseHandler
 	public final void markAsDeleted(final Message msg)
 	{
 		
-		final Bundle params = new Bundle();
+		final ParamMap params = new ParamMap();
 		params.put("op", "markAsDeleted");
 		params.put("m", msg.messageId);
 		this.client.runBlockingTaskDefault(params, 0, this);
@@ -53,7 +53,7 @@ public final class StickerMessenger implements ResponseHandler
 	{
 		this.client.navigator.openScreen("sticking sticker on");
 
-		final Bundle params = new Bundle();
+		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");
 		params.put("o", "stk");
 		params.put("bta", gici_result[1]);
@@ -64,7 +64,7 @@ public final class StickerMessenger implements ResponseHandler
 	public final void sendStickerToUser(final String[] gici_result)
 	{
 		this.client.navigator.openScreen("sticking sticker on");
-		final Bundle params = new Bundle();
+		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");
 		params.put("o", "snd");
 		params.put("u", gici_result[1]);
@@ -77,7 +77,7 @@ public final class StickerMessenger implements ResponseHandler
 		new StringBuffer().append("sendReqStickerFromUserRequest ")
 				.append(stickerName).toString();
 		this.client.navigator.openScreen("request sticker");
-		final Bundle params = new Bundle();
+		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");
 		params.put("s", stickerName);
 		params.put("o", "req");

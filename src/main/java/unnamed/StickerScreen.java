@@ -19,12 +19,12 @@ public final class StickerScreen extends ScreenContainer
         switch (key) {
         // leave sticker screen
         case 6:
-            controller.goBack();
+            controller.minimize();
             break;
 
         case 7:
             // minimize
-            controller.minimize(this);
+            controller.showParent(this);
             break;
         }
         handleKey(key);
@@ -33,7 +33,7 @@ public final class StickerScreen extends ScreenContainer
     /**
      * Populate the menu.
      */
-    public void onEvent(Menu menu) {
+    public void onEvent(StickerCarousel menu) {
         // view publisher's profile at the top
         menu.setItem(0, "sticker publisher ".concat(sticker.publisher),
                 (byte) 7);
@@ -62,7 +62,7 @@ public final class StickerScreen extends ScreenContainer
      */
     public void onFieldSelected(UiItem item) {
 
-        switch (controller.getMode()) {
+        switch (controller.getStackDepth()) {
 
         case 0:
 
@@ -93,14 +93,14 @@ public final class StickerScreen extends ScreenContainer
                     bulletin.type = 4;
                     StickerTopicForm newBulletin = new StickerTopicForm(
                             bulletin, this);
-                    controller.pushScreen(newBulletin);
+                    controller.navigate(newBulletin);
                 }
             }
             return;
 
             // write a bulletin
         case 3:
-            controller.openReply(sticker.name, this, null, 1);
+            controller.showCategory(sticker.name, this, null, 1);
             break;
         }
     }

@@ -13,7 +13,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 		final ImageCache images = ImageCache.getInstance();
 		this.mode = mode;
 		this.user = user;
-		if (this.app.state.userId == this.user) {
+		if (this.app.state.title == this.user) {
 			title = "my stickers";
 			key = "2131";
 		} else {
@@ -46,7 +46,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 
 	public final void onEnter() {
 		if (mode == 3) {
-			String name = ((UserData) this.app.state.contacts.users.get(user)).description;
+			String name = ((UserData) this.app.state.source.contactsByName.get(user)).description;
 			this.title = "sticker from ".concat(name);
 		}
 	}
@@ -57,15 +57,15 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 			controller.minimize();
 			break;
 		case 7:
-			controller.back(this);
+			controller.showParent(this);
 			break;
 		}
 		this.handleKey(key);
 	}
 
 	public final void onEvent(StickerCarousel carousel) {
-		if (controller.overlay.isShown()) {
-			if ((controller.overlay.hasSelection())) {
+		if (controller.canvas.isFocusShown()) {
+			if ((controller.canvas.hasLinkDialog())) {
 				carousel.setItem(0, "view", (byte) 0);
 				carousel.setCount(1);
 				carousel.scrollTo(0);
@@ -75,17 +75,17 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 			return;
 		}
 		if (mode == 0 || mode == 1) {
-			if (stickerView.getItemCount() > 0) {
+			if (stickerView.getSize() > 0) {
 				carousel.setCount(2);
 				carousel.setItem(0, "stick this sticker on", (byte) 1);
 				carousel.setItem(1, "show sticker profile", (byte) 0);
 			}
 		}
 		if (mode == 2 || mode == 3) {
-			if (stickerView.getItemCount() > 0) {
+			if (stickerView.getSize() > 0) {
 				carousel.setCount(1);
 				carousel.setItem(0, "show sticker profile", (byte) 0);
-				if (mode == 2 && user == AppController.getInstance().state.userId) {
+				if (mode == 2 && user == AppController.getInstance().state.title) {
 					carousel.setItem(1, "stick sticker on...", (byte) 8);
 					carousel.setCount(2);
 				} else {
@@ -94,12 +94,12 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 			}
 		}
 		if (mode == 4) {
-			if (stickerView.getItemCount() > 0) {
+			if (stickerView.getSize() > 0) {
 				carousel.setItem(0, "show sticker profile", (byte) 0);
 				carousel.scrollTo(0);
 			}
 		}
-		if (stickerView.getItemCount() == 0) {
+		if (stickerView.getSize() == 0) {
 			carousel.setCount(0);
 		}
 	}
@@ -107,22 +107,22 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 	public final void sendTo(String id) {
 		String designOwn_participantId = (String) stickerView.getValue();
 		String[] msg = new String[]{designOwn_participantId, user, id};
-		this.controller.execute(144, msg);
+		this.controller.showDialog(144, msg);
 	}
 
 	public final void onFieldSelected(UiItem chosen) {
-		if (stickerView.getItemCount() > 0) {
+		if (stickerView.getSize() > 0) {
 			app.allowRetry();
 			final String participantId = (String) chosen.getValue();
-			switch (controller.getSelectedAction()) {
+			switch (controller.getStackDepth()) {
 			case 0:
 				switch (mode) {
 				case 0:
-					controller.show(new EditForm("optional message to recipient ", null, this, 4));
+					controller.setCurrentDisplayable(new EditForm("optional message to recipient ", null, this, 4));
 					break;
 				case 1:
 					String[] msg1 = new String[]{participantId, user};
-					this.controller.execute(143, msg1);
+					this.controller.showDialog(143, msg1);
 					break;
 				default:
 					StickerLoader2 designOwn_loader = new StickerLoader2(participantId);
@@ -131,10 +131,10 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 				}
 				break;
 			case 1:
-				if (mode == 2 && app.state.userId == user) {
+				if (mode == 2 && app.state.title == user) {
 					RecipientPickerScreen rp = new RecipientPickerScreen(0);
 					rp.text = participantId;
-					controller.show(rp);
+					controller.navigate(rp);
 					return;
 				}
 				if (mode == 3) {

@@ -16,24 +16,24 @@ public final class StickerSearchTask implements ResponseHandler
   {
     this.host = host;
     this.host.navigator.openScreen("searching stickers");
-    Bundle requestData = new Bundle();
+    ParamMap requestData = new ParamMap();
     requestData.put("op", "getStickers");
     requestData.put("type", "search");
     requestData.put("filter", filter);
     this.host.runBlockingTaskDefault(requestData, 0x24, this);
   }
   
-  public final void handleResponse(Response response) 
+  public final void handleResponse(RequestRunner response) 
   {
     if (response.done) {			
       try {
-				host.navigator.gallery.showStickers(response.result.stickers, 1);
+				host.navigator.profileScreen.onSearchResult(response.result.fields, 1);
       } catch (Exception e) {     
         host.navigator.showMessage("unfortunately no stickers matching your search term were found.");
       }
     } else {
       host.navigator.showMessage("error loading messages: ".concat(response.errorMessage));
     }
-    host.navigator.canvas.refresh();
+    host.navigator.canvas.hideBusy();
   }
 }

@@ -120,18 +120,18 @@ public final class StickerSectionList extends ListItemBase {
                             g.fillRect(0, startY, h, rowHeight);
 
                             // draw sticker name
-                            theme.drawString(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
+                            theme.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
                             final String wearerCountLabel = (Integer.parseInt(String.valueOf(tmp2.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(tmp2.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
-                            theme.drawString(g, wearerCountLabel, 47, startY + theme.getFontHeight(1) + theme.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
-                            selectedKey = itemKey;
+                            theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(1) + theme.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
+                            name = itemKey;
                         } else {
 
                             // draw label for non-highlighted items
-                            theme.drawString(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
+                            theme.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                             final String wearerCountLabel = (Integer.parseInt(String.valueOf(tmp2.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(tmp2.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
-                            theme.drawString(g, wearerCountLabel, 47, startY + theme.getFontHeight(5) + theme.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
+                            theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(5) + theme.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                         }
 
                         // get sticker price category (pC)
@@ -142,27 +142,27 @@ public final class StickerSectionList extends ListItemBase {
                         switch (priceCategory) {
                             // secret
                             case 0:
-                                theme.drawString(g, "secret", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "secret", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                                 break;
                             // exclusive
                             case 1:
-                                theme.drawString(g, "exclusive", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "exclusive", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                                 break;
                             // on request
                             case 2:
-                                theme.drawString(g, "on request", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "on request", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                                 break;
                             // price category 'free to take'
                             case 3:
-                                theme.drawString(g, "free to take", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "free to take", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                                 break;
                             // unknown category
                             default:
-                                theme.drawString(g, "?", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "?", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                         }
 
@@ -184,7 +184,7 @@ public final class StickerSectionList extends ListItemBase {
 
                 // paint a hint if the list is empty (i.e. no stickers here)
                 if (items.size() == 0) {
-                    theme.drawString(g, "(no stickers)", 50, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
+                    theme.drawText(g, "(no stickers)", 50, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                 }
             }
         }
@@ -241,7 +241,7 @@ public final class StickerSectionList extends ListItemBase {
     }
 
     // method: returns the height of the currently selected line
-    public final int getItemHeight() {
+    public final int getPreferredWidth() {
         // rows that start a section also carry the section header
         return (seenKeys.containsKey(String.valueOf(index))) ? rowHeight + renderer.getHeightFor(200) : rowHeight;
     }

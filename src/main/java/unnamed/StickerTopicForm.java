@@ -3,47 +3,47 @@ package unnamed;
 public final class StickerTopicForm extends ScreenContainer implements FieldListener {
     private Message sticker;
     private ScreenContainer parentForm;
-    private Tab whatIAmItem;
-    private Tab occupationItem;
-    private Tab dayLocationItem;
-    private Tab nightLocationItem;
-    private Tab busyItem;
-    private Tab loveItem;
-    private Tab offerItem;
-    private Tab missingItem;
-    private Tab listenItem;
-    private Tab watchItem;
-    private Tab spendItem;
-    private Tab otherItem;
+    private ListRow whatIAmItem;
+    private ListRow occupationItem;
+    private ListRow dayLocationItem;
+    private ListRow nightLocationItem;
+    private ListRow busyItem;
+    private ListRow loveItem;
+    private ListRow offerItem;
+    private ListRow missingItem;
+    private ListRow listenItem;
+    private ListRow watchItem;
+    private ListRow spendItem;
+    private ListRow otherItem;
 
     public StickerTopicForm(Message sticker, ScreenContainer previousForm) {
         super("what is this sticker about?", "back", "minimize");
         this.parentForm = null;
         this.sticker = sticker;
         this.parentForm = previousForm;
-        this.whatIAmItem = new Tab((byte) 0);
+        this.whatIAmItem = new ListRow((byte) 0);
         this.whatIAmItem.title = "what i am";
-        this.occupationItem = new Tab((byte) 0);
+        this.occupationItem = new ListRow((byte) 0);
         this.occupationItem.title = "what i do for a living";
-        this.dayLocationItem = new Tab((byte) 0);
+        this.dayLocationItem = new ListRow((byte) 0);
         this.dayLocationItem.title = "where i am during the day";
-        this.nightLocationItem = new Tab((byte) 0);
+        this.nightLocationItem = new ListRow((byte) 0);
         this.nightLocationItem.title = "where i am at night";
-        this.busyItem = new Tab((byte) 0);
+        this.busyItem = new ListRow((byte) 0);
         this.busyItem.title = "what i'm busy with";
-        this.loveItem = new Tab((byte) 0);
+        this.loveItem = new ListRow((byte) 0);
         this.loveItem.title = "what i love";
-        this.offerItem = new Tab((byte) 0);
+        this.offerItem = new ListRow((byte) 0);
         this.offerItem.title = "what i have to offer";
-        this.missingItem = new Tab((byte) 0);
+        this.missingItem = new ListRow((byte) 0);
         this.missingItem.title = "what i'm missing";
-        this.listenItem = new Tab((byte) 0);
+        this.listenItem = new ListRow((byte) 0);
         this.listenItem.title = "what i listen to";
-        this.watchItem = new Tab((byte) 0);
+        this.watchItem = new ListRow((byte) 0);
         this.watchItem.title = "what i like watching";
-        this.spendItem = new Tab((byte) 0);
+        this.spendItem = new ListRow((byte) 0);
         this.spendItem.title = "what i spend my money on";
-        this.otherItem = new Tab((byte) 0);
+        this.otherItem = new ListRow((byte) 0);
         this.otherItem.title = "everything else";
         this.addChild(this.whatIAmItem, this);
         this.addChild(this.occupationItem, this);
@@ -74,7 +74,7 @@ public final class StickerTopicForm extends ScreenContainer implements FieldList
         }
     }
 
-    public final void onEvent(Menu menu) {
+    public final void onEvent(StickerCarousel menu) {
         menu.setItem(0, "take sticker", (byte) 1);
         menu.scrollTo(0);
         menu.setCount(1);

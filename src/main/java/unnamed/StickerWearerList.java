@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class StickerWearerList extends AbstractChoiceList {
+public final class StickerWearerList extends ObjectList {
 	
     private ParamMap images;
     private Vector pendingNames;
@@ -24,8 +24,8 @@ public final class StickerWearerList extends AbstractChoiceList {
         	int baseY;
     		baseY = 6;
     		
-	        baseY += (textRenderer.getFontHeight() << 1);
-	        baseY += textRenderer.lineHeight(1) * 3;
+	        baseY += (textRenderer.getLineHeight() << 1);
+	        baseY += textRenderer.getFontHeight(1) * 3;
 	        return baseY;
         }
 
@@ -34,9 +34,9 @@ public final class StickerWearerList extends AbstractChoiceList {
 		
 		textRenderer.layout(1, text, com.game.AppController.getInstance().navigator.count - 8 - 55);
 
-        int y = (textRenderer.getFontHeight() << 1) + (textRenderer.lineHeight(1) << 1);
-        y += textRenderer.getSpacing() * textRenderer.lineHeight(1);
-        y += textRenderer.getFontHeight() * textRenderer.getSpacing();
+        int y = (textRenderer.getLineHeight() << 1) + (textRenderer.getFontHeight(1) << 1);
+        y += textRenderer.getLineCount() * textRenderer.getFontHeight(1);
+        y += textRenderer.getLineHeight() * textRenderer.getLineCount();
         
         if (y < 44) y = 44;
 
@@ -46,18 +46,18 @@ public final class StickerWearerList extends AbstractChoiceList {
 	protected final int paintItem(int i, javax.microedition.lcdui.Graphics g, int y, int clipWidth) {
         int bg;
 
-        ParamMap data = (ParamMap) attributes.get(items[i]);
+        ParamMap data = (ParamMap) extras.get(items[i]);
         
         String name = String.valueOf(items[i]);
         int totalHeight = 0;
         
-        if(i == getSelectedIndex() && isFocused()) {
-        	totalHeight = this.focusedHeights[i];
+        if(i == getSelected() && isFocused()) {
+        	totalHeight = this.heights[i];
         } else {
-        	totalHeight = this.normalHeights[i];
+        	totalHeight = this.offsets[i];
         }
         
-        if (isFocused() && i == getSelectedIndex()) {
+        if (isFocused() && i == getSelected()) {
         	bg = 48905;
         	g.setColor(bg);
         	bg = 1;
@@ -81,11 +81,11 @@ public final class StickerWearerList extends AbstractChoiceList {
         
         textRenderer.drawText(g, name, xPosition + 3, y + currentY, 0, 0, 20, bg);
         
-        currentY = textRenderer.lineHeight(1)  + textRenderer.getFontHeight() + 3;
+        currentY = textRenderer.getFontHeight(1)  + textRenderer.getLineHeight() + 3;
         
         String numberStickerWearers = null;
         
-        if(i == getSelectedIndex() && isFocused()) {
+        if(i == getSelected() && isFocused()) {
 	        if (Integer.parseInt(String.valueOf(data.get("w"))) > 500) {
 	            numberStickerWearers = "over 500 sticker wearers";
 	        } else {
@@ -103,11 +103,11 @@ public final class StickerWearerList extends AbstractChoiceList {
             textRenderer.drawText(g, numberStickerWearers, xPosition + 3, y + currentY, 0, 0, 20, bg);
         }
         
-        currentY = 2 * textRenderer.lineHeight(bg) + 2*textRenderer.getFontHeight() + 3;
+        currentY = 2 * textRenderer.getFontHeight(bg) + 2*textRenderer.getLineHeight() + 3;
         
         String typeStickerWearer = null;
         
-        if(i == getSelectedIndex() && isFocused()) {
+        if(i == getSelected() && isFocused()) {
         	bg = 1;
         } else {
         	bg = 5;
@@ -148,24 +148,24 @@ public final class StickerWearerList extends AbstractChoiceList {
         return totalHeight;
 	}
 	
-	protected final synchronized void onSelectionChanged() {
+	protected final synchronized void refresh() {
 
-		this.itemHeight = 0;
+		this.contentHeight = 0;
 		
-		this.focusedHeights= new int[items.length];
-		this.normalHeights = new int[items.length];
+		this.heights= new int[items.length];
+		this.offsets = new int[items.length];
 		
 		for (int i = 0; i < items.length; i++) {
 			
-			this.focusedHeights[i] += StickerWearerList.measureRow(attributes.get(items[i]), true);
+			this.heights[i] += StickerWearerList.measureRow(extras.get(items[i]), true);
 
-			this.normalHeights[i] += StickerWearerList.measureRow(attributes.get(items[i]), false);
+			this.offsets[i] += StickerWearerList.measureRow(extras.get(items[i]), false);
 			
-			if(getSelectedIndex() == i && isFocused()) {
-				this.spacing = this.itemHeight;
-				this.itemHeight += this.focusedHeights[i];
+			if(getSelected() == i && isFocused()) {
+				this.selectedY = this.contentHeight;
+				this.contentHeight += this.heights[i];
 			} else {
-				this.itemHeight += this.normalHeights[i];
+				this.contentHeight += this.offsets[i];
 			}
 	   	}
 	 

@@ -2,31 +2,31 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class StickersForm extends Screen2 implements Listener {
-	private Tab createItem;
+public final class StickersForm extends ScreenContainer implements FieldListener {
+	private ListRow createItem;
 
-	private Tab myStickersItem;
+	private ListRow myStickersItem;
 
-	private Tab popularItem;
+	private ListRow popularItem;
 
 	public StickersForm() {
 		super("stickers", "back", "minimize");
-		PhotoSourceScreen.findFirstSelectable();
+		PhotoSourceScreen.detectCapabilities();
 		this.enabled = true;
 
 		ImageCache images = ImageCache.getInstance();
-		this.createItem = new Tab((byte) 1, "create new sticker", null, images
+		this.createItem = new ListRow((byte) 1, "create new sticker", null, images
 				.getSymbol((byte) 17));
-		this.createItem.bgColor = 15132390;
-		this.myStickersItem = new Tab((byte) 1, "my stickers", "0 sticker", images
+		this.createItem.backgroundColor = 15132390;
+		this.myStickersItem = new ListRow((byte) 1, "my stickers", "0 sticker", images
 				.getSymbol((byte) 7));
-		this.myStickersItem.bgColor = 16777215;
-		this.popularItem = new Tab((byte) 1, "popular stickers",
+		this.myStickersItem.backgroundColor = 16777215;
+		this.popularItem = new ListRow((byte) 1, "popular stickers",
 				"the latest, the most popular", ImageCache
 						.getInstance().getSymbol((byte) 7));
-		this.popularItem.bgColor = 15132390;
-		if (PhotoSourceScreen.navigateForward() ||
-PhotoSourceScreen.navigateBack()) {
+		this.popularItem.backgroundColor = 15132390;
+		if (PhotoSourceScreen.isFileConnectionSupported() ||
+PhotoSourceScreen.isVideoCaptureSupported()) {
 			addChild(this.createItem, this);
 		}
 		addChild(this.myStickersItem, this);
@@ -49,19 +49,19 @@ PhotoSourceScreen.navigateBack()) {
 		handleKey(type);
 	}
 
-	public final void onEvent(Menu menu) {
+	public final void onEvent(StickerCarousel menu) {
 		menu.setCount(0);
 	}
 
-	public final void onFieldSelected(KeyEvent itemView) {
+	public final void onFieldSelected(UiItem itemView) {
 		if (itemView == this.createItem) {
 			CreateStickerForm form = new CreateStickerForm();
 			form.onEnter();
 		}
 		if (itemView == this.myStickersItem) {
-			StickerLoader action = new StickerLoader(this.app.state.username,
+			StickerLoader action = new StickerLoader(this.app.state.title,
 					2);
-			action.start(this.app);
+			action.run(this.app);
 			return;
 		}
 		if (itemView == this.popularItem) {
@@ -73,7 +73,7 @@ PhotoSourceScreen.navigateBack()) {
 
 	public final void paintBody(Graphics g) {
 		this.myStickersItem.subtitle = new StringBuffer().append(
-				this.app.state.stickerCount).append(" stickers")
+				this.app.state.rows).append(" stickers")
 				.toString();
 		paint(g);
 	}

@@ -43,23 +43,23 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
         
         // write cell details
         text.append("\n\nCID,LAC,MCC,MNC:\n");
-        int[] ap = this.app.networkState.getCellInfo();
+        int[] ap = this.app.networkState.getCounters();
         text.append(ap[0]).append(",")
-            .append(ap[RuntimeInfo.LAC_INDEX]).append(",")
-            .append(ap[RuntimeInfo.MCC_INDEX]).append(",")
-            .append(ap[RuntimeInfo.MNC_INDEX]);
+            .append(ap[RuntimeInfo.STATE_ONE]).append(",")
+            .append(ap[RuntimeInfo.STATE_THREE]).append(",")
+            .append(ap[RuntimeInfo.STATE_TWO]);
         
         // print raw cell-info
         if (RuntimeInfo.isPrivateMidlet()) {
-            text.append("\nraw data: \n" + this.app.networkState.getRawCellData());
+            text.append("\nraw data: \n" + this.app.networkState.getId());
             text.append("\nprivate dir = " + System.getProperty("fileconn.dir.private"));
         } else {
             text.append("\n(platform does not permit helper installation)");
             text.append("\nprivate dir = " + System.getProperty("fileconn.dir.private"));
         }
         
-        text.append("\nLat: " + this.app.networkState.getLatitude());
-        text.append("\nLong: " + this.app.networkState.getLongitude());
+        text.append("\nLat: " + this.app.networkState.getName());
+        text.append("\nLong: " + this.app.networkState.getKind());
         
         // helper-infos
         if (!this.app.prefs.get("hai").equals("1")) {
@@ -101,7 +101,7 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
                 this.controller.minimize();
                 break;
             case 7:
-                this.controller.closeScreen(this);
+                this.controller.showParent(this);
                 break;
         }
         this.handleKey(id);

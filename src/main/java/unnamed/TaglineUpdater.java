@@ -38,15 +38,15 @@ public final class TaglineUpdater implements ResponseHandler {
         this.screen.runBlockingTaskDefault(payload, 2, this);
     }
 
-    public void handleResponse(Response response) {
-        if (response.success) {
+    public void handleResponse(RequestRunner response) {
+        if (response.done) {
             screen.navigator.screenActive = false;
-            screen.state.tagline = response.requestBody.getString("c");
+            screen.state.subtitle = response.requestBody.getString("c");
             screen.navigator.showTab(1);
         } else {
             screen.navigator.showMessage(TextUtil.format(
                     "oh no! that didn't work (%s)", response.errorMessage));
         }
-        screen.navigator.canvas.refresh();
+        screen.navigator.canvas.hideBusy();
     }
 }

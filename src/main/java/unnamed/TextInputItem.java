@@ -18,8 +18,8 @@ public final class TextInputItem extends UiItem {
         this.label = prompt;
         this.value = initialValue;
         font = TextRenderer.getInstance();
-        padding = font.getFontHeight();
-        lineHeight = font.scale(6) + 1;
+        padding = font.getLineHeight();
+        lineHeight = font.getFontHeight(6) + 1;
     }
 
     public TextInputItem(String prompt, String initialValue, boolean masked) {
@@ -80,17 +80,17 @@ public final class TextInputItem extends UiItem {
         }
     }
 
-    public boolean canScroll(boolean downward) {
+    public boolean canMove(boolean downward) {
         return false;
     }
 
-    public int getItemHeight(int width) {
+    public int measureHeight(int width) {
         int height = 2 + (lineHeight + (2 * padding)) + (lineHeight
                 + (2 * padding)) + 2 + 2;
         return height;
     }
 
-    public void setFlag(boolean upward) {
+    public void moveSelection(boolean upward) {
     }
 
     public Object getValue() {

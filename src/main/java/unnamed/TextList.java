@@ -37,9 +37,9 @@ public final class TextList extends UiItem {
             g.setColor(16777215);
 
             if (this.selectedIndex == i) {
-                IconCache.getInstance().drawIcon((byte) 14, g, 7, itemY + 3, 20);
+                ImageCache.getInstance().drawIcon((byte) 14, g, 7, itemY + 3, 20);
             } else {
-                IconCache.getInstance().drawIcon((byte) 15, g, 7, itemY + 3, 20);
+                ImageCache.getInstance().drawIcon((byte) 15, g, 7, itemY + 3, 20);
             }
 
             itemY += ROW_HEIGHT;
@@ -54,7 +54,7 @@ public final class TextList extends UiItem {
         return true;
     }
 
-    public final int getItemHeight(int width) {
+    public final int measureHeight(int width) {
         return (this.labels.length * ROW_HEIGHT);
     }
 
@@ -90,7 +90,7 @@ public final class TextList extends UiItem {
         isFocused = true;
     }
 
-    public final void move(boolean up) {
+    public final void moveSelection(boolean up) {
         if (up) {
             if ((cursor + 1) < this.labels.length) {
                 cursor++;
@@ -106,7 +106,7 @@ public final class TextList extends UiItem {
         return (cursor * ROW_HEIGHT);
     }
 
-    public final int getItemSize() {
+    public final int getPreferredWidth() {
         return ROW_HEIGHT;
     }
 

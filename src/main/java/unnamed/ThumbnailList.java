@@ -36,7 +36,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 		new ParamMap();
 		new Vector();
 		painter = TextRenderer.getInstance();
-		pendingLoads = new Vector<FileLoader>();
+		pendingLoads = new Vector();
 	}
 
 	public final void setItems(Vector vector)
@@ -173,7 +173,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 			painter.drawText(g, "none", 50, curY + 3, 0, 0, 20, 5);
 	}
 
-	public final int getContentHeight(int screenH)
+	public final int measureHeight(int screenH)
 	{
 		if(items.length == 0)
 			return 40;
@@ -195,7 +195,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 		return false;
 	}
 
-	public final void move(boolean forward)
+	public final void moveSelection(boolean forward)
 	{
 		if(forward)
 		{
@@ -215,7 +215,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 		}
 	}
 
-	public final int getRowHeight()
+	public final int getPreferredWidth()
 	{
 		return 64;
 	}
@@ -229,7 +229,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 		return false;
 	}
 
-	public final Object getSelectedItem()
+	public final Object getValue()
 	{
 		return selectedItem;
 	}

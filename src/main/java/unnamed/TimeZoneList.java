@@ -21,9 +21,9 @@ public final class TimeZoneList extends List implements CommandListener
 		this.previousForm = previousForm;
 		this.selectedRegion = selectedRegion;
 
-		while (timeZoneList.hasNext())
+		while (timeZoneList.isEmpty())
 		{
-			this.append(timeZoneList.next().getDisplayName(), null);
+			this.append(timeZoneList.current().getDisplayName(), null);
 		}
 
 		this.setCommandListener(this);
@@ -33,7 +33,7 @@ public final class TimeZoneList extends List implements CommandListener
 	{
 		if (cmd == this.navigator.backCommand)
 		{
-			this.navigator.client.navigate(this.previousForm);
+			this.navigator.client.setCurrentDisplayable(this.previousForm);
 		}
 		else if (cmd.getCommandType() == Command.ITEM
 				|| cmd.getCommandType() == Command.OK

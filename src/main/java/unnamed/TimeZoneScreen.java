@@ -18,7 +18,7 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
         switch (action) 
         {        
             case 6:				
-						dispatchResult(list.getSelectedItem());
+						dispatchResult(list.getValue());
                 break;
                 
             case 7:
@@ -29,14 +29,14 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 				handleKey(action);
     }
 
-    public final void showChoices(Vector offsets, Bundle data) 
+    public final void showChoices(Vector offsets, ParamMap data) 
     {
         list = new RowListView(this, " ");
         list.setItems(offsets, data);
         addChild(list, this);
     }
 
-    public final void onEvent(Menu menu) { }
+    public final void onEvent(StickerCarousel menu) { }
 
     public final void onFieldSelected(UiItem field) 
     {
@@ -51,7 +51,7 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 			OptionType currentCategory = (OptionType)obj;
 										
 			Vector keys = new Vector();
-			Bundle data = new Bundle();
+			ParamMap data = new ParamMap();
 			int idx = 0;
 			Enumeration regions = currentCategory.createDescriptor();
 			while (regions.hasMoreElements()) {
@@ -68,7 +68,7 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 			controller.showList(category);				
 		} else if (obj instanceof Category) {
 			Category category = (Category)obj;										
-			controller.showCategoryItem(category);		
+			controller.onLoggedIn(category);		
 		}
 	}
 }

@@ -17,7 +17,7 @@ public final class TwitterSettingsScreen extends ScreenContainer implements
 	 */
 	public TwitterSettingsScreen() {
 		super("twitter settings", "back", "save");
-		isOnWorkerThread = false;
+		enabled = false;
 		infoText = new ChoiceItem(
 				"\nyou're already using twitter? great! because twitter and blinkbuddy are a great fit. enter your twitter username and password below. then your blinkbuddy status line changes will be twittered automatically.",
 				false, true);
@@ -44,7 +44,7 @@ public final class TwitterSettingsScreen extends ScreenContainer implements
 			break;
 		case 6:
 			new SettingsSaver2(usernameField.getText(), passwordField.getText(),
-					0).run(app);
+					0).start(app);
 			break;
 		default:
 			break;
@@ -57,13 +57,13 @@ public final class TwitterSettingsScreen extends ScreenContainer implements
 
 	public final void onFieldSelected(UiItem item) {
 		if (item == usernameField) {
-			controller.navigate(new EditForm(
+			controller.setCurrentDisplayable(new EditForm(
 					"username (min. 4 characters):", usernameField, this,
 					3));
 		}
 
 		if (item == passwordField) {
-			controller.navigate(new EditForm(
+			controller.setCurrentDisplayable(new EditForm(
 					"password (min. 6 characters):", passwordField, this,
 					6));
 		}

@@ -20,7 +20,7 @@ public abstract class UiItem {
     this.title = "";
     this.centerTitle = false;
     this.titleHeight = 0;
-    this.clipStack = new Vector<Object>();
+    this.clipStack = new Vector();
   }
 
   public final void paintItem(final Graphics g, final int top, final int left, final int h, final int w) {
@@ -28,9 +28,9 @@ public abstract class UiItem {
     if(hasTitle()) {
       TextRenderer renderer = TextRenderer.getInstance();
       g.setColor(0x1b541e);
-      g.fillRect(0, y, w, renderer.getLineHeight(2) + 4);
+      g.fillRect(0, y, w, renderer.getFontHeight(2) + 4);
       if(centerTitle) {
-        renderer.drawText(g, title, w / 2 - renderer.getTextWidth(title, 2) / 2, y + 2, 0, 0, 0x14, 2);
+        renderer.drawText(g, title, w / 2 - renderer.stringWidth(title, 2) / 2, y + 2, 0, 0, 0x14, 2);
       } else {
         renderer.drawText(g, title, 5, y + 2, 0, 0, 0x14, 2);
       }
@@ -80,10 +80,10 @@ public abstract class UiItem {
       titleHeight = 0;
       this.title = "";
     } else {
-      titleHeight = TextRenderer.getInstance().getLineHeight(2) + 4;
+      titleHeight = TextRenderer.getInstance().getFontHeight(2) + 4;
       this.title = title;
     }
-    centerTitle = false;
+    centerTitle = center;
   }
   
   public final int getTitleHeight() {

@@ -105,7 +105,7 @@ public final class VisitHistoryItem extends UiItem {
 
         if (timestamps.length == 0) {
             // no visit timestamps
-            theme.drawString(g, "--", 5, w + 3, unused, h, Graphics.TOP | Graphics.LEFT, 5);
+            theme.drawText(g, "--", 5, w + 3, unused, h, Graphics.TOP | Graphics.LEFT, 5);
         }
 
         // calculate start y
@@ -129,7 +129,7 @@ public final class VisitHistoryItem extends UiItem {
             theme.layout(5, String.valueOf(visit.get("c")), height - 10);
 
             //paint visit text
-            startY += theme.drawText(g, 5, startY, height - 10, 2);
+            startY += theme.drawWrapped(g, 5, startY, height - 10, 2);
         }
     }
 
@@ -201,7 +201,7 @@ public final class VisitHistoryItem extends UiItem {
 
     }
 
-    public int getItemHeight() {
+    public int getPreferredWidth() {
         return 4 * (theme.getFontHeight(5) + theme.getLineHeight());
     }
 

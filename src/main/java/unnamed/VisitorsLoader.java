@@ -6,8 +6,9 @@ import java.util.Hashtable;
 
 public final class VisitorsLoader implements ResponseHandler {
   private AppController session;
+  private String actor;
 
-  public VisitorsLoader(String actor) {}
+  public VisitorsLoader(String actor) {this.actor = actor;}
 
   public void start(AppController controller) {
     session = controller;
@@ -15,6 +16,7 @@ public final class VisitorsLoader implements ResponseHandler {
     ParamMap request = new ParamMap();
     request.put("op", "getProfileVisitors");
     request.put("n", "25");
+    request.put("u", actor);
     session.runBlockingTaskDefault(request, 6, this);
   }
 
@@ -22,7 +24,7 @@ public final class VisitorsLoader implements ResponseHandler {
     if (runner.done) {
       ParamMap friendData = runner.result.fields.getMap("v");
       if (friendData == null || friendData.size() == 0) {
-        session.navigator.canvas.refresh();
+        session.navigator.canvas.hideBusy();
         session.navigator.showMessage("there's nothing here yet.");
         return;
       }
@@ -42,13 +44,13 @@ public final class VisitorsLoader implements ResponseHandler {
       }
       RecentVisitorsScreen friendsScreen = new RecentVisitorsScreen();
       friendsScreen.friendStates = visitorStates;
-      friendsScreen.visitors = new RecentUserList(visitorStates);
+      friendsScreen.visitors = new FriendList(visitorStates);
       friendsScreen.addChild(friendsScreen.visitors, friendsScreen);
       friendsScreen.resetFocus();
       session.navigator.navigate(friendsScreen);
     } else {
       session.navigator.showMessage(runner.errorMessage);
     }
-    session.navigator.canvas.refresh();
+    session.navigator.canvas.hideBusy();
   }
 }

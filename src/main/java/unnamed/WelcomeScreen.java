@@ -40,7 +40,7 @@ public final class WelcomeScreen extends ScreenContainer {
         }
         int dialogWidth = (int) ((double) this.width * 0.9);
         int x = (this.width - dialogWidth) / 2;
-        this.textPainter.wrapText(this.textStyle, this.heading, dialogWidth - 20);
+        this.textPainter.layout(this.textStyle, this.body, dialogWidth - 20);
         int headingHeight = this.textPainter.drawWrapped(g, 2000, 2000, dialogWidth - 20, 2);
         int dialogHeight;
         if ((dialogHeight = this.height - 80) < headingHeight + 50) {
@@ -50,22 +50,22 @@ public final class WelcomeScreen extends ScreenContainer {
         g.fillRoundRect(x, this.originY + x, dialogWidth, dialogHeight, 20, 20);
         g.setColor(48905);
         g.fillRoundRect(x + 2, this.originY + x + 2, dialogWidth - 4, dialogHeight - 4, 20, 20);
-        this.textPainter.drawText(g, this.body, x + 10, this.originY + x + this.margin, 0, 0, 20, 0);
+        this.textPainter.drawText(g, this.heading, x + 10, this.originY + x + this.margin, 0, 0, 20, 0);
         g.setColor(0);
-        g.drawLine(x, this.originY + x + 2 * this.margin + this.textPainter.measureHeight(0), this.width - x - 2, this.originY + x + 2 * this.margin + this.textPainter.measureHeight(0));
+        g.drawLine(x, this.originY + x + 2 * this.margin + this.textPainter.getFontHeight(0), this.width - x - 2, this.originY + x + 2 * this.margin + this.textPainter.getFontHeight(0));
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         g.setClip(x, this.originY + x, dialogWidth, dialogHeight - 4);
-        this.textPainter.drawWrapped(g, x + 10, this.originY + x + 2 * this.margin + this.textPainter.measureHeight(0) + 10, dialogWidth - 20, 2);
+        this.textPainter.drawWrapped(g, x + 10, this.originY + x + 2 * this.margin + this.textPainter.getFontHeight(0) + 10, dialogWidth - 20, 2);
         g.setClip(cx, cy, cw, ch);
-        if (x + 2 * this.margin + this.textPainter.measureHeight(0) + 10 + headingHeight < this.height - 24 - 62) {
-            g.drawImage(ImageCache.getInstance().getFooterImage(), this.width / 2, this.originY + this.height - 24, 36);
+        if (x + 2 * this.margin + this.textPainter.getFontHeight(0) + 10 + headingHeight < this.height - 24 - 62) {
+            g.drawImage(ImageCache.getInstance().getAkiImage(), this.width / 2, this.originY + this.height - 24, 36);
         }
     }
 
-    public final void onEvent(Menu menu) {
+    public final void onEvent(StickerCarousel menu) {
 
     }
 }

@@ -23,18 +23,18 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
       this.headerText = new ChoiceItem("\nsee what is happening on stiqa right now!\n", true, true);
 
       this.peopleItem = new ListRow((byte) 1, "interesting people", "people you should know", ImageCache.getInstance().getSymbol((byte) 8));
-      this.peopleItem.bgColor = 15132390;
+      this.peopleItem.backgroundColor = 15132390;
       this.peopleItem.setTitle("stiqa recommends: members", false);
 
       this.myStuffItem = new ListRow((byte) 1, "by me", "", cache.getIcon((byte) 44));
-      this.myStuffItem.bgColor = 15132390;
+      this.myStuffItem.backgroundColor = 15132390;
       this.myStuffItem.setTitle("interesting stuff", false);
 
       this.friendsEventsItem = new ListRow((byte) 1, "by my friends", "", cache.getIcon((byte) 43));
-      this.friendsEventsItem.bgColor = 16777215;
+      this.friendsEventsItem.backgroundColor = 16777215;
 
       this.everyoneItem = new ListRow((byte) 1, "by everyone", "", cache.getIcon((byte) 45));
-      this.everyoneItem.bgColor = 15132390;
+      this.everyoneItem.backgroundColor = 15132390;
 
       this.addChild(this.headerText, this);
       this.addChild(this.myStuffItem, this);
@@ -56,11 +56,11 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
       switch (softkey)
       {
          case 6:
-            this.controller.goBack();
+            this.controller.minimize();
             break;
 
          case 7:
-            this.controller.minimize(this);
+            this.controller.showParent(this);
             break;
       }
 
@@ -73,13 +73,13 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
     */
    public final void paintBody(Graphics g)
    {
-      if (this.app.state.newEvents == 1)
+      if (this.app.state.total == 1)
       {
          this.friendsEventsItem.subtitle = "1 new event";
       }
       else
       {
-         this.friendsEventsItem.subtitle = this.app.state.newEvents+" new events";
+         this.friendsEventsItem.subtitle = this.app.state.total+" new events";
       }
 
       this.paint(g);
@@ -98,7 +98,7 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
    {
       if (field == this.friendsEventsItem)
       {
-         this.app.state.newEvents = 0;
+         this.app.state.total = 0;
 
          (new StatusUpdateLoader("byFriends")).start(this.app);
       }

@@ -27,8 +27,8 @@ public class AkaAkiMidlet extends MIDlet {
 			}
 
 			try {
-				controller.transport.close();
-				controller.dataStore.flush(true);
+				controller.transport.work();
+				controller.dataStore.update(true);
 			} catch (Exception e) {
 			}
 
@@ -50,7 +50,7 @@ public class AkaAkiMidlet extends MIDlet {
 				splash.run();
 
 				this.controller = new AppController(this);
-				PhotoSourceScreen.findFirstSelectable();
+				PhotoSourceScreen.detectCapabilities();
 
 				controller.start2();
 

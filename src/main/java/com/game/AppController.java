@@ -8,29 +8,29 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 
 import unnamed.BusyIndicator;
-import unnamed.Bundle;
+import unnamed.ParamMap;
 import unnamed.BluetoothScanner;
 import unnamed.BluetoothStubDevice;
-import unnamed.ChatOpener;
-import unnamed.Downloader;
+import unnamed.StickerMessenger;
+import unnamed.NetworkClient;
 import unnamed.FetchRetryTask;
 import unnamed.FlagSet;
 import unnamed.FriendRemover;
 import unnamed.IgnoreUserRequest;
-import unnamed.ItemList;
-import unnamed.Loadable;
+import unnamed.ObjectList;
+import unnamed.DataListener;
 import unnamed.LoginTask;
 import unnamed.Message;
 import unnamed.MessageLoader;
-import unnamed.Parent;
+import unnamed.EntryStore;
 import unnamed.PopularStickersLoader;
-import unnamed.ProfileOpener;
-import unnamed.Prophet;
-import unnamed.ResponseData;
+import unnamed.ProfileLoader;
+import unnamed.SignupInviteTask;
+import unnamed.ServerReply;
 import unnamed.ResponseHandler;
-import unnamed.Response;
+import unnamed.RequestRunner;
 import unnamed.RuntimeInfo;
-import unnamed.Service;
+import unnamed.WorkerThread;
 import unnamed.StickerDeleteTask;
 import unnamed.StickerLoader;
 import unnamed.StickerScreen;
@@ -44,13 +44,13 @@ import unnamed.UserData;
 */
 public final class AppController {
 
-  public Downloader networkManager;
+  public NetworkClient networkManager;
 
   private boolean paused=false;
 
   private static AppController instance;
 
-  public Service transport;
+  public WorkerThread transport;
   
   public final ScreenManager navigator;
   
@@ -62,7 +62,7 @@ public final class AppController {
 
   public CredentialStore prefs;
   
-  public Response currentTask;
+  public RequestRunner currentTask;
 
   private FlagSet[] customProtocols;
 
@@ -93,7 +93,7 @@ public final class AppController {
 
   public final void start2() {
     this.state = new FormState();
-    this.networkManager = new Downloader(this);
+    this.networkManager = new NetworkClient(this);
     this.networkState = new RuntimeInfo();
     try {this.state.total = Integer.parseInt(this.prefs.get("unreadActivityFeedEntries"));} catch (Exception e) {this.state.total = 0;}
     try 
@@ -149,7 +149,7 @@ public final class AppController {
     navigator.showHome();
   }
   public final boolean hasCapability(final String from, final int number) {
-    UserData contact=(UserData)state.source.screen.get(from);
+    UserData contact=(UserData)state.source.contactsByName.get(from);
     if(contact!=null) {
       return customProtocols[contact.index].flags[number];
     }
@@ -167,12 +167,12 @@ public final class AppController {
       new SoundPlayer(this, "AppCtrl.playAudioNotification()", init).start();
     }
   }
-  public final void loadImage(boolean isSticker, String stickerId, int w, Loadable l) {
+  public final void loadImage(boolean isSticker, String stickerId, int w, DataListener l) {
     if(prefs.get("data").equals("1")) {
       l.onDataReceived(false, null, stickerId);
       return;
     }
-    Bundle b=new Bundle();
+    ParamMap b=new ParamMap();
     b.put("w",String.valueOf(w));
     if(isSticker) {
       b.put("s",stickerId);
@@ -180,7 +180,7 @@ public final class AppController {
       new Thread(r, "ImageRetrievalTask::isSticker=true").start();
       return;
     }
-    UserData contact=(UserData)state.source.screen.get(stickerId);
+    UserData contact=(UserData)state.source.contactsByName.get(stickerId);
     if(contact!=null) {
       // flag 3: the contact's protocol provides an avatar
       if(customProtocols[contact.index].flags[3]) {
@@ -206,7 +206,7 @@ public final class AppController {
   public final boolean isPaused() {return paused;}
   public final void resume() {paused=false;navigator.refresh();}
   public final void refresh() {
-    state.source.getSelectedValue();
+    state.source.touch();
     navigator.refresh();
   }
   public final void openActor(UserData uda) {navigator.showDialog(114,uda);}
@@ -268,7 +268,7 @@ public final class AppController {
     switch (userIntent) {
       case 1: {
         this.navigator.openScreen("nearby is logging out");
-        new LogoutThread(this, "AppCtrl.dialogCallback(): DIALOG_EXIT").start();
+        new TaskThread(this, "AppCtrl.dialogCallback(): DIALOG_EXIT").start();
         return;
       }
       case 3: {
@@ -276,9 +276,9 @@ public final class AppController {
         return;
       }
       case 4: {
-        final ItemList messageList = (ItemList)extraData;
-        final Message req = (Message)messageList.getSelectedValue();
-        new ChatOpener(this).markAsDeleted(req);
+        final ObjectList messageList = (ObjectList)extraData;
+        final Message req = (Message)messageList.getValue();
+        new StickerMessenger(this).markAsDeleted(req);
         if(messageList.getExtras()==(state.first).friendList) {
           if(!req.read) {
             req.read=true;
@@ -305,7 +305,7 @@ public final class AppController {
       case 6: {this.navigator.showTab(2);return;}
       case 7: {
         Message conv = (Message)extraData;
-        new IgnoreUserRequest(conv.recipient).sendIgnore(this);
+        new IgnoreUserRequest(conv.senderName).start(this);
         this.navigator.showTab(2);
         return;
       }
@@ -354,30 +354,30 @@ public final class AppController {
         return;
       }
       case 141: {
-        new StickerLoader((Bundle)extraData).run(this);
+        new SignupInviteTask((ParamMap)extraData).start(this);
         return;
       }
       case 142: {
-        UserData wire=(UserData)this.state.source.screen.get(extraData);
-        new Prophet(wire.name, 1).run(this);
+        UserData wire=(UserData)this.state.source.contactsByName.get(extraData);
+        new StickerLoader(wire.name, 1).run(this);
         return;
       }
       case 143: {
-        new ChatOpener(this).sendStickerToBuddy((String[])extraData);
+        new StickerMessenger(this).sendStickerToBuddy((String[])extraData);
         return;
       }
       case 144: {
-        new ChatOpener(this).sendStickerToUser((String[])extraData);
+        new StickerMessenger(this).sendStickerToUser((String[])extraData);
         return;
       }
       case 145: {
-        Bundle b=(Bundle)extraData;
+        ParamMap b=(ParamMap)extraData;
         Vector target=(Vector)b.get("actors");
         if(target.size()>1) {
           this.navigator.showTab(6);
           target.removeAllElements();
         } else {
-          new ProfileOpener((String)target.elementAt(0)).start(this);
+          new ProfileLoader((String)target.elementAt(0)).start(this);
           target.removeAllElements();
         }
         return;
@@ -390,7 +390,7 @@ public final class AppController {
       }
     }
   }
-  public final void loadSession(final ResponseData container) {
+  public final void loadSession(final ServerReply container) {
     if (this.state.enabled) {
       return;
     }
@@ -404,14 +404,14 @@ public final class AppController {
 
     this.navigator.openScreen("loading friends");
 
-    final Bundle bundle = container.getTable("");
+    final ParamMap bundle = container.getTable("p");
 
     this.storeProfile(bundle);
 
     this.state.cols =  container.getInt("nv");
     this.state.scroll =  container.getInt("ne");
     this.state.rows = container.getInt("s");
-    Hashtable customProtocolsHash=new Bundle();
+    Hashtable customProtocolsHash=new ParamMap();
     customProtocolsHash.put("1", "1000");
     this.customProtocols = new FlagSet[customProtocolsHash.size() + 1];
     Enumeration trusta=customProtocolsHash.keys();
@@ -432,13 +432,13 @@ public final class AppController {
       this.customProtocols[0]=tempSet;
     }
     this.state.subtitle = container.getString("h");
-    this.state.source.setItems(container.getTable("f"),false);
-    this.state.source.setItems(container.getTable("n"),true);
+    this.state.source.loadEntries(container.getTable("f"),false);
+    this.state.source.loadEntries(container.getTable("n"),true);
 
     this.navigator.openScreen("loading aki mail");
-    this.state.first = new Parent();
-    this.state.second = new Parent();
-    this.state.third = new Parent();
+    this.state.first = new EntryStore();
+    this.state.second = new EntryStore();
+    this.state.third = new EntryStore();
 
     this.state.first.loadEntries(container.getTable("m"));
     this.state.index = this.state.first.friendList.size();
@@ -460,15 +460,15 @@ public final class AppController {
     if(utcCurrentTimeMillis!=0) TimeFormat.setBaseTime(utcCurrentTimeMillis);
   }
 
-  public final void storeProfile(final Bundle bundle) {
+  public final void storeProfile(final ParamMap bundle) {
     if (bundle != null) {
       this.state.hint = bundle.getString("p");
     }
     return;
   }
 
-  public final void runBlockingTask(final Bundle requestHash, final int mode, final ResponseHandler dispatcher, final byte[] uploadBytes, final String label, final BusyIndicator indicator) {
-    Response download=new Response(this.networkManager);
+  public final void runBlockingTask(final ParamMap requestHash, final int mode, final ResponseHandler dispatcher, final byte[] uploadBytes, final String label, final BusyIndicator indicator) {
+    RequestRunner download=new RequestRunner(this.networkManager);
     download.listener=dispatcher;
     download.retryCount=mode;
     download.requestBody=requestHash;
@@ -479,7 +479,7 @@ public final class AppController {
     new Thread(download, "appCtrl.runUiBlockingNetworkingTask(...)").start();
     return;
   }
-  public final void runBlockingTaskDefault(final Bundle requestHash, final int mode, final ResponseHandler dispatcher) {
+  public final void runBlockingTaskDefault(final ParamMap requestHash, final int mode, final ResponseHandler dispatcher) {
     this.runBlockingTask(requestHash, mode, dispatcher, null, null,null);
   }
 }

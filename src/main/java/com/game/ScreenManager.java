@@ -27,7 +27,7 @@ import unnamed.MessagesScreen2;
 import unnamed.NearbyPeopleScreen;
 import unnamed.ObjectList;
 import unnamed.ParamMap;
-import unnamed.PeopleSource;
+import unnamed.ProfileData;
 import unnamed.ProfileEditForm;
 import unnamed.ProfileScreen;
 import unnamed.Prompt;
@@ -230,7 +230,7 @@ public final class ScreenManager {
 
 		case 4: {
 
-			Message msg = (Message) ((ObjectList) args).getSelectedValue();
+			Message msg = (Message) ((ObjectList) args).getValue();
 			alert.setYesNo("delete message?", TextUtil.format("do you really want to delete the message from %s?", msg.senderName));
 
 			break;
@@ -279,7 +279,7 @@ public final class ScreenManager {
 
 		case 112:
 
-			alert.setYesNo("meetpoint", TextUtil.format("do you really want to throw away the sticker %s?", ((StickerScreen) args).getFirstSelectable().title));
+			alert.setYesNo("meetpoint", TextUtil.format("do you really want to throw away the sticker %s?", ((StickerScreen) args).findFirstSelectable().name));
 
 			break;
 
@@ -466,7 +466,7 @@ public final class ScreenManager {
 	public final void showCategory(String title, ScreenContainer articles, String password,int cn) {
 		MessageComposer form = new MessageComposer(title,cn);
 		form.configure(this, articles, password);
-		navigate(form);
+		setCurrentDisplayable(form);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
@@ -481,7 +481,7 @@ public final class ScreenManager {
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showPeopleAround(PeopleSource source, Contact contact, String label, boolean ownProfile) {
+	public final void showPeopleAround(ProfileData source, Contact contact, String label, boolean ownProfile) {
 		peopleScreen = new ProfileEditForm(source, contact, ownProfile);
 
 		if (label != null) {
@@ -498,37 +498,37 @@ public final class ScreenManager {
 
 		switch (code) {
 	
-			case 10: {
+			case 14: {
 	
 				navigate(new MainMenu());
 				break;
 			}
 	
-			case 11: {
+			case 13: {
 	
 				navigate(new SettingsScreen());
 				break;
 			}
 	
-			case 13: {
+			case 17: {
 	
 				navigate(new AddBuddyForm());
 				break;
 			}
 	
-			case 14: {
+			case 16: {
 	
 				navigate(new ProfileScreen());
 				break;
 			}
 	
-			case 16: {
+			case 11: {
 	
 				navigate(new SettingsWindow());
 				break;
 			}
 	
-			case 17: {
+			case 10: {
 	
 				navigate(new HelpScreen());
 				break;
@@ -635,7 +635,7 @@ public final class ScreenManager {
 	//------------------------------------------------------------------------------------------------------------------
 
 	public final int getStackDepth() {
-		return canvas.menu.getStackDepth();
+		return canvas.menu.getSelected();
 	}
 
 	//------------------------------------------------------------------------------------------------------------------

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import unnamed.Text;
+import unnamed.TextUtil;
 
 /**
 * Time- and date-formatting.
@@ -144,17 +144,17 @@ public final class TimeFormat {
                   }
                   else if (-minutes < 60L) {
                          if (prefix) {
-                                buffer.append(Text.format("%s min ago", String.valueOf(-minutes)));
+                                buffer.append(TextUtil.format("%s min ago", String.valueOf(-minutes)));
                          }
                          else {
-                                buffer.append(Text.format("%s min", String.valueOf(-minutes)));
+                                buffer.append(TextUtil.format("%s min", String.valueOf(-minutes)));
                          }
                   }
                   else if (prefix) {
-                         buffer.append(Text.format(Text.format("%s h and %s min ago", String.valueOf(-minutes / 60L)), String.valueOf(-minutes % 60L)));
+                         buffer.append(TextUtil.format(TextUtil.format("%s h and %s min ago", String.valueOf(-minutes / 60L)), String.valueOf(-minutes % 60L)));
                   }
                   else {
-                         buffer.append(Text.format(Text.format("%s h and %s min", String.valueOf(-minutes / 60L)), String.valueOf(-minutes % 60L)));
+                         buffer.append(TextUtil.format(TextUtil.format("%s h and %s min", String.valueOf(-minutes / 60L)), String.valueOf(-minutes % 60L)));
                   }
            }
            else {
@@ -178,13 +178,13 @@ public final class TimeFormat {
            }
     }
     else if (minutes < 60L) {
-           buffer.append(Text.format("%s min", String.valueOf(minutes)));
+           buffer.append(TextUtil.format("%s min", String.valueOf(minutes)));
     }
     else if (days < 1L) {
-           buffer.append(Text.format("%s hours", String.valueOf(minutes / 60L)));
+           buffer.append(TextUtil.format("%s hours", String.valueOf(minutes / 60L)));
     }
     else {
-           buffer.append(Text.format("%s days", String.valueOf(days)));
+           buffer.append(TextUtil.format("%s days", String.valueOf(days)));
     }
     return buffer.toString();
   }
