@@ -200,7 +200,7 @@ public final class ScreenManager {
 
 	public final void showMessage(String text) {
 		display.setCurrent(canvas);
-		canvas.setInfo2(text,"meetpoint");
+		canvas.setInfo2("meetpoint",text);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
