@@ -139,6 +139,7 @@ public final class NetworkClient {
 		    this.app.setConnType((byte) 2);
                     this.app.prefs.put("conType", String.valueOf(2));
                     this.app.prefs.save();
+                    break;
                 } catch (SecurityException secEx) {
 		    // try socket instead
                     this.app.setConnType((byte) 1);

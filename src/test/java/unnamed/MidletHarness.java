@@ -28,10 +28,13 @@ public abstract class MidletHarness {
 
 	protected static AppController app;
 
+	/** The Bluetooth address of the MIDlet's own emulated phone (device 1). */
+	public static final String PHONE = "0B1000000001";
+
 	@BeforeClass
 	public static void startServerAndMidlet() throws Exception {
 		server = BackendServer.start(80, 4442);
-		BlueCoveImpl.setDefaultThreadBluetoothStackID(newEmulatedDevice("1"));
+		BlueCoveImpl.setDefaultThreadBluetoothStackID(newEmulatedDevice(PHONE.substring(11)));
 		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--quiet", "-d", "devices/meetpoint-phone.xml",
 				"--impl", "org.microemu.cldc.file.FileSystem", "com.game.AkaAkiMidlet" });
 		await("the MIDlet to start", new Condition() {
@@ -148,6 +151,22 @@ public abstract class MidletHarness {
 		}
 	}
 
+	/**
+	 * From the first run's dialogs to the login screen, then logs in there as the user types it, and
+	 * waits for the hub.
+	 */
+	public static void logIn(String user, String password) throws Exception {
+		awaitDialog(8);
+		press(-7);
+		awaitDialog(7878);
+		press(-7);
+		LoginScreen login = (LoginScreen) awaitScreen(LoginScreen.class);
+		((TextInputItem) field(login, "usernameField")).setValue(user);
+		((TextInputItem) field(login, "passwordField")).setValue(password);
+		press(-7);
+		awaitScreen(HubScreen.class);
+	}
+
 	/** Another member's phone: one request to the server over the wire, as the client frames it. */
 	public static ParamMap wire(String query) throws Exception {
 		byte[] body = ("1/" + (4 + query.length()) + "/1.0/" + query).getBytes("ISO-8859-1");
@@ -166,7 +185,11 @@ public abstract class MidletHarness {
 		return (ParamMap) new JsonParser().parse(s.substring(s.indexOf('|', s.indexOf('|') + 1) + 1));
 	}
 
-	/** Signs another member up over the wire and returns his session token. */
+	/**
+	 * Signs a member up over the wire from the phone with this Bluetooth address and returns his session
+	 * token. The server refuses a login from a second phone while the first is online (error 130), so a
+	 * member the MIDlet logs in as is signed up from {@link #PHONE}.
+	 */
 	public static String signUpOther(String user, String password, String bta) throws Exception {
 		String pwh = TextUtil.decode(user.toLowerCase() + ":" + password);
 		return wire("?op=signup&u=" + user + "&pwh=" + pwh + "&pwhv=1&n=0123456&bta=" + bta + "&lang=en&").getString("t");
