@@ -126,7 +126,7 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		} else if (chosen == stickersItem) {
 			controller.navigate(new StickersForm());
 		} else if (chosen == searchItem) {
-			controller.showTab(15);
+			controller.showScreenByCode(14);
 		} else if (chosen == whatDoingItem) {
 			controller.setCurrentDisplayable(new StatusEditForm());
 		} else if (chosen == mailItem) {

@@ -25,6 +25,7 @@ public final class SettingsSaver2 implements ResponseHandler {
 			String twitterPass = this.app.prefs.get("tp");
 			if ((twitterName == null ? this.username == null : twitterName.equals(this.username))
 					&& (twitterPass == null ? this.password == null : twitterPass.equals(this.password))) {
+				this.app.navigator.canvas.hideBusy();
 				this.app.navigator.showScreenByCode(11);
 				return;
 			}

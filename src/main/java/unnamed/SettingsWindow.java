@@ -127,6 +127,7 @@ public final class SettingsWindow extends ScreenContainer
         addChild(vibrationItem, this);
         addChild(volumeChoice, this);
         addChild(twitterItem, this);
+        addChild(a1Item, this);
         addChild(bandwidthChoice, this);
         addChild(connectionChoice, this);
         addChild(wipeEffectItem, this);

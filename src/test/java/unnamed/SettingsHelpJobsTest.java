@@ -1,0 +1,343 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.List;
+
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+import com.game.CredentialStore;
+import com.game.TimeFormat;
+
+/** Issue 13: settings, twitter, A1, helper plug-in, help, pictures and the ad banner; one MIDlet, in this order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsHelpJobsTest extends MidletHarness {
+
+	/** URLs the MIDlet handed to the device (MicroEmulator's answer to platformRequest). */
+	static final Vector<String> requested = new Vector<String>();
+
+	/** A German phone (the ad banner) whose private folder is a Symbian MIDlet's (the helper plug-in). */
+	@ClassRule
+	public static final ExternalResource phone = new ExternalResource() {
+		protected void before() {
+			System.setProperty("microedition.locale", "de-DE");
+			System.setProperty("fileconn.dir.private", "file:///C:/private/102033e6/midlets/[meetpoint]/");
+			Message.addListener(new MessageListener() {
+				public void showMessage(int level, String title, String text, Throwable t) {
+					requested.add(text);
+				}
+			});
+		}
+	};
+
+	static String olaf;
+
+	private static void select(ScreenContainer s, String item) throws Exception {
+		((FieldListener) s).onFieldSelected((UiItem) field(s, item));
+	}
+
+	/** Presses a key once the wipe effect's slide is over (keys are dropped while it runs). */
+	private static void key(int code) throws Exception {
+		await("the slide to end", new Condition() {
+			public boolean holds() {
+				return app.navigator.canvas.transitionState == 0;
+			}
+		});
+		press(code);
+	}
+
+	/** Waits until this screen is shown and no request keeps the MIDlet busy. */
+	private static ScreenContainer idle(Class screen) throws Exception {
+		await("no busy screen", new Condition() {
+			public boolean holds() {
+				return !app.navigator.canvas.busy;
+			}
+		});
+		return awaitScreen(screen);
+	}
+
+	private static ScreenContainer open(String hubItem, Class screen) throws Exception {
+		app.navigator.showTab(1);
+		select(awaitScreen(HubScreen.class), hubItem);
+		return awaitScreen(screen);
+	}
+
+	/** Waits for the info message and returns its text. */
+	private static String info() throws Exception {
+		await("an info message", new Condition() {
+			public boolean holds() throws Exception {
+				return infoShown() && !app.navigator.canvas.busy;
+			}
+		});
+		return ((WelcomeScreen) field(app.navigator.canvas, "infoPanel")).body;
+	}
+
+	private static void pick(final Class type, String label) throws Exception {
+		await(type.getName(), new Condition() {
+			public boolean holds() {
+				return type.isInstance(app.navigator.getCurrent());
+			}
+		});
+		List l = (List) app.navigator.getCurrent();
+		for (int i = 0; i < l.size(); i++) {
+			if (l.getString(i).equals(label)) {
+				l.setSelectedIndex(i, true);
+			}
+		}
+		((CommandListener) l).commandAction(List.SELECT_COMMAND, l);
+	}
+
+	private static String label(ScreenContainer s, String item) throws Exception {
+		return (String) field(field(s, item), "label");
+	}
+
+	private static boolean shown(ScreenContainer s, String item) throws Exception {
+		return Arrays.asList(s.children).contains(field(s, item));
+	}
+
+	/** The prefs as a restarted MIDlet reads them back from its record store. */
+	private static CredentialStore reloaded() throws Exception {
+		Constructor<CredentialStore> c = CredentialStore.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
+	}
+
+	private static String profileLinks() throws Exception {
+		return String.valueOf(wire("?op=getProfile&t=" + olaf + "&u=sandra&").get("sn"));
+	}
+
+	@Test
+	public void job1a_loginOffersThePluginAndTakesTheConnectionType() throws Exception {
+		signUpOther("sandra", "secret1", PHONE);
+		olaf = signUpOther("olaf", "secret2", "0B1000000099");
+		awaitDialog(8);
+		key(-7);
+		assertTrue(awaitDialog(118).message.startsWith("to help you discover more people"));
+		key(-6);
+		assertEquals("0", app.prefs.get("hai"));
+		awaitDialog(7878);
+		key(-7);
+		select(awaitScreen(LoginScreen.class), "settingsCommand");
+		((TextList) field(awaitScreen(SettingsScreen.class), "modeList")).setSelected(1);
+		key(-7);
+		LoginScreen login = (LoginScreen) awaitScreen(LoginScreen.class);
+		await("the socket", new Condition() {
+			public boolean holds() {
+				return app.networkManager.getConnectionType() == 1;
+			}
+		});
+		((TextInputItem) field(login, "usernameField")).setValue("sandra");
+		((TextInputItem) field(login, "passwordField")).setValue("secret1");
+		key(-7);
+		idle(HubScreen.class);
+		assertEquals("1", reloaded().get("conType"));
+		assertEquals(1, NetworkClient.getSocketOpenCount());
+	}
+
+	@Test
+	public void job1b_settingsAreSentKeptAndHeededOnTheNextMessage() throws Exception {
+		assertTrue(wire("?op=getPeople&t=" + olaf + "&s=sandra&").containsKey("r"));
+		SettingsWindow settings = (SettingsWindow) open("settingsItem", SettingsWindow.class);
+		((TextList) field(settings, "discoverChoice")).setSelected(2);
+		((UiItem) field(settings, "newMessagesItem")).notifyChanged();
+		((UiItem) field(settings, "wipeEffectItem")).notifyChanged();
+		((TextList) field(settings, "volumeChoice")).setSelected(1);
+		select(settings, "countryItem");
+		pick(RegionPicker.class, "asia");
+		pick(CountryListScreen.class, "japan");
+		awaitScreen(SettingsWindow.class);
+		assertTrue(((ListRow) field(settings, "countryItem")).title.startsWith("japan / "));
+		key(-6);
+		idle(HubScreen.class);
+		await("the saved settings", new Condition() {
+			public boolean holds() throws Exception {
+				CredentialStore p = reloaded();
+				return p.get("vol").equals("1") && p.get("notifyNewMessages").equals("0");
+			}
+		});
+		CredentialStore p = reloaded();
+		assertEquals("0", p.get("vs"));
+		assertEquals("Asia/Tokyo", p.get("tz"));
+		assertEquals("0", p.get("notifyStickerClose"));
+		java.lang.reflect.Field offset = TimeFormat.class.getDeclaredField("offset");
+		offset.setAccessible(true);
+		assertEquals(9 * 3600 * 1000L, offset.getLong(null));
+		assertFalse(wire("?op=getPeople&t=" + olaf + "&s=sandra&").containsKey("r"));
+		wire("?op=sM&t=" + olaf + "&u=sandra&c=hello&");
+		app.dataStore.interrupt();
+		awaitDialog(5);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			assertFalse(t.getName().equals("AppCtrl.playAudioNotification()") && t.isAlive());
+		}
+		key(-6);
+	}
+
+	@Test
+	public void job2_twitterIsLinkedAndStatusChangesCarryIt() throws Exception {
+		ScreenContainer tw = open("settingsItem", SettingsWindow.class);
+		select(tw, "twitterItem");
+		tw = awaitScreen(TwitterSettingsScreen.class);
+		((TextInputItem) field(tw, "usernameField")).setValue("tweety");
+		((TextInputItem) field(tw, "passwordField")).setValue("birdie1");
+		key(-7);
+		assertEquals("that worked! your status changes will now be twittered too.", info());
+		key(-7);
+		awaitScreen(SettingsWindow.class);
+		assertEquals("1", app.prefs.get("tv"));
+		assertTrue(profileLinks().contains("n=tweety"));
+		app.navigator.showTab(1);
+		select(awaitScreen(HubScreen.class), "whatDoingItem");
+		await("the status form", new Condition() {
+			public boolean holds() {
+				return app.navigator.getCurrent() instanceof StatusEditForm;
+			}
+		});
+		StatusEditForm status = (StatusEditForm) app.navigator.getCurrent();
+		((javax.microedition.lcdui.TextField) field(status, "input")).setString("flying");
+		((javax.microedition.lcdui.ChoiceGroup) field(status, "twitter")).setSelectedIndex(0, true);
+		status.commandAction((javax.microedition.lcdui.Command) field(status, "acceptCommand"), status);
+		idle(HubScreen.class);
+		assertEquals(TextUtil.base64Encode("tweety:birdie1".getBytes()), app.currentTask.requestBody.getString("tw.auth"));
+		assertEquals("flying", wire("?op=getProfile&t=" + olaf + "&u=sandra&").getString("h"));
+		select(open("settingsItem", SettingsWindow.class), "twitterItem");
+		((TextInputItem) field(awaitScreen(TwitterSettingsScreen.class), "usernameField")).setValue("");
+		key(-7);
+		assertEquals("oh no! that didn't work (invalid twitter user name or password.)", info());
+		key(-7);
+		assertEquals("0", app.prefs.get("tv"));
+	}
+
+	@Test
+	public void job3_a1AccountAndBuddyReachTheFriendList() throws Exception {
+		ScreenContainer s = open("settingsItem", SettingsWindow.class);
+		assertTrue(shown(s, "a1Item"));
+		select(s, "a1Item");
+		s = awaitScreen(A1SettingsForm.class);
+		((TextInputItem) field(s, "usernameField")).setValue("alex");
+		((TextInputItem) field(s, "passwordField")).setValue("a1pass");
+		key(-7);
+		assertTrue(info().startsWith("das hat geklappt!"));
+		key(-7);
+		assertEquals("1", app.prefs.get("av"));
+		assertTrue(profileLinks().contains("n=alex"));
+		s = open("searchItem", MainMenu.class);
+		assertTrue(shown(s, "addBuddyItem"));
+		select(s, "addBuddyItem");
+		s = awaitScreen(AddBuddyForm.class);
+		((TextInputItem) field(s, "nameField")).setValue("anna");
+		key(-7);
+		assertEquals("der kontakt wurde hinzugef\u00fcgt.", info());
+		key(-7);
+		assertTrue(app.state.source.offlineList.contains("anna@a1.net"));
+	}
+
+	@Test
+	public void job5_helpAboutAndSystemInformation() throws Exception {
+		ScreenContainer help = open("helpItem", HelpScreen.class);
+		select(help, "helpItem");
+		InputStream in = getClass().getResourceAsStream("/help_en");
+		byte[] text = new byte[in.available()];
+		in.read(text);
+		assertEquals(new String(text, "UTF-8"), label(awaitScreen(HelpScreen2.class), "helpText"));
+		key(-6);
+		select(awaitScreen(HelpScreen.class), "aboutItem");
+		String about = label(awaitScreen(AboutScreen.class), "infoForm");
+		assertTrue(about, about.startsWith("nearmeet 1.0 (generic) english beta\n"));
+		assertTrue(about.contains("http://www.nearmeet.example\nsupport@nearmeet.example\n"));
+		assertTrue(about.contains("data usage (this session): " + (app.networkManager.getBytesTransferred() / 1024 + 1) + " kb"));
+		key(-6);
+		select(awaitScreen(HelpScreen.class), "systemInfoItem");
+		String sys = label(awaitScreen(SystemInfoScreen.class), "info");
+		assertTrue(sys, sys.startsWith("connection type: socket\n"));
+		assertTrue(sys.contains("socket-URL (open: 1x): socket://mapi.meetapp.example:4442"));
+		assertTrue(sys.contains("microedition.platform: SonyEricssonC905/R1FA"));
+		key(-6);
+		awaitScreen(HelpScreen.class);
+	}
+
+	@Test
+	public void job6_avatarsComeFromTheServerUnlessDataIsSaved() throws Exception {
+		app.navigator.showTab(5);
+		awaitScreen(FriendsScreen2.class);
+		await("anna's picture", new Condition() {
+			public boolean holds() {
+				Object pic = ((UserData) app.state.source.contactsByName.get("anna@a1.net")).picture;
+				return pic != null && pic != ObjectList.icon;
+			}
+		});
+		SettingsWindow settings = (SettingsWindow) open("settingsItem", SettingsWindow.class);
+		((TextList) field(settings, "bandwidthChoice")).setSelected(1);
+		key(-6);
+		idle(HubScreen.class);
+		await("data saving", new Condition() {
+			public boolean holds() throws Exception {
+				return reloaded().get("data").equals("1");
+			}
+		});
+		select(open("searchItem", MainMenu.class), "addBuddyItem");
+		((TextInputItem) field(awaitScreen(AddBuddyForm.class), "nameField")).setValue("ben");
+		key(-7);
+		info();
+		key(-7);
+		app.navigator.showTab(5);
+		await("ben's row", new Condition() {
+			public boolean holds() {
+				return ((UserData) app.state.source.contactsByName.get("ben@a1.net")).blocked;
+			}
+		});
+		Thread.sleep(1500);
+		assertSame(ObjectList.icon, ((UserData) app.state.source.contactsByName.get("ben@a1.net")).picture);
+	}
+
+	@Test
+	public void job7_adBannerShowsAndItsLinkGoesToTheDevice() throws Exception {
+		app.navigator.showTab(1);
+		awaitScreen(HubScreen.class);
+		final MainCanvas canvas = app.navigator.canvas;
+		await("the banner", new Condition() {
+			public boolean holds() throws Exception {
+				ImageTask ad = (ImageTask) field(canvas, "linkDialog");
+				return ad != null && ad.image != null;
+			}
+		});
+		ImageTask ad = (ImageTask) field(canvas, "linkDialog");
+		assertEquals(canvas.getBandHeight(), ad.image.getHeight());
+		assertEquals("http://adserver-live.yoc.mobi/click", ad.getTitle());
+		key(-1);
+		assertTrue(canvas.isFocusShown());
+		key(-5);
+		await("the link", new Condition() {
+			public boolean holds() {
+				return requested.contains("MIDlet requests that the device handle the following URL: http://adserver-live.yoc.mobi/click");
+			}
+		});
+	}
+
+	@Test
+	public void job8_pluginFromSettingsOpensItsPageAndQuits() throws Exception {
+		ScreenContainer s = open("settingsItem", SettingsWindow.class);
+		assertTrue(shown(s, "pluginItem"));
+		select(s, "pluginItem");
+		assertTrue(awaitDialog(118).message.startsWith("with the free meetpoint plug-in"));
+		key(-7);
+		await("the plug-in page", new Condition() {
+			public boolean holds() {
+				return requested.contains("MIDlet requests that the device handle the following URL: http://m.nearby.example/helper.en.html");
+			}
+		});
+		assertEquals("1", reloaded().get("hai"));
+		assertEquals(Boolean.TRUE, field(app.midlet, "destroyed"));
+	}
+}
