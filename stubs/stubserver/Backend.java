@@ -257,7 +257,7 @@ final class Backend {
         r.put("nv", visitCount);
         r.put("ne", meetCount);
         r.put("s", worn(u).size());
-        r.put("pi", u.pic != null ? "1" : "0");
+        r.put("pi", "1");                                  // may invite: NearbyPeopleScreen offers "invite" only then
         r.put("p", obj("p", rankOf(u, weekCounts())));
         putTime(r, u);
         r.put("utc", (int) now());
@@ -338,13 +338,14 @@ final class Backend {
     private void proximity(Session s, Map<String, Object> r) {
         String[][] keys = {null, null, null, null, {"cr", "crl"}, {"mr", "mrl"}, {"lr", "lrl"}};
         Map<User, Integer> now = new HashMap<>();
-        if (s.cell != null && s.user.vis != 0)
+        if (s.user.vis != 0)
             for (Session o : sessions.values()) {
-                if (o.user == s.user || !live(o) || o.cell == null || !visibleTo(o.user, s.user)) continue;
+                if (o.user == s.user || !live(o) || !visibleTo(o.user, s.user)) continue;
+                String[] a = place(s), b = place(o);
                 int level = 0;
-                if (same(s.cell, o.cell, 0) && same(s.cell, o.cell, 1)) {
+                if (same(a, b, 0) && same(a, b, 1)) {
                     level = 6;
-                    if (same(s.cell, o.cell, 2)) level = same(s.cell, o.cell, 3) ? 4 : 5;
+                    if (same(a, b, 2)) level = same(a, b, 3) ? 4 : 5;
                 }
                 if (level > 0 && (!now.containsKey(o.user) || now.get(o.user) > level)) now.put(o.user, level);
             }
@@ -361,6 +362,13 @@ final class Backend {
     }
 
     private static boolean same(String[] a, String[] b, int i) { return a[i] != null && a[i].equals(b[i]); }
+
+    /** The phone's cell; the client sends none (RuntimeInfo has no cell source), so else the profile's region and city. */
+    private static String[] place(Session s) {
+        if (s.cell != null) return s.cell;
+        String r = s.user.info.getOrDefault("r", ""), c = s.user.info.getOrDefault("c", "");
+        return new String[]{"profile", r.isEmpty() ? null : r, r.isEmpty() || c.isEmpty() ? null : c, null};
+    }
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> section(Map<String, Object> r, String key) {

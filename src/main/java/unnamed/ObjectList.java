@@ -40,10 +40,6 @@ public abstract class ObjectList extends UiItem implements DataListener {
         this.form = form;
     }
 
-    public final void setOwner(ScreenContainer form) {
-        this.form = form;
-    }
-
     protected final boolean isFocused() {
         return isFocused;
     }

@@ -358,7 +358,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
       }
 
       this.stickerResults.setItems(key_list, results);
-      this.stickerResults.setOwner(this);
+      this.stickerResults.setListener(this);
 
       if (this.children.length > 3)
       {
@@ -417,7 +417,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
       this.peopleResults = new StickerWearerList(this);
 
       this.peopleResults.setItems(keys, categories);
-      this.peopleResults.setOwner(this);
+      this.peopleResults.setListener(this);
 
       if (this.children.length > 3)
       {
