@@ -49,7 +49,7 @@ public final class MessageComposer extends TextBox implements CommandListener
 				break;
 
 			case 3:
-				setTitle("memo about ");
+				setTitle("memo about ".concat(targetName));
 				break;
 		}
 

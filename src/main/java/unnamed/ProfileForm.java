@@ -81,7 +81,8 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
             carousel.setItem(4, TextUtil.format(" befriend with %s", this.profile.nickname), (byte) 9);
          }
 
-         carousel.setCount(5);
+         carousel.setItem(5, "write memo about "+this.profile.nickname, (byte) 10);
+         carousel.setCount(6);
       }
    }
 
@@ -265,6 +266,10 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
                      this.controller.showCategory(this.profile.nickname, this, null, 4);
                   }
                }
+               break;
+
+            case 5:
+               this.controller.showCategory(this.profile.nickname, this, null, 3);
                break;
          }
       }

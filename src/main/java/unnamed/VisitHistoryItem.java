@@ -32,6 +32,7 @@ public final class VisitHistoryItem extends UiItem {
         } else {
             //use an empty table
             visits = new ParamMap();
+            timestamps = new long[0];
         }
     }
 
