@@ -32,6 +32,7 @@ final class CameraCaptureTask implements Runnable {
                     CameraViewfinder.getOwner(viewfinder), CameraViewfinder.isPortrait(viewfinder));
 
             CameraViewfinder.getDisplayForm(viewfinder).navigate(imagePreview);
+            CameraViewfinder.getDisplayForm(viewfinder).canvas.hideBusy();
             
             CameraViewfinder.clearInitialized(viewfinder, false);
 

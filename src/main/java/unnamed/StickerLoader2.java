@@ -40,6 +40,7 @@ public final class StickerLoader2 implements ResponseHandler {
 				sticker.availability = Byte.parseByte(runner.result.getString("p"));
 				sticker.owned = runner.result.getString("y").equals("1");
 				sticker.bulletinsAllowed = runner.result.getString("am").equals("1");
+				sticker.bulletins = runner.result.getTable("b");
 				
 				StickerScreen screen = new StickerScreen();
 				screen.setSticker(sticker);

@@ -340,9 +340,9 @@ public final class ScreenManager {
 
 			String[] pp = (String[]) args;
 			UserData ud = (UserData) AppController.getInstance().state.source.contactsByName.get(pp[1]);
-			String m = TextUtil.format("do you really want to stick the sticker '%s' on %s?", ud.description);
+			String m = TextUtil.format("do you really want to stick the sticker '%s' on %s?", pp[0]);
 
-			alert.setYesNo("put sticker on?", TextUtil.format(m, pp[0]));
+			alert.setYesNo("put sticker on?", TextUtil.format(m, ud.description));
 
 			break;
 		}
@@ -351,9 +351,9 @@ public final class ScreenManager {
 
 			String[] pp2 = (String[]) args;
 
-			String m2 = TextUtil.format("do you really want to stick the sticker '%s' on %s?", pp2[1]);
+			String m2 = TextUtil.format("do you really want to stick the sticker '%s' on %s?", pp2[0]);
 
-			alert.setYesNo("put sticker on?", TextUtil.format(m2, pp2[0]));
+			alert.setYesNo("put sticker on?", TextUtil.format(m2, pp2[1]));
 
 			break;
 		}
