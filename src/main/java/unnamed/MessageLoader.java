@@ -67,7 +67,7 @@ public final class MessageLoader implements ResponseHandler {
         }
 
         if(!wellFormed){
-            error=response.errorMessage;
+            if(!response.done) error=response.errorMessage;
             app.navigator.showMessage("[D3] error loading messages: ".concat(error));
         }
 
