@@ -85,7 +85,7 @@ final class Backend {
     final SecureRandom rnd = new SecureRandom();
 
     static final Set<String> NO_SESSION = new HashSet<>(Arrays.asList("getChallenge", "login", "signup"));
-    static final Set<String> SETTERS = new HashSet<>(Arrays.asList("login", "signup", "signupInvite", "sM", "aST", "aPC",
+    static final Set<String> SETTERS = new HashSet<>(Arrays.asList("signup", "signupInvite", "sM", "aST", "aPC",
             "aUN", "setTagline", "confirmFriend", "createSticker", "stickerReqOp", "reqSendSticker", "setProfilePic"));
 
     // ---- dispatcher ------------------------------------------------------------------

@@ -25,7 +25,6 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
 				if (showNext) {
 					controller.showMessage("that's all there was? no, that's just the beginning! take mingle to the streets and have fun on the go.\n\noh, and by the way: using your username and password you can log in at mingle.example on your computer and use even more features at home.");
 					controller.showTab(1);
-					app.transport.start();
 				} else {
 					controller.minimize();
         }

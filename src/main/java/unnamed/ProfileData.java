@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ProfileData
 {
-	public String firstName;
-	public String lastName;
-	public String birthDate;
-	public String email;
-	public String district;
+	public String firstName = "";
+	public String lastName = "";
+	public String birthDate = "";
+	public String email = "";
+	public String district = "";
 	public int sex;
 	public int orientation;
 

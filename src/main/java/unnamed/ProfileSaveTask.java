@@ -88,6 +88,6 @@ public final class ProfileSaveTask implements ResponseHandler {
         }
 
         // refresh display.
-        this.app.navigator.canvas.repaint();
+        this.app.navigator.canvas.hideBusy();
     }
 }

@@ -1,0 +1,112 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.SessionJobsTest.expectInfo;
+import static unnamed.SessionJobsTest.key;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 3 (log in, autologin after a restart) and 4 (background updates) of a member with a friend and mail. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginJobsTest extends MidletHarness {
+
+	private static String bob;
+
+	private static ParamMap as(String token, String query) throws Exception {
+		return wire("?t=" + token + "&" + query);
+	}
+
+	/** Another member's phone logs in, as LoginTask does: getChallenge, then the hash of hash and challenge. */
+	private static String logInOther(String user, String pw, String bta) throws Exception {
+		ParamMap c = wire("?op=getChallenge&");
+		String pwh = TextUtil.decode(user + ":" + TextUtil.decode(user + ":" + pw) + ":" + c.getString("chg"));
+		return wire("?op=login&u=" + user + "&pwh=" + pwh + "&pwhv=1&cid=" + c.getString("cid") + "&bta=" + bta + "&lang=en&")
+				.getString("t");
+	}
+
+	/** One round of UpdateWorker's keepAlive loop, as its thread runs it (once no round is in flight). */
+	private static void keepAliveRound() throws Exception {
+		await("no keepAlive in flight", () -> ((Boolean) field(app.dataStore, "idle")).booleanValue());
+		app.dataStore.update(false);
+	}
+
+	private static String row(String name) throws Exception {
+		HubScreen hub = (HubScreen) awaitScreen(HubScreen.class);
+		hub.onEnter();
+		return ((ListRow) field(hub, name)).subtitle;
+	}
+
+	private static boolean soundPlaying() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("AppCtrl.playAudioNotification()") && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@BeforeClass
+	public static void aFriendAndMail() throws Exception {
+		String ann = signUpOther("anna", "secret1", PHONE);
+		bob = signUpOther("bobby", "secret1", "0B1000000007");
+		as(bob, "op=sM&u=anna&f=1&");
+		as(ann, "op=confirmFriend&u=bobby&");
+		as(bob, "op=sM&u=anna&c=hello&");
+		as(bob, "op=setTagline&c=dancing&");
+	}
+
+	@Test
+	public void a_wrongPasswordThenLogIn() throws Exception {
+		awaitDialog(8);
+		key(-7);
+		awaitDialog(7878);
+		key(-7);
+		LoginScreen login = (LoginScreen) awaitScreen(LoginScreen.class);
+		((TextInputItem) field(login, "usernameField")).setValue("anna");
+		((TextInputItem) field(login, "passwordField")).setValue("wrong1");
+		key(-7);
+		expectInfo("error while logging in: wrong password or username.");
+		((TextInputItem) field(login, "passwordField")).setValue("secret1");
+		key(-7);
+		assertEquals("1 new", row("mailItem"));
+		assertEquals("1 online", row("friendsItem"));
+		assertTrue(app.state.source.onlineList.contains("bobby"));
+		assertEquals(1, app.state.attributes.size());
+		assertTrue(app.dataStore.isAlive() && app.transport.isAlive());
+	}
+
+	@Test
+	public void b_backgroundUpdates() throws Exception {
+		as(bob, "op=sM&u=anna&c=again&");
+		keepAliveRound();
+		assertEquals("new message from bobby. read now?", awaitDialog(5).message);
+		assertTrue(soundPlaying());
+		key(-6);
+		as(bob, "op=sM&u=anna&c=one&");
+		as(bob, "op=sM&u=anna&c=two&");
+		as(bob, "op=setTagline&c=sleeping&");
+		as(bob, "op=keepAlive&eof=1&");
+		keepAliveRound();
+		assertEquals("4 new messages. read now?", awaitDialog(6).message);
+		key(-6);
+		assertTrue(app.state.source.offlineList.contains("bobby") && !app.state.source.onlineList.contains("bobby"));
+		assertEquals("4 new", row("mailItem"));
+		assertEquals("0 online", row("friendsItem"));
+		assertEquals("1 new event", row("akiWorldItem"));
+		bob = logInOther("bobby", "secret1", "0B1000000007");
+		keepAliveRound();
+		assertTrue(app.state.source.onlineList.contains("bobby"));
+		assertEquals("1 online", row("friendsItem"));
+	}
+
+	@Test
+	public void c_restartLogsInByItself() throws Exception {
+		SessionJobsTest.quit();
+		SessionJobsTest.restart("");
+		awaitScreen(HubScreen.class);
+		assertEquals("m", as(bob, "op=getProfile&u=anna&").getString("i"));
+	}
+}
