@@ -8,7 +8,7 @@ public class FirstRunTest extends MidletHarness {
 
 	@Test
 	public void welcomeThenMemberQuestionThenLoginScreen() throws Exception {
-		Prompt welcome = awaitDialog(8);
+		awaitDialog(8);
 		assertEquals("1", app.prefs.get("firstRun"));
 		assertEquals("1", app.prefs.get("autologin"));
 		press(-7);

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.SessionJobsTest.expectInfo;
-import static unnamed.SessionJobsTest.key;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -61,16 +60,16 @@ public class LoginJobsTest extends MidletHarness {
 	@Test
 	public void a_wrongPasswordThenLogIn() throws Exception {
 		awaitDialog(8);
-		key(-7);
+		press(-7);
 		awaitDialog(7878);
-		key(-7);
+		press(-7);
 		LoginScreen login = (LoginScreen) awaitScreen(LoginScreen.class);
 		((TextInputItem) field(login, "usernameField")).setValue("anna");
 		((TextInputItem) field(login, "passwordField")).setValue("wrong1");
-		key(-7);
+		press(-7);
 		expectInfo("error while logging in: wrong password or username.");
 		((TextInputItem) field(login, "passwordField")).setValue("secret1");
-		key(-7);
+		press(-7);
 		assertEquals("1 new", row("mailItem"));
 		assertEquals("1 online", row("friendsItem"));
 		assertTrue(app.state.source.onlineList.contains("bobby"));
@@ -84,14 +83,14 @@ public class LoginJobsTest extends MidletHarness {
 		keepAliveRound();
 		assertEquals("new message from bobby. read now?", awaitDialog(5).message);
 		assertTrue(soundPlaying());
-		key(-6);
+		press(-6);
 		as(bob, "op=sM&u=anna&c=one&");
 		as(bob, "op=sM&u=anna&c=two&");
 		as(bob, "op=setTagline&c=sleeping&");
 		as(bob, "op=keepAlive&eof=1&");
 		keepAliveRound();
 		assertEquals("4 new messages. read now?", awaitDialog(6).message);
-		key(-6);
+		press(-6);
 		assertTrue(app.state.source.offlineList.contains("bobby") && !app.state.source.onlineList.contains("bobby"));
 		assertEquals("4 new", row("mailItem"));
 		assertEquals("0 online", row("friendsItem"));

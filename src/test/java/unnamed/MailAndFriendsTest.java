@@ -115,16 +115,10 @@ public class MailAndFriendsTest extends MidletHarness {
 		});
 	}
 
-	/** A key, once no screen slides in (the canvas ignores keys until then). */
-	static void key(int code) throws Exception {
-		await("a still screen", () -> app.navigator.canvas.transitionState == 0);
-		press(code);
-	}
-
 	/** The left soft key ("back"), then the screen it leads to. */
 	static ScreenContainer back(Class to) throws Exception {
 		await("no dialog", () -> idle() && dialog() == null && !infoShown());
-		key(-6);
+		press(-6);
 		return awaitScreen(to);
 	}
 
@@ -150,8 +144,8 @@ public class MailAndFriendsTest extends MidletHarness {
 		pick(hub, "mailItem", 0);
 		MailMenuScreen mail = (MailMenuScreen) awaitScreen(MailMenuScreen.class);
 		assertArrayEquals(new String[] { hello }, keys(mail, "list"));
-		key(-2); // down to the inbox, "read message"
-		key(-5);
+		press(-2); // down to the inbox, "read message"
+		press(-5);
 		MessageReadScreen read = (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 		assertEquals("hello alice", read.message.body);
 		assertEquals(0, app.state.index);
@@ -160,7 +154,7 @@ public class MailAndFriendsTest extends MidletHarness {
 		keepAliveUntil("the new message", () -> app.state.first.friendList.containsKey(later));
 		awaitDialog(5);
 		assertEquals(1, app.state.index);
-		key(-7);
+		press(-7);
 		read = (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 		assertEquals("are you there", read.message.body);
 		assertEquals(0, app.state.index);
@@ -180,8 +174,8 @@ public class MailAndFriendsTest extends MidletHarness {
 	public void b_writeAndReply() throws Exception {
 		MessagesScreen2 readFolder = (MessagesScreen2) awaitScreen(MessagesScreen2.class);
 		select(readFolder, "messageList", later);
-		key(-4); // "reply to message"
-		key(-5);
+		press(-4); // "reply to message"
+		press(-5);
 		compose("yes, here", "sendCommand");
 		String c = awaitMessage(bob, "alice").getString("c");
 		assertTrue(c, c.startsWith("yes, here\r\n\r\n---- bob1 wrote ") && c.endsWith(" ----\r\nare you there\r\n"));
@@ -211,13 +205,13 @@ public class MailAndFriendsTest extends MidletHarness {
 		String spam = as(carl, "op=sM&u=alice&c=buy%20my%20stickers&").getString("i");
 		keepAliveUntil("carl's message", () -> app.state.first.friendList.containsKey(spam));
 		awaitDialog(5);
-		key(-6);
+		press(-6);
 		MailMenuScreen mail = (MailMenuScreen) back(MailMenuScreen.class);
 		select(mail, "list", spam);
 		pick(mail, "list", 3);
 		String q = awaitDialog(7).message;
 		assertTrue(q, q.startsWith("should carl be ignored? carl won't"));
-		key(-7);
+		press(-7);
 		answered();
 		assertEquals(667, as(carl, "op=sM&u=alice&c=hello%3f&").getInt("y"));
 		// the other way round: a reply to someone who ignores alice is refused, and she is told so
@@ -226,7 +220,7 @@ public class MailAndFriendsTest extends MidletHarness {
 		compose("sorry", "sendCommand");
 		await("the refusal", () -> infoShown());
 		assertEquals("oh no! that didn't work (Operation not permitted)", ((WelcomeScreen) field(app.navigator.canvas, "infoPanel")).body);
-		key(-7);
+		press(-7);
 	}
 
 	@Test
@@ -269,13 +263,13 @@ public class MailAndFriendsTest extends MidletHarness {
 		String req = as(erin, "op=sM&u=alice&f=1&c=hi&").getString("i");
 		keepAliveUntil("erin's request", () -> app.state.first.friendList.containsKey(req));
 		awaitDialog(5);
-		key(-7);
+		press(-7);
 		MessageReadScreen read = (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 		assertEquals("friendship request", read.title);
 		pick(read, "view", 1);
 		await("erin a friend", () -> app.state.source.onlineList.contains("erin") && infoShown());
 		assertTrue(as(erin, "op=getFriends&u=erin&").getMap("e").containsKey("alice"));
-		key(-7); // "ok"
+		press(-7); // "ok"
 	}
 
 	@Test
@@ -285,10 +279,10 @@ public class MailAndFriendsTest extends MidletHarness {
 		select(friends, "onlineList", "bob1");
 		pick(friends, "onlineList", 3);
 		awaitDialog(3);
-		key(-7);
+		press(-7);
 		await("bob1 gone", () -> !app.state.source.onlineList.contains("bob1") && infoShown());
 		assertFalse(as(bob, "op=getFriends&u=bob1&").getMap("e").containsKey("alice"));
-		key(-7);
+		press(-7);
 	}
 
 	@Test
@@ -296,14 +290,14 @@ public class MailAndFriendsTest extends MidletHarness {
 		String gone = as(bob, "op=sM&u=alice&c=delete%20me&").getString("i");
 		keepAliveUntil("the message", () -> app.state.first.friendList.containsKey(gone));
 		awaitDialog(5);
-		key(-6);
+		press(-6);
 		app.navigator.showTab(2);
 		MailMenuScreen mail = (MailMenuScreen) awaitScreen(MailMenuScreen.class);
 		int unread = app.state.index;
 		select(mail, "list", gone);
 		pick(mail, "list", 2);
 		awaitDialog(4);
-		key(-7);
+		press(-7);
 		answered();
 		await("the message gone", () -> !java.util.Arrays.asList(keys(mail, "list")).contains(gone));
 		assertEquals(unread - 1, app.state.index);

@@ -96,9 +96,56 @@ public abstract class MidletHarness {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Presses a key of the phone: -6 the left soft key, -7 the right one, -5 fire. */
-	public static void press(int keyCode) {
+	/**
+	 * Presses a key of the phone (-6 the left soft key, -7 the right one, -5 fire) once the screen has
+	 * stopped sliding, as a user would: MainCanvas drops keys during a slide.
+	 */
+	public static void press(int keyCode) throws Exception {
+		settle();
 		app.navigator.canvas.keyPressed(keyCode);
+	}
+
+	/** Waits until the screen has stopped sliding. */
+	public static void settle() throws Exception {
+		await("the slide to end", new Condition() {
+			public boolean holds() {
+				return app.navigator.canvas.transitionState == 0;
+			}
+		});
+	}
+
+	/** Chooses the entry of the current screen's menu that starts with this text, then fire. */
+	public static void choose(String label) throws Exception {
+		settle();
+		ScreenContainer s = app.navigator.currentScreen;
+		StickerCarousel menu = app.navigator.canvas.menu;
+		s.onEvent(menu);
+		String[] labels = (String[]) field(menu, "labels");
+		for (int i = 0; i < ((Integer) field(menu, "count")).intValue(); i++) {
+			if (labels[i] != null && labels[i].startsWith(label)) {
+				menu.scrollTo(i);
+				s.onAction(5);
+				return;
+			}
+		}
+		fail(label + " not in the menu");
+	}
+
+	/** Another phone on the radio, discoverable, kept alive by a thread of its own. */
+	public static void phoneNearby(String id) throws Exception {
+		final Object stack = newEmulatedDevice(id);
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					BlueCoveImpl.setThreadBluetoothStackID(stack);
+					javax.bluetooth.LocalDevice.getLocalDevice().setDiscoverable(javax.bluetooth.DiscoveryAgent.GIAC);
+					Thread.sleep(Long.MAX_VALUE);
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Whether an info message (MainCanvas.setInfo2) covers the screen. */

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.bluetooth.DiscoveryAgent;
-import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
@@ -12,7 +10,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.intel.bluetooth.BlueCoveImpl;
 
 /**
  * Issue 12: people around you, encounters of a device, invite, search, aki world, what i'm doing, aki of
@@ -44,26 +41,9 @@ public class PeopleJobsTest extends MidletHarness {
 		wire("?op=stickerReqOp&t=" + carol + "&o=accs&u=kitesurf&s=kitesurf&z=6&");
 		wire("?op=resolveDevice&t=" + bob + "&bta=" + NO_MEMBER + "&");
 		wire("?op=reqSendSticker&t=" + bob + "&o=stk&bta=" + NO_MEMBER + "&s=kitesurf&");
-		phone("2");
-		phone("3");
+		phoneNearby("2");
+		phoneNearby("3");
 		logIn("alice", "secret1");
-	}
-
-	/** A phone on the radio, discoverable, kept alive by a thread of its own. */
-	private static void phone(String id) throws Exception {
-		final Object stack = newEmulatedDevice(id);
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					BlueCoveImpl.setThreadBluetoothStackID(stack);
-					LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
-					Thread.sleep(Long.MAX_VALUE);
-				} catch (Exception e) {
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
 	}
 
 	private static String info() throws Exception {
@@ -73,39 +53,8 @@ public class PeopleJobsTest extends MidletHarness {
 			}
 		});
 		String text = (String) field(field(app.navigator.canvas, "infoPanel"), "body");
-		key(-7);
+		press(-7);
 		return text;
-	}
-
-	/** Presses a key once the screen has stopped sliding, as a user would (keys are ignored while it slides). */
-	private static void key(int code) throws Exception {
-		settle();
-		press(code);
-	}
-
-	private static void settle() throws Exception {
-		await("the slide to end", new Condition() {
-			public boolean holds() {
-				return app.navigator.canvas.transitionState == 0;
-			}
-		});
-	}
-
-	/** Chooses the item of the current screen's menu that starts with this text. */
-	private static void choose(String label) throws Exception {
-		settle();
-		ScreenContainer s = app.navigator.currentScreen;
-		StickerCarousel menu = app.navigator.canvas.menu;
-		s.onEvent(menu);
-		String[] labels = (String[]) field(menu, "labels");
-		for (int i = 0; i < (Integer) field(menu, "count"); i++) {
-			if (labels[i] != null && labels[i].startsWith(label)) {
-				menu.scrollTo(i);
-				s.onAction(5);
-				return;
-			}
-		}
-		fail(label + " not in the menu");
 	}
 
 	/** Moves the focus down (the screen's own key action) until this list shows this entry selected. */
@@ -145,7 +94,7 @@ public class PeopleJobsTest extends MidletHarness {
 		Prompt met = awaitDialog(145);
 		assertTrue(met.message, met.message.startsWith("you just encountered bobby.\n"));
 		assertTrue(met.message, met.message.contains("memo about bobby: \"lake\""));
-		key(-6);
+		press(-6);
 		await("the phone of no member resolved", new Condition() {
 			public boolean holds() {
 				return ((UserData) people.contactsByName.get(NO_MEMBER)).gender == 2;
@@ -195,7 +144,7 @@ public class PeopleJobsTest extends MidletHarness {
 		select((ObjectList) field(screen, "nearbyList"), NO_MEMBER);
 		choose("invite to meetmate");
 		awaitDialog(114);
-		key(-7);
+		press(-7);
 		InviteForm form = (InviteForm) awaitScreen(InviteForm.class);
 		choose("save and continue");
 		assertEquals("please enter the new members email.", info());
@@ -203,7 +152,7 @@ public class PeopleJobsTest extends MidletHarness {
 		((TextInputItem) field(form, "phoneField")).setValue("0664");
 		choose("save and continue");
 		awaitDialog(141);
-		key(-7);
+		press(-7);
 		assertEquals("profile:\n tom@example.org\nhas been created successfully and an email has been sent.\n  0664\n  ", info());
 		// the invited phone's owner signs up: his account has the e-mail of the invitation
 		String tom = signUpOther("tommy", "secret5", NO_MEMBER);
@@ -238,7 +187,7 @@ public class PeopleJobsTest extends MidletHarness {
 		select((ObjectList) field(form, "stickerResults"), "bobby");
 		choose("profile of bobby");
 		awaitScreen(ProfileForm.class);
-		key(-6);
+		press(-6);
 		awaitScreen(SearchForm.class);
 		search(form, 0, "kite");
 		await("stickers found", new Condition() {
@@ -282,7 +231,7 @@ public class PeopleJobsTest extends MidletHarness {
 		WorldScreen world = (WorldScreen) awaitScreen(WorldScreen.class);
 		world.onFieldSelected((UiItem) field(world, "peopleItem"));
 		awaitDialog(111);
-		key(-7);
+		press(-7);
 		awaitScreen(PopularStickersScreen.class);
 		// alice takes the sticker carol wears: carol becomes interesting
 		wire("?op=stickerReqOp&t=" + field(app.networkManager, "sessionToken") + "&o=accs&u=kitesurf&s=kitesurf&z=6&");

@@ -76,7 +76,7 @@ public class ProfileJobsTest extends MidletHarness {
 		CitySelectScreen cities = (CitySelectScreen) awaitScreen(CitySelectScreen.class);
 		cities.onAction(6);
 		assertSame(f, awaitScreen(ProfileEditForm.class));
-		key(-6);
+		press(-6);
 		awaitScreen(HubScreen.class);
 
 		p = openMyProfile();
@@ -103,16 +103,16 @@ public class ProfileJobsTest extends MidletHarness {
 		PhotoSourceScreen source = (PhotoSourceScreen) awaitScreen(PhotoSourceScreen.class);
 		source.onFieldSelected((UiItem) field(source, "cameraItem"));
 		awaitDialog(119);
-		key(-7);
+		press(-7);
 		final CameraViewfinder camera = (CameraViewfinder) awaitScreen(CameraViewfinder.class);
 		await("the camera", new Condition() {
 			public boolean holds() throws Exception {
 				return field(camera, "videoControl") != null;
 			}
 		});
-		key(-7);
+		press(-7);
 		awaitScreen(PhotoPreviewScreen.class);
-		key(-7);
+		press(-7);
 		assertEquals("great! after it's been approved everyone can admire your new picture.", message());
 		BufferedImage pic = picture("mira");
 		assertEquals(0x3A, pic.getRGB(pic.getWidth() / 2, 0) >> 16 & 255, 16); // sky above
@@ -138,7 +138,7 @@ public class ProfileJobsTest extends MidletHarness {
 		assertEquals("not enough memory to load the picture. please choose another one", message());
 		pick(p, "red.png");
 		awaitScreen(PhotoPreviewScreen.class);
-		key(-7);
+		press(-7);
 		assertEquals("great! after it's been approved everyone can admire your new picture.", message());
 		assertEquals(0xFF0000, picture("mira").getRGB(45, 30) & 0xFFFFFF);
 	}
@@ -229,7 +229,7 @@ public class ProfileJobsTest extends MidletHarness {
 	/** Picks an entry of the screen's menu (the carousel) and fires it. */
 	private static void choose(int item) throws Exception {
 		app.navigator.canvas.menu.scrollTo(item);
-		key(-5);
+		press(-5);
 	}
 
 	/** Types a text into the message composer and sends it. */
@@ -252,7 +252,7 @@ public class ProfileJobsTest extends MidletHarness {
 		PhotoSourceScreen source = (PhotoSourceScreen) awaitScreen(PhotoSourceScreen.class);
 		source.onFieldSelected((UiItem) field(source, "libraryItem"));
 		awaitDialog(119);
-		key(-7);
+		press(-7);
 		PicturePickerScreen picker = (PicturePickerScreen) awaitScreen(PicturePickerScreen.class);
 		final ThumbnailList list = (ThumbnailList) field(picker, "pictureList");
 		final Object[] items = (Object[]) field(list, "items");
@@ -261,7 +261,7 @@ public class ProfileJobsTest extends MidletHarness {
 			i++;
 		}
 		for (int k = 0; k < i; k++) {
-			key(-2);
+			press(-2);
 		}
 		final int at = i;
 		await("the picture " + name, new Condition() {
@@ -269,7 +269,7 @@ public class ProfileJobsTest extends MidletHarness {
 				return items[at] == list.getValue();
 			}
 		});
-		key(-5);
+		press(-5);
 	}
 
 
@@ -307,16 +307,6 @@ public class ProfileJobsTest extends MidletHarness {
 		return app.navigator.getCurrent();
 	}
 
-	/** Presses a key once the screen has stopped sliding (keys pressed while it slides are lost). */
-	private static void key(int code) throws Exception {
-		await("the screen to settle", new Condition() {
-			public boolean holds() {
-				return app.navigator.canvas.transitionState == 0;
-			}
-		});
-		press(code);
-	}
-
 	/** Waits for an info message, returns its text and dismisses it. */
 	private static String message() throws Exception {
 		await("a message", new Condition() {
@@ -325,7 +315,7 @@ public class ProfileJobsTest extends MidletHarness {
 			}
 		});
 		String text = (String) field(field(app.navigator.canvas, "infoPanel"), "body");
-		key(-7);
+		press(-7);
 		return text;
 	}
 

@@ -24,17 +24,11 @@ public class SessionJobsTest extends MidletHarness {
 
 	private static String other;
 
-	/** The right (-7) or left (-6) soft key, once a screen change has finished sliding in. */
-	static void key(int code) throws Exception {
-		await("the transition", () -> app.navigator.canvas.transitionState == 0);
-		press(code);
-	}
-
 	/** Waits for an info message, checks its text and dismisses it with "ok". */
 	static void expectInfo(String text) throws Exception {
 		await("info " + text, () -> infoShown());
 		assertEquals(text, field(field(app.navigator.canvas, "infoPanel"), "body"));
-		key(-7);
+		press(-7);
 	}
 
 	/** Picks the row shown as this text in the current TimeZoneScreen, as the user moves there, and presses "next". */
@@ -45,7 +39,7 @@ public class SessionJobsTest extends MidletHarness {
 			assertTrue(label + " not offered", list.canMove(true));
 			list.moveSelection(true);
 		}
-		key(-7);
+		press(-7);
 		await("the screen after " + label, () -> app.navigator.currentScreen != s);
 	}
 
@@ -66,9 +60,9 @@ public class SessionJobsTest extends MidletHarness {
 	/** Quits through the hub's "quit" and dialog 1 (once no keepAlive is in flight), waiting until the MIDlet has ended. */
 	static void quit() throws Exception {
 		await("no keepAlive in flight", () -> ((Boolean) field(app.dataStore, "idle")).booleanValue());
-		key(-6);
+		press(-6);
 		awaitDialog(1);
-		key(-7);
+		press(-7);
 		await("the MIDlet to end", () -> ((Boolean) field(app.midlet, "destroyed")).booleanValue());
 	}
 
@@ -96,16 +90,16 @@ public class SessionJobsTest extends MidletHarness {
 		signUpOther("taken", "secret1", "0B1000000009");
 		other = signUpOther("other", "secret1", "0B1000000008");
 		awaitDialog(8);
-		key(-7);
+		press(-7);
 		awaitDialog(7878);
-		key(-6);
+		press(-6);
 		SignUpForm form = (SignUpForm) awaitScreen(SignUpForm.class);
 		form.onFieldSelected((UiItem) field(form, "termsLink"));
 		Displayable terms = shown(TextInfoForm.class);
 		assertEquals("terms of service", terms.getTitle());
 		command(terms, "backCommand");
 		awaitScreen(SignUpForm.class);
-		key(-7);
+		press(-7);
 		expectInfo("error: please fill in all fields");
 		((TextInputItem) field(form, "usernameField")).setValue("taken");
 		((TextInputItem) field(form, "passwordField")).setValue("secret1");
@@ -117,14 +111,14 @@ public class SessionJobsTest extends MidletHarness {
 		awaitScreen(SignUpForm.class);
 		assertEquals("ES", app.prefs.get("cc"));
 		assertEquals("Atlantic/Canary", app.prefs.get("tz"));
-		key(-7);
+		press(-7);
 		expectInfo("error: you must accept the terms and conditions");
 		((CheckBoxItem) field(form, "termsCheck")).setChecked(true);
-		key(-7);
+		press(-7);
 		expectInfo("error while logging in: the chosen name is already being used.");
 		((TextInputItem) field(form, "usernameField")).setValue("newbie");
 		((CheckBoxItem) field(form, "saveCheck")).setChecked(false);
-		key(-7);
+		press(-7);
 
 		ProfileEditForm profile = (ProfileEditForm) awaitScreen(ProfileEditForm.class);
 		assertEquals("next", profile.footer);
@@ -135,12 +129,12 @@ public class SessionJobsTest extends MidletHarness {
 		command(city, "acceptCommand");
 		expectInfo("input is too short");
 		((TextInputItem) field(profile, "firstNameField")).setValue("Nina");
-		key(-7);
+		press(-7);
 		awaitDialog(116);
 		await("the busy screen to give way to dialog 116", () -> !app.navigator.canvas.busy);
-		key(-7);
+		press(-7);
 		awaitScreen(PopularStickersScreen.class);
-		key(-7);
+		press(-7);
 		expectInfo("that's all there was? no, that's just the beginning! take mingle to the streets and have fun on the go.\n\n"
 				+ "oh, and by the way: using your username and password you can log in at mingle.example on your computer and use even more features at home.");
 		awaitScreen(HubScreen.class);
@@ -154,12 +148,12 @@ public class SessionJobsTest extends MidletHarness {
 		// MicroEmulator cannot put a MIDlet in the background: the hub stays shown (showNotify undoes the stray
 		// hideNotify the emulator sends when a shown canvas is set again), so after 3 s the MIDlet says so
 		app.navigator.canvas.showNotify();
-		key(-7);
+		press(-7);
 		expectInfo("this function won't be available on your mobile until the next version of nearby. please have some patience with the moose.");
 		awaitScreen(HubScreen.class);
-		key(-6);
+		press(-6);
 		awaitDialog(1);
-		key(-6);
+		press(-6);
 		assertNull(dialog());
 		quit();
 		assertEquals("0", profileOf("newbie", "i"));

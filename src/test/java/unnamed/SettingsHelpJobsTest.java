@@ -48,16 +48,6 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		((FieldListener) s).onFieldSelected((UiItem) field(s, item));
 	}
 
-	/** Presses a key once the wipe effect's slide is over (keys are dropped while it runs). */
-	private static void key(int code) throws Exception {
-		await("the slide to end", new Condition() {
-			public boolean holds() {
-				return app.navigator.canvas.transitionState == 0;
-			}
-		});
-		press(code);
-	}
-
 	/** Waits until this screen is shown and no request keeps the MIDlet busy. */
 	private static ScreenContainer idle(Class screen) throws Exception {
 		await("no busy screen", new Condition() {
@@ -123,15 +113,15 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		signUpOther("sandra", "secret1", PHONE);
 		olaf = signUpOther("olaf", "secret2", "0B1000000099");
 		awaitDialog(8);
-		key(-7);
+		press(-7);
 		assertTrue(awaitDialog(118).message.startsWith("to help you discover more people"));
-		key(-6);
+		press(-6);
 		assertEquals("0", app.prefs.get("hai"));
 		awaitDialog(7878);
-		key(-7);
+		press(-7);
 		select(awaitScreen(LoginScreen.class), "settingsCommand");
 		((TextList) field(awaitScreen(SettingsScreen.class), "modeList")).setSelected(1);
-		key(-7);
+		press(-7);
 		LoginScreen login = (LoginScreen) awaitScreen(LoginScreen.class);
 		await("the socket", new Condition() {
 			public boolean holds() {
@@ -140,7 +130,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		});
 		((TextInputItem) field(login, "usernameField")).setValue("sandra");
 		((TextInputItem) field(login, "passwordField")).setValue("secret1");
-		key(-7);
+		press(-7);
 		idle(HubScreen.class);
 		assertEquals("1", reloaded().get("conType"));
 		assertEquals(1, NetworkClient.getSocketOpenCount());
@@ -159,7 +149,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		pick(CountryListScreen.class, "japan");
 		awaitScreen(SettingsWindow.class);
 		assertTrue(((ListRow) field(settings, "countryItem")).title.startsWith("japan / "));
-		key(-6);
+		press(-6);
 		idle(HubScreen.class);
 		await("the saved settings", new Condition() {
 			public boolean holds() throws Exception {
@@ -181,7 +171,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			assertFalse(t.getName().equals("AppCtrl.playAudioNotification()") && t.isAlive());
 		}
-		key(-6);
+		press(-6);
 	}
 
 	@Test
@@ -191,9 +181,9 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		tw = awaitScreen(TwitterSettingsScreen.class);
 		((TextInputItem) field(tw, "usernameField")).setValue("tweety");
 		((TextInputItem) field(tw, "passwordField")).setValue("birdie1");
-		key(-7);
+		press(-7);
 		assertEquals("that worked! your status changes will now be twittered too.", info());
-		key(-7);
+		press(-7);
 		awaitScreen(SettingsWindow.class);
 		assertEquals("1", app.prefs.get("tv"));
 		assertTrue(profileLinks().contains("n=tweety"));
@@ -213,9 +203,9 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		assertEquals("flying", wire("?op=getProfile&t=" + olaf + "&u=sandra&").getString("h"));
 		select(open("settingsItem", SettingsWindow.class), "twitterItem");
 		((TextInputItem) field(awaitScreen(TwitterSettingsScreen.class), "usernameField")).setValue("");
-		key(-7);
+		press(-7);
 		assertEquals("oh no! that didn't work (invalid twitter user name or password.)", info());
-		key(-7);
+		press(-7);
 		assertEquals("0", app.prefs.get("tv"));
 	}
 
@@ -227,9 +217,9 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		s = awaitScreen(A1SettingsForm.class);
 		((TextInputItem) field(s, "usernameField")).setValue("alex");
 		((TextInputItem) field(s, "passwordField")).setValue("a1pass");
-		key(-7);
+		press(-7);
 		assertTrue(info().startsWith("das hat geklappt!"));
-		key(-7);
+		press(-7);
 		assertEquals("1", app.prefs.get("av"));
 		assertTrue(profileLinks().contains("n=alex"));
 		s = open("searchItem", MainMenu.class);
@@ -237,9 +227,9 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		select(s, "addBuddyItem");
 		s = awaitScreen(AddBuddyForm.class);
 		((TextInputItem) field(s, "nameField")).setValue("anna");
-		key(-7);
+		press(-7);
 		assertEquals("der kontakt wurde hinzugef\u00fcgt.", info());
-		key(-7);
+		press(-7);
 		assertTrue(app.state.source.offlineList.contains("anna@a1.net"));
 	}
 
@@ -251,19 +241,19 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		byte[] text = new byte[in.available()];
 		in.read(text);
 		assertEquals(new String(text, "UTF-8"), label(awaitScreen(HelpScreen2.class), "helpText"));
-		key(-6);
+		press(-6);
 		select(awaitScreen(HelpScreen.class), "aboutItem");
 		String about = label(awaitScreen(AboutScreen.class), "infoForm");
 		assertTrue(about, about.startsWith("nearmeet 1.0 (generic) english beta\n"));
 		assertTrue(about.contains("http://www.nearmeet.example\nsupport@nearmeet.example\n"));
 		assertTrue(about.contains("data usage (this session): " + (app.networkManager.getBytesTransferred() / 1024 + 1) + " kb"));
-		key(-6);
+		press(-6);
 		select(awaitScreen(HelpScreen.class), "systemInfoItem");
 		String sys = label(awaitScreen(SystemInfoScreen.class), "info");
 		assertTrue(sys, sys.startsWith("connection type: socket\n"));
 		assertTrue(sys.contains("socket-URL (open: 1x): socket://mapi.meetapp.example:4442"));
 		assertTrue(sys.contains("microedition.platform: SonyEricssonC905/R1FA"));
-		key(-6);
+		press(-6);
 		awaitScreen(HelpScreen.class);
 	}
 
@@ -279,7 +269,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		});
 		SettingsWindow settings = (SettingsWindow) open("settingsItem", SettingsWindow.class);
 		((TextList) field(settings, "bandwidthChoice")).setSelected(1);
-		key(-6);
+		press(-6);
 		idle(HubScreen.class);
 		await("data saving", new Condition() {
 			public boolean holds() throws Exception {
@@ -288,9 +278,9 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		});
 		select(open("searchItem", MainMenu.class), "addBuddyItem");
 		((TextInputItem) field(awaitScreen(AddBuddyForm.class), "nameField")).setValue("ben");
-		key(-7);
+		press(-7);
 		info();
-		key(-7);
+		press(-7);
 		app.navigator.showTab(5);
 		await("ben's row", new Condition() {
 			public boolean holds() {
@@ -315,9 +305,9 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		ImageTask ad = (ImageTask) field(canvas, "linkDialog");
 		assertEquals(canvas.getBandHeight(), ad.image.getHeight());
 		assertEquals("http://adserver-live.yoc.mobi/click", ad.getTitle());
-		key(-1);
+		press(-1);
 		assertTrue(canvas.isFocusShown());
-		key(-5);
+		press(-5);
 		await("the link", new Condition() {
 			public boolean holds() {
 				return requested.contains("MIDlet requests that the device handle the following URL: http://adserver-live.yoc.mobi/click");
@@ -331,7 +321,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		assertTrue(shown(s, "pluginItem"));
 		select(s, "pluginItem");
 		assertTrue(awaitDialog(118).message.startsWith("with the free meetpoint plug-in"));
-		key(-7);
+		press(-7);
 		await("the plug-in page", new Condition() {
 			public boolean holds() {
 				return requested.contains("MIDlet requests that the device handle the following URL: http://m.nearby.example/helper.en.html");

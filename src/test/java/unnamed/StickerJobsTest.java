@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.bluetooth.DiscoveryAgent;
-import javax.bluetooth.LocalDevice;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
 
@@ -15,7 +13,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.intel.bluetooth.BlueCoveImpl;
 
 /**
  * Issue 11, the sticker jobs. alice is the MIDlet; bobby (her friend) publishes a free sticker and one on
@@ -40,50 +37,13 @@ public class StickerJobsTest extends MidletHarness {
 		// bobby's stickers, each with a 1x1 raw picture
 		wire("?op=createSticker&t=" + bob + "&name=bob_free&category=12&availability=0&w=1&h=1&type=raw&/xyz");
 		wire("?op=createSticker&t=" + bob + "&name=bob_req&category=12&availability=1&w=1&h=1&type=raw&/xyz");
-		phoneNearby();
+		phoneNearby(NO_MEMBER.substring(11));
 		logIn("alice", "secret1");
-	}
-
-	/** The phone of no member, on the radio and discoverable, kept alive by a thread of its own. */
-	static void phoneNearby() throws Exception {
-		final Object stack = newEmulatedDevice(NO_MEMBER.substring(11));
-		Thread t = new Thread(() -> {
-			try {
-				BlueCoveImpl.setThreadBluetoothStackID(stack);
-				LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
-				Thread.sleep(Long.MAX_VALUE);
-			} catch (Exception e) {
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-	}
-
-	/** Presses a key once the screen stands still (keys are dropped during a slide). */
-	static void key(int code) throws Exception {
-		await("the slide to end", () -> ((Integer) field(app.navigator.canvas, "transitionState")).intValue() == 0);
-		press(code);
 	}
 
 	/** Fire on a screen's item. */
 	static void select(ScreenContainer s, String item) throws Exception {
 		((FieldListener) s).onFieldSelected((UiItem) field(s, item));
-	}
-
-	/** Chooses the entry of the current screen's menu that starts with this text, then fire. */
-	static void choose(String label) throws Exception {
-		ScreenContainer s = app.navigator.currentScreen;
-		StickerCarousel menu = app.navigator.canvas.menu;
-		s.onEvent(menu);
-		String[] labels = (String[]) field(menu, "labels");
-		for (int i = 0; i < (Integer) field(menu, "count"); i++) {
-			if (labels[i] != null && labels[i].startsWith(label)) {
-				menu.scrollTo(i);
-				s.onAction(5);
-				return;
-			}
-		}
-		fail(label + " not in the menu");
 	}
 
 	/** Moves down a sticker list (the screen's own key action) until this sticker is highlighted. */
@@ -101,7 +61,7 @@ public class StickerJobsTest extends MidletHarness {
 	static String info() throws Exception {
 		await("an info message", () -> infoShown());
 		String text = (String) field(field(app.navigator.canvas, "infoPanel"), "body");
-		key(-7);
+		press(-7);
 		return text;
 	}
 
@@ -161,13 +121,13 @@ public class StickerJobsTest extends MidletHarness {
 		stickers("createItem");
 		select(awaitScreen(PhotoSourceScreen.class), "cameraItem");
 		awaitDialog(119);
-		key(-7);
+		press(-7);
 		ScreenContainer camera = awaitScreen(CameraViewfinder.class);
 		await("the viewfinder", () -> field(camera, "videoControl") != null);
-		key(-7);
+		press(-7);
 		awaitScreen(PhotoPreviewScreen.class);
 		await("the preview", () -> !app.navigator.canvas.busy);
-		key(-7);
+		press(-7);
 		CreateStickerForm form = (CreateStickerForm) awaitScreen(CreateStickerForm.class);
 		TextInputItem name = (TextInputItem) field(form, "nameField");
 		String[][] refusals = { { "ab", "error: input is too short (min. 3 characters)" },
@@ -177,7 +137,7 @@ public class StickerJobsTest extends MidletHarness {
 				{ "BOB_FREE", "the chosen sticker's name is already being used." } };
 		for (String[] r : refusals) {
 			name.setValue(r[0]);
-			key(-7);
+			press(-7);
 			assertTrue(r[0], info().startsWith(r[1]));
 			if (r[0].equals("moose_fan")) {
 				((CheckBoxItem) field(form, "rightsCheckbox")).notifyChanged();
@@ -188,7 +148,7 @@ public class StickerJobsTest extends MidletHarness {
 		select(form, "categoryChoices");
 		((CheckBoxItem) field(form, "bulletinCheckbox")).notifyChanged();
 		name.setValue("moose_fan");
-		key(-7);
+		press(-7);
 		StickerScreen s = (StickerScreen) awaitScreen(StickerScreen.class);
 		assertEquals("sticker moose_fan", s.title);
 		ParamMap st = sticker("moose_fan");
@@ -207,23 +167,23 @@ public class StickerJobsTest extends MidletHarness {
 		stickers("createItem");
 		select(awaitScreen(PhotoSourceScreen.class), "libraryItem");
 		awaitDialog(119);
-		key(-7);
+		press(-7);
 		ScreenContainer picker = awaitScreen(PicturePickerScreen.class);
 		ThumbnailList list = (ThumbnailList) field(picker, "pictureList");
 		Object[] files = (Object[]) field(list, "items");
 		for (int i = 0; !((ContactInfo) files[i]).name.equals("moose.png"); i++) {
-			key(-2);
+			press(-2);
 		}
 		await("moose.png chosen", () -> "moose.png".equals(((ContactInfo) list.getValue()).name));
-		key(-5);
+		press(-5);
 		awaitScreen(PhotoPreviewScreen.class);
-		key(-7);
+		press(-7);
 		CreateStickerForm form = (CreateStickerForm) awaitScreen(CreateStickerForm.class);
 		((TextInputItem) field(form, "nameField")).setValue("moose_req");
 		((TextList) field(form, "availabilityChoices")).setSelected(1);
 		select(form, "availabilityChoices");
 		((CheckBoxItem) field(form, "rightsCheckbox")).notifyChanged();
-		key(-7);
+		press(-7);
 		assertEquals("sticker moose_req", awaitScreen(StickerScreen.class).title);
 		assertEquals("2", sticker("moose_req").getString("p"));
 	}
@@ -234,7 +194,7 @@ public class StickerJobsTest extends MidletHarness {
 		assertEquals("1", list.items.getMap("6").getMap("moose_fan").getString("w"));
 		assertNotNull(list.items.getMap("1").get("moose_req"));
 		await("the sticker's picture", () -> list.imageCache.get("moose_fan") != null && list.imageCache.get("moose_fan") != list.placeholder);
-		key(-6);
+		press(-6);
 		ListRow mine = (ListRow) field(awaitScreen(StickersForm.class), "myStickersItem");
 		await("2 stickers", () -> "2 stickers".equals(mine.subtitle));
 	}
@@ -286,7 +246,7 @@ public class StickerJobsTest extends MidletHarness {
 		EditForm note = (EditForm) app.navigator.getCurrent();
 		note.commandAction((Command) field(note, "acceptCommand"), note);
 		assertEquals("do you really want to stick the sticker 'moose_fan' on carol?", awaitDialog(144).message);
-		key(-7);
+		press(-7);
 		await("carol's offer", () -> message(carol, 4, "moose_fan") != null);
 		wire("?op=stickerReqOp&t=" + carol + "&o=accs&u=alice&s=moose_fan&z=1&");
 		assertEquals("3", sticker("moose_fan").getString("w"));
@@ -313,7 +273,7 @@ public class StickerJobsTest extends MidletHarness {
 		openMessage(4, "bob_req");
 		choose("accept sticker");
 		awaitDialog(113);
-		key(-7);
+		press(-7);
 		select(awaitScreen(StickerTopicForm.class), "missingItem");
 		assertEquals("you are now a wearer of 'bob_req'.", info());
 		assertNotNull(myStickers().items.getMap("8").get("bob_req"));
@@ -324,7 +284,7 @@ public class StickerJobsTest extends MidletHarness {
 		profile("bob_free");
 		choose("throw away sticker");
 		awaitDialog(112);
-		key(-7);
+		press(-7);
 		assertEquals("'bob_free' was removed from yours stickers", info());
 		assertNull(myStickers().items.getMap("6").get("bob_free"));
 		assertEquals("1", sticker("bob_free").getString("w"));
@@ -354,11 +314,11 @@ public class StickerJobsTest extends MidletHarness {
 		awaitScreen(DeviceScreen.class);
 		choose("show stickers");
 		awaitDialog(142);
-		key(-7);
+		press(-7);
 		highlight((ListItemBase) field(awaitScreen(StickerScreen2.class), "stickerView"), "moose_fan");
 		choose("stick this sticker on");
 		assertTrue(awaitDialog(143).message.startsWith("do you really want to stick the sticker 'moose_fan' on "));
-		key(-7);
+		press(-7);
 		await("moose_fan on the phone", () -> wire("?op=getStickers&t=" + bob + "&bta=" + NO_MEMBER + "&").getMap("s").getMap("13").get("moose_fan") != null);
 	}
 }
