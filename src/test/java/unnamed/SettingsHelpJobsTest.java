@@ -307,12 +307,21 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		assertEquals("http://adserver-live.yoc.mobi/click", ad.getTitle());
 		press(-1);
 		assertTrue(canvas.isFocusShown());
-		press(-5);
-		await("the link", new Condition() {
-			public boolean holds() {
-				return requested.contains("MIDlet requests that the device handle the following URL: http://adserver-live.yoc.mobi/click");
+		String link = "MIDlet requests that the device handle the following URL: http://adserver-live.yoc.mobi/click";
+		// the banner is fetched anew now and then; a user whose press met no banner presses again
+		for (int i = 0; i < 20 && !requested.contains(link); i++) {
+			await("the banner", new Condition() {
+				public boolean holds() {
+					return canvas.hasLinkDialog();
+				}
+			});
+			if (!canvas.isFocusShown()) {
+				press(-1);
 			}
-		});
+			press(-5);
+			Thread.sleep(250);
+		}
+		assertTrue(requested.contains(link));
 	}
 
 	@Test
