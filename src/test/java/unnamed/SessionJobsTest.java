@@ -48,7 +48,7 @@ public class SessionJobsTest extends MidletHarness {
 	}
 
 	/** Waits until an lcdui screen of this class is shown. */
-	private static Displayable shown(final Class type) throws Exception {
+	static Displayable shown(final Class type) throws Exception {
 		await(type.getName(), () -> type.isInstance(app.navigator.getCurrent()));
 		return app.navigator.getCurrent();
 	}

@@ -86,6 +86,8 @@ public final class ScreenManager {
 
 	private ProfileEditForm peopleScreen;
 
+	private Displayable lastGiven;
+
 	//------------------------------------------------------------------------------------------------------------------
 
 	public ScreenManager(Display display) {
@@ -189,7 +191,7 @@ public final class ScreenManager {
 		try {
 			canvas.showBusy(label);
 			refresh();
-			display.setCurrent(canvas);
+			giveDisplay(canvas);
 			refresh();
 		} catch (Exception e) {
 		}
@@ -199,7 +201,7 @@ public final class ScreenManager {
 	//------------------------------------------------------------------------------------------------------------------
 
 	public final void showMessage(String text) {
-		display.setCurrent(canvas);
+		giveDisplay(canvas);
 		canvas.setInfo2("meetpoint",text);
 	}
 
@@ -378,7 +380,7 @@ public final class ScreenManager {
 			break;
 		}
 		
-		display.setCurrent(canvas);
+		giveDisplay(canvas);
 		canvas.setSoftKeys(alert);
 		
 		refresh();
@@ -647,7 +649,14 @@ public final class ScreenManager {
 		} else
 			screenActive = false;
 
-		display.setCurrent(d);
+		giveDisplay(d);
+	}
+
+	// a displayable goes to the display once: setting it again in the same event would hide it (null always passes)
+	private void giveDisplay(Displayable d) {
+		if (d == null || d != lastGiven)
+			display.setCurrent(d);
+		lastGiven = d;
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
