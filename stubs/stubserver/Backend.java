@@ -517,7 +517,7 @@ final class Backend {
         r.put("f", me.friends.contains(t) ? "1" : "0");
         r.put("i", presence(t));
         r.put("n", (int) met[0]);
-        r.put("e", (int) met[1]);
+        r.put("e", (int) met[1] - 3600); // the server's clock ran an hour behind: ProfileLoader adds the hour back
         r.put("x", "");
         List<Sticker> shown = new ArrayList<>();
         for (Sticker st : worn(t)) if (st.p != 0 || me == t || st.publisher == me) shown.add(st);

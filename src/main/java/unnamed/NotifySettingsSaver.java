@@ -33,6 +33,7 @@ final class NotifySettingsSaver extends Thread {
 		(SettingsWindow.getSettings(this.owner)).put(
 				"vol", String
 				.valueOf(SettingsWindow.getVolumeChoice(this.owner).getSelected()));
+		this.owner.app.setConnType((byte) SettingsWindow.getConnectionChoice(this.owner).getSelected());
 		(SettingsWindow.getSettings(this.owner)).put(
 				"conType", String
 				.valueOf(SettingsWindow.getConnectionChoice(this.owner)

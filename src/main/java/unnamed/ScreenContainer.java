@@ -397,7 +397,7 @@ public abstract class ScreenContainer
 	// keeps the focused child inside the visible area
 	private synchronized void adjustScroll()
 	{
-		if(childHeights == null && childHeights.length <= 0)
+		if(getFocusedChild() == null)
 			return;
 		ScreenContainer widgetcontainer = this;
 		int i = 0;

@@ -244,9 +244,9 @@ public final class SettingsWindow extends ScreenContainer
             pluginItem.icon = ImageCache.getInstance().getSymbol((byte) 0);
             pluginItem.setTitle("aka-aki plug-in", false);
             if (app.prefs.get("hai").equals("1")) {
-                pluginItem.title = "install aka-aki plug-in";
-            } else {
                 pluginItem.title = "update the aka-aki plug-in";
+            } else {
+                pluginItem.title = "install aka-aki plug-in";
             }
             addChild(pluginItem, this);
         }

@@ -286,6 +286,14 @@ public class MailAndFriendsTest extends MidletHarness {
 	}
 
 	@Test
+	public void g_friendsOfAMemberWithNoOtherFriends() throws Exception {
+		new ProfileLoader("erin").start(app);
+		pick(awaitScreen(ProfileForm.class), "profileItem", 1);
+		FriendsScreen hers = (FriendsScreen) awaitScreen(FriendsScreen.class);
+		hers.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+	}
+
+	@Test
 	public void z_deleteMessage() throws Exception {
 		String gone = as(bob, "op=sM&u=alice&c=delete%20me&").getString("i");
 		keepAliveUntil("the message", () -> app.state.first.friendList.containsKey(gone));

@@ -144,6 +144,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		((UiItem) field(settings, "newMessagesItem")).notifyChanged();
 		((UiItem) field(settings, "wipeEffectItem")).notifyChanged();
 		((TextList) field(settings, "volumeChoice")).setSelected(1);
+		((TextList) field(settings, "connectionChoice")).setSelected(2);
 		select(settings, "countryItem");
 		pick(RegionPicker.class, "asia");
 		pick(CountryListScreen.class, "japan");
@@ -158,6 +159,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 			}
 		});
 		CredentialStore p = reloaded();
+		assertEquals(2, app.networkManager.getConnectionType());
 		assertEquals("0", p.get("vs"));
 		assertEquals("Asia/Tokyo", p.get("tz"));
 		assertEquals("0", p.get("notifyStickerClose"));
@@ -250,7 +252,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		press(-6);
 		select(awaitScreen(HelpScreen.class), "systemInfoItem");
 		String sys = label(awaitScreen(SystemInfoScreen.class), "info");
-		assertTrue(sys, sys.startsWith("connection type: socket\n"));
+		assertTrue(sys, sys.startsWith("connection type: http\n")); // as job1b chose in the settings
 		assertTrue(sys.contains("socket-URL (open: 1x): socket://mapi.meetapp.example:4442"));
 		assertTrue(sys.contains("microedition.platform: SonyEricssonC905/R1FA"));
 		press(-6);
