@@ -74,7 +74,7 @@ public class LoginJobsTest extends MidletHarness {
 		assertEquals("1 online", row("friendsItem"));
 		assertTrue(app.state.source.onlineList.contains("bobby"));
 		assertEquals(1, app.state.attributes.size());
-		assertTrue(app.dataStore.isAlive() && app.transport.isAlive());
+		await("the update and scan threads", () -> app.dataStore.isAlive() && app.transport.isAlive()); // started just after the hub shows
 	}
 
 	@Test
