@@ -100,7 +100,7 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
     if (field == offlineList) {
       friend = (UserData) offlineList.getValue();
     }
-    if (field == onlineList || field == offlineList || friend != null) {
+    if ((field == onlineList || field == offlineList) && friend != null) {
       recipientName = friend.nickname;
       if (mode == 0) {
         EditForm newMessageForm = new EditForm("optional message to recipient ", null, this,

@@ -184,6 +184,13 @@ public class MailAndFriendsTest extends MidletHarness {
 		MailMenuScreen mail = (MailMenuScreen) back(MailMenuScreen.class);
 		pick(mail, "writeItem", 0);
 		RecipientPickerScreen picker = (RecipientPickerScreen) awaitScreen(RecipientPickerScreen.class);
+		// dave goes offline while alice picks: fire on the emptied online list does nothing
+		as(dave, "op=keepAlive&eof=1&");
+		keepAliveUntil("dave offline", () -> keys(picker, "onlineList").length == 0);
+		pick(picker, "onlineList", 0);
+		assertTrue(app.navigator.currentScreen == picker && app.navigator.getCurrent() == app.navigator.canvas);
+		dave = login("dave", "secret4", "0B1000000004").getString("t");
+		keepAliveUntil("dave online", () -> keys(picker, "onlineList").length == 1);
 		select(picker, "onlineList", "dave");
 		pick(picker, "onlineList", 0);
 		MessageComposer composer = compose("  ", "sendCommand");
