@@ -317,7 +317,7 @@ public final class AppController {
         try {
           String hash=midlet.getAppProperty("Auth");
 
-          this.midlet.platformRequest("http://m.nearby.example/?token="+hash);
+          this.midlet.platformRequest("https://m.nearby.example/?token="+hash);
           exit();
         } catch (ConnectionNotFoundException cnfe) {
           navigator.showMessage("couldn't start browser. please visit m.nearby.example.");
