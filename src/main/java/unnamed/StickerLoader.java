@@ -22,7 +22,7 @@ public final class StickerLoader implements ResponseHandler {
 
 	public final void run(AppController app) {
 		this.app = app;
-		if(ownerName == this.app.state.title || mode == 0 || mode == 1) {
+		if(this.app.state.title.equals(ownerName) || mode == 0 || mode == 1) {
 			this.app.navigator.openScreen("loading my stickers");
 		} else if(mode == 3) {
 			this.app.navigator.openScreen("loading stickers of "
@@ -70,6 +70,7 @@ public final class StickerLoader implements ResponseHandler {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					this.app.navigator.showMessage("unexpected server response");
 				}
 			} else {
 				// no stickers loaded
