@@ -130,7 +130,7 @@ public final class TimeFormat {
            TimeFormat.date.setTime(time + TimeFormat.offset);
            TimeFormat.calendar.setTime(TimeFormat.date);
            // refresh the cached "today" at most every 10 seconds
-           if (now + TimeFormat.offset - TimeFormat.cachedDate.getTime() > 10000L) {
+           if (Math.abs(now + TimeFormat.offset - TimeFormat.cachedDate.getTime()) > 10000L) {
                   TimeFormat.cachedDate.setTime(now + TimeFormat.offset);
                   TimeFormat.cachedCalendar.setTime(TimeFormat.cachedDate);
            }
@@ -162,7 +162,7 @@ public final class TimeFormat {
                          if (dayNum == todayDayNum && -days < 1L) {
                                 buffer.append("today ");
                          }
-                         else if (dayNum == (todayDayNum - 1) % 7) {
+                         else if (dayNum == (todayDayNum + 5) % 7 + 1) {
                                 buffer.append("yesterday ");
                          }
                          else {
