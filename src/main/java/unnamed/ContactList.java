@@ -245,15 +245,14 @@ public final class ContactList implements Callback {
 	}
 
 	public final void expireRecentList() {
-		Enumeration enumeration = recentList.elements();
-
 		UserData person = null;
 		String currentElement = null;
 
 		long date = TimeFormat.getCurrentTime();
 
-		while (enumeration.hasMoreElements()) {
-			currentElement = (String) enumeration.nextElement();
+		// from the end, so that a removal shifts no entry still to be checked
+		for (int i = recentList.size() - 1; i >= 0; i--) {
+			currentElement = (String) recentList.elementAt(i);
 			person = (UserData) contactsByName.get(currentElement);
 			if (person.createdTime < (date - 720000)) {
 				recentList.removeElement(currentElement);
@@ -267,17 +266,15 @@ public final class ContactList implements Callback {
 	 * removes entries with an '@' in their name.
 	 */
 	public final void removeAtEntries() {
-		Enumeration enumeration = offlineList.elements();
 		String currentElement = null;
-		while (enumeration.hasMoreElements()) {
-			currentElement = String.valueOf(enumeration.nextElement());
+		for (int i = offlineList.size() - 1; i >= 0; i--) {
+			currentElement = String.valueOf(offlineList.elementAt(i));
 			if (currentElement.indexOf("@") != -1) {
 				removeEntry((UserData) contactsByName.get(currentElement));
 			}
 		}
-		enumeration = onlineList.elements();
-		while (enumeration.hasMoreElements()) {
-			currentElement = String.valueOf(enumeration.nextElement());
+		for (int i = onlineList.size() - 1; i >= 0; i--) {
+			currentElement = String.valueOf(onlineList.elementAt(i));
 			if (currentElement.indexOf("@") != -1) {
 				removeEntry((UserData) contactsByName.get(currentElement));
 			}
