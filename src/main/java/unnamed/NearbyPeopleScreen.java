@@ -194,6 +194,9 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             : !user.nickname.equals(app.state.title)) {
           menu.setItem(3, TextUtil.format(" befriend with %s", user.nickname),
               (byte) 9);
+        } else {
+          menu.setCount(3);
+          return;
         }
         menu.setCount(4);
       } else if (user.gender == 2) {
@@ -212,7 +215,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           menu.setCount(2);
         } else {
           menu.setCount(1);
-          menu.scrollTo(1);
+          menu.scrollTo(0);
         }
         menu.setItem(0, "profile of ".concat(user.description), (byte) 7);
       }
