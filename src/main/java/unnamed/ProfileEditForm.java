@@ -12,7 +12,7 @@ public final class ProfileEditForm extends ScreenContainer implements FieldListe
 		this.enabled = false;
 		this.isNew = isFirstRegistration;
 		this.header = new ChoiceItem(
-				"these fields won't be shown to anyone. however, other members can search"
+				"these fields won't be shown to anyone. however, other members can search "
 						+ "for them.", false, false);
 		this.header.setTitle("personal information", false);
 
