@@ -350,7 +350,9 @@ public final class AppController {
           prefs.put("hai", "1");
           prefs.save();
           exit();
-        } catch (final Exception e) {}
+        } catch (final Exception e) {
+          navigator.showMessage("couldn't start browser. please visit m.nearby.example/helper.en.html.");
+        }
         return;
       }
       case 141: {
