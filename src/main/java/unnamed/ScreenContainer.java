@@ -175,11 +175,13 @@ public abstract class ScreenContainer
 	{
 		try
 		{
-			children[focusIndex].onHide();
+			if(children[focusIndex] != null)
+				children[focusIndex].onHide();
 			focusIndex = 0;
-			while(focusIndex < children.length && !children[focusIndex].isFocusable()) 
+			// with no focusable child the focus stays on the first empty slot: no child has it
+			while(focusIndex < children.length && children[focusIndex] != null && !children[focusIndex].isFocusable())
 				focusIndex++;
-			if(focusIndex < children.length)
+			if(focusIndex < children.length && children[focusIndex] != null)
 				children[focusIndex].onShow();
 		}
 		catch(Exception eventexception) { }
@@ -318,7 +320,8 @@ public abstract class ScreenContainer
 					controller.canvas.openLink();
 					return;
 				}
-				children[focusIndex].notifyChanged();
+				if(children[focusIndex] != null)
+					children[focusIndex].notifyChanged();
 				return;
 			case 1: 
 				navigateForward();
@@ -405,6 +408,7 @@ public abstract class ScreenContainer
 			i += widgetcontainer.childHeights[j];
 
 		int k = i + widgetcontainer.getFocusedChild().getPreferredHeight() + widgetcontainer.scrollPos;
+		// an item's getPreferredWidth is the height of its selected part
 		int l = getFocusedChild().getPreferredWidth();
 		int i1 = k - widgetcontainer.originY;
 		int j1 = (widgetcontainer.originY + widgetcontainer.height) - widgetcontainer.getFocusedChild().getTitleHeight() - (k + l);

@@ -291,6 +291,8 @@ public class MailAndFriendsTest extends MidletHarness {
 		pick(awaitScreen(ProfileForm.class), "profileItem", 1);
 		FriendsScreen hers = (FriendsScreen) awaitScreen(FriendsScreen.class);
 		hers.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+		hers.onAction(5); // fire with nothing to select does nothing
+		assertSame(hers, awaitScreen(FriendsScreen.class));
 	}
 
 	@Test
