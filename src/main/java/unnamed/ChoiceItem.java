@@ -109,6 +109,8 @@ public final class ChoiceItem extends UiItem {
             return 0;
         }
 
+        // the label laid out as paintContent lays it out (the renderer is shared)
+        model.layout(style, label, w - 15);
         return (model.getLineCount() * rowHeight + padding * 2 * model.getLineCount()) + (centered ? rowHeight / 2 : 0);
 
     }

@@ -182,6 +182,12 @@ public class ProfileJobsTest extends MidletHarness {
 		assertEquals("'ottos tagline'", otto_.statusText);
 		assertEquals("ottotw", ((ParamMap) otto_.data.get(new Integer(0))).getString("n"));
 		assertNotNull(field(f, "stickersItem"));
+		// "you and otto" (stick-o-meter, stickers in common, meetings) is measured by its own lines, though it
+		// lies below the part of the screen that is painted
+		final int[] heights = (int[]) field(f, "childHeights");
+		await("the profile painted", () -> heights[1] > 0);
+		TextRenderer r = TextRenderer.getInstance();
+		assertTrue(heights[1] + " high", heights[1] - f.getChildren()[1].getTitleHeight() >= 3 * (r.getFontHeight(5) + 2 * r.getLineHeight()));
 
 		choose(1); // show friends of otto
 		FriendsScreen friends = (FriendsScreen) awaitScreen(FriendsScreen.class);
