@@ -200,6 +200,10 @@ public final class ProfileRowList extends ObjectList {
     }
 
     private static int rowHeight(Object item, boolean selected) {
+        // paintItem draws nothing for an entry that is not profile data
+        if (!(item instanceof UserData)) {
+            return 0;
+        }
         int height = 0;
         if (selected) {
             UserData bt = (UserData) item;

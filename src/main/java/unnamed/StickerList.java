@@ -307,6 +307,10 @@ public final class StickerList extends ListItemBase {
 	}
 
 	public final int getPreferredWidth() {
+		// an empty list has no selected row
+		if (this.items.size() == 0) {
+			return 0;
+		}
 		return (selectedRowHeights[this.index]) + 5;
 	}
 
