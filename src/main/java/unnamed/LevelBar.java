@@ -11,6 +11,7 @@ public final class LevelBar extends UiItem {
   private int barCount = 3;
   
   public LevelBar(int barCount) {
+    this.barCount = barCount;
   }
   
   public void register(String key) {

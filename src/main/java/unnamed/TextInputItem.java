@@ -24,7 +24,7 @@ public final class TextInputItem extends UiItem {
 
     public TextInputItem(String prompt, String initialValue, boolean masked) {
         this(prompt, initialValue);
-        this.masked = true;
+        this.masked = masked;
         if (initialValue != null) {
             for (int i = 0; i < initialValue.length(); i++) {
                 this.displayText += '*';

@@ -174,7 +174,8 @@ public final class VisitHistoryItem extends UiItem {
     // method: determine whether selection can be moved
     public final boolean canMove(final boolean direction) {
         if (direction) {
-            if (selected <= maxIndex) {
+            // as far as moveSelection goes
+            if (selected + 1 < maxIndex) {
                 return true;
             }
         } else {
