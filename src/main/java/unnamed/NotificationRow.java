@@ -109,9 +109,9 @@ public final class NotificationRow extends ObjectList {
 				switch(message.type) {
 				case 1:
 					if(mode == 8)
-						renderer.drawText(g, "sticker message to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+						renderer.drawText(g, "bulletin (" + message.recipient + ") to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
 					else
-						renderer.drawText(g, "sticker message from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+						renderer.drawText(g, "bulletin (" + message.recipient + ") from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
 					break;
 				case 2:
 					if(mode == 8)
