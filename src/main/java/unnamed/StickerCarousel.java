@@ -65,8 +65,9 @@ public final class StickerCarousel {
     }
 
     public final void paint(Graphics g, int width) {
+        // keep the selection among the items, at once: no sliding inside paint
         if (selected > count - 1) {
-            previous();
+            scrollTo(Math.max(count - 1, 0));
         }
         g.setColor(0x9900);
         g.fillRect(0, y, width, height);
