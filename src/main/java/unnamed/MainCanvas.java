@@ -442,10 +442,10 @@ public final class MainCanvas extends Canvas {
       offset2=textRenderer.stringWidth(currentWindow.subtitle,2)+7;
       if(offset2 < textRenderer.stringWidth(currentWindow.footer,2)+7)
         offset2=textRenderer.stringWidth(currentWindow.footer,2)+7;
-      if (currentWindow.subtitle != ""){
+      if (!"".equals(currentWindow.subtitle)){
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
       }
-      if (currentWindow.footer != ""){
+      if (!"".equals(currentWindow.footer)){
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
       }
       textRenderer.drawText(g, currentWindow.subtitle,iconSize,canvasHeight-iconSize,0,0,0x24,2);
@@ -778,7 +778,10 @@ public final void keyPressed(int keyCode) {
 				}
 	}
 		display.refresh();
-	}catch(Exception e){}
+	}catch(Exception e){
+		e.printStackTrace();
+		display.refresh();
+	}
 	}
 	
 	public final void setSoftKeys(Prompt p)
