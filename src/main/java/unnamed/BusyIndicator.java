@@ -13,7 +13,7 @@ public final class BusyIndicator implements Runnable {
 	private int dotCount;
 	private String dots="";
 	private String subtitle="";
-	public boolean running;
+	public volatile boolean running;
 	
 	public int canvasHeight;
 	public int canvasWidth;

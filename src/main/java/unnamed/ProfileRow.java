@@ -24,7 +24,7 @@ public final class ProfileRow extends UiItem implements DataListener {
     private Image pinImage;
 
     public ProfileRow(String lineData, String name, String tagline, UserData person, AppController network, boolean useCache) {
-        this.useCache = true;
+        this.useCache = useCache;
         this.textPainter = TextRenderer.getInstance();
         this.avatarRequested = false;
         this.userId = person.nickname;
@@ -37,7 +37,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         this.lineData = lineData;
         this.name = name;
         this.tagline = tagline;
-        this.useCache = true;
+        this.useCache = useCache;
         if (!this.lineData.equals("0") && !this.lineData.equals("1")) {
             int lineCount = 1;
             int startIndex = 0;

@@ -42,8 +42,12 @@ public final class VisitHistoryItem extends UiItem {
         visit.put("c", encryptedVisit);
         visit.put("u", userName);
 
-        // current time in seconds as identifier
-        final String uniqueId = String.valueOf(com.game.TimeFormat.getCurrentTime() / 1000);
+        // current time in seconds as identifier, the next free second if that is taken
+        long second = com.game.TimeFormat.getCurrentTime() / 1000;
+        while (visits.containsKey(String.valueOf(second))) {
+            ++second;
+        }
+        final String uniqueId = String.valueOf(second);
 
         visits.put(uniqueId, visit);
 
