@@ -47,6 +47,16 @@ public class LoginJobsTest extends MidletHarness {
 		return false;
 	}
 
+	/** Whether a player is still open: the stand-in Manager's players keep their event thread until closed. */
+	private static boolean playerOpen() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("player events") && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@BeforeClass
 	public static void aFriendAndMail() throws Exception {
 		String ann = signUpOther("anna", "secret1", PHONE);
@@ -99,6 +109,11 @@ public class LoginJobsTest extends MidletHarness {
 		keepAliveRound();
 		assertTrue(app.state.source.onlineList.contains("bobby"));
 		assertEquals("1 online", row("friendsItem"));
+		await("the sounds over", () -> !soundPlaying());
+		for (int i = 0; i < 40 && playerOpen(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse("a played sound's player is left open", playerOpen()); // until the garbage collector finds it
 	}
 
 	@Test

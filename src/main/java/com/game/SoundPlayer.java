@@ -17,11 +17,13 @@ final class SoundPlayer extends Thread {
 
 	public final void run() {
 
+		InputStream is = null;
+		Player player = null;
 		try {
 
 			String resname = alternate ? "/s.mp3" : "/b.mp3";
-			InputStream is = getClass().getResourceAsStream(resname);
-			Player player = Manager.createPlayer(is, "audio/mpeg");
+			is = getClass().getResourceAsStream(resname);
+			player = Manager.createPlayer(is, "audio/mpeg");
 			player.prefetch();
 			VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 
@@ -42,6 +44,14 @@ final class SoundPlayer extends Thread {
 			player.deallocate();
 
 		} catch (Exception x) {
+		} finally {
+			try {
+				if (player != null)
+					player.close();
+				if (is != null)
+					is.close();
+			} catch (Exception x) {
+			}
 		}
 
 	}
