@@ -130,7 +130,8 @@ public final class GifDecoder {
 				System.arraycopy(prevPixels, 0, framePixels, 0, width * height);
 
 				if (lastDisposal == 2) {
-					color = 0;
+					// transparent: the white that a new frame starts from, as the first frame shows it
+					color = 0xFFFFFFFF;
 					if (!this.hasTransparency) {
 						color = savedColorIndex;
 					}
@@ -230,6 +231,11 @@ public final class GifDecoder {
 		this.frames = new Vector();
 		this.globalColorTable = null;
 		this.localColorTable = null;
+		// nothing of a file read before carries over to this one's first frames
+		this.disposalMethod = 0;
+		this.lastDisposal = 0;
+		this.hasTransparency = false;
+		prevImage = null;
 
 		if (input != null) {
 			if (!(input instanceof DataInputStream)) {

@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Vector;
@@ -17,6 +19,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.game.CredentialStore;
 import com.game.TimeFormat;
@@ -324,6 +328,63 @@ public class SettingsHelpJobsTest extends MidletHarness {
 			Thread.sleep(250);
 		}
 		assertTrue(requested.contains(link));
+	}
+
+	/**
+	 * A GIF of 4 x 1 pixels, colours 0 red, 1 blue, 2 green, 3 black; each frame {disposal, 1 if colour 3 is
+	 * transparent, its 4 pixels}, shown 300 ms.
+	 */
+	private static byte[] gif(int[]... frames) throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write("GIF89a".getBytes());
+		o.write(new byte[] { 4, 0, 1, 0, (byte) 0x81, 0, 0, -1, 0, 0, 0, 0, -1, 0, -1, 0, 0, 0, 0 });
+		for (int[] f : frames) {
+			o.write(new byte[] { 0x21, -7, 4, (byte) (f[0] << 2 | f[1]), 30, 0, 3, 0, 0x2C, 0, 0, 0, 0, 4, 0, 1, 0, 0, 2 });
+			long codes = 5L << 24; // each pixel after a clear code (4), so that every code keeps 3 bits; then the end (5)
+			for (int i = 0; i < 4; i++) {
+				codes |= (long) (4 | f[2 + i] << 3) << 6 * i;
+			}
+			o.write(new byte[] { 4, (byte) codes, (byte) (codes >> 8), (byte) (codes >> 16), (byte) (codes >> 24), 0 });
+		}
+		o.write(0x3B);
+		return o.toByteArray();
+	}
+
+	@Test
+	public void job7b_anAnimatedBannerAfterAnotherShowsItsOwnFrames() throws Exception {
+		final HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final byte[][] files = { gif(new int[] { 1, 0, 0, 0, 0, 0 }), // red
+				gif(new int[] { 2, 1, 1, 3, 1, 3 }, new int[] { 1, 1, 2, 3, 3, 3 }) }; // blue holes, restored; then green
+		ads.createContext("/", x -> {
+			byte[] body = files[x.getRequestURI().getPath().equals("/one.gif") ? 0 : 1];
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		ads.start();
+		try {
+			app.navigator.showTab(1);
+			awaitScreen(HubScreen.class);
+			final MainCanvas canvas = app.navigator.canvas;
+			String at = "http://127.0.0.1:" + ads.getAddress().getPort();
+			for (String name : new String[] { "one.gif", "two.gif" }) { // the ad server's answers, one after the other
+				((AdManager) field(canvas, "adSnippet")).onResponse("<a href=\"" + at + "/click\"><img src=\"" + at + "/" + name + "\" alt=\"\"/></a>", null);
+			}
+			final ImageTask ad = (ImageTask) field(canvas, "linkDialog");
+			assertEquals(at + "/two.gif", ad.key);
+			final int white = 0xFFFFFFFF, blue = 0xFF0000FF, green = 0xFF00FF00;
+			for (final int[] frame : new int[][] { { blue, white, blue, white }, { green, white, white, white } }) {
+				await("the frame " + Integer.toHexString(frame[0]), new Condition() {
+					public boolean holds() {
+						int[] shown = new int[4];
+						ad.image.getRGB(shown, 0, 4, 0, 0, 4, 1);
+						return Arrays.equals(frame, shown);
+					}
+				});
+			}
+		} finally {
+			ads.stop(0);
+		}
 	}
 
 	@Test
