@@ -19,8 +19,7 @@ public final class ImageTask {
 		this.loaded = false;
 		this.title = t;
 		this.key = k;
-		// the given source is not kept
-		this.source = null;
+		this.source = src;
 	}
 
 	public final String getTitle() {
