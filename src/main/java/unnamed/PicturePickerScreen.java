@@ -70,6 +70,7 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
       if ((file = (FileConnection) Connector.open(item.status + item.name,
           Connector.READ)).exists()) {
         long fileSize = file.fileSize();
+        item.lastSeen = file.lastModified();
         if (fileSize < maxFileSize) {
           goodFiles.addElement(item);
         }
@@ -115,45 +116,45 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
   }
 
   private void scanFolder(String folderName, int maxNestingLevel) throws IOException {
-    if (maxNestingLevel == 0) {
+    if (maxNestingLevel == 0 || folderName == null) {
       return;
     }
     FileConnection f = null;
     Enumeration files;
-    // this folder stands for the list of file system roots
-    if (folderName.equals("file://localhost/")) {
-      files = FileSystemRegistry.listRoots();
-    } else {
-      f = (FileConnection) Connector.open(folderName, Connector.READ);
-      files = f.list();
-    }
-    while (files.hasMoreElements()) {
-      if (fileCount >= 512) {
-        break;
-      }
-      String fileName = (String) files.nextElement();
-      boolean isFolder = (fileName.charAt(fileName.length() - 1) == '/');
-      if (isFolder) {
-        scanFolder(folderName + fileName, maxNestingLevel - 1);
+    try {
+      // this folder stands for the list of file system roots
+      if (folderName.equals("file://localhost/")) {
+        files = FileSystemRegistry.listRoots();
       } else {
-        // add entry
-        String lower = fileName;
-        boolean isImage = fileName.endsWith(".jpg") || lower.endsWith(".jpeg")
-            || fileName.endsWith(".JPG") || lower.endsWith(".JPEG") || lower.endsWith(".png")
-            || lower.endsWith(".PNG");
-        if (isImage) {
-          ContactInfo item = new ContactInfo(pictureList);
-          item.lastSeen = f.lastModified();
-          item.name = fileName;
-          item.status = folderName;
-          item.avatar = null;
-          pictures.addElement(item);
-          fileCount += 1;
+        f = (FileConnection) Connector.open(folderName, Connector.READ);
+        files = f.list();
+      }
+      while (files.hasMoreElements()) {
+        if (fileCount >= 512) {
+          break;
+        }
+        String fileName = (String) files.nextElement();
+        boolean isFolder = (fileName.charAt(fileName.length() - 1) == '/');
+        if (isFolder) {
+          scanFolder(folderName + fileName, maxNestingLevel - 1);
+        } else {
+          // add entry
+          String lower = fileName.toLowerCase();
+          boolean isImage = lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png");
+          if (isImage) {
+            ContactInfo item = new ContactInfo(pictureList);
+            item.name = fileName;
+            item.status = folderName;
+            item.avatar = null;
+            pictures.addElement(item);
+            fileCount += 1;
+          }
         }
       }
-    }
-    if (f != null) {
-      f.close();
+    } finally {
+      if (f != null) {
+        f.close();
+      }
     }
   }
 
@@ -181,10 +182,10 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
     if (pictureList == field) {
       ContactInfo selected = (ContactInfo) pictureList.getValue();
       controller.openScreen("loading picture");
-      if (selected.name.endsWith(".jpg") || selected.name.endsWith(".jpeg")
-          || selected.name.endsWith(".JPG") || selected.name.endsWith(".JPEG")) {
+      String lower = selected.name.toLowerCase();
+      if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
         mimeType = "image/jpeg";
-      } else if (selected.name.endsWith(".png") || selected.name.endsWith(".PNG")) {
+      } else if (lower.endsWith(".png")) {
         mimeType = "image/png";
       }
       // release the loaded thumbnails
