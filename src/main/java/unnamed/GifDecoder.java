@@ -597,7 +597,7 @@ public final class GifDecoder {
 		} else {
 			this.width = this.readShort();
 			this.height = this.readShort();
-			if (this.width < 0 || this.height < 0 || (long) this.width * this.height > Integer.MAX_VALUE) {
+			if (this.width <= 0 || this.height <= 0 || (long) this.width * this.height > Integer.MAX_VALUE) {
 				this.status = 1;
 			}
 			final int packed = this.readByte();
