@@ -88,6 +88,9 @@ public final class CameraViewfinder extends ScreenContainer implements FieldList
                 player.prefetch();
                 player.start();
             } catch (Exception e) {
+                if (player != null) {
+                    player.close();
+                }
                 super.controller.setMinimized(false);
                 super.controller.showMessage(e.getMessage());
             }
