@@ -104,6 +104,13 @@ public final class JsonParser {
       case '"':
         readString();
         break;
+      // Whitespace between tokens: the value is the next token's
+      case ' ':
+      case '\t':
+      case '\n':
+      case '\r':
+        value = parseValue();
+        break;
       default:
         if (pos > 1) {
           pos--;
@@ -119,7 +126,15 @@ public final class JsonParser {
             appendCurrent();
           }
           readDigits();
-          value = Integer.valueOf(buffer.toString());
+          // Decimal number: fraction and exponent
+          if (current == '.' || current == 'e' || current == 'E') {
+            while (Character.isDigit(current) || "+-.eE".indexOf(current) != -1) {
+              appendCurrent();
+            }
+            value = Double.valueOf(buffer.toString());
+          } else {
+            value = Integer.valueOf(buffer.toString());
+          }
         }
         break;
     }

@@ -33,4 +33,15 @@ public class ReplyParsingTest {
 		assertEquals("wrong password or username.", r.errorMessage());
 		assertEquals("the server says no", reply("{\"z\":\"0\",\"y\":\"400\",\"e\":\"the server says no\"}").errorMessage());
 	}
+
+	@Test(timeout = 10000)
+	public void spacesBetweenTokensAndDecimalNumbers() {
+		ServerReply r = reply("{ \"z\" : \"1\",\n\t\"la\": 52.52, \"lo\":-1.5e-3, \"ne\" : 7 ,\r\n\"sn\": [ {\"l\":\"web\"} , \"x\" ] }");
+		assertTrue(r.isSuccess());
+		assertEquals("52.52", r.getString("la"));
+		assertEquals(String.valueOf(-1.5e-3), r.getString("lo"));
+		assertEquals(7, r.getInt("ne"));
+		assertEquals("web", r.getTable("sn").getMap(new Integer(0)).getString("l"));
+		assertEquals("x", r.getTable("sn").get(new Integer(1)));
+	}
 }
