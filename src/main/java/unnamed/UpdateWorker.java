@@ -318,7 +318,7 @@ public final class UpdateWorker extends Thread {
             app.state.source.expireRecentList();
 
             ParamMap m=response.getTable("m");
-            Enumeration e=m.keys();
+            Enumeration e=(m!=null?m:new ParamMap()).keys();
 
             int unreadCounter=0;
             String ID="";
