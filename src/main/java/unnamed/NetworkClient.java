@@ -204,69 +204,82 @@ public final class NetworkClient {
         timer.schedule(watchdog, 10l);
         watchdog.touch();
 
-        // create http-connection with read/write access
-        connection = (HttpConnection) Connector.open(httpUrl, Connector.READ_WRITE, true);
-        // track overall connections opened for debugging
-        httpOpenCount++;
-
-        // get bytes to send
-        byte[] postData = NetworkClient.frameMessage(query, image);
-
-        // setup connection
-        connection.setRequestMethod(HttpConnection.POST);
-        connection.setRequestProperty("User-Agent", "meetapp/1.0");
-        connection.setRequestProperty("Cache-Control", "no-cache");
-        connection.setRequestProperty("Pragma", "no-cache");
-        connection.setRequestProperty("Content-Length", String.valueOf(postData.length));
-        connection.setRequestProperty("Content-Type", "application/octet-stream");
-
-        // output
-        out = ((OutputConnection) connection).openOutputStream();
         try {
-            // write data in chunks
-            NetworkClient.writeChunked(out, postData, watchdog,
-                    requestParams != null ? requestParams.response : null);
-        } catch (Exception e) {
-            // write errors are ignored
-        }
-        out.flush();
-        watchdog.touch(); 
-        out.close();
-        watchdog.touch();
+            // create http-connection with read/write access
+            connection = (HttpConnection) Connector.open(httpUrl, Connector.READ_WRITE, true);
+            // track overall connections opened for debugging
+            httpOpenCount++;
 
-        if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-            int responseCode = connection.getResponseCode();
-            throw new IOException(TextUtil.format("invalid status %s, operation cancelled.", String.valueOf(responseCode)));
-        }
+            // get bytes to send
+            byte[] postData = NetworkClient.frameMessage(query, image);
 
-        watchdog.touch();
+            // setup connection
+            connection.setRequestMethod(HttpConnection.POST);
+            connection.setRequestProperty("User-Agent", "meetapp/1.0");
+            connection.setRequestProperty("Cache-Control", "no-cache");
+            connection.setRequestProperty("Pragma", "no-cache");
+            connection.setRequestProperty("Content-Length", String.valueOf(postData.length));
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
 
-        // input
-        in = ((InputConnection) connection).openInputStream();
-        int contentLength = 0;
+            // output
+            out = ((OutputConnection) connection).openOutputStream();
+            try {
+                // write data in chunks
+                NetworkClient.writeChunked(out, postData, watchdog,
+                        requestParams != null ? requestParams.response : null);
+            } catch (Exception e) {
+                // write errors fail the request
+                throw e;
+            }
+            out.flush();
+            watchdog.touch(); 
+            out.close();
+            watchdog.touch();
 
-        // skip the first header field
-        try {
-            NetworkClient.readField(in, (byte) '|');
-        } catch (IOException ex) {
-            // ignored
-        }
-        watchdog.touch();
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                int responseCode = connection.getResponseCode();
+                throw new IOException(TextUtil.format("invalid status %s, operation cancelled.", String.valueOf(responseCode)));
+            }
 
-        // try to get content length...
-        try {
-            contentLength = Integer.parseInt(NetworkClient.readField(in, (byte) '|'));
-        } catch (NumberFormatException ex) {
-            throw new IOException(TextUtil.format("unexcpected reply-format [%s] from the server.", "#1D"));
-        }
-        watchdog.touch();
-        byte[] responseData;
+            watchdog.touch();
+
+            // input
+            in = ((InputConnection) connection).openInputStream();
+            int contentLength = 0;
+
+            // skip the first header field
+            try {
+                NetworkClient.readField(in, (byte) '|');
+            } catch (IOException ex) {
+                // ignored
+            }
+            watchdog.touch();
+
+            // try to get content length...
+            try {
+                contentLength = Integer.parseInt(NetworkClient.readField(in, (byte) '|'));
+            } catch (NumberFormatException ex) {
+                throw new IOException(TextUtil.format("unexcpected reply-format [%s] from the server.", "#1D"));
+            }
+            watchdog.touch();
+            byte[] responseData;
         
-        try {
-            responseData = NetworkClient.readChunked(in, contentLength, watchdog,
-                    requestParams != null ? requestParams.response : null);
+            try {
+                responseData = NetworkClient.readChunked(in, contentLength, watchdog,
+                        requestParams != null ? requestParams.response : null);
+            } catch (Exception ex) {
+                // something went wrong -> fail
+                throw new IOException(TextUtil.format("unexcpected reply-format [%s] from the server.", "contentLength")
+                        + " "
+                        + contentLength
+                        + " "
+                        + ex.getMessage()
+                        + ex.toString());
+            }
 
-            // cleanup
+            return responseData;
+        } finally {
+            // cleanup, also when the request failed
             try {
                 if (in != null) {
                     in.close();
@@ -287,21 +300,11 @@ public final class NetworkClient {
                 }
             } catch (IOException ex) {
             }
-        } catch (Exception ex) {
-            // something went wrong -> fail
-            throw new IOException(TextUtil.format("unexcpected reply-format [%s] from the server.", "contentLength")
-                    + " "
-                    + contentLength
-                    + " "
-                    + ex.getMessage()
-                    + ex.toString());
+
+            // stop watchdog
+            watchdog.stop();
+            timer.cancel();
         }
-
-        // stop watchdog
-        watchdog.stop();
-        timer.cancel();
-
-        return responseData;
     }
         
     /**
@@ -363,51 +366,57 @@ public final class NetworkClient {
         // get bytes to send
         byte[] query2 = NetworkClient.frameMessage(query, image);
 
-        // send
         try {
-            NetworkClient.writeChunked(this.outputStream, query2, watchdog,
-                    requestParams != null ? requestParams.response : null);
-	    this.outputStream.flush();
-	} catch (Exception e) {
-            // close old connection, re-establish socket-connection
-            this.reconnectSocket();
-        }
-        watchdog.touch();
+            // send
+            try {
+                NetworkClient.writeChunked(this.outputStream, query2, watchdog,
+                        requestParams != null ? requestParams.response : null);
+                this.outputStream.flush();
+            } catch (Exception e) {
+                // close old connection, re-establish socket-connection for the next try, fail this one
+                this.reconnectSocket();
+                throw e;
+            }
+            watchdog.touch();
 
-        int readLength = 0; // length of socket read
+            int readLength = 0; // length of socket read
 
-	// skip the first header field
-	try {
-	    NetworkClient.readField(this.inputStream, (byte) '|');
-	} catch (Exception e) {
-            this.reconnectSocket();
-        }
+            // skip the first header field
+            try {
+                NetworkClient.readField(this.inputStream, (byte) '|');
+            } catch (Exception e) {
+                this.reconnectSocket();
+                throw e;
+            }
 
-        watchdog.touch();
+            watchdog.touch();
 
-	// try to get content-length
-	try {
-            readLength = Integer.parseInt(NetworkClient.readField(this.inputStream, (byte) '|'));
-	} catch (Exception e) {
-            this.reconnectSocket();
-        } 
-        watchdog.touch();
+            // try to get content-length
+            try {
+                readLength = Integer.parseInt(NetworkClient.readField(this.inputStream, (byte) '|'));
+            } catch (Exception e) {
+                this.reconnectSocket();
+                throw e;
+            } 
+            watchdog.touch();
             
-	// read chunks
-	byte[] responseData = null;
-	try {
-            responseData = NetworkClient.readChunked(this.inputStream, readLength, watchdog,
-                    requestParams != null ? requestParams.response : null);
-        } catch (Exception e) {
-	    // reading failed, reconnect
-            this.reconnectSocket();
+            // read chunks
+            byte[] responseData = null;
+            try {
+                responseData = NetworkClient.readChunked(this.inputStream, readLength, watchdog,
+                        requestParams != null ? requestParams.response : null);
+            } catch (Exception e) {
+                // reading failed, reconnect
+                this.reconnectSocket();
+                throw e;
+            }
+
+            return responseData;
+        } finally {
+            // stop watchdog
+            watchdog.stop();
+            timer.cancel();
         }
-
-	// stop watchdog
-	watchdog.stop();
-	timer.cancel();
-
-	return responseData;
     }
         
     /**
@@ -509,6 +518,10 @@ public final class NetworkClient {
 
             // update possible progressbar
             if (progressBar != null) progressBar.setProgress(bytesMoved >>> 10, resultLength >>> 10, "kb");
+        }
+        if (bytesLeft > 0) {
+            // the reply ended early
+            throw new IOException("reply ended after " + bytesMoved + " of " + length + " bytes");
         }
         
         return responseData;

@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -20,6 +22,10 @@ import org.microemu.app.ui.MessageListener;
 
 import com.game.CredentialStore;
 import com.game.TimeFormat;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import stubserver.BackendServer;
 
 /** Issue 13: settings, twitter, A1, helper plug-in, help, pictures and the ad banner; one MIDlet, in this order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -134,6 +140,13 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		idle(HubScreen.class);
 		assertEquals("1", reloaded().get("conType"));
 		assertEquals(1, NetworkClient.getSocketOpenCount());
+		// the connection is reset (the server's side drops it at once): the next request gets through all the same
+		for (Object c : ((java.util.Set) field(server, "clients")).toArray()) {
+			((java.net.Socket) c).setSoLinger(true, 0);
+			((java.net.Socket) c).close();
+		}
+		open("weekItem", WeekWinnerScreen.class);
+		assertEquals(1, NetworkClient.getSocketOpenCount());
 	}
 
 	@Test
@@ -235,6 +248,44 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		assertTrue(app.state.source.offlineList.contains("anna@a1.net"));
 	}
 
+	/** keepAlives the server turns away (503), answers with a page of its own, cuts short or sends with no message table. */
+	@Test
+	public void job4_keepAlivesThatFailOrCarryNoMessages() throws Exception {
+		final String[] replies = { null, "<html>down for maintenance</html>", "1|40|{\"z\":\"1\",\"m\":{}", "1|28|{\"z\":\"1\",\"h\":\"on the beach\"}" };
+		final HttpServer http = (HttpServer) field(server, "http");
+		final int[] served = { 0 };
+		http.removeContext("/");
+		http.createContext("/", x -> {
+			byte[] request = new byte[2048];
+			for (int n = 0, r; (r = x.getRequestBody().read(request, n, request.length - n)) > 0; n += r) {
+			}
+			boolean keepAlive = new String(request, "ISO-8859-1").contains("op=keepAlive") && served[0] < replies.length;
+			String reply = keepAlive ? replies[served[0]++] : null;
+			x.sendResponseHeaders(reply == null ? 503 : 200, reply == null ? -1 : reply.length());
+			if (reply != null) {
+				x.getResponseBody().write(reply.getBytes("ISO-8859-1"));
+			}
+			x.close();
+		});
+		for (int i = 1; i <= replies.length; i++) {
+			final int n = i;
+			app.dataStore.interrupt();
+			await("keepAlive " + n, () -> served[0] >= n && ((Boolean) field(app.dataStore, "idle")).booleanValue());
+		}
+		final Method serve = BackendServer.class.getDeclaredMethod("http", HttpExchange.class);
+		serve.setAccessible(true);
+		http.removeContext("/");
+		http.createContext("/", x -> {
+			try {
+				serve.invoke(server, x);
+			} catch (ReflectiveOperationException e) {
+				throw new IOException(e);
+			}
+		});
+		assertEquals("on the beach", app.state.subtitle);
+		await("no http connection left open", () -> NetworkClient.getHttpOpenCount() == 0);
+	}
+
 	@Test
 	public void job5_helpAboutAndSystemInformation() throws Exception {
 		ScreenContainer help = open("helpItem", HelpScreen.class);
@@ -253,6 +304,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		select(awaitScreen(HelpScreen.class), "systemInfoItem");
 		String sys = label(awaitScreen(SystemInfoScreen.class), "info");
 		assertTrue(sys, sys.startsWith("connection type: http\n")); // as job1b chose in the settings
+		assertTrue(sys.contains("http-URL (open: 0x): http://mapi.meetapp.example:80"));
 		assertTrue(sys.contains("socket-URL (open: 1x): socket://mapi.meetapp.example:4442"));
 		assertTrue(sys.contains("microedition.platform: SonyEricssonC905/R1FA"));
 		press(-6);
