@@ -49,7 +49,7 @@ public final class AdManager {
             // get image fetcher
             bannerLoader = new ImageFetcher(reqItem, this);
 
-            new Thread(bannerLoader).run();
+            new Thread(bannerLoader).start();
         } catch (final Throwable ex) {
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -50,6 +51,10 @@ public final class HttpFetcher implements Runnable {
                     for(int read=0;total!=_length && read!=-1;){
                         total+=(read=in.read(result,total,_length - total));
                     }
+                    if(total!=_length){
+                        // the stream ended early
+                        throw new EOFException();
+                    }
                     data=result;
 
                 }else{
@@ -73,6 +78,7 @@ public final class HttpFetcher implements Runnable {
             }
 
         }catch (Throwable T){
+            callback.onResponse(null,this);
         }finally{
 
             try{

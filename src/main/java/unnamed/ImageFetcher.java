@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -72,6 +73,10 @@ public final class ImageFetcher implements Runnable {
                                     bytesRead);
                             bytesRead += bytesLastRead;
                         }
+                        if (bytesRead != length) {
+                            // the stream ended early
+                            throw new EOFException();
+                        }
                     } else {
                         ByteArrayOutputStream bas = new ByteArrayOutputStream();
                         int ch;
@@ -98,9 +103,9 @@ public final class ImageFetcher implements Runnable {
             try {
                 if (is != null) {
                     is.close();
-                    if (hc != null) {
-                        hc.close();
-                    }
+                }
+                if (hc != null) {
+                    hc.close();
                 }
             } catch (Exception ignored) {
             }
