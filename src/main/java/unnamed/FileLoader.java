@@ -1,7 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -54,16 +54,18 @@ public final class FileLoader implements Runnable {
   // method: load file contents into buffer
   private byte[] readFile(final String base, final String filename) {
     byte[] buffer = new byte[0];
+    FileConnection fconn = null;
+    DataInputStream is = null;
 
     try {
       // open connection
-      final FileConnection fconn = (FileConnection) Connector.open(base + filename, Connector.READ);
+      fconn = (FileConnection) Connector.open(base + filename, Connector.READ);
       if (!fconn.exists()) {
         return buffer;
       }
 
       // open input stream
-      final InputStream is = fconn.openInputStream();
+      is = fconn.openDataInputStream();
       // get file size
       final long length = fconn.fileSize();
       // skip empty or oversized files
@@ -74,21 +76,25 @@ public final class FileLoader implements Runnable {
       // local buffer holding file contents
       final byte[] fileBuffer = new byte[(int) length];
       // load file into buffer
-      is.read(fileBuffer);
-
-      // close handles
-      try {
-        is.close();
-      } catch (final IOException ex) {
-      }
-      try {
-        fconn.close();
-      } catch (final IOException ex2) {
-      }
+      is.readFully(fileBuffer);
 
       return fileBuffer;
     } catch (final Exception ex3) {
       return new byte[0];
+    } finally {
+      // close handles
+      try {
+        if (is != null) {
+          is.close();
+        }
+      } catch (final IOException ex) {
+      }
+      try {
+        if (fconn != null) {
+          fconn.close();
+        }
+      } catch (final IOException ex2) {
+      }
     }
   }
 }

@@ -95,9 +95,9 @@ public final class TextUtil extends BaseHandler
 	public static String readResourceText(String path)
 	{
 		String data = "could not read from " + path;
+		InputStream is = null;
 		try
 		{
-			InputStream is;
 			if((is = com.game.AppController.getInstance()
 					.getClass().getResourceAsStream(path)) != null)
 			{
@@ -111,6 +111,17 @@ public final class TextUtil extends BaseHandler
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(is != null)
+					is.close();
+			}
+			catch(Exception e)
+			{
+			}
 		}
 		return data;
 	}
