@@ -97,6 +97,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                     Thread.sleep(6000L);
                     if (this.startTime + 60000L < System.currentTimeMillis()) {
                         this.inquiring = true;
+                        this.agent.cancelInquiry(this);
                         this.resetState();
                     }
                 } catch (InterruptedException e) {

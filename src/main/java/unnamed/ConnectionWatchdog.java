@@ -11,9 +11,9 @@ import java.util.TimerTask;
  */
 public final class ConnectionWatchdog extends TimerTask {
     private NetworkClient connection;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private RequestRunner response;
-    private long lastActivity;
+    private volatile long lastActivity;
 
     public ConnectionWatchdog(NetworkClient client, RequestRunner response) {
         connection = client;
