@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Vector;
@@ -103,11 +104,15 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		return Arrays.asList(s.children).contains(field(s, item));
 	}
 
-	/** The prefs as a restarted MIDlet reads them back from its record store. */
+	/** The prefs as a restarted MIDlet reads them back from its record store (a runtime error if the read meets a save). */
 	private static CredentialStore reloaded() throws Exception {
 		Constructor<CredentialStore> c = CredentialStore.class.getDeclaredConstructor();
 		c.setAccessible(true);
-		return c.newInstance();
+		try {
+			return c.newInstance();
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException("the record store was read during a save", e.getCause());
+		}
 	}
 
 	private static String profileLinks() throws Exception {
