@@ -422,11 +422,11 @@ public class SettingsHelpJobsTest extends MidletHarness {
 			awaitScreen(HubScreen.class);
 			final MainCanvas canvas = app.navigator.canvas;
 			String at = "http://127.0.0.1:" + ads.getAddress().getPort();
-			for (String name : new String[] { "one.gif", "two.gif" }) { // the ad server's answers, one after the other
+			for (final String name : new String[] { "one.gif", "two.gif" }) { // the ad server's answers, one after the other
 				((AdManager) field(canvas, "adSnippet")).onResponse("<a href=\"" + at + "/click\"><img src=\"" + at + "/" + name + "\" alt=\"\"/></a>", null);
+				await(name + " fetched", () -> ((ImageTask) field(canvas, "linkDialog")).key.endsWith(name));
 			}
 			final ImageTask ad = (ImageTask) field(canvas, "linkDialog");
-			assertEquals(at + "/two.gif", ad.key);
 			final int white = 0xFFFFFFFF, blue = 0xFF0000FF, green = 0xFF00FF00;
 			for (final int[] frame : new int[][] { { blue, white, blue, white }, { green, white, white, white } }) {
 				await("the frame " + Integer.toHexString(frame[0]), new Condition() {
