@@ -63,7 +63,7 @@ public final class HelpScreen extends ScreenContainer implements FieldListener {
     public void onFieldSelected(UiItem item) {
         // if help was selected
         if (item == helpItem) {
-            controller.navigate(new HelpScreen2());
+            controller.navigate(new HelpTextScreen());
         }
         // if about-aka-aki was selected
         if (item == aboutItem) {

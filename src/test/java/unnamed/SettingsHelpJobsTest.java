@@ -300,7 +300,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		InputStream in = getClass().getResourceAsStream("/help_en");
 		byte[] text = new byte[in.available()];
 		in.read(text);
-		assertEquals(new String(text, "UTF-8"), label(awaitScreen(HelpScreen2.class), "helpText"));
+		assertEquals(new String(text, "UTF-8"), label(awaitScreen(HelpTextScreen.class), "helpText"));
 		press(-6);
 		select(awaitScreen(HelpScreen.class), "aboutItem");
 		String about = label(awaitScreen(AboutScreen.class), "infoForm");

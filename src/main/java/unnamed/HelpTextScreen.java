@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class HelpScreen2 extends ScreenContainer implements FieldListener
+public final class HelpTextScreen extends ScreenContainer implements FieldListener
 {
 	private ChoiceItem helpText;
 
-	public HelpScreen2()
+	public HelpTextScreen()
 	{
 		super("help", "back", "minimize");
 		enabled = false;
