@@ -31,7 +31,7 @@ public final class CountryListScreen extends List implements CommandListener {
         } else if (action.getCommandType() == 4 || action.getCommandType() == 1 || action.getCommandType() == 8) {
             Region region = this.countries.itemAt(this.getSelectedIndex());
             ResultList timeZones;
-            if ((timeZones = region.getCountries()).size() == 1) {
+            if ((timeZones = region.getTimeZones()).size() == 1) {
                 this.parent.onRegionChosen(region, timeZones.current());
                 return;
             }

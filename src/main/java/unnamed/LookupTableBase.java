@@ -3,7 +3,7 @@ package unnamed;
 public abstract class LookupTableBase extends RegionNames
 {
 	// Groups of region indices
-	protected static final short[][] table =
+	protected static final short[][] countries =
 	{
 			new short[] {},
 

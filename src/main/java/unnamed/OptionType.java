@@ -16,7 +16,7 @@ public final class OptionType extends LookupTableBase
 
 	public ItemEnumeration2 createDescriptor()
 	{
-		return new RegionEnumeration(LookupTableBase.table[index]);
+		return new RegionEnumeration(LookupTableBase.countries[index]);
 	}
 
 	public static ItemEnumeration createDefault()

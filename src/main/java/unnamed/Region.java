@@ -16,8 +16,8 @@ public final class Region extends RegionTable {
     return RegionTable.codes[this.index];
   }
 
-  public final ResultList getCountries() {
-    final short[] countryIds = RegionTable.countries[this.index];
+  public final ResultList getTimeZones() {
+    final short[] countryIds = RegionTable.timeZones[this.index];
     return new ShortArrayEnumerator(countryIds);
   }
 
@@ -34,14 +34,14 @@ public final class Region extends RegionTable {
     }
   }
 
-  public static Region fromLocation(final Category category) {
-    if (category == null) {
+  public static Region fromTimeZone(final Category zone) {
+    if (zone == null) {
       throw new IllegalArgumentException();
     }
-    for (short regionIndex = 1; regionIndex < RegionTable.countries.length; regionIndex++) {
-      for (short countryIndex = 0; countryIndex < RegionTable.countries[regionIndex].length; countryIndex++) {
-        if (RegionTable.countries[regionIndex][countryIndex] == category.code) {
-          return new Region(regionIndex);
+    for (short country = 1; country < RegionTable.timeZones.length; country++) {
+      for (short i = 0; i < RegionTable.timeZones[country].length; i++) {
+        if (RegionTable.timeZones[country][i] == zone.code) {
+          return new Region(country);
         }
       }
     }

@@ -6,7 +6,7 @@ final class RegionEnumeration implements ItemEnumeration2 {
 
   private boolean usesArray;
 
-  private short[] codes;
+  private short[] countries;
 
   public RegionEnumeration() {
     this.index = 1;
@@ -16,12 +16,12 @@ final class RegionEnumeration implements ItemEnumeration2 {
   public RegionEnumeration(final short[] countries) {
     this.index = 0;
     this.usesArray = true;
-    this.codes = countries;
+    this.countries = countries;
   }
 
   public final boolean hasNextItem() {
     if (this.usesArray) {
-      if (this.index < this.codes.length) {
+      if (this.index < this.countries.length) {
         return true;
       } else {
         return false;
@@ -35,7 +35,7 @@ final class RegionEnumeration implements ItemEnumeration2 {
 
   public final Region nextItem() {
     if (this.usesArray) {
-      return new Region(codes[this.index++]);
+      return new Region(countries[this.index++]);
     } else {
       return new Region(this.index++);
     }
@@ -43,7 +43,7 @@ final class RegionEnumeration implements ItemEnumeration2 {
 
   public final Region itemAt(final int i) {
     if (this.usesArray) {
-      return new Region(codes[i]);
+      return new Region(countries[i]);
     } else {
       return new Region((short) (i + 1));
     }

@@ -23,7 +23,7 @@ public abstract class RegionTable {
       "TT", "TN", "TR", "TM", "TV", "UG", "UA", "AE", "GB", "US", "UY",
       "UZ", "VU", "VE", "VN", "VI", "YE", "CD", "ZM", "ZW" };
 
-  protected static final short[][] countries = {
+  protected static final short[][] timeZones = {
       {},
       { 218 }, // AF
       { 318 }, // AL

@@ -146,7 +146,7 @@ public final class TextUtil extends BaseHandler
 			}
 			else
 			{
-				regionObj = Region.fromLocation(tzObj);
+				regionObj = Region.fromTimeZone(tzObj);
 			}
 			StringBuffer sb = new StringBuffer();
 			sb.append(regionObj == null ? "?" : regionObj.getName()).append(" / ")

@@ -435,7 +435,7 @@ public final class ScreenManager {
 		ParamMap hash = new ParamMap();
 		int cnt = 0;
 
-		ResultList list = zipT.getCountries();
+		ResultList list = zipT.getTimeZones();
 
 		// a single choice is taken directly
 		if (list.size() == 1) {
@@ -670,7 +670,7 @@ public final class ScreenManager {
 
 	public final void onLoggedIn(Category tz) {
 
-		Region zt = Region.fromLocation(tz);
+		Region zt = Region.fromTimeZone(tz);
 
 		if ((zt != null))
 			credentials.put("cc", zt.getCode());
