@@ -27,7 +27,7 @@ public final class CountryListScreen extends List implements CommandListener {
 
     public final void commandAction(Command action, Displayable source) {
         if (action == this.parent.backCommand) {
-            this.parent.client.setCurrentDisplayable(this.parentList);
+            this.parent.navigator.setCurrentDisplayable(this.parentList);
         } else if (action.getCommandType() == 4 || action.getCommandType() == 1 || action.getCommandType() == 8) {
             Region region = this.countries.itemAt(this.getSelectedIndex());
             ResultList timeZones;
@@ -36,7 +36,7 @@ public final class CountryListScreen extends List implements CommandListener {
                 return;
             }
             TimeZoneList zoneList = new TimeZoneList(this.parent, timeZones, this, region);
-            this.parent.client.setCurrentDisplayable(zoneList);
+            this.parent.navigator.setCurrentDisplayable(zoneList);
         }
     }
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
 public final class RegionPicker extends List implements CommandListener {
 	private CredentialStore prefs = CredentialStore.getInstance();
 
-	ScreenManager client;
+	ScreenManager navigator;
 
 	Command backCommand;
 
@@ -26,7 +26,7 @@ public final class RegionPicker extends List implements CommandListener {
 	public RegionPicker(Object returnTo, Callback listener) {
 		super("which region?", 3);
 		this.backCommand = new Command("back", 2, 1);
-		this.client = AppController.getInstance().navigator;
+		this.navigator = AppController.getInstance().navigator;
 		this.returnTo = returnTo;
 		this.listener = listener;
 		addCommand(this.selectCommand);
@@ -45,7 +45,7 @@ public final class RegionPicker extends List implements CommandListener {
 				|| evt.getCommandType() == 1
 				|| evt.getCommandType() == 8) {
 			OptionType option = this.regions.getItem(getSelectedIndex() + 1);
-			this.client.setCurrentDisplayable(new CountryListScreen(this, option.createDescriptor(), this));
+			this.navigator.setCurrentDisplayable(new CountryListScreen(this, option.createDescriptor(), this));
 		}
 	}
 
@@ -54,10 +54,10 @@ public final class RegionPicker extends List implements CommandListener {
 			this.listener.onResult(this, null);
 		}
 		if (this.returnTo instanceof Displayable) {
-			this.client.setCurrentDisplayable((Displayable) this.returnTo);
+			this.navigator.setCurrentDisplayable((Displayable) this.returnTo);
 		}
 		if (this.returnTo instanceof ScreenContainer) {
-			this.client.navigate((ScreenContainer) this.returnTo);
+			this.navigator.navigate((ScreenContainer) this.returnTo);
 		}
 	}
 

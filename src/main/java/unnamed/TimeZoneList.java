@@ -8,14 +8,14 @@ import javax.microedition.lcdui.List;
 // Time zones
 public final class TimeZoneList extends List implements CommandListener
 {
-	public TimeZoneList(final RegionPicker navigator, final ResultList timeZoneList,
+	public TimeZoneList(final RegionPicker picker, final ResultList timeZoneList,
 			final List previousForm, final Region selectedRegion)
 	{
 		super("which time zone?", List.IMPLICIT);
-		this.navigator = navigator;
+		this.picker = picker;
 		this.selectCommand = new Command("select", Command.SCREEN, 0);
 		this.addCommand(this.selectCommand);
-		this.addCommand(navigator.backCommand);
+		this.addCommand(picker.backCommand);
 
 		this.timeZones = timeZoneList;
 		this.previousForm = previousForm;
@@ -31,21 +31,21 @@ public final class TimeZoneList extends List implements CommandListener
 
 	public final void commandAction(final Command cmd, final Displayable action)
 	{
-		if (cmd == this.navigator.backCommand)
+		if (cmd == this.picker.backCommand)
 		{
-			this.navigator.client.setCurrentDisplayable(this.previousForm);
+			this.picker.navigator.setCurrentDisplayable(this.previousForm);
 		}
 		else if (cmd.getCommandType() == Command.ITEM
 				|| cmd.getCommandType() == Command.OK
 				|| cmd.getCommandType() == Command.SCREEN)
 		{
 			final Category newLocaction = timeZones.get(super.getSelectedIndex());
-			this.navigator.onRegionChosen(this.selectedRegion, newLocaction);
+			this.picker.onRegionChosen(this.selectedRegion, newLocaction);
 		}
 	}
 
 	private Command selectCommand;
-	private final RegionPicker navigator;
+	private final RegionPicker picker;
 	private ResultList timeZones;
 	private List previousForm;
 	private Region selectedRegion;
