@@ -12,9 +12,9 @@ public final class CountryListScreen extends List implements CommandListener {
     private List parentList;
 
     public CountryListScreen(RegionPicker parent, ItemEnumeration2 regions, List parentList) {
-        super("which country?", 3);
+        super("which country?", List.IMPLICIT);
         this.parent = parent;
-        this.selectCommand = new Command("select", 1, 0);
+        this.selectCommand = new Command("select", Command.SCREEN, 0);
         this.addCommand(this.selectCommand);
         this.addCommand(parent.backCommand);
         this.countries = regions;
@@ -28,7 +28,7 @@ public final class CountryListScreen extends List implements CommandListener {
     public final void commandAction(Command action, Displayable source) {
         if (action == this.parent.backCommand) {
             this.parent.navigator.setCurrentDisplayable(this.parentList);
-        } else if (action.getCommandType() == 4 || action.getCommandType() == 1 || action.getCommandType() == 8) {
+        } else if (action.getCommandType() == Command.OK || action.getCommandType() == Command.SCREEN || action.getCommandType() == Command.ITEM) {
             Region region = this.countries.itemAt(this.getSelectedIndex());
             ResultList timeZones;
             if ((timeZones = region.getTimeZones()).size() == 1) {

@@ -15,7 +15,7 @@ public final class RegionPicker extends List implements CommandListener {
 
 	Command backCommand;
 
-	private Command selectCommand = new Command("select", 1, 0);
+	private Command selectCommand = new Command("select", Command.SCREEN, 0);
 
 	private Object returnTo;
 
@@ -24,8 +24,8 @@ public final class RegionPicker extends List implements CommandListener {
 	private Callback listener;
 
 	public RegionPicker(Object returnTo, Callback listener) {
-		super("which region?", 3);
-		this.backCommand = new Command("back", 2, 1);
+		super("which region?", List.IMPLICIT);
+		this.backCommand = new Command("back", Command.BACK, 1);
 		this.navigator = AppController.getInstance().navigator;
 		this.returnTo = returnTo;
 		this.listener = listener;
@@ -41,9 +41,9 @@ public final class RegionPicker extends List implements CommandListener {
 	public final void commandAction(Command evt, Displayable item) {
 		if (evt == this.backCommand) {
 			goBack();
-		} else if (evt.getCommandType() == 4
-				|| evt.getCommandType() == 1
-				|| evt.getCommandType() == 8) {
+		} else if (evt.getCommandType() == Command.OK
+				|| evt.getCommandType() == Command.SCREEN
+				|| evt.getCommandType() == Command.ITEM) {
 			OptionType option = this.regions.getItem(getSelectedIndex() + 1);
 			this.navigator.setCurrentDisplayable(new CountryListScreen(this, option.createDescriptor(), this));
 		}

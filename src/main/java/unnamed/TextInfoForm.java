@@ -27,7 +27,7 @@ public final class TextInfoForm extends Form implements CommandListener
 		bodyItem = new StringItem("", body);
 		append(bodyItem);
 
-		backCommand = new Command("back", 2, 0);
+		backCommand = new Command("back", Command.BACK, 0);
 		addCommand(backCommand);
 		setCommandListener(this);
 	}
