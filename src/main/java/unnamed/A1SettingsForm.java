@@ -32,9 +32,8 @@ public final class A1SettingsForm extends ScreenContainer implements FieldListen
 			break;
 
 		case 6:
-			SettingsSaver2 action = new SettingsSaver2(this.usernameField.getText(),
-					this.passwordField.getText(), 1);
-			action.start(app);
+			new SettingsSaver2(this.usernameField.getText(),
+					this.passwordField.getText(), 1).start(app);
 			break;
 		}
 		handleKey(type);

@@ -17,7 +17,6 @@ public final class AboutScreen extends ScreenContainer implements FieldListener 
     }
 
     private String buildText(){
-        String text=null;
         StringBuffer s=new StringBuffer();
         s.append(TextUtil.format(TextUtil.format("nearmeet %s (%s) english beta\n","1.0"),"generic"));
         s.append("(C) 2007-2009\n");
@@ -35,9 +34,8 @@ public final class AboutScreen extends ScreenContainer implements FieldListener 
         s.append(TextUtil.format("data usage (this session): %s kb\n",String.valueOf(app.networkManager.getBytesTransferred()/1024+1)));
 
         int totalBytes=0;
-        text=null;
         try{
-            totalBytes=Integer.parseInt((text=app.prefs.get("totalBytes")));
+            totalBytes=Integer.parseInt(app.prefs.get("totalBytes"));
         }catch (NumberFormatException nfe){}
 
         s.append(TextUtil.format("data usage (total): %s kb\n",String.valueOf((app.networkManager.getBytesTransferred()+totalBytes)/1024+1)));

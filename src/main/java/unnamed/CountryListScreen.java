@@ -35,8 +35,7 @@ public final class CountryListScreen extends List implements CommandListener {
                 this.parent.onRegionChosen(region, timeZones.current());
                 return;
             }
-            TimeZoneList zoneList = new TimeZoneList(this.parent, timeZones, this, region);
-            this.parent.navigator.setCurrentDisplayable(zoneList);
+            this.parent.navigator.setCurrentDisplayable(new TimeZoneList(this.parent, timeZones, this, region));
         }
     }
 }

@@ -17,8 +17,7 @@ public final class Region extends RegionTable {
   }
 
   public final ResultList getTimeZones() {
-    final short[] countryIds = RegionTable.timeZones[this.index];
-    return new ShortArrayEnumerator(countryIds);
+    return new ShortArrayEnumerator(RegionTable.timeZones[this.index]);
   }
 
   public static Region fromCode(final String code) {

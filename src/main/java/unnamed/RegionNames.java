@@ -2,12 +2,7 @@ package unnamed;
 
 public abstract class RegionNames {
 	
-  protected static final String[] names;
-  
-  static {
-    final String[] tmp = 
+  protected static final String[] names =
     { "-", "europe", "asia", "middle america", "south america", "australia", "africa", "north america", "middle east", "antartica" };
-    names = tmp;
-  }
  
 }

@@ -29,13 +29,12 @@ public final class SettingsScreen extends ScreenContainer implements FieldListen
       break;
     case 6:
       controller.showParent(this);
-      final ConnectionSaver saver = new ConnectionSaver(this, "LoginSettingsWindow.notifyKeyEvent()");
-      saver.start();
+      new ConnectionSaver(this, "LoginSettingsWindow.notifyKeyEvent()").start();
       break;
     default:
       break;
     }
-    SettingsScreen.this.handleKey(code);
+    handleKey(code);
   }
 
   public final void onFieldSelected(final UiItem field) {

@@ -39,8 +39,7 @@ public final class TimeZoneList extends List implements CommandListener
 				|| cmd.getCommandType() == Command.OK
 				|| cmd.getCommandType() == Command.SCREEN)
 		{
-			final Category newLocaction = timeZones.get(super.getSelectedIndex());
-			this.picker.onRegionChosen(this.selectedRegion, newLocaction);
+			this.picker.onRegionChosen(this.selectedRegion, timeZones.get(super.getSelectedIndex()));
 		}
 	}
 

@@ -29,10 +29,10 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 				handleKey(action);
     }
 
-    public final void showChoices(Vector offsets, ParamMap data) 
+    public final void showChoices(Vector keys, ParamMap data) 
     {
         list = new RowListView(this, " ");
-        list.setItems(offsets, data);
+        list.setItems(keys, data);
         addChild(list, this);
     }
 
@@ -48,27 +48,24 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 	
 	private void dispatchResult(Object obj) {
 		if (obj instanceof OptionType) {
-			OptionType currentCategory = (OptionType)obj;
+			OptionType continent = (OptionType)obj;
 										
 			Vector keys = new Vector();
 			ParamMap data = new ParamMap();
 			int idx = 0;
-			Enumeration regions = currentCategory.createDescriptor();
+			Enumeration regions = continent.createDescriptor();
 			while (regions.hasMoreElements()) {
-				Region region = (Region) regions.nextElement();
 				keys.addElement(String.valueOf(idx));
-				data.put(String.valueOf(idx++), region);
+				data.put(String.valueOf(idx++), regions.nextElement());
 			}
 			
 			TimeZoneScreen tz = new TimeZoneScreen();
 			tz.showChoices(keys, data);
 			this.controller.navigate(tz);
 		} else if (obj instanceof Region) {
-			Region category = (Region)obj;										
-			controller.showList(category);				
+			controller.showList((Region)obj);				
 		} else if (obj instanceof Category) {
-			Category category = (Category)obj;										
-			controller.onLoggedIn(category);		
+			controller.onLoggedIn((Category)obj);		
 		}
 	}
 }
