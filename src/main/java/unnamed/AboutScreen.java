@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen extends ScreenContainer implements FieldListener {
 
-    private ChoiceItem infoForm;
+    private ChoiceItem infoText;
 
 
     public AboutScreen(){
         super("about nearmeet","back","reset");
         enabled=false;
         loading=true;
-        infoForm=new ChoiceItem(buildText(),true,false);
-        addChild(infoForm,this);
-        infoForm.setLabel(buildText());
+        infoText=new ChoiceItem(buildText(),true,false);
+        addChild(infoText,this);
+        infoText.setLabel(buildText());
     }
 
     private String buildText(){
@@ -56,7 +56,7 @@ public final class AboutScreen extends ScreenContainer implements FieldListener 
 
             case 6:
                 app.prefs.put("totalBytes","0");
-                infoForm.setLabel(buildText());
+                infoText.setLabel(buildText());
                 break;
 
             case 7:

@@ -32,12 +32,12 @@ public final class CitySelectScreen extends ScreenContainer implements FieldList
     /**
      * Fills the city list.
      *
-     * @param countryList items to show
-     * @param params content to render
+     * @param keys items to show
+     * @param cities content to render
      **/
-    public final void showCities(Vector countryList, ParamMap params) {
+    public final void showCities(Vector keys, ParamMap cities) {
         cityList = new RowListView(this, "city list");
-        cityList.setItems(countryList, params);
+        cityList.setItems(keys, cities);
         addChild(cityList, this);
     }
 

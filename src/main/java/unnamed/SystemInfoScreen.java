@@ -43,11 +43,11 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
         
         // write cell details
         text.append("\n\nCID,LAC,MCC,MNC:\n");
-        int[] ap = this.app.networkState.getCounters();
-        text.append(ap[0]).append(",")
-            .append(ap[RuntimeInfo.STATE_ONE]).append(",")
-            .append(ap[RuntimeInfo.STATE_THREE]).append(",")
-            .append(ap[RuntimeInfo.STATE_TWO]);
+        int[] cell = this.app.networkState.getCounters();
+        text.append(cell[0]).append(",")
+            .append(cell[RuntimeInfo.STATE_ONE]).append(",")
+            .append(cell[RuntimeInfo.STATE_THREE]).append(",")
+            .append(cell[RuntimeInfo.STATE_TWO]);
         
         // print raw cell-info
         if (RuntimeInfo.isPrivateMidlet()) {

@@ -303,7 +303,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		assertEquals(new String(text, "UTF-8"), label(awaitScreen(HelpTextScreen.class), "helpText"));
 		press(-6);
 		select(awaitScreen(HelpScreen.class), "aboutItem");
-		String about = label(awaitScreen(AboutScreen.class), "infoForm");
+		String about = label(awaitScreen(AboutScreen.class), "infoText");
 		assertTrue(about, about.startsWith("nearmeet 1.0 (generic) english beta\n"));
 		assertTrue(about.contains("http://www.nearmeet.example\nsupport@nearmeet.example\n"));
 		assertTrue(about.contains("data usage (this session): " + (app.networkManager.getBytesTransferred() / 1024 + 1) + " kb"));
