@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 3 (log in, autologin after a restart) and 4 (background updates) of a member with a friend and mail. */
+/** Logging in, autologin after a restart, and background updates, of a member with a friend and mail. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginJobsTest extends MidletHarness {
 

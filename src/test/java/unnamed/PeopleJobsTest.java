@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 
 /**
- * Issue 12: people around you, encounters of a device, invite, search, aki world, what i'm doing, aki of
+ * People around you, encounters of a device, invite, search, aki world, what i'm doing, aki of
  * the week. alice (the MIDlet, phone 1) meets bobby (a friend, phone 2) and a phone of no member (3) over
  * the radio; carol lives in alice's city, dave in her region.
  */

@@ -25,7 +25,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 10: the own profile and other members' profiles, as "mira" on the MIDlet's phone, with "otto" on another. */
+/** The own profile and other members' profiles, as "mira" on the MIDlet's phone, with "otto" on another. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileJobsTest extends MidletHarness {
 

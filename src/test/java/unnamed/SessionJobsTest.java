@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 import com.game.AppController;
 
 /**
- * Jobs 2, 5 and 6 of a member who signs up through the MIDlet ("no" in the first-run dialog 7878), then job 3's
+ * A member who signs up through the MIDlet ("no" in the first-run dialog 7878), minimizes and quits, then the
  * logins after restarts, by the JAD's token and then by the saved one.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

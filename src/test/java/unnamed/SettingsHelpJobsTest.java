@@ -30,7 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import stubserver.BackendServer;
 
-/** Issue 13: settings, twitter, A1, helper plug-in, help, pictures and the ad banner; one MIDlet, in this order. */
+/** Settings, twitter, A1, helper plug-in, help, pictures and the ad banner; one MIDlet, in this order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsHelpJobsTest extends MidletHarness {
 
@@ -122,7 +122,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job1a_loginOffersThePluginAndTakesTheConnectionType() throws Exception {
+	public void a_loginOffersThePluginAndTakesTheConnectionType() throws Exception {
 		signUpOther("sandra", "secret1", PHONE);
 		olaf = signUpOther("olaf", "secret2", "0B1000000099");
 		awaitDialog(8);
@@ -157,7 +157,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job1b_settingsAreSentKeptAndHeededOnTheNextMessage() throws Exception {
+	public void b_settingsAreSentKeptAndHeededOnTheNextMessage() throws Exception {
 		assertTrue(wire("?op=getPeople&t=" + olaf + "&s=sandra&").containsKey("r"));
 		SettingsWindow settings = (SettingsWindow) open("settingsItem", SettingsWindow.class);
 		((TextList) field(settings, "discoverChoice")).setSelected(2);
@@ -197,7 +197,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job2_twitterIsLinkedAndStatusChangesCarryIt() throws Exception {
+	public void c_twitterIsLinkedAndStatusChangesCarryIt() throws Exception {
 		ScreenContainer tw = open("settingsItem", SettingsWindow.class);
 		select(tw, "twitterItem");
 		tw = awaitScreen(TwitterSettingsScreen.class);
@@ -232,7 +232,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job3_a1AccountAndBuddyReachTheFriendList() throws Exception {
+	public void d_a1AccountAndBuddyReachTheFriendList() throws Exception {
 		ScreenContainer s = open("settingsItem", SettingsWindow.class);
 		assertTrue(shown(s, "a1Item"));
 		select(s, "a1Item");
@@ -257,7 +257,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 
 	/** keepAlives the server turns away (503), answers with a page of its own, cuts short or sends with no message table. */
 	@Test
-	public void job4_keepAlivesThatFailOrCarryNoMessages() throws Exception {
+	public void e_keepAlivesThatFailOrCarryNoMessages() throws Exception {
 		final String[] replies = { null, "<html>down for maintenance</html>", "1|40|{\"z\":\"1\",\"m\":{}", "1|28|{\"z\":\"1\",\"h\":\"on the beach\"}" };
 		final HttpServer http = (HttpServer) field(server, "http");
 		final int[] served = { 0 };
@@ -294,7 +294,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job5_helpAboutAndSystemInformation() throws Exception {
+	public void f_helpAboutAndSystemInformation() throws Exception {
 		ScreenContainer help = open("helpItem", HelpScreen.class);
 		select(help, "helpItem");
 		InputStream in = getClass().getResourceAsStream("/help_en");
@@ -310,7 +310,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		press(-6);
 		select(awaitScreen(HelpScreen.class), "systemInfoItem");
 		String sys = label(awaitScreen(SystemInfoScreen.class), "info");
-		assertTrue(sys, sys.startsWith("connection type: http\n")); // as job1b chose in the settings
+		assertTrue(sys, sys.startsWith("connection type: http\n")); // as chosen in the settings (b_)
 		assertTrue(sys.contains("http-URL (open: 0x): http://mapi.meetapp.example:80"));
 		assertTrue(sys.contains("socket-URL (open: 1x): socket://mapi.meetapp.example:4442"));
 		assertTrue(sys.contains("microedition.platform: SonyEricssonC905/R1FA"));
@@ -319,7 +319,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job6_avatarsComeFromTheServerUnlessDataIsSaved() throws Exception {
+	public void g_avatarsComeFromTheServerUnlessDataIsSaved() throws Exception {
 		app.navigator.showTab(5);
 		awaitScreen(FriendsScreen2.class);
 		await("anna's picture", new Condition() {
@@ -353,7 +353,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job7_adBannerShowsAndItsLinkGoesToTheDevice() throws Exception {
+	public void h_adBannerShowsAndItsLinkGoesToTheDevice() throws Exception {
 		app.navigator.showTab(1);
 		awaitScreen(HubScreen.class);
 		final MainCanvas canvas = app.navigator.canvas;
@@ -406,7 +406,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job7b_anAnimatedBannerAfterAnotherShowsItsOwnFrames() throws Exception {
+	public void i_anAnimatedBannerAfterAnotherShowsItsOwnFrames() throws Exception {
 		final HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		final byte[][] files = { gif(new int[] { 1, 0, 0, 0, 0, 0 }), // red
 				gif(new int[] { 2, 1, 1, 3, 1, 3 }, new int[] { 1, 1, 2, 3, 3, 3 }) }; // blue holes, restored; then green
@@ -443,7 +443,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	}
 
 	@Test
-	public void job8_pluginFromSettingsOpensItsPageAndQuits() throws Exception {
+	public void j_pluginFromSettingsOpensItsPageAndQuits() throws Exception {
 		ScreenContainer s = open("settingsItem", SettingsWindow.class);
 		assertTrue(shown(s, "pluginItem"));
 		select(s, "pluginItem");

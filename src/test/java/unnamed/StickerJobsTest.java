@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 
 
 /**
- * Issue 11, the sticker jobs. alice is the MIDlet; bobby (her friend) publishes a free sticker and one on
+ * Stickers. alice is the MIDlet; bobby (her friend) publishes a free sticker and one on
  * request, and acts over the wire as his own phone.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
