@@ -12,9 +12,9 @@ public final class CountryListScreen extends List implements CommandListener {
     private List parentList;
 
     public CountryListScreen(RegionPicker parent, ItemEnumeration2 regions, List parentList) {
-        super("which country?", 3);
+        super("which country?", List.IMPLICIT);
         this.parent = parent;
-        this.selectCommand = new Command("select", 1, 0);
+        this.selectCommand = new Command("select", Command.SCREEN, 0);
         this.addCommand(this.selectCommand);
         this.addCommand(parent.backCommand);
         this.countries = regions;
@@ -27,16 +27,15 @@ public final class CountryListScreen extends List implements CommandListener {
 
     public final void commandAction(Command action, Displayable source) {
         if (action == this.parent.backCommand) {
-            this.parent.client.setCurrentDisplayable(this.parentList);
-        } else if (action.getCommandType() == 4 || action.getCommandType() == 1 || action.getCommandType() == 8) {
+            this.parent.navigator.setCurrentDisplayable(this.parentList);
+        } else if (action.getCommandType() == Command.OK || action.getCommandType() == Command.SCREEN || action.getCommandType() == Command.ITEM) {
             Region region = this.countries.itemAt(this.getSelectedIndex());
             ResultList timeZones;
-            if ((timeZones = region.getCountries()).size() == 1) {
+            if ((timeZones = region.getTimeZones()).size() == 1) {
                 this.parent.onRegionChosen(region, timeZones.current());
                 return;
             }
-            TimeZoneList zoneList = new TimeZoneList(this.parent, timeZones, this, region);
-            this.parent.client.setCurrentDisplayable(zoneList);
+            this.parent.navigator.setCurrentDisplayable(new TimeZoneList(this.parent, timeZones, this, region));
         }
     }
 }

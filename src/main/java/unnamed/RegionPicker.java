@@ -11,11 +11,11 @@ import javax.microedition.lcdui.List;
 public final class RegionPicker extends List implements CommandListener {
 	private CredentialStore prefs = CredentialStore.getInstance();
 
-	ScreenManager client;
+	ScreenManager navigator;
 
 	Command backCommand;
 
-	private Command selectCommand = new Command("select", 1, 0);
+	private Command selectCommand = new Command("select", Command.SCREEN, 0);
 
 	private Object returnTo;
 
@@ -24,9 +24,9 @@ public final class RegionPicker extends List implements CommandListener {
 	private Callback listener;
 
 	public RegionPicker(Object returnTo, Callback listener) {
-		super("which region?", 3);
-		this.backCommand = new Command("back", 2, 1);
-		this.client = AppController.getInstance().navigator;
+		super("which region?", List.IMPLICIT);
+		this.backCommand = new Command("back", Command.BACK, 1);
+		this.navigator = AppController.getInstance().navigator;
 		this.returnTo = returnTo;
 		this.listener = listener;
 		addCommand(this.selectCommand);
@@ -41,11 +41,11 @@ public final class RegionPicker extends List implements CommandListener {
 	public final void commandAction(Command evt, Displayable item) {
 		if (evt == this.backCommand) {
 			goBack();
-		} else if (evt.getCommandType() == 4
-				|| evt.getCommandType() == 1
-				|| evt.getCommandType() == 8) {
+		} else if (evt.getCommandType() == Command.OK
+				|| evt.getCommandType() == Command.SCREEN
+				|| evt.getCommandType() == Command.ITEM) {
 			OptionType option = this.regions.getItem(getSelectedIndex() + 1);
-			this.client.setCurrentDisplayable(new CountryListScreen(this, option.createDescriptor(), this));
+			this.navigator.setCurrentDisplayable(new CountryListScreen(this, option.createDescriptor(), this));
 		}
 	}
 
@@ -54,10 +54,10 @@ public final class RegionPicker extends List implements CommandListener {
 			this.listener.onResult(this, null);
 		}
 		if (this.returnTo instanceof Displayable) {
-			this.client.setCurrentDisplayable((Displayable) this.returnTo);
+			this.navigator.setCurrentDisplayable((Displayable) this.returnTo);
 		}
 		if (this.returnTo instanceof ScreenContainer) {
-			this.client.navigate((ScreenContainer) this.returnTo);
+			this.navigator.navigate((ScreenContainer) this.returnTo);
 		}
 	}
 
