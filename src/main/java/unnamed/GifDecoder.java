@@ -25,8 +25,8 @@ public final class GifDecoder {
 	private int bgColorIndex;
 
 	/** Background color */
-	private int lastColorIndex;
-	private int savedColorIndex;
+	private int bgColor;
+	private int lastBgColor;
 	private boolean hasLocalColorTable;
 	private boolean interlaced;
 	private int localColorTableSize;
@@ -83,7 +83,7 @@ public final class GifDecoder {
 	public final int getFrameDelay(final int frameIndex) {
 		frameDelay = -1;
 		if (frameIndex >= 0 && frameIndex < frameCount) {
-			frameDelay = ((ImageEntry) frames.elementAt(frameIndex)).count;
+			frameDelay = ((ImageEntry) frames.elementAt(frameIndex)).delay;
 		}
 		return frameDelay;
 	}
@@ -133,7 +133,7 @@ public final class GifDecoder {
 					// transparent: the white that a new frame starts from, as the first frame shows it
 					color = 0xFFFFFFFF;
 					if (!this.hasTransparency) {
-						color = savedColorIndex;
+						color = lastBgColor;
 					}
 
 					srcPos = 0;
@@ -396,7 +396,7 @@ public final class GifDecoder {
 				} else {
 					this.activeColorTable = this.globalColorTable;
 					if (this.bgColorIndex == this.transparentIndex) {
-						this.lastColorIndex = 0;
+						this.bgColor = 0;
 					}
 				}
 				if (this.activeColorTable == null
@@ -436,19 +436,19 @@ public final class GifDecoder {
 					}
 
 					// Decode LZW image data into pixel array.
-					int dataBlockSize = this.readByte();
-					if (dataBlockSize < 0 || dataBlockSize > 11) {
+					int minCodeSize = this.readByte();
+					if (minCodeSize < 0 || minCodeSize > 11) {
 						this.status = 1;
 						break;
 					}
 
 					// Initialize decoder
 					final int nullCode = -1;
-					final int clearCode = 1 << dataBlockSize;
+					final int clearCode = 1 << minCodeSize;
 					final int endCode = clearCode + 1;
 					int available = clearCode + 2;
 					int old_code = nullCode;
-					int code_size = dataBlockSize + 1;
+					int code_size = minCodeSize + 1;
 					int code_mask = (1 << code_size) - 1;
 
 					// Initialize prefixCodes, suffixBytes arrays
@@ -495,7 +495,7 @@ public final class GifDecoder {
 							if (code <= available && code != endCode) {
 								if (code == clearCode) {
 									// Reset decoder
-									code_size = dataBlockSize + 1;
+									code_size = minCodeSize + 1;
 									code_mask = (1 << code_size) - 1;
 									available = clearCode + 2;
 									old_code = nullCode;
@@ -574,7 +574,7 @@ public final class GifDecoder {
 						this.lastFrameWidth = this.frameWidth;
 						this.lastFrameHeight = this.frameHeight;
 						prevImage = lastImage;
-						this.savedColorIndex = this.lastColorIndex;
+						this.lastBgColor = this.bgColor;
 						this.localColorTable = null;
 					}
 				}
@@ -608,7 +608,7 @@ public final class GifDecoder {
 			if (this.hasGlobalColorTable && !this.hasError()) {
 				this.globalColorTable = this.readColorTable(this.globalColorTableSize);
 				if (this.globalColorTable != null && this.bgColorIndex >= 0 && this.bgColorIndex < this.globalColorTable.length) {
-					this.lastColorIndex = this.globalColorTable[this.bgColorIndex];
+					this.bgColor = this.globalColorTable[this.bgColorIndex];
 				}
 			}
 		}

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 
 final class ImageEntry {
     public Image image;
-    public int count;
+    public int delay;
 
-    public ImageEntry(Image image, int size) {
+    public ImageEntry(Image image, int delay) {
         this.image = image;
-        this.count = size;
+        this.delay = delay;
     }
 }
