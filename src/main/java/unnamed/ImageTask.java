@@ -5,32 +5,32 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageTask {
 	
-	private String title;
+	private String link;
 	String key;
 	GifDecoder source;
-	private AnimationLoop loader;
+	private AnimationLoop animation;
 	public Image image;
 	public boolean loading;
 	public boolean loaded;
 
-	public ImageTask(String t, String k, GifDecoder src) {
+	public ImageTask(String link, String key, GifDecoder source) {
 		
 		this.loading = false;
 		this.loaded = false;
-		this.title = t;
-		this.key = k;
-		this.source = src;
+		this.link = link;
+		this.key = key;
+		this.source = source;
 	}
 
-	public final String getTitle() {
-		return this.title;
+	public final String getLink() {
+		return this.link;
 	}
 	
-	public final void start3(Canvas c) {
+	public final void startAnimation(Canvas c) {
 
 		this.loading = true;
-		this.loader = new AnimationLoop(this, this.source, c);
-		(new Thread(this.loader)).start();
+		this.animation = new AnimationLoop(this, this.source, c);
+		(new Thread(this.animation)).start();
 	}
 	
 	public final synchronized void setImage(Image i) {
@@ -38,10 +38,8 @@ public final class ImageTask {
 	}
 	
 	public final void stop() {
-		if (this.loader != null) {
-			AnimationLoop loader;
-			loader = this.loader;
-			loader.running = false;
+		if (this.animation != null) {
+			this.animation.running = false;
 		}
 	}
 

@@ -332,7 +332,7 @@ public final class MainCanvas extends Canvas {
 		{
 			synchronized(linkDialog)
 			{
-				if(!linkDialog.loading && !linkDialog.loaded) linkDialog.start3(this);
+				if(!linkDialog.loading && !linkDialog.loaded) linkDialog.startAnimation(this);
 				
 				if(shownWindow.dismissed == false)
 				{
@@ -852,7 +852,7 @@ public final void keyPressed(int keyCode) {
 		if(linkDialog != null)
 		{
 			try{
-				if(((MIDlet)AppController.getInstance().midlet).platformRequest(linkDialog.getTitle()))
+				if(((MIDlet)AppController.getInstance().midlet).platformRequest(linkDialog.getLink()))
 			{
 				((MIDlet)AppController.getInstance().midlet).notifyDestroyed();
 			}

@@ -365,7 +365,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		});
 		ImageTask ad = (ImageTask) field(canvas, "linkDialog");
 		assertEquals(canvas.getBandHeight(), ad.image.getHeight());
-		assertEquals("http://adserver-live.yoc.mobi/click", ad.getTitle());
+		assertEquals("http://adserver-live.yoc.mobi/click", ad.getLink());
 		press(-1);
 		assertTrue(canvas.isFocusShown());
 		String link = "MIDlet requests that the device handle the following URL: http://adserver-live.yoc.mobi/click";
