@@ -127,10 +127,10 @@ public final class ImageCache {
 	/**
 	 * @return the banner image
 	 */
-	public static Image getBanner(int sx) {
+	public static Image getBanner(int width) {
 		Image retVal = null;
 		try {
-			switch (sx) {
+			switch (width) {
 			case 240:
 				retVal = Image.createImage("/bb-banner240x40.png");
 				break;
@@ -155,10 +155,10 @@ public final class ImageCache {
 		return retVal;
 	}
 
-	public final Image getSizedBanner(int sx) {
+	public final Image getSizedBanner(int width) {
 		Image retVal = null;
 		try {
-			switch (sx) {
+			switch (width) {
 			case 233:
 				retVal = Image.createImage("/banner_233-36.png");
 				break;
@@ -176,7 +176,7 @@ public final class ImageCache {
 				break;
 			default:
 				retVal = Image.createImage("/bb-banner480x80.png");
-				retVal = tileImage(retVal, sx, sx / 6);
+				retVal = tileImage(retVal, width, width / 6);
 				break;
 			}
 		} catch (Exception e) {
@@ -206,54 +206,50 @@ public final class ImageCache {
 		return close;
 	}
 
-	public static final Image scaleImage(Image src, int va, int targetSize, int pad) {
-		Image dst;
-		int id = src.getWidth();
-		int ih = src.getHeight();
-		int iw, ih1;
-		if (id >= ih) {
-			iw = va - pad;
-			ih1 = (iw * ih) / id;
+	public static final Image scaleImage(Image src, int maxWidth, int maxHeight, int pad) {
+		int srcWidth = src.getWidth();
+		int srcHeight = src.getHeight();
+		int width, height;
+		if (srcWidth >= srcHeight) {
+			width = maxWidth - pad;
+			height = (width * srcHeight) / srcWidth;
 
-			if (ih1 > targetSize - pad) {
-				ih1 = targetSize - pad;
-				iw = (ih1 * id) / ih;
+			if (height > maxHeight - pad) {
+				height = maxHeight - pad;
+				width = (height * srcWidth) / srcHeight;
 			}
 		} else {
-			ih1 = targetSize - pad;
-			iw = (ih1 * id) / ih;
+			height = maxHeight - pad;
+			width = (height * srcWidth) / srcHeight;
 
-			if (iw > va - pad) {
-				iw = va - pad;
-				ih1 = (iw * ih) / id;
+			if (width > maxWidth - pad) {
+				width = maxWidth - pad;
+				height = (width * srcHeight) / srcWidth;
 			}
 		}
 
-		if (ih < ih1)
-			ih1 = ih;
+		if (srcHeight < height)
+			height = srcHeight;
 
-		if (id < iw)
-			iw = id;
+		if (srcWidth < width)
+			width = srcWidth;
 
-		int rwx = iw;
-		int rhx = ih1;
-		dst = src;
 		int x = 0;
-		int sw = dst.getWidth();
-		int sh = dst.getHeight();
+		int sw = src.getWidth();
+		int sh = src.getHeight();
 
 		// the horizontal step is used for both axes
-		int sx = sw / rwx;
+		int sx = sw / width;
 
 		int[] srcRgb = new int[sw];
-		int[] rgb = new int[rwx * rhx];
-		int[] cMap = new int[rwx];
+		int[] rgb = new int[width * height];
+		int[] cMap = new int[width];
 
 		int sxy = 0;
-		for (int xy = 0; xy < rwx; xy++) {
+		for (int xy = 0; xy < width; xy++) {
 			cMap[xy] = sxy;
 			sxy += sx;
-			int nxy = sxy + (rwx - xy) * sx;
+			int nxy = sxy + (width - xy) * sx;
 
 			if (nxy > sw) {
 				sxy = sxy - 1;
@@ -263,20 +259,20 @@ public final class ImageCache {
 		}
 
 		sxy = 0;
-		for (int yi = 0; yi < rhx; yi++) {
-			dst.getRGB(srcRgb, 0, sw, 0, sxy, sw, 1);
-			for (int xi = 0; xi < rwx; xi++, x++)
+		for (int yi = 0; yi < height; yi++) {
+			src.getRGB(srcRgb, 0, sw, 0, sxy, sw, 1);
+			for (int xi = 0; xi < width; xi++, x++)
 				rgb[x] = srcRgb[cMap[xi]];
 
 			sxy += sx;
-			int nyx = sxy + (rhx - yi) * sx;
+			int nyx = sxy + (height - yi) * sx;
 
 			if (nyx > sh)
 				sxy--;
 			else if (nyx < sh - sx)
 				sxy++;
 		}
-		return Image.createRGBImage(rgb, rwx, rhx, false);
+		return Image.createRGBImage(rgb, width, height, false);
 	}
 
 	public static Image tileImage(Image source, int targetWidth, int targetHeight) {
@@ -304,59 +300,52 @@ public final class ImageCache {
 	 * fits the image into 400 x 400, never enlarging it; the size parameters
 	 * are not used
 	 */
-	public static final int[] computeSize(Image src, int sizex, int targetSize, int pad) {
-		int iw, ih, ih1;
-		int id = src.getWidth();
-		ih = src.getHeight();
-		if (id >= ih) {
-			iw = 400;
-			ih1 = (iw * ih) / id;
-			if (ih1 > 400) {
-				ih1 = 400;
-				iw = (ih1 * id) / ih;
+	public static final int[] computeSize(Image src, int maxWidth, int maxHeight, int pad) {
+		int width, srcHeight, height;
+		int srcWidth = src.getWidth();
+		srcHeight = src.getHeight();
+		if (srcWidth >= srcHeight) {
+			width = 400;
+			height = (width * srcHeight) / srcWidth;
+			if (height > 400) {
+				height = 400;
+				width = (height * srcWidth) / srcHeight;
 			}
 		} else {
-			ih1 = 400;
-			iw = (ih1 * id) / ih;
-			if (iw > 400) {
-				iw = 400;
-				ih1 = (iw * ih) / id;
+			height = 400;
+			width = (height * srcWidth) / srcHeight;
+			if (width > 400) {
+				width = 400;
+				height = (width * srcHeight) / srcWidth;
 			}
 		}
 
-		if (ih < ih1)
-			ih1 = ih;
+		if (srcHeight < height)
+			height = srcHeight;
 
-		if (id < iw)
-			iw = id;
+		if (srcWidth < width)
+			width = srcWidth;
 		
-		int[] ret = new int[]{iw, ih1};
-
-		return ret;
+		return new int[]{width, height};
 	}
 
 	public static final byte[] toRgbBytes(Image src, int targetWidth, int targetHeight) {
-		int rwx = targetWidth;
-		int rhx = targetHeight;
-
-		Image dst = src;
-
 		int sw = src.getWidth();
 		int sh = src.getHeight();
 
 		int sxy = 0;
 		int x = 0;
-		int sx = sw / rwx;
+		int sx = sw / targetWidth;
 		int nxy;
 
 		int[] srcRgb = new int[sw];
-		int[] rgb = new int[rwx * rhx];
-		int[] cMap = new int[rwx];
+		int[] rgb = new int[targetWidth * targetHeight];
+		int[] cMap = new int[targetWidth];
 
-		for (int xy = 0; xy < rwx; xy++) {
+		for (int xy = 0; xy < targetWidth; xy++) {
 			cMap[xy] = sxy;
 			sxy += sx;
-			nxy = sxy + (rwx - xy) * sx;
+			nxy = sxy + (targetWidth - xy) * sx;
 
 			if (nxy > sw) {
 				sxy = sxy - 1;
@@ -366,13 +355,13 @@ public final class ImageCache {
 		}
 
 		sxy = 0;
-		for (int yi = 0; yi < rhx; yi++) {
-			dst.getRGB(srcRgb, 0, sw, 0, sxy, sw, 1);
-			for (int xi = 0; xi < rwx; xi++, x++)
+		for (int yi = 0; yi < targetHeight; yi++) {
+			src.getRGB(srcRgb, 0, sw, 0, sxy, sw, 1);
+			for (int xi = 0; xi < targetWidth; xi++, x++)
 				rgb[x] = srcRgb[cMap[xi]];
 
 			sxy += sx;
-			int nyx = sxy + (rhx - yi) * sx;
+			int nyx = sxy + (targetHeight - yi) * sx;
 
 			if (nyx > sh)
 				sxy--;
