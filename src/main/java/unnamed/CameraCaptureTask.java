@@ -25,33 +25,33 @@ final class CameraCaptureTask implements Runnable {
             // capture image, scale 1:1
             bytes = CameraViewfinder.getVideoControl(viewfinder).getSnapshot(null);
 
-            viewfinder.findFirstSelectable();
+            viewfinder.stopCamera();
 
             // navigate to preview
             PhotoPreviewScreen imagePreview = new PhotoPreviewScreen(bytes, "image/jpeg",
                     CameraViewfinder.getOwner(viewfinder), CameraViewfinder.isPortrait(viewfinder));
 
-            CameraViewfinder.getDisplayForm(viewfinder).navigate(imagePreview);
-            CameraViewfinder.getDisplayForm(viewfinder).canvas.hideBusy();
+            viewfinder.controller.navigate(imagePreview);
+            viewfinder.controller.canvas.hideBusy();
             
             CameraViewfinder.clearInitialized(viewfinder, false);
 
         } catch (Throwable t) {
             ScreenContainer screen;
-            screen = CameraViewfinder.getSession(viewfinder).navigator.currentScreen.getParent();
+            screen = viewfinder.app.navigator.currentScreen.getParent();
             ScreenContainer parent;
             parent = screen.getParent();
-            ( CameraViewfinder.getSessionState(viewfinder).navigator ).pushScreen(screen, false);
+            viewfinder.app.navigator.pushScreen(screen, false);
             screen.setParent( parent );
-            CameraViewfinder.getScreenManager(viewfinder).showMessage( "Err:" + t.getMessage() );
+            viewfinder.controller.showMessage( "Err:" + t.getMessage() );
         } finally {
-            viewfinder.findFirstSelectable();
+            viewfinder.stopCamera();
 
             viewfinder.busy = false;
 
-            CameraViewfinder.getNavigator(viewfinder).canvas.repaint();
+            viewfinder.controller.canvas.repaint();
 
-            CameraViewfinder.getDisplay(viewfinder).setMinimized(false);
+            viewfinder.controller.setMinimized(false);
         }
     }
 }

@@ -1,15 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
-
-import com.game.AppController;
-import com.game.ScreenManager;
 
 public final class CameraViewfinder extends ScreenContainer implements FieldListener, PlayerListener {
 
@@ -53,7 +49,7 @@ public final class CameraViewfinder extends ScreenContainer implements FieldList
             }
 
             case 7: {
-                findFirstSelectable();
+                stopCamera();
                 super.controller.pushScreen(this.getParent(), false);
 
                 return;
@@ -97,7 +93,7 @@ public final class CameraViewfinder extends ScreenContainer implements FieldList
         }
     }
 
-    final void findFirstSelectable() {
+    final void stopCamera() {
         try {
             this.videoControl.setVisible(false);
         } catch (Exception error) {
@@ -113,7 +109,7 @@ public final class CameraViewfinder extends ScreenContainer implements FieldList
 
     public void playerUpdate(Player player, String event, Object data) {
         if (event.equals(PlayerListener.STARTED)) {
-            videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
+            videoControl = (VideoControl) player.getControl("VideoControl");
             videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, super.controller.canvas);
 
             int displayX = 0, displayY = 0;
@@ -188,33 +184,9 @@ public final class CameraViewfinder extends ScreenContainer implements FieldList
         return cameraViewfinder.portrait;
     }
 
-    static ScreenManager getDisplayForm(final CameraViewfinder cameraViewfinder) {
-        return cameraViewfinder.controller;
-    }
-
     static boolean clearInitialized(final CameraViewfinder cameraViewfinder, final boolean isInitialized) {
         cameraViewfinder.initialized = false;
         return false;
-    }
-
-    static AppController getSession(final CameraViewfinder cameraViewfinder) {
-        return cameraViewfinder.app;
-    }
-
-    static AppController getSessionState(final CameraViewfinder cameraViewfinder) {
-        return cameraViewfinder.app;
-    }
-
-    static ScreenManager getScreenManager(final CameraViewfinder cameraViewfinder) {
-        return cameraViewfinder.controller;
-    }
-
-    static ScreenManager getNavigator(final CameraViewfinder cameraViewfinder) {
-        return cameraViewfinder.controller;
-    }
-
-    static ScreenManager getDisplay(final CameraViewfinder cameraViewfinder) {
-        return cameraViewfinder.controller;
     }
 
 }
