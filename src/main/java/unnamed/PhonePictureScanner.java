@@ -15,7 +15,7 @@ final class PhonePictureScanner extends Thread
 		final boolean found;
 		try
 		{
-			found = picker.findFirstSelectable();
+			found = picker.findPictures();
 		}
 		catch (Exception ex)
 		{

@@ -71,7 +71,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
             int[] buf = new int[sourceWidth];
             int[] pix = new int[sourceWidth * sourceHeight];
 
-            for (int y = 0, i = 0; y < sourceHeight; y++) {
+            for (int y = 0; y < sourceHeight; y++) {
                 base.getRGB(buf, 0, sourceWidth, 0, y, sourceWidth, 1);
                 for (int x = 0; x < sourceWidth; x++) {
                     pix[sourceHeight - y - 1 + x * sourceHeight] = buf[x];
@@ -88,7 +88,6 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
                 };
                 int widthLimit = 400;
                 int heightLimit = 400;
-                Image filtered = null;
                 dm = ImageCache.computeSize(base, widthLimit, heightLimit, ratio);
                 width = dm[0];
                 height = dm[1];
@@ -107,11 +106,6 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
             // set size to natural image size
             this.photo.width = base.getWidth();
             this.photo.height = base.getHeight();
-
-            int[] scaledSize = {
-                0, 0
-            };
-            Image scaledBase = null;
 
             if (image.length > resizeThreshold) {
                 // resize image if above resize threshold
@@ -161,7 +155,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
         if (preview != null) {
             int previewX = 0 + (width / 2);
             int previewY = originY + (height / 2);
-            g.drawImage(preview, previewX, previewY, 3);
+            g.drawImage(preview, previewX, previewY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         TextRenderer text = TextRenderer.getInstance();

@@ -34,14 +34,8 @@ public final class PhotoSourceScreen extends ScreenContainer implements FieldLis
         this.enabled = true;
         this.listener = listener;
 
-        // create message view
-        StringBuffer sb = new StringBuffer();
-
-        String stickerInfo = "\n" + message;
-        sb.append(stickerInfo);
-
         // add message
-        this.info = new ChoiceItem(sb.toString(), false, true);
+        this.info = new ChoiceItem("\n" + message, false, true);
 
         // cache support information
         boolean fSupportFileConn = PhotoSourceScreen.fileConnSupported;
@@ -96,7 +90,7 @@ public final class PhotoSourceScreen extends ScreenContainer implements FieldLis
         }
 
         if (PhotoSourceScreen.fileConnSupported == true) {
-            if (PicturePickerScreen.navigateForward() == null) {
+            if (PicturePickerScreen.getPictureFolder() == null) {
                 PhotoSourceScreen.fileConnSupported = false;
             }
         }

@@ -2,37 +2,37 @@ package unnamed;
 
 final class PictureLoadThread extends Thread
 {
-	private final CreateStickerForm task;
+	private final CreateStickerForm form;
 
 
 	PictureLoadThread(CreateStickerForm stickerForm) 
 	{
-		this.task = stickerForm;
+		this.form = stickerForm;
 	}
 
 	public final void run() 
 	{	
 		// open screen
-		this.task.controller.openScreen("loading");
-		PicturePickerScreen picker = new PicturePickerScreen(this.task);
+		this.form.controller.openScreen("loading");
+		PicturePickerScreen picker = new PicturePickerScreen(this.form);
 		boolean displayPicturePicker;
 
 		try {
-			displayPicturePicker = picker.findFirstSelectable();
+			displayPicturePicker = picker.findPictures();
 		} catch (Exception exi) {  
-			this.task.app.navigator.showMessage("error:" + exi.toString());
-			this.task.controller.canvas.hideBusy();
+			this.form.app.navigator.showMessage("error:" + exi.toString());
+			this.form.controller.canvas.hideBusy();
 			return;
 		}
-		if (!this.task.app.navigator.canvas.busy) return;
+		if (!this.form.app.navigator.canvas.busy) return;
 		
 		if (displayPicturePicker) {
-			this.task.controller.navigate(picker);		
-			this.task.controller.canvas.hideBusy();
+			this.form.controller.navigate(picker);		
+			this.form.controller.canvas.hideBusy();
 			return;
 		}
 			
-		this.task.controller.canvas.hideBusy();
-		this.task.controller.showMessage(" there are no pictures stored on your phone");
+		this.form.controller.canvas.hideBusy();
+		this.form.controller.showMessage(" there are no pictures stored on your phone");
 	}
 }

@@ -14,7 +14,7 @@ final class PictureLoader extends Thread {
 		boolean hasPictures = false;
 
 		try {
-			hasPictures = picker.findFirstSelectable();
+			hasPictures = picker.findPictures();
 		} catch (Exception e) {
 			this.owner.app.navigator.showMessage(new StringBuffer().append("error:").append(e.toString()).toString());
 			this.owner.controller.canvas.hideBusy();

@@ -33,10 +33,10 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
     fileCount = 0;
   }
 
-  public boolean findFirstSelectable() throws IOException {
+  public boolean findPictures() throws IOException {
     pictureList = new ThumbnailList();
     pictures = new Vector();
-    String rootFolder = PicturePickerScreen.navigateForward();
+    String rootFolder = PicturePickerScreen.getPictureFolder();
     String platform = System.getProperty("microedition.platform");
     int nestingLevel = 0;
     if (platform == null) {
@@ -95,7 +95,7 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
   /**
    * Returns the folder to scan for pictures on this platform, or null if it is unknown.
    */
-  public static String navigateForward() {
+  public static String getPictureFolder() {
     String base = null;
     String platform = System.getProperty("microedition.platform");
     if (platform == null) {
@@ -190,17 +190,17 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
       }
       // release the loaded thumbnails
       for (int i = 0; i < pictures.size(); i++) {
-        ContactInfo delete = (ContactInfo) pictures.elementAt(i);
-        if (delete.avatar != null) {
-          delete.avatar = null;
-          delete.online = false;
+        ContactInfo picture = (ContactInfo) pictures.elementAt(i);
+        if (picture.avatar != null) {
+          picture.avatar = null;
+          picture.online = false;
         }
       }
       System.gc();
       long freeMem = Runtime.getRuntime().freeMemory();
-      FileLoader listLoader = new FileLoader(selected.status, selected.name, this, null,
+      FileLoader loader = new FileLoader(selected.status, selected.name, this, null,
           freeMem < maxFileSize ? freeMem : maxFileSize);
-      Thread thread = new Thread(listLoader);
+      Thread thread = new Thread(loader);
       thread.start();
     }
   }
