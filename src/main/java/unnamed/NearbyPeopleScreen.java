@@ -284,7 +284,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
           case 2: {
-            ProfileLoader2 loader2 = new ProfileLoader2(user.name);
+            DeviceProfileLoader loader2 = new DeviceProfileLoader(user.name);
             loader2.start(app);
             break;
           }
@@ -296,7 +296,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       } else if (user.gender == 0) {
         switch (controller.getStackDepth()) {
           case 0: {
-            ProfileLoader2 loader = new ProfileLoader2(user.name);
+            DeviceProfileLoader loader = new DeviceProfileLoader(user.name);
             loader.start(app);
             break;
           }

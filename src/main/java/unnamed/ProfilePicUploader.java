@@ -4,12 +4,12 @@ import com.game.AppController;
 
 public final class ProfilePicUploader implements ResponseHandler {
 	private CachedImage picture;
-	private ProfileScreen settings;
+	private ProfileScreen profileScreen;
 	private AppController client;
 
-	public ProfilePicUploader(CachedImage picture, ProfileScreen settings) {
+	public ProfilePicUploader(CachedImage picture, ProfileScreen profileScreen) {
 		this.picture = picture;
-		this.settings = settings;
+		this.profileScreen = profileScreen;
 	}
 
 	public final void start(AppController client) {
@@ -29,15 +29,15 @@ public final class ProfilePicUploader implements ResponseHandler {
 
 	public final void handleResponse(RequestRunner response) {
 		this.client.navigator.canvas.hideBusy();
-		ScreenContainer parent = settings.getParent();
-		this.client.navigator.pushScreen(settings, false);
-		settings.setParent(parent);
+		ScreenContainer parent = profileScreen.getParent();
+		this.client.navigator.pushScreen(profileScreen, false);
+		profileScreen.setParent(parent);
 		picture.data = null;
 		System.gc();
 		if (response.done) {
 			this.client.navigator
 					.showMessage("great! after it's been approved everyone can admire your new picture.");
-			settings.findFirstSelectable();
+			profileScreen.reloadHeader();
 		} else {
 			this.client.navigator.showMessage(response.errorMessage);
 		}

@@ -61,7 +61,7 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
 		resetFocus();
   }
 
-  public final void findFirstSelectable() {
+  public final void reloadHeader() {
     this.profileHeader.reset();
   }
   
@@ -71,7 +71,7 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
     } else if(field == this.commentsItem) {
       new ProfileLoadTask(this.app.state.title).execute(this.app);
     } else if(field == this.editItem) {
-      new ProfileLoader3(false).execute(this.app);
+      new ProfileDataLoader(false).execute(this.app);
     } else if(field == this.photoItem) {
       boolean videoCaptureSupported = PhotoSourceScreen.isVideoCaptureSupported();
       boolean fileConnSupported = PhotoSourceScreen.isFileConnectionSupported();

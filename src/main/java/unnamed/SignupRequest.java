@@ -80,7 +80,7 @@ public final class SignupRequest implements ResponseHandler {
 			self.client.transport.start();
 			self.client.dataStore.start();
 			self.client.navigator.showPeopleAround(new ProfileData(),
-					new Contact(), "signup", ProfileLoader3.showDetails);
+					new Contact(), "signup", ProfileDataLoader.showDetails);
 
 		} else {
 			self.client.navigator

@@ -3,12 +3,12 @@ package unnamed;
 import com.game.AppController;
 import com.game.TimeFormat;
 
-public final class ProfileLoader2 implements ResponseHandler {
+public final class DeviceProfileLoader implements ResponseHandler {
 
     private AppController app;
     private String userId;
 
-    public ProfileLoader2(String userId) {
+    public DeviceProfileLoader(String userId) {
         this.userId = userId;
     }
 

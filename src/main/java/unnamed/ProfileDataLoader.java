@@ -1,26 +1,25 @@
 package unnamed;
 
 import com.game.AppController;
-import com.game.ScreenManager;
 
-public final class ProfileLoader3 implements ResponseHandler
+public final class ProfileDataLoader implements ResponseHandler
 {
 	private AppController client;
 
-	private boolean ownProfile;
+	private boolean isFirstRegistration;
 
 	public static boolean showDetails = true;
 
 	public static boolean editable = false;
 
-	public ProfileLoader3(boolean own)
+	public ProfileDataLoader(boolean isFirstRegistration)
 	{
-		ownProfile = own;
+		this.isFirstRegistration = isFirstRegistration;
 	}
 
-	public void execute(AppController clientMidlet)
+	public void execute(AppController app)
 	{
-		client = clientMidlet;
+		client = app;
 		client.navigator.openScreen("loading profile data");
 
 		ParamMap params = new ParamMap();
@@ -30,7 +29,6 @@ public final class ProfileLoader3 implements ResponseHandler
 
 	public void handleResponse(RequestRunner response)
 	{
-		RequestRunner received = response;
 		if (response.done)
 		{
 			ProfileData person = new ProfileData();
@@ -87,14 +85,13 @@ public final class ProfileLoader3 implements ResponseHandler
 				{
 				}
 			}
-			client.navigator.showPeopleAround(person, contact, null, ownProfile);
+			client.navigator.showPeopleAround(person, contact, null, isFirstRegistration);
 		}
 		else
 		{
 			client.navigator.showMessage(TextUtil.format(
 					"oh no! that didn't work (%s)", response.errorMessage));
 		}
-		ScreenManager screens;
-		(screens = client.navigator).canvas.hideBusy();
+		client.navigator.canvas.hideBusy();
 	}
 }
