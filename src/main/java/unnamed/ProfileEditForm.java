@@ -69,39 +69,39 @@ public final class ProfileEditForm extends ScreenContainer implements FieldListe
 	{
 	}
 
-	public final void onFieldSelected(final UiItem event)
+	public final void onFieldSelected(final UiItem field)
 	{
-		if (event == this.firstNameField)
+		if (field == this.firstNameField)
 		{
 			controller.setCurrentDisplayable(new EditForm("first name:", this.firstNameField,
 					this, 3));
 		}
 
-		if (event == this.lastNameField)
+		if (field == this.lastNameField)
 		{
 			controller.setCurrentDisplayable(new EditForm("last name:", this.lastNameField, this,
 					3));
 		}
 
-		if (event == this.birthDateField)
+		if (field == this.birthDateField)
 		{
 			controller.setCurrentDisplayable(new EditForm("date of birth:", this.birthDateField,
 					this, 10));
 		}
 
-		if (event == this.cityField)
+		if (field == this.cityField)
 		{
 			controller.setCurrentDisplayable(new EditForm("city (min. 3 characters):",
 					this.cityField, this, 9));
 		}
 
-		if (event == this.districtField)
+		if (field == this.districtField)
 		{
 			controller.setCurrentDisplayable(new EditForm("district:", this.districtField, this,
 					3));
 		}
 
-		if (event == this.emailField)
+		if (field == this.emailField)
 		{
 			controller.setCurrentDisplayable(new EditForm("email:", this.emailField, this,
 					3));
@@ -155,11 +155,11 @@ public final class ProfileEditForm extends ScreenContainer implements FieldListe
 		handleKey(actionType);
 	}
 
-	public final void onResult(final Object form, final Object set)
+	public final void onResult(final Object source, final Object location)
 	{
-		if (form instanceof ScreenManager)
+		if (source instanceof ScreenManager)
 		{
-			this.selectedLocation = (Contact) set;
+			this.selectedLocation = (Contact) location;
 			if (this.selectedLocation != null)
 			{
 				this.cityField.setValue(this.selectedLocation.toString());

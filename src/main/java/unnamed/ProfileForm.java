@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 import com.game.AppController;
 import com.game.TimeFormat;
@@ -92,24 +91,24 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
     */
    public final void showProfile(UserData user)
    {
-      String displayName = "1";
-      String condition = "";
+      String connectionPath = "1";
+      String genderAndAge = "";
 
       this.profile = user;
 
       if (this.profile.location != null && !this.profile.location.equals(""))
       {
-         displayName = this.profile.location;
+         connectionPath = this.profile.location;
       }
       else
       {
          if (this.profile.online)
          {
-            displayName = "1";
+            connectionPath = "1";
          }
          else
          {
-            displayName = "0";
+            connectionPath = "0";
          }
       }
 
@@ -119,18 +118,18 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          {
             if (this.profile.level == 3 && this.profile.count != 0)
             {
-               condition = " ("+String.valueOf(this.profile.count)+")";
+               genderAndAge = " ("+String.valueOf(this.profile.count)+")";
             }
             else if (this.profile.level != 3 && this.profile.count == 0)
             {
                switch (this.profile.level)
                {
                   case 1:
-                     condition = "("+"m"+")";
+                     genderAndAge = "("+"m"+")";
                      break;
 
                   case 2:
-                     condition = "("+"f"+")";
+                     genderAndAge = "("+"f"+")";
                      break;
                }
             }
@@ -141,17 +140,17 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          switch (this.profile.level)
          {
             case 1:
-               condition = " ("+"m"+"/"+String.valueOf(this.profile.count)+")";
+               genderAndAge = " ("+"m"+"/"+String.valueOf(this.profile.count)+")";
                break;
 
             case 2:
-               condition = " ("+"f"+"/"+String.valueOf(this.profile.count)+")";
+               genderAndAge = " ("+"f"+"/"+String.valueOf(this.profile.count)+")";
                break;
          }
       }
 
-      this.profileItem = new ProfileRow(displayName, this.profile.nickname, "you", this.profile, AppController.getInstance(), true);
-      this.title = this.profile.nickname.concat(condition);
+      this.profileItem = new ProfileRow(connectionPath, this.profile.nickname, "you", this.profile, AppController.getInstance(), true);
+      this.title = this.profile.nickname.concat(genderAndAge);
       this.profileItem.setTitle("from "+ (this.profile.bio != null ? this.profile.bio : "?"), false);
       this.addChild(this.profileItem, this);
 
@@ -218,7 +217,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
 
          try
          {
-            ((MIDlet)this.app.midlet).platformRequest(String.valueOf(dataMap.get("u")));
+            this.app.midlet.platformRequest(String.valueOf(dataMap.get("u")));
          }
          catch (ConnectionNotFoundException cnf)
          {

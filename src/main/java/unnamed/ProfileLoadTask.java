@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.game.AppController;
-import com.game.ScreenManager;
 
 public final class ProfileLoadTask implements ResponseHandler {
 
@@ -22,20 +21,15 @@ public final class ProfileLoadTask implements ResponseHandler {
 	}
 
 	public final void handleResponse(RequestRunner response) {
-		ScreenManager screen;
 		if (response.done) {
-			screen = this.app.navigator;
-			String user = this.userName;
 			ParamMap data = response.result.fields;
-			String name = user;
 			CommentsScreen comments = new CommentsScreen();
-			comments.loadComments(name, data);
-			screen.navigate(comments);
+			comments.loadComments(this.userName, data);
+			this.app.navigator.navigate(comments);
 		} else {
 			this.app.navigator.showMessage("error loading profile: "
 					.concat(response.errorMessage));
 		}
-		screen = this.app.navigator;
-		screen.canvas.hideBusy();
+		this.app.navigator.canvas.hideBusy();
 	}
 }

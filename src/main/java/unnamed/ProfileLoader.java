@@ -20,7 +20,6 @@ public final class ProfileLoader implements ResponseHandler
 			this.client.navigator.showScreenByCode(0x10);
 			return;
 		}
-		this.client = app;
 		this.client.navigator.openScreen("loading profile of "
 				.concat(this.profileName));
 		final ParamMap params = new ParamMap();
@@ -65,12 +64,12 @@ public final class ProfileLoader implements ResponseHandler
 				user.extra = data.getTable("sl");
 				user.x = data.getInt("p");
 				user.y = data.getInt("q");
-				final ParamMap gici = data.getTable("sn");
+				final ParamMap links = data.getTable("sn");
 				final ParamMap filtered;
 				// Filter bad ones out
-				if (gici != null && gici.size() > 0)
+				if (links != null && links.size() > 0)
 				{
-					for (final Enumeration e = gici.keys();;)
+					for (final Enumeration e = links.keys();;)
 					{
 						if (!e.hasMoreElements())
 						{
@@ -78,17 +77,17 @@ public final class ProfileLoader implements ResponseHandler
 						}
 
 						final Object key = e.nextElement();
-						final ParamMap gici_singular = (ParamMap) gici.get(key);
-						final String gici_name = gici_singular.getString("n");
-						final String gici_id = gici_singular.getString("l");
-						final boolean valid_iname = gici_name != null && gici_name.trim().length() > 0;
-						final boolean valid_iid = gici_id != null && gici_id.trim().length() > 0;
-						if (!valid_iname || !valid_iid)
+						final ParamMap link = (ParamMap) links.get(key);
+						final String linkName = link.getString("n");
+						final String linkSite = link.getString("l");
+						final boolean validName = linkName != null && linkName.trim().length() > 0;
+						final boolean validSite = linkSite != null && linkSite.trim().length() > 0;
+						if (!validName || !validSite)
 						{
-							gici.remove(key);
+							links.remove(key);
 						}
 					}
-					filtered = gici;
+					filtered = links;
 				}
 				else
 				{

@@ -71,11 +71,10 @@ public final class ProfileSaveTask implements ResponseHandler {
      * @param response via response
      **/
     public final void handleResponse(RequestRunner response) {
-        RequestRunner result = response;
-        if (!result.done) {
+        if (!response.done) {
             this.app.navigator.
                             showMessage(TextUtil.format(
-                    "oh no! that didn't work (%s)", result.errorMessage));
+                    "oh no! that didn't work (%s)", response.errorMessage));
         } else {
             if (navigateOnSuccess) {
                 this.app.navigator.
