@@ -108,7 +108,7 @@ public final class EditForm extends Form implements CommandListener
 		else if (command == acceptCommand && mode == 4)
 		{
 			controller.navigate(parent);
-			StickerScreen2 scr = (StickerScreen2) parent;
+			UserStickersScreen scr = (UserStickersScreen) parent;
 			scr.sendTo(input.getString());
 		}
 		else if (command == acceptCommand && mode == 5)

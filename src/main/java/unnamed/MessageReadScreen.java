@@ -135,11 +135,11 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			case 1: {
 				switch (message.type) {
 					case 3:
-						new StickerLoader2(message.recipient).load(app);
+						new StickerProfileLoader(message.recipient).load(app);
 						break;
 					case 4:
 						if (shelf == app.state.third)
-							new StickerLoader2(message.recipient).load(app);
+							new StickerProfileLoader(message.recipient).load(app);
 						else
 							controller.showDialog(113, message);
 						break;
@@ -159,13 +159,13 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			case 2: {
 				switch (message.type) {
 					case 1:
-						new StickerLoader2(message.recipient).load(app);
+						new StickerProfileLoader(message.recipient).load(app);
 						break;
 					case 4:
 						if (shelf == app.state.third)
 							new ProfileLoader(message.senderName).start(app);
 						else
-							new StickerLoader2(message.recipient).load(app);
+							new StickerProfileLoader(message.recipient).load(app);
 						break;
 					case 3: {
 						final ParamMap parameters = new ParamMap();

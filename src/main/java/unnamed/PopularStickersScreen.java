@@ -101,7 +101,7 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
         if (this.showNext)
 					this.onAction(6);
 				else {
-					StickerLoader2 st = new StickerLoader2((String)field.getValue());
+					StickerProfileLoader st = new StickerProfileLoader((String)field.getValue());
 					st.load(app);
 				}
         break;

@@ -230,7 +230,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          String sticker = (String)this.stickersItem.getValue();
          if ( sticker != null )
          {
-            (new StickerLoader2(sticker)).load(this.app);
+            (new StickerProfileLoader(sticker)).load(this.app);
          }
       }
       else

@@ -241,7 +241,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
 
                            if (isOnline)
                            {
-                              (new StickerLoader2(object)).load(this.app);
+                              (new StickerProfileLoader(object)).load(this.app);
                            }
                            else
                            {
@@ -283,7 +283,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
 
 
                      case 1:
-                        (new StickerLoader2(object)).load(this.app);
+                        (new StickerProfileLoader(object)).load(this.app);
                         break;
                   }
                }

@@ -64,8 +64,8 @@ public final class StickerLoader implements ResponseHandler {
 					String ownerName = this.ownerName;
 					int mode = this.mode;
 					ParamMap result = runner.result.fields;
-					StickerScreen2 stickerScreen;
-					(stickerScreen = new StickerScreen2(ownerName, mode)).loadStickers(result);
+					UserStickersScreen stickerScreen;
+					(stickerScreen = new UserStickersScreen(ownerName, mode)).loadStickers(result);
 					navigator.navigate(stickerScreen);
 
 				} catch (Exception e) {

@@ -75,7 +75,7 @@ public class StickerJobsTest extends MidletHarness {
 
 	static StickerSectionList myStickers() throws Exception {
 		stickers("myStickersItem");
-		StickerScreen2 s = (StickerScreen2) awaitScreen(StickerScreen2.class);
+		UserStickersScreen s = (UserStickersScreen) awaitScreen(UserStickersScreen.class);
 		assertEquals("my stickers", s.title);
 		return (StickerSectionList) field(s, "stickerView");
 	}
@@ -315,7 +315,7 @@ public class StickerJobsTest extends MidletHarness {
 		choose("show stickers");
 		awaitDialog(142);
 		press(-7);
-		highlight((ListItemBase) field(awaitScreen(StickerScreen2.class), "stickerView"), "moose_fan");
+		highlight((ListItemBase) field(awaitScreen(UserStickersScreen.class), "stickerView"), "moose_fan");
 		choose("stick this sticker on");
 		assertTrue(awaitDialog(143).message.startsWith("do you really want to stick the sticker 'moose_fan' on "));
 		press(-7);

@@ -2,13 +2,13 @@ package unnamed;
 
 import com.game.AppController;
 
-public final class StickerScreen2 extends ScreenContainer implements FieldListener {
+public final class UserStickersScreen extends ScreenContainer implements FieldListener {
 
 	private StickerSectionList stickerView;
 	private String user;
 	private int mode;
 
-	public StickerScreen2(String user, int mode) {
+	public UserStickersScreen(String user, int mode) {
 		super("sticker from ".concat(user), "back", "minimize");
 		final ImageCache images = ImageCache.getInstance();
 		this.mode = mode;
@@ -126,7 +126,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 					this.controller.showDialog(143, msg1);
 					break;
 				default:
-					StickerLoader2 designOwn_loader = new StickerLoader2(participantId);
+					StickerProfileLoader designOwn_loader = new StickerProfileLoader(participantId);
 					designOwn_loader.load(app);
 					break;
 				}
@@ -143,7 +143,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 					sl.run(app);
 					return;
 				}
-				StickerLoader2 designOwn_loader = new StickerLoader2(participantId);
+				StickerProfileLoader designOwn_loader = new StickerProfileLoader(participantId);
 				designOwn_loader.load(app);
 				break;
 			}

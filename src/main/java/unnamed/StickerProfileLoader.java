@@ -2,12 +2,12 @@ package unnamed;
 
 import com.game.AppController;
 
-public final class StickerLoader2 implements ResponseHandler {
+public final class StickerProfileLoader implements ResponseHandler {
 
 	private String stickerId;
 	private AppController session;
 	
-	public StickerLoader2(String stickerId) {
+	public StickerProfileLoader(String stickerId) {
 		this.stickerId = stickerId;
 	}
 
