@@ -135,7 +135,7 @@ public final class ConfirmRequest implements ResponseHandler {
                                         result.requestBody.get("s"))).concat("'."));
                         if (this.screen != null) {
                             if (this.screen instanceof StickerScreen) {
-                                ((StickerScreen) this.screen).findFirstSelectable().owned = true;
+                                ((StickerScreen) this.screen).getSticker().owned = true;
                             }
                         }
                         break;

@@ -6,13 +6,13 @@ public final class StickerDeleteTask implements ResponseHandler {
 
   private AppController app;
   
-  private StickerScreen sticker;
+  private StickerScreen screen;
   
   private String stickerId;
 
-  public StickerDeleteTask(StickerScreen sticker) {
-    this.sticker = sticker;
-    this.stickerId = this.sticker.findFirstSelectable().id;
+  public StickerDeleteTask(StickerScreen screen) {
+    this.screen = screen;
+    this.stickerId = this.screen.getSticker().id;
   }
 
   public final void execute(final AppController controller) {
@@ -28,7 +28,7 @@ public final class StickerDeleteTask implements ResponseHandler {
   public final void handleResponse(final RequestRunner response) {
     this.app.navigator.canvas.hideBusy();
     if (response.done) { 
-      this.sticker.findFirstSelectable().owned = false;  
+      this.screen.getSticker().owned = false;  
       this.app.state.rows--;
       this.app.navigator.showMessage(TextUtil.format("'%s' was removed from yours stickers", this.stickerId));
     } else {

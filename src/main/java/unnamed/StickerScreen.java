@@ -108,7 +108,7 @@ public final class StickerScreen extends ScreenContainer
     /**
      * @return the displayed sticker
      */
-    public Sticker findFirstSelectable() {
+    public Sticker getSticker() {
         return sticker;
     }
 

@@ -204,7 +204,7 @@ public class StickerJobsTest extends MidletHarness {
 		wire("?op=stickerReqOp&t=" + bob + "&o=accs&u=moose_fan&s=moose_fan&z=6&");
 		wire("?op=aST&t=" + bob + "&s=moose_fan&c=hello%20wearers&");
 		StickerScreen s = profile("moose_fan");
-		Sticker st = s.findFirstSelectable();
+		Sticker st = s.getSticker();
 		assertEquals("alice", st.publisher);
 		assertEquals("for moose lovers", st.description);
 		assertEquals(2, st.wearerCount);

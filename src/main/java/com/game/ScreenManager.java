@@ -281,7 +281,7 @@ public final class ScreenManager {
 
 		case 112:
 
-			alert.setYesNo("meetpoint", TextUtil.format("do you really want to throw away the sticker %s?", ((StickerScreen) args).findFirstSelectable().name));
+			alert.setYesNo("meetpoint", TextUtil.format("do you really want to throw away the sticker %s?", ((StickerScreen) args).getSticker().name));
 
 			break;
 
