@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Image;
 public final class StickerSectionList extends ListItemBase {
 
     // text object used to layout/draw section headers
-    private InfoItem renderer;
+    private InfoItem sectionHeader;
     // text render object for this class
-    private TextRenderer theme;
+    private TextRenderer textRenderer;
     // array that holds sticker section names
     private String[] labels;
     // row indices at which a new section starts
-    private ParamMap seenKeys = new ParamMap();
+    private ParamMap sectionStartRows = new ParamMap();
     // the height of a single list row
     private int rowHeight,
     // the min height of a single list row
@@ -31,10 +31,10 @@ public final class StickerSectionList extends ListItemBase {
     //constructor
     public StickerSectionList(final ParamMap stickerSetsList) {
         // get text render ref
-        theme = TextRenderer.getInstance();
+        textRenderer = TextRenderer.getInstance();
 
         // set min height = (margin * 2) + three text lines + line spacing
-        final int minHeight = (margin * 2) + (theme.getFontHeight(5) * 3) + (theme.getLineHeight() * 2);
+        final int minHeight = (margin * 2) + (textRenderer.getFontHeight(5) * 3) + (textRenderer.getLineHeight() * 2);
         minRowHeight = (minHeight < 44) ? 44 : minHeight;
         rowHeight = minRowHeight;
 
@@ -47,18 +47,18 @@ public final class StickerSectionList extends ListItemBase {
         //cache some labels
         labels = new String[] {"sticker templates", "what i am", "what i do for a living", "where i am during the day", "where i am at night", "what i'm busy with", "what i love", "what i have to offer", "what i'm missing", "what i listen to", "what i like watching", "what i spend my money on", "everything else", ""};
         //create label item
-        renderer = new InfoItem();
+        sectionHeader = new InfoItem();
 
         // fallback image
         placeholder = ImageCache.getInstance().getAppIcon();
     }
 
     // method: paints the item(s) in the list
-    public final void paintContent(final Graphics g, final int x, final int y, final int w, final int h) {
-        theme = TextRenderer.getInstance();
+    public final void paintContent(final Graphics g, final int top, final int left, final int height, final int width) {
+        textRenderer = TextRenderer.getInstance();
         int count = 0;
         int rowIdx = 0;
-        int startY = x;
+        int startY = top;
 
         int startSection = 0, endSection = 13;
         // sections 55 and 56 are shown on their own
@@ -72,26 +72,26 @@ public final class StickerSectionList extends ListItemBase {
         //render all item sections
         for (int section = startSection; section <= endSection; ++section) {
             if (items.containsKey(String.valueOf(section))) {
-                final ParamMap tmp = items.getMap(String.valueOf(section));
+                final ParamMap stickers = items.getMap(String.valueOf(section));
 
                 // render simple label
                 if (section == 55) {
-                    renderer.text = "stickers in common";
+                    sectionHeader.text = "stickers in common";
                 } else if (section == 56) {
-                    renderer.text = "";
+                    sectionHeader.text = "";
                 } else {
-                    renderer.text = labels[section];
+                    sectionHeader.text = labels[section];
                 }
 
-                renderer.paintContent(g, startY, 0, 0, h);
+                sectionHeader.paintContent(g, startY, 0, 0, width);
 
-                startY += renderer.getHeightFor(h);
+                startY += sectionHeader.getHeightFor(width);
                 boolean isNewSection = true;
 
                 // paint each object in the 'item[section]' hashtable
-                for (final Enumeration e = tmp.keys(); e.hasMoreElements();) {
+                for (final Enumeration e = stickers.keys(); e.hasMoreElements();) {
                     if (isNewSection) {
-                        seenKeys.put(String.valueOf(count), "1");
+                        sectionStartRows.put(String.valueOf(count), "1");
                         isNewSection = false;
                     }
 
@@ -102,67 +102,67 @@ public final class StickerSectionList extends ListItemBase {
                     // ...if the item is visible..
                     if (startY < (g.getClipY() + g.getClipHeight()) && startY + rowHeight > g.getClipY()) {
                         // ...get the current object
-                        final ParamMap tmp2 = tmp.getMap(itemKey);
+                        final ParamMap sticker = stickers.getMap(itemKey);
 
                         // paint cell border
                         if ((rowIdx % 2) == 0) {
                             g.setColor(0xe6e6e6);
-                            g.fillRect(0, startY, h, rowHeight);
+                            g.fillRect(0, startY, width, rowHeight);
                         }
 
                         //set the item's color to highlighted while active
                         if (expanded && index == rowIdx) {
-                            selectedData = tmp2;
-                            level = startY - x;
+                            selectedData = sticker;
+                            level = startY - top;
 
                             // set the color for the current item
                             g.setColor(0x00bf09);
-                            g.fillRect(0, startY, h, rowHeight);
+                            g.fillRect(0, startY, width, rowHeight);
 
                             // draw sticker name
-                            theme.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
-                            final String wearerCountLabel = (Integer.parseInt(String.valueOf(tmp2.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(tmp2.get("w")) + " sticker wearer(s)";
+                            textRenderer.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
+                            final String wearerCountLabel = (Integer.parseInt(String.valueOf(sticker.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(sticker.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
-                            theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(1) + theme.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
+                            textRenderer.drawText(g, wearerCountLabel, 47, startY + textRenderer.getFontHeight(1) + textRenderer.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
                             name = itemKey;
                         } else {
 
                             // draw label for non-highlighted items
-                            theme.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
-                            final String wearerCountLabel = (Integer.parseInt(String.valueOf(tmp2.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(tmp2.get("w")) + " sticker wearer(s)";
+                            textRenderer.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
+                            final String wearerCountLabel = (Integer.parseInt(String.valueOf(sticker.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(sticker.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
-                            theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(5) + theme.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
+                            textRenderer.drawText(g, wearerCountLabel, 47, startY + textRenderer.getFontHeight(5) + textRenderer.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                         }
 
                         // get sticker price category (pC)
-                        final int priceCategory = Integer.parseInt(String.valueOf(tmp2.get("p")));
+                        final int priceCategory = Integer.parseInt(String.valueOf(sticker.get("p")));
                         //create text string based on pC
-                        final int bias = (expanded && index == rowIdx) ? 1 : 5;
+                        final int font = (expanded && index == rowIdx) ? 1 : 5;
 
                         switch (priceCategory) {
                             // secret
                             case 0:
-                                theme.drawText(g, "secret", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                textRenderer.drawText(g, "secret", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                                 break;
                             // exclusive
                             case 1:
-                                theme.drawText(g, "exclusive", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                textRenderer.drawText(g, "exclusive", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                                 break;
                             // on request
                             case 2:
-                                theme.drawText(g, "on request", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                textRenderer.drawText(g, "on request", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                                 break;
                             // price category 'free to take'
                             case 3:
-                                theme.drawText(g, "free to take", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                textRenderer.drawText(g, "free to take", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                                 break;
                             // unknown category
                             default:
-                                theme.drawText(g, "?", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                textRenderer.drawText(g, "?", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                         }
 
@@ -184,7 +184,7 @@ public final class StickerSectionList extends ListItemBase {
 
                 // paint a hint if the list is empty (i.e. no stickers here)
                 if (items.size() == 0) {
-                    theme.drawText(g, "(no stickers)", 50, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
+                    textRenderer.drawText(g, "(no stickers)", 50, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                 }
             }
         }
@@ -204,35 +204,32 @@ public final class StickerSectionList extends ListItemBase {
             } else {
                 // try to estimate the height required for all items in the array list
                 //array list
-                int itemHeight = 0;
                 itemTotal = 0;
 
-                int sectionHeight = items.size() * renderer.getHeightFor(w);
+                int sectionHeight = items.size() * sectionHeader.getHeightFor(w);
 
-                Hashtable tmp;
+                Hashtable stickers;
                 //handle section 55 on its own
                 if (items.containsKey(String.valueOf(55))) {
-                    tmp = items.getMap(String.valueOf(55));
-                    itemTotal += tmp.size();
-                    sectionHeight += tmp.size() * rowHeight;
+                    stickers = items.getMap(String.valueOf(55));
+                    itemTotal += stickers.size();
+                    sectionHeight += stickers.size() * rowHeight;
                 } //handle section 56 on its own
                 else if (items.containsKey(String.valueOf(56))) {
-                    tmp = items.getMap(String.valueOf(56));
-                    itemTotal += tmp.size();
-                    sectionHeight += tmp.size() * rowHeight;
+                    stickers = items.getMap(String.valueOf(56));
+                    itemTotal += stickers.size();
+                    sectionHeight += stickers.size() * rowHeight;
                 } else {
                     for (int i = 0; i < 13; ++i) {
                         if (items.containsKey(String.valueOf(i))) {
-                            tmp = items.getMap(String.valueOf(i));
-                            itemTotal += tmp.size();
+                            stickers = items.getMap(String.valueOf(i));
+                            itemTotal += stickers.size();
 
-                            sectionHeight += tmp.size() * rowHeight;
+                            sectionHeight += stickers.size() * rowHeight;
                         }
                     }
                 }
-                itemHeight = sectionHeight;
-
-                return itemHeight;
+                return sectionHeight;
             }
             // return 0 if the list is null
         } else {
@@ -243,7 +240,7 @@ public final class StickerSectionList extends ListItemBase {
     // method: returns the height of the currently selected line
     public final int getPreferredWidth() {
         // rows that start a section also carry the section header
-        return (seenKeys.containsKey(String.valueOf(index))) ? rowHeight + renderer.getHeightFor(200) : rowHeight;
+        return (sectionStartRows.containsKey(String.valueOf(index))) ? rowHeight + sectionHeader.getHeightFor(200) : rowHeight;
     }
 
     // method: determines whether the current selection can be moved
@@ -278,8 +275,8 @@ public final class StickerSectionList extends ListItemBase {
         } else {
             if (index - 1 >= 0) {
                 // skip the section header above this row
-                if (seenKeys.containsKey(String.valueOf(index))) {
-                    level -= renderer.getHeightFor(200);
+                if (sectionStartRows.containsKey(String.valueOf(index))) {
+                    level -= sectionHeader.getHeightFor(200);
                 }
                 level -= rowHeight;
                 --index;
