@@ -18,9 +18,9 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
    private ChoiceItem minorsWarning;
    private String[]     categoryOptions;
    private String[]     availabilityOptions;
-   private PhotoSourceScreen infoDialog;
+   private PhotoSourceScreen sourceScreen;
    private boolean initialized = false;
-   private CachedImage profileData;
+   private CachedImage picture;
 
    public CreateStickerForm()
    {
@@ -41,10 +41,10 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
 
       if (fileSupported && videoSupported)
       {
-         infoDialog = new PhotoSourceScreen("create new sticker",
+         sourceScreen = new PhotoSourceScreen("create new sticker",
              "here you can create a new sticker", this);
-         infoDialog.setListener(this);
-         this.controller.navigate(infoDialog);
+         sourceScreen.setListener(this);
+         this.controller.navigate(sourceScreen);
       }
       else if (fileSupported && !videoSupported)
       {
@@ -67,25 +67,23 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
     */
    public final void onAction(int softkey)
    {
-      CreateStickerForm frm = this;
-
       switch (softkey)
       {
          case 6:
             boolean valid = false;
 
-            if (this.nameField.getText() == null || frm.nameField.getText().trim().length() < 3)
+            if (this.nameField.getText() == null || this.nameField.getText().trim().length() < 3)
             {
                this.controller.showMessage("error: input is too short (min. 3 characters)");
             }
-            else if (frm.nameField.getText().equals(frm.app.prefs.get("user")))
+            else if (this.nameField.getText().equals(this.app.prefs.get("user")))
             {
                this.controller.showMessage("error: please fill in all fields");
             }
             else
             {
                // the name may only contain letters, digits, '_' and '-'
-               String name = frm.nameField.getText();
+               String name = this.nameField.getText();
                boolean nameValid = true;
 
                for (int i = 0; i < name.length(); i++)
@@ -103,7 +101,7 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
                {
                   this.controller.showMessage("name of your sticker: only numbers (0-9), characters (aA-zZ), underscores (_) and minus (-).");
                }
-               else if (frm.rightsCheckbox.isChecked() == false)
+               else if (this.rightsCheckbox.isChecked() == false)
                {
                   this.controller.showMessage("error: please consider that stiqa is used by minors. please only upload pictures that are suitable for minors, because we are obliged to delete them otherwise.");
                }
@@ -116,25 +114,25 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
             if (valid == true)
             {
                Sticker sticker = new Sticker();
-               byte allowance = 0;
+               byte availability = 0;
 
                // maps the chosen availability to the value sent with the sticker
                switch (availabilityChoices.getSelected())
                {
                   case 0:
-                     allowance = 0;
+                     availability = 0;
                      break;
                   case 1:
-                     allowance = 1;
+                     availability = 1;
                      break;
                   case 2:
-                     allowance = 3;
+                     availability = 3;
                      break;
                   case 3:
-                     allowance = 4;
+                     availability = 4;
                      break;
                   case 4:
-                     allowance = 2;
+                     availability = 2;
                      break;
                }
 
@@ -147,7 +145,7 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
                sticker.createdDate = TimeFormat.formatClock();
                sticker.publisher = CredentialStore.getInstance().get("user");
                sticker.bulletinsAllowed = bulletinCheckbox.isChecked();
-               (new StickerCreator(sticker, allowance, bulletinCheckbox.isChecked(), profileData )).start(app);
+               (new StickerCreator(sticker, availability, bulletinCheckbox.isChecked(), picture )).start(app);
             }
             break;
 
@@ -211,87 +209,85 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
       }
       else
       {
-         profileData = (CachedImage)result;
-         CreateStickerForm frm = this;
-
+         picture = (CachedImage)result;
          if ( initialized == false )
          {
             ImageCache cache = ImageCache.getInstance();
 
-            frm.aboutField = new ChoiceItem("\n", true, true);
-            frm.aboutField.setTitle("about your new sticker", false);
-            frm.photoView = new ImageItem(frm.profileData.image, 3);
-            frm.nameField = new TextInputItem("name of your sticker", "");
-            frm.aboutTextField = new TextInputItem("what's it about?", "");
-            frm.categoryChoices = new TextList(12);
-            frm.categoryOptions = new String[12];
-            frm.categoryOptions[0] = "what i am";
-            frm.categoryOptions[1] = "what i do for a living";
-            frm.categoryOptions[2] = "where i am during the day";
-            frm.categoryOptions[3] = "where i am at night";
-            frm.categoryOptions[4] = "what i'm busy with";
-            frm.categoryOptions[5] = "what i love";
-            frm.categoryOptions[6] = "what i have to offer";
-            frm.categoryOptions[7] = "what i'm missing";
-            frm.categoryOptions[8] = "what i listen to";
-            frm.categoryOptions[9] = "what i like watching";
-            frm.categoryOptions[10] = "what i spend my money on";
-            frm.categoryOptions[11] = "everything else";
+            this.aboutField = new ChoiceItem("\n", true, true);
+            this.aboutField.setTitle("about your new sticker", false);
+            this.photoView = new ImageItem(this.picture.image, 3);
+            this.nameField = new TextInputItem("name of your sticker", "");
+            this.aboutTextField = new TextInputItem("what's it about?", "");
+            this.categoryChoices = new TextList(12);
+            this.categoryOptions = new String[12];
+            this.categoryOptions[0] = "what i am";
+            this.categoryOptions[1] = "what i do for a living";
+            this.categoryOptions[2] = "where i am during the day";
+            this.categoryOptions[3] = "where i am at night";
+            this.categoryOptions[4] = "what i'm busy with";
+            this.categoryOptions[5] = "what i love";
+            this.categoryOptions[6] = "what i have to offer";
+            this.categoryOptions[7] = "what i'm missing";
+            this.categoryOptions[8] = "what i listen to";
+            this.categoryOptions[9] = "what i like watching";
+            this.categoryOptions[10] = "what i spend my money on";
+            this.categoryOptions[11] = "everything else";
 
             for (int i = 0; i < 12; i++)
             {
-               frm.categoryChoices.setLabel(i, frm.categoryOptions[i]);
+               this.categoryChoices.setLabel(i, this.categoryOptions[i]);
             }
 
-            frm.categoryChoices.setSelected(0);
-            frm.categoryItem = new ListRow((byte) 0, "", "", cache.getIcon((byte) 14));
-            frm.categoryItem.title = frm.categoryOptions[0];
-            frm.categoryItem.setTitle("category", false);
-            frm.availabilityOptions = new String[4];
-            frm.availabilityChoices = new TextList(4);
-            frm.availabilityOptions[0] = "free for everyone";
-            frm.availabilityOptions[1] = "by request only";
-            frm.availabilityOptions[2] = "belongs to me only";
-            frm.availabilityOptions[3] = "is secret";
+            this.categoryChoices.setSelected(0);
+            this.categoryItem = new ListRow((byte) 0, "", "", cache.getIcon((byte) 14));
+            this.categoryItem.title = this.categoryOptions[0];
+            this.categoryItem.setTitle("category", false);
+            this.availabilityOptions = new String[4];
+            this.availabilityChoices = new TextList(4);
+            this.availabilityOptions[0] = "free for everyone";
+            this.availabilityOptions[1] = "by request only";
+            this.availabilityOptions[2] = "belongs to me only";
+            this.availabilityOptions[3] = "is secret";
 
             for (int i = 0; i < 4; i++)
             {
-               frm.availabilityChoices.setLabel(i, frm.availabilityOptions[i]);
+               this.availabilityChoices.setLabel(i, this.availabilityOptions[i]);
             }
 
-            frm.availabilityItem = new ListRow((byte) 0, "", "", cache.getIcon((byte) 14));
-            frm.availabilityItem.title = frm.availabilityOptions[0];
-            frm.availabilityItem.setTitle("availability", false);
-            frm.bulletinCheckbox = new CheckBoxItem("allow bulletins (mass messaging)", "0");
-            frm.rightsCheckbox = new CheckBoxItem("i hold all the rights to upload this image", "0");
-            frm.minorsWarning = new ChoiceItem(
+            this.availabilityItem = new ListRow((byte) 0, "", "", cache.getIcon((byte) 14));
+            this.availabilityItem.title = this.availabilityOptions[0];
+            this.availabilityItem.setTitle("availability", false);
+            this.bulletinCheckbox = new CheckBoxItem("allow bulletins (mass messaging)", "0");
+            this.rightsCheckbox = new CheckBoxItem("i hold all the rights to upload this image", "0");
+            this.minorsWarning = new ChoiceItem(
                 "please consider that stiqa is used by minors. please only upload pictures that are suitable for minors, "+
                 "because we are obliged to delete them otherwise.",
                 true, true);
 
-            frm.addChild(frm.aboutField, frm);
-            frm.addChild(frm.photoView, frm);
-            frm.addChild(new ChoiceItem("\n", false, true), frm);
-            frm.addChild(frm.nameField, frm);
-            frm.addChild(frm.aboutTextField, frm);
-            frm.addChild(frm.categoryItem, frm);
-            frm.addChild(frm.availabilityItem, frm);
-            frm.addChild(frm.bulletinCheckbox, frm);
-            frm.addChild(new ChoiceItem(
+            this.addChild(this.aboutField, this);
+            this.addChild(this.photoView, this);
+            this.addChild(new ChoiceItem("\n", false, true), this);
+            this.addChild(this.nameField, this);
+            this.addChild(this.aboutTextField, this);
+            this.addChild(this.categoryItem, this);
+            this.addChild(this.availabilityItem, this);
+            this.addChild(this.bulletinCheckbox, this);
+            this.addChild(new ChoiceItem(
                 "if you say yes, people wearing your sticker may send bulletins to other wearers of the sticker",
-                false, true), frm);
-            frm.addChild(frm.rightsCheckbox, frm);
-            frm.addChild(frm.minorsWarning, frm);
+                false, true), this);
+            this.addChild(this.rightsCheckbox, this);
+            this.addChild(this.minorsWarning, this);
             initialized = true;
 
          }
          else
          {
-            frm.getChildren()[1] = new ImageItem(frm.profileData.image, 3);
+            this.getChildren()[1] = new ImageItem(this.picture.image, 3);
          }
 
-         frm.focusIndex = 3;
-         frm.children[frm.focusIndex].onShow();
+         this.focusIndex = 3;
+         this.children[this.focusIndex].onShow();
          controller.currentScreen = parent;
          this.controller.navigate(this);
       }

@@ -5,11 +5,11 @@ import com.game.AppController;
 //Sticker creator
 public final class StickerCreator implements ResponseHandler
 {
-	public StickerCreator(final Sticker sticker, final byte category,
+	public StickerCreator(final Sticker sticker, final byte availability,
 			final boolean allowMassMessages, final CachedImage attachedPicture)
 	{
 		this.sticker = sticker;
-		this.availability = category;
+		this.availability = availability;
 		this.allowMassMessages = allowMassMessages;
 		this.image = attachedPicture;
 	}
@@ -74,32 +74,31 @@ public final class StickerCreator implements ResponseHandler
 				this.client.state.rows++;
 				this.client.navigator.canvas.hideBusy();
 				// converting category
-				final Sticker nsticker = this.sticker;
 				switch (this.availability)
 				{
 					case 0:
-						nsticker.availability = 3;
+						this.sticker.availability = 3;
 						break;
 
 					case 4:
-						nsticker.availability = 0;
+						this.sticker.availability = 0;
 						break;
 
 					case 1:
-						nsticker.availability = 2;
+						this.sticker.availability = 2;
 						break;
 
 					case 3:
-						nsticker.availability = 1;
+						this.sticker.availability = 1;
 						break;
 
 					case 2:
-						nsticker.availability = 4;
+						this.sticker.availability = 4;
 						break;
 				}
-				nsticker.wearerCount = 1;
+				this.sticker.wearerCount = 1;
 				final StickerScreen s = new StickerScreen();
-				s.setSticker(nsticker);
+				s.setSticker(this.sticker);
 				final ScreenContainer previous = this.client.navigator.currentScreen.getParent();
 				s.setParent(previous);
 				this.client.navigator.navigate(s);
