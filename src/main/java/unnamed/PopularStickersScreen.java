@@ -13,7 +13,7 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
 		this.showNext = showNext;
 
     // sections list
-    stickerList = new StickerSectionList(featuredCategories.getMap((Object) "s"));
+    stickerList = new StickerSectionList(featuredCategories.getMap("s"));
     addChild(stickerList, this);
 		if (!showNext) pendingSelect = true;
   }
@@ -82,10 +82,9 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
 					if ((sticker = stickerList.getSelectedData()) != null) {
 						int accessType = 0;
 						try {accessType = Integer.parseInt(String.valueOf(sticker.get("p")));} catch (Exception tmp) {}; 
-						String mode = "tmp " + accessType;						
 						if (accessType == 2) {
-							StickerMessenger tms = new StickerMessenger(app);
-							tms.requestSticker((String)field.getValue());
+							StickerMessenger messenger = new StickerMessenger(app);
+							messenger.requestSticker((String)field.getValue());
 							break;
 						}
 					}

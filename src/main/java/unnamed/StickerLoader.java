@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.game.AppController;
-import com.game.ScreenManager;
 
 import java.util.Hashtable;
 
@@ -60,13 +59,10 @@ public final class StickerLoader implements ResponseHandler {
 			if (stickers != null && stickers.size() != 0) {
 				try {
 
-					ScreenManager navigator = this.app.navigator;
-					String ownerName = this.ownerName;
-					int mode = this.mode;
 					ParamMap result = runner.result.fields;
-					UserStickersScreen stickerScreen;
-					(stickerScreen = new UserStickersScreen(ownerName, mode)).loadStickers(result);
-					navigator.navigate(stickerScreen);
+					UserStickersScreen stickerScreen = new UserStickersScreen(this.ownerName, this.mode);
+					stickerScreen.loadStickers(result);
+					this.app.navigator.navigate(stickerScreen);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -29,11 +29,11 @@ public final class StickerMessenger implements ResponseHandler
 		this.client.navigator.canvas.hideBusy();
 	}
 
-	public final void markAsRead(final String ID)
+	public final void markAsRead(final String messageId)
 	{
 		
 		final ParamMap params = new ParamMap();
-		params.put("m", ID);
+		params.put("m", messageId);
 		params.put("op", "markAsRead");
 		this.client.runBlockingTaskDefault(params, 0, this);
 		
@@ -49,33 +49,31 @@ public final class StickerMessenger implements ResponseHandler
 		
 	}
 	
-	public final void sendStickerToBuddy(final String[] gici_result)
+	public final void sendStickerToBuddy(final String[] stickerAndRecipient)
 	{
 		this.client.navigator.openScreen("sticking sticker on");
 
 		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");
 		params.put("o", "stk");
-		params.put("bta", gici_result[1]);
-		params.put("s", gici_result[0]);
+		params.put("bta", stickerAndRecipient[1]);
+		params.put("s", stickerAndRecipient[0]);
 		this.client.runBlockingTaskDefault(params, 19, this);
 	}
 	
-	public final void sendStickerToUser(final String[] gici_result)
+	public final void sendStickerToUser(final String[] stickerAndRecipient)
 	{
 		this.client.navigator.openScreen("sticking sticker on");
 		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");
 		params.put("o", "snd");
-		params.put("u", gici_result[1]);
-		params.put("s", gici_result[0]);
+		params.put("u", stickerAndRecipient[1]);
+		params.put("s", stickerAndRecipient[0]);
 		this.client.runBlockingTaskDefault(params, 20, this);
 	}
 
 	public final void requestSticker(final String stickerName)
 	{
-		new StringBuffer().append("sendReqStickerFromUserRequest ")
-				.append(stickerName).toString();
 		this.client.navigator.openScreen("request sticker");
 		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class StickerTopicForm extends ScreenContainer implements FieldListener {
-    private Message sticker;
+    private Message message;
     private ScreenContainer parentForm;
     private ListRow whatIAmItem;
     private ListRow occupationItem;
@@ -16,10 +16,10 @@ public final class StickerTopicForm extends ScreenContainer implements FieldList
     private ListRow spendItem;
     private ListRow otherItem;
 
-    public StickerTopicForm(Message sticker, ScreenContainer previousForm) {
+    public StickerTopicForm(Message message, ScreenContainer previousForm) {
         super("what is this sticker about?", "back", "minimize");
         this.parentForm = null;
-        this.sticker = sticker;
+        this.message = message;
         this.parentForm = previousForm;
         this.whatIAmItem = new ListRow((byte) 0);
         this.whatIAmItem.title = "what i am";
@@ -121,7 +121,7 @@ public final class StickerTopicForm extends ScreenContainer implements FieldList
         }
         ParamMap params = new ParamMap();
         params.put("cat", new Integer(categoryCode));
-        params.put("msg", this.sticker);
+        params.put("msg", this.message);
         new ConfirmRequest(1, params, this.parentForm).execute(this.app);
         this.controller.showParent(this);
     }

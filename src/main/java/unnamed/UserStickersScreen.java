@@ -106,15 +106,15 @@ public final class UserStickersScreen extends ScreenContainer implements FieldLi
 	}
 
 	public final void sendTo(String id) {
-		String designOwn_participantId = (String) stickerView.getValue();
-		String[] msg = new String[]{designOwn_participantId, user, id};
+		String stickerName = (String) stickerView.getValue();
+		String[] msg = new String[]{stickerName, user, id};
 		this.controller.showDialog(144, msg);
 	}
 
 	public final void onFieldSelected(UiItem chosen) {
 		if (stickerView.getSize() > 0) {
 			app.allowRetry();
-			final String participantId = (String) chosen.getValue();
+			final String stickerName = (String) chosen.getValue();
 			switch (controller.getStackDepth()) {
 			case 0:
 				switch (mode) {
@@ -122,19 +122,19 @@ public final class UserStickersScreen extends ScreenContainer implements FieldLi
 					controller.setCurrentDisplayable(new EditForm("optional message to recipient ", null, this, 4));
 					break;
 				case 1:
-					String[] msg1 = new String[]{participantId, user};
+					String[] msg1 = new String[]{stickerName, user};
 					this.controller.showDialog(143, msg1);
 					break;
 				default:
-					StickerProfileLoader designOwn_loader = new StickerProfileLoader(participantId);
-					designOwn_loader.load(app);
+					StickerProfileLoader loader = new StickerProfileLoader(stickerName);
+					loader.load(app);
 					break;
 				}
 				break;
 			case 1:
 				if (mode == 2 && app.state.title.equals(user)) {
 					RecipientPickerScreen rp = new RecipientPickerScreen(0);
-					rp.text = participantId;
+					rp.text = stickerName;
 					controller.navigate(rp);
 					return;
 				}
@@ -143,8 +143,8 @@ public final class UserStickersScreen extends ScreenContainer implements FieldLi
 					sl.run(app);
 					return;
 				}
-				StickerProfileLoader designOwn_loader = new StickerProfileLoader(participantId);
-				designOwn_loader.load(app);
+				StickerProfileLoader loader = new StickerProfileLoader(stickerName);
+				loader.load(app);
 				break;
 			}
 		}
