@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 
 public final class CachedImage {
-    /** file name / id */
-    public String name;
+    /** content type of the data */
+    public String contentType;
     /** image width in pixel */
     public int width;
     /** image height in pixel */

@@ -41,7 +41,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
         this.listener = listener;
         this.photo = new CachedImage();
         this.photo.data = image;
-        this.photo.name = contentType;
+        this.photo.contentType = contentType;
 
         this.controller.openScreen("please wait");
 
@@ -64,7 +64,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
         this.photo.height = base.getHeight();
 
         if (rotate) {
-            this.photo.name = "application/x-raw";
+            this.photo.contentType = "application/x-raw";
             // rotate clockwise by 90 degrees
             int sourceWidth = base.getWidth();
             int sourceHeight = base.getHeight();
@@ -120,7 +120,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
                 height = dm[1];
 
                 this.photo.data = ImageCache.toRgbBytes(base, width, height);
-                this.photo.name = "application/x-raw";
+                this.photo.contentType = "application/x-raw";
                 this.photo.width = width;
                 this.photo.height = height;
             }

@@ -21,9 +21,9 @@ public final class ProfilePicUploader implements ResponseHandler {
 		data.put("op", "setProfilePic");
 		data.put("w", String.valueOf(picture.width));
 		data.put("h", String.valueOf(picture.height));
-		data.put("type", picture.name);
+		data.put("type", picture.contentType);
 
-		this.client.runBlockingTask(data, 32, this, picture.data, picture.name,
+		this.client.runBlockingTask(data, 32, this, picture.data, picture.contentType,
 				busy);
 	}
 

@@ -19,7 +19,7 @@ public final class StickerCreator implements ResponseHandler
 		this.client = app;
 
 		this.progress = this.client.navigator.openScreen("sending");
-		if (image == null || image.data == null || image.name == null)
+		if (image == null || image.data == null || image.contentType == null)
 		{
 			this.client.navigator.canvas.hideBusy();
 			this.client.navigator
@@ -57,7 +57,7 @@ public final class StickerCreator implements ResponseHandler
 				params.put("availability", String.valueOf(this.availability));
 				params.put("w", String.valueOf(this.image.width));
 				params.put("h", String.valueOf(this.image.height));
-				params.put("type", String.valueOf(this.image.name));
+				params.put("type", String.valueOf(this.image.contentType));
 				if (allowMassMessages)
 				{
 					params.put("allowMassMessages", "1");
@@ -67,7 +67,7 @@ public final class StickerCreator implements ResponseHandler
 					params.put("allowMassMessages", "0");
 				}
 				this.client.runBlockingTask(params,
-						125, this, this.image.data, this.image.name, this.progress);
+						125, this, this.image.data, this.image.contentType, this.progress);
 			}
 			else
 			{
