@@ -5,11 +5,11 @@ import com.game.AppController;
 //Sticker creator
 public final class StickerCreator implements ResponseHandler
 {
-	public StickerCreator(final Sticker sticker, final byte category,
+	public StickerCreator(final Sticker sticker, final byte availability,
 			final boolean allowMassMessages, final CachedImage attachedPicture)
 	{
 		this.sticker = sticker;
-		this.availability = category;
+		this.availability = availability;
 		this.allowMassMessages = allowMassMessages;
 		this.image = attachedPicture;
 	}
@@ -19,7 +19,7 @@ public final class StickerCreator implements ResponseHandler
 		this.client = app;
 
 		this.progress = this.client.navigator.openScreen("sending");
-		if (image == null || image.data == null || image.name == null)
+		if (image == null || image.data == null || image.contentType == null)
 		{
 			this.client.navigator.canvas.hideBusy();
 			this.client.navigator
@@ -57,7 +57,7 @@ public final class StickerCreator implements ResponseHandler
 				params.put("availability", String.valueOf(this.availability));
 				params.put("w", String.valueOf(this.image.width));
 				params.put("h", String.valueOf(this.image.height));
-				params.put("type", String.valueOf(this.image.name));
+				params.put("type", String.valueOf(this.image.contentType));
 				if (allowMassMessages)
 				{
 					params.put("allowMassMessages", "1");
@@ -67,39 +67,38 @@ public final class StickerCreator implements ResponseHandler
 					params.put("allowMassMessages", "0");
 				}
 				this.client.runBlockingTask(params,
-						125, this, this.image.data, this.image.name, this.progress);
+						125, this, this.image.data, this.image.contentType, this.progress);
 			}
 			else
 			{
 				this.client.state.rows++;
 				this.client.navigator.canvas.hideBusy();
 				// converting category
-				final Sticker nsticker = this.sticker;
 				switch (this.availability)
 				{
 					case 0:
-						nsticker.availability = 3;
+						this.sticker.availability = 3;
 						break;
 
 					case 4:
-						nsticker.availability = 0;
+						this.sticker.availability = 0;
 						break;
 
 					case 1:
-						nsticker.availability = 2;
+						this.sticker.availability = 2;
 						break;
 
 					case 3:
-						nsticker.availability = 1;
+						this.sticker.availability = 1;
 						break;
 
 					case 2:
-						nsticker.availability = 4;
+						this.sticker.availability = 4;
 						break;
 				}
-				nsticker.wearerCount = 1;
+				this.sticker.wearerCount = 1;
 				final StickerScreen s = new StickerScreen();
-				s.setSticker(nsticker);
+				s.setSticker(this.sticker);
 				final ScreenContainer previous = this.client.navigator.currentScreen.getParent();
 				s.setParent(previous);
 				this.client.navigator.navigate(s);

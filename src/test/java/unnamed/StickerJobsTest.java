@@ -75,7 +75,7 @@ public class StickerJobsTest extends MidletHarness {
 
 	static StickerSectionList myStickers() throws Exception {
 		stickers("myStickersItem");
-		StickerScreen2 s = (StickerScreen2) awaitScreen(StickerScreen2.class);
+		UserStickersScreen s = (UserStickersScreen) awaitScreen(UserStickersScreen.class);
 		assertEquals("my stickers", s.title);
 		return (StickerSectionList) field(s, "stickerView");
 	}
@@ -204,7 +204,7 @@ public class StickerJobsTest extends MidletHarness {
 		wire("?op=stickerReqOp&t=" + bob + "&o=accs&u=moose_fan&s=moose_fan&z=6&");
 		wire("?op=aST&t=" + bob + "&s=moose_fan&c=hello%20wearers&");
 		StickerScreen s = profile("moose_fan");
-		Sticker st = s.findFirstSelectable();
+		Sticker st = s.getSticker();
 		assertEquals("alice", st.publisher);
 		assertEquals("for moose lovers", st.description);
 		assertEquals(2, st.wearerCount);
@@ -315,7 +315,7 @@ public class StickerJobsTest extends MidletHarness {
 		choose("show stickers");
 		awaitDialog(142);
 		press(-7);
-		highlight((ListItemBase) field(awaitScreen(StickerScreen2.class), "stickerView"), "moose_fan");
+		highlight((ListItemBase) field(awaitScreen(UserStickersScreen.class), "stickerView"), "moose_fan");
 		choose("stick this sticker on");
 		assertTrue(awaitDialog(143).message.startsWith("do you really want to stick the sticker 'moose_fan' on "));
 		press(-7);
