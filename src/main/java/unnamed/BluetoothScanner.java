@@ -228,11 +228,11 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
     public final void serviceSearchCompleted(int transId, int respCode) {
     }
 
-    public final void work() {
+    public final void shutdown() {
         this.running = false;
     }
 
-    public final String getLabel() {
+    public final String getLocalAddress() {
         String address;
         try {
             address = this.device.getBluetoothAddress();
@@ -245,7 +245,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
         return address;
     }
 
-    public final Vector getItems() {
+    public final Vector getFoundAddresses() {
         if (this.foundAddresses.size() < 1) {
             this.pauseMillis = 80000L;
         } else {
@@ -255,7 +255,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
         return this.foundAddresses;
     }
 
-    public final Vector getResults() {
+    public final Vector getCurrentAddresses() {
         return this.currentAddresses;
     }
 

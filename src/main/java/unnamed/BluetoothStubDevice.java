@@ -8,18 +8,18 @@ public final class BluetoothStubDevice extends WorkerThread {
 		super("BtStub");
 	}
 
-	public final void work() {
+	public final void shutdown() {
 	}
 
-	public final String getLabel() {
+	public final String getLocalAddress() {
 		return "000000000000";
 	}
 
-	public final Vector getItems() {
+	public final Vector getFoundAddresses() {
 		return new Vector();
 	}
 
-	public final Vector getResults() {
+	public final Vector getCurrentAddresses() {
 		return new Vector();
 	}
 }

@@ -48,7 +48,7 @@ public final class LoginTask implements ResponseHandler {
                     ParamMap params = new ParamMap();
                     params.put("op", "login");
                     params.put("u", this.username);
-                    params.put("bta", this.app.transport.getLabel());
+                    params.put("bta", this.app.transport.getLocalAddress());
                     params.put("lang", "en");
                     params.put("cac", this.app.midlet.status);
                     if (this.mode == 0) {

@@ -38,7 +38,7 @@ public final class SignupRequest implements ResponseHandler {
 		data.put("pwhv", "1");
 
 		data.put("n", this.displayName);
-		data.put("bta", this.client.transport.getLabel());
+		data.put("bta", this.client.transport.getLocalAddress());
 		data.put("lang", "en");
 
 		String cc = this.client.prefs.get("cc");

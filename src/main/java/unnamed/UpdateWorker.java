@@ -63,7 +63,7 @@ public final class UpdateWorker extends Thread {
         }
         idle=false;
 
-        Vector nearby=app.transport.getItems();
+        Vector nearby=app.transport.getFoundAddresses();
         if(nearby.size()<1){
             interval=95000;
         }else{
@@ -121,7 +121,7 @@ public final class UpdateWorker extends Thread {
             }
         }
 
-        Vector cdl=app.transport.getResults();
+        Vector cdl=app.transport.getCurrentAddresses();
         if(cdl.size()>0){
             StringBuffer cd=new StringBuffer();
             for(int i=0;i<cdl.size();i++){

@@ -19,11 +19,11 @@ public abstract class WorkerThread extends Thread {
         super.start();
     }
     
-    public abstract void work();
+    public abstract void shutdown();
     
-    public abstract String getLabel();
+    public abstract String getLocalAddress();
     
-    public abstract Vector getItems();
+    public abstract Vector getFoundAddresses();
     
-    public abstract Vector getResults();
+    public abstract Vector getCurrentAddresses();
 }

@@ -27,7 +27,7 @@ public class AkaAkiMidlet extends MIDlet {
 			}
 
 			try {
-				controller.transport.work();
+				controller.transport.shutdown();
 				controller.dataStore.update(true);
 			} catch (Exception e) {
 			}
