@@ -17,14 +17,14 @@ import com.game.TimeFormat;
 public final class BluetoothScanner extends WorkerThread implements DiscoveryListener {
 
     private DiscoveryAgent agent;
-    private LocalDevice device;
+    private LocalDevice localDevice;
     private Vector foundAddresses;
     private Vector seenAddresses;
     private Vector currentAddresses;
     private Vector previousAddresses;
-    private Vector newAddresses;
+    private Vector goneAddresses;
     private ParamMap devices;
-    private boolean inquiring;
+    private boolean inquiryDone;
     private int count;
     private AppController app;
     private long pauseMillis;
@@ -36,17 +36,17 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
         this.app = app;
         this.seenAddresses = new Vector();
         this.foundAddresses = new Vector();
-        this.newAddresses = new Vector();
+        this.goneAddresses = new Vector();
         this.previousAddresses = new Vector();
         this.currentAddresses = new Vector();
         this.devices = new ParamMap();
-        this.device = LocalDevice.getLocalDevice();
+        this.localDevice = LocalDevice.getLocalDevice();
     }
 @Override
     public final void run() {
-        if (this.device != null) {
+        if (this.localDevice != null) {
             try {
-                this.agent = this.device.getDiscoveryAgent();
+                this.agent = this.localDevice.getDiscoveryAgent();
             } catch (Throwable e) {
                 this.running = false;
                 return;
@@ -55,31 +55,30 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
 
         while (this.running) {
             try {
-                this.device = LocalDevice.getLocalDevice();
-                if (this.device == null) {
-                    this.inquiring = true;
+                this.localDevice = LocalDevice.getLocalDevice();
+                if (this.localDevice == null) {
+                    this.inquiryDone = true;
                     this.resetState();
                 }
             } catch (BluetoothStateException e) {
-                this.inquiring = true;
+                this.inquiryDone = true;
                 this.resetState();
             } catch (Throwable e) {
-                this.inquiring = true;
+                this.inquiryDone = true;
                 this.resetState();
             }
 
-            this.inquiring = false;
+            this.inquiryDone = false;
             try {
-                // 10390323 is the general inquiry access code (0x9E8B33)
-                this.device.setDiscoverable(10390323);
-                if (!this.agent.startInquiry(10390323, this)) {
-                    this.inquiring = true;
+                this.localDevice.setDiscoverable(DiscoveryAgent.GIAC);
+                if (!this.agent.startInquiry(DiscoveryAgent.GIAC, this)) {
+                    this.inquiryDone = true;
                     this.resetState();
                 } else {
                     this.startTime = System.currentTimeMillis();
                 }
             } catch (BluetoothStateException e) {
-                this.inquiring = true;
+                this.inquiryDone = true;
                 this.resetState();
 
                 try {
@@ -87,16 +86,16 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 } catch (InterruptedException interrupted) {
                 }
             } catch (Throwable e) {
-                this.inquiring = true;
+                this.inquiryDone = true;
                 this.resetState();
             }
 
             // wait for the inquiry to finish, giving up after a minute
-            while (!this.inquiring) {
+            while (!this.inquiryDone) {
                 try {
                     Thread.sleep(6000L);
                     if (this.startTime + 60000L < System.currentTimeMillis()) {
-                        this.inquiring = true;
+                        this.inquiryDone = true;
                         this.agent.cancelInquiry(this);
                         this.resetState();
                     }
@@ -130,7 +129,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 friendlyName = "unknown";
             }
 
-            if (!this.previousAddresses.contains(address) && !this.newAddresses.contains(address)) {
+            if (!this.previousAddresses.contains(address) && !this.goneAddresses.contains(address)) {
                 if (!this.currentAddresses.contains(address)) {
                     this.currentAddresses.addElement(address);
                 }
@@ -176,7 +175,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 UserData friend = (UserData) this.app.state.source.contactsByName.get(this.app.state.source.contactsByAlias.get(address));
                 this.app.state.source.setEntryState(friend, (byte) 3);
                 friend.name = address;
-                if (this.newAddresses.contains(address) && !this.previousAddresses.contains(address)) {
+                if (this.goneAddresses.contains(address) && !this.previousAddresses.contains(address)) {
                     friend.updatedTime = TimeFormat.getCurrentTime();
                 }
 
@@ -193,7 +192,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
     }
 @Override
     public final void inquiryCompleted(int discType) {
-        if (this.inquiring) {
+        if (this.inquiryDone) {
             return;
         }
 
@@ -204,8 +203,8 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
             String address = (String) results.nextElement();
             if (!this.currentAddresses.contains(address)) {
                 this.seenAddresses.removeElement(address);
-                if (!this.newAddresses.contains(address)) {
-                    this.newAddresses.addElement(address);
+                if (!this.goneAddresses.contains(address)) {
+                    this.goneAddresses.addElement(address);
                 }
 
                 UserData friend;
@@ -218,7 +217,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
 
         this.previousAddresses = this.currentAddresses;
         this.currentAddresses = new Vector();
-        this.inquiring = true;
+        this.inquiryDone = true;
         this.app.refresh();
     }
 @Override
@@ -235,7 +234,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
     public final String getLocalAddress() {
         String address;
         try {
-            address = this.device.getBluetoothAddress();
+            address = this.localDevice.getBluetoothAddress();
         } catch (Exception e) {
             address = "UNDEFINED";
         }
@@ -265,7 +264,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
             this.app.state.source.activeList.removeAllElements();
             this.seenAddresses = new Vector();
             this.foundAddresses = new Vector();
-            this.newAddresses = new Vector();
+            this.goneAddresses = new Vector();
             this.previousAddresses = new Vector();
             this.currentAddresses = new Vector();
             this.devices = new ParamMap();
