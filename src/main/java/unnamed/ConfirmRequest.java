@@ -107,7 +107,7 @@ public final class ConfirmRequest implements ResponseHandler {
                 // clear screen transition status
                 this.app.navigator.screenActive = false;
                 // if completed successfully, take action
-                switch (result.retryCount) {
+                switch (result.requestType) {
 
                     case 16: {
                         UserData user = new UserData();

@@ -39,12 +39,12 @@ public final class ConnectionWatchdog extends TimerTask {
             // watchdog was stopped
             return;
         }
-        if (response.retryCount == 26) {
+        if (response.requestType == 26) {
             // no cancelling for this request type
             return;
         }
-        if (response.retryCount == 5
-                || response.retryCount == 25) {
+        if (response.requestType == 5
+                || response.requestType == 25) {
             // cancel the pending request
             connection.cancelPending();
         }

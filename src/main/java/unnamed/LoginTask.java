@@ -37,7 +37,7 @@ public final class LoginTask implements ResponseHandler {
 
     public final void handleResponse(RequestRunner reply) {
         String updateVersion;
-        switch (reply.retryCount) {
+        switch (reply.requestType) {
             case 40: {
                 if (reply.done) {
                     this.challenge = reply.result.getString("chg");

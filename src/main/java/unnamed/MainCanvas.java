@@ -675,7 +675,7 @@ public final void keyPressed(int keyCode) {
 				if(app.currentTask!=null)
 					{
 						RequestRunner task = app.currentTask;
-						task.success = true;
+						task.cancelled = true;
 						task.done = false;
 					}
 

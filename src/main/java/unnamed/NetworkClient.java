@@ -69,7 +69,7 @@ public final class NetworkClient {
         
         this.requestParams = new RequestRunner(this);
         
-        this.requestParams.retryCount = 26;
+        this.requestParams.requestType = 26;
         
         this.parser = new JsonParser();
     }
@@ -226,7 +226,7 @@ public final class NetworkClient {
             try {
                 // write data in chunks
                 NetworkClient.writeChunked(out, postData, watchdog,
-                        requestParams != null ? requestParams.response : null);
+                        requestParams != null ? requestParams.busyIndicator : null);
             } catch (Exception e) {
                 // write errors fail the request
                 throw e;
@@ -266,7 +266,7 @@ public final class NetworkClient {
         
             try {
                 responseData = NetworkClient.readChunked(in, contentLength, watchdog,
-                        requestParams != null ? requestParams.response : null);
+                        requestParams != null ? requestParams.busyIndicator : null);
             } catch (Exception ex) {
                 // something went wrong -> fail
                 throw new IOException(TextUtil.format("unexcpected reply-format [%s] from the server.", "contentLength")
@@ -370,7 +370,7 @@ public final class NetworkClient {
             // send
             try {
                 NetworkClient.writeChunked(this.outputStream, query2, watchdog,
-                        requestParams != null ? requestParams.response : null);
+                        requestParams != null ? requestParams.busyIndicator : null);
                 this.outputStream.flush();
             } catch (Exception e) {
                 // close old connection, re-establish socket-connection for the next try, fail this one
@@ -404,7 +404,7 @@ public final class NetworkClient {
             byte[] responseData = null;
             try {
                 responseData = NetworkClient.readChunked(this.inputStream, readLength, watchdog,
-                        requestParams != null ? requestParams.response : null);
+                        requestParams != null ? requestParams.busyIndicator : null);
             } catch (Exception e) {
                 // reading failed, reconnect
                 this.reconnectSocket();

@@ -15,12 +15,12 @@ public final class RequestRunner implements Runnable {
   public ParamMap requestBody;
   public byte[] payload = null;
   public String tag = null;
-  public BusyIndicator response;
+  public BusyIndicator busyIndicator;
   public ServerReply result;
   public ResponseHandler listener;
-  public boolean done, success;
+  public boolean done, cancelled;
   public String errorMessage;
-  public int retryCount;
+  public int requestType;
   private NetworkClient client;
 
   public RequestRunner(NetworkClient c) {
@@ -29,9 +29,9 @@ public final class RequestRunner implements Runnable {
 
   public final void run() {
     this.done = false;
-    this.success = false;
+    this.cancelled = false;
     int attempts = 0;
-    while (attempts < 3 && !this.success) {
+    while (attempts < 3 && !this.cancelled) {
       try {
         this.result = this.client.request(this.requestBody, true, this, this.payload);
         this.done = true;
@@ -46,9 +46,7 @@ public final class RequestRunner implements Runnable {
           }
         }
         this.done = false;
-        String errorText = new StringBuffer().append(ex.getMessage()).append(" ").append(ex.toString()).toString();
-        errorText = null;
-        errorText = " 0x44 - " + ex.getMessage() + " " + ex.toString();
+        String errorText = " 0x44 - " + ex.getMessage() + " " + ex.toString();
         if (ex instanceof IOException) {
           errorText = " 0x45 - " + ex.getMessage() + " " + ex.toString();
         }
@@ -61,7 +59,7 @@ public final class RequestRunner implements Runnable {
         this.errorMessage = errorText;
       }
     }
-    if (this.success)
+    if (this.cancelled)
       return;
     if (this.result != null && this.result.isSuccess()) { // ok
       this.done = true;

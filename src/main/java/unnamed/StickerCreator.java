@@ -36,7 +36,7 @@ public final class StickerCreator implements ResponseHandler
 	{
 		if (resp.done)
 		{
-			if (resp.retryCount == 126)
+			if (resp.requestType == 126)
 			{
 
 				final ParamMap result = resp.result.fields;

@@ -14,7 +14,7 @@ public final class StickerMessenger implements ResponseHandler
 	{
 		if (resp.done)
 		{
-			switch (resp.retryCount)
+			switch (resp.requestType)
 			{
 				case 123:
 					this.client.navigator.showMessage("sticker request has been send");

@@ -24,7 +24,7 @@ public final class UpdateWorker extends Thread {
     public UpdateWorker(AppController app) {
         super("UpdateWorker");
         request=new RequestRunner(app.networkManager);
-        request.retryCount=25;
+        request.requestType=25;
         this.app=app;
         encountered=new Vector();
         encounteredNames=new Vector();

@@ -472,11 +472,11 @@ public final class AppController {
   public final void runBlockingTask(final ParamMap requestHash, final int mode, final ResponseHandler dispatcher, final byte[] uploadBytes, final String label, final BusyIndicator indicator) {
     RequestRunner download=new RequestRunner(this.networkManager);
     download.listener=dispatcher;
-    download.retryCount=mode;
+    download.requestType=mode;
     download.requestBody=requestHash;
     download.payload=uploadBytes;
     download.tag=label;
-    download.response=indicator;
+    download.busyIndicator=indicator;
     this.currentTask=download;
     new Thread(download, "appCtrl.runUiBlockingNetworkingTask(...)").start();
     return;
