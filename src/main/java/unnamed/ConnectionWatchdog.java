@@ -7,18 +7,18 @@ import java.util.TimerTask;
  * then cancels the pending request for certain request types.
  *
  * @see NetworkClient
- * @see Response
+ * @see RequestRunner
  */
 public final class ConnectionWatchdog extends TimerTask {
-    private NetworkClient connection;
+    private NetworkClient client;
     private volatile boolean cancelled;
-    private RequestRunner response;
+    private RequestRunner runner;
     private volatile long lastActivity;
 
-    public ConnectionWatchdog(NetworkClient client, RequestRunner response) {
-        connection = client;
+    public ConnectionWatchdog(NetworkClient client, RequestRunner runner) {
+        this.client = client;
         cancelled = false;
-        this.response = response;
+        this.runner = runner;
         lastActivity = System.currentTimeMillis();
     }
 
@@ -39,14 +39,14 @@ public final class ConnectionWatchdog extends TimerTask {
             // watchdog was stopped
             return;
         }
-        if (response.requestType == 26) {
+        if (runner.requestType == 26) {
             // no cancelling for this request type
             return;
         }
-        if (response.requestType == 5
-                || response.requestType == 25) {
+        if (runner.requestType == 5
+                || runner.requestType == 25) {
             // cancel the pending request
-            connection.cancelPending();
+            client.cancelPending();
         }
     }
 
