@@ -11,8 +11,6 @@ import java.util.Timer;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 import com.game.AppController;
@@ -51,7 +49,7 @@ public final class NetworkClient {
     public boolean offline = false;
     
     // request state used for image downloads
-    private RequestRunner requestParams;
+    private RequestRunner imageRequest;
     
     // total # of bytes transferred
     private int bytesTransferred = 0;
@@ -67,9 +65,9 @@ public final class NetworkClient {
     public NetworkClient(AppController a) {
         this.app = a;
         
-        this.requestParams = new RequestRunner(this);
+        this.imageRequest = new RequestRunner(this);
         
-        this.requestParams.requestType = 26;
+        this.imageRequest.requestType = 26;
         
         this.parser = new JsonParser();
     }
@@ -79,7 +77,7 @@ public final class NetworkClient {
         
         params.put("op", "getImage");
         
-        byte[] response = sendRequest(buildQuery(params, this.sessionToken), false, this.requestParams, null);
+        byte[] response = sendRequest(buildQuery(params, this.sessionToken), false, this.imageRequest, null);
    
         this.addBytesTransferred(response.length + this.buildQuery(params, this.sessionToken).length() + 100);
         
@@ -89,12 +87,12 @@ public final class NetworkClient {
     /**
      * sends request-params to the server
      */
-    public final synchronized ServerReply request(ParamMap params, boolean update, RequestRunner requestParams, byte[] image) throws Exception {
+    public final synchronized ServerReply request(ParamMap params, boolean update, RequestRunner runner, byte[] image) throws Exception {
         ParamMap reply = null;
         
         try {
             String query = buildQuery(params, this.sessionToken);
-            String response = new String(sendRequest(query, update, requestParams, image));
+            String response = new String(sendRequest(query, update, runner, image));
             
             this.addBytesTransferred(response.length() + this.buildQuery(params, this.sessionToken).length() + 100);
             
@@ -110,14 +108,13 @@ public final class NetworkClient {
                 this.sessionToken = String.valueOf(reply.get("t"));
             }
         } catch (Exception e) {
-            new StringBuffer().append("e = ").append(e.getMessage()).append(e.toString()).toString();
             throw e; // pass the exception on to the caller
         }
         
         return new ServerReply(reply);
     }
     
-    private byte[] sendRequest(String query, boolean update, RequestRunner requestParams, byte[] image) throws Exception {
+    private byte[] sendRequest(String query, boolean update, RequestRunner runner, byte[] image) throws Exception {
         byte[] buf = new byte[]{};
         
         // if there's no connection-type chosen yet, test http first and then the socket
@@ -125,15 +122,15 @@ public final class NetworkClient {
 	  case 1:
                 //opens only, if not already open.
                 if (!this.socketOpen) this.openSocket();
-                buf = this.sendOverSocket(query, requestParams, image);
+                buf = this.sendOverSocket(query, runner, image);
                 break;
 	  case 2:
-                buf = this.sendOverHttp(query, requestParams, image);
+                buf = this.sendOverHttp(query, runner, image);
                 break;
 	  default:
                 try {
 		    this.app.navigator.openScreen("testing connection type http");
-		    buf = this.sendOverHttp(query, requestParams, image);
+		    buf = this.sendOverHttp(query, runner, image);
 
 		    // http worked.
 		    this.app.setConnType((byte) 2);
@@ -160,7 +157,7 @@ public final class NetworkClient {
                 try {
                     this.app.navigator.openScreen("testing connection type socket");
                     if (!this.socketOpen) this.openSocket();
-                    buf = this.sendOverSocket(query, requestParams, image);
+                    buf = this.sendOverSocket(query, runner, image);
 
                     // socket worked. use it
                     this.app.setConnType((byte) 1);
@@ -192,14 +189,14 @@ public final class NetworkClient {
     /**
      * Sends a request via HTTP
      */
-    private byte[] sendOverHttp(String query, RequestRunner requestParams, byte[] image) throws IOException {
+    private byte[] sendOverHttp(String query, RequestRunner runner, byte[] image) throws IOException {
         // Http
         HttpConnection connection = null; // open connection
         OutputStream out = null; // output stream
         InputStream in = null; // input stream
 
         // start watchdog
-        ConnectionWatchdog watchdog = new ConnectionWatchdog(this, requestParams);
+        ConnectionWatchdog watchdog = new ConnectionWatchdog(this, runner);
         Timer timer = new Timer();
         timer.schedule(watchdog, 10l);
         watchdog.touch();
@@ -222,11 +219,11 @@ public final class NetworkClient {
             connection.setRequestProperty("Content-Type", "application/octet-stream");
 
             // output
-            out = ((OutputConnection) connection).openOutputStream();
+            out = connection.openOutputStream();
             try {
                 // write data in chunks
                 NetworkClient.writeChunked(out, postData, watchdog,
-                        requestParams != null ? requestParams.busyIndicator : null);
+                        runner != null ? runner.busyIndicator : null);
             } catch (Exception e) {
                 // write errors fail the request
                 throw e;
@@ -244,7 +241,7 @@ public final class NetworkClient {
             watchdog.touch();
 
             // input
-            in = ((InputConnection) connection).openInputStream();
+            in = connection.openInputStream();
             int contentLength = 0;
 
             // skip the first header field
@@ -266,7 +263,7 @@ public final class NetworkClient {
         
             try {
                 responseData = NetworkClient.readChunked(in, contentLength, watchdog,
-                        requestParams != null ? requestParams.busyIndicator : null);
+                        runner != null ? runner.busyIndicator : null);
             } catch (Exception ex) {
                 // something went wrong -> fail
                 throw new IOException(TextUtil.format("unexcpected reply-format [%s] from the server.", "contentLength")
@@ -317,8 +314,8 @@ public final class NetworkClient {
         this.socketConnection = (StreamConnection) Connector.open(socketUrl);
         // track connections opened
         this.socketOpenCount++;
-        this.outputStream = ((OutputConnection) this.socketConnection).openOutputStream();
-        this.inputStream = ((InputConnection) this.socketConnection).openInputStream();
+        this.outputStream = this.socketConnection.openOutputStream();
+        this.inputStream = this.socketConnection.openInputStream();
             
         this.socketOpen = true;
     }
@@ -356,21 +353,21 @@ public final class NetworkClient {
     /**
      * sends a request via socket-connection.
      */
-    private byte[] sendOverSocket(String query, RequestRunner requestParams, byte[] image) throws IOException {
+    private byte[] sendOverSocket(String query, RequestRunner runner, byte[] image) throws IOException {
         // start watchdog
-        ConnectionWatchdog watchdog = new ConnectionWatchdog(this, requestParams);
+        ConnectionWatchdog watchdog = new ConnectionWatchdog(this, runner);
         Timer timer = new Timer();
         timer.schedule(watchdog, 10l);
         watchdog.touch();
 
         // get bytes to send
-        byte[] query2 = NetworkClient.frameMessage(query, image);
+        byte[] postData = NetworkClient.frameMessage(query, image);
 
         try {
             // send
             try {
-                NetworkClient.writeChunked(this.outputStream, query2, watchdog,
-                        requestParams != null ? requestParams.busyIndicator : null);
+                NetworkClient.writeChunked(this.outputStream, postData, watchdog,
+                        runner != null ? runner.busyIndicator : null);
                 this.outputStream.flush();
             } catch (Exception e) {
                 // close old connection, re-establish socket-connection for the next try, fail this one
@@ -404,7 +401,7 @@ public final class NetworkClient {
             byte[] responseData = null;
             try {
                 responseData = NetworkClient.readChunked(this.inputStream, readLength, watchdog,
-                        requestParams != null ? requestParams.busyIndicator : null);
+                        runner != null ? runner.busyIndicator : null);
             } catch (Exception e) {
                 // reading failed, reconnect
                 this.reconnectSocket();
@@ -450,7 +447,7 @@ public final class NetworkClient {
         String requestProtoVersion = "1.0"; // protocol version
         int contentLength; // length of wrapped message
         ByteArrayOutputStream bo; // output stream
-        String hashCode = String.valueOf(NetworkClient.random.nextInt(65535)); // random request id
+        String requestId = String.valueOf(NetworkClient.random.nextInt(65535)); // random request id
         
         // length of protocol-version, separator and query (plus separator and image)
         contentLength = requestProtoVersion.getBytes().length
@@ -463,7 +460,7 @@ public final class NetworkClient {
         bo = new ByteArrayOutputStream(contentLength);
             
         try {
-            bo.write(hashCode.getBytes());
+            bo.write(requestId.getBytes());
             bo.write('/');
             bo.write(String.valueOf(contentLength).getBytes());
             bo.write('/');
