@@ -9,8 +9,8 @@ import java.util.Enumeration;
 public final class EntryStore implements Callback {
 
     // state data
-    public ObservableHashtable friendList;
-    public ObservableVector visitorList;
+    public ObservableHashtable messagesById;
+    public ObservableVector messageIds;
     // last update time
     private long lastUpdate;
     // entries have been loaded
@@ -23,14 +23,14 @@ public final class EntryStore implements Callback {
         this.loaded = false;
         this.lastUpdate = 0;
 
-        this.friendList = new ObservableHashtable(this);
-        this.visitorList = new ObservableVector(this);
+        this.messagesById = new ObservableHashtable(this);
+        this.messageIds = new ObservableVector(this);
     }
 
     /**
      * Loads a set of entries into the store. Each entry is read into a
-     * <tt>Message</tt> object, its id is appended to the visitor list and
-     * the message is stored under its id in the friend list.
+     * <tt>Message</tt> object, its id is appended to the id list and
+     * the message is stored under its id in the message table.
      *
      * @param params input content
      **/
@@ -62,23 +62,23 @@ public final class EntryStore implements Callback {
                 msg.recipient = item.getString("as");
             }
 
-            // add to visitors list
-            this.visitorList.addElement(msg.messageId);
+            // add to the id list
+            this.messageIds.addElement(msg.messageId);
 
-            // lastly, also add to hashtable friend store.
-            this.friendList.put( msg.messageId, msg );
+            // lastly, also add to the message table.
+            this.messagesById.put( msg.messageId, msg );
         }
     }
 
     /**
-     * Removes an entry from the friend store and visitor list. Updates
+     * Removes an entry from the message table and id list. Updates
      * internal state.
      *
      * @param msg delete this one
      **/
     public final void removeEntry(Message msg) {
-        this.visitorList.removeElement(msg.messageId);
-        this.friendList.remove(msg.messageId);
+        this.messageIds.removeElement(msg.messageId);
+        this.messagesById.remove(msg.messageId);
 
         // set last update timestamp
         this.lastUpdate = System.currentTimeMillis();

@@ -29,12 +29,12 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
   }
 	
 	private void refreshList() {
-		int list1[] = new int[app.state.first.visitorList.size()];
+		int list1[] = new int[app.state.first.messageIds.size()];
 		int len = 0;
 		int k = 0;
 		
-		for (int i = 0; i < app.state.first.visitorList.size(); i++) {
-			list1[i] = Integer.parseInt(String.valueOf(app.state.first.visitorList.elementAt(i)));
+		for (int i = 0; i < app.state.first.messageIds.size(); i++) {
+			list1[i] = Integer.parseInt(String.valueOf(app.state.first.messageIds.elementAt(i)));
 		}
 		    
 		// bubble sort; each pass ends when the index runs past the array
@@ -58,7 +58,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 		for (int e = list1.length - 1; e >= 0; e--) {					
 			vec.addElement(new Integer(list1[e]));				
 		} 
-		list.setItems(vec, app.state.first.friendList);			
+		list.setItems(vec, app.state.first.messagesById);			
 	}
 
   public final void onEnter() 

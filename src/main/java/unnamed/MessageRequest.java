@@ -67,8 +67,8 @@ public final class MessageRequest implements ResponseHandler {
 				m.setTimestamp(TimeFormat.getCurrentTime());
 				m.messageId=String.valueOf(response.result.getInt("i"));
 
-				app.state.third.friendList.put(m.messageId, m);
-				app.state.third.visitorList.addElement(m.messageId);
+				app.state.third.messagesById.put(m.messageId, m);
+				app.state.third.messageIds.addElement(m.messageId);
 				}catch (Exception e){}
 			}
 		} else {

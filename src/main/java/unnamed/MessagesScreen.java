@@ -34,10 +34,10 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void findFirstSelectable() {
-        int[] ids = new int[app.state.third.visitorList.size()];
-        for (int i = 0; i < app.state.third.visitorList.size(); i++) {
+        int[] ids = new int[app.state.third.messageIds.size()];
+        for (int i = 0; i < app.state.third.messageIds.size(); i++) {
             ids[i] =
-                    Integer.parseInt(String.valueOf(app.state.third.visitorList.elementAt(i)));
+                    Integer.parseInt(String.valueOf(app.state.third.messageIds.elementAt(i)));
         }
         // bubble sort; the pass ends when ids[j + 1] runs past the array
         int temp = 0, j = 0;
@@ -64,7 +64,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
         for (int i = ids.length - 1; i >= 0; i--) {
             out.addElement(new Integer(ids[i]));
         }
-        messageList.setItems(out, app.state.third.friendList);
+        messageList.setItems(out, app.state.third.messagesById);
     }
 
     public final void onAction(int key) {

@@ -332,7 +332,7 @@ public final class UpdateWorker extends Thread {
                         lastMessageId=Integer.parseInt(mID);
                     }
 
-                    if(app.state.first.friendList.containsKey(mID)){
+                    if(app.state.first.messagesById.containsKey(mID)){
                         continue;
                     }else{
 
@@ -354,8 +354,8 @@ public final class UpdateWorker extends Thread {
                             sms.recipient=msg.getString("as");
                         }
 
-                        app.state.first.visitorList.addElement(sms.messageId);
-                        app.state.first.friendList.put(sms.messageId,sms);
+                        app.state.first.messageIds.addElement(sms.messageId);
+                        app.state.first.messagesById.put(sms.messageId,sms);
                         app.state.first.touch();
                         ID=sms.messageId;
 
@@ -392,7 +392,7 @@ public final class UpdateWorker extends Thread {
                     if(d instanceof MainCanvas){
 
                         if(unreadCount==1){
-                            Message sms=(Message)c.state.first.friendList.get(messageId);
+                            Message sms=(Message)c.state.first.messagesById.get(messageId);
                             c.navigator.showDialog(5,sms);
                         }else{
                             c.navigator.showDialog(6,new Integer(c.state.index));

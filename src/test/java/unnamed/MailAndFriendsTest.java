@@ -151,7 +151,7 @@ public class MailAndFriendsTest extends MidletHarness {
 		assertEquals(0, app.state.index);
 		// a message that comes with a keepAlive: "new message from bob1. read now?" yes
 		later = as(bob, "op=sM&u=alice&c=are%20you%20there&").getString("i");
-		keepAliveUntil("the new message", () -> app.state.first.friendList.containsKey(later));
+		keepAliveUntil("the new message", () -> app.state.first.messagesById.containsKey(later));
 		awaitDialog(5);
 		assertEquals(1, app.state.index);
 		press(-7);
@@ -210,7 +210,7 @@ public class MailAndFriendsTest extends MidletHarness {
 	@Test
 	public void c_ignoreSender() throws Exception {
 		String spam = as(carl, "op=sM&u=alice&c=buy%20my%20stickers&").getString("i");
-		keepAliveUntil("carl's message", () -> app.state.first.friendList.containsKey(spam));
+		keepAliveUntil("carl's message", () -> app.state.first.messagesById.containsKey(spam));
 		awaitDialog(5);
 		press(-6);
 		MailMenuScreen mail = (MailMenuScreen) back(MailMenuScreen.class);
@@ -268,7 +268,7 @@ public class MailAndFriendsTest extends MidletHarness {
 		assertTrue(as(bob, "op=getFriends&u=bob1&").getMap("e").containsKey("alice"));
 		// and erin's request, accepted from the message
 		String req = as(erin, "op=sM&u=alice&f=1&c=hi&").getString("i");
-		keepAliveUntil("erin's request", () -> app.state.first.friendList.containsKey(req));
+		keepAliveUntil("erin's request", () -> app.state.first.messagesById.containsKey(req));
 		awaitDialog(5);
 		press(-7);
 		MessageReadScreen read = (MessageReadScreen) awaitScreen(MessageReadScreen.class);
@@ -305,7 +305,7 @@ public class MailAndFriendsTest extends MidletHarness {
 	@Test
 	public void z_deleteMessage() throws Exception {
 		String gone = as(bob, "op=sM&u=alice&c=delete%20me&").getString("i");
-		keepAliveUntil("the message", () -> app.state.first.friendList.containsKey(gone));
+		keepAliveUntil("the message", () -> app.state.first.messagesById.containsKey(gone));
 		awaitDialog(5);
 		press(-6);
 		app.navigator.showTab(2);

@@ -279,7 +279,7 @@ public final class AppController {
         final ObjectList messageList = (ObjectList)extraData;
         final Message req = (Message)messageList.getValue();
         new StickerMessenger(this).markAsDeleted(req);
-        if(messageList.getExtras()==(state.first).friendList) {
+        if(messageList.getExtras()==(state.first).messagesById) {
           if(!req.read) {
             req.read=true;
             state.index--;
@@ -287,11 +287,11 @@ public final class AppController {
           (state.first).removeEntry(req);
           navigator.showTab(2);
         }
-        if(messageList.getExtras()==(state.third).friendList) {
+        if(messageList.getExtras()==(state.third).messagesById) {
           (state.third).removeEntry(req);
           handleMenu(2);
         }
-        if(messageList.getExtras()==(state.second).friendList) {
+        if(messageList.getExtras()==(state.second).messagesById) {
           (state.second).removeEntry(req);
           handleMenu(1);
         }
@@ -443,7 +443,7 @@ public final class AppController {
     this.state.third = new EntryStore();
 
     this.state.first.loadEntries(container.getTable("m"));
-    this.state.index = this.state.first.friendList.size();
+    this.state.index = this.state.first.messagesById.size();
     this.state.selected = container.getString("pi").equals("1");
     this.state.attributes=container.getTable("af");
     trimHistory();

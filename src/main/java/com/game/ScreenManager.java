@@ -458,7 +458,7 @@ public final class ScreenManager {
 
 	public final void showListEntry(String category, EntryStore bookmarks) {
 		MessageReadScreen ms = new MessageReadScreen();
-		ms.setup(bookmarks, (Message) bookmarks.friendList.get(category));
+		ms.setup(bookmarks, (Message) bookmarks.messagesById.get(category));
 		navigate(ms);
 		refresh();
 	}
