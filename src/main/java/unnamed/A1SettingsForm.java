@@ -32,7 +32,7 @@ public final class A1SettingsForm extends ScreenContainer implements FieldListen
 			break;
 
 		case 6:
-			SettingsSaver2 action = new SettingsSaver2(this.usernameField.getText(),
+			AccountSettingsSaver action = new AccountSettingsSaver(this.usernameField.getText(),
 					this.passwordField.getText(), 1);
 			action.start(app);
 			break;

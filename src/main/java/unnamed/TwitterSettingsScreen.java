@@ -43,7 +43,7 @@ public final class TwitterSettingsScreen extends ScreenContainer implements
 			controller.showParent(this);
 			break;
 		case 6:
-			new SettingsSaver2(usernameField.getText(), passwordField.getText(),
+			new AccountSettingsSaver(usernameField.getText(), passwordField.getText(),
 					0).start(app);
 			break;
 		default:

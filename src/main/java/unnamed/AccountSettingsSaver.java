@@ -1,21 +1,21 @@
 package unnamed;
 
-public final class SettingsSaver2 implements ResponseHandler {
+public final class AccountSettingsSaver implements ResponseHandler {
 	
 	private com.game.AppController app;
     private String username;
     private String password;
     private int action;
 
-	public SettingsSaver2(String username, String password, int action) {
+	public AccountSettingsSaver(String username, String password, int action) {
 		this.username = username;
 		this.password = password;
 		this.action = action;
 	}
 	
-	public final void start(com.game.AppController appC) {
+	public final void start(com.game.AppController app) {
 		
-		this.app = appC;
+		this.app = app;
 		this.app.navigator.openScreen("saving settings");
 		
 		// action 0 links a twitter account, action 1 an A1 account
@@ -53,9 +53,7 @@ public final class SettingsSaver2 implements ResponseHandler {
 		}
 	}
 
-	public final void handleResponse(RequestRunner response2) {
-		
-		RequestRunner response = response2;
+	public final void handleResponse(RequestRunner response) {
 
 		if(response.done) {
 			
@@ -86,8 +84,7 @@ public final class SettingsSaver2 implements ResponseHandler {
 			}
 		}
 
-		com.game.ScreenManager navigator = app.navigator;
-		navigator.canvas.hideBusy();
+		app.navigator.canvas.hideBusy();
 	}
 
 }
