@@ -3,7 +3,7 @@ package unnamed;
 import com.game.AppController;
 
 public final class DeviceResolveRequest implements ResponseHandler {
-	private AppController client;
+	private AppController app;
 
 	private UserData device;
 
@@ -11,12 +11,12 @@ public final class DeviceResolveRequest implements ResponseHandler {
 		this.device = nearbyDevice;
 	}
 
-	public final void start(AppController client) {
-		this.client = client;
+	public final void start(AppController app) {
+		this.app = app;
 		ParamMap data = new ParamMap();
 		data.put("op", "resolveDevice");
 		data.put("bta", this.device.name);
-		this.client.runBlockingTaskDefault(data, 28, this);
+		this.app.runBlockingTaskDefault(data, 28, this);
 	}
 
 	public final void handleResponse(RequestRunner response) {
@@ -24,8 +24,8 @@ public final class DeviceResolveRequest implements ResponseHandler {
 			if (!response.done) {
 				return;
 			}
-			UserData entry = (UserData) this.client.state.source.contactsByName
-					.get(this.client.state.source.contactsByAlias
+			UserData entry = (UserData) this.app.state.source.contactsByName
+					.get(this.app.state.source.contactsByAlias
 							.get(this.device.name));
 
 			if (!response.result.getString("u").equals("0")) {
@@ -36,7 +36,7 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				entry.email = response.result.getString("n");
 				entry.mood = response.result.getString("s");
 				entry.category = 3;
-				UserData known = (UserData) this.client.state.source.contactsByName
+				UserData known = (UserData) this.app.state.source.contactsByName
 						.get(entry.nickname);
 				if (known != null && known.online) {
 					entry.online = true;
@@ -44,15 +44,15 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				if (entry.email.trim().equals("")) {
 					entry.email = null;
 				}
-				this.client.state.source.contactsByAlias.put(this.device.name,
+				this.app.state.source.contactsByAlias.put(this.device.name,
 						entry.nickname);
-				this.client.state.source.contactsByName.put(entry.nickname,
+				this.app.state.source.contactsByName.put(entry.nickname,
 						entry);
-				this.client.state.source.setEntryState(entry, (byte) 3);
-				if (this.client.dataStore.addEncounter(entry.nickname)) {
-					this.client.dataStore.notifyEncounters(false);
+				this.app.state.source.setEntryState(entry, (byte) 3);
+				if (this.app.dataStore.addEncounter(entry.nickname)) {
+					this.app.dataStore.notifyEncounters(false);
 				}
-				this.client.refresh();
+				this.app.refresh();
 			} else {
 				entry.gender = 2;
 				entry.score = response.result.getInt("ns");

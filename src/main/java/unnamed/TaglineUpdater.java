@@ -11,7 +11,7 @@ public final class TaglineUpdater implements ResponseHandler {
     // tagline to set
     private String tagline;
     // application
-    private AppController screen;
+    private AppController app;
     private boolean linkTwitter;
 
     public TaglineUpdater(String tagline, boolean linkTwitter) {
@@ -19,34 +19,34 @@ public final class TaglineUpdater implements ResponseHandler {
         this.tagline = tagline;
     }
 
-    public void start(AppController screen) {
-        this.screen = screen;
-        this.screen.navigator.openScreen("applying changes");
+    public void start(AppController app) {
+        this.app = app;
+        this.app.navigator.openScreen("applying changes");
         // send changes to server
         ParamMap payload = new ParamMap();
         payload.put("op", "setTagline");
         payload.put("c", tagline);
         if (linkTwitter) {
             // optional Twitter authentication
-            String username = this.screen.prefs.get("tu");
-            String password = this.screen.prefs.get("tp");
+            String username = this.app.prefs.get("tu");
+            String password = this.app.prefs.get("tp");
             if (!password.equals("") && !username.equals("")) {
                 payload.put("tw.auth", TextUtil
                         .base64Encode((username + ":" + password).getBytes()));
             }
         }
-        this.screen.runBlockingTaskDefault(payload, 2, this);
+        this.app.runBlockingTaskDefault(payload, 2, this);
     }
 
     public void handleResponse(RequestRunner response) {
         if (response.done) {
-            screen.navigator.screenActive = false;
-            screen.state.subtitle = response.requestBody.getString("c");
-            screen.navigator.showTab(1);
+            app.navigator.screenActive = false;
+            app.state.subtitle = response.requestBody.getString("c");
+            app.navigator.showTab(1);
         } else {
-            screen.navigator.showMessage(TextUtil.format(
+            app.navigator.showMessage(TextUtil.format(
                     "oh no! that didn't work (%s)", response.errorMessage));
         }
-        screen.navigator.canvas.hideBusy();
+        app.navigator.canvas.hideBusy();
     }
 }
