@@ -1,58 +1,57 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Item: image with visit/encounter counts and a description
 public final class AdBannerItem extends UiItem implements DataListener {
 
-    // description, image url and counters
-    private String description, imageUrl, visitCount, encounterCount;
+    // description, user name and counters
+    private String description, userName, visitCount, encounterCount;
 
     // preview image
-    private Image logo;
+    private Image photo;
 
     // image request sent flag
     private boolean imageRequested;
 
     // string renderer object
-    private TextRenderer theme;
+    private TextRenderer renderer;
 
     // controller used to load the image
-    private com.game.AppController owner;
+    private com.game.AppController app;
 
     // constructor
-    public AdBannerItem(final String bannerPath, final String description, final String visits, final String encounters, final com.game.AppController listener) {
+    public AdBannerItem(final String userName, final String description, final String visits, final String encounters, final com.game.AppController app) {
         super();
 
         // set text renderer
-        theme = TextRenderer.getInstance();
+        renderer = TextRenderer.getInstance();
 
         // set ad attributes
-        imageUrl = bannerPath;
+        this.userName = userName;
         visitCount = visits;
         this.description = description;
         encounterCount = encounters;
-        owner = listener;
+        this.app = app;
     }
 
     // method: drop the image so it is requested again
     public final void reset() {
-        logo = null;
+        photo = null;
         imageRequested = false;
         // rebuild wrapper
         com.game.AppController.getInstance().navigator.refresh();
     }
 
     // method: paint advanced ad item
-    public final void paintContent(final Graphics g, final int w, final int unused, final int h, final int height) {
-        if (logo != null) {
-            g.drawImage(logo, 2, w + 2, Graphics.TOP | Graphics.LEFT);
+    public final void paintContent(final Graphics g, final int top, final int left, final int h, final int w) {
+        if (photo != null) {
+            g.drawImage(photo, 2, top + 2, Graphics.TOP | Graphics.LEFT);
         } else {
             // request image
             if (!imageRequested) {
-                owner.loadImage(false, imageUrl, 90, this);
+                app.loadImage(false, userName, 90, this);
                 imageRequested = true;
             }
         }
@@ -65,10 +64,10 @@ public final class AdBannerItem extends UiItem implements DataListener {
         buf.append(" encounters");
         buf.append("\n");
         //layout visit/encounter count
-        theme.layout(5, buf.toString(), ((Displayable) owner.navigator.canvas).getWidth() - 20);
+        renderer.layout(5, buf.toString(), app.navigator.canvas.getWidth() - 20);
 
         //draw visit/encounter count
-        theme.drawWrapped(g, 96, w + 3, ((Displayable) owner.navigator.canvas).getWidth() - 20, 2);
+        renderer.drawWrapped(g, 96, top + 3, app.navigator.canvas.getWidth() - 20, 2);
 
         //create desc string
         final StringBuffer descBuffer = new StringBuffer();
@@ -78,10 +77,10 @@ public final class AdBannerItem extends UiItem implements DataListener {
         }
 
         //layout description
-        theme.layout(3, descBuffer.toString(), ((Displayable) owner.navigator.canvas).getWidth() - 20);
+        renderer.layout(3, descBuffer.toString(), app.navigator.canvas.getWidth() - 20);
 
         //draw description
-        theme.drawWrapped(g, 5, w + 2 + 90 + 2, ((Displayable) owner.navigator.canvas).getWidth() - 20, 2);
+        renderer.drawWrapped(g, 5, top + 2 + 90 + 2, app.navigator.canvas.getWidth() - 20, 2);
     }
 
     // method: determine whether this item can be focused
@@ -91,13 +90,9 @@ public final class AdBannerItem extends UiItem implements DataListener {
 
     // method: compute height from passed parameters
     public final int measureHeight(final int w) {
-        int height = 0;
-
         //layout description
-        theme.layout(5, description, ((Displayable) com.game.AppController.getInstance().navigator.canvas).getWidth() - 20);
-        height = 94 + theme.getTextHeight();
-
-        return height;
+        renderer.layout(5, description, com.game.AppController.getInstance().navigator.canvas.getWidth() - 20);
+        return 94 + renderer.getTextHeight();
     }
 
     // method: get value
@@ -131,10 +126,10 @@ public final class AdBannerItem extends UiItem implements DataListener {
         // create/assign image
         if (success) {
             try {
-                logo = Image.createImage(data, 0, data.length);
+                photo = Image.createImage(data, 0, data.length);
             } catch (final Exception ex) {
-                if (logo == null) {
-                    logo = ImageCache.getInstance().getAppIcon();
+                if (photo == null) {
+                    photo = ImageCache.getInstance().getAppIcon();
                 }
 
                 ;
@@ -162,4 +157,3 @@ public final class AdBannerItem extends UiItem implements DataListener {
 
     }
 }
-// class: AdBannerItem

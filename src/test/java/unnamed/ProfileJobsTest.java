@@ -55,7 +55,7 @@ public class ProfileJobsTest extends MidletHarness {
 		assertEquals("0", field(header, "encounterCount"));
 		await("my picture", new Condition() {
 			public boolean holds() throws Exception {
-				return field(header, "logo") != null;
+				return field(header, "photo") != null;
 			}
 		});
 	}
@@ -121,7 +121,7 @@ public class ProfileJobsTest extends MidletHarness {
 		await("the new picture in my profile", new Condition() {
 			public boolean holds() throws Exception {
 				int[] top = new int[1];
-				((javax.microedition.lcdui.Image) field(header, "logo")).getRGB(top, 0, 1, 45, 0, 1, 1);
+				((javax.microedition.lcdui.Image) field(header, "photo")).getRGB(top, 0, 1, 45, 0, 1, 1);
 				return Math.abs((top[0] >> 16 & 255) - 0x3A) < 16;
 			}
 		});
