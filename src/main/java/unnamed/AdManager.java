@@ -16,8 +16,8 @@ public final class AdManager {
     private MainCanvas listener;
 
     // constructor: assign format + listener
-    public AdManager(final String id, final int width, final String file, final MainCanvas canvas) {
-        format = id;
+    public AdManager(final String format, final int width, final String file, final MainCanvas canvas) {
+        this.format = format;
         // assign listener
         listener = canvas;
 
@@ -37,13 +37,11 @@ public final class AdManager {
 
     // method: got http response
     public final void onResponse(final String html, final HttpFetcher sender) {
-        final String data = html;
-
         // try to extract ad url + banner image url
         try {
             // parse link url + img and load actual image
-            final String linkUri = data.substring(data.indexOf("href=\"") + 6, data.indexOf("\"><img"));
-            final String bannerUri = data.substring(data.indexOf("src=\"") + 5, data.indexOf("\" alt"));
+            final String linkUri = html.substring(html.indexOf("href=\"") + 6, html.indexOf("\"><img"));
+            final String bannerUri = html.substring(html.indexOf("src=\"") + 5, html.indexOf("\" alt"));
 
             final ImageTask reqItem = new ImageTask(linkUri, bannerUri, null);
             // get image fetcher
@@ -97,8 +95,7 @@ public final class AdManager {
     }
 
     // method: clamped width divided by 6
-    public static int toCellUnits(final int width) {
+    public static int bannerHeight(final int width) {
         return (clampWidth(width) / 6);
     }
 }
-// class: AdManager

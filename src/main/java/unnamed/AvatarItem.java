@@ -36,7 +36,7 @@ public final class AvatarItem extends UiItem {
 		else
 			width = AdManager.clampWidth(width);
 		
-		this.itemHeight = AdManager.toCellUnits(width);
+		this.itemHeight = AdManager.bannerHeight(width);
 		this.maxWidth = canvasWidth - 7;
 	}
 	public final boolean isSelected() {

@@ -559,7 +559,7 @@ public final class MainCanvas extends Canvas {
 			{
 				if(tempHeight > canvasWidth - 7) bandWidth = AdManager.clampWidth(tempHeight - 7);
 				else bandWidth = AdManager.clampWidth(tempHeight);
-				bandHeight = AdManager.toCellUnits(bandWidth);
+				bandHeight = AdManager.bannerHeight(bandWidth);
 				bandTop = 0;
 			}
 		}
