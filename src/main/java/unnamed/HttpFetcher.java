@@ -5,18 +5,16 @@ import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class HttpFetcher implements Runnable {
 
     private String url;
     private AdManager callback;
 
-    public HttpFetcher(String url_,AdManager callback_){
-        url=url_;
-        callback=callback_;
+    public HttpFetcher(String url,AdManager callback){
+        this.url=url;
+        this.callback=callback;
     }
 
 
@@ -38,20 +36,20 @@ public final class HttpFetcher implements Runnable {
 
             if (responseCode == HttpConnection.HTTP_OK) {
 
-                in=((InputConnection)conn).openDataInputStream();
+                in=conn.openDataInputStream();
 
-                int chunkSize=-1;
+                int ch=-1;
 
                 byte[] data=null;
 
-                int _length=(int)((ContentConnection)conn).getLength();
-                if(_length>0){
+                int length=(int)conn.getLength();
+                if(length>0){
                     int total=0;
-                    byte[] result=new byte[_length];
-                    for(int read=0;total!=_length && read!=-1;){
-                        total+=(read=in.read(result,total,_length - total));
+                    byte[] result=new byte[length];
+                    for(int read=0;total!=length && read!=-1;){
+                        total+=(read=in.read(result,total,length - total));
                     }
-                    if(total!=_length){
+                    if(total!=length){
                         // the stream ended early
                         throw new EOFException();
                     }
@@ -62,8 +60,8 @@ public final class HttpFetcher implements Runnable {
                     // length unknown: read byte by byte until end of stream
                     ByteArrayOutputStream bos=new ByteArrayOutputStream();
 
-                    while((chunkSize=in.read())!=-1){
-                        bos.write(chunkSize);
+                    while((ch=in.read())!=-1){
+                        bos.write(ch);
                     }
 
                     data=bos.toByteArray();
@@ -77,7 +75,7 @@ public final class HttpFetcher implements Runnable {
 
             }
 
-        }catch (Throwable T){
+        }catch (Throwable t){
             callback.onResponse(null,this);
         }finally{
 
@@ -86,7 +84,7 @@ public final class HttpFetcher implements Runnable {
                 if(conn!=null){
                     conn.close();
                 }
-            } catch (Throwable _T) {
+            } catch (Throwable ignored) {
             }
 
         }

@@ -5,9 +5,7 @@ import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -45,13 +43,12 @@ public final class ImageFetcher implements Runnable {
             hc.setRequestProperty("User-Agent", "Mozilla/4.8 [en] (Windows NT 6.0; U)");
             int response = hc.getResponseCode();
             if (response == HttpConnection.HTTP_OK) {
-                is = ((InputConnection) hc).openInputStream();
+                is = hc.openInputStream();
 
                 if (request.key.endsWith(".gif") || request.key.endsWith(".GIF")) {
-                    int status = 0;
                     synchronized (gifDecoder) {
                         if (gifDecoder != null) {
-                            if ((status = gifDecoder.read(is)) == 0) {
+                            if (gifDecoder.read(is) == 0) {
                                 request.source = gifDecoder;
                                 listener.onBannerLoaded(request, this);
                             }
@@ -62,7 +59,7 @@ public final class ImageFetcher implements Runnable {
                         ".jpeg") || request.key.endsWith(".JPG") || request.key.
                         endsWith(".JPEG")) {
                     // get the raw bytes
-                    int length = (int) ((ContentConnection) hc).getLength();
+                    int length = (int) hc.getLength();
                     byte[] rawData;
                     if (length > 0) {
                         rawData = new byte[length];
