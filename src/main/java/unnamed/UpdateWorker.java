@@ -70,8 +70,8 @@ public final class UpdateWorker extends Thread {
             interval=65000;
         }
 
-        Object[] names=new Object[nearby.size()];
-        nearby.copyInto(names);
+        Object[] addresses=new Object[nearby.size()];
+        nearby.copyInto(addresses);
 
 
         ParamMap params=new ParamMap();
@@ -79,18 +79,17 @@ public final class UpdateWorker extends Thread {
         if(eof){
             params.put("eof","1");
         }
-        Object prevID=null;
         String nickname=null;
         UserData buddy=null;
         long now=TimeFormat.getCurrentTime();
-        for(int i=0;i<names.length;i++){
+        for(int i=0;i<addresses.length;i++){
 
-            String name=(String)names[i];
+            String address=(String)addresses[i];
 
-            nickname=(String)app.state.source.contactsByAlias.get(name);
+            nickname=(String)app.state.source.contactsByAlias.get(address);
             buddy=(UserData)app.state.source.contactsByName.get(nickname);
 
-            params.put("eb"+(i+1),name);
+            params.put("eb"+(i+1),address);
 
             if(!buddy.description.equals("UNDEFINED")) {
                 params.put("ef"+(i+1),buddy.description);
@@ -140,44 +139,42 @@ public final class UpdateWorker extends Thread {
             return;
         }
 
-        handleResponse(nearby,names,response);
+        handleResponse(nearby,addresses,response);
         idle=true;
     }
 
-    private void handleResponse(Vector nearby,Object[] names,ServerReply response){
-
-        ServerReply reply=response;
+    private void handleResponse(Vector nearby,Object[] addresses,ServerReply reply){
 
         int encounterCount=0;
 
         if (reply.isSuccess()) {
 
-            ParamMap eb=reply.getTable("e");
-            if(eb!=null && eb.size()>0){
-                int length=names.length;
+            ParamMap encounters=reply.getTable("e");
+            if(encounters!=null && encounters.size()>0){
+                int length=addresses.length;
                 for (int i=0;i<length;i++) {
 
-                    String name=String.valueOf(names[i]);
-                    nearby.removeElement(name);
-                    UserData member=(UserData)app.state.source.contactsByName.get(app.state.source.contactsByAlias.get(name));
+                    String address=String.valueOf(addresses[i]);
+                    nearby.removeElement(address);
+                    UserData member=(UserData)app.state.source.contactsByName.get(app.state.source.contactsByAlias.get(address));
 
-                    if(eb.get(String.valueOf(i+1))!=null){
+                    if(encounters.get(String.valueOf(i+1))!=null){
 
-                        ParamMap exists=eb.getMap(String.valueOf(i+1));
-                        boolean external=exists.getString("u").equals("0");
+                        ParamMap encounter=encounters.getMap(String.valueOf(i+1));
+                        boolean external=encounter.getString("u").equals("0");
                         if(external){
 
                             if(member.gender==0){
                                 member.gender=2;
-                                member.score=exists.getInt("ns");
-                                member.y=exists.getInt("ne");
+                                member.score=encounter.getInt("ns");
+                                member.y=encounter.getInt("ne");
                             }
                         }else{
                             member.gender=1;
-                            member.statusText="'"+exists.getString("h").concat("'");
-                            member.nickname=exists.getString("u");
-                            member.mood=exists.getString("s");
-                            member.email=exists.getString("n");
+                            member.statusText="'"+encounter.getString("h").concat("'");
+                            member.nickname=encounter.getString("u");
+                            member.mood=encounter.getString("s");
+                            member.email=encounter.getString("n");
 
                             if(member.email.trim().equals("")){
                                 member.email=null;
@@ -200,7 +197,7 @@ public final class UpdateWorker extends Thread {
                                 encounterCount++;
                             }
 
-                            app.state.source.contactsByAlias.put(name,member.nickname);
+                            app.state.source.contactsByAlias.put(address,member.nickname);
                             app.state.source.contactsByName.put(member.nickname,member);
                             app.state.source.setEntryState(member,(byte)3);
 
@@ -215,10 +212,10 @@ public final class UpdateWorker extends Thread {
 
             app.storeProfile(reply.getTable("p"));
 
-            ParamMap ad=reply.getTable("d");
-            if(ad!=null){
-                applyStatusList(ad.getMap("on"),(byte)0);
-                applyStatusList(ad.getMap("off"),(byte)1);
+            ParamMap presence=reply.getTable("d");
+            if(presence!=null){
+                applyStatusList(presence.getMap("on"),(byte)0);
+                applyStatusList(presence.getMap("off"),(byte)1);
             }
 
             // merge the sr/srl tables into cr/crl
@@ -230,8 +227,8 @@ public final class UpdateWorker extends Thread {
                     cr=new ParamMap();
                     reply.fields.put("cr",cr);
                 }
-                for(Enumeration _e=sr.keys();_e.hasMoreElements();){
-                    String nickname=(String)_e.nextElement();
+                for(Enumeration keys=sr.keys();keys.hasMoreElements();){
+                    String nickname=(String)keys.nextElement();
                     cr.put(nickname,sr.get(nickname));
                 }
             }
@@ -242,8 +239,8 @@ public final class UpdateWorker extends Thread {
                     crl=new ParamMap();
                     reply.fields.put("crl",crl);
                 }
-                for(Enumeration _e=srl.keys();_e.hasMoreElements();){
-                    String name=(String)_e.nextElement();
+                for(Enumeration keys=srl.keys();keys.hasMoreElements();){
+                    String name=(String)keys.nextElement();
                     crl.put(name,srl.get(name));
                 }
             }
@@ -317,27 +314,27 @@ public final class UpdateWorker extends Thread {
 
             app.state.source.expireRecentList();
 
-            ParamMap m=response.getTable("m");
+            ParamMap m=reply.getTable("m");
             Enumeration e=(m!=null?m:new ParamMap()).keys();
 
             int unreadCounter=0;
-            String ID="";
+            String newMessageId="";
             try{
 
                 while(e.hasMoreElements()){
 
-                    String mID=(String)e.nextElement();
+                    String messageId=(String)e.nextElement();
 
-                    if(Integer.parseInt(mID)>lastMessageId){
-                        lastMessageId=Integer.parseInt(mID);
+                    if(Integer.parseInt(messageId)>lastMessageId){
+                        lastMessageId=Integer.parseInt(messageId);
                     }
 
-                    if(app.state.first.messagesById.containsKey(mID)){
+                    if(app.state.first.messagesById.containsKey(messageId)){
                         continue;
                     }else{
 
                         Message sms=new Message();
-                        sms.messageId=mID;
+                        sms.messageId=messageId;
                         ParamMap msg=m.getMap(sms.messageId);
 
                         sms.senderName=msg.getString("f");
@@ -357,7 +354,7 @@ public final class UpdateWorker extends Thread {
                         app.state.first.messageIds.addElement(sms.messageId);
                         app.state.first.messagesById.put(sms.messageId,sms);
                         app.state.first.touch();
-                        ID=sms.messageId;
+                        newMessageId=sms.messageId;
 
                         unreadCounter++;
                     }
@@ -366,36 +363,30 @@ public final class UpdateWorker extends Thread {
 
                 app.state.index+=unreadCounter;
 
-            }catch(Exception exep){}
+            }catch(Exception ex){}
 
 
             if(encounterCount>0){
                 notifyEncounters(false);
             }else if(unreadCounter>0){
 
-                String messageId=ID;
-                int unreadCount=unreadCounter;
-
-                AppController _c=app;
-
                 //-// do not interupt the minimized state
-                if(!_c.navigator.getMinimized()){
+                if(!app.navigator.getMinimized()){
 
-                    AppController c=_c;
                     //-// check settings and play a sound/vibrate
-                    if(c.prefs.get("notifyNewMessages").equals("1")){
-                        c.playAudio(true);
-                        c.vibrate2();
+                    if(app.prefs.get("notifyNewMessages").equals("1")){
+                        app.playAudio(true);
+                        app.vibrate2();
                     }
-                    Displayable d=c.navigator.getCurrent();
+                    Displayable d=app.navigator.getCurrent();
 
                     if(d instanceof MainCanvas){
 
-                        if(unreadCount==1){
-                            Message sms=(Message)c.state.first.messagesById.get(messageId);
-                            c.navigator.showDialog(5,sms);
+                        if(unreadCounter==1){
+                            Message sms=(Message)app.state.first.messagesById.get(newMessageId);
+                            app.navigator.showDialog(5,sms);
                         }else{
-                            c.navigator.showDialog(6,new Integer(c.state.index));
+                            app.navigator.showDialog(6,new Integer(app.state.index));
                         }
                     }
                 }
@@ -416,7 +407,7 @@ public final class UpdateWorker extends Thread {
                 app.networkState.setKind(lon);
             }
 
-            handleAddedFriends(reply);
+            handleActivityFeed(reply);
 
             reply.getInt("utc");
 
@@ -425,25 +416,25 @@ public final class UpdateWorker extends Thread {
         }
     }
 
-    private void handleAddedFriends(ServerReply reply){
+    private void handleActivityFeed(ServerReply reply){
 
-        ParamMap friends=reply.getTable("af");
-        if(friends==null){
+        ParamMap feed=reply.getTable("af");
+        if(feed==null){
             return;
         }
-        int newFriends=0;
-        for(Enumeration _e=friends.keys();_e.hasMoreElements();){
+        int newEntries=0;
+        for(Enumeration keys=feed.keys();keys.hasMoreElements();){
 
-            Object userID=_e.nextElement();
-            if(!app.state.attributes.containsKey(userID)){
-                newFriends++;
-                app.state.attributes.put(userID,friends.get(userID));
+            Object entryId=keys.nextElement();
+            if(!app.state.attributes.containsKey(entryId)){
+                newEntries++;
+                app.state.attributes.put(entryId,feed.get(entryId));
             }
         }
 
-        if(newFriends>0){
+        if(newEntries>0){
             app.trimHistory();
-            app.state.total+=newFriends;
+            app.state.total+=newEntries;
             if(app.state.total>50){
                 app.state.total=50;
             }
