@@ -4,11 +4,11 @@ public final class DeviceScreen extends ScreenContainer implements FieldListener
 
 	private UserData device;
 
-	public DeviceScreen(UserData device, String data) {
+	public DeviceScreen(UserData device, String text) {
 		super("[device]", "back", "minimize");
 		hintIndex = 1;
 		this.device = device;
-		ChoiceItem item = new ChoiceItem(data, true, false);
+		ChoiceItem item = new ChoiceItem(text, true, false);
 		addChild(item, this);
 	}
 
@@ -37,7 +37,7 @@ public final class DeviceScreen extends ScreenContainer implements FieldListener
 	}
 
 	@Override
-	public final void onFieldSelected(UiItem arg0) {
+	public final void onFieldSelected(UiItem item) {
 		switch(controller.getStackDepth()){
 		case 0:
 			new FriendListRequest(this.device.name, 1).execute(app);

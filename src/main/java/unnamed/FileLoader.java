@@ -79,7 +79,7 @@ public final class FileLoader implements Runnable {
       is.readFully(fileBuffer);
 
       return fileBuffer;
-    } catch (final Exception ex3) {
+    } catch (final Exception ex) {
       return new byte[0];
     } finally {
       // close handles
@@ -93,7 +93,7 @@ public final class FileLoader implements Runnable {
         if (fconn != null) {
           fconn.close();
         }
-      } catch (final IOException ex2) {
+      } catch (final IOException ex) {
       }
     }
   }

@@ -204,9 +204,9 @@ public final class JsonParser {
           }
           append((char) Integer.parseInt(utf.toString(), 16));
         } else {
-          Object value = escapes.get(new Character(current));
-          if (value != null) {
-            append(((Character) value).charValue());
+          Object escaped = escapes.get(new Character(current));
+          if (escaped != null) {
+            append(((Character) escaped).charValue());
           }
         }
       } else {

@@ -5,17 +5,16 @@ import java.util.Hashtable;
 public class ParamMap extends Hashtable {
 
   public final String getString(final String key) {
-    String tmp = String.valueOf(get(key));
-    if (tmp.equals("null")) {
-      tmp = null;
+    String value = String.valueOf(get(key));
+    if (value.equals("null")) {
+      value = null;
     }
-    return tmp;
+    return value;
   }
 
   public final int getInt(final String key) {
     try {
-      int intValue = Integer.parseInt(String.valueOf(get(key)));
-      return intValue;
+      return Integer.parseInt(String.valueOf(get(key)));
     } catch (final Exception e) {
       return 0;
     }
