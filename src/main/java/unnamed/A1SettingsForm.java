@@ -32,7 +32,7 @@ public final class A1SettingsForm extends ScreenContainer implements FieldListen
 			break;
 
 		case 6:
-			new SettingsSaver2(this.usernameField.getText(),
+			new AccountSettingsSaver(this.usernameField.getText(),
 					this.passwordField.getText(), 1).start(app);
 			break;
 		}

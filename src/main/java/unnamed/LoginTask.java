@@ -37,7 +37,7 @@ public final class LoginTask implements ResponseHandler {
 
     public final void handleResponse(RequestRunner reply) {
         String updateVersion;
-        switch (reply.retryCount) {
+        switch (reply.requestType) {
             case 40: {
                 if (reply.done) {
                     this.challenge = reply.result.getString("chg");
@@ -48,7 +48,7 @@ public final class LoginTask implements ResponseHandler {
                     ParamMap params = new ParamMap();
                     params.put("op", "login");
                     params.put("u", this.username);
-                    params.put("bta", this.app.transport.getLabel());
+                    params.put("bta", this.app.transport.getLocalAddress());
                     params.put("lang", "en");
                     params.put("cac", this.app.midlet.status);
                     if (this.mode == 0) {
