@@ -150,13 +150,13 @@ public final class AdBannerItem extends UiItem implements DataListener {
         ;
     }
 
-    public int getPreferredHeight() {
+    public int getSelectedY() {
 
         return 0;
 
     }
 
-    public int getPreferredWidth() {
+    public int getSelectedHeight() {
 
         return 0;
 

@@ -59,12 +59,12 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final int getPreferredHeight() {
+	public final int getSelectedY() {
 		return 0;
 	}
 
 	@Override
-	public final int getPreferredWidth() {
+	public final int getSelectedHeight() {
 		return getHeightFor(com.game.AppController.getInstance().navigator.count);
 	}
 

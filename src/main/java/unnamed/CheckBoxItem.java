@@ -113,11 +113,11 @@ public final class CheckBoxItem extends UiItem {
         ;
     }
 
-    public int getPreferredHeight() {
+    public int getSelectedY() {
         return 0;
     }
 
-    public int getPreferredWidth() {
+    public int getSelectedHeight() {
         return getHeightFor(com.game.AppController.getInstance().navigator.count);
     }
 

@@ -176,13 +176,13 @@ public final class ChoiceItem extends UiItem {
         setLabel(label);
     }
 
-    //getPreferredHeight
-    public int getPreferredHeight() {
+    //getSelectedY
+    public int getSelectedY() {
         return selectedIndex * (rowHeight + padding * 2);
     }
 
     //getItemHeight
-    public int getPreferredWidth() {
+    public int getSelectedHeight() {
         return (hidden) ? 0 : 1 * (rowHeight + padding * 2);
     }
 

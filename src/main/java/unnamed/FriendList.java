@@ -21,7 +21,7 @@ public final class FriendList extends ListItemBase
 	public FriendList(ParamMap items)
 	{
 		super.owner = TextRenderer.getInstance();
-		itemHeight = getPreferredWidth();
+		itemHeight = getSelectedHeight();
 		super.imageCache = new ParamMap();
 		super.pendingKeys = new Vector();
 
@@ -270,7 +270,7 @@ public final class FriendList extends ListItemBase
 		}
 	}
 
-	public int getPreferredWidth()
+	public int getSelectedHeight()
 	{
 		if (items == null)
 		{

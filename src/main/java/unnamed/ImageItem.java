@@ -43,7 +43,7 @@ public final class ImageItem extends UiItem
 		popClip(g);
 	}
 
-	public int getPreferredWidth()
+	public int getSelectedHeight()
 	{
 		return getHeightFor(AppController.getInstance().navigator.count);
 	}
@@ -53,7 +53,7 @@ public final class ImageItem extends UiItem
 		return icon.getHeight();
 	}
 
-	public int getPreferredHeight()
+	public int getSelectedY()
 	{
 		return 0;
 	}

@@ -56,11 +56,11 @@ public final class InfoItem extends UiItem {
         return null;
     }
 
-    public int getPreferredHeight() {
+    public int getSelectedY() {
         return 0;
     }
 
-    public int getPreferredWidth() {
+    public int getSelectedHeight() {
         return getHeightFor(AppController.getInstance().navigator.count);
     }
 }

@@ -52,7 +52,7 @@ public final class LevelBar extends UiItem {
     }
   }
 
-  public int getPreferredWidth() {
+  public int getSelectedHeight() {
     return 0;
   }
 
@@ -60,7 +60,7 @@ public final class LevelBar extends UiItem {
     return 11 * 1 + 6;
   }
 
-  public int getPreferredHeight() {
+  public int getSelectedY() {
     return 0;
   }
 

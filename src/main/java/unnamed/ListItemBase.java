@@ -44,7 +44,7 @@ public abstract class ListItemBase extends UiItem implements DataListener{
       return false;
     }
 
-    public final int getPreferredHeight(){
+    public final int getSelectedY(){
       return level;
     }
 

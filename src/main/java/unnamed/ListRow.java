@@ -207,11 +207,11 @@ public final class ListRow extends UiItem {
         isFocused = true;
     }
 
-    public final int getPreferredHeight() {
+    public final int getSelectedY() {
         return 0;
     }
 
-    public final int getPreferredWidth() {
+    public final int getSelectedHeight() {
         return this.getHeightFor(AppController.getInstance().navigator.count);
     }
 

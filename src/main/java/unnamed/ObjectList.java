@@ -249,11 +249,11 @@ public abstract class ObjectList extends UiItem implements DataListener {
         session.navigator.refresh();
     }
 
-    public final int getPreferredHeight() {
+    public final int getSelectedY() {
         return this.selectedY;
     }
 
-    public final int getPreferredWidth() {
+    public final int getSelectedHeight() {
         if ((selected >= 0) && (selected < this.items.length)) {
             return this.heights[selected];
         } else {

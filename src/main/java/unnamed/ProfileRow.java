@@ -161,7 +161,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         return true;
     }
 
-    public final int getPreferredWidth() {
+    public final int getSelectedHeight() {
         return 0;
     }
 
@@ -173,7 +173,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         return desiredHeight;
     }
 
-    public final int getPreferredHeight() {
+    public final int getSelectedY() {
         return 0;
     }
 

@@ -407,9 +407,8 @@ public abstract class ScreenContainer
 		for(int j = 0; j < widgetcontainer.focusIndex; j++)
 			i += widgetcontainer.childHeights[j];
 
-		int k = i + widgetcontainer.getFocusedChild().getPreferredHeight() + widgetcontainer.scrollPos;
-		// an item's getPreferredWidth is the height of its selected part
-		int l = getFocusedChild().getPreferredWidth();
+		int k = i + widgetcontainer.getFocusedChild().getSelectedY() + widgetcontainer.scrollPos;
+		int l = getFocusedChild().getSelectedHeight();
 		int i1 = k - widgetcontainer.originY;
 		int j1 = (widgetcontainer.originY + widgetcontainer.height) - widgetcontainer.getFocusedChild().getTitleHeight() - (k + l);
 		if(i1 < 0 && j1 >= 0)

@@ -35,12 +35,12 @@ public final class StickerInfoItem extends UiItem implements DataListener
 		return true;
 	}
 
-	public final int getPreferredWidth()
+	public final int getSelectedHeight()
 	{
 		return 0;
 	}
 
-	public final int getPreferredHeight()
+	public final int getSelectedY()
 	{
 		return 0;
 	}

@@ -306,7 +306,7 @@ public final class StickerList extends ListItemBase {
 		}
 	}
 
-	public final int getPreferredWidth() {
+	public final int getSelectedHeight() {
 		// an empty list has no selected row
 		if (this.items.size() == 0) {
 			return 0;

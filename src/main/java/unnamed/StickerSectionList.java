@@ -241,7 +241,7 @@ public final class StickerSectionList extends ListItemBase {
     }
 
     // method: returns the height of the currently selected line
-    public final int getPreferredWidth() {
+    public final int getSelectedHeight() {
         // rows that start a section also carry the section header
         return (seenKeys.containsKey(String.valueOf(index))) ? rowHeight + renderer.getHeightFor(200) : rowHeight;
     }

@@ -97,11 +97,11 @@ public final class TextInputItem extends UiItem {
         return value;
     }
 
-    public int getPreferredHeight() {
+    public int getSelectedY() {
         return 0;
     }
 
-    public int getPreferredWidth() {
+    public int getSelectedHeight() {
         return getHeightFor(AppController.getInstance().navigator.count);
     }
 

@@ -102,11 +102,11 @@ public final class TextList extends UiItem {
         }
     }
 
-    public final int getPreferredHeight() {
+    public final int getSelectedY() {
         return (cursor * ROW_HEIGHT);
     }
 
-    public final int getPreferredWidth() {
+    public final int getSelectedHeight() {
         return ROW_HEIGHT;
     }
 

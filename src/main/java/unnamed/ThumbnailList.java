@@ -215,7 +215,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 		}
 	}
 
-	public final int getPreferredWidth()
+	public final int getSelectedHeight()
 	{
 		return 64;
 	}
@@ -265,7 +265,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 		isFocused = true;
 	}
 
-	public final int getPreferredHeight()
+	public final int getSelectedY()
 	{
 		return scrollOffset;
 	}

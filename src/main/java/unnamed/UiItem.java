@@ -55,7 +55,7 @@ public abstract class UiItem {
   
   public abstract void onHide();
   
-  public abstract int getPreferredHeight();
+  public abstract int getSelectedY();
   
   protected abstract int measureHeight(final int availableSpace);
   
@@ -65,7 +65,7 @@ public abstract class UiItem {
   
   public abstract Object getValue();
 
-  public abstract int getPreferredWidth();
+  public abstract int getSelectedHeight();
 
   public final int getHeightFor(final int width) {
     int result = measureHeight(width);

@@ -201,13 +201,13 @@ public final class VisitHistoryItem extends UiItem {
         ;
     }
 
-    public int getPreferredHeight() {
+    public int getSelectedY() {
 
         return (selected << 2) * (theme.getFontHeight(5) + theme.getLineHeight());
 
     }
 
-    public int getPreferredWidth() {
+    public int getSelectedHeight() {
         return 4 * (theme.getFontHeight(5) + theme.getLineHeight());
     }
 
