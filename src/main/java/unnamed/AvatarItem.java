@@ -49,7 +49,7 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final boolean canMove(boolean b) {
+	public final boolean canMove(boolean forward) {
 		return false;
 	}
 
@@ -123,7 +123,7 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final void moveSelection(boolean b) {
+	public final void moveSelection(boolean forward) {
 
 	}
 	

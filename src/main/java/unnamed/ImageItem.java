@@ -63,12 +63,12 @@ public final class ImageItem extends UiItem
 		return null;
 	}
 
-	public boolean canMove(boolean b)
+	public boolean canMove(boolean forward)
 	{
 		return false;
 	}
 
-	public void moveSelection(boolean focus)
+	public void moveSelection(boolean forward)
 	{
 	}
 }

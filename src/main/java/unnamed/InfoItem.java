@@ -47,7 +47,7 @@ public final class InfoItem extends UiItem {
         return font.getFontHeight(2) + 4;
     }
 
-    public void moveSelection(boolean upward) {
+    public void moveSelection(boolean forward) {
         // nothing to do
     }
 

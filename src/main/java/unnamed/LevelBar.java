@@ -68,11 +68,11 @@ public final class LevelBar extends UiItem {
     return null;
   }
 
-  public boolean canMove(boolean _up) {
+  public boolean canMove(boolean forward) {
     return false;
   }
 
-  public void moveSelection(boolean _up) {
+  public void moveSelection(boolean forward) {
   }
 
   public void setLevel(int level) {

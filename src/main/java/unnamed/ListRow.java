@@ -192,11 +192,11 @@ public final class ListRow extends UiItem {
         return null;
     }
 
-    public final boolean canMove(boolean up) {
+    public final boolean canMove(boolean forward) {
         return false;
     }
 
-    public final void moveSelection(boolean up) {
+    public final void moveSelection(boolean forward) {
     }
 
     public final void onHide() {

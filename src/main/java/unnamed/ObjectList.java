@@ -139,11 +139,11 @@ public abstract class ObjectList extends UiItem implements DataListener {
         }
     }
 
-    public final void moveSelection(boolean dir) {
-        if (dir && (selected + 1 < this.items.length)) {
+    public final void moveSelection(boolean forward) {
+        if (forward && (selected + 1 < this.items.length)) {
             this.select(selected + 1);
         }
-        if (!dir && (selected - 1 >= 0)) {
+        if (!forward && (selected - 1 >= 0)) {
             this.select(selected - 1);
         }
     }
@@ -160,12 +160,12 @@ public abstract class ObjectList extends UiItem implements DataListener {
         return this.extras.get(String.valueOf(this.items[selected]));
     }
 
-    public final boolean canMove(boolean up) {
-        if (up && (selected + 1 < this.items.length)) {
+    public final boolean canMove(boolean forward) {
+        if (forward && (selected + 1 < this.items.length)) {
             return true;
         }
 
-        if (!up && (selected > 0)) {
+        if (!forward && (selected > 0)) {
             return true;
         }
 

@@ -184,11 +184,11 @@ public final class ProfileRow extends UiItem implements DataListener {
         return null;
     }
 
-    public final boolean canMove(boolean up) {
+    public final boolean canMove(boolean forward) {
         if (this.lineData.equals("0") || this.lineData.equals("1")) {
             return false;
         }
-        if (up) {
+        if (forward) {
             if (this.selectedLine + 1 <= this.lines.length) {
                 return true;
             }
@@ -225,8 +225,8 @@ public final class ProfileRow extends UiItem implements DataListener {
         AppController.getInstance().navigator.refresh();
     }
 
-    public final void moveSelection(boolean up) {
-        if (up) {
+    public final void moveSelection(boolean forward) {
+        if (forward) {
             if (this.selectedLine + 1 <= this.lines.length) {
                 ++this.selectedLine;
             }

@@ -45,12 +45,12 @@ public final class StickerInfoItem extends UiItem implements DataListener
 		return 0;
 	}
 
-	public final boolean canMove(final boolean triggered)
+	public final boolean canMove(final boolean forward)
 	{
 		return false;
 	}
 
-	public final void moveSelection(final boolean up)
+	public final void moveSelection(final boolean forward)
 	{
 	}
 

@@ -90,7 +90,7 @@ public final class TextInputItem extends UiItem {
         return height;
     }
 
-    public void moveSelection(boolean upward) {
+    public void moveSelection(boolean forward) {
     }
 
     public Object getValue() {

@@ -62,8 +62,8 @@ public final class TextList extends UiItem {
         return new Integer(this.cursor);
     }
 
-    public final boolean canMove(boolean up) {
-        if (up) {
+    public final boolean canMove(boolean forward) {
+        if (forward) {
             if ((cursor + 1) < this.labels.length) {
                 return true;
             } else {
@@ -90,8 +90,8 @@ public final class TextList extends UiItem {
         isFocused = true;
     }
 
-    public final void moveSelection(boolean up) {
-        if (up) {
+    public final void moveSelection(boolean forward) {
+        if (forward) {
             if ((cursor + 1) < this.labels.length) {
                 cursor++;
             }

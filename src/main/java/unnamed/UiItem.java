@@ -59,9 +59,9 @@ public abstract class UiItem {
   
   protected abstract int measureHeight(final int availableSpace);
   
-  public abstract boolean canMove(final boolean up);
+  public abstract boolean canMove(final boolean forward);
   
-  public abstract void moveSelection(final boolean up);
+  public abstract void moveSelection(final boolean forward);
   
   public abstract Object getValue();
 
