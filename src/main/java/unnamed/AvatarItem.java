@@ -54,7 +54,7 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final int measureHeight(int arg0) {
+	public final int measureHeight(int width) {
 		return this.itemHeight;
 	}
 
@@ -74,7 +74,7 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final void paintContent(Graphics g, int y, int x, int w, int h) {
+	public final void paintContent(Graphics g, int y, int x, int h, int width) {
 
 		this.canvasWidth = ((Displayable)this.host).getWidth();
 		int canvasHeight = ((Displayable)this.host).getHeight();

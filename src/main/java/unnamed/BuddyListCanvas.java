@@ -23,19 +23,19 @@ public final class BuddyListCanvas extends ObjectList {
 		placeholderImage = ImageCache.getInstance().getAppIcon();
 	}
 
-	protected final int paintItem(int writePos, Graphics g, int x, int y) {
-		Hashtable userDetails = (ParamMap) extras.get(items[writePos]);
+	protected final int paintItem(int index, Graphics g, int y, int width) {
+		Hashtable userDetails = (ParamMap) extras.get(items[index]);
 		String status = null;
-		String userNameKey = String.valueOf(items[writePos]);
-		int height = writePos == getSelected() && isFocused() ? heights[writePos]
-				: offsets[writePos];
+		String userNameKey = String.valueOf(items[index]);
+		int height = index == getSelected() && isFocused() ? heights[index]
+				: offsets[index];
 
 		int style = 0;
-		if (isFocused() && writePos == getSelected()) {
+		if (isFocused() && index == getSelected()) {
 			style = 1;
 			g.setColor(0xbf09);
 		} else {
-			if (writePos % 2 == 0) {
+			if (index % 2 == 0) {
 				style = 5;
 				g.setColor(15132390);
 			} else {
@@ -43,20 +43,20 @@ public final class BuddyListCanvas extends ObjectList {
 				g.setColor(16777215);
 			}
 		}
-		g.fillRect(0, x, y, height);
+		g.fillRect(0, y, width, height);
 
 
 
-		theme.drawText(g, userNameKey, 47, x + 3, 0, 0, 20, style);
+		theme.drawText(g, userNameKey, 47, y + 3, 0, 0, 20, style);
 
-		if (writePos == getSelected() && isFocused()) {
+		if (index == getSelected() && isFocused()) {
 
 			theme.layout(style, new StringBuffer().append("'").append(
 					userDetails.get("h")).append("'").toString(), form.width - 8
 					- 55);
 
-			int statusHeight = theme.drawWrapped(g, 47, x
-					+ (theme.getLineHeight() << 1) + theme.getFontHeight(style), y - 55,
+			int statusHeight = theme.drawWrapped(g, 47, y
+					+ (theme.getLineHeight() << 1) + theme.getFontHeight(style), width - 55,
 					theme.getLineHeight());
 
 			status = String.valueOf(userDetails.get("i"));
@@ -65,21 +65,21 @@ public final class BuddyListCanvas extends ObjectList {
 				theme.drawText(g, new StringBuffer().append("offline | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						x + (theme.getLineHeight() << 1) + theme.getFontHeight(style)
+						y + (theme.getLineHeight() << 1) + theme.getFontHeight(style)
 								+ statusHeight, 0, 0, 20, style);
 			} else if (status.equals("c") || status.equals("m")) {
 
 				theme.drawText(g, new StringBuffer().append("online | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						x + (theme.getLineHeight() << 1) + theme.getFontHeight(style)
+						y + (theme.getLineHeight() << 1) + theme.getFontHeight(style)
 								+ statusHeight, 0, 0, 20, style);
 			}
 		} else {
 
 			theme.drawText(g, new StringBuffer().append("'").append(
 					userDetails.get("h")).append("'").toString(), 47,
-					x + 3 + theme.getLineHeight() + theme.getFontHeight(style), 0,
+					y + 3 + theme.getLineHeight() + theme.getFontHeight(style), 0,
 					0, 20, style);
 
 			status = String.valueOf(userDetails.get("i"));
@@ -88,14 +88,14 @@ public final class BuddyListCanvas extends ObjectList {
 				theme.drawText(g, new StringBuffer().append("offline | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						x + 3 + 2 * theme.getLineHeight() + 2
+						y + 3 + 2 * theme.getLineHeight() + 2
 								* theme.getFontHeight(style), 0, 0, 20, style);
 			} else if (status.equals("c") || status.equals("m")) {
 
 				theme.drawText(g, new StringBuffer().append("online | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						x + 3 + 2 * theme.getLineHeight() + 2
+						y + 3 + 2 * theme.getLineHeight() + 2
 								* theme.getFontHeight(style), 0, 0, 20, style);
 			}
 		}
@@ -103,7 +103,7 @@ public final class BuddyListCanvas extends ObjectList {
 		// the avatar is requested once; it is drawn as soon as it has arrived
 		if (pendingImages.contains(userNameKey)) {
 			if (imageCache.containsKey(userNameKey)) {
-				g.drawImage((Image) imageCache.get(userNameKey), 2, x + 2, 20);
+				g.drawImage((Image) imageCache.get(userNameKey), 2, y + 2, 20);
 			}
 		} else {
 			pendingImages.addElement(userNameKey);

@@ -38,37 +38,37 @@ public final class CheckBoxItem extends UiItem {
     }
 
     // method: paint label and checkbox icon
-    public final void paintContent(final Graphics g, final int w, final int unused, final int h, final int width) {
+    public final void paintContent(final Graphics g, final int y, final int left, final int h, final int width) {
         if (focused) {
             // draw cell background
             g.setColor(0x00bf09);
-            g.fillRect(0, w, width, measureHeight(width));
+            g.fillRect(0, y, width, measureHeight(width));
 
             // create/layout string representation
             theme.layout(2, label, width - 30);
 
             // draw it
-            theme.drawWrapped(g, 22, w + 4, width - 5, theme.getLineHeight());
+            theme.drawWrapped(g, 22, y + 4, width - 5, theme.getLineHeight());
         } else {
 
             // draw cell background
             if (backgroundColor != 0) {
                 g.setColor(backgroundColor);
-                g.fillRect(0, w, width, measureHeight(width));
+                g.fillRect(0, y, width, measureHeight(width));
             }
 
             // create/layout string representation
             theme.layout(6, label, width - 30);
 
             // draw it
-            theme.drawWrapped(g, 22, w + 4, width - 30, theme.getLineHeight());
+            theme.drawWrapped(g, 22, y + 4, width - 30, theme.getLineHeight());
 
         }
 
         if (checked) {
-            ImageCache.getInstance().drawIcon((byte) 12, g, 5, w + 3, Graphics.TOP | Graphics.LEFT);
+            ImageCache.getInstance().drawIcon((byte) 12, g, 5, y + 3, Graphics.TOP | Graphics.LEFT);
         } else {
-            ImageCache.getInstance().drawIcon((byte) 13, g, 5, w + 3, Graphics.TOP | Graphics.LEFT);
+            ImageCache.getInstance().drawIcon((byte) 13, g, 5, y + 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -61,13 +61,13 @@ public final class ChoiceItem extends UiItem {
     }
 
     // method: paint value string
-    public final void paintContent(final Graphics g, final int x, final int y, final int w, final int h) {
+    public final void paintContent(final Graphics g, final int y, final int left, final int h, final int width) {
         if (hidden) {
             return;
         }
 
         // layout the label for the available width
-        itemY = h - 15;
+        itemY = width - 15;
         model.layout(style, label, itemY);
         itemCount = model.getLineCount();
         visibleCount = itemCount;
@@ -81,14 +81,14 @@ public final class ChoiceItem extends UiItem {
         }
 
         // paint the label
-        model.drawWrapped(g, iconId, x + 2, itemY, padding);
+        model.drawWrapped(g, iconId, y + 2, itemY, padding);
 
         firstVisible = lastVisible = 0;
 
         // find the lines inside the clip area
         for (int renderIdx = 0; renderIdx < visibleCount; ++renderIdx) {
-            final int top = x + (padding * 2 + rowHeight) * renderIdx;
-            final int bottom = x + (padding * 2 + rowHeight) * (renderIdx + 1);
+            final int top = y + (padding * 2 + rowHeight) * renderIdx;
+            final int bottom = y + (padding * 2 + rowHeight) * (renderIdx + 1);
 
             // determine if start of possible partial paint
             if (top < g.getClipY()) {

@@ -59,7 +59,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         }
     }
 
-    public final void paintContent(Graphics g, int y, int height, int width, int totalWidth) {
+    public final void paintContent(Graphics g, int y, int x, int h, int width) {
         int baseY = y;
         if (this.avatar != null) {
             g.drawImage(this.avatar, 2, y + 2, 20);
@@ -76,7 +76,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         }
         if (this.highlighted && this.selectedLine == 0) {
             g.setColor(0xBF09);
-            g.fillRect(107, baseY + 2, totalWidth - 90, 14);
+            g.fillRect(107, baseY + 2, width - 90, 14);
         }
         this.textPainter.drawText(g, this.name, 109, baseY + 4, 0, 0, 20, 5);
         baseY += 4 + this.textPainter.getFontHeight(5) + 2;
@@ -87,7 +87,7 @@ public final class ProfileRow extends UiItem implements DataListener {
                 }
                 if (this.highlighted && this.selectedLine - 1 == i) {
                     g.setColor(0xBF09);
-                    g.fillRect(107, baseY, totalWidth - 90, 14);
+                    g.fillRect(107, baseY, width - 90, 14);
                 }
                 this.textPainter.drawText(g, this.lines[i], 108, baseY + 3, 0, 0, 20, 5);
                 baseY += 14;

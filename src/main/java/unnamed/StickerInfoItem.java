@@ -63,7 +63,7 @@ public final class StickerInfoItem extends UiItem implements DataListener
 	}
 
 	public final void paintContent(final Graphics g, final int y,
-			final int x, final int itemWidth, final int itemHeight)
+			final int x, final int h, final int width)
 	{
 		// Update image
 		if (image != null)
@@ -126,13 +126,13 @@ public final class StickerInfoItem extends UiItem implements DataListener
 
 	protected final int measureHeight(int availableWidth)
 	{
-		int width = 0;
-		width = (2 + textRenderer.getFontHeight(1)) * 6;
-		if (width < 94)
+		int height = 0;
+		height = (2 + textRenderer.getFontHeight(1)) * 6;
+		if (height < 94)
 		{
-			width = 94;
+			height = 94;
 		}
-		return width;
+		return height;
 	}
 
 	public final void onDataReceived(boolean success, byte[] data, String url)

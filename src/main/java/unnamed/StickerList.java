@@ -144,8 +144,8 @@ public final class StickerList extends ListItemBase {
 
 	}
 
-	public final void paintContent(Graphics g, int t, int l, int height, int w) {
-		int y = t;
+	public final void paintContent(Graphics g, int top, int left, int height, int w) {
+		int y = top;
 		int row = 0;
 
 		int textWidth = 0; // width available for the quoted text
@@ -167,7 +167,7 @@ public final class StickerList extends ListItemBase {
 				if (this.expanded && this.index == row) {
 
 					// remember the offset of the selected row
-					this.level = y - t;
+					this.level = y - top;
 
 					g.setColor(0xbf09);
 					g.fillRect(0, y, w, selectedRowHeights[row]);

@@ -88,7 +88,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 		}
 	}
 
-	public final void paintContent(Graphics g, int y, int x, int start, int width)
+	public final void paintContent(Graphics g, int y, int x, int h, int width)
 	{
 		int curY = y;
 		int rowIdx = 0; 
@@ -173,7 +173,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 			painter.drawText(g, "none", 50, curY + 3, 0, 0, 20, 5);
 	}
 
-	public final int measureHeight(int screenH)
+	public final int measureHeight(int width)
 	{
 		if(items.length == 0)
 			return 40;

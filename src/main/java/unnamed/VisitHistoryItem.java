@@ -105,16 +105,16 @@ public final class VisitHistoryItem extends UiItem {
     }
 
     // method: paint item contents
-    public final void paintContent(final Graphics g, final int w, final int unused, final int h, final int height) {
+    public final void paintContent(final Graphics g, final int y, final int left, final int h, final int width) {
         final InfoItem info = new InfoItem();
 
         if (timestamps.length == 0) {
             // no visit timestamps
-            theme.drawText(g, "--", 5, w + 3, unused, h, Graphics.TOP | Graphics.LEFT, 5);
+            theme.drawText(g, "--", 5, y + 3, left, h, Graphics.TOP | Graphics.LEFT, 5);
         }
 
         // calculate start y
-        int startY = w + 3;
+        int startY = y + 3;
 
         //paint timestamps
         for (int idx = 0; idx < timestamps.length; ++idx) {
@@ -125,16 +125,16 @@ public final class VisitHistoryItem extends UiItem {
             long current = com.game.TimeFormat.identity(timestamps[idx] * 1000L);
 
             info.text = String.valueOf(visit.get("u")) + " " + com.game.TimeFormat.formatAgo(current);
-            info.paintContent(g, startY, 0, 0, height);
+            info.paintContent(g, startY, 0, 0, width);
 
             // calculate new start y
-            startY += info.getHeightFor(height) + 2;
+            startY += info.getHeightFor(width) + 2;
 
             //layout visit text
-            theme.layout(5, String.valueOf(visit.get("c")), height - 10);
+            theme.layout(5, String.valueOf(visit.get("c")), width - 10);
 
             //paint visit text
-            startY += theme.drawWrapped(g, 5, startY, height - 10, 2);
+            startY += theme.drawWrapped(g, 5, startY, width - 10, 2);
         }
     }
 
