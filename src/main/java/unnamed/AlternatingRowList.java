@@ -33,7 +33,7 @@ public final class AlternatingRowList extends ObjectList {
         }
         // paint friend nickname
         renderer.drawText(g, friend.nickname, 4, y
-                + renderer.getLineHeight(), w, nextHeight,
+                + renderer.getLineGap(), w, nextHeight,
                 20, nHeight);
         return nextHeight;
     }
@@ -47,7 +47,7 @@ public final class AlternatingRowList extends ObjectList {
         offsets = new int[items.length];
         for (int i = 0; i < items.length; i++) {
             // each item is 2 rows
-            heights[i] += (2 * renderer.getLineHeight())
+            heights[i] += (2 * renderer.getLineGap())
                     + renderer.getFontHeight(5);
             offsets[i] += heights[i];
             // if this row currently has focus

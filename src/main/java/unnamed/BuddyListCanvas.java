@@ -56,8 +56,8 @@ public final class BuddyListCanvas extends ObjectList {
 					- 55);
 
 			int statusHeight = theme.drawWrapped(g, 47, y
-					+ (theme.getLineHeight() << 1) + theme.getFontHeight(style), width - 55,
-					theme.getLineHeight());
+					+ (theme.getLineGap() << 1) + theme.getFontHeight(style), width - 55,
+					theme.getLineGap());
 
 			status = String.valueOf(userDetails.get("i"));
 			if (status.equals("0")) {
@@ -65,21 +65,21 @@ public final class BuddyListCanvas extends ObjectList {
 				theme.drawText(g, new StringBuffer().append("offline | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						y + (theme.getLineHeight() << 1) + theme.getFontHeight(style)
+						y + (theme.getLineGap() << 1) + theme.getFontHeight(style)
 								+ statusHeight, 0, 0, 20, style);
 			} else if (status.equals("c") || status.equals("m")) {
 
 				theme.drawText(g, new StringBuffer().append("online | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						y + (theme.getLineHeight() << 1) + theme.getFontHeight(style)
+						y + (theme.getLineGap() << 1) + theme.getFontHeight(style)
 								+ statusHeight, 0, 0, 20, style);
 			}
 		} else {
 
 			theme.drawText(g, new StringBuffer().append("'").append(
 					userDetails.get("h")).append("'").toString(), 47,
-					y + 3 + theme.getLineHeight() + theme.getFontHeight(style), 0,
+					y + 3 + theme.getLineGap() + theme.getFontHeight(style), 0,
 					0, 20, style);
 
 			status = String.valueOf(userDetails.get("i"));
@@ -88,14 +88,14 @@ public final class BuddyListCanvas extends ObjectList {
 				theme.drawText(g, new StringBuffer().append("offline | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						y + 3 + 2 * theme.getLineHeight() + 2
+						y + 3 + 2 * theme.getLineGap() + 2
 								* theme.getFontHeight(style), 0, 0, 20, style);
 			} else if (status.equals("c") || status.equals("m")) {
 
 				theme.drawText(g, new StringBuffer().append("online | ")
 						.append("stick-o-meter: ").append(
 								userDetails.get("s")).toString(), 47,
-						y + 3 + 2 * theme.getLineHeight() + 2
+						y + 3 + 2 * theme.getLineGap() + 2
 								* theme.getFontHeight(style), 0, 0, 20, style);
 			}
 		}
@@ -120,20 +120,20 @@ public final class BuddyListCanvas extends ObjectList {
 					userDetails.get("h")).append("'").toString(),
 					AppController.getInstance().navigator.count - 8 - 55);
 
-			height = theme.getLineHeight() << 1;
+			height = theme.getLineGap() << 1;
 
 			height += theme.getFontHeight(1) << 1;
 
 			height += theme.getLineCount() * theme.getFontHeight(1);
 
-			height += theme.getLineHeight() * theme.getLineCount();
+			height += theme.getLineGap() * theme.getLineCount();
 
 			if (height < 44) {
 				height = 44;
 			}
 		} else {
 
-			height = 6 + (theme.getLineHeight() << 1);
+			height = 6 + (theme.getLineGap() << 1);
 
 			height += theme.getFontHeight(1) * 3;
 		}

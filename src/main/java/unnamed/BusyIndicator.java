@@ -48,7 +48,7 @@ public final class BusyIndicator implements Runnable {
                 else {
                         textRenderer.layout(8,title,canvasWidth);
                         textRenderer.centered=true;
-                        textRenderer.drawWrapped(g,0,canvasHeight-92,canvasWidth,textRenderer.subtitleMargin());
+                        textRenderer.drawWrapped(g,0,canvasHeight-92,canvasWidth,textRenderer.getMargin());
                         textRenderer.centered=false;
                     }
                 g.drawString(dots,canvasWidth/2-dialogFont.stringWidth(dots)/2, 

@@ -48,7 +48,7 @@ public final class CheckBoxItem extends UiItem {
             theme.layout(2, label, width - 30);
 
             // draw it
-            theme.drawWrapped(g, 22, y + 4, width - 5, theme.getLineHeight());
+            theme.drawWrapped(g, 22, y + 4, width - 5, theme.getLineGap());
         } else {
 
             // draw cell background
@@ -61,7 +61,7 @@ public final class CheckBoxItem extends UiItem {
             theme.layout(6, label, width - 30);
 
             // draw it
-            theme.drawWrapped(g, 22, y + 4, width - 30, theme.getLineHeight());
+            theme.drawWrapped(g, 22, y + 4, width - 30, theme.getLineGap());
 
         }
 
@@ -77,7 +77,7 @@ public final class CheckBoxItem extends UiItem {
         // layout item string
         theme.layout(2, label, w - 30);
         // return string height
-        return 6 + theme.getLineCount() * (theme.getFontHeight(2) + theme.getLineHeight());
+        return 6 + theme.getLineCount() * (theme.getFontHeight(2) + theme.getLineGap());
     }
 
     // method: get value

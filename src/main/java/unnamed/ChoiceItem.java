@@ -44,7 +44,7 @@ public final class ChoiceItem extends UiItem {
         style = 5;
 
         // set default padding
-        padding = model.getLineHeight();
+        padding = model.getLineGap();
         rowHeight = model.getFontHeight(style);
 
         // set value
@@ -170,7 +170,7 @@ public final class ChoiceItem extends UiItem {
         if(style == 7) {
             this.padding = 0;
         } else {
-            this.padding = model.getLineHeight();
+            this.padding = model.getLineGap();
         }
         //reset the label
         setLabel(label);

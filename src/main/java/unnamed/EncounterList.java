@@ -28,10 +28,10 @@ public final class EncounterList extends ObjectList
 			renderer.layout(1, displayText, 
 				AppController.getInstance().navigator.count - 8 - 55);
 			int rh = 52;
-			if ((rh = (renderer.getLineHeight() << 1)
+			if ((rh = (renderer.getLineGap() << 1)
 				+ (renderer.getFontHeight(1) << 1) 
 				+ (renderer.getFontHeight(1) * (renderer.getLineCount()))
-				+ (renderer.getLineHeight() * renderer.getLineCount())) < 52) rh = 52;
+				+ (renderer.getLineGap() * renderer.getLineCount())) < 52) rh = 52;
 				
 			return rh;
 		} else {			
@@ -84,8 +84,8 @@ public final class EncounterList extends ObjectList
 				
 			renderer.layout(pred, displayText, form.width - 8 
 				- 55);
-			renderer.drawWrapped(g, 47, y + (renderer.getLineHeight() << 1) 
-			+ renderer.getFontHeight(pred), rowHeight - 55, renderer.getLineHeight());
+			renderer.drawWrapped(g, 47, y + (renderer.getLineGap() << 1) 
+			+ renderer.getFontHeight(pred), rowHeight - 55, renderer.getLineGap());
 		} else {
 		  renderer.drawText(g,
 			"has encountered this device " + em.get("c") + " times, ",

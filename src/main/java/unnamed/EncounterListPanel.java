@@ -96,7 +96,7 @@ extends ObjectList {
             // text
             renderer.layout(imageCenter, timespan.concat("\n").concat(extras.getString("c").concat(" encounters")), this.form.width - 8 - 55);
        
-            renderer.drawWrapped(g, 82, yPos + 8, width - 55, renderer.getLineHeight() + 2);
+            renderer.drawWrapped(g, 82, yPos + 8, width - 55, renderer.getLineGap() + 2);
        
             // (profile-picture)
             if (this.requestedKeys.contains(timespan)) {

@@ -46,15 +46,15 @@ public final class FriendList extends ListItemBase
 			owner.layout(1, "'".concat(String.valueOf(item.get("h"))).concat("'"),
 					AppController.getInstance().navigator.count - 8 - 55);
 
-			rowHeights[i] = (owner.getLineHeight() << 1)
+			rowHeights[i] = (owner.getLineGap() << 1)
 					+ (owner.getFontHeight(1) << 1) + owner.getLineCount()
-					* owner.getFontHeight(1) + owner.getLineHeight()
+					* owner.getFontHeight(1) + owner.getLineGap()
 					* owner.getLineCount() + 3;
 			rowTops[i] = itemHeight;
 			if (item.containsKey("lastVisit"))
 			{
 				rowHeights[i] += owner.getFontHeight(1) + (2 * owner
-						.getLineHeight());
+						.getLineGap());
 				rowTops[i] += owner.getFontHeight(1);
 			}
 
@@ -111,9 +111,9 @@ public final class FriendList extends ListItemBase
 					try
 					{
 						drawnLines = owner.drawWrapped(g, 47, ry
-								+ (owner.getLineHeight() << 1)
+								+ (owner.getLineGap() << 1)
 								+ owner.getFontHeight(1), width - 55, owner
-								.getLineHeight());
+								.getLineGap());
 					}
 					catch (Exception ex)
 					{
@@ -125,13 +125,13 @@ public final class FriendList extends ListItemBase
 						if (status.equals("0"))
 							owner.drawText(g, "offline | stick-o-meter: "
 									.concat(String.valueOf(item.get("s"))),
-									47, ry + (owner.getLineHeight() << 1)
+									47, ry + (owner.getLineGap() << 1)
 											+ owner.getFontHeight(1) + drawnLines,
 									0, 0, Graphics.LEFT | Graphics.TOP, 1);
 						else if (status.equals("c") || status.equals("m"))
 							owner.drawText(g, "online | stick-o-meter: "
 									.concat(String.valueOf(item.get("s"))),
-									47, ry + (owner.getLineHeight() << 1)
+									47, ry + (owner.getLineGap() << 1)
 											+ owner.getFontHeight(1) + drawnLines,
 									0, 0, Graphics.LEFT | Graphics.TOP, 1);
 					}
@@ -144,7 +144,7 @@ public final class FriendList extends ListItemBase
 						owner.drawText(g, TimeFormat.formatAgo(Long
 								.parseLong(lastVisit) * 1000),
 								47, ry + 3
-										* (owner.getLineHeight()) + 2
+										* (owner.getLineGap()) + 2
 										* (owner.getFontHeight(1)) + drawnLines,
 								0, 0, Graphics.LEFT | Graphics.TOP, 1);
 					}
@@ -160,20 +160,20 @@ public final class FriendList extends ListItemBase
 							Graphics.LEFT | Graphics.TOP, 5);
 					owner.drawText(g, "'"
 							.concat(String.valueOf(item.get("h"))).concat("'"),
-							47, ry + 3 + owner.getLineHeight()
+							47, ry + 3 + owner.getLineGap()
 									+ owner.getFontHeight(5), 0, 0,
 							Graphics.LEFT | Graphics.TOP, 5);
 					String status = String.valueOf(item.get("i"));
 					if (status.equals("0"))
 						owner.drawText(g, "offline | stick-o-meter: "
 								.concat(String.valueOf(item.get("s"))),
-								47, ry + 3 + 2 * owner.getLineHeight() + 2
+								47, ry + 3 + 2 * owner.getLineGap() + 2
 										* owner.getFontHeight(5), 0, 0,
 								Graphics.LEFT | Graphics.TOP, 5);
 					else if (status.equals("c") || status.equals("m"))
 						owner.drawText(g, "online | stick-o-meter: "
 								.concat(String.valueOf(item.get("s"))),
-								47, ry + 3 + 2 * owner.getLineHeight() + 2
+								47, ry + 3 + 2 * owner.getLineGap() + 2
 										* owner.getFontHeight(5), 0, 0,
 								Graphics.LEFT | Graphics.TOP, 5);
 
@@ -185,10 +185,10 @@ public final class FriendList extends ListItemBase
 								47, ry
 										+ 3
 										+ 2
-										* (owner.getLineHeight())
+										* (owner.getLineGap())
 										+ 2
 										* (owner.getFontHeight(5))
-										+ owner.getLineHeight()
+										+ owner.getLineGap()
 										+ owner.getFontHeight(5), 0, 0,
 								Graphics.LEFT | Graphics.TOP, 5);
 					}
@@ -274,7 +274,7 @@ public final class FriendList extends ListItemBase
 	{
 		if (items == null)
 		{
-			return 6 + (owner.getLineHeight() << 1)
+			return 6 + (owner.getLineGap() << 1)
 					+ owner.getFontHeight(1) * 3;
 		}
 

@@ -53,7 +53,7 @@ public final class ListRow extends UiItem {
 
                 case 1:
                     renderer.layout(1, subtitle, width - 55);
-                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
+                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
                     g.fillRect(0, y, width, textHeight);
                     break;
 
@@ -63,7 +63,7 @@ public final class ListRow extends UiItem {
                     break;
 
                 case 3:
-                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineHeight());
+                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineGap());
                     g.fillRect(7, y, renderer.stringWidth(title, 2), textHeight);
                     break;
             }
@@ -78,7 +78,7 @@ public final class ListRow extends UiItem {
 
                 case 1:
                     renderer.layout(5, subtitle, width - 55);
-                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
+                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
                     g.fillRect(0, y, width, textHeight);
                     break;
 
@@ -88,7 +88,7 @@ public final class ListRow extends UiItem {
                     break;
 
                 case 3:
-                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineHeight());
+                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineGap());
                     g.fillRect(7, y, renderer.stringWidth(title, 2), textHeight);
                     break;
             }
@@ -125,7 +125,7 @@ public final class ListRow extends UiItem {
                     if ((subtitle != null) && !subtitle.equals("")) {
                         renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 0);
                         renderer.layout(1, subtitle, width - 55);
-                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineHeight());
+                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineGap());
                     } else {
                         renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 0);
                     }
@@ -133,7 +133,7 @@ public final class ListRow extends UiItem {
                     if ((subtitle != null) && !subtitle.equals("")) {
                         renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 4);
                         renderer.layout(5, subtitle, width - 55);
-                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineHeight());
+                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineGap());
                     } else {
                         renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 4);
                     }
@@ -152,12 +152,12 @@ public final class ListRow extends UiItem {
 
             case 3:
                 if (isFocused) {
-                    renderer.drawText(g, this.title, 7, y + renderer.getLineHeight(), 0, 0, 20, 2);
+                    renderer.drawText(g, this.title, 7, y + renderer.getLineGap(), 0, 0, 20, 2);
                     g.setColor(0xffffff);
                     int ulineY = renderer.getFontHeight(2);
                     g.drawLine(7, y + ulineY, renderer.stringWidth(this.title, 2) + 7, y + ulineY);
                 } else {
-                    renderer.drawText(g, this.title, 7, y + renderer.getLineHeight(), 0, 0, 20, 6);
+                    renderer.drawText(g, this.title, 7, y + renderer.getLineGap(), 0, 0, 20, 6);
                     g.setColor(0x000000);
                     int ulineY = renderer.getFontHeight(2);
                     g.drawLine(7, y + ulineY, renderer.stringWidth(this.title, 2) + 7, y + ulineY);
@@ -175,13 +175,13 @@ public final class ListRow extends UiItem {
 
             case 1:
                 renderer.layout(1, subtitle, width - 55);
-                return 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
+                return 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
 
             case 2:
                 return 15 + renderer.getFontHeight(1);
 
             case 3:
-                return renderer.getFontHeight(2) + (renderer.getLineHeight() << 2);
+                return renderer.getFontHeight(2) + (renderer.getLineGap() << 2);
 
             default:
                 return 0;

@@ -200,28 +200,28 @@ public final class MainCanvas extends Canvas {
 		{ 
 			if(currentWindow instanceof MessageReadScreen)
 			{
-				final int subtitleBgHeight=2*textRenderer.subtitleMargin()+2*textRenderer.getFontHeight(1);
+				final int subtitleBgHeight=2*textRenderer.getMargin()+2*textRenderer.getFontHeight(1);
 				g.setColor(0x1B541E);
 				g.fillRect(0,topBarHeight,canvasWidth,subtitleBgHeight);
 				
 				textRenderer.drawText(g, ((MessageReadScreen)currentWindow).message.senderName, 28, 
-					topBarHeight+textRenderer.subtitleMargin(), 0, 0, 0x14, 1);
+					topBarHeight+textRenderer.getMargin(), 0, 0, 0x14, 1);
 				textRenderer.drawText(g, TimeFormat.formatAgo(((MessageReadScreen)currentWindow).message.getTimestamp()), 28, 
-					topBarHeight+textRenderer.subtitleMargin()+textRenderer.getFontHeight(1), 0, 0, 0x14, 1);
+					topBarHeight+textRenderer.getMargin()+textRenderer.getFontHeight(1), 0, 0, 0x14, 1);
 				
 				ImageCache.getInstance().drawIcon((byte) 20, g,
-						5, topBarHeight+textRenderer.subtitleMargin(), Graphics.TOP|Graphics.LEFT);
+						5, topBarHeight+textRenderer.getMargin(), Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
-				final int subtitleBgHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(1);
+				final int subtitleBgHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(1);
 				g.setColor(0x1B541E);
 				g.fillRect(0,topBarHeight,canvasWidth,subtitleBgHeight);
 				
 				String header = TimeFormat.formatNow() + " " + TimeFormat.formatClock();
 
 				textRenderer.drawText(g, header, (canvasWidth / 2)-(textRenderer.stringWidth(header, 1) / 2), 
-						topBarHeight+textRenderer.subtitleMargin(), 0, 0, 0x14, 1);
+						topBarHeight+textRenderer.getMargin(), 0, 0, 0x14, 1);
 			}
 		}
 			
@@ -390,14 +390,14 @@ public final class MainCanvas extends Canvas {
 	private void paintBottomBar(Graphics g)
 	{
 		
-		final int bottomBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(2)+5;
+		final int bottomBarHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(2)+5;
 		g.setClip(0, canvasHeight-bottomBarHeight, canvasWidth, bottomBarHeight);
 		g.setColor(0x009900);
     g.fillRect(0,canvasHeight-bottomBarHeight,canvasWidth,bottomBarHeight);
 
     int offset2=textRenderer.stringWidth("minimize",2)+7;
     
-    final int iconSize = textRenderer.subtitleMargin();
+    final int iconSize = textRenderer.getMargin();
     
     Image arrowUp=images.getMenuImage();
     
@@ -458,7 +458,7 @@ public final class MainCanvas extends Canvas {
 	
 	private void paintTopBar(Graphics g) { 
 		
-		topBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(0);
+		topBarHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(0);
 		
 		final int dashWidth=canvasWidth;
 		if (topBarHeight < 20) {
@@ -520,7 +520,7 @@ public final class MainCanvas extends Canvas {
 		//calculate title bar height
 		if (window.acceptsInput)
 		{		
-			int minTopBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(0);
+			int minTopBarHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(0);
 			if(minTopBarHeight < 20) {minTopBarHeight = 20;}
 			window.originY=minTopBarHeight;
 			window.height-=window.originY;
@@ -529,11 +529,11 @@ public final class MainCanvas extends Canvas {
 		// receiving bar
 		if (window.loading)
 		{
-			int subHeight = 2 * textRenderer.subtitleMargin()
+			int subHeight = 2 * textRenderer.getMargin()
 					+ textRenderer.getFontHeight(1);
 			if (window instanceof MessageReadScreen)
 			{
-				subHeight = 2 * textRenderer.subtitleMargin()
+				subHeight = 2 * textRenderer.getMargin()
 						+ 2 * textRenderer.getFontHeight(1);
 			}
 			window.originY += subHeight;
@@ -571,7 +571,7 @@ public final class MainCanvas extends Canvas {
 		}
 
 		if (window.interactive) {
-			final int bottomBarHeight = 2 * textRenderer.subtitleMargin()
+			final int bottomBarHeight = 2 * textRenderer.getMargin()
 					+ textRenderer.getFontHeight(2) + 5;
 			window.height -= bottomBarHeight;
 		}

@@ -19,7 +19,7 @@ public final class NotificationRow extends ObjectList {
 	private static int computeRowHeight() {
 
 		int h;
-		h = renderer.getLineHeight();
+		h = renderer.getLineGap();
 		
 		h += (renderer.getFontHeight(2) << 1);
 		h += 6;
@@ -103,7 +103,7 @@ public final class NotificationRow extends ObjectList {
 						break;
 				}
 				
-				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineHeight() + renderer.getFontHeight(2) + textY, 0, 0, 20, 2);
+				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineGap() + renderer.getFontHeight(2) + textY, 0, 0, 20, 2);
 			} else {
 				
 				switch(message.type) {
@@ -139,7 +139,7 @@ public final class NotificationRow extends ObjectList {
 					break;
 				}
 
-				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineHeight() + renderer.getFontHeight(2) + textY, 0, 0, 20, 6);
+				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineGap() + renderer.getFontHeight(2) + textY, 0, 0, 20, 6);
 			}
 
 			

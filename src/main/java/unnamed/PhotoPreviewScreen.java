@@ -166,7 +166,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
 
         TextRenderer text = TextRenderer.getInstance();
         text.layout(5, "use this photo ?",
-                width - (2 * text.getLineHeight()));
+                width - (2 * text.getLineGap()));
         int lineHeight = text.getFontHeight(5);
         int hh = (height - preview.getHeight()) / 4 + lineHeight;
         int yofs = originY + height - hh;

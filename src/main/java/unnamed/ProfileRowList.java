@@ -50,7 +50,7 @@ public final class ProfileRowList extends ObjectList {
             renderer.layout(frag, bt.statusText, form.width - 8 - 55);
 
             renderer.drawText(g, bt.nickname, 47,
-                              y + renderer.getLineHeight(), width - 46, 0,
+                              y + renderer.getLineGap(), width - 46, 0,
                               Graphics.LEFT | Graphics.TOP,
                               frag);
 
@@ -58,32 +58,32 @@ public final class ProfileRowList extends ObjectList {
 
                 int moodY = renderer.drawWrapped(g,
                         47,
-                        y + (renderer.getLineHeight() * 2) +
+                        y + (renderer.getLineGap() * 2) +
                         renderer.getFontHeight(frag),
-                        width - 55, renderer.getLineHeight());
+                        width - 55, renderer.getLineGap());
                 renderer.drawText(g, "stick-o-meter: " + (bt.mood != null ? bt.mood : "0"),
                                   47,
-                                  y + (renderer.getLineHeight() * 2) +
+                                  y + (renderer.getLineGap() * 2) +
                                   renderer.getFontHeight(frag) + moodY, width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
                                   frag);
                 renderer.drawText(g, getStatus(bt),
                                   47,
-                                  y + (renderer.getLineHeight() * 3) +
+                                  y + (renderer.getLineGap() * 3) +
                                   (renderer.getFontHeight(frag) * 2) + moodY, width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
                                   frag);
             }
             else {
-                renderer.drawText(g, renderer.label,
+                renderer.drawText(g, renderer.firstLine,
                                   47,
-                                  y + (renderer.getLineHeight() * 2) +
+                                  y + (renderer.getLineGap() * 2) +
                                   renderer.getFontHeight(frag), width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
                                   frag);
                 renderer.drawText(g, getStatus(bt),
                                   47,
-                                  y + (renderer.getLineHeight() * 3) +
+                                  y + (renderer.getLineGap() * 3) +
                                   (renderer.getFontHeight(frag) * 2), width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
                                   frag);
@@ -144,14 +144,14 @@ public final class ProfileRowList extends ObjectList {
             g.fillRect(0, y, width, rowHeight);
             renderer.drawText(g, bt.description,
                               47,
-                              y + renderer.getLineHeight(),
+                              y + renderer.getLineGap(),
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
                               frag);
 
             if (bt.gender == 0) {
                 renderer.drawText(g, "looking for profile...",
                                   47,
-                                  y + renderer.getLineHeight() +
+                                  y + renderer.getLineGap() +
                                   renderer.getFontHeight(1),
                                   width - 46, 0, Graphics.LEFT | Graphics.TOP,
                                   frag);
@@ -164,7 +164,7 @@ public final class ProfileRowList extends ObjectList {
                         " encounters, " +
                         bt.score + " stickers",
                                   47,
-                                  y + renderer.getLineHeight() +
+                                  y + renderer.getLineGap() +
                                   renderer.getFontHeight(1),
                                   width - 46, 0, Graphics.LEFT | Graphics.TOP,
                                   frag);
@@ -173,7 +173,7 @@ public final class ProfileRowList extends ObjectList {
 
             renderer.drawText(g, getStatus(bt),
                               47,
-                              y + (renderer.getLineHeight() * 2) +
+                              y + (renderer.getLineGap() * 2) +
                               (renderer.getFontHeight(frag) * 2),
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
                               frag);
@@ -207,7 +207,7 @@ public final class ProfileRowList extends ObjectList {
         int height = 0;
         if (selected) {
             UserData bt = (UserData) item;
-            height = renderer.getLineHeight() * 3 +
+            height = renderer.getLineGap() * 3 +
                      renderer.getFontHeight(1) * 3;
             int paddingHeight;
             renderer.layout(1, bt.statusText,
@@ -216,7 +216,7 @@ public final class ProfileRowList extends ObjectList {
             // every wrapped status line adds a font height and a line gap
             paddingHeight = ( (renderer.getLineCount() *
                                renderer.getFontHeight(1)) +
-                             (renderer.getLineHeight() *
+                             (renderer.getLineGap() *
                               renderer.getLineCount()));
             height += paddingHeight;
             if (height < 44) {
@@ -224,7 +224,7 @@ public final class ProfileRowList extends ObjectList {
             }
         }
         else {
-            height = (renderer.getLineHeight() * 4) +
+            height = (renderer.getLineGap() * 4) +
                      (renderer.getFontHeight(1) * 3);
             if (height < 44) {
                 height = 44;

@@ -19,7 +19,7 @@ public final class RowListView extends ObjectList
 	}
 
 	private final int rowHeight = renderer.getFontHeight(5) + 2
-			* renderer.getLineHeight();
+			* renderer.getLineGap();
 
 	protected final void refresh()
 	{
@@ -71,7 +71,7 @@ public final class RowListView extends ObjectList
 			ansi4 = 5;
 		}
 
-		renderer.drawText(g, text, j1 + 4, y + renderer.getLineHeight(), width, rowHeight, 20,
+		renderer.drawText(g, text, j1 + 4, y + renderer.getLineGap(), width, rowHeight, 20,
 				ansi4);
 		return rowHeight;
 	}

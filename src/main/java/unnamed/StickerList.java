@@ -29,7 +29,7 @@ public final class StickerList extends ListItemBase {
 		pendingKeys = new Vector();
 		owner = TextRenderer.getInstance();
 		contentRowHeight = 2 * rowPadding + 2 * owner.getFontHeight(5)
-				+ owner.getLineHeight();
+				+ owner.getLineGap();
 		if (contentRowHeight < 44) {
 			contentRowHeight = 44;
 		}
@@ -125,11 +125,11 @@ public final class StickerList extends ListItemBase {
 							+ String.valueOf(h.get("c")) + "'", AppController
 							.getInstance().navigator.count - 8 - 55);
 			// height of the expanded row
-			selectedRowHeights[i] = owner.getLineHeight()
+			selectedRowHeights[i] = owner.getLineGap()
 					+ owner.getFontHeight(1) + owner.getLineCount()
 					* owner.getFontHeight(1);
 
-			selectedRowHeights[i] += owner.getLineHeight()
+			selectedRowHeights[i] += owner.getLineGap()
 					* owner.getLineCount();
 
 			if (selectedRowHeights[i] < contentRowHeight) {
@@ -190,8 +190,8 @@ public final class StickerList extends ListItemBase {
 					int textHeight = 0;
 					// quoted text
 					try {
-						textHeight = owner.drawWrapped(g, 47, y + owner.getLineHeight(),
-								w - 55, owner.getLineHeight());
+						textHeight = owner.drawWrapped(g, 47, y + owner.getLineGap(),
+								w - 55, owner.getLineGap());
 					} catch (Exception e) {
 					}
 
@@ -199,7 +199,7 @@ public final class StickerList extends ListItemBase {
 					String time = TimeFormat.formatAgo(h.getInt("i") * 1000L);
 
 					try {
-						owner.drawText(g, time, 47, (y + owner.getLineHeight())
+						owner.drawText(g, time, 47, (y + owner.getLineGap())
 								+ textHeight, 0, 0, 20, 1);
 					} catch (Exception e) {
 					}
@@ -224,7 +224,7 @@ public final class StickerList extends ListItemBase {
 					String time = TimeFormat.formatAgo(h.getInt("i") * 1000L);
 
 					owner.drawText(g, time, 47, (((y + rowPadding) + owner
-							.getFontHeight(5)) + owner.getLineHeight()), 0, 0, 20,
+							.getFontHeight(5)) + owner.getLineGap()), 0, 0, 20,
 							5);
 				}
 				

@@ -34,7 +34,7 @@ public final class StickerSectionList extends ListItemBase {
         theme = TextRenderer.getInstance();
 
         // set min height = (margin * 2) + three text lines + line spacing
-        final int minHeight = (margin * 2) + (theme.getFontHeight(5) * 3) + (theme.getLineHeight() * 2);
+        final int minHeight = (margin * 2) + (theme.getFontHeight(5) * 3) + (theme.getLineGap() * 2);
         minRowHeight = (minHeight < 44) ? 44 : minHeight;
         rowHeight = minRowHeight;
 
@@ -123,7 +123,7 @@ public final class StickerSectionList extends ListItemBase {
                             theme.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
                             final String wearerCountLabel = (Integer.parseInt(String.valueOf(tmp2.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(tmp2.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
-                            theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(1) + theme.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
+                            theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(1) + theme.getLineGap() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
                             name = itemKey;
                         } else {
 
@@ -131,7 +131,7 @@ public final class StickerSectionList extends ListItemBase {
                             theme.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                             final String wearerCountLabel = (Integer.parseInt(String.valueOf(tmp2.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(tmp2.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
-                            theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(5) + theme.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
+                            theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(5) + theme.getLineGap() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                         }
 
                         // get sticker price category (pC)
@@ -142,27 +142,27 @@ public final class StickerSectionList extends ListItemBase {
                         switch (priceCategory) {
                             // secret
                             case 0:
-                                theme.drawText(g, "secret", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "secret", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                                 break;
                             // exclusive
                             case 1:
-                                theme.drawText(g, "exclusive", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "exclusive", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                                 break;
                             // on request
                             case 2:
-                                theme.drawText(g, "on request", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "on request", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                                 break;
                             // price category 'free to take'
                             case 3:
-                                theme.drawText(g, "free to take", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "free to take", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                                 break;
                             // unknown category
                             default:
-                                theme.drawText(g, "?", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
+                                theme.drawText(g, "?", 47, startY + (2 * theme.getFontHeight(bias)) + (2 * theme.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, bias);
 
                         }
 

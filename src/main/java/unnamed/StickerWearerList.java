@@ -24,7 +24,7 @@ public final class StickerWearerList extends ObjectList {
         	int baseY;
     		baseY = 6;
     		
-	        baseY += (textRenderer.getLineHeight() << 1);
+	        baseY += (textRenderer.getLineGap() << 1);
 	        baseY += textRenderer.getFontHeight(1) * 3;
 	        return baseY;
         }
@@ -34,9 +34,9 @@ public final class StickerWearerList extends ObjectList {
 		
 		textRenderer.layout(1, text, com.game.AppController.getInstance().navigator.count - 8 - 55);
 
-        int y = (textRenderer.getLineHeight() << 1) + (textRenderer.getFontHeight(1) << 1);
+        int y = (textRenderer.getLineGap() << 1) + (textRenderer.getFontHeight(1) << 1);
         y += textRenderer.getLineCount() * textRenderer.getFontHeight(1);
-        y += textRenderer.getLineHeight() * textRenderer.getLineCount();
+        y += textRenderer.getLineGap() * textRenderer.getLineCount();
         
         if (y < 44) y = 44;
 
@@ -81,7 +81,7 @@ public final class StickerWearerList extends ObjectList {
         
         textRenderer.drawText(g, name, xPosition + 3, y + currentY, 0, 0, 20, bg);
         
-        currentY = textRenderer.getFontHeight(1)  + textRenderer.getLineHeight() + 3;
+        currentY = textRenderer.getFontHeight(1)  + textRenderer.getLineGap() + 3;
         
         String numberStickerWearers = null;
         
@@ -103,7 +103,7 @@ public final class StickerWearerList extends ObjectList {
             textRenderer.drawText(g, numberStickerWearers, xPosition + 3, y + currentY, 0, 0, 20, bg);
         }
         
-        currentY = 2 * textRenderer.getFontHeight(bg) + 2*textRenderer.getLineHeight() + 3;
+        currentY = 2 * textRenderer.getFontHeight(bg) + 2*textRenderer.getLineGap() + 3;
         
         String typeStickerWearer = null;
         

@@ -18,7 +18,7 @@ public final class TextInputItem extends UiItem {
         this.label = prompt;
         this.value = initialValue;
         font = TextRenderer.getInstance();
-        padding = font.getLineHeight();
+        padding = font.getLineGap();
         lineHeight = font.getFontHeight(6) + 1;
     }
 

@@ -24,7 +24,7 @@ public final class TextRenderer {
     private int layoutFont;
 
     public boolean centered;
-    public String label = "";
+    public String firstLine = "";
     public Image frame;
 
     private TextRenderer() {
@@ -92,11 +92,11 @@ public final class TextRenderer {
         return s == null ? 0 : font(font).stringWidth(s);
     }
 
-    public int getLineHeight() {
+    public int getLineGap() {
         return gap;
     }
 
-    public int subtitleMargin() {
+    public int getMargin() {
         return margin;
     }
 
@@ -115,7 +115,7 @@ public final class TextRenderer {
                 start = end + 1;
             }
         }
-        label = lines.isEmpty() ? "" : (String) lines.elementAt(0);
+        firstLine = lines.isEmpty() ? "" : (String) lines.elementAt(0);
     }
 
     private void wrapLine(Font f, String line, int width) {

@@ -203,12 +203,12 @@ public final class VisitHistoryItem extends UiItem {
 
     public int getSelectedY() {
 
-        return (selected << 2) * (theme.getFontHeight(5) + theme.getLineHeight());
+        return (selected << 2) * (theme.getFontHeight(5) + theme.getLineGap());
 
     }
 
     public int getSelectedHeight() {
-        return 4 * (theme.getFontHeight(5) + theme.getLineHeight());
+        return 4 * (theme.getFontHeight(5) + theme.getLineGap());
     }
 
     // method: move selection

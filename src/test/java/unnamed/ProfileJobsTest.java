@@ -187,7 +187,7 @@ public class ProfileJobsTest extends MidletHarness {
 		final int[] heights = (int[]) field(f, "childHeights");
 		await("the profile painted", () -> heights[1] > 0);
 		TextRenderer r = TextRenderer.getInstance();
-		assertTrue(heights[1] + " high", heights[1] - f.getChildren()[1].getTitleHeight() >= 3 * (r.getFontHeight(5) + 2 * r.getLineHeight()));
+		assertTrue(heights[1] + " high", heights[1] - f.getChildren()[1].getTitleHeight() >= 3 * (r.getFontHeight(5) + 2 * r.getLineGap()));
 
 		choose(1); // show friends of otto
 		FriendsScreen friends = (FriendsScreen) awaitScreen(FriendsScreen.class);
