@@ -11,7 +11,7 @@ public final class A1SettingsForm extends ScreenContainer implements FieldListen
 
 	public A1SettingsForm() {
 		super("A1-over-IP settings", "back", "save");
-		this.enabled = false;
+		this.hasMenu = false;
 		this.infoText = new ChoiceItem(
 				"you already have friends on A1 over IP? great! because A1 over IP and aka-aki are a great fit. just enter your A1 over IP username and password below. then you can text your A1 buddys easily from within aka-aki. to add A1 buddys later, just use the search under the aki world menu.",
 				false, true);
@@ -52,6 +52,6 @@ public final class A1SettingsForm extends ScreenContainer implements FieldListen
 		}
 	}
 
-	public final void onEvent(StickerCarousel menu) {
+	public final void updateMenu(StickerCarousel menu) {
 	}
 }

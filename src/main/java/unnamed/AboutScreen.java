@@ -9,8 +9,8 @@ public final class AboutScreen extends ScreenContainer implements FieldListener 
 
     public AboutScreen(){
         super("about nearmeet","back","reset");
-        enabled=false;
-        loading=true;
+        hasMenu=false;
+        hasSubtitleBar=true;
         infoForm=new ChoiceItem(buildText(),true,false);
         addChild(infoForm,this);
         infoForm.setLabel(buildText());
@@ -71,5 +71,5 @@ public final class AboutScreen extends ScreenContainer implements FieldListener 
 
     public final void onFieldSelected(UiItem option){}
 
-    public final void onEvent(StickerCarousel menu){}
+    public final void updateMenu(StickerCarousel menu){}
 }

@@ -5,7 +5,7 @@ public final class AddBuddyForm extends ScreenContainer implements FieldListener
 	public AddBuddyForm()
 	{
 		super("add A1.net buddy", "back", "save");
-		this.enabled = false;
+		this.hasMenu = false;
 		this.header = new ChoiceItem(
 				"gib hier einfach den benutzernamen von deinem buddy ein und schon"
 						+ " könnt ihr euch auch mit zimzam nachrichten schreiben.", false,
@@ -16,7 +16,7 @@ public final class AddBuddyForm extends ScreenContainer implements FieldListener
 		this.resetFocus();
 	}
 
-	public final void onEvent(final StickerCarousel _menu)
+	public final void updateMenu(final StickerCarousel _menu)
 	{
 	}
 

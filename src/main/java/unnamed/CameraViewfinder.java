@@ -23,13 +23,13 @@ public final class CameraViewfinder extends ScreenContainer implements FieldList
 
     public CameraViewfinder() {
         super("camera viewfinder", "back", "ok");
-        super.enabled = false;
+        super.hasMenu = false;
         initialized = false;
     }
 
     public CameraViewfinder(Callback owner) {
         super("camera viewfinder", "back", "ok");
-        super.enabled = false;
+        super.hasMenu = false;
         initialized = false;
         this.owner = owner;
 
@@ -172,7 +172,7 @@ public final class CameraViewfinder extends ScreenContainer implements FieldList
     public void onFieldSelected(UiItem field) {
     }
 
-    public void onEvent(StickerCarousel menu) {
+    public void updateMenu(StickerCarousel menu) {
     }
 
     // Accessors used by the capture task

@@ -18,8 +18,8 @@ public final class ChoiceScreen extends ScreenContainer implements FieldListener
     public ChoiceScreen(String title, TextList list, FieldListener listener) {
         super(title, "back", "ok");
         
-        super.enabled = false;
-        super.loading = true;
+        super.hasMenu = false;
+        super.hasSubtitleBar = true;
         
         this.item = list;
         this.listener = listener;
@@ -28,7 +28,7 @@ public final class ChoiceScreen extends ScreenContainer implements FieldListener
         this.resetFocus();
     }
     
-    public final void onEvent(StickerCarousel sticker) {
+    public final void updateMenu(StickerCarousel sticker) {
     }
 
     public final void onFieldSelected(UiItem item) {

@@ -13,7 +13,7 @@ public final class CitySelectScreen extends ScreenContainer implements FieldList
     /** Creates a new <tt>CitySelectScreen</tt>. */
     public CitySelectScreen() {
         super("which city exactly?", "back", "next");
-        this.enabled = false;
+        this.hasMenu = false;
     }
 
     public final void onAction(int key) {
@@ -42,7 +42,7 @@ public final class CitySelectScreen extends ScreenContainer implements FieldList
     }
 
     // unused
-    public final void onEvent(StickerCarousel c) {
+    public final void updateMenu(StickerCarousel c) {
     }
 
     public final void onFieldSelected(UiItem f) {

@@ -24,7 +24,7 @@ public final class CommentsScreen extends ScreenContainer implements FieldListen
     handleKey(code);
   }
   
-  public final void onEvent(final StickerCarousel menu)
+  public final void updateMenu(final StickerCarousel menu)
   {
     if(this.app.state.title.equals(this.userName))
     {

@@ -7,7 +7,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
 
     public ContactMenu(String title) {
         super(title,"back","minimize");
-        pendingSelect=true;
+        showsAdBanner=true;
     }
 
     public final void onAction(int key){
@@ -30,7 +30,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
         handleKey(key);
     }
 
-    public final void onEvent(StickerCarousel menu){
+    public final void updateMenu(StickerCarousel menu){
 
         if(controller.canvas.isFocusShown()){
             if(controller.canvas.hasLinkDialog()){

@@ -25,7 +25,7 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
    public CreateStickerForm()
    {
       super("create new sticker", "cancel", "save");
-      this.enabled = false;
+      this.hasMenu = false;
    }
 
    /* (non-Javadoc)
@@ -36,7 +36,7 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
       boolean fileSupported = PhotoSourceScreen.isFileConnectionSupported();
       boolean videoSupported = PhotoSourceScreen.isVideoCaptureSupported();
 
-      this.needsRepaint = true;
+      this.entered = true;
       this.parent = this.controller.currentScreen;
 
       if (fileSupported && videoSupported)
@@ -163,9 +163,9 @@ public final class CreateStickerForm extends ScreenContainer implements FieldLis
    }
 
    /* (non-Javadoc)
-    * @see unnamed.ScreenContainer#onEvent(unnamed.StickerCarousel)
+    * @see unnamed.ScreenContainer#updateMenu(unnamed.StickerCarousel)
     */
-   public final void onEvent(StickerCarousel carousel) {}
+   public final void updateMenu(StickerCarousel carousel) {}
 
    /* (non-Javadoc)
     * @see unnamed.FieldListener#onFieldSelected(unnamed.UiItem)

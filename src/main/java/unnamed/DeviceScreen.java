@@ -6,7 +6,7 @@ public final class DeviceScreen extends ScreenContainer implements FieldListener
 
 	public DeviceScreen(UserData device, String data) {
 		super("[device]", "back", "minimize");
-		hintIndex = 1;
+		menuIndex = 1;
 		this.device = device;
 		ChoiceItem item = new ChoiceItem(data, true, false);
 		addChild(item, this);
@@ -28,7 +28,7 @@ public final class DeviceScreen extends ScreenContainer implements FieldListener
     }
    
     @Override
-    public final void onEvent(StickerCarousel menu) {
+    public final void updateMenu(StickerCarousel menu) {
     	menu.setCount(3);
     	
     	menu.setItem(0, "show encounters", (byte) 35);

@@ -73,7 +73,7 @@ implements FieldListener, DataListener {
             hasEncounters = true;
         }
 
-        pendingSelect = true;
+        showsAdBanner = true;
     }
     
     public final void onAction(int keyCode) {
@@ -107,7 +107,7 @@ implements FieldListener, DataListener {
     }
 
     // fills the menu sticker
-    public final void onEvent(StickerCarousel sticker) {
+    public final void updateMenu(StickerCarousel sticker) {
         if (controller.canvas.isFocusShown()) {
             if (controller.canvas.hasLinkDialog()) {
                 sticker.setItem(0, "view", (byte) 0);

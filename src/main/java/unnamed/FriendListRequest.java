@@ -91,7 +91,7 @@ public final class FriendListRequest implements ResponseHandler
 					ldb.populate(response.result.fields);
 					ldb.sharedList.setTitle("my friends", false);
 					ldb.friendList.setTitle("other wearers", false);
-					ldb.clearPendingSelect(false);
+					ldb.hideAdBanner(false);
 					app.navigator.navigate(ldb);
 					break;
 				}

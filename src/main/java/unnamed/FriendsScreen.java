@@ -43,7 +43,7 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
         super.handleKey(command);
 	}
     
-    public final void onEvent(StickerCarousel carousel) {
+    public final void updateMenu(StickerCarousel carousel) {
         if (controller.canvas.isFocusShown()) {
             if (controller.canvas.hasLinkDialog()) {
                 carousel.setItem(0, "view", (byte)0);

@@ -15,8 +15,8 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 	public FriendsScreen2()
 	{
 		super("my friends", "back", "minimize");
-		pendingSelect = true;
-		super.key = "2123";
+		showsAdBanner = true;
+		super.adKey = "2123";
 	}
 
 	public void onEnter()
@@ -61,7 +61,7 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 		paint(g);
 	}
 
-	public void onEvent(StickerCarousel carousel)
+	public void updateMenu(StickerCarousel carousel)
 	{
 		if (controller.canvas.isFocusShown())
 		{

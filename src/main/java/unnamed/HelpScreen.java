@@ -14,8 +14,8 @@ public final class HelpScreen extends ScreenContainer implements FieldListener {
 
     public HelpScreen() {
         super("help and about aka-aki", "back", "minimize");
-        loading = false;
-        enabled = false;
+        hasSubtitleBar = false;
+        hasMenu = false;
         imageLoader = ImageCache.getInstance();
         background = imageLoader.getSkylineImage();
         helpItem = new ListRow((byte) 2, "help", imageLoader
@@ -75,6 +75,6 @@ public final class HelpScreen extends ScreenContainer implements FieldListener {
         }
     }
 
-    public void onEvent(StickerCarousel menu) {
+    public void updateMenu(StickerCarousel menu) {
     }
 }

@@ -9,8 +9,8 @@ public final class HelpScreen2 extends ScreenContainer implements FieldListener
 	public HelpScreen2()
 	{
 		super("help", "back", "minimize");
-		enabled = false;
-		loading = true;
+		hasMenu = false;
+		hasSubtitleBar = true;
 
 		helpText = new ChoiceItem(TextUtil.readResourceText("/help_en"), true,
 				false);
@@ -39,6 +39,6 @@ public final class HelpScreen2 extends ScreenContainer implements FieldListener
 	public void onFieldSelected(UiItem field)
 	{}
 
-	public void onEvent(StickerCarousel carousel)
+	public void updateMenu(StickerCarousel carousel)
 	{}
 }

@@ -11,8 +11,8 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 	public HubScreen() {
 		super("my hub", "quit", "minimize");
 		final ImageCache images = ImageCache.getInstance();
-		enabled = false;
-		loading = true;
+		hasMenu = false;
+		hasSubtitleBar = true;
 
 		akiWorldItem = new ListRow((byte) 1, "aki world", "0 new events", images.getSymbol((byte) 11));
 		akiWorldItem.backgroundColor = 0xE6E6E6;
@@ -55,8 +55,8 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		this.addChild(settingsItem, this);
 		this.addChild(helpItem, this);
 		this.resetFocus();
-		pendingSelect = true;
-		key = "2118";
+		showsAdBanner = true;
+		adKey = "2118";
 	}
 
 	public final void onEnter() {
@@ -95,7 +95,7 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		paint(g);
 	}
 
-	public final void onEvent(StickerCarousel carousel) {
+	public final void updateMenu(StickerCarousel carousel) {
 
 	}
 

@@ -29,7 +29,7 @@ public final class InterestingPeopleForm extends ScreenContainer implements
 		}
 	}
 
-	public final void onEvent(StickerCarousel menu) {
+	public final void updateMenu(StickerCarousel menu) {
 		if (getFocusedChild() == moreItem) {
 			menu.setItem(0, "reload", (byte) 37);
 			menu.setCount(1);

@@ -48,7 +48,7 @@ public final class InviteForm extends ScreenContainer implements FieldListener {
         }
     }
 
-    public final void onEvent(StickerCarousel menu){
+    public final void updateMenu(StickerCarousel menu){
         menu.setItem(0,"edit",(byte)10);
         menu.setItem(1,"save and continue",(byte)1);
         menu.setCount(2);

@@ -25,7 +25,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 	 */
 	public LoginScreen() {
 		super("blinkbuddy login", "back", "login");
-		enabled = false;
+		hasMenu = false;
 		serverList = new ImageItem(ImageCache.getInstance().getSkylineImage(),
 				3);
 
@@ -120,7 +120,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 		this.paint(g);
 	}
 
-	public final void onEvent(StickerCarousel evt) {
+	public final void updateMenu(StickerCarousel evt) {
 
 	}
 

@@ -16,7 +16,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
   public MailMenuScreen() 
   {
 	  super("mingle mail", "back", "minimize");
-	  loading = true;
+	  hasSubtitleBar = true;
 	  settings = ImageCache.getInstance();
 	  readItem = new ListRow((byte) 2, "read messages",
 			  settings.getIcon((byte) 28));
@@ -24,8 +24,8 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 			  settings.getIcon((byte) 22));
 	  writeItem = new ListRow((byte) 2, "write new message",
 			  settings.getIcon((byte) 5));
-	  pendingSelect = true;
-	  key = "2129";
+	  showsAdBanner = true;
+	  adKey = "2129";
   }
 	
 	private void refreshList() {
@@ -143,7 +143,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
     }
   }
 	
-  public final void onEvent(StickerCarousel menu) 
+  public final void updateMenu(StickerCarousel menu) 
   {		
 		if (controller.canvas.isFocusShown()) {
 			if (controller.canvas.hasLinkDialog()) {

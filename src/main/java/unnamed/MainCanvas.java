@@ -159,8 +159,8 @@ public final class MainCanvas extends Canvas {
 	
 		if(infoShown==true)
 	   {	    
-			infoPanel.footer = "ok"; 
-			infoPanel.subtitle = "ok";
+			infoPanel.rightLabel = "ok"; 
+			infoPanel.leftLabel = "ok";
 		  infoPanel.paintBody(g);
 		  paintBottomBar(g);
 			return;
@@ -175,13 +175,13 @@ public final class MainCanvas extends Canvas {
 		else if (softKeys!=null && softKeysDismissed == false) // prepare welcome screen
 		{
 			mainPanel.heading = softKeys.title;
-			mainPanel.footer = softKeys.confirmLabel;
-			mainPanel.subtitle = softKeys.okLabel;
+			mainPanel.rightLabel = softKeys.confirmLabel;
+			mainPanel.leftLabel = softKeys.okLabel;
 			mainPanel.body = softKeys.message;
 			paintTopBar(g);
 			mainPanel.paintBody(g);
 			paintBottomBar(g);
-			if(mainPanel.pendingSelect && AdManager.isGerman) paintBanner(g, true);
+			if(mainPanel.showsAdBanner && AdManager.isGerman) paintBanner(g, true);
 			return;
 		}
 
@@ -192,11 +192,11 @@ public final class MainCanvas extends Canvas {
 		}
 		
 		//draw top bar
-		if(currentWindow.acceptsInput) paintTopBar(g);
-		if(currentWindow.pendingSelect && AdManager.isGerman) paintBanner(g, false);
+		if(currentWindow.hasTitleBar) paintTopBar(g);
+		if(currentWindow.showsAdBanner && AdManager.isGerman) paintBanner(g, false);
 		
 		//draw loading bar
-		if(currentWindow.loading) 
+		if(currentWindow.hasSubtitleBar) 
 		{ 
 			if(currentWindow instanceof MessageReadScreen)
 			{
@@ -229,13 +229,13 @@ public final class MainCanvas extends Canvas {
     	currentWindow.paintBody(g);
 
     	//draw bottom soft key bar
-    	if(currentWindow.interactive) paintBottomBar(g);
+    	if(currentWindow.hasSoftKeyBar) paintBottomBar(g);
     	
     	//draw radial menu
-    	if(currentWindow.enabled) 
+    	if(currentWindow.hasMenu) 
     	{
     		//update shown icons
-    		currentWindow.onEvent(menu);
+    		currentWindow.updateMenu(menu);
 			if(menu != null) 
 			{ 
 				g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -245,11 +245,11 @@ public final class MainCanvas extends Canvas {
     	}
 			
     	//draw callback
-    	if(currentWindow.callback != null)
+    	if(currentWindow.levelBar != null)
     	{
     		g.setClip(0, 0, canvasWidth, canvasHeight);
-    		currentWindow.callback.paintItem(g, topBarHeight, 0, 
-    				currentWindow.callback.getHeightFor(canvasWidth), canvasWidth-7);
+    		currentWindow.levelBar.paintItem(g, topBarHeight, 0, 
+    				currentWindow.levelBar.getHeightFor(canvasWidth), canvasWidth-7);
     	}
 	
     	if (transitionState > 0) paintTransition(currentGraphics);
@@ -321,10 +321,10 @@ public final class MainCanvas extends Canvas {
 		}
 		if(adPrepared == false) //no ad loaded
 		{
-			boolean doNotShow = shownWindow.dismissed;
+			boolean doNotShow = shownWindow.adBannerInList;
 			
 			//load ad snippet for current window
-			adSnippet.load(shownWindow.key, bandWidth);
+			adSnippet.load(shownWindow.adKey, bandWidth);
 			adPrepared = true;
 		}
 		
@@ -334,7 +334,7 @@ public final class MainCanvas extends Canvas {
 			{
 				if(!linkDialog.loading && !linkDialog.loaded) linkDialog.start3(this);
 				
-				if(shownWindow.dismissed == false)
+				if(shownWindow.adBannerInList == false)
 				{
 					if(linkDialog.image != null) 
 					{
@@ -365,7 +365,7 @@ public final class MainCanvas extends Canvas {
 			
 			if(activeMainScreen) offset = 0;
 			
-			if(shownWindow.dismissed == false)
+			if(shownWindow.adBannerInList == false)
 			{
 				g.setColor(0xFFFFFF);
 				if(backgroundImage != null) 
@@ -439,17 +439,17 @@ public final class MainCanvas extends Canvas {
     }
     
     else {
-      offset2=textRenderer.stringWidth(currentWindow.subtitle,2)+7;
-      if(offset2 < textRenderer.stringWidth(currentWindow.footer,2)+7)
-        offset2=textRenderer.stringWidth(currentWindow.footer,2)+7;
-      if (!"".equals(currentWindow.subtitle)){
+      offset2=textRenderer.stringWidth(currentWindow.leftLabel,2)+7;
+      if(offset2 < textRenderer.stringWidth(currentWindow.rightLabel,2)+7)
+        offset2=textRenderer.stringWidth(currentWindow.rightLabel,2)+7;
+      if (!"".equals(currentWindow.leftLabel)){
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
       }
-      if (!"".equals(currentWindow.footer)){
+      if (!"".equals(currentWindow.rightLabel)){
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
       }
-      textRenderer.drawText(g, currentWindow.subtitle,iconSize,canvasHeight-iconSize,0,0,0x24,2);
-      textRenderer.drawText(g, currentWindow.footer,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+      textRenderer.drawText(g, currentWindow.leftLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
+      textRenderer.drawText(g, currentWindow.rightLabel,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
     }
 
     if(images.getLogo()!=null)
@@ -518,7 +518,7 @@ public final class MainCanvas extends Canvas {
 		window.width=canvasWidth;
 		
 		//calculate title bar height
-		if (window.acceptsInput)
+		if (window.hasTitleBar)
 		{		
 			int minTopBarHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(0);
 			if(minTopBarHeight < 20) {minTopBarHeight = 20;}
@@ -527,7 +527,7 @@ public final class MainCanvas extends Canvas {
 		}
 
 		// receiving bar
-		if (window.loading)
+		if (window.hasSubtitleBar)
 		{
 			int subHeight = 2 * textRenderer.getMargin()
 					+ textRenderer.getFontHeight(1);
@@ -540,13 +540,13 @@ public final class MainCanvas extends Canvas {
 			window.height -= subHeight;
 		}
 		
-		if(window.pendingSelect && AdManager.isGerman) 
+		if(window.showsAdBanner && AdManager.isGerman) 
 		{
 			int tempHeight = (canvasWidth > canvasHeight)? canvasHeight : canvasWidth;
 			
 			if(tempHeight > 300) tempHeight = 300;
 
-			if(window.dismissed == false)
+			if(window.adBannerInList == false)
 			{
 				bandWidth = tempHeight;
 				bandHeight = tempHeight / 6;
@@ -565,24 +565,24 @@ public final class MainCanvas extends Canvas {
 		}
 
 
-		if (window.callback != null) {
-			window.originY += window.callback.getHeightFor(window.width);
-			window.height -= window.callback.getHeightFor(window.width);
+		if (window.levelBar != null) {
+			window.originY += window.levelBar.getHeightFor(window.width);
+			window.height -= window.levelBar.getHeightFor(window.width);
 		}
 
-		if (window.interactive) {
+		if (window.hasSoftKeyBar) {
 			final int bottomBarHeight = 2 * textRenderer.getMargin()
 					+ textRenderer.getFontHeight(2) + 5;
 			window.height -= bottomBarHeight;
 		}
 		
-		if(window.enabled)
+		if(window.hasMenu)
 		{
 			if(menu == null) menu = new StickerCarousel(this);
 			window.height-=menu.getHeight();
 		}
 		
-		if(menu != null) menu.scrollTo(window.hintIndex);
+		if(menu != null) menu.scrollTo(window.menuIndex);
 	}
 	
 	public final void setWindow(ScreenContainer window) {
@@ -698,7 +698,7 @@ public final void keyPressed(int keyCode) {
 			if(softKeys!=null && softKeysDismissed==false && infoShown==false) //is welcome screen shown ?
 			{
 				
-				if(menu != null) menu.scrollTo(currentWindow.hintIndex);
+				if(menu != null) menu.scrollTo(currentWindow.menuIndex);
 				softKeysDismissed=true;
 				switch (softKeys.kind) {
 					case 8:
@@ -838,7 +838,7 @@ public final void keyPressed(int keyCode) {
 	
 	public final boolean isLoading()
 	{
-		if(shownWindow.dismissed == false) return true;
+		if(shownWindow.adBannerInList == false) return true;
 		else return false;
 	}
 	

@@ -11,8 +11,8 @@ public final class MainMenu extends ScreenContainer implements FieldListener
 	public MainMenu()
 	{
 		super("search", "back", "minimize");
-		enabled = false;
-		loading = true;
+		hasMenu = false;
+		hasSubtitleBar = true;
 
 		searchItem = new ListRow((byte) 1, "search", "for people and stickers",
 				ImageCache.getInstance().getSymbol((byte) 18));
@@ -51,7 +51,7 @@ public final class MainMenu extends ScreenContainer implements FieldListener
 		}
 	}
 
-	public void onEvent(StickerCarousel carousel)
+	public void updateMenu(StickerCarousel carousel)
 	{}
 
 	public void onAction(int evt)

@@ -8,7 +8,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 	public Message message;
 	public MessageReadScreen() {
 		super("read message ", "back", "minimize");
-		loading = true;
+		hasSubtitleBar = true;
 	}
 
 	public final void onEnter() {
@@ -69,7 +69,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 		handleKey(action);
 	}
 
-	public final void onEvent(StickerCarousel menu) {
+	public final void updateMenu(StickerCarousel menu) {
 		final String replyLabel = TextUtil.format("send reply to %s", message.senderName);
 		final String profileLabel = TextUtil.format("show profile of %s", message.senderName);
 		final String stickerLabel = TextUtil.format("show sticker %s", message.recipient);

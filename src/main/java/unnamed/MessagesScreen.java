@@ -13,15 +13,15 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     public MessagesScreen() {
         super("sent messages", "back",
               "minimize");
-        loading = true;
+        hasSubtitleBar = true;
         pendingTab = new ListRow((byte) 2,
                              "recent messages",
                              ImageCache.getInstance().getIcon((byte) 5));
         readTab = new ListRow((byte) 2,
                               "read messages",
                               ImageCache.getInstance().getIcon((byte) 28));
-        key = "2126";
-        pendingSelect = true;
+        adKey = "2126";
+        showsAdBanner = true;
     }
 
     public final void onEnter() {
@@ -81,7 +81,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
         handleKey(key);
     }
 
-    public final void onEvent(StickerCarousel carousel) {
+    public final void updateMenu(StickerCarousel carousel) {
         if (controller.canvas.isFocusShown()) {
             if (controller.canvas.hasLinkDialog()) {
                 carousel.setItem(0,

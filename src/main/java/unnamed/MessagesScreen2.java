@@ -11,13 +11,13 @@ public final class MessagesScreen2 extends ScreenContainer
     /** Menu Item: Read Messages */
     public MessagesScreen2() {
         super("read messages", "back", "minimize");
-        loading = true;
+        hasSubtitleBar = true;
         recentItem = new ListRow((byte) 2, "recent messages", ImageCache
                 .getInstance().getIcon((byte) 5));
         sentItem = new ListRow((byte) 2, "sent messages", ImageCache
                 .getInstance().getIcon((byte) 22));
-        pendingSelect = true;
-        key = "2127";
+        showsAdBanner = true;
+        adKey = "2127";
     }
 
     /**
@@ -91,7 +91,7 @@ public final class MessagesScreen2 extends ScreenContainer
         handleKey(key);
     }
 
-    public void onEvent(StickerCarousel menu) {
+    public void updateMenu(StickerCarousel menu) {
         if (controller.canvas.isFocusShown()) {
             if (controller.canvas.hasLinkDialog()) {
                 menu.setItem(0, "view", (byte) 0);

@@ -19,10 +19,10 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
 
   public NearbyPeopleScreen() {
     super("people around you", "back", "minimize");
-    hintIndex = 1;
-    pendingSelect = true;
-    dismissed = true;
-    key = "2122";
+    menuIndex = 1;
+    showsAdBanner = true;
+    adBannerInList = true;
+    adKey = "2122";
   }
 
   public void onEnter() {
@@ -86,7 +86,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
         lastRefresh = System.currentTimeMillis();
         // find the selected user in one of the lists and hide all the rest
         {
-          if (dismissed && header.isSelected()) {
+          if (adBannerInList && header.isSelected()) {
             setUserData(header);
           }
           Object userData = getUserData();
@@ -95,7 +95,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             cityList.onHide();
             regionList.onHide();
             focusIndex = 1;
-            if (dismissed && AdManager.isGerman) {
+            if (adBannerInList && AdManager.isGerman) {
               focusIndex = 2;
             }
             nearbyList.onShow();
@@ -104,7 +104,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             cityList.onHide();
             regionList.onHide();
             focusIndex = 2;
-            if (dismissed && AdManager.isGerman) {
+            if (adBannerInList && AdManager.isGerman) {
               focusIndex = 3;
             }
             walkingList.onShow();
@@ -113,7 +113,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             walkingList.onHide();
             regionList.onHide();
             focusIndex = 3;
-            if (dismissed && AdManager.isGerman) {
+            if (adBannerInList && AdManager.isGerman) {
               focusIndex = 4;
             }
             cityList.onShow();
@@ -122,7 +122,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             walkingList.onHide();
             cityList.onHide();
             focusIndex = 4;
-            if (dismissed && AdManager.isGerman) {
+            if (adBannerInList && AdManager.isGerman) {
               focusIndex = 5;
             }
             regionList.onShow();
@@ -131,7 +131,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             walkingList.onHide();
             cityList.onHide();
             focusIndex = 0;
-            if (dismissed) {
+            if (adBannerInList) {
               focusIndex = 0;
             }
             regionList.onHide();
@@ -156,7 +156,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     }
   }
 
-  public void onEvent(StickerCarousel menu) {
+  public void updateMenu(StickerCarousel menu) {
     if (getFocusedChild() == header) {
       if (controller.canvas.hasLinkDialog()) {
         menu.setItem(0, "view", (byte) 0);

@@ -37,7 +37,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
     public PhotoPreviewScreen(byte[] image, String contentType, Callback listener,
             boolean rotate) {
         super("et voila", "no", "yes");
-        this.enabled = false;
+        this.hasMenu = false;
         this.listener = listener;
         this.photo = new CachedImage();
         this.photo.data = image;
@@ -178,7 +178,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
      * 
      * @param c carousel to fill
      **/
-    public final void onEvent(StickerCarousel c) {
+    public final void updateMenu(StickerCarousel c) {
     }
 
     public final void onFieldSelected(UiItem f) {

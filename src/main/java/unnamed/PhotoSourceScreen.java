@@ -31,7 +31,7 @@ public final class PhotoSourceScreen extends ScreenContainer implements FieldLis
      **/
     public PhotoSourceScreen(String prompt, String message, Callback listener) {
         super(prompt, "back", "minimize");
-        this.enabled = true;
+        this.hasMenu = true;
         this.listener = listener;
 
         // create message view
@@ -177,7 +177,7 @@ public final class PhotoSourceScreen extends ScreenContainer implements FieldLis
         handleKey(key);
     }
 
-    public final void onEvent(StickerCarousel c) {
+    public final void updateMenu(StickerCarousel c) {
         c.setCount(0);
     }
 

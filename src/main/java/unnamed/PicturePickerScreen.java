@@ -25,8 +25,8 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
 
   public PicturePickerScreen(Callback host) {
     super("choose a picture", "back", "minimize");
-    enabled = false;
-    loading = true;
+    hasMenu = false;
+    hasSubtitleBar = true;
     this.host = host;
     // limit the file size to half of the free memory
     maxFileSize = Runtime.getRuntime().freeMemory() / 2;
@@ -205,7 +205,7 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
     }
   }
 
-  public void onEvent(StickerCarousel menu) {
+  public void updateMenu(StickerCarousel menu) {
   }
 
   public void onDataReceived(boolean success, byte[] data, String key) {

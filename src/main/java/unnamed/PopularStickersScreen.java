@@ -15,7 +15,7 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
     // sections list
     stickerList = new StickerSectionList(featuredCategories.getMap((Object) "s"));
     addChild(stickerList, this);
-		if (!showNext) pendingSelect = true;
+		if (!showNext) showsAdBanner = true;
   }
   
   public final void onAction(int action) 
@@ -38,7 +38,7 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
 		handleKey(action);
   }
   
-  public final void onEvent(StickerCarousel menu) 
+  public final void updateMenu(StickerCarousel menu) 
   {
 		if (controller.canvas.isFocusShown()) {
 			if (controller.canvas.hasLinkDialog()) {

@@ -9,7 +9,7 @@ public final class ProfileEditForm extends ScreenContainer implements FieldListe
 	public ProfileEditForm(final ProfileData data, final Contact contact, final boolean isFirstRegistration)
 	{
 		super("edit your profile...", "ok", "minimize");
-		this.enabled = false;
+		this.hasMenu = false;
 		this.isNew = isFirstRegistration;
 		this.header = new ChoiceItem(
 				"these fields won't be shown to anyone. however, other members can search "
@@ -60,12 +60,12 @@ public final class ProfileEditForm extends ScreenContainer implements FieldListe
 
 		if (this.isNew)
 		{
-			this.subtitle = "";
-			this.footer = "next";
+			this.leftLabel = "";
+			this.rightLabel = "next";
 		}
 	}
 
-	public final void onEvent(final StickerCarousel menu)
+	public final void updateMenu(final StickerCarousel menu)
 	{
 	}
 
@@ -110,9 +110,9 @@ public final class ProfileEditForm extends ScreenContainer implements FieldListe
 
 	public final void paintBody(final Graphics g)
 	{
-		if (this.callback != null)
+		if (this.levelBar != null)
 		{
-			this.callback.setLevel(2);
+			this.levelBar.setLevel(2);
 		}
 		paint(g);
 	}

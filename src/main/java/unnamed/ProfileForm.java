@@ -20,7 +20,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
    public ProfileForm()
    {
       super("", "back", "minimize");
-      this.hintIndex = 2;
+      this.menuIndex = 2;
    }
 
    /* (non-Javadoc)
@@ -43,9 +43,9 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
    }
 
    /* (non-Javadoc)
-    * @see unnamed.ScreenContainer#onEvent(unnamed.StickerCarousel)
+    * @see unnamed.ScreenContainer#updateMenu(unnamed.StickerCarousel)
     */
-   public final void onEvent(StickerCarousel carousel)
+   public final void updateMenu(StickerCarousel carousel)
    {
       if (this.getFocusedChild() == this.profileItem && this.profileItem.getValue() != null)
       {

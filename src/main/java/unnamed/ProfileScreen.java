@@ -20,8 +20,8 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
 	
   public ProfileScreen() {
     super("", "back", "minimize");
-    enabled = false;
-    loading = true;
+    hasMenu = false;
+    hasSubtitleBar = true;
     final ImageCache images = ImageCache.getInstance();
 		final String userName = AppController.getInstance().state.title;
 		final String credits = AppController.getInstance().state.subtitle;
@@ -102,7 +102,7 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
     }
   }
 
-  public final void onEvent(final StickerCarousel menu) {
+  public final void updateMenu(final StickerCarousel menu) {
   }
   
   public final void onEnter() {

@@ -16,7 +16,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
      **/
     public RecentVisitorsScreen() {
         super("recent visitors", "back", "minimize");
-        this.enabled = true;
+        this.hasMenu = true;
     }
 
     /**
@@ -44,7 +44,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
      *
      * @param c carousel to fill
      */
-    public final void onEvent(StickerCarousel c) {
+    public final void updateMenu(StickerCarousel c) {
         // get currently selected nick
         String talkingTo = (String) visitors.getValue();
         if (talkingTo != null) {

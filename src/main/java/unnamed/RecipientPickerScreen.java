@@ -18,8 +18,8 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   public RecipientPickerScreen(int mode) {
     super("choose recipient", "back", "minimize");
     this.mode = mode;
-    pendingSelect = true;
-    key = "2128";
+    showsAdBanner = true;
+    adKey = "2128";
   }
 
   public void onEnter() {
@@ -60,7 +60,7 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
         recipient});
   }
 
-  public void onEvent(StickerCarousel menu) {
+  public void updateMenu(StickerCarousel menu) {
     if (controller.canvas.isFocusShown()) {
       if (controller.canvas.hasLinkDialog()) {
         menu.setItem(0, "view", (byte) 0);

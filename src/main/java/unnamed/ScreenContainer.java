@@ -16,22 +16,22 @@ public abstract class ScreenContainer
 	public int width;
 	public int height;
 
-	public boolean needsRepaint;
-	protected boolean enabled;
-	protected boolean acceptsInput;
-	protected boolean loading;
-	protected boolean interactive;
-	protected boolean pendingSelect;
-	protected boolean dismissed;
+	public boolean entered;
+	protected boolean hasMenu;
+	protected boolean hasTitleBar;
+	protected boolean hasSubtitleBar;
+	protected boolean hasSoftKeyBar;
+	protected boolean showsAdBanner;
+	protected boolean adBannerInList;
 
-	protected String key;
-	protected LevelBar callback;
+	protected String adKey;
+	protected LevelBar levelBar;
 	protected Image background;
 
 	public String title;
-	protected String subtitle;
-	protected String footer;
-	protected int hintIndex;
+	protected String leftLabel;
+	protected String rightLabel;
+	protected int menuIndex;
 
 	protected UiItem[] children;
 	private int[] childHeights;
@@ -45,22 +45,22 @@ public abstract class ScreenContainer
 
 	protected ScreenContainer parent;
 
-	public ScreenContainer(String s, String s1, String s2)
+	public ScreenContainer(String title, String leftLabel, String rightLabel)
 	{
 		originX = 0;
 		originY = 0;
 
-		needsRepaint = false;
-		enabled = true;
-		acceptsInput = true;
-		loading = false;
-		interactive = true;
-		pendingSelect = false;
-		dismissed = false;
-		key = "0";
+		entered = false;
+		hasMenu = true;
+		hasTitleBar = true;
+		hasSubtitleBar = false;
+		hasSoftKeyBar = true;
+		showsAdBanner = false;
+		adBannerInList = false;
+		adKey = "0";
 		background = null;
 
-		hintIndex = 0;
+		menuIndex = 0;
 		childCount = 0;	
 		focusIndex = 0;
 		// marker: scroll position not initialised yet
@@ -68,9 +68,9 @@ public abstract class ScreenContainer
 
 		app = AppController.getInstance();
 		controller = app.navigator;
-		title = s;
-		subtitle = s1;
-		footer = s2;
+		this.title = title;
+		this.leftLabel = leftLabel;
+		this.rightLabel = rightLabel;
 		children = new UiItem[30];
 		childHeights = new int[30];
 	}
@@ -80,9 +80,9 @@ public abstract class ScreenContainer
 		return parent;
 	}
 
-	public final void setCallback(LevelBar v)
+	public final void setLevelBar(LevelBar bar)
 	{
-		callback = v;
+		levelBar = bar;
 	}
 
 	protected final void setFirstChild(UiItem uiitem, int count)
@@ -91,7 +91,7 @@ public abstract class ScreenContainer
 		children[focusIndex] = uiitem;
 	}
 
-	public abstract void onEvent(StickerCarousel flag);
+	public abstract void updateMenu(StickerCarousel menu);
 
 	public void onEnter() {}
 
@@ -230,21 +230,21 @@ public abstract class ScreenContainer
 		UiItem uiitem = getFocusedChild();
 		if(uiitem == null)
 		{
-			if(AdManager.isGerman && pendingSelect && controller.canvas.isLoading())
-				if(!dismissed)
+			if(AdManager.isGerman && showsAdBanner && controller.canvas.isLoading())
+				if(!adBannerInList)
 				{
 					controller.canvas.showFocus();
 				}
 			return;
 		}
 		int i = findFirstSelectable();
-		if(i == -1 && AdManager.isGerman && pendingSelect && controller.canvas.isLoading())
+		if(i == -1 && AdManager.isGerman && showsAdBanner && controller.canvas.isLoading())
 		{
 			controller.canvas.showFocus();
 			return;
 		}
 		// on the first selectable child at its first entry: open the menu instead of moving up
-		if(AdManager.isGerman && pendingSelect && controller.canvas.isLoading() && focusIndex == i)
+		if(AdManager.isGerman && showsAdBanner && controller.canvas.isLoading() && focusIndex == i)
 			if(uiitem instanceof ObjectList)
 			{
 				ObjectList objectlist = (ObjectList)uiitem;
@@ -386,10 +386,10 @@ public abstract class ScreenContainer
 		catch(Exception exception) { }
 	}
 
-	public final void notifyHint()
+	public final void scrollMenu()
 	{
 		if(controller.canvas.menu != null)
-			controller.canvas.menu.scrollTo(hintIndex);
+			controller.canvas.menu.scrollTo(menuIndex);
 	}
 
 	public final void setParent(ScreenContainer component)
@@ -432,8 +432,8 @@ public abstract class ScreenContainer
 		return children;
 	}
 
-	public final void clearPendingSelect(boolean flag)
+	public final void hideAdBanner(boolean flag)
 	{
-		pendingSelect = false;
+		showsAdBanner = false;
 	}
 }

@@ -37,7 +37,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
    public SearchForm()
    {
       super("search", "back", "minimize");
-      this.enabled = true;
+      this.hasMenu = true;
 
       this.scopeChoice = new TextList(2);
       this.scopeChoice.setLabel(0, "sticker");
@@ -53,8 +53,8 @@ public final class SearchForm extends ScreenContainer implements FieldListener
       this.addChild(this.searchField, this);
       this.addChild(this.searchButton, this);
 
-      this.pendingSelect = true;
-      this.key = "2125";
+      this.showsAdBanner = true;
+      this.adKey = "2125";
    }
 
 
@@ -79,9 +79,9 @@ public final class SearchForm extends ScreenContainer implements FieldListener
 
 
    /* (non-Javadoc)
-    * @see unnamed.ScreenContainer#onEvent(unnamed.StickerCarousel)
+    * @see unnamed.ScreenContainer#updateMenu(unnamed.StickerCarousel)
     */
-   public final void onEvent(StickerCarousel carousel)
+   public final void updateMenu(StickerCarousel carousel)
    {
       switch (this.searchMode)
       {

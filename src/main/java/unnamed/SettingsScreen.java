@@ -11,7 +11,7 @@ public final class SettingsScreen extends ScreenContainer implements FieldListen
   public SettingsScreen() {
     super("settings", "back", "ok");
     this.config = CredentialStore.getInstance();
-    enabled = false;
+    hasMenu = false;
     this.modeList = new TextList(3);
     this.modeList.setTitle("connection type", false);
     this.modeList.setLabel(0, "automatic");
@@ -41,7 +41,7 @@ public final class SettingsScreen extends ScreenContainer implements FieldListen
   public final void onFieldSelected(final UiItem field) {
   }
 
-  public final void onEvent(final StickerCarousel menu) {
+  public final void updateMenu(final StickerCarousel menu) {
   }
 
   public final void onResult(final Object source, final Object result) {

@@ -28,7 +28,7 @@ public final class SettingsWindow extends ScreenContainer
 
     public SettingsWindow() {
         super("settings", "ok", "minimize");
-        enabled = false;
+        hasMenu = false;
         settings = CredentialStore.getInstance();
 
         // 3rd party services
@@ -212,7 +212,7 @@ public final class SettingsWindow extends ScreenContainer
         }
     }
 
-    public void onEvent(StickerCarousel menu) {
+    public void updateMenu(StickerCarousel menu) {
 
     }
 

@@ -25,7 +25,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
 
     public SignUpForm() {
         super("sign up", "back", "sign up");
-        this.enabled = false;
+        this.hasMenu = false;
     }
 
     public final void onEnter() {
@@ -161,12 +161,12 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
     }
 
     public final void paintBody(Graphics g) {
-        if (this.callback != null) {
-            this.callback.setLevel(1);
+        if (this.levelBar != null) {
+            this.levelBar.setLevel(1);
         }
         this.paint(g);
     }
 
-    public final void onEvent(StickerCarousel menu) {
+    public final void updateMenu(StickerCarousel menu) {
     }
 }

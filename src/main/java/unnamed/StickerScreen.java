@@ -33,7 +33,7 @@ public final class StickerScreen extends ScreenContainer
     /**
      * Populate the menu.
      */
-    public void onEvent(StickerCarousel menu) {
+    public void updateMenu(StickerCarousel menu) {
         // view publisher's profile at the top
         menu.setItem(0, "sticker publisher ".concat(sticker.publisher),
                 (byte) 7);

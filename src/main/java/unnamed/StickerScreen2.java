@@ -15,11 +15,11 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 		this.user = user;
 		if (this.app.state.title.equals(this.user)) {
 			title = "my stickers";
-			key = "2131";
+			adKey = "2131";
 		} else {
-			key = "2132";
+			adKey = "2132";
 		}
-		pendingSelect = true;
+		showsAdBanner = true;
 	}
 
 	public final void loadStickers(final ParamMap responseData) {
@@ -63,7 +63,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 		this.handleKey(key);
 	}
 
-	public final void onEvent(StickerCarousel carousel) {
+	public final void updateMenu(StickerCarousel carousel) {
 		if (controller.canvas.isFocusShown()) {
 			if ((controller.canvas.hasLinkDialog())) {
 				carousel.setItem(0, "view", (byte) 0);

@@ -74,7 +74,7 @@ public final class StickerTopicForm extends ScreenContainer implements FieldList
         }
     }
 
-    public final void onEvent(StickerCarousel menu) {
+    public final void updateMenu(StickerCarousel menu) {
         menu.setItem(0, "take sticker", (byte) 1);
         menu.scrollTo(0);
         menu.setCount(1);

@@ -12,7 +12,7 @@ public final class StickersForm extends ScreenContainer implements FieldListener
 	public StickersForm() {
 		super("stickers", "back", "minimize");
 		PhotoSourceScreen.detectCapabilities();
-		this.enabled = true;
+		this.hasMenu = true;
 
 		ImageCache images = ImageCache.getInstance();
 		this.createItem = new ListRow((byte) 1, "create new sticker", null, images
@@ -32,8 +32,8 @@ PhotoSourceScreen.isVideoCaptureSupported()) {
 		addChild(this.myStickersItem, this);
 		addChild(this.popularItem, this);
 		resetFocus();
-		this.pendingSelect = true;
-		this.key = "2130";
+		this.showsAdBanner = true;
+		this.adKey = "2130";
 	}
 
 	public final void onAction(int type) {
@@ -49,7 +49,7 @@ PhotoSourceScreen.isVideoCaptureSupported()) {
 		handleKey(type);
 	}
 
-	public final void onEvent(StickerCarousel menu) {
+	public final void updateMenu(StickerCarousel menu) {
 		menu.setCount(0);
 	}
 

@@ -22,8 +22,8 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
     public SystemInfoScreen() {
         super("system information", "back", "minimize");
         
-        super.enabled = false;
-        super.loading = true;
+        super.hasMenu = false;
+        super.hasSubtitleBar = true;
         
         StringBuffer text = new StringBuffer();
         
@@ -107,7 +107,7 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
         this.handleKey(id);
     }
     
-    public final void onEvent(StickerCarousel sticker) {
+    public final void updateMenu(StickerCarousel sticker) {
     }
     
     /**

@@ -10,7 +10,7 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
     public TimeZoneScreen() 
     {
         super("which time zone?", "back", "next");
-        enabled = false;
+        hasMenu = false;
     }
     
     public final void onAction(int action) 
@@ -36,7 +36,7 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
         addChild(list, this);
     }
 
-    public final void onEvent(StickerCarousel menu) { }
+    public final void updateMenu(StickerCarousel menu) { }
 
     public final void onFieldSelected(UiItem field) 
     {

@@ -17,7 +17,7 @@ public final class TwitterSettingsScreen extends ScreenContainer implements
 	 */
 	public TwitterSettingsScreen() {
 		super("twitter settings", "back", "save");
-		enabled = false;
+		hasMenu = false;
 		infoText = new ChoiceItem(
 				"\nyou're already using twitter? great! because twitter and blinkbuddy are a great fit. enter your twitter username and password below. then your blinkbuddy status line changes will be twittered automatically.",
 				false, true);
@@ -52,7 +52,7 @@ public final class TwitterSettingsScreen extends ScreenContainer implements
 		this.handleKey(buttonId);
 	}
 
-	public final void onEvent(StickerCarousel evt) {
+	public final void updateMenu(StickerCarousel evt) {
 	}
 
 	public final void onFieldSelected(UiItem item) {

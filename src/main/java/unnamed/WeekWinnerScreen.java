@@ -48,7 +48,7 @@ implements FieldListener {
         handleKey(keyCode);
     }
 
-    public final void onEvent(StickerCarousel menu) {
+    public final void updateMenu(StickerCarousel menu) {
         ParamMap entry = (ParamMap) this.rankingList.getValue();
         if (entry != null) {
             menu.setItem(0, "profile of ".concat(entry.getString("u")), (byte) 7);

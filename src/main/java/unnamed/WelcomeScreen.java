@@ -15,13 +15,13 @@ public final class WelcomeScreen extends ScreenContainer {
         super("", "", "");
         this.offset = 0;
         this.margin = 10;
-        this.enabled = false;
-        this.acceptsInput = false;
-        this.loading = false;
-        this.interactive = true;
+        this.hasMenu = false;
+        this.hasTitleBar = false;
+        this.hasSubtitleBar = false;
+        this.hasSoftKeyBar = true;
         this.textPainter = TextRenderer.getInstance();
-        this.pendingSelect = false;
-        this.key = "2119";
+        this.showsAdBanner = false;
+        this.adKey = "2119";
         this.scrollY = 0;
         this.textStyle = 1;
     }
@@ -65,7 +65,7 @@ public final class WelcomeScreen extends ScreenContainer {
         }
     }
 
-    public final void onEvent(StickerCarousel menu) {
+    public final void updateMenu(StickerCarousel menu) {
 
     }
 }

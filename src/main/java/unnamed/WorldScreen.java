@@ -16,7 +16,7 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
    public WorldScreen()
    {
       super("stiqa world", "back", "minimize");
-      this.enabled = false;
+      this.hasMenu = false;
 
       ImageCache cache = ImageCache.getInstance();
 
@@ -43,8 +43,8 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
       this.addChild(this.peopleItem, this);
       this.focusIndex = 1;
       this.children[this.focusIndex].onShow();
-      this.pendingSelect = true;
-      this.key = "2121";
+      this.showsAdBanner = true;
+      this.adKey = "2121";
    }
 
 
@@ -87,9 +87,9 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
 
 
    /* (non-Javadoc)
-    * @see unnamed.ScreenContainer#onEvent(unnamed.StickerCarousel)
+    * @see unnamed.ScreenContainer#updateMenu(unnamed.StickerCarousel)
     */
-   public final void onEvent(StickerCarousel carousel) {}
+   public final void updateMenu(StickerCarousel carousel) {}
 
    /* (non-Javadoc)
     * @see unnamed.FieldListener#onFieldSelected(unnamed.UiItem)

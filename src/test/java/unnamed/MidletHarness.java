@@ -119,7 +119,7 @@ public abstract class MidletHarness {
 		settle();
 		ScreenContainer s = app.navigator.currentScreen;
 		StickerCarousel menu = app.navigator.canvas.menu;
-		s.onEvent(menu);
+		s.updateMenu(menu);
 		String[] labels = (String[]) field(menu, "labels");
 		for (int i = 0; i < ((Integer) field(menu, "count")).intValue(); i++) {
 			if (labels[i] != null && labels[i].startsWith(label)) {

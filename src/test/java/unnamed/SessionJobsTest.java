@@ -121,7 +121,7 @@ public class SessionJobsTest extends MidletHarness {
 		press(-7);
 
 		ProfileEditForm profile = (ProfileEditForm) awaitScreen(ProfileEditForm.class);
-		assertEquals("next", profile.footer);
+		assertEquals("next", profile.rightLabel);
 		assertTrue(app.dataStore.isAlive() && app.transport.isAlive());
 		profile.onFieldSelected((UiItem) field(profile, "cityField"));
 		Displayable city = shown(EditForm.class);

@@ -109,12 +109,12 @@ public final class ScreenManager {
 
 		setCurrentDisplayable(canvas);
 
-		if (screen.needsRepaint) {
+		if (screen.entered) {
 
 			if (rev)
 				updateNavigationFlags(screen);
 
-			screen.notifyHint();
+			screen.scrollMenu();
 
 		} else {
 			
@@ -128,9 +128,9 @@ public final class ScreenManager {
 			screen.originX = 0;
 			screen.originY = 0;
 
-			screen.needsRepaint = true;
+			screen.entered = true;
 
-			screen.notifyHint();
+			screen.scrollMenu();
 		}
 
 		this.currentScreen = screen;
@@ -421,7 +421,7 @@ public final class ScreenManager {
 
 			if ((ib != null) && showbar) {
 				ib.setLevel(3);
-				pd.setCallback(ib);
+				pd.setLevelBar(ib);
 			}
 		}
 
@@ -477,7 +477,7 @@ public final class ScreenManager {
 		this.signupScreen = new SignUpForm();
 		LevelBar ib = new LevelBar(3);
 		ib.register("signup");
-		this.signupScreen.setCallback(ib);
+		this.signupScreen.setLevelBar(ib);
 		navigate(signupScreen);
 	}
 
@@ -488,7 +488,7 @@ public final class ScreenManager {
 
 		if (label != null) {
 			LevelBar ib = LevelBar.find(label);
-			peopleScreen.setCallback(ib);
+			peopleScreen.setLevelBar(ib);
 		}
 
 		navigate(peopleScreen);
@@ -591,7 +591,7 @@ public final class ScreenManager {
 				if (moreScreen == null)
 					moreScreen = new MessagesScreen2();
 	
-				if (moreScreen.needsRepaint)
+				if (moreScreen.entered)
 					moreScreen.findFirstSelectable();
 	
 				navigate(moreScreen);
@@ -604,7 +604,7 @@ public final class ScreenManager {
 				if (nearScreen == null)
 					nearScreen = new MessagesScreen();
 	
-				if (nearScreen.needsRepaint)
+				if (nearScreen.entered)
 					nearScreen.findFirstSelectable();
 	
 				navigate(nearScreen);
