@@ -59,7 +59,7 @@ public final class AdManager {
         // check for fetcher validity
         if (bannerLoader == sender) {
             // pass the banner to the listener
-            listener.setLinkDialog(task);
+            listener.setAdBanner(task);
         }
     }
 

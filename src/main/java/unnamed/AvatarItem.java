@@ -88,7 +88,7 @@ public final class AvatarItem extends UiItem {
 		
 			g.setClip(this.clipX, this.clipY, this.canvasWidth, this.host.getBandHeight());
 	
-			this.image = this.host.getLinkImage();
+			this.image = this.host.getAdBannerImage();
 			
 			// without a link image a banner scaled to the width is shown
 			if(this.image == null) {

@@ -108,8 +108,8 @@ implements FieldListener, DataListener {
 
     // fills the menu sticker
     public final void updateMenu(StickerCarousel sticker) {
-        if (controller.canvas.isFocusShown()) {
-            if (controller.canvas.hasLinkDialog()) {
+        if (controller.canvas.isAdBannerFocused()) {
+            if (controller.canvas.hasAdBanner()) {
                 sticker.setItem(0, "view", (byte) 0);
                 sticker.setCount(1);
                 sticker.scrollTo(0);

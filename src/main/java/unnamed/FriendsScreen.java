@@ -44,8 +44,8 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
 	}
     
     public final void updateMenu(StickerCarousel carousel) {
-        if (controller.canvas.isFocusShown()) {
-            if (controller.canvas.hasLinkDialog()) {
+        if (controller.canvas.isAdBannerFocused()) {
+            if (controller.canvas.hasAdBanner()) {
                 carousel.setItem(0, "view", (byte)0);
                 carousel.setCount(1);
                 carousel.scrollTo(0);

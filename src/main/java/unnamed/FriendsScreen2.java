@@ -63,9 +63,9 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 
 	public void updateMenu(StickerCarousel carousel)
 	{
-		if (controller.canvas.isFocusShown())
+		if (controller.canvas.isAdBannerFocused())
 		{
-			if (controller.canvas.hasLinkDialog())
+			if (controller.canvas.hasAdBanner())
 			{
 				carousel.setItem(0, "view", (byte) 0);
 				carousel.setCount(1);

@@ -145,8 +145,8 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 	
   public final void updateMenu(StickerCarousel menu) 
   {		
-		if (controller.canvas.isFocusShown()) {
-			if (controller.canvas.hasLinkDialog()) {
+		if (controller.canvas.isAdBannerFocused()) {
+			if (controller.canvas.hasAdBanner()) {
 				menu.setItem(0, "view", (byte) 0x00);
       	menu.setCount(1);
       	menu.scrollTo(0);

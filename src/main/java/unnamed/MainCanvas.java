@@ -37,10 +37,10 @@ public final class MainCanvas extends Canvas {
 	/**
 	 * Currently shown callback elements 
 	 */
-	private MessageComposer callback = null;
+	private MessageComposer composer = null;
 	
 	private TextRenderer textRenderer;
-	private ScreenManager display;
+	private ScreenManager navigator;
 	private ImageCache images;
 	private int canvasHeight;
 	private int canvasWidth;
@@ -51,24 +51,24 @@ public final class MainCanvas extends Canvas {
 	 */	
 	public StickerCarousel menu;
 	
-	private Image backgroundImage=null;
-	private ImageTask linkDialog;
+	private Image placeholderBanner=null;
+	private ImageTask adBanner;
 	private AdManager adSnippet;
-	private ScreenContainer shownWindow;
+	private ScreenContainer adWindow;
 	private int bandHeight;
 	private int bandWidth;
 	private int bandTop;
 	private boolean adPrepared;
-	private boolean showFocus;
+	private boolean adBannerFocused;
 	
 	/**
 	 * Whether the information screen is shown
 	 */
 	public boolean infoShown=false;
 	
-	private Prompt softKeys;
-	public boolean softKeysDismissed = false;
-	private WelcomeScreen mainPanel;
+	private Prompt prompt;
+	public boolean promptDismissed = false;
+	private WelcomeScreen promptPanel;
 	private WelcomeScreen infoPanel;
 	public int transitionState = 0;
 	private int slideOffset;
@@ -77,9 +77,9 @@ public final class MainCanvas extends Canvas {
 	private Image[] buffers;
 	private Graphics currentGraphics;
 	
-	public MainCanvas(ScreenManager display) {
+	public MainCanvas(ScreenManager navigator) {
 		this.app = AppController.getInstance();
-		this.display=display;
+		this.navigator=navigator;
 		this.images = ImageCache.getInstance();
 		setFullScreenMode(true);
 		
@@ -88,17 +88,17 @@ public final class MainCanvas extends Canvas {
 		int max = (canvasHeight > canvasWidth)?canvasHeight:canvasWidth;
 		TextRenderer.init(max);
 		textRenderer=TextRenderer.getInstance();
-		display.count=canvasWidth;
+		navigator.count=canvasWidth;
 				
-		busyIndicator=new BusyIndicator(display);
+		busyIndicator=new BusyIndicator(navigator);
 	
 		infoPanel=new WelcomeScreen();
 		infoPanel.onEnter();
 		
-		mainPanel=new WelcomeScreen();		
-		mainPanel.onEnter();
+		promptPanel=new WelcomeScreen();		
+		promptPanel.onEnter();
 		
-		prepareWindow2(mainPanel);
+		layoutWindow(promptPanel);
 		
 		//init image buffers
 		buffers=new Image[2];
@@ -121,7 +121,7 @@ public final class MainCanvas extends Canvas {
 		if(busy) transitionState = 0;
 		
 		currentGraphics=g;
-		display.count=canvasWidth;
+		navigator.count=canvasWidth;
 				
 		if (transitionState == 1) 
 		{
@@ -152,7 +152,7 @@ public final class MainCanvas extends Canvas {
 		  }
 		}
 	
-		if(display.getMinimized())return;
+		if(navigator.getMinimized())return;
 		
 		g.setColor(0xFFFFFF);
 		g.fillRect(0,0,canvasWidth,canvasHeight);
@@ -172,16 +172,16 @@ public final class MainCanvas extends Canvas {
 			return;
 		}
 		
-		else if (softKeys!=null && softKeysDismissed == false) // prepare welcome screen
+		else if (prompt!=null && promptDismissed == false) // prepare welcome screen
 		{
-			mainPanel.heading = softKeys.title;
-			mainPanel.rightLabel = softKeys.confirmLabel;
-			mainPanel.leftLabel = softKeys.okLabel;
-			mainPanel.body = softKeys.message;
+			promptPanel.heading = prompt.title;
+			promptPanel.rightLabel = prompt.confirmLabel;
+			promptPanel.leftLabel = prompt.okLabel;
+			promptPanel.body = prompt.message;
 			paintTopBar(g);
-			mainPanel.paintBody(g);
+			promptPanel.paintBody(g);
 			paintBottomBar(g);
-			if(mainPanel.showsAdBanner && AdManager.isGerman) paintBanner(g, true);
+			if(promptPanel.showsAdBanner && AdManager.isGerman) paintBanner(g, true);
 			return;
 		}
 
@@ -195,7 +195,7 @@ public final class MainCanvas extends Canvas {
 		if(currentWindow.hasTitleBar) paintTopBar(g);
 		if(currentWindow.showsAdBanner && AdManager.isGerman) paintBanner(g, false);
 		
-		//draw loading bar
+		//draw subtitle bar
 		if(currentWindow.hasSubtitleBar) 
 		{ 
 			if(currentWindow instanceof MessageReadScreen)
@@ -278,14 +278,14 @@ public final class MainCanvas extends Canvas {
       
       paintTopBar(currentGraphics);
       paintBottomBar(currentGraphics);
-      display.refresh();
+      navigator.refresh();
 		}
     
     if(transitionState > 0)
     {
     	paintTopBar(currentGraphics);
   		paintBottomBar(currentGraphics);
-  		display.refresh();
+  		navigator.refresh();
     }
 	}
 	
@@ -300,50 +300,50 @@ public final class MainCanvas extends Canvas {
 		
 		if(activeMainScreen)
 		{
-			if(shownWindow != mainPanel)
+			if(adWindow != promptPanel)
 			{
 				adPrepared = false;
-				shownWindow = mainPanel;
-				if(linkDialog != null) linkDialog.stop();
-				linkDialog = null;
+				adWindow = promptPanel;
+				if(adBanner != null) adBanner.stop();
+				adBanner = null;
 				System.gc();
 			}
 		}
 		
-		else if(currentWindow != shownWindow)
+		else if(currentWindow != adWindow)
 		{
 			adPrepared = false;
-			showFocus = false;
-			if(linkDialog != null) linkDialog.stop();
-			linkDialog = null;
+			adBannerFocused = false;
+			if(adBanner != null) adBanner.stop();
+			adBanner = null;
 			System.gc();
-			shownWindow = currentWindow;
+			adWindow = currentWindow;
 		}
 		if(adPrepared == false) //no ad loaded
 		{
-			boolean doNotShow = shownWindow.adBannerInList;
+			boolean doNotShow = adWindow.adBannerInList;
 			
 			//load ad snippet for current window
-			adSnippet.load(shownWindow.adKey, bandWidth);
+			adSnippet.load(adWindow.adKey, bandWidth);
 			adPrepared = true;
 		}
 		
-		if(linkDialog != null) 
+		if(adBanner != null) 
 		{
-			synchronized(linkDialog)
+			synchronized(adBanner)
 			{
-				if(!linkDialog.loading && !linkDialog.loaded) linkDialog.start3(this);
+				if(!adBanner.loading && !adBanner.loaded) adBanner.start3(this);
 				
-				if(shownWindow.adBannerInList == false)
+				if(adWindow.adBannerInList == false)
 				{
-					if(linkDialog.image != null) 
+					if(adBanner.image != null) 
 					{
-						g.drawImage(linkDialog.image, (canvasWidth - linkDialog.image.getWidth()) / 2, offset, 20);
-						if(showFocus) 
+						g.drawImage(adBanner.image, (canvasWidth - adBanner.image.getWidth()) / 2, offset, 20);
+						if(adBannerFocused) 
 						{ 
 							g.setColor(0x1B541E);
-							g.drawRect((canvasWidth - linkDialog.image.getWidth()) / 2, offset, 
-									linkDialog.image.getWidth() - 1, linkDialog.image.getHeight() - 1);
+							g.drawRect((canvasWidth - adBanner.image.getWidth()) / 2, offset, 
+									adBanner.image.getWidth() - 1, adBanner.image.getHeight() - 1);
 						}
 					}
 				}
@@ -353,33 +353,33 @@ public final class MainCanvas extends Canvas {
 		else
 		{
 			Image tempImage;
-			if(backgroundImage == null){ try{
+			if(placeholderBanner == null){ try{
 					if(canvasWidth == 240) tempImage = ImageCache.getBanner(240);
 					else if (canvasWidth == 320) tempImage = ImageCache.getBanner(320);
 					else if (canvasWidth == 480) tempImage = ImageCache.getBanner(480);
 					else if (canvasWidth == 416) tempImage = ImageCache.getBanner(416);
 					else if (canvasWidth == 360) tempImage = ImageCache.getBanner(360);
 					else tempImage = ImageCache.tileImage(ImageCache.getDefaultBanner(), canvasWidth, bandHeight);
-					backgroundImage=tempImage;
+					placeholderBanner=tempImage;
 			}catch(Throwable t){}}
 			
 			if(activeMainScreen) offset = 0;
 			
-			if(shownWindow.adBannerInList == false)
+			if(adWindow.adBannerInList == false)
 			{
 				g.setColor(0xFFFFFF);
-				if(backgroundImage != null) 
+				if(placeholderBanner != null) 
 				{
-					g.drawImage(backgroundImage, (canvasWidth - backgroundImage.getWidth()) / 2, offset, 20);
+					g.drawImage(placeholderBanner, (canvasWidth - placeholderBanner.getWidth()) / 2, offset, 20);
 				}
 			
 				else g.fillRect(0, offset, canvasWidth, bandHeight);
 				
-				if(showFocus && backgroundImage != null) 
+				if(adBannerFocused && placeholderBanner != null) 
 				{ 
 					g.setColor(0x1B541E);
-					g.drawRect((canvasWidth - backgroundImage.getWidth()) / 2, offset, 
-							backgroundImage.getWidth() - 1, backgroundImage.getHeight() - 1);
+					g.drawRect((canvasWidth - placeholderBanner.getWidth()) / 2, offset, 
+							placeholderBanner.getWidth() - 1, placeholderBanner.getHeight() - 1);
 				}
 			}
 		}
@@ -397,7 +397,7 @@ public final class MainCanvas extends Canvas {
 
     int offset2=textRenderer.stringWidth("minimize",2)+7;
     
-    final int iconSize = textRenderer.getMargin();
+    final int margin = textRenderer.getMargin();
     
     Image arrowUp=images.getMenuImage();
     
@@ -406,36 +406,36 @@ public final class MainCanvas extends Canvas {
     if(infoShown == true){
       offset2=textRenderer.stringWidth("ok",2)+7;
       g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
-      textRenderer.drawText(g, "ok",canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+      textRenderer.drawText(g, "ok",canvasWidth-margin,canvasHeight-margin,0,0,0x28,2);
     }
-    else if(softKeys!=null && softKeysDismissed == false)
+    else if(prompt!=null && promptDismissed == false)
     {
-      if (softKeys.okLabel != null)
+      if (prompt.okLabel != null)
       {
-        offset2=textRenderer.stringWidth(softKeys.okLabel,2)+7;
+        offset2=textRenderer.stringWidth(prompt.okLabel,2)+7;
         
-        if ((softKeys.confirmLabel != null) && (offset2 < (textRenderer.stringWidth(softKeys.confirmLabel,2)+7)))
+        if ((prompt.confirmLabel != null) && (offset2 < (textRenderer.stringWidth(prompt.confirmLabel,2)+7)))
         {
-          offset2=textRenderer.stringWidth(softKeys.confirmLabel,2)+7;
+          offset2=textRenderer.stringWidth(prompt.confirmLabel,2)+7;
         }
         
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
-        textRenderer.drawText(g, softKeys.okLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
+        textRenderer.drawText(g, prompt.okLabel,margin,canvasHeight-margin,0,0,0x24,2);
       }
-      if (softKeys.confirmLabel != null)
+      if (prompt.confirmLabel != null)
       {
-        if (softKeys.okLabel == null){
-          offset2=textRenderer.stringWidth(softKeys.confirmLabel,2)+7;
+        if (prompt.okLabel == null){
+          offset2=textRenderer.stringWidth(prompt.confirmLabel,2)+7;
         }
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
-        textRenderer.drawText(g, softKeys.confirmLabel,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+        textRenderer.drawText(g, prompt.confirmLabel,canvasWidth-margin,canvasHeight-margin,0,0,0x28,2);
       }
     }
     
     else if(busy == true){
       offset2=textRenderer.stringWidth("cancel",2)+7;      
       g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
-      textRenderer.drawText(g,"cancel",iconSize,canvasHeight-iconSize,0,0,0x24,2);
+      textRenderer.drawText(g,"cancel",margin,canvasHeight-margin,0,0,0x24,2);
     }
     
     else {
@@ -448,12 +448,12 @@ public final class MainCanvas extends Canvas {
       if (!"".equals(currentWindow.rightLabel)){
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
       }
-      textRenderer.drawText(g, currentWindow.leftLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
-      textRenderer.drawText(g, currentWindow.rightLabel,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+      textRenderer.drawText(g, currentWindow.leftLabel,margin,canvasHeight-margin,0,0,0x24,2);
+      textRenderer.drawText(g, currentWindow.rightLabel,canvasWidth-margin,canvasHeight-margin,0,0,0x28,2);
     }
 
     if(images.getLogo()!=null)
-       g.drawImage(images.getLogo(),canvasWidth/2-33,canvasHeight-iconSize,36);
+       g.drawImage(images.getLogo(),canvasWidth/2-33,canvasHeight-margin,36);
 	}
 	
 	private void paintTopBar(Graphics g) { 
@@ -512,7 +512,7 @@ public final class MainCanvas extends Canvas {
 		
 	}
 	
-	private void prepareWindow2(ScreenContainer window)
+	private void layoutWindow(ScreenContainer window)
 	{
 		window.height=canvasHeight;
 		window.width=canvasWidth;
@@ -587,7 +587,7 @@ public final class MainCanvas extends Canvas {
 	
 	public final void setWindow(ScreenContainer window) {
 		currentWindow = window;
-	    prepareWindow2(currentWindow);
+	    layoutWindow(currentWindow);
 	}
 	
   public final void showBusy(String text) {
@@ -601,18 +601,18 @@ public final class MainCanvas extends Canvas {
     }
     
     busy = true;
-    display.refresh();
+    navigator.refresh();
   }
   	
 	public final void hideBusy() {
 		busyIndicator.running = false;
 		busy = false;
-		callback = null;
-		display.refresh();
+		composer = null;
+		navigator.refresh();
 	}
 
-	public final void setCallback(MessageComposer c) {
-		callback = c;
+	public final void setComposer(MessageComposer c) {
+		composer = c;
 	}
 		
 	/**
@@ -638,29 +638,29 @@ public final void keyPressed(int keyCode) {
 			if(infoShown==true){
 				infoShown=false;
 
-				if(display.screenActive || display.currentScreen==null) {
-					if (display.screen != null) {
-						display.setCurrentDisplayable(display.screen);
+				if(navigator.screenActive || navigator.currentScreen==null) {
+					if (navigator.screen != null) {
+						navigator.setCurrentDisplayable(navigator.screen);
 					} else {
-						display.showHome();
+						navigator.showHome();
 					}
 				}
-				display.refresh();
+				navigator.refresh();
 				return;
 			}
 			
-			if(softKeys!=null && softKeysDismissed==false && infoShown==false) //is welcome screen shown ?
+			if(prompt!=null && promptDismissed==false && infoShown==false) //is welcome screen shown ?
 			{
-			  softKeysDismissed=true;
-			  app.handleCommand(softKeys.kind,softKeys.data);
-			  display.refresh();
+			  promptDismissed=true;
+			  app.handleCommand(prompt.kind,prompt.data);
+			  navigator.refresh();
 			  return;		
 			}
 			
 			else if(currentWindow!=null && infoShown==false)
 			{
 				currentWindow.onAction(6);
-				display.refresh();
+				navigator.refresh();
 				return;
 			}
 			break;
@@ -679,28 +679,28 @@ public final void keyPressed(int keyCode) {
 						task.done = false;
 					}
 
-					if(display.screenActive)
+					if(navigator.screenActive)
 					{
-					if (display.screen != null) {
-						display.setCurrentDisplayable(display.screen);
+					if (navigator.screen != null) {
+						navigator.setCurrentDisplayable(navigator.screen);
 					} else {
-						display.showHome();
+						navigator.showHome();
 					}
 				}
-				if(callback != null) 
+				if(composer != null) 
 					{
-					display.setCurrentDisplayable(callback);
+					navigator.setCurrentDisplayable(composer);
 				}
 				hideBusy();
 				return;
 			}
 			
-			if(softKeys!=null && softKeysDismissed==false && infoShown==false) //is welcome screen shown ?
+			if(prompt!=null && promptDismissed==false && infoShown==false) //is welcome screen shown ?
 			{
 				
 				if(menu != null) menu.scrollTo(currentWindow.menuIndex);
-				softKeysDismissed=true;
-				switch (softKeys.kind) {
+				promptDismissed=true;
+				switch (prompt.kind) {
 					case 8:
 						app.exit();
 						break;
@@ -711,10 +711,10 @@ public final void keyPressed(int keyCode) {
 						new PopularStickersLoader(false).start(app);
 						break;
 					case 113:
-						app.navigator.showMessageDetail((Message) softKeys.data);
+						app.navigator.showMessageDetail((Message) prompt.data);
 						break;
 					case 114:
-						app.navigator.showForm(((UserData) softKeys.data).description, ((UserData) softKeys.data).name, app.state.label);
+						app.navigator.showForm(((UserData) prompt.data).description, ((UserData) prompt.data).name, app.state.label);
 						app.navigator.refresh();
 						break;
 					case 118:
@@ -724,7 +724,7 @@ public final void keyPressed(int keyCode) {
 						}
 						break;
 					case 145:
-						((Vector) ((ParamMap) softKeys.data).get("actors")).removeAllElements();
+						((Vector) ((ParamMap) prompt.data).get("actors")).removeAllElements();
 						break;
 					case 7878:
 						app.prefs.put("notifyStickerClose", "0");
@@ -733,14 +733,14 @@ public final void keyPressed(int keyCode) {
 					default:
 						break;
 				}
-				display.refresh();
+				navigator.refresh();
 				return;		
 			}
 			
 			else if(currentWindow!=null && infoShown==false)
 			{
 				currentWindow.onAction(7);
-				display.refresh();
+				navigator.refresh();
 				return;
 			}
 			break;
@@ -753,7 +753,7 @@ public final void keyPressed(int keyCode) {
 			break;
 	}
 	
-	if(!busy && infoShown==false && (softKeysDismissed==true || softKeys==null))
+	if(!busy && infoShown==false && (promptDismissed==true || prompt==null))
 			{
 	   switch (getGameAction(keyCode)) {
 		
@@ -777,35 +777,35 @@ public final void keyPressed(int keyCode) {
 					break;
 				}
 	}
-		display.refresh();
+		navigator.refresh();
 	}catch(Exception e){
 		e.printStackTrace();
-		display.refresh();
+		navigator.refresh();
 	}
 	}
 	
-	public final void setSoftKeys(Prompt p)
+	public final void setPrompt(Prompt p)
 	{
-		softKeys = p;
-		softKeysDismissed=false;
+		prompt = p;
+		promptDismissed=false;
 	}
 	
-	public final void setInfo2(String title, String info)
+	public final void showInfo(String title, String info)
 	{
 		infoPanel.height = canvasHeight;
 		infoPanel.width = canvasWidth;
 		infoPanel.body = info;
 		infoPanel.heading = title;
 		infoShown = true;
-		display.refresh();
+		navigator.refresh();
 	}
 
 	protected final void hideNotify() {
-		display.returningToParent=true;
+		navigator.returningToParent=true;
 	}
 	
 	protected final void showNotify() {
-		display.returningToParent=false;
+		navigator.returningToParent=false;
 	}
 	
 	public final ScreenContainer getWindow() {
@@ -816,43 +816,43 @@ public final void keyPressed(int keyCode) {
 		return busyIndicator;
 	}
 	
-	public final void setLinkDialog(ImageTask image)
+	public final void setAdBanner(ImageTask image)
 	{
-		linkDialog = image;
-		display.refresh();
+		adBanner = image;
+		navigator.refresh();
 	}
 
-	public final void showFocus() {
-		showFocus = true;
+	public final void focusAdBanner() {
+		adBannerFocused = true;
 		
 	}
-	public final void hideFocus() {
-		showFocus = false;
-		
-	}
-	
-	public final boolean isFocusShown() {
-		return showFocus;
+	public final void unfocusAdBanner() {
+		adBannerFocused = false;
 		
 	}
 	
-	public final boolean isLoading()
+	public final boolean isAdBannerFocused() {
+		return adBannerFocused;
+		
+	}
+	
+	public final boolean isAdBannerOnTop()
 	{
-		if(shownWindow.adBannerInList == false) return true;
+		if(adWindow.adBannerInList == false) return true;
 		else return false;
 	}
 	
-	public final boolean hasLinkDialog()
+	public final boolean hasAdBanner()
 	{
-		if(linkDialog != null) return true;
+		if(adBanner != null) return true;
 		else return false;
 	}
 	public final void openLink()
 	{
-		if(linkDialog != null)
+		if(adBanner != null)
 		{
 			try{
-				if(((MIDlet)AppController.getInstance().midlet).platformRequest(linkDialog.getTitle()))
+				if(((MIDlet)AppController.getInstance().midlet).platformRequest(adBanner.getTitle()))
 			{
 				((MIDlet)AppController.getInstance().midlet).notifyDestroyed();
 			}
@@ -864,9 +864,9 @@ public final void keyPressed(int keyCode) {
 		}
 	}
 	
-	public final Image getLinkImage()
+	public final Image getAdBannerImage()
 	{
-		if(linkDialog != null) return linkDialog.image;
+		if(adBanner != null) return adBanner.image;
 		else return null;
 	}
 	

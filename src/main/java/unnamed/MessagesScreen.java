@@ -82,8 +82,8 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void updateMenu(StickerCarousel carousel) {
-        if (controller.canvas.isFocusShown()) {
-            if (controller.canvas.hasLinkDialog()) {
+        if (controller.canvas.isAdBannerFocused()) {
+            if (controller.canvas.hasAdBanner()) {
                 carousel.setItem(0,
                                  "view",
                                  (byte) 0);

@@ -92,8 +92,8 @@ public final class MessagesScreen2 extends ScreenContainer
     }
 
     public void updateMenu(StickerCarousel menu) {
-        if (controller.canvas.isFocusShown()) {
-            if (controller.canvas.hasLinkDialog()) {
+        if (controller.canvas.isAdBannerFocused()) {
+            if (controller.canvas.hasAdBanner()) {
                 menu.setItem(0, "view", (byte) 0);
                 menu.setCount(1);
                 menu.scrollTo(0);

@@ -158,7 +158,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
 
   public void updateMenu(StickerCarousel menu) {
     if (getFocusedChild() == header) {
-      if (controller.canvas.hasLinkDialog()) {
+      if (controller.canvas.hasAdBanner()) {
         menu.setItem(0, "view", (byte) 0);
         menu.setCount(1);
         menu.scrollTo(0);

@@ -61,8 +61,8 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   }
 
   public void updateMenu(StickerCarousel menu) {
-    if (controller.canvas.isFocusShown()) {
-      if (controller.canvas.hasLinkDialog()) {
+    if (controller.canvas.isAdBannerFocused()) {
+      if (controller.canvas.hasAdBanner()) {
         menu.setItem(0, "view", (byte) 0);
         menu.setCount(1);
         menu.scrollTo(0);

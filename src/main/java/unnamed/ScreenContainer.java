@@ -207,12 +207,12 @@ public abstract class ScreenContainer
 	{
 		if(getFocusedChild() == null)
 		{
-			if(controller.canvas.isFocusShown())
-				controller.canvas.hideFocus();
+			if(controller.canvas.isAdBannerFocused())
+				controller.canvas.unfocusAdBanner();
 		}
-		else if(controller.canvas.isFocusShown())
+		else if(controller.canvas.isAdBannerFocused())
 		{
-			controller.canvas.hideFocus();
+			controller.canvas.unfocusAdBanner();
 			resetFocus();
 		}
 		else
@@ -230,27 +230,27 @@ public abstract class ScreenContainer
 		UiItem uiitem = getFocusedChild();
 		if(uiitem == null)
 		{
-			if(AdManager.isGerman && showsAdBanner && controller.canvas.isLoading())
+			if(AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop())
 				if(!adBannerInList)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 				}
 			return;
 		}
 		int i = findFirstSelectable();
-		if(i == -1 && AdManager.isGerman && showsAdBanner && controller.canvas.isLoading())
+		if(i == -1 && AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop())
 		{
-			controller.canvas.showFocus();
+			controller.canvas.focusAdBanner();
 			return;
 		}
 		// on the first selectable child at its first entry: open the menu instead of moving up
-		if(AdManager.isGerman && showsAdBanner && controller.canvas.isLoading() && focusIndex == i)
+		if(AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop() && focusIndex == i)
 			if(uiitem instanceof ObjectList)
 			{
 				ObjectList objectlist = (ObjectList)uiitem;
 				if(objectlist.getSelected() == 0)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
 					focusIndex = i;
 					flag = true;
@@ -261,7 +261,7 @@ public abstract class ScreenContainer
 				ListItemBase listviewbase = (ListItemBase)uiitem;
 				if(listviewbase.getIndex() == 0)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
 					focusIndex = i;
 					flag = true;
@@ -272,7 +272,7 @@ public abstract class ScreenContainer
 				ChoiceItem optionlist = (ChoiceItem)uiitem;
 				if(optionlist.getSelected() == 0)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
 					focusIndex = i;
 					flag = true;
@@ -283,7 +283,7 @@ public abstract class ScreenContainer
 				TextList inputfield = (TextList)uiitem;
 				if(inputfield.getCursorIndex() == 0)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
 					focusIndex = i;
 					flag = true;
@@ -291,7 +291,7 @@ public abstract class ScreenContainer
 			}
 			else
 			{
-				controller.canvas.showFocus();
+				controller.canvas.focusAdBanner();
 				children[focusIndex].onHide();
 				focusIndex = i;
 				flag = true;
@@ -315,7 +315,7 @@ public abstract class ScreenContainer
 			default:
 				break;
 			case 5:
-				if(controller.canvas.isFocusShown())
+				if(controller.canvas.isAdBannerFocused())
 				{
 					controller.canvas.openLink();
 					return;

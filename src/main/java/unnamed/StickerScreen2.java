@@ -64,8 +64,8 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 	}
 
 	public final void updateMenu(StickerCarousel carousel) {
-		if (controller.canvas.isFocusShown()) {
-			if ((controller.canvas.hasLinkDialog())) {
+		if (controller.canvas.isAdBannerFocused()) {
+			if ((controller.canvas.hasAdBanner())) {
 				carousel.setItem(0, "view", (byte) 0);
 				carousel.setCount(1);
 				carousel.scrollTo(0);

@@ -148,7 +148,7 @@ public abstract class MidletHarness {
 		t.start();
 	}
 
-	/** Whether an info message (MainCanvas.setInfo2) covers the screen. */
+	/** Whether an info message (MainCanvas.showInfo) covers the screen. */
 	public static boolean infoShown() throws Exception {
 		return ((Boolean) field(app.navigator.canvas, "infoShown")).booleanValue();
 	}
@@ -156,10 +156,10 @@ public abstract class MidletHarness {
 	/** The dialog MainCanvas shows now, or null. */
 	public static Prompt dialog() throws Exception {
 		MainCanvas canvas = app.navigator.canvas;
-		if (((Boolean) field(canvas, "softKeysDismissed")).booleanValue()) {
+		if (((Boolean) field(canvas, "promptDismissed")).booleanValue()) {
 			return null;
 		}
-		return (Prompt) field(canvas, "softKeys");
+		return (Prompt) field(canvas, "prompt");
 	}
 
 	/** Waits until the dialog of this kind is shown. */

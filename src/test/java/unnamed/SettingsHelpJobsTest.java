@@ -359,24 +359,24 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		final MainCanvas canvas = app.navigator.canvas;
 		await("the banner", new Condition() {
 			public boolean holds() throws Exception {
-				ImageTask ad = (ImageTask) field(canvas, "linkDialog");
+				ImageTask ad = (ImageTask) field(canvas, "adBanner");
 				return ad != null && ad.image != null;
 			}
 		});
-		ImageTask ad = (ImageTask) field(canvas, "linkDialog");
+		ImageTask ad = (ImageTask) field(canvas, "adBanner");
 		assertEquals(canvas.getBandHeight(), ad.image.getHeight());
 		assertEquals("http://adserver-live.yoc.mobi/click", ad.getTitle());
 		press(-1);
-		assertTrue(canvas.isFocusShown());
+		assertTrue(canvas.isAdBannerFocused());
 		String link = "MIDlet requests that the device handle the following URL: http://adserver-live.yoc.mobi/click";
 		// the banner is fetched anew now and then; a user whose press met no banner presses again
 		for (int i = 0; i < 20 && !requested.contains(link); i++) {
 			await("the banner", new Condition() {
 				public boolean holds() {
-					return canvas.hasLinkDialog();
+					return canvas.hasAdBanner();
 				}
 			});
-			if (!canvas.isFocusShown()) {
+			if (!canvas.isAdBannerFocused()) {
 				press(-1);
 			}
 			press(-5);
@@ -424,9 +424,9 @@ public class SettingsHelpJobsTest extends MidletHarness {
 			String at = "http://127.0.0.1:" + ads.getAddress().getPort();
 			for (final String name : new String[] { "one.gif", "two.gif" }) { // the ad server's answers, one after the other
 				((AdManager) field(canvas, "adSnippet")).onResponse("<a href=\"" + at + "/click\"><img src=\"" + at + "/" + name + "\" alt=\"\"/></a>", null);
-				await(name + " fetched", () -> ((ImageTask) field(canvas, "linkDialog")).key.endsWith(name));
+				await(name + " fetched", () -> ((ImageTask) field(canvas, "adBanner")).key.endsWith(name));
 			}
-			final ImageTask ad = (ImageTask) field(canvas, "linkDialog");
+			final ImageTask ad = (ImageTask) field(canvas, "adBanner");
 			final int white = 0xFFFFFFFF, blue = 0xFF0000FF, green = 0xFF00FF00;
 			for (final int[] frame : new int[][] { { blue, white, blue, white }, { green, white, white, white } }) {
 				await("the frame " + Integer.toHexString(frame[0]), new Condition() {

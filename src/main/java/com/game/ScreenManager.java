@@ -166,7 +166,7 @@ public final class ScreenManager {
 
 	public final void refresh() {
 		
-		if (!screenActive || (screen==null) || canvas.busy || canvas.infoShown || !canvas.softKeysDismissed) {
+		if (!screenActive || (screen==null) || canvas.busy || canvas.infoShown || !canvas.promptDismissed) {
 			
 			canvas.setFullScreenMode(true);
 			
@@ -202,7 +202,7 @@ public final class ScreenManager {
 
 	public final void showMessage(String text) {
 		giveDisplay(canvas);
-		canvas.setInfo2("meetpoint",text);
+		canvas.showInfo("meetpoint",text);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
@@ -381,7 +381,7 @@ public final class ScreenManager {
 		}
 		
 		giveDisplay(canvas);
-		canvas.setSoftKeys(alert);
+		canvas.setPrompt(alert);
 		
 		refresh();
 	}
