@@ -14,7 +14,7 @@ public final class AlternatingRowList extends ObjectList {
 
     protected int paintItem(int idx, Graphics g, int y, int w) {
         int nHeight = 0;
-        int nextHeight = heights[idx];
+        int nextHeight = selectedHeights[idx];
         // get associated friend information
         UserData friend = (UserData) extras.get(String.valueOf(items[idx]));
         // if item is selected and this child has focus
@@ -43,20 +43,20 @@ public final class AlternatingRowList extends ObjectList {
      */
     protected synchronized void refresh() {
         contentHeight = 0;
-        heights = new int[items.length];
-        offsets = new int[items.length];
+        selectedHeights = new int[items.length];
+        rowHeights = new int[items.length];
         for (int i = 0; i < items.length; i++) {
             // each item is 2 rows
-            heights[i] += (2 * renderer.getLineGap())
+            selectedHeights[i] += (2 * renderer.getLineGap())
                     + renderer.getFontHeight(5);
-            offsets[i] += heights[i];
+            rowHeights[i] += selectedHeights[i];
             // if this row currently has focus
             if ((getSelected() == i) && isFocused()) {
                 // make the current view scroll to this row
                 selectedY = contentHeight;
-                contentHeight += heights[i];
+                contentHeight += selectedHeights[i];
             } else {
-                contentHeight += offsets[i];
+                contentHeight += rowHeights[i];
             }
         }
     }

@@ -27,8 +27,8 @@ public final class BuddyListCanvas extends ObjectList {
 		Hashtable userDetails = (ParamMap) extras.get(items[index]);
 		String status = null;
 		String userNameKey = String.valueOf(items[index]);
-		int height = index == getSelected() && isFocused() ? heights[index]
-				: offsets[index];
+		int height = index == getSelected() && isFocused() ? selectedHeights[index]
+				: rowHeights[index];
 
 		int style = 0;
 		if (isFocused() && index == getSelected()) {
@@ -142,18 +142,18 @@ public final class BuddyListCanvas extends ObjectList {
 
 	protected final synchronized void refresh() {
 		contentHeight = 0;
-		heights = new int[items.length];
-		offsets = new int[items.length];
+		selectedHeights = new int[items.length];
+		rowHeights = new int[items.length];
 		for (int i = 0; i < items.length; i++) {
-			heights[i] += measureBuddyRow(
+			selectedHeights[i] += measureBuddyRow(
 					(Object) extras.get(items[i]), true);
-			offsets[i] += measureBuddyRow(
+			rowHeights[i] += measureBuddyRow(
 					(Object) extras.get(items[i]), false);
 			if (getSelected() == i && isFocused()) {
 				selectedY = contentHeight;
-				contentHeight += heights[i];
+				contentHeight += selectedHeights[i];
 			} else {
-				contentHeight += offsets[i];
+				contentHeight += rowHeights[i];
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public final class EncounterList extends ObjectList
     try 
     {
 			ParamMap em = (ParamMap)extras.get(items[index]);		
-      int effectiveYOffset = offsets[index];
+      int effectiveYOffset = rowHeights[index];
         
       // highlight selected item
 			int pred = 5;
@@ -57,7 +57,7 @@ public final class EncounterList extends ObjectList
       if ((index == getSelected()) && isFocused()) {
         g.setColor(48905);
 				pred = 1;
-				effectiveYOffset = heights[index];
+				effectiveYOffset = selectedHeights[index];
       }
 		  else 
 		  {
@@ -114,26 +114,26 @@ public final class EncounterList extends ObjectList
     } 
     catch (Exception e) {}
 
-    return (index == getSelected() && isFocused()) ? heights[index] : offsets[index];
+    return (index == getSelected() && isFocused()) ? selectedHeights[index] : rowHeights[index];
   }
 
 	// recomputes row heights and the total height
   protected final synchronized void refresh()
   {	
 		contentHeight = 0;
-    heights = new int[items.length];
-		offsets = new int[items.length];
+    selectedHeights = new int[items.length];
+		rowHeights = new int[items.length];
     for (int i = 0; i < items.length; i++)
     {
 			// needed heights
-			heights[i] += buildEncounterText((Object)extras.get(items[i]), true);
-			offsets[i] += buildEncounterText((Object)extras.get(items[i]), false);
+			selectedHeights[i] += buildEncounterText((Object)extras.get(items[i]), true);
+			rowHeights[i] += buildEncounterText((Object)extras.get(items[i]), false);
 
 			if (getSelected() == i && isFocused()) {
 				this.selectedY = contentHeight;
-				contentHeight += heights[i];
+				contentHeight += selectedHeights[i];
 			} else {
-				contentHeight += offsets[i];
+				contentHeight += rowHeights[i];
 			}				
     }
   }

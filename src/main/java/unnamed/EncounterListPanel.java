@@ -36,19 +36,19 @@ extends ObjectList {
         this.contentHeight = 0;
         
         // row heights for the selected and the unselected state
-        this.heights = new int[this.items.length];
-        this.offsets = new int[this.items.length];
+        this.selectedHeights = new int[this.items.length];
+        this.rowHeights = new int[this.items.length];
 
         // sum up the rows, remembering where the selected one starts
         for (int i = 0; i < this.items.length; i++) {
-            this.heights[i] += 44;
-            this.offsets[i] += 44;
+            this.selectedHeights[i] += 44;
+            this.rowHeights[i] += 44;
 
             if ((getSelected() == i) && isFocused()) {
                 this.selectedY = this.contentHeight;
-                this.contentHeight += this.heights[i];
+                this.contentHeight += this.selectedHeights[i];
             } else {
-                this.contentHeight += this.offsets[i];
+                this.contentHeight += this.rowHeights[i];
             }
         }
     }
@@ -68,7 +68,7 @@ extends ObjectList {
         int height = 0;
         
         try {
-            height = this.heights[index];
+            height = this.selectedHeights[index];
 
             ParamMap extras = this.extras.getMap(String.valueOf(this.items[index]));
             

@@ -20,7 +20,7 @@ public final class FriendList extends ListItemBase
 
 	public FriendList(ParamMap items)
 	{
-		super.owner = TextRenderer.getInstance();
+		super.textRenderer = TextRenderer.getInstance();
 		itemHeight = getSelectedHeight();
 		super.imageCache = new ParamMap();
 		super.pendingKeys = new Vector();
@@ -43,19 +43,19 @@ public final class FriendList extends ListItemBase
 		{
 			String user = (String) iter.nextElement();
 			Hashtable item = items.getMap((Object) user);
-			owner.layout(1, "'".concat(String.valueOf(item.get("h"))).concat("'"),
+			textRenderer.layout(1, "'".concat(String.valueOf(item.get("h"))).concat("'"),
 					AppController.getInstance().navigator.count - 8 - 55);
 
-			rowHeights[i] = (owner.getLineGap() << 1)
-					+ (owner.getFontHeight(1) << 1) + owner.getLineCount()
-					* owner.getFontHeight(1) + owner.getLineGap()
-					* owner.getLineCount() + 3;
+			rowHeights[i] = (textRenderer.getLineGap() << 1)
+					+ (textRenderer.getFontHeight(1) << 1) + textRenderer.getLineCount()
+					* textRenderer.getFontHeight(1) + textRenderer.getLineGap()
+					* textRenderer.getLineCount() + 3;
 			rowTops[i] = itemHeight;
 			if (item.containsKey("lastVisit"))
 			{
-				rowHeights[i] += owner.getFontHeight(1) + (2 * owner
+				rowHeights[i] += textRenderer.getFontHeight(1) + (2 * textRenderer
 						.getLineGap());
-				rowTops[i] += owner.getFontHeight(1);
+				rowTops[i] += textRenderer.getFontHeight(1);
 			}
 
 			if (rowHeights[i] < itemHeight)
@@ -81,26 +81,26 @@ public final class FriendList extends ListItemBase
 			if ((ry < g.getClipY() + g.getClipHeight())
 					&& ry + rowHeights[i] > g.getClipY())
 			{
-				if (expanded && this.index == i)
+				if (focused && this.index == i)
 				{
-					level = ry - top;
+					selectedY = ry - top;
 					g.setColor(0x00bf09);
 					g.fillRect(0, ry, width, rowHeights[i]);
-					this.name = user;
+					this.selectedKey = user;
 					if (AppController.getInstance().state.title
 							.equals(user))
 					{
-						owner.drawText(g, String.valueOf(user), 47, ry + 3, 0,
+						textRenderer.drawText(g, String.valueOf(user), 47, ry + 3, 0,
 								0, Graphics.LEFT | Graphics.TOP, 1);
 					}
 					else
 					{
-						owner.drawText(g, String.valueOf(user), 47, ry + 3, 0,
+						textRenderer.drawText(g, String.valueOf(user), 47, ry + 3, 0,
 								0, Graphics.LEFT | Graphics.TOP, 1);
 					}
 					try
 					{
-						owner.layout(1, "'".concat(String.valueOf(item.get("h")))
+						textRenderer.layout(1, "'".concat(String.valueOf(item.get("h")))
 								.concat("'"), AppController.getInstance().navigator.count - 8 - 55);
 					}
 					catch (Exception ex)
@@ -110,9 +110,9 @@ public final class FriendList extends ListItemBase
 					int drawnLines = 0;
 					try
 					{
-						drawnLines = owner.drawWrapped(g, 47, ry
-								+ (owner.getLineGap() << 1)
-								+ owner.getFontHeight(1), width - 55, owner
+						drawnLines = textRenderer.drawWrapped(g, 47, ry
+								+ (textRenderer.getLineGap() << 1)
+								+ textRenderer.getFontHeight(1), width - 55, textRenderer
 								.getLineGap());
 					}
 					catch (Exception ex)
@@ -123,16 +123,16 @@ public final class FriendList extends ListItemBase
 					try
 					{
 						if (status.equals("0"))
-							owner.drawText(g, "offline | stick-o-meter: "
+							textRenderer.drawText(g, "offline | stick-o-meter: "
 									.concat(String.valueOf(item.get("s"))),
-									47, ry + (owner.getLineGap() << 1)
-											+ owner.getFontHeight(1) + drawnLines,
+									47, ry + (textRenderer.getLineGap() << 1)
+											+ textRenderer.getFontHeight(1) + drawnLines,
 									0, 0, Graphics.LEFT | Graphics.TOP, 1);
 						else if (status.equals("c") || status.equals("m"))
-							owner.drawText(g, "online | stick-o-meter: "
+							textRenderer.drawText(g, "online | stick-o-meter: "
 									.concat(String.valueOf(item.get("s"))),
-									47, ry + (owner.getLineGap() << 1)
-											+ owner.getFontHeight(1) + drawnLines,
+									47, ry + (textRenderer.getLineGap() << 1)
+											+ textRenderer.getFontHeight(1) + drawnLines,
 									0, 0, Graphics.LEFT | Graphics.TOP, 1);
 					}
 					catch (Exception ex)
@@ -141,11 +141,11 @@ public final class FriendList extends ListItemBase
 					String lastVisit = (String) item.get("lastVisit");
 					if (lastVisit != null)
 					{
-						owner.drawText(g, TimeFormat.formatAgo(Long
+						textRenderer.drawText(g, TimeFormat.formatAgo(Long
 								.parseLong(lastVisit) * 1000),
 								47, ry + 3
-										* (owner.getLineGap()) + 2
-										* (owner.getFontHeight(1)) + drawnLines,
+										* (textRenderer.getLineGap()) + 2
+										* (textRenderer.getFontHeight(1)) + drawnLines,
 								0, 0, Graphics.LEFT | Graphics.TOP, 1);
 					}
 				}
@@ -156,40 +156,40 @@ public final class FriendList extends ListItemBase
 						g.setColor(0x00e6e6e6);
 						g.fillRect(0, ry, width, rowTops[i]);
 					}
-					owner.drawText(g, String.valueOf(user), 47, ry + 3, 0, 0,
+					textRenderer.drawText(g, String.valueOf(user), 47, ry + 3, 0, 0,
 							Graphics.LEFT | Graphics.TOP, 5);
-					owner.drawText(g, "'"
+					textRenderer.drawText(g, "'"
 							.concat(String.valueOf(item.get("h"))).concat("'"),
-							47, ry + 3 + owner.getLineGap()
-									+ owner.getFontHeight(5), 0, 0,
+							47, ry + 3 + textRenderer.getLineGap()
+									+ textRenderer.getFontHeight(5), 0, 0,
 							Graphics.LEFT | Graphics.TOP, 5);
 					String status = String.valueOf(item.get("i"));
 					if (status.equals("0"))
-						owner.drawText(g, "offline | stick-o-meter: "
+						textRenderer.drawText(g, "offline | stick-o-meter: "
 								.concat(String.valueOf(item.get("s"))),
-								47, ry + 3 + 2 * owner.getLineGap() + 2
-										* owner.getFontHeight(5), 0, 0,
+								47, ry + 3 + 2 * textRenderer.getLineGap() + 2
+										* textRenderer.getFontHeight(5), 0, 0,
 								Graphics.LEFT | Graphics.TOP, 5);
 					else if (status.equals("c") || status.equals("m"))
-						owner.drawText(g, "online | stick-o-meter: "
+						textRenderer.drawText(g, "online | stick-o-meter: "
 								.concat(String.valueOf(item.get("s"))),
-								47, ry + 3 + 2 * owner.getLineGap() + 2
-										* owner.getFontHeight(5), 0, 0,
+								47, ry + 3 + 2 * textRenderer.getLineGap() + 2
+										* textRenderer.getFontHeight(5), 0, 0,
 								Graphics.LEFT | Graphics.TOP, 5);
 
 					String lastVisit = (String) item.get("lastVisit");
 					if (lastVisit != null)
 					{
-						owner.drawText(g, TimeFormat.formatAgo(Long
+						textRenderer.drawText(g, TimeFormat.formatAgo(Long
 								.parseLong(lastVisit) * 1000),
 								47, ry
 										+ 3
 										+ 2
-										* (owner.getLineGap())
+										* (textRenderer.getLineGap())
 										+ 2
-										* (owner.getFontHeight(5))
-										+ owner.getLineGap()
-										+ owner.getFontHeight(5), 0, 0,
+										* (textRenderer.getFontHeight(5))
+										+ textRenderer.getLineGap()
+										+ textRenderer.getFontHeight(5), 0, 0,
 								Graphics.LEFT | Graphics.TOP, 5);
 					}
 				}
@@ -209,7 +209,7 @@ public final class FriendList extends ListItemBase
 				}
 			}
 
-			if (expanded && this.index == i)
+			if (focused && this.index == i)
 				ry += rowHeights[i];
 			else
 				ry += rowTops[i];
@@ -218,7 +218,7 @@ public final class FriendList extends ListItemBase
 		}
 
 		if (items.size() == 0)
-			owner.drawText(g, "none", 50, ry + 3, 0, 0,
+			textRenderer.drawText(g, "none", 50, ry + 3, 0, 0,
 					Graphics.LEFT | Graphics.TOP, 5);
 	}
 
@@ -257,7 +257,7 @@ public final class FriendList extends ListItemBase
 			if (index + 1 < items.size())
 			{
 				index++;
-				level += itemHeight;
+				selectedY += itemHeight;
 			}
 		}
 		else
@@ -265,7 +265,7 @@ public final class FriendList extends ListItemBase
 			if (index - 1 >= 0)
 			{
 				index--;
-				level -= itemHeight;
+				selectedY -= itemHeight;
 			}
 		}
 	}
@@ -274,8 +274,8 @@ public final class FriendList extends ListItemBase
 	{
 		if (items == null)
 		{
-			return 6 + (owner.getLineGap() << 1)
-					+ owner.getFontHeight(1) * 3;
+			return 6 + (textRenderer.getLineGap() << 1)
+					+ textRenderer.getFontHeight(1) * 3;
 		}
 
 		return rowHeights[index];

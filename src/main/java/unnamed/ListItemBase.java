@@ -10,19 +10,19 @@ public abstract class ListItemBase extends UiItem implements DataListener{
 
     protected ParamMap items;
 
-    protected String name;
+    protected String selectedKey;
 
     protected int index = 0;
 
-    protected boolean expanded;
+    protected boolean focused;
 
     protected ParamMap imageCache;
     protected Vector pendingKeys;
     protected Image placeholder;
 
-    protected int level;
+    protected int selectedY;
 
-    protected TextRenderer owner;
+    protected TextRenderer textRenderer;
 
     protected ListItemBase(){
     }
@@ -45,11 +45,11 @@ public abstract class ListItemBase extends UiItem implements DataListener{
     }
 
     public final int getSelectedY(){
-      return level;
+      return selectedY;
     }
 
     public final Object getValue(){
-      return name;
+      return selectedKey;
     }
 
     public final int getIndex() {
@@ -76,10 +76,10 @@ public abstract class ListItemBase extends UiItem implements DataListener{
       }
 
     public final void onHide(){
-      expanded = false;
+      focused = false;
     }
 
     public final void onShow(){
-      expanded = true;
+      focused = true;
     }
 }

@@ -18,7 +18,7 @@ public final class LocationHistoryList extends ObjectList {
         final int accessMode = (isFocused() && (idx == getSelected())) ? 0x00bf09 : (((idx % 2) == 0) ? 0xe6e6e6 : 0xffffff);
         //set the actual item's color
         g.setColor(accessMode);
-        g.fillRect(0, w, h, heights[idx]);
+        g.fillRect(0, w, h, selectedHeights[idx]);
 
         //colors done, paint the location text
         renderer.drawText(g, "at " + String.valueOf(list.get("l")) + ": " + String.valueOf(list.get("n")), 5, w + 3, 0, 0, Graphics.TOP | Graphics.LEFT, (isFocused() && (idx == getSelected())) ? 1 : 5);
@@ -45,22 +45,22 @@ public final class LocationHistoryList extends ObjectList {
     protected final synchronized void refresh() {
         contentHeight = 0;
 
-        heights = new int[items.length];
-        offsets = new int[items.length];
+        selectedHeights = new int[items.length];
+        rowHeights = new int[items.length];
 
         // measure string height for each element
         for (int i = 0; i < items.length; ++i) {
             //do the item measuring stuff
-            heights[i] += renderer.getFontHeight(1) + (6);
-            offsets[i] += (heights[i]);
+            selectedHeights[i] += renderer.getFontHeight(1) + (6);
+            rowHeights[i] += (selectedHeights[i]);
 
             //if the item is the selected one, set values to scroll it correctly
             if ((getSelected() == i) && isFocused()) {
                 selectedY = contentHeight;
-                contentHeight += (heights[i]);
+                contentHeight += (selectedHeights[i]);
             } //item not selected, just add heigth
             else {
-                contentHeight += (offsets[i]);
+                contentHeight += (rowHeights[i]);
             }
         }
     }

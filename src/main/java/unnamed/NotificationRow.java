@@ -153,21 +153,21 @@ public final class NotificationRow extends ObjectList {
 
 		this.contentHeight = 0;
 		
-		this.heights = new int[items.length];
-		this.offsets = new int[items.length];
+		this.selectedHeights = new int[items.length];
+		this.rowHeights = new int[items.length];
 		
 		for (int i = 0; i < items.length; i++) {
 			
 			extras.get(items[i]);
-			this.heights[i] += computeRowHeight();
+			this.selectedHeights[i] += computeRowHeight();
 			extras.get(items[i]);
-			this.offsets[i] += computeRowHeight();
+			this.rowHeights[i] += computeRowHeight();
 			
 			if(getSelected() == i && isFocused()) {
 				this.selectedY = this.contentHeight;
-				this.contentHeight += this.heights[i];
+				this.contentHeight += this.selectedHeights[i];
 			} else {
-				this.contentHeight += this.offsets[i];
+				this.contentHeight += this.rowHeights[i];
 			}
 	   	}
 	 

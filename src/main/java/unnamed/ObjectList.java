@@ -16,15 +16,15 @@ public abstract class ObjectList extends UiItem implements DataListener {
     protected int selectedY;
 
     protected Object[] items;
-    protected int[] heights;
-    protected int[] offsets;
+    protected int[] selectedHeights;
+    protected int[] rowHeights;
     protected ParamMap extras;
 
     private int selected = 0;
     private boolean isFocused;
 
     protected static Image icon = null;
-    private static AppController session = AppController.getInstance();
+    private static AppController app = AppController.getInstance();
     protected final static TextRenderer renderer = TextRenderer.getInstance();
 
     static {
@@ -123,18 +123,18 @@ public abstract class ObjectList extends UiItem implements DataListener {
         for (int i = 0; i < this.items.length; i++) {
             int skip = 0;
             if (i == selected && isFocused) {
-                skip = heights[selected];
+                skip = selectedHeights[selected];
             } else {
-                skip = offsets[i];
+                skip = rowHeights[i];
             }
 
             // only items inside the clip area are painted
             if ((itemY + skip > g.getClipY()) && (itemY < g.getClipY() + g.getClipHeight())) {
                 itemY += paintItem(i, g, itemY, width);
             } else if (i == selected && isFocused) {
-                itemY += this.heights[i];
+                itemY += this.selectedHeights[i];
             } else {
-                itemY += this.offsets[i];
+                itemY += this.rowHeights[i];
             }
         }
     }
@@ -192,47 +192,47 @@ public abstract class ObjectList extends UiItem implements DataListener {
     protected abstract int paintItem(int itemIndex, Graphics g, int y, int width);
 
     protected static String getStatus(UserData user) {
-        String retorno = null;
+        String status = null;
 
         switch (user.type) {
             case 1:
-                retorno = "offline";
+                status = "offline";
                 break;
 
             default:
-                retorno = "online";
+                status = "online";
         }
 
         switch (user.category) {
             case 3: {
-                retorno = "nearby since".concat(" ");
+                status = "nearby since".concat(" ");
                 int index = TimeFormat.describeRelative(user.updatedTime, false).indexOf(" ago");
 
                 if (index > 0) {
-                    retorno = retorno.concat(TimeFormat.describeRelative(user.updatedTime, false).substring(0, index));
+                    status = status.concat(TimeFormat.describeRelative(user.updatedTime, false).substring(0, index));
                 } else {
-                    retorno = retorno.concat(TimeFormat.describeRelative(user.updatedTime, false));
+                    status = status.concat(TimeFormat.describeRelative(user.updatedTime, false));
                 }
 
                 break;
             }
 
             case 4:
-                retorno = "discovered ".concat(TimeFormat.formatAgo(user.updatedTime));
+                status = "discovered ".concat(TimeFormat.formatAgo(user.updatedTime));
 
                 break;
             case 5:
             case 6:
-                retorno = "discovered ".concat(TimeFormat.formatAgo(user.updatedTime));
+                status = "discovered ".concat(TimeFormat.formatAgo(user.updatedTime));
 
                 break;
         }
 
-        return retorno;
+        return status;
     }
 
     public void onDataReceived(boolean success, byte[] data, String address) {
-        UserData user = (UserData) session.state.source.contactsByName.get(address);
+        UserData user = (UserData) app.state.source.contactsByName.get(address);
 
         if (success) {
             try {
@@ -246,7 +246,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
             user.blocked = (data == null);
         }
 
-        session.navigator.refresh();
+        app.navigator.refresh();
     }
 
     public final int getSelectedY() {
@@ -255,7 +255,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
 
     public final int getSelectedHeight() {
         if ((selected >= 0) && (selected < this.items.length)) {
-            return this.heights[selected];
+            return this.selectedHeights[selected];
         } else {
             return 0;
         }

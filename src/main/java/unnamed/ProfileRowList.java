@@ -31,7 +31,7 @@ public final class ProfileRowList extends ObjectList {
 
             int rowHeight =
                     (index == getSelected() && isFocused()) ?
-                    heights[index] : offsets[index];
+                    selectedHeights[index] : rowHeights[index];
             int frag;
             if (isFocused() && index == getSelected()) {
                 g.setColor(0xBF09);
@@ -116,8 +116,8 @@ public final class ProfileRowList extends ObjectList {
         catch (Exception ex) {
 
         }
-        return ( (index) == getSelected() && isFocused()) ? heights[index] :
-                offsets[index];
+        return ( (index) == getSelected() && isFocused()) ? selectedHeights[index] :
+                rowHeights[index];
     }
 
     private int drawPlainRow(int index, Graphics g, int y, int width) {
@@ -125,7 +125,7 @@ public final class ProfileRowList extends ObjectList {
             UserData bt = (UserData) extras.get(items[index]);
             int rowHeight =
                     (index == getSelected() && isFocused()) ?
-                    heights[index] : offsets[index];
+                    selectedHeights[index] : rowHeights[index];
 
             int frag;
             if (isFocused() && index == getSelected()) {
@@ -195,8 +195,8 @@ public final class ProfileRowList extends ObjectList {
         catch (Exception ex1) {
 
         }
-        return ( (index) == getSelected() && isFocused()) ? heights[index] :
-                offsets[index];
+        return ( (index) == getSelected() && isFocused()) ? selectedHeights[index] :
+                rowHeights[index];
     }
 
     private static int rowHeight(Object item, boolean selected) {
@@ -236,17 +236,17 @@ public final class ProfileRowList extends ObjectList {
 
 protected final synchronized  void refresh() {
         contentHeight = 0;
-        heights = new int[items.length];
-        offsets = new int[items.length];
+        selectedHeights = new int[items.length];
+        rowHeights = new int[items.length];
         for (int i = 0; i < items.length; i++) {
-            heights[i] += rowHeight(extras.get(items[i]), true);
-            offsets[i] += rowHeight(extras.get(items[i]), false);
+            selectedHeights[i] += rowHeight(extras.get(items[i]), true);
+            rowHeights[i] += rowHeight(extras.get(items[i]), false);
             if (getSelected() == i && isFocused()) {
                 selectedY = contentHeight;
-                contentHeight += heights[i];
+                contentHeight += selectedHeights[i];
             }
             else {
-                contentHeight += offsets[i];
+                contentHeight += rowHeights[i];
             }
         }
     }

@@ -24,20 +24,20 @@ public final class RowListView extends ObjectList
 	protected final void refresh()
 	{
 		contentHeight = 0;
-		heights = new int[items.length];
-		offsets = new int[items.length];
+		selectedHeights = new int[items.length];
+		rowHeights = new int[items.length];
 		for (int i = 0; i < items.length; i++)
 		{
-			heights[i] += rowHeight;
-			offsets[i] += rowHeight;
+			selectedHeights[i] += rowHeight;
+			rowHeights[i] += rowHeight;
 			if (this.getSelected() == i && this.isFocused())
 			{
 				selectedY = contentHeight;
-				contentHeight += heights[i];
+				contentHeight += selectedHeights[i];
 			}
 			else
 			{
-				contentHeight += offsets[i];
+				contentHeight += rowHeights[i];
 			}
 		}
 	}

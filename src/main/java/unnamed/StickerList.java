@@ -27,9 +27,9 @@ public final class StickerList extends ListItemBase {
 	public StickerList(ParamMap items) {
 		imageCache = new ParamMap();
 		pendingKeys = new Vector();
-		owner = TextRenderer.getInstance();
-		contentRowHeight = 2 * rowPadding + 2 * owner.getFontHeight(5)
-				+ owner.getLineGap();
+		textRenderer = TextRenderer.getInstance();
+		contentRowHeight = 2 * rowPadding + 2 * textRenderer.getFontHeight(5)
+				+ textRenderer.getLineGap();
 		if (contentRowHeight < 44) {
 			contentRowHeight = 44;
 		}
@@ -121,16 +121,16 @@ public final class StickerList extends ListItemBase {
 			items2[index].getString("key");
 
 			// lay out the quoted text to measure the expanded row
-			owner.layout(1, "'"
+			textRenderer.layout(1, "'"
 							+ String.valueOf(h.get("c")) + "'", AppController
 							.getInstance().navigator.count - 8 - 55);
 			// height of the expanded row
-			selectedRowHeights[i] = owner.getLineGap()
-					+ owner.getFontHeight(1) + owner.getLineCount()
-					* owner.getFontHeight(1);
+			selectedRowHeights[i] = textRenderer.getLineGap()
+					+ textRenderer.getFontHeight(1) + textRenderer.getLineCount()
+					* textRenderer.getFontHeight(1);
 
-			selectedRowHeights[i] += owner.getLineGap()
-					* owner.getLineCount();
+			selectedRowHeights[i] += textRenderer.getLineGap()
+					* textRenderer.getLineCount();
 
 			if (selectedRowHeights[i] < contentRowHeight) {
 				selectedRowHeights[i] = contentRowHeight;
@@ -164,16 +164,16 @@ public final class StickerList extends ListItemBase {
 					&& (y + (selectedRowHeights[row])) > g.getClipY()) {
 
 				// this is the selected row
-				if (this.expanded && this.index == row) {
+				if (this.focused && this.index == row) {
 
 					// remember the offset of the selected row
-					this.level = y - top;
+					this.selectedY = y - top;
 
 					g.setColor(0xbf09);
 					g.fillRect(0, y, w, selectedRowHeights[row]);
 
 					// remember the selected key
-					name = key;
+					selectedKey = key;
 
                     // quoted text (selected)
 					String line = "'"
@@ -183,15 +183,15 @@ public final class StickerList extends ListItemBase {
 					textWidth -= 55;
 
 					try {
-						owner.layout(1, line, textWidth);
+						textRenderer.layout(1, line, textWidth);
 					} catch (Exception e) {
 					}
 
 					int textHeight = 0;
 					// quoted text
 					try {
-						textHeight = owner.drawWrapped(g, 47, y + owner.getLineGap(),
-								w - 55, owner.getLineGap());
+						textHeight = textRenderer.drawWrapped(g, 47, y + textRenderer.getLineGap(),
+								w - 55, textRenderer.getLineGap());
 					} catch (Exception e) {
 					}
 
@@ -199,7 +199,7 @@ public final class StickerList extends ListItemBase {
 					String time = TimeFormat.formatAgo(h.getInt("i") * 1000L);
 
 					try {
-						owner.drawText(g, time, 47, (y + owner.getLineGap())
+						textRenderer.drawText(g, time, 47, (y + textRenderer.getLineGap())
 								+ textHeight, 0, 0, 20, 1);
 					} catch (Exception e) {
 					}
@@ -215,7 +215,7 @@ public final class StickerList extends ListItemBase {
 
 					// quoted text
 
-					owner.drawText(g,"'"
+					textRenderer.drawText(g,"'"
 									+ String.valueOf(h.get("c")) + "'", 47, (
 							(y + rowPadding)), 0, 0, 20,
 							5);
@@ -223,8 +223,8 @@ public final class StickerList extends ListItemBase {
 					// timestamp
 					String time = TimeFormat.formatAgo(h.getInt("i") * 1000L);
 
-					owner.drawText(g, time, 47, (((y + rowPadding) + owner
-							.getFontHeight(5)) + owner.getLineGap()), 0, 0, 20,
+					textRenderer.drawText(g, time, 47, (((y + rowPadding) + textRenderer
+							.getFontHeight(5)) + textRenderer.getLineGap()), 0, 0, 20,
 							5);
 				}
 				
@@ -246,7 +246,7 @@ public final class StickerList extends ListItemBase {
 			}
 
 			// increase y position
-			if (this.expanded && this.index == row) {
+			if (this.focused && this.index == row) {
 				y += selectedRowHeights[row];
 			} else {
 				y += rowHeights[row];
@@ -257,7 +257,7 @@ public final class StickerList extends ListItemBase {
 
 		// note for an empty list
 		if (this.items.size() == 0) {
-			owner.drawText(g, "none", 50, (y + rowPadding),
+			textRenderer.drawText(g, "none", 50, (y + rowPadding),
 					0, 0, 20, 5);
 		}
 
@@ -296,12 +296,12 @@ public final class StickerList extends ListItemBase {
 		if (directionDown) {
 			if (this.index + 1 < this.items.size()) {
 				this.index++;
-				this.level += contentRowHeight;
+				this.selectedY += contentRowHeight;
 			}
 		} else {
 			if (this.index - 1 >= 0) {
 				this.index--;
-				this.level -= contentRowHeight;
+				this.selectedY -= contentRowHeight;
 			}
 		}
 	}

@@ -111,9 +111,9 @@ public final class StickerSectionList extends ListItemBase {
                         }
 
                         //set the item's color to highlighted while active
-                        if (expanded && index == rowIdx) {
+                        if (focused && index == rowIdx) {
                             selectedData = tmp2;
-                            level = startY - x;
+                            selectedY = startY - x;
 
                             // set the color for the current item
                             g.setColor(0x00bf09);
@@ -124,7 +124,7 @@ public final class StickerSectionList extends ListItemBase {
                             final String wearerCountLabel = (Integer.parseInt(String.valueOf(tmp2.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(tmp2.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
                             theme.drawText(g, wearerCountLabel, 47, startY + theme.getFontHeight(1) + theme.getLineGap() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
-                            name = itemKey;
+                            selectedKey = itemKey;
                         } else {
 
                             // draw label for non-highlighted items
@@ -137,7 +137,7 @@ public final class StickerSectionList extends ListItemBase {
                         // get sticker price category (pC)
                         final int priceCategory = Integer.parseInt(String.valueOf(tmp2.get("p")));
                         //create text string based on pC
-                        final int bias = (expanded && index == rowIdx) ? 1 : 5;
+                        final int bias = (focused && index == rowIdx) ? 1 : 5;
 
                         switch (priceCategory) {
                             // secret
@@ -272,16 +272,16 @@ public final class StickerSectionList extends ListItemBase {
         if (direction) {
             if (index + 1 < itemTotal) {
                 ++index;
-                level += rowHeight;
+                selectedY += rowHeight;
             }
             // move selection up
         } else {
             if (index - 1 >= 0) {
                 // skip the section header above this row
                 if (seenKeys.containsKey(String.valueOf(index))) {
-                    level -= renderer.getHeightFor(200);
+                    selectedY -= renderer.getHeightFor(200);
                 }
-                level -= rowHeight;
+                selectedY -= rowHeight;
                 --index;
             }
         }

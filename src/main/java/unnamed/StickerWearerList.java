@@ -52,9 +52,9 @@ public final class StickerWearerList extends ObjectList {
         int totalHeight = 0;
         
         if(i == getSelected() && isFocused()) {
-        	totalHeight = this.heights[i];
+        	totalHeight = this.selectedHeights[i];
         } else {
-        	totalHeight = this.offsets[i];
+        	totalHeight = this.rowHeights[i];
         }
         
         if (isFocused() && i == getSelected()) {
@@ -152,20 +152,20 @@ public final class StickerWearerList extends ObjectList {
 
 		this.contentHeight = 0;
 		
-		this.heights= new int[items.length];
-		this.offsets = new int[items.length];
+		this.selectedHeights= new int[items.length];
+		this.rowHeights = new int[items.length];
 		
 		for (int i = 0; i < items.length; i++) {
 			
-			this.heights[i] += StickerWearerList.measureRow(extras.get(items[i]), true);
+			this.selectedHeights[i] += StickerWearerList.measureRow(extras.get(items[i]), true);
 
-			this.offsets[i] += StickerWearerList.measureRow(extras.get(items[i]), false);
+			this.rowHeights[i] += StickerWearerList.measureRow(extras.get(items[i]), false);
 			
 			if(getSelected() == i && isFocused()) {
 				this.selectedY = this.contentHeight;
-				this.contentHeight += this.heights[i];
+				this.contentHeight += this.selectedHeights[i];
 			} else {
-				this.contentHeight += this.offsets[i];
+				this.contentHeight += this.rowHeights[i];
 			}
 	   	}
 	 
