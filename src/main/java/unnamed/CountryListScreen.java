@@ -32,7 +32,7 @@ public final class CountryListScreen extends List implements CommandListener {
             Region region = this.countries.itemAt(this.getSelectedIndex());
             ResultList timeZones;
             if ((timeZones = region.getCountries()).size() == 1) {
-                this.parent.onRegionChosen(region, timeZones.current());
+                this.parent.onRegionChosen(region, timeZones.nextItem());
                 return;
             }
             TimeZoneList zoneList = new TimeZoneList(this.parent, timeZones, this, region);

@@ -4,11 +4,11 @@ import java.util.Enumeration;
 
 public interface ResultList extends Enumeration
 {
-   public boolean isEmpty();
+   public boolean hasNextItem();
 
-   public Category current();
+   public Category nextItem();
 
    public int size();
 
-   public Category get(int idx);
+   public Category itemAt(int idx);
 }

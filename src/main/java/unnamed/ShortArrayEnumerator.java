@@ -9,14 +9,14 @@ final class ShortArrayEnumerator implements ResultList {
         values=v;
     }
 
-    public final boolean isEmpty(){
+    public final boolean hasNextItem(){
         if(index<values.length){
             return true;
         }
         return false;
     }
 
-    public final Category current(){
+    public final Category nextItem(){
         return new Category(values[index++]);
     }
 
@@ -24,15 +24,15 @@ final class ShortArrayEnumerator implements ResultList {
         return values.length;
     }
 
-    public final Category get(int idx){
+    public final Category itemAt(int idx){
         return new Category(values[idx]);
     }
 
     public final boolean hasMoreElements(){
-        return isEmpty();
+        return hasNextItem();
     }
 
     public final Object nextElement(){
-        return current();
+        return nextItem();
     }
 }

@@ -21,9 +21,9 @@ public final class TimeZoneList extends List implements CommandListener
 		this.previousForm = previousForm;
 		this.selectedRegion = selectedRegion;
 
-		while (timeZoneList.isEmpty())
+		while (timeZoneList.hasNextItem())
 		{
-			this.append(timeZoneList.current().getDisplayName(), null);
+			this.append(timeZoneList.nextItem().getDisplayName(), null);
 		}
 
 		this.setCommandListener(this);
@@ -39,7 +39,7 @@ public final class TimeZoneList extends List implements CommandListener
 				|| cmd.getCommandType() == Command.OK
 				|| cmd.getCommandType() == Command.SCREEN)
 		{
-			final Category newLocaction = timeZones.get(super.getSelectedIndex());
+			final Category newLocaction = timeZones.itemAt(super.getSelectedIndex());
 			this.navigator.onRegionChosen(this.selectedRegion, newLocaction);
 		}
 	}

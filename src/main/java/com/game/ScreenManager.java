@@ -439,7 +439,7 @@ public final class ScreenManager {
 
 		// a single choice is taken directly
 		if (list.size() == 1) {
-			onLoggedIn(list.current());
+			onLoggedIn(list.nextItem());
 			return;
 		}
 
