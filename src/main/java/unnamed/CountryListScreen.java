@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class CountryListScreen extends List implements CommandListener {
-    private ItemEnumeration2 countries;
+    private RegionItemEnumeration countries;
     private final RegionPicker parent;
     private Command selectCommand;
     private List parentList;
 
-    public CountryListScreen(RegionPicker parent, ItemEnumeration2 regions, List parentList) {
+    public CountryListScreen(RegionPicker parent, RegionItemEnumeration regions, List parentList) {
         super("which country?", 3);
         this.parent = parent;
         this.selectCommand = new Command("select", 1, 0);

@@ -14,7 +14,7 @@ public final class OptionType extends LookupTableBase
 		return RegionNames.names[index];
 	}
 
-	public ItemEnumeration2 createDescriptor()
+	public RegionItemEnumeration createDescriptor()
 	{
 		return new RegionEnumeration(LookupTableBase.table[index]);
 	}

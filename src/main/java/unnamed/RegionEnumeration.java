@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RegionEnumeration implements ItemEnumeration2 {
+final class RegionEnumeration implements RegionItemEnumeration {
 
   private short index;
 
