@@ -17,7 +17,7 @@ public final class EditForm extends Form implements CommandListener
 {
 	private TextField input;
 
-	private TextField check;
+	private TextField confirmInput;
 
 	private DateField date;
 
@@ -27,35 +27,35 @@ public final class EditForm extends Form implements CommandListener
 
 	private ScreenContainer parent;
 
-	private TextInputItem callback;
+	private TextInputItem inputItem;
 
 	private int mode;
 
 	private final ScreenManager controller = AppController.getInstance().navigator;
 
-	public EditForm(String title, TextInputItem c, ScreenContainer caller,
+	public EditForm(String title, TextInputItem item, ScreenContainer caller,
 			int m)
 	{
 		super("edit");
 
 		parent = caller;
 		mode = m;
-		callback = c;
+		inputItem = item;
 
 		switch (mode)
 		{
 		case 1:
-			input = new TextField(title, callback.getText(), 120,
+			input = new TextField(title, inputItem.getText(), 120,
 					TextField.EMAILADDR);
 			break;
 		case 2:
-			input = new TextField(title, callback.getText(), 40,
+			input = new TextField(title, inputItem.getText(), 40,
 					TextField.PHONENUMBER);
 			break;
 		case 3:
 		case 8:
 		case 9:
-			input = new TextField(title, callback.getText(), 50,
+			input = new TextField(title, inputItem.getText(), 50,
 					TextField.ANY);
 			break;
 		case 4:
@@ -65,13 +65,13 @@ public final class EditForm extends Form implements CommandListener
 			input = new TextField(title, null, 1000, TextField.ANY);
 			break;
 		case 6:
-			input = new TextField(title, callback.getText(), 50,
+			input = new TextField(title, inputItem.getText(), 50,
 					TextField.PASSWORD);
 			break;
 		case 7:
-			check = new TextField("confirm:", callback.getText(), 50,
+			confirmInput = new TextField("confirm:", inputItem.getText(), 50,
 					TextField.PASSWORD);
-			input = new TextField(title, callback.getText(), 50,
+			input = new TextField(title, inputItem.getText(), 50,
 					TextField.PASSWORD);
 			break;
 		case 10:
@@ -90,7 +90,7 @@ public final class EditForm extends Form implements CommandListener
 		}
 
 		if (mode == 7)
-			append(check);
+			append(confirmInput);
 
 		acceptCommand = new Command("accept", Command.OK, 0);
 		backCommand = new Command("back", Command.BACK, 0);
@@ -103,7 +103,7 @@ public final class EditForm extends Form implements CommandListener
 	{
 		if (command == acceptCommand && (mode == 3 || mode == 1 || mode == 2))
 		{
-			callback.setValue(input.getString());
+			inputItem.setValue(input.getString());
 		}
 		else if (command == acceptCommand && mode == 4)
 		{
@@ -119,34 +119,34 @@ public final class EditForm extends Form implements CommandListener
 		}
 		else if (command == acceptCommand && mode == 6)
 		{
-			callback.setValue(input.getString());
+			inputItem.setValue(input.getString());
 		}
 		else if (command == acceptCommand && mode == 7)
 		{
-			if (input == null || check == null || input.getString().equals("")
-					|| check.getString().equals("")
-					|| !input.getString().equals(check.getString()))
+			if (input == null || confirmInput == null || input.getString().equals("")
+					|| confirmInput.getString().equals("")
+					|| !input.getString().equals(confirmInput.getString()))
 			{
 				input.setString(null);
-				check.setString(null);
+				confirmInput.setString(null);
 
 				return;
 			}
 			else
 			{
-				callback.setValue(input.getString());
+				inputItem.setValue(input.getString());
 			}
 		}
 		else if (command == acceptCommand && mode == 8)
 		{
-			callback.setValue(input.getString());
+			inputItem.setValue(input.getString());
 			AppController.getInstance().state.label = input.getString();
 		}
 		else if (command == acceptCommand && mode == 9)
 		{
 			if (input.getString().length() > 2)
 			{
-				callback.setValue(input.getString());
+				inputItem.setValue(input.getString());
 				new CityLookupTask(input.getString())
 						.execute(AppController.getInstance());
 			}
@@ -167,7 +167,7 @@ public final class EditForm extends Form implements CommandListener
 				{
 					// shift the picked time by 2.5 hours
 					t += 9000 * 1000;
-					callback.setValue(TimeFormat.formatDate(t));
+					inputItem.setValue(TimeFormat.formatDate(t));
 				}
 			}
 		}
