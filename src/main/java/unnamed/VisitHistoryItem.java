@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class VisitHistoryItem extends UiItem {
 
     // data store
-    private ParamMap visits;
+    private ParamMap comments;
     // max index count to scroll
     private int maxIndex;
     // selected index
@@ -20,36 +20,36 @@ public final class VisitHistoryItem extends UiItem {
     private TextRenderer theme;
 
     // constructor (1)
-    public VisitHistoryItem(final ParamMap stuff) {
+    public VisitHistoryItem(final ParamMap entries) {
         super();
 
         // get render ref
         theme = TextRenderer.getInstance();
 
-        if ((stuff != null) && (stuff.size() > 0)) {
-            visits = stuff;
+        if ((entries != null) && (entries.size() > 0)) {
+            comments = entries;
             loadTimestamps();
         } else {
             //use an empty table
-            visits = new ParamMap();
+            comments = new ParamMap();
             timestamps = new long[0];
         }
     }
 
-    // method: add visit item
-    public final void addVisit(final String userName, final String encryptedVisit) {
-        final Hashtable visit = new ParamMap();
-        visit.put("c", encryptedVisit);
-        visit.put("u", userName);
+    // method: add comment item
+    public final void addComment(final String userName, final String text) {
+        final Hashtable comment = new ParamMap();
+        comment.put("c", text);
+        comment.put("u", userName);
 
         // current time in seconds as identifier, the next free second if that is taken
         long second = com.game.TimeFormat.getCurrentTime() / 1000;
-        while (visits.containsKey(String.valueOf(second))) {
+        while (comments.containsKey(String.valueOf(second))) {
             ++second;
         }
         final String uniqueId = String.valueOf(second);
 
-        visits.put(uniqueId, visit);
+        comments.put(uniqueId, comment);
 
         // load timestamps again
         loadTimestamps();
@@ -57,10 +57,10 @@ public final class VisitHistoryItem extends UiItem {
 
     // method: collect timestamps and sort them, newest first
     private void loadTimestamps() {
-        timestamps = new long[visits.size()];
+        timestamps = new long[comments.size()];
         int index = 0;
         // loop array
-        for (final Enumeration e = visits.keys(); e.hasMoreElements();) {
+        for (final Enumeration e = comments.keys(); e.hasMoreElements();) {
             timestamps[index] = Long.parseLong(String.valueOf(e.nextElement()));
 
             ++index;
@@ -109,7 +109,7 @@ public final class VisitHistoryItem extends UiItem {
         final InfoItem info = new InfoItem();
 
         if (timestamps.length == 0) {
-            // no visit timestamps
+            // no comment timestamps
             theme.drawText(g, "--", 5, y + 3, left, h, Graphics.TOP | Graphics.LEFT, 5);
         }
 
@@ -118,22 +118,22 @@ public final class VisitHistoryItem extends UiItem {
 
         //paint timestamps
         for (int idx = 0; idx < timestamps.length; ++idx) {
-            final Hashtable visit = visits.getMap(String.valueOf(timestamps[idx]));
+            final Hashtable comment = comments.getMap(String.valueOf(timestamps[idx]));
 
             startY += 2;
 
             long current = com.game.TimeFormat.identity(timestamps[idx] * 1000L);
 
-            info.text = String.valueOf(visit.get("u")) + " " + com.game.TimeFormat.formatAgo(current);
+            info.text = String.valueOf(comment.get("u")) + " " + com.game.TimeFormat.formatAgo(current);
             info.paintContent(g, startY, 0, 0, width);
 
             // calculate new start y
             startY += info.getHeightFor(width) + 2;
 
-            //layout visit text
-            theme.layout(5, String.valueOf(visit.get("c")), width - 10);
+            //layout comment text
+            theme.layout(5, String.valueOf(comment.get("c")), width - 10);
 
-            //paint visit text
+            //paint comment text
             startY += theme.drawWrapped(g, 5, startY, width - 10, 2);
         }
     }
@@ -144,28 +144,28 @@ public final class VisitHistoryItem extends UiItem {
         final InfoItem info = new InfoItem();
 
         //measure all strings
-        for (final Enumeration e = visits.keys(); e.hasMoreElements();) {
-            final Hashtable visit = (Hashtable) visits.get(e.nextElement());
+        for (final Enumeration e = comments.keys(); e.hasMoreElements();) {
+            final Hashtable comment = (Hashtable) comments.get(e.nextElement());
 
             //add height of info item + spacer
             height += 2;
             height += info.getHeightFor(w) + 2;
 
-            //layout visit text
-            theme.layout(5, String.valueOf(visit.get("c")), w);
+            //layout comment text
+            theme.layout(5, String.valueOf(comment.get("c")), w);
 
             //add height of layouted str
             height += theme.getTextHeight();
         }
 
         // subtract one font height per item
-        height -= (visits.size() * theme.getFontHeight(5));
+        height -= (comments.size() * theme.getFontHeight(5));
 
         //scroll limit derived from the height
         maxIndex = height / 25;
 
         //special case: no items at all
-        height = (visits.size() == 0) ? 12 : height;
+        height = (comments.size() == 0) ? 12 : height;
 
         return height;
     }

@@ -229,7 +229,7 @@ public class ProfileJobsTest extends MidletHarness {
 
 	private static Hashtable newestComment(CommentsScreen c) throws Exception {
 		VisitHistoryItem list = c.commentList;
-		return ((ParamMap) field(list, "visits")).getMap(String.valueOf(((long[]) field(list, "timestamps"))[0]));
+		return ((ParamMap) field(list, "comments")).getMap(String.valueOf(((long[]) field(list, "timestamps"))[0]));
 	}
 
 	/** Picks an entry of the screen's menu (the carousel) and fires it. */
