@@ -13,7 +13,7 @@ public final class CheckBoxItem extends UiItem {
     private boolean focused,
             checked = false;
     // string render object
-    private TextRenderer theme;
+    private TextRenderer renderer;
 
     // constructor
     public CheckBoxItem(final String item, final String cryptoStr) {
@@ -24,7 +24,7 @@ public final class CheckBoxItem extends UiItem {
         checked = ((cryptoStr.equals("0")) || (cryptoStr.equals(""))) == false;
 
         // create renderer
-        theme = TextRenderer.getInstance();
+        renderer = TextRenderer.getInstance();
     }
 
     /** Returns "1" if checked, else "0". */
@@ -45,10 +45,10 @@ public final class CheckBoxItem extends UiItem {
             g.fillRect(0, y, width, measureHeight(width));
 
             // create/layout string representation
-            theme.layout(2, label, width - 30);
+            renderer.layout(2, label, width - 30);
 
             // draw it
-            theme.drawWrapped(g, 22, y + 4, width - 5, theme.getLineGap());
+            renderer.drawWrapped(g, 22, y + 4, width - 5, renderer.getLineGap());
         } else {
 
             // draw cell background
@@ -58,10 +58,10 @@ public final class CheckBoxItem extends UiItem {
             }
 
             // create/layout string representation
-            theme.layout(6, label, width - 30);
+            renderer.layout(6, label, width - 30);
 
             // draw it
-            theme.drawWrapped(g, 22, y + 4, width - 30, theme.getLineGap());
+            renderer.drawWrapped(g, 22, y + 4, width - 30, renderer.getLineGap());
 
         }
 
@@ -75,9 +75,9 @@ public final class CheckBoxItem extends UiItem {
     // method: compute item height (string height + padding)
     public final int measureHeight(final int w) {
         // layout item string
-        theme.layout(2, label, w - 30);
+        renderer.layout(2, label, w - 30);
         // return string height
-        return 6 + theme.getLineCount() * (theme.getFontHeight(2) + theme.getLineGap());
+        return 6 + renderer.getLineCount() * (renderer.getFontHeight(2) + renderer.getLineGap());
     }
 
     // method: get value

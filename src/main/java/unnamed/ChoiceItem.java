@@ -8,7 +8,7 @@ public final class ChoiceItem extends UiItem {
     // value to display
     private String label;
     // string renderer
-    private final TextRenderer model;
+    private final TextRenderer renderer;
     // index of currently selected line
     private int selectedIndex = 0;
     // number of lines of the laid-out label, number of selectable lines
@@ -37,15 +37,15 @@ public final class ChoiceItem extends UiItem {
         this.centered = center;
 
         // create renderer
-        model = TextRenderer.getInstance();
+        renderer = TextRenderer.getInstance();
 
         // default offset and style
         iconId = 5;
         style = 5;
 
         // set default padding
-        padding = model.getLineGap();
-        rowHeight = model.getFontHeight(style);
+        padding = renderer.getLineGap();
+        rowHeight = renderer.getFontHeight(style);
 
         // set value
         label = text;
@@ -68,8 +68,8 @@ public final class ChoiceItem extends UiItem {
 
         // layout the label for the available width
         itemY = width - 15;
-        model.layout(style, label, itemY);
-        itemCount = model.getLineCount();
+        renderer.layout(style, label, itemY);
+        itemCount = renderer.getLineCount();
         visibleCount = itemCount;
         if (selectedIndex > itemCount) {
             selectedIndex = itemCount;
@@ -81,7 +81,7 @@ public final class ChoiceItem extends UiItem {
         }
 
         // paint the label
-        model.drawWrapped(g, iconId, y + 2, itemY, padding);
+        renderer.drawWrapped(g, iconId, y + 2, itemY, padding);
 
         firstVisible = lastVisible = 0;
 
@@ -110,8 +110,8 @@ public final class ChoiceItem extends UiItem {
         }
 
         // the label laid out as paintContent lays it out (the renderer is shared)
-        model.layout(style, label, w - 15);
-        return (model.getLineCount() * rowHeight + padding * 2 * model.getLineCount()) + (centered ? rowHeight / 2 : 0);
+        renderer.layout(style, label, w - 15);
+        return (renderer.getLineCount() * rowHeight + padding * 2 * renderer.getLineCount()) + (centered ? rowHeight / 2 : 0);
 
     }
 
@@ -164,13 +164,13 @@ public final class ChoiceItem extends UiItem {
     //set style and text offset
     public void setStyle(final int style, final int idx) {
         this.style = style;
-        rowHeight = model.getFontHeight(style);
+        rowHeight = renderer.getFontHeight(style);
         this.iconId = idx;
         //see if we need to remove default padding
         if(style == 7) {
             this.padding = 0;
         } else {
-            this.padding = model.getLineGap();
+            this.padding = renderer.getLineGap();
         }
         //reset the label
         setLabel(label);

@@ -10,11 +10,11 @@ import com.game.AppController;
 public final class InfoItem extends UiItem {
     /** text to display */
     public String text = "";
-    private TextRenderer font;
+    private TextRenderer renderer;
     private boolean selected = false;
 
     public InfoItem() {
-        font = TextRenderer.getInstance();
+        renderer = TextRenderer.getInstance();
     }
 
     public boolean isFocusable() {
@@ -33,8 +33,8 @@ public final class InfoItem extends UiItem {
                              int width) {
         // draw a line of text
         g.setColor(1791006);
-        g.fillRect(0, y, width, font.getFontHeight(2) + 4);
-        font.drawText(g, text, 5, y + 2, 0, 0,
+        g.fillRect(0, y, width, renderer.getFontHeight(2) + 4);
+        renderer.drawText(g, text, 5, y + 2, 0, 0,
                 20, 2);
     }
 
@@ -44,7 +44,7 @@ public final class InfoItem extends UiItem {
 
     public int measureHeight(int width) {
         // single line of text
-        return font.getFontHeight(2) + 4;
+        return renderer.getFontHeight(2) + 4;
     }
 
     public void moveSelection(boolean forward) {

@@ -25,7 +25,7 @@ public final class StickerCarousel {
 
     private Image frameImage;
 
-    private static TextRenderer fontHelper;
+    private static TextRenderer renderer;
 
     private int selected = 0;
 
@@ -37,10 +37,10 @@ public final class StickerCarousel {
 
     public StickerCarousel(MainCanvas canvas) {
         this.canvas = canvas;
-        fontHelper = TextRenderer.getInstance();
-        this.frameImage = fontHelper.frame;
+        renderer = TextRenderer.getInstance();
+        this.frameImage = renderer.frame;
         this.fontIndex = 2;
-        height = 3 + fontHelper.getFontHeight(fontIndex) + 3
+        height = 3 + renderer.getFontHeight(fontIndex) + 3
                  + 27;
         scrollX = ((Displayable) canvas).getWidth() / 2;
         try {
@@ -78,10 +78,10 @@ public final class StickerCarousel {
         }
 
         if (labels[selected] != null) {
-            int labelW = fontHelper.stringWidth(labels[selected], fontIndex);
-            int labelH = fontHelper.getFontHeight(fontIndex)
+            int labelW = renderer.stringWidth(labels[selected], fontIndex);
+            int labelH = renderer.getFontHeight(fontIndex)
                          + 4;
-            int labelY = y - (fontHelper.getFontHeight(fontIndex) / 2);
+            int labelY = y - (renderer.getFontHeight(fontIndex) / 2);
             g.setColor(0x33CC33);
             g.fillRect( (width / 2) - ( (labelW + 4) / 2),
                        labelY,
@@ -101,19 +101,19 @@ public final class StickerCarousel {
             }
             g.drawImage(triImage, width / 2 - (5), labelY + labelH,
                         Graphics.LEFT | Graphics.TOP);
-            fontHelper.drawText(g, labels[selected],
+            renderer.drawText(g, labels[selected],
                                 (width / 2) - (labelW / 2),
                                 labelY + 2,
                                 0, 0, Graphics.LEFT | Graphics.TOP, fontIndex);
         }
         g.setColor(0xBF09);
         g.drawImage(pointerImage, width / 2,
-                    y + 3 + fontHelper.getFontHeight(fontIndex) + 3 + 18,
+                    y + 3 + renderer.getFontHeight(fontIndex) + 3 + 18,
                     Graphics.HCENTER | Graphics.VCENTER);
         int x = scrollX;
         for (int i = 0; i < count; i++) {
             ImageCache.getInstance().drawIcon(values[i], g, x,
-                                              y + 3 + fontHelper.getFontHeight(fontIndex) + 3 +
+                                              y + 3 + renderer.getFontHeight(fontIndex) + 3 +
                                               13,
                                               Graphics.HCENTER | Graphics.VCENTER);
             x += 27;

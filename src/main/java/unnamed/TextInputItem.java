@@ -10,16 +10,16 @@ public final class TextInputItem extends UiItem {
     private boolean focused;
     private boolean masked = false;
     private String displayText = "";
-    private final TextRenderer font;
+    private final TextRenderer renderer;
     private final int padding;
     private final int lineHeight;
 
     public TextInputItem(String prompt, String initialValue) {
         this.label = prompt;
         this.value = initialValue;
-        font = TextRenderer.getInstance();
-        padding = font.getLineGap();
-        lineHeight = font.getFontHeight(6) + 1;
+        renderer = TextRenderer.getInstance();
+        padding = renderer.getLineGap();
+        lineHeight = renderer.getFontHeight(6) + 1;
     }
 
     public TextInputItem(String prompt, String initialValue, boolean masked) {
@@ -53,12 +53,12 @@ public final class TextInputItem extends UiItem {
             // fill the prompt's background
             g.fillRect(0, y, width, getHeightFor(width) - getTitleHeight());
             // paint the text on the background
-            font.drawText(g, label, 5, y + padding + 2, 0, 0,
+            renderer.drawText(g, label, 5, y + padding + 2, 0, 0,
                     20, 2);
             y = y + padding + 2 + lineHeight + 2 * padding;
         } else {
             // not focused
-            font.drawText(g, label, 5, y + padding + 2, 0, 0,
+            renderer.drawText(g, label, 5, y + padding + 2, 0, 0,
                     20, 6);
             y = y + padding + 2 + lineHeight + 2 * padding;
         }
@@ -71,10 +71,10 @@ public final class TextInputItem extends UiItem {
         y = y + 1 + padding;
         if (value != null) {
             if (masked) {
-                font.drawText(g, displayText, 6 + this.padding, y, 0, 0,
+                renderer.drawText(g, displayText, 6 + this.padding, y, 0, 0,
                         20, 5);
             } else {
-                font.drawText(g, value, 6 + this.padding, y, 0, 0,
+                renderer.drawText(g, value, 6 + this.padding, y, 0, 0,
                         20, 5);
             }
         }

@@ -17,14 +17,14 @@ public final class VisitHistoryItem extends UiItem {
     // hashtable keys
     private long timestamps[];
     // render object
-    private TextRenderer theme;
+    private TextRenderer renderer;
 
     // constructor (1)
     public VisitHistoryItem(final ParamMap entries) {
         super();
 
         // get render ref
-        theme = TextRenderer.getInstance();
+        renderer = TextRenderer.getInstance();
 
         if ((entries != null) && (entries.size() > 0)) {
             comments = entries;
@@ -110,7 +110,7 @@ public final class VisitHistoryItem extends UiItem {
 
         if (timestamps.length == 0) {
             // no comment timestamps
-            theme.drawText(g, "--", 5, y + 3, left, h, Graphics.TOP | Graphics.LEFT, 5);
+            renderer.drawText(g, "--", 5, y + 3, left, h, Graphics.TOP | Graphics.LEFT, 5);
         }
 
         // calculate start y
@@ -131,10 +131,10 @@ public final class VisitHistoryItem extends UiItem {
             startY += info.getHeightFor(width) + 2;
 
             //layout comment text
-            theme.layout(5, String.valueOf(comment.get("c")), width - 10);
+            renderer.layout(5, String.valueOf(comment.get("c")), width - 10);
 
             //paint comment text
-            startY += theme.drawWrapped(g, 5, startY, width - 10, 2);
+            startY += renderer.drawWrapped(g, 5, startY, width - 10, 2);
         }
     }
 
@@ -152,14 +152,14 @@ public final class VisitHistoryItem extends UiItem {
             height += info.getHeightFor(w) + 2;
 
             //layout comment text
-            theme.layout(5, String.valueOf(comment.get("c")), w);
+            renderer.layout(5, String.valueOf(comment.get("c")), w);
 
             //add height of layouted str
-            height += theme.getTextHeight();
+            height += renderer.getTextHeight();
         }
 
         // subtract one font height per item
-        height -= (comments.size() * theme.getFontHeight(5));
+        height -= (comments.size() * renderer.getFontHeight(5));
 
         //scroll limit derived from the height
         maxIndex = height / 25;
@@ -203,12 +203,12 @@ public final class VisitHistoryItem extends UiItem {
 
     public int getSelectedY() {
 
-        return (selected << 2) * (theme.getFontHeight(5) + theme.getLineGap());
+        return (selected << 2) * (renderer.getFontHeight(5) + renderer.getLineGap());
 
     }
 
     public int getSelectedHeight() {
-        return 4 * (theme.getFontHeight(5) + theme.getLineGap());
+        return 4 * (renderer.getFontHeight(5) + renderer.getLineGap());
     }
 
     // method: move selection
