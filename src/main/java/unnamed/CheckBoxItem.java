@@ -16,12 +16,12 @@ public final class CheckBoxItem extends UiItem {
     private TextRenderer renderer;
 
     // constructor
-    public CheckBoxItem(final String item, final String cryptoStr) {
+    public CheckBoxItem(final String text, final String value) {
         super();
 
         // assign attributes
-        label = item;
-        checked = ((cryptoStr.equals("0")) || (cryptoStr.equals(""))) == false;
+        label = text;
+        checked = ((value.equals("0")) || (value.equals(""))) == false;
 
         // create renderer
         renderer = TextRenderer.getInstance();

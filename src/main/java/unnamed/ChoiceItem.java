@@ -14,13 +14,13 @@ public final class ChoiceItem extends UiItem {
     // number of lines of the laid-out label, number of selectable lines
     private int itemCount, visibleCount;
     // text wrap width, first and last line inside the clip area
-    private int itemY, firstVisible, lastVisible = 0;
+    private int wrapWidth, firstVisible, lastVisible = 0;
     // selectable flag, hidden flag
     private boolean selectable, hidden = false;
     // override color (-1: none)
     public int color = -1;
     // horizontal text offset
-    private int iconId;
+    private int textX;
     // string style
     private int style;
     // line padding, row height
@@ -40,7 +40,7 @@ public final class ChoiceItem extends UiItem {
         renderer = TextRenderer.getInstance();
 
         // default offset and style
-        iconId = 5;
+        textX = 5;
         style = 5;
 
         // set default padding
@@ -67,8 +67,8 @@ public final class ChoiceItem extends UiItem {
         }
 
         // layout the label for the available width
-        itemY = width - 15;
-        renderer.layout(style, label, itemY);
+        wrapWidth = width - 15;
+        renderer.layout(style, label, wrapWidth);
         itemCount = renderer.getLineCount();
         visibleCount = itemCount;
         if (selectedIndex > itemCount) {
@@ -81,7 +81,7 @@ public final class ChoiceItem extends UiItem {
         }
 
         // paint the label
-        renderer.drawWrapped(g, iconId, y + 2, itemY, padding);
+        renderer.drawWrapped(g, textX, y + 2, wrapWidth, padding);
 
         firstVisible = lastVisible = 0;
 
@@ -162,10 +162,10 @@ public final class ChoiceItem extends UiItem {
     }
 
     //set style and text offset
-    public void setStyle(final int style, final int idx) {
+    public void setStyle(final int style, final int textX) {
         this.style = style;
         rowHeight = renderer.getFontHeight(style);
-        this.iconId = idx;
+        this.textX = textX;
         //see if we need to remove default padding
         if(style == 7) {
             this.padding = 0;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ChoiceScreen extends ScreenContainer implements FieldListener {
     
-    private TextList item;
+    private TextList list;
     private FieldListener listener;
     
     /**
@@ -21,10 +21,10 @@ public final class ChoiceScreen extends ScreenContainer implements FieldListener
         super.hasMenu = false;
         super.hasSubtitleBar = true;
         
-        this.item = list;
+        this.list = list;
         this.listener = listener;
         
-        this.addChild(this.item, this);
+        this.addChild(this.list, this);
         this.resetFocus();
     }
     
@@ -41,7 +41,7 @@ public final class ChoiceScreen extends ScreenContainer implements FieldListener
         switch (id) {
         case 6:
             this.controller.showParent(this);
-            this.listener.onFieldSelected(this.item);
+            this.listener.onFieldSelected(this.list);
             break;
         case 7:
             this.controller.showParent(this);

@@ -10,7 +10,7 @@ public final class ListRow extends UiItem {
     private byte style;
     private boolean isFocused = false;
     private TextRenderer renderer;
-    private int textHeight = 44;
+    private int rowHeight = 44;
 
     public int backgroundColor = 0;
 
@@ -47,24 +47,24 @@ public final class ListRow extends UiItem {
 
             switch (style) {
                 case 0:
-                    textHeight = 8 + renderer.getFontHeight(0);
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 8 + renderer.getFontHeight(0);
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 1:
                     renderer.layout(1, subtitle, width - 55);
-                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 2:
-                    textHeight = 15 + renderer.getFontHeight(1);
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 15 + renderer.getFontHeight(1);
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 3:
-                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineGap());
-                    g.fillRect(7, y, renderer.stringWidth(title, 2), textHeight);
+                    rowHeight = renderer.getFontHeight(2) + (2 * renderer.getLineGap());
+                    g.fillRect(7, y, renderer.stringWidth(title, 2), rowHeight);
                     break;
             }
         } else if (backgroundColor != 0) {
@@ -72,24 +72,24 @@ public final class ListRow extends UiItem {
 
             switch (style) {
                 case 0:
-                    textHeight = 8 + renderer.getFontHeight(0);
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 8 + renderer.getFontHeight(0);
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 1:
                     renderer.layout(5, subtitle, width - 55);
-                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 2:
-                    textHeight = 15 + renderer.getFontHeight(1);
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 15 + renderer.getFontHeight(1);
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 3:
-                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineGap());
-                    g.fillRect(7, y, renderer.stringWidth(title, 2), textHeight);
+                    rowHeight = renderer.getFontHeight(2) + (2 * renderer.getLineGap());
+                    g.fillRect(7, y, renderer.stringWidth(title, 2), rowHeight);
                     break;
             }
         }
@@ -101,7 +101,7 @@ public final class ListRow extends UiItem {
                     break;
 
                 case 1:
-                    g.drawImage(this.icon, 3, y + ((textHeight - this.icon.getHeight()) / 2), 20);
+                    g.drawImage(this.icon, 3, y + ((rowHeight - this.icon.getHeight()) / 2), 20);
                     break;
 
                 default:
@@ -127,7 +127,7 @@ public final class ListRow extends UiItem {
                         renderer.layout(1, subtitle, width - 55);
                         renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineGap());
                     } else {
-                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 0);
+                        renderer.drawText(g, this.title, 41, y + ((rowHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 0);
                     }
                 } else {
                     if ((subtitle != null) && !subtitle.equals("")) {
@@ -135,7 +135,7 @@ public final class ListRow extends UiItem {
                         renderer.layout(5, subtitle, width - 55);
                         renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineGap());
                     } else {
-                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 4);
+                        renderer.drawText(g, this.title, 41, y + ((rowHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 4);
                     }
                 }
 

@@ -19,7 +19,7 @@ public final class StickerCarousel {
 
     private String[] labels = new String[6];
 
-    private byte[] values = new byte[6];
+    private byte[] icons = new byte[6];
 
     private int fontIndex;
 
@@ -51,9 +51,9 @@ public final class StickerCarousel {
         }
     }
 
-    public final void setItem(int index, String label, byte value) {
+    public final void setItem(int index, String label, byte icon) {
         labels[index] = label;
-        values[index] = value;
+        icons[index] = icon;
     }
 
     public final int getHeight() {
@@ -112,7 +112,7 @@ public final class StickerCarousel {
                     Graphics.HCENTER | Graphics.VCENTER);
         int x = scrollX;
         for (int i = 0; i < count; i++) {
-            ImageCache.getInstance().drawIcon(values[i], g, x,
+            ImageCache.getInstance().drawIcon(icons[i], g, x,
                                               y + 3 + renderer.getFontHeight(fontIndex) + 3 +
                                               13,
                                               Graphics.HCENTER | Graphics.VCENTER);

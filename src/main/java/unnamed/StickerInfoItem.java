@@ -76,7 +76,7 @@ public final class StickerInfoItem extends UiItem implements DataListener
 			this.imageRequested = true;
 		}
 
-		String category;
+		String availability;
 		final int dy = y + 6;
 		final int rowDelta = 2 + textRenderer.getFontHeight(1);
 		int rowIndex = 0;
@@ -85,41 +85,41 @@ public final class StickerInfoItem extends UiItem implements DataListener
 		switch (category2)
 		{
 			case 0:
-				category = "secret";
+				availability = "secret";
 				break;
 
 			case 1:
-				category = "exclusive";
+				availability = "exclusive";
 				break;
 
 			case 2:
-				category = "on request";
+				availability = "on request";
 				break;
 
 			case 3:
-				category = "free to take";
+				availability = "free to take";
 				break;
 
 			default:
-				category = "?";
+				availability = "?";
 				break;
 		}
-		fontProxy.drawText(g, category, 96, dy + rowDelta * (rowIndex++), 0,
+		fontProxy.drawText(g, availability, 96, dy + rowDelta * (rowIndex++), 0,
 				0, 20, 5);
 		this.textRenderer.drawText(g, "created on", 96, dy + rowDelta
 				* (rowIndex++), 0, 0, 20, 5);
 		this.textRenderer.drawText(g, sticker.createdDate, 96, dy + rowDelta
 				* (rowIndex++), 0, 0, 20, 5);
-		String createdDate;
+		String wearers;
 		if (sticker.wearerCount > 500)
 		{
-			createdDate = "over 500 sticker wearers";
+			wearers = "over 500 sticker wearers";
 		}
 		else
 		{
-			createdDate = sticker.wearerCount + " sticker wearer(s)";
+			wearers = sticker.wearerCount + " sticker wearer(s)";
 		}
-		this.textRenderer.drawText(g, createdDate, 96, dy + rowDelta
+		this.textRenderer.drawText(g, wearers, 96, dy + rowDelta
 				* (rowIndex++), 0, 0, 20, 5);
 		
 	}
