@@ -13,29 +13,29 @@ public final class AlternatingRowList extends ObjectList {
     }
 
     protected int paintItem(int idx, Graphics g, int y, int w) {
-        int nHeight = 0;
-        int nextHeight = selectedHeights[idx];
+        int style = 0;
+        int rowHeight = selectedHeights[idx];
         // get associated friend information
         UserData friend = (UserData) extras.get(String.valueOf(items[idx]));
         // if item is selected and this child has focus
         if (idx == getSelected() && isFocused()) {
             g.setColor(48905);
-            g.fillRect(0, y, w, nextHeight);
-            nHeight = 1;
+            g.fillRect(0, y, w, rowHeight);
+            style = 1;
         } else if (idx % 2 == 0) {
             g.setColor(15132390);
-            g.fillRect(0, y, w, nextHeight);
-            nHeight = 5;
+            g.fillRect(0, y, w, rowHeight);
+            style = 5;
         } else {
             g.setColor(16777215);
-            g.fillRect(0, y, w, nextHeight);
-            nHeight = 5;
+            g.fillRect(0, y, w, rowHeight);
+            style = 5;
         }
         // paint friend nickname
         renderer.drawText(g, friend.nickname, 4, y
-                + renderer.getLineGap(), w, nextHeight,
-                20, nHeight);
-        return nextHeight;
+                + renderer.getLineGap(), w, rowHeight,
+                20, style);
+        return rowHeight;
     }
 
     /**

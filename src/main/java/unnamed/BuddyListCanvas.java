@@ -158,16 +158,16 @@ public final class BuddyListCanvas extends ObjectList {
 		}
 	}
 
-	public final void onDataReceived(boolean hasError, byte[] result, String key) {
-		if (hasError) {
+	public final void onDataReceived(boolean success, byte[] data, String key) {
+		if (success) {
 			try {
-				imageCache.put(key, Image.createImage(result, 0, result.length));
+				imageCache.put(key, Image.createImage(data, 0, data.length));
 			} catch (Exception e) {
 				imageCache.put(key, placeholderImage);
 			}
 		} else {
 			imageCache.put(key, placeholderImage);
-			if (result != null) {
+			if (data != null) {
 				pendingImages.removeElement(key);
 			}
 		}

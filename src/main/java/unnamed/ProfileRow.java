@@ -7,7 +7,7 @@ import com.game.AppController;
 import com.game.TimeFormat;
 
 public final class ProfileRow extends UiItem implements DataListener {
-    private static final int HEIGHT = 90;
+    private static final int AVATAR_SIZE = 90;
     private boolean highlighted;
     private String lineData;
     private String name;
@@ -17,13 +17,13 @@ public final class ProfileRow extends UiItem implements DataListener {
     private TextRenderer textPainter;
     private boolean avatarRequested;
     private Image avatar;
-    private AppController network;
+    private AppController app;
     private String userId;
     private boolean useCache;
     private UserData person;
     private Image pinImage;
 
-    public ProfileRow(String lineData, String name, String tagline, UserData person, AppController network, boolean useCache) {
+    public ProfileRow(String lineData, String name, String tagline, UserData person, AppController app, boolean useCache) {
         this.useCache = useCache;
         this.textPainter = TextRenderer.getInstance();
         this.avatarRequested = false;
@@ -33,7 +33,7 @@ public final class ProfileRow extends UiItem implements DataListener {
             this.pinImage = Image.createImage("/perlen.png");
         } catch (Exception ignored) {
         }
-        this.network = network;
+        this.app = app;
         this.lineData = lineData;
         this.name = name;
         this.tagline = tagline;
@@ -65,9 +65,9 @@ public final class ProfileRow extends UiItem implements DataListener {
             g.drawImage(this.avatar, 2, y + 2, 20);
         } else if (!this.avatarRequested) {
             if (this.useCache) {
-                this.network.loadImage(false, this.userId, HEIGHT, this);
+                this.app.loadImage(false, this.userId, AVATAR_SIZE, this);
             } else {
-                this.network.loadImage(true, this.userId, HEIGHT, this);
+                this.app.loadImage(true, this.userId, AVATAR_SIZE, this);
             }
             this.avatarRequested = true;
         }
@@ -101,23 +101,23 @@ public final class ProfileRow extends UiItem implements DataListener {
         }
         this.textPainter.drawText(g, this.tagline, 109, baseY + 3, 0, 0, 20, 5);
         baseY = y + 90 + 2 + 2;
-        int wrap = 5;
+        int style = 5;
         if (this.person.type == 0) {
-            wrap = 3;
+            style = 3;
         }
         StringBuffer status = new StringBuffer();
         if (this.person.statusText.length() > 0) {
             status.append(this.person.statusText);
             status.append("\n");
         }
-        int commaPos;
+        int agoPos;
         switch (this.person.category) {
             case 3: {
                 status.append("nearby since");
                 status.append(" ");
-                commaPos = TimeFormat.formatAgo(this.person.updatedTime).indexOf(" ago");
-                if (commaPos > 0) {
-                    status.append(TimeFormat.formatAgo(this.person.updatedTime).substring(0, commaPos));
+                agoPos = TimeFormat.formatAgo(this.person.updatedTime).indexOf(" ago");
+                if (agoPos > 0) {
+                    status.append(TimeFormat.formatAgo(this.person.updatedTime).substring(0, agoPos));
                 } else {
                     status.append(TimeFormat.formatAgo(this.person.updatedTime));
                 }
@@ -146,7 +146,7 @@ public final class ProfileRow extends UiItem implements DataListener {
                 break;
             }
         }
-        this.textPainter.layout(wrap, status.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
+        this.textPainter.layout(style, status.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
         baseY += this.textPainter.drawWrapped(g, 5, y + 2 + 90 + 2, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
         StringBuffer stats = new StringBuffer();
         stats.append(this.person.x);

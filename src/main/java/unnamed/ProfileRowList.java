@@ -16,89 +16,89 @@ public final class ProfileRowList extends ObjectList {
         if (! (extras.get(items[index]) instanceof UserData)) {
             return 0;
         }
-        UserData bt = (UserData) extras.get(items[index]);
-        if (bt.gender == 1) {
-            return drawSelectedRow(index, g, y, width);
+        UserData user = (UserData) extras.get(items[index]);
+        if (user.gender == 1) {
+            return drawMemberRow(index, g, y, width);
         }
         else {
-            return drawPlainRow(index, g, y, width);
+            return drawDeviceRow(index, g, y, width);
         }
     }
 
-    private int drawSelectedRow(int index, Graphics g, int y, int width) {
+    private int drawMemberRow(int index, Graphics g, int y, int width) {
         try {
-            UserData bt = (UserData) extras.get(items[index]);
+            UserData user = (UserData) extras.get(items[index]);
 
             int rowHeight =
                     (index == getSelected() && isFocused()) ?
                     selectedHeights[index] : rowHeights[index];
-            int frag;
+            int style;
             if (isFocused() && index == getSelected()) {
                 g.setColor(0xBF09);
-                frag = 1;
+                style = 1;
             }
             else if ( (index) % 2 == 0) {
                 g.setColor(0xE6E6E6);
-                frag = 5;
+                style = 5;
             }
             else {
                 g.setColor(0xFFFFFF);
-                frag = 5;
+                style = 5;
             }
             g.fillRect(0, y, width, rowHeight);
 
-            renderer.layout(frag, bt.statusText, form.width - 8 - 55);
+            renderer.layout(style, user.statusText, form.width - 8 - 55);
 
-            renderer.drawText(g, bt.nickname, 47,
+            renderer.drawText(g, user.nickname, 47,
                               y + renderer.getLineGap(), width - 46, 0,
                               Graphics.LEFT | Graphics.TOP,
-                              frag);
+                              style);
 
             if (isFocused() && index == getSelected()) {
 
-                int moodY = renderer.drawWrapped(g,
+                int statusHeight = renderer.drawWrapped(g,
                         47,
                         y + (renderer.getLineGap() * 2) +
-                        renderer.getFontHeight(frag),
+                        renderer.getFontHeight(style),
                         width - 55, renderer.getLineGap());
-                renderer.drawText(g, "stick-o-meter: " + (bt.mood != null ? bt.mood : "0"),
+                renderer.drawText(g, "stick-o-meter: " + (user.mood != null ? user.mood : "0"),
                                   47,
                                   y + (renderer.getLineGap() * 2) +
-                                  renderer.getFontHeight(frag) + moodY, width - 46,
+                                  renderer.getFontHeight(style) + statusHeight, width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
-                renderer.drawText(g, getStatus(bt),
+                                  style);
+                renderer.drawText(g, getStatus(user),
                                   47,
                                   y + (renderer.getLineGap() * 3) +
-                                  (renderer.getFontHeight(frag) * 2) + moodY, width - 46,
+                                  (renderer.getFontHeight(style) * 2) + statusHeight, width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
+                                  style);
             }
             else {
                 renderer.drawText(g, renderer.firstLine,
                                   47,
                                   y + (renderer.getLineGap() * 2) +
-                                  renderer.getFontHeight(frag), width - 46,
+                                  renderer.getFontHeight(style), width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
-                renderer.drawText(g, getStatus(bt),
+                                  style);
+                renderer.drawText(g, getStatus(user),
                                   47,
                                   y + (renderer.getLineGap() * 3) +
-                                  (renderer.getFontHeight(frag) * 2), width - 46,
+                                  (renderer.getFontHeight(style) * 2), width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
+                                  style);
             }
 
-            if (bt.gender == 1) {
-                if (!bt.blocked) {
+            if (user.gender == 1) {
+                if (!user.blocked) {
                     // request the picture once; it is drawn on a later repaint
-                    bt.blocked = true;
-                    AppController.getInstance().loadImage(false, bt.nickname,
+                    user.blocked = true;
+                    AppController.getInstance().loadImage(false, user.nickname,
                             40, this);
                 }
                 else {
-                    if (bt.picture != null) {
-                        g.drawImage(bt.picture,
+                    if (user.picture != null) {
+                        g.drawImage(user.picture,
                                     2,
                                     y + 2,
                                     Graphics.LEFT | Graphics.TOP);
@@ -120,65 +120,65 @@ public final class ProfileRowList extends ObjectList {
                 rowHeights[index];
     }
 
-    private int drawPlainRow(int index, Graphics g, int y, int width) {
+    private int drawDeviceRow(int index, Graphics g, int y, int width) {
         try {
-            UserData bt = (UserData) extras.get(items[index]);
+            UserData user = (UserData) extras.get(items[index]);
             int rowHeight =
                     (index == getSelected() && isFocused()) ?
                     selectedHeights[index] : rowHeights[index];
 
-            int frag;
+            int style;
             if (isFocused() && index == getSelected()) {
                 g.setColor(0xBF09);
-                frag = 1;
+                style = 1;
             }
             else if ( (index) % 2 == 0) {
                 g.setColor(0xE6E6E6);
-                frag = 5;
+                style = 5;
             }
             else {
                 g.setColor(0xFFFFFF);
-                frag = 5;
+                style = 5;
             }
 
             g.fillRect(0, y, width, rowHeight);
-            renderer.drawText(g, bt.description,
+            renderer.drawText(g, user.description,
                               47,
                               y + renderer.getLineGap(),
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
-                              frag);
+                              style);
 
-            if (bt.gender == 0) {
+            if (user.gender == 0) {
                 renderer.drawText(g, "looking for profile...",
                                   47,
                                   y + renderer.getLineGap() +
                                   renderer.getFontHeight(1),
                                   width - 46, 0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
+                                  style);
 
 
             }
             else {
                 renderer.drawText(g,
-                                  String.valueOf(bt.y) +
+                                  String.valueOf(user.y) +
                         " encounters, " +
-                        bt.score + " stickers",
+                        user.score + " stickers",
                                   47,
                                   y + renderer.getLineGap() +
                                   renderer.getFontHeight(1),
                                   width - 46, 0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
+                                  style);
 
             }
 
-            renderer.drawText(g, getStatus(bt),
+            renderer.drawText(g, getStatus(user),
                               47,
                               y + (renderer.getLineGap() * 2) +
-                              (renderer.getFontHeight(frag) * 2),
+                              (renderer.getFontHeight(style) * 2),
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
-                              frag);
+                              style);
 
-            if (bt.status == 0) {
+            if (user.status == 0) {
                 ImageCache.getInstance().drawIcon((byte) 16,
                         g, 8,
                         y + 8, Graphics.LEFT | Graphics.TOP);
@@ -206,11 +206,11 @@ public final class ProfileRowList extends ObjectList {
         }
         int height = 0;
         if (selected) {
-            UserData bt = (UserData) item;
+            UserData user = (UserData) item;
             height = renderer.getLineGap() * 3 +
                      renderer.getFontHeight(1) * 3;
             int paddingHeight;
-            renderer.layout(1, bt.statusText,
+            renderer.layout(1, user.statusText,
                              AppController.getInstance().navigator.count -
                              8 - 55);
             // every wrapped status line adds a font height and a line gap

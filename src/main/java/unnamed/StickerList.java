@@ -22,7 +22,7 @@ public final class StickerList extends ListItemBase {
 	private int contentRowHeight;
 	private int rowPadding = 3;
 
-	private ParamMap[] items2;
+	private ParamMap[] sortedEntries;
 
 	public StickerList(ParamMap items) {
 		imageCache = new ParamMap();
@@ -38,7 +38,7 @@ public final class StickerList extends ListItemBase {
 			loadItems();
 		} else {
 			this.items = new ParamMap();
-			this.items2 = new ParamMap[0];
+			this.sortedEntries = new ParamMap[0];
 		}
 		placeholder = ImageCache.getInstance().getAppIcon();
 
@@ -50,18 +50,18 @@ public final class StickerList extends ListItemBase {
 
 		Enumeration e = this.items.keys();
 		ParamMap h = null;
-		this.items2 = new ParamMap[this.items.size()];
+		this.sortedEntries = new ParamMap[this.items.size()];
 		int i = 0;
 
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			h = this.items.getMap(key);
-			this.items2[i] = h;
-			this.items2[i].put("key", key);
+			this.sortedEntries[i] = h;
+			this.sortedEntries[i].put("key", key);
 			i++;
 		}
-		if (items2.length > 0) {
-			quickSort(items2, 0, items2.length - 1);
+		if (sortedEntries.length > 0) {
+			quickSort(sortedEntries, 0, sortedEntries.length - 1);
 		}
 
 	}
@@ -114,11 +114,11 @@ public final class StickerList extends ListItemBase {
 
 		int i = 0;
 
-		for (int index = items2.length - 1; index >= 0; index--) {
+		for (int index = sortedEntries.length - 1; index >= 0; index--) {
 
-			Hashtable h = items2[index];
+			Hashtable h = sortedEntries[index];
 
-			items2[index].getString("key");
+			sortedEntries[index].getString("key");
 
 			// lay out the quoted text to measure the expanded row
 			textRenderer.layout(1, "'"
@@ -153,11 +153,11 @@ public final class StickerList extends ListItemBase {
 		// rowIndex used for switching row colors
 		int rowIndex = 0;
 
-		for (int index = items2.length - 1; index >= 0; index--) {
+		for (int index = sortedEntries.length - 1; index >= 0; index--) {
 
-			ParamMap h = items2[index];
+			ParamMap h = sortedEntries[index];
 
-			String key = items2[index].getString("key");
+			String key = sortedEntries[index].getString("key");
 
 			rowIndex++;
 			if (y < (g.getClipY() + g.getClipHeight())
