@@ -12,9 +12,9 @@ public final class AnimationLoop implements Runnable {
 
   private GifDecoder frames;
 
-  public AnimationLoop(ImageTask player, GifDecoder image, Canvas canvas) {
+  public AnimationLoop(ImageTask player, GifDecoder frames, Canvas canvas) {
     this.player = player;
-    this.frames = image;
+    this.frames = frames;
     this.canvas = canvas;
   }
 

@@ -12,17 +12,17 @@ public final class BusyIndicator implements Runnable {
 	public String title="";
 	private int dotCount;
 	private String dots="";
-	private String subtitle="";
+	private String progressText="";
 	public volatile boolean running;
 	
 	public int canvasHeight;
 	public int canvasWidth;
-	private ScreenManager display;
+	private ScreenManager navigator;
 	private int counter = 0;
 	private TextRenderer textRenderer;
 	
-	public BusyIndicator(ScreenManager display) {
-		this.display=display;
+	public BusyIndicator(ScreenManager navigator) {
+		this.navigator=navigator;
 		
 		textRenderer=TextRenderer.getInstance();
 	}
@@ -53,7 +53,7 @@ public final class BusyIndicator implements Runnable {
                     }
                 g.drawString(dots,canvasWidth/2-dialogFont.stringWidth(dots)/2, 
                         canvasHeight-38, Graphics.BOTTOM | Graphics.LEFT);
-                g.drawString(subtitle,canvasWidth/2-dialogFont.stringWidth(subtitle)/2,canvasHeight-24,Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString(progressText,canvasWidth/2-dialogFont.stringWidth(progressText)/2,canvasHeight-24,Graphics.BOTTOM | Graphics.LEFT);
 	}
 	
 	public final void run() {
@@ -63,7 +63,7 @@ public final class BusyIndicator implements Runnable {
                     Thread.sleep(100);
                     
                     dots+=".";
-                    display.refresh();
+                    navigator.refresh();
 
                     
                     dotCount++;
@@ -72,10 +72,10 @@ public final class BusyIndicator implements Runnable {
                             dots="";
                     }
                 }
-                subtitle="";
+                progressText="";
 		}catch(InterruptedException e) {}
 	}
 	public final void setProgress(int progress, int ofTotal, String itemName) {
-		subtitle=""+progress+" / "+ofTotal+" "+itemName;
+		progressText=""+progress+" / "+ofTotal+" "+itemName;
 	}
 }

@@ -137,20 +137,20 @@ public abstract class ScreenContainer
 		boolean flag = false;
 		for(int i = 0; i < children.length; i++)
 		{
-			boolean flag1 = false;
+			boolean painted = false;
 			if(children[i] == null)
 				continue;
 			// child starts above the visible area but reaches into it
 			if(currentY < originY && currentY + children[i].getHeightFor(width - 7) > originY)
 			{
 				children[i].paintItem(g, currentY, 0, 0, width - 7);
-				flag1 = true;
+				painted = true;
 			}
 			if(currentY >= originY)
 			{
 				children[i].getHeightFor(width - 7);
 			}
-			if(currentY < originY + height && !flag1)
+			if(currentY < originY + height && !painted)
 				children[i].paintItem(g, currentY, 0, 0, width - 7);
 			currentY += children[i].getHeightFor(width - 7);
 			contentHeight += children[i].getHeightFor(width - 7);
@@ -164,10 +164,10 @@ public abstract class ScreenContainer
 		g1.setColor(0xffffff);
 		if(screencontainer.contentHeight > 0)
 		{
-			int k = (screencontainer.height * 1000 / screencontainer.contentHeight * screencontainer.height) / 1000;
-			int j1 = (((-screencontainer.scrollPos + screencontainer.originY) * 1000) / screencontainer.contentHeight * screencontainer.height) / 1000;
+			int thumbHeight = (screencontainer.height * 1000 / screencontainer.contentHeight * screencontainer.height) / 1000;
+			int thumbY = (((-screencontainer.scrollPos + screencontainer.originY) * 1000) / screencontainer.contentHeight * screencontainer.height) / 1000;
 			if(screencontainer.contentHeight > screencontainer.height)
-				g1.fillRect(screencontainer.width - 7 + 1, screencontainer.originY + j1, 6, k);
+				g1.fillRect(screencontainer.width - 7 + 1, screencontainer.originY + thumbY, 6, thumbHeight);
 		}
 	}
 
@@ -226,9 +226,9 @@ public abstract class ScreenContainer
 
 	private synchronized void navigateBack()
 	{
-		boolean flag = false;
-		UiItem uiitem = getFocusedChild();
-		if(uiitem == null)
+		boolean bannerFocused = false;
+		UiItem child = getFocusedChild();
+		if(child == null)
 		{
 			if(AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop())
 				if(!adBannerInList)
@@ -237,74 +237,74 @@ public abstract class ScreenContainer
 				}
 			return;
 		}
-		int i = findFirstSelectable();
-		if(i == -1 && AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop())
+		int first = findFirstSelectable();
+		if(first == -1 && AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop())
 		{
 			controller.canvas.focusAdBanner();
 			return;
 		}
 		// on the first selectable child at its first entry: open the menu instead of moving up
-		if(AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop() && focusIndex == i)
-			if(uiitem instanceof ObjectList)
+		if(AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop() && focusIndex == first)
+			if(child instanceof ObjectList)
 			{
-				ObjectList objectlist = (ObjectList)uiitem;
-				if(objectlist.getSelected() == 0)
+				ObjectList objectList = (ObjectList)child;
+				if(objectList.getSelected() == 0)
 				{
 					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
-					focusIndex = i;
-					flag = true;
+					focusIndex = first;
+					bannerFocused = true;
 				}
 			}
-			else if(uiitem instanceof ListItemBase)
+			else if(child instanceof ListItemBase)
 			{
-				ListItemBase listviewbase = (ListItemBase)uiitem;
-				if(listviewbase.getIndex() == 0)
+				ListItemBase listItem = (ListItemBase)child;
+				if(listItem.getIndex() == 0)
 				{
 					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
-					focusIndex = i;
-					flag = true;
+					focusIndex = first;
+					bannerFocused = true;
 				}
 			}
-			else if(uiitem instanceof ChoiceItem)
+			else if(child instanceof ChoiceItem)
 			{
-				ChoiceItem optionlist = (ChoiceItem)uiitem;
-				if(optionlist.getSelected() == 0)
+				ChoiceItem choiceItem = (ChoiceItem)child;
+				if(choiceItem.getSelected() == 0)
 				{
 					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
-					focusIndex = i;
-					flag = true;
+					focusIndex = first;
+					bannerFocused = true;
 				}
 			}
-			else if(uiitem instanceof TextList)
+			else if(child instanceof TextList)
 			{
-				TextList inputfield = (TextList)uiitem;
-				if(inputfield.getCursorIndex() == 0)
+				TextList textList = (TextList)child;
+				if(textList.getCursorIndex() == 0)
 				{
 					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
-					focusIndex = i;
-					flag = true;
+					focusIndex = first;
+					bannerFocused = true;
 				}
 			}
 			else
 			{
 				controller.canvas.focusAdBanner();
 				children[focusIndex].onHide();
-				focusIndex = i;
-				flag = true;
+				focusIndex = first;
+				bannerFocused = true;
 			}
-		if(!flag)
+		if(!bannerFocused)
 			if(getFocusedChild().canMove(false))
 			{
 				getFocusedChild().moveSelection(false);
 				return;
 			}
 			else
-				flag = false;
-		if(!flag)
+				bannerFocused = false;
+		if(!bannerFocused)
 			moveFocus(false);
 	}
 
@@ -403,18 +403,18 @@ public abstract class ScreenContainer
 		if(getFocusedChild() == null)
 			return;
 		ScreenContainer widgetcontainer = this;
-		int i = 0;
+		int childTop = 0;
 		for(int j = 0; j < widgetcontainer.focusIndex; j++)
-			i += widgetcontainer.childHeights[j];
+			childTop += widgetcontainer.childHeights[j];
 
-		int k = i + widgetcontainer.getFocusedChild().getSelectedY() + widgetcontainer.scrollPos;
-		int l = getFocusedChild().getSelectedHeight();
-		int i1 = k - widgetcontainer.originY;
-		int j1 = (widgetcontainer.originY + widgetcontainer.height) - widgetcontainer.getFocusedChild().getTitleHeight() - (k + l);
-		if(i1 < 0 && j1 >= 0)
-			widgetcontainer.scrollPos = widgetcontainer.scrollPos - i1;
-		if(j1 < 0 && i1 >= 0)
-			widgetcontainer.scrollPos = widgetcontainer.scrollPos + j1;
+		int selectionY = childTop + widgetcontainer.getFocusedChild().getSelectedY() + widgetcontainer.scrollPos;
+		int selectionHeight = getFocusedChild().getSelectedHeight();
+		int spaceAbove = selectionY - widgetcontainer.originY;
+		int spaceBelow = (widgetcontainer.originY + widgetcontainer.height) - widgetcontainer.getFocusedChild().getTitleHeight() - (selectionY + selectionHeight);
+		if(spaceAbove < 0 && spaceBelow >= 0)
+			widgetcontainer.scrollPos = widgetcontainer.scrollPos - spaceAbove;
+		if(spaceBelow < 0 && spaceAbove >= 0)
+			widgetcontainer.scrollPos = widgetcontainer.scrollPos + spaceBelow;
 	}
 
 	public final Object getUserData()
