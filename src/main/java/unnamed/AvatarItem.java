@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -29,7 +28,7 @@ public final class AvatarItem extends UiItem {
 		
 		width = host.getMaxBandWidth();
 
-		int canvasWidth = ((Displayable)host).getWidth();
+		int canvasWidth = host.getWidth();
 		
 		if(width > (canvasWidth - 7))
 			width = AdManager.clampWidth(width - 7);
@@ -76,8 +75,8 @@ public final class AvatarItem extends UiItem {
 	@Override
 	public final void paintContent(Graphics g, int y, int x, int h, int width) {
 
-		this.canvasWidth = ((Displayable)this.host).getWidth();
-		int canvasHeight = ((Displayable)this.host).getHeight();
+		this.canvasWidth = this.host.getWidth();
+		int canvasHeight = this.host.getHeight();
 		
 		this.clipX = g.getClipX();
 		this.clipY = g.getClipY();
@@ -93,8 +92,7 @@ public final class AvatarItem extends UiItem {
 			// without a link image a banner scaled to the width is shown
 			if(this.image == null) {
 				
-				Image sizedBanner = this.cachedImage != null ? this.cachedImage : (this.cachedImage = ImageCache.getInstance().getSizedBanner(this.maxWidth));
-				this.image = sizedBanner;
+				this.image = this.cachedImage != null ? this.cachedImage : (this.cachedImage = ImageCache.getInstance().getSizedBanner(this.maxWidth));
 			}
 			
 			if(this.image != null) {

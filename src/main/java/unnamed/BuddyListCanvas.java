@@ -146,9 +146,9 @@ public final class BuddyListCanvas extends ObjectList {
 		rowHeights = new int[items.length];
 		for (int i = 0; i < items.length; i++) {
 			selectedHeights[i] += measureBuddyRow(
-					(Object) extras.get(items[i]), true);
+					extras.get(items[i]), true);
 			rowHeights[i] += measureBuddyRow(
-					(Object) extras.get(items[i]), false);
+					extras.get(items[i]), false);
 			if (getSelected() == i && isFocused()) {
 				selectedY = contentHeight;
 				contentHeight += selectedHeights[i];

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import com.game.AppController;
 import com.game.ScreenManager;
@@ -321,8 +320,6 @@ public final class MainCanvas extends Canvas {
 		}
 		if(adPrepared == false) //no ad loaded
 		{
-			boolean doNotShow = adWindow.adBannerInList;
-			
 			//load ad snippet for current window
 			adSnippet.load(adWindow.adKey, bandWidth);
 			adPrepared = true;
@@ -460,13 +457,12 @@ public final class MainCanvas extends Canvas {
 		
 		topBarHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(0);
 		
-		final int dashWidth=canvasWidth;
 		if (topBarHeight < 20) {
 			topBarHeight = 20;
 		}
 		
 		g.setColor(0x009900);
-		g.fillRect(0,0,dashWidth,topBarHeight);
+		g.fillRect(0,0,canvasWidth,topBarHeight);
 	
 		//the title text
 		if(currentWindow!=null && currentWindow.title!=null)
@@ -479,14 +475,13 @@ public final class MainCanvas extends Canvas {
 		if(app.state.total > 0) {
 			
 			g.setColor(0x009900);
-			g.fillRect(dashWidth-62-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawText(g, String.valueOf(app.state.total), dashWidth-77, 6, 0,0,0x14,2);
-			images.drawIcon((byte) 36, g, dashWidth-62, 1, Graphics.TOP|Graphics.RIGHT);
+			g.fillRect(canvasWidth-62-posOffset, 0, canvasWidth, topBarHeight);
+			textRenderer.drawText(g, String.valueOf(app.state.total), canvasWidth-77, 6, 0,0,0x14,2);
+			images.drawIcon((byte) 36, g, canvasWidth-62, 1, Graphics.TOP|Graphics.RIGHT);
 		}
 		
 		int requests=0;
 		try{
-		final AppController app=AppController.getInstance();
 		if(app.state.source!=null && app.state.source.activeList!=null && app.state.source.recentList!=null)
 		{
 			requests+=app.state.source.activeList.size();
@@ -497,17 +492,17 @@ public final class MainCanvas extends Canvas {
 		if(requests > 0)
 		{
 			g.setColor(0x009900);
-			g.fillRect(dashWidth-39-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawText(g, String.valueOf(""+requests), dashWidth-44, 6, 0,0,0x14,2);
-			images.drawIcon((byte) 18, g, dashWidth-39, 2, Graphics.TOP|Graphics.RIGHT);
+			g.fillRect(canvasWidth-39-posOffset, 0, canvasWidth, topBarHeight);
+			textRenderer.drawText(g, String.valueOf(""+requests), canvasWidth-44, 6, 0,0,0x14,2);
+			images.drawIcon((byte) 18, g, canvasWidth-39, 2, Graphics.TOP|Graphics.RIGHT);
 		}
 
 		if(newMessages > 0) {
 			
 			g.setColor(0x009900);
-			g.fillRect(dashWidth-6-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawText(g, String.valueOf(newMessages), dashWidth-14, 6, 0,0,0x14,2);
-			images.drawIcon((byte) 21, g, dashWidth-6, -1, Graphics.TOP|Graphics.RIGHT);
+			g.fillRect(canvasWidth-6-posOffset, 0, canvasWidth, topBarHeight);
+			textRenderer.drawText(g, String.valueOf(newMessages), canvasWidth-14, 6, 0,0,0x14,2);
+			images.drawIcon((byte) 21, g, canvasWidth-6, -1, Graphics.TOP|Graphics.RIGHT);
 		}		
 		
 	}
@@ -852,9 +847,9 @@ public final void keyPressed(int keyCode) {
 		if(adBanner != null)
 		{
 			try{
-				if(((MIDlet)AppController.getInstance().midlet).platformRequest(adBanner.getTitle()))
+				if(AppController.getInstance().midlet.platformRequest(adBanner.getTitle()))
 			{
-				((MIDlet)AppController.getInstance().midlet).notifyDestroyed();
+				AppController.getInstance().midlet.notifyDestroyed();
 			}
 			}
 			catch(ConnectionNotFoundException e)

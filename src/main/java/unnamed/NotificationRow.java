@@ -33,8 +33,6 @@ public final class NotificationRow extends ObjectList {
 	
 	private int drawRow(int index, Graphics g, int y, int clipWidth) {
 
-		int bg;
-		int rowH = this.rowHeight;
 		int textY = 3;
 
 		try {
@@ -42,27 +40,24 @@ public final class NotificationRow extends ObjectList {
 			Message message = (Message)extras.get(String.valueOf(items[index]));
 			if (index == getSelected() && isFocused()) {
 
-				bg = 48905;
-				g.setColor(bg);
-				g.fillRect(0, y, clipWidth, rowH);
+				g.setColor(48905);
+				g.fillRect(0, y, clipWidth, rowHeight);
 				
 				
 			} else if ((index % 2) == 0) {
-				bg = 15132390;
-				g.setColor(bg);
+				g.setColor(15132390);
 				
-				g.fillRect(0, y, clipWidth, rowH);
+				g.fillRect(0, y, clipWidth, rowHeight);
 			} else {
-				bg = 16777215;
-				g.setColor(bg);
+				g.setColor(16777215);
 				
-				g.fillRect(0, y, clipWidth, rowH);
+				g.fillRect(0, y, clipWidth, rowHeight);
 			}
 			
 			if(message.read) {
-				ImageCache.getInstance().drawIcon((byte)20, g, 3,  y + rowH / 2 - 13, 20);
+				ImageCache.getInstance().drawIcon((byte)20, g, 3,  y + rowHeight / 2 - 13, 20);
 			} else if(!message.read) {
-				ImageCache.getInstance().drawIcon((byte)21, g, 3,  y + rowH / 2 - 13, 20);
+				ImageCache.getInstance().drawIcon((byte)21, g, 3,  y + rowHeight / 2 - 13, 20);
 			}
 
 			g.setColor(16777215);
@@ -146,7 +141,7 @@ public final class NotificationRow extends ObjectList {
 		} catch (Exception e) {
 		}
 
-		return rowH;
+		return rowHeight;
 	}
 	
 	protected final synchronized void refresh() {

@@ -75,22 +75,19 @@ public abstract class ObjectList extends UiItem implements DataListener {
             return;
         }
 
-        Object currentValue = this.form.getUserData();
+        Object previousValue = this.form.getUserData();
         this.items = new Object[items.size()];
         items.copyInto(this.items);
         this.extras = extras;
 
         int index = -1;
 
-        Object previousValue = currentValue;
-        currentValue = this;
-
         // keep the previously selected object selected if it is still in the list
         search:
         {
             if (this.items != null) {
-                for (int i = 0; i < ((ObjectList) currentValue).items.length; i++) {
-                    if (((ObjectList) currentValue).items[i] == previousValue) {
+                for (int i = 0; i < this.items.length; i++) {
+                    if (this.items[i] == previousValue) {
                         index = i;
                         break search;
                     }

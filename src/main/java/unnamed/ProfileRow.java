@@ -100,7 +100,7 @@ public final class ProfileRow extends UiItem implements DataListener {
             g.drawRegion(this.pinImage, 0, 37, 10, 12, 0, 96, baseY + 3, 20);
         }
         this.textPainter.drawText(g, this.tagline, 109, baseY + 3, 0, 0, 20, 5);
-        baseY = y + 90 + 2 + 2;
+        baseY = y + AVATAR_SIZE + 2 + 2;
         int style = 5;
         if (this.person.type == 0) {
             style = 3;
@@ -147,7 +147,7 @@ public final class ProfileRow extends UiItem implements DataListener {
             }
         }
         this.textPainter.layout(style, status.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
-        baseY += this.textPainter.drawWrapped(g, 5, y + 2 + 90 + 2, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
+        baseY += this.textPainter.drawWrapped(g, 5, y + 2 + AVATAR_SIZE + 2, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
         StringBuffer stats = new StringBuffer();
         stats.append(this.person.x);
         stats.append(" visits, ");

@@ -43,19 +43,16 @@ public final class RowListView extends ObjectList
 	}
 
 	protected final int paintItem(final int i, final Graphics g, final int y,
-			final int targetWidth)
+			final int width)
 	{
-		final int width = targetWidth;
-		final int j1 = 0;
-		final int rowHeight = this.rowHeight;
 		final String text = this.extras.get(this.items[i]).toString();
-		final int ansi4 ;
+		final int style ;
 
 		if (i == this.getSelected() && this.isFocused())
 		{
 			g.setColor(0xbf09);
-			g.fillRect(j1, y, width, rowHeight);
-			ansi4 = 1;
+			g.fillRect(0, y, width, rowHeight);
+			style = 1;
 		}
 		else
 		{
@@ -67,12 +64,12 @@ public final class RowListView extends ObjectList
 			{
 				g.setColor(0xffffff);
 			}
-			g.fillRect(j1, y, width, rowHeight);
-			ansi4 = 5;
+			g.fillRect(0, y, width, rowHeight);
+			style = 5;
 		}
 
-		renderer.drawText(g, text, j1 + 4, y + renderer.getLineGap(), width, rowHeight, 20,
-				ansi4);
+		renderer.drawText(g, text, 4, y + renderer.getLineGap(), width, rowHeight, 20,
+				style);
 		return rowHeight;
 	}
 }

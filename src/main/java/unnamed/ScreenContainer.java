@@ -134,7 +134,6 @@ public abstract class ScreenContainer
 		adjustScroll();
 		contentHeight = 0;
 		int currentY = scrollPos;
-		boolean flag = false;
 		for(int i = 0; i < children.length; i++)
 		{
 			boolean painted = false;
@@ -157,17 +156,15 @@ public abstract class ScreenContainer
 			childHeights[i] = children[i].getHeightFor(width - 7);
 		}
 		// scrollbar
-		Graphics g1 = g;
-		ScreenContainer screencontainer = this;
-		g1.setColor(0x999999);
-		g1.fillRect(screencontainer.width - 7, screencontainer.originY, 7, screencontainer.height);
-		g1.setColor(0xffffff);
-		if(screencontainer.contentHeight > 0)
+		g.setColor(0x999999);
+		g.fillRect(width - 7, originY, 7, height);
+		g.setColor(0xffffff);
+		if(contentHeight > 0)
 		{
-			int thumbHeight = (screencontainer.height * 1000 / screencontainer.contentHeight * screencontainer.height) / 1000;
-			int thumbY = (((-screencontainer.scrollPos + screencontainer.originY) * 1000) / screencontainer.contentHeight * screencontainer.height) / 1000;
-			if(screencontainer.contentHeight > screencontainer.height)
-				g1.fillRect(screencontainer.width - 7 + 1, screencontainer.originY + thumbY, 6, thumbHeight);
+			int thumbHeight = (height * 1000 / contentHeight * height) / 1000;
+			int thumbY = (((-scrollPos + originY) * 1000) / contentHeight * height) / 1000;
+			if(contentHeight > height)
+				g.fillRect(width - 7 + 1, originY + thumbY, 6, thumbHeight);
 		}
 	}
 
@@ -402,19 +399,18 @@ public abstract class ScreenContainer
 	{
 		if(getFocusedChild() == null)
 			return;
-		ScreenContainer widgetcontainer = this;
 		int childTop = 0;
-		for(int j = 0; j < widgetcontainer.focusIndex; j++)
-			childTop += widgetcontainer.childHeights[j];
+		for(int j = 0; j < focusIndex; j++)
+			childTop += childHeights[j];
 
-		int selectionY = childTop + widgetcontainer.getFocusedChild().getSelectedY() + widgetcontainer.scrollPos;
+		int selectionY = childTop + getFocusedChild().getSelectedY() + scrollPos;
 		int selectionHeight = getFocusedChild().getSelectedHeight();
-		int spaceAbove = selectionY - widgetcontainer.originY;
-		int spaceBelow = (widgetcontainer.originY + widgetcontainer.height) - widgetcontainer.getFocusedChild().getTitleHeight() - (selectionY + selectionHeight);
+		int spaceAbove = selectionY - originY;
+		int spaceBelow = (originY + height) - getFocusedChild().getTitleHeight() - (selectionY + selectionHeight);
 		if(spaceAbove < 0 && spaceBelow >= 0)
-			widgetcontainer.scrollPos = widgetcontainer.scrollPos - spaceAbove;
+			scrollPos = scrollPos - spaceAbove;
 		if(spaceBelow < 0 && spaceAbove >= 0)
-			widgetcontainer.scrollPos = widgetcontainer.scrollPos + spaceBelow;
+			scrollPos = scrollPos + spaceBelow;
 	}
 
 	public final Object getUserData()

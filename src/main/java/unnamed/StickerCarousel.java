@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,7 +40,7 @@ public final class StickerCarousel {
         this.fontIndex = 2;
         height = 3 + renderer.getFontHeight(fontIndex) + 3
                  + 27;
-        scrollX = ((Displayable) canvas).getWidth() / 2;
+        scrollX = canvas.getWidth() / 2;
         try {
             pointerImage = Image.createImage("/hls.png");
             triImage = Image.createImage("/tri.png");
@@ -136,8 +134,8 @@ public final class StickerCarousel {
         while (scrollX > target) {
             scrollX -= 9;
             long st = System.currentTimeMillis();
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
             long en = System.currentTimeMillis();
             long d = 100;
             if (en - st > 100) {
@@ -162,8 +160,8 @@ public final class StickerCarousel {
             scrollX += 9;
 
             long st = System.currentTimeMillis();
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
             long en = System.currentTimeMillis();
             long d = 100;
             if (en - st > 100) {

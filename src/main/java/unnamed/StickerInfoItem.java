@@ -80,9 +80,7 @@ public final class StickerInfoItem extends UiItem implements DataListener
 		final int dy = y + 6;
 		final int rowDelta = 2 + textRenderer.getFontHeight(1);
 		int rowIndex = 0;
-		final TextRenderer fontProxy = this.textRenderer;
-		final byte category2 = sticker.availability;
-		switch (category2)
+		switch (sticker.availability)
 		{
 			case 0:
 				availability = "secret";
@@ -104,7 +102,7 @@ public final class StickerInfoItem extends UiItem implements DataListener
 				availability = "?";
 				break;
 		}
-		fontProxy.drawText(g, availability, 96, dy + rowDelta * (rowIndex++), 0,
+		this.textRenderer.drawText(g, availability, 96, dy + rowDelta * (rowIndex++), 0,
 				0, 20, 5);
 		this.textRenderer.drawText(g, "created on", 96, dy + rowDelta
 				* (rowIndex++), 0, 0, 20, 5);

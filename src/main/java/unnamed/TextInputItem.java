@@ -85,9 +85,8 @@ public final class TextInputItem extends UiItem {
     }
 
     public int measureHeight(int width) {
-        int height = 2 + (lineHeight + (2 * padding)) + (lineHeight
+        return 2 + (lineHeight + (2 * padding)) + (lineHeight
                 + (2 * padding)) + 2 + 2;
-        return height;
     }
 
     public void moveSelection(boolean forward) {
