@@ -27,7 +27,7 @@ public final class EditForm extends Form implements CommandListener
 
 	private ScreenContainer parent;
 
-	private TextInputItem inputItem;
+	private TextInputItem callback;
 
 	private int mode;
 
@@ -40,22 +40,22 @@ public final class EditForm extends Form implements CommandListener
 
 		parent = caller;
 		mode = m;
-		inputItem = item;
+		callback = item;
 
 		switch (mode)
 		{
 		case 1:
-			input = new TextField(title, inputItem.getText(), 120,
+			input = new TextField(title, callback.getText(), 120,
 					TextField.EMAILADDR);
 			break;
 		case 2:
-			input = new TextField(title, inputItem.getText(), 40,
+			input = new TextField(title, callback.getText(), 40,
 					TextField.PHONENUMBER);
 			break;
 		case 3:
 		case 8:
 		case 9:
-			input = new TextField(title, inputItem.getText(), 50,
+			input = new TextField(title, callback.getText(), 50,
 					TextField.ANY);
 			break;
 		case 4:
@@ -65,13 +65,13 @@ public final class EditForm extends Form implements CommandListener
 			input = new TextField(title, null, 1000, TextField.ANY);
 			break;
 		case 6:
-			input = new TextField(title, inputItem.getText(), 50,
+			input = new TextField(title, callback.getText(), 50,
 					TextField.PASSWORD);
 			break;
 		case 7:
-			confirmInput = new TextField("confirm:", inputItem.getText(), 50,
+			confirmInput = new TextField("confirm:", callback.getText(), 50,
 					TextField.PASSWORD);
-			input = new TextField(title, inputItem.getText(), 50,
+			input = new TextField(title, callback.getText(), 50,
 					TextField.PASSWORD);
 			break;
 		case 10:
@@ -103,7 +103,7 @@ public final class EditForm extends Form implements CommandListener
 	{
 		if (command == acceptCommand && (mode == 3 || mode == 1 || mode == 2))
 		{
-			inputItem.setValue(input.getString());
+			callback.setValue(input.getString());
 		}
 		else if (command == acceptCommand && mode == 4)
 		{
@@ -119,7 +119,7 @@ public final class EditForm extends Form implements CommandListener
 		}
 		else if (command == acceptCommand && mode == 6)
 		{
-			inputItem.setValue(input.getString());
+			callback.setValue(input.getString());
 		}
 		else if (command == acceptCommand && mode == 7)
 		{
@@ -134,19 +134,19 @@ public final class EditForm extends Form implements CommandListener
 			}
 			else
 			{
-				inputItem.setValue(input.getString());
+				callback.setValue(input.getString());
 			}
 		}
 		else if (command == acceptCommand && mode == 8)
 		{
-			inputItem.setValue(input.getString());
+			callback.setValue(input.getString());
 			AppController.getInstance().state.label = input.getString();
 		}
 		else if (command == acceptCommand && mode == 9)
 		{
 			if (input.getString().length() > 2)
 			{
-				inputItem.setValue(input.getString());
+				callback.setValue(input.getString());
 				new CityLookupTask(input.getString())
 						.execute(AppController.getInstance());
 			}
@@ -167,7 +167,7 @@ public final class EditForm extends Form implements CommandListener
 				{
 					// shift the picked time by 2.5 hours
 					t += 9000 * 1000;
-					inputItem.setValue(TimeFormat.formatDate(t));
+					callback.setValue(TimeFormat.formatDate(t));
 				}
 			}
 		}

@@ -36,7 +36,7 @@ public final class MainCanvas extends Canvas {
 	/**
 	 * Currently shown callback elements 
 	 */
-	private MessageComposer composer = null;
+	private MessageComposer callback = null;
 	
 	private TextRenderer textRenderer;
 	private ScreenManager navigator;
@@ -602,12 +602,12 @@ public final class MainCanvas extends Canvas {
 	public final void hideBusy() {
 		busyIndicator.running = false;
 		busy = false;
-		composer = null;
+		callback = null;
 		navigator.refresh();
 	}
 
-	public final void setComposer(MessageComposer c) {
-		composer = c;
+	public final void setCallback(MessageComposer c) {
+		callback = c;
 	}
 		
 	/**
@@ -682,9 +682,9 @@ public final void keyPressed(int keyCode) {
 						navigator.showHome();
 					}
 				}
-				if(composer != null) 
+				if(callback != null) 
 					{
-					navigator.setCurrentDisplayable(composer);
+					navigator.setCurrentDisplayable(callback);
 				}
 				hideBusy();
 				return;

@@ -67,7 +67,7 @@ public final class MessageComposer extends TextBox implements CommandListener
 				text = text.concat(suffix);
 
 			new MessageRequest(targetName, text, mode).send(AppController.getInstance());
-			controller.canvas.setComposer(this);
+			controller.canvas.setCallback(this);
 
 			if(returnScreen.getParent() instanceof MessagesScreen2 || returnScreen.getParent() instanceof MessagesScreen)
 				controller.navigate(returnScreen.getParent());

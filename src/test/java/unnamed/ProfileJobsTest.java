@@ -292,7 +292,7 @@ public class ProfileJobsTest extends MidletHarness {
 		((FieldListener) s).onFieldSelected((UiItem) item);
 		await("the edit form of " + name, new Condition() {
 			public boolean holds() throws Exception {
-				return field(app.navigator.getCurrent(), "inputItem") == item;
+				return field(app.navigator.getCurrent(), "callback") == item;
 			}
 		});
 		Displayable d = app.navigator.getCurrent();
