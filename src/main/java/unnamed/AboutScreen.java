@@ -9,8 +9,8 @@ public final class AboutScreen extends ScreenContainer implements FieldListener 
 
     public AboutScreen(){
         super("about nearmeet","back","reset");
-        enabled=false;
-        loading=true;
+        hasMenu=false;
+        hasSubtitleBar=true;
         infoText=new ChoiceItem(buildText(),true,false);
         addChild(infoText,this);
         infoText.setLabel(buildText());
@@ -69,5 +69,5 @@ public final class AboutScreen extends ScreenContainer implements FieldListener 
 
     public final void onFieldSelected(UiItem option){}
 
-    public final void onEvent(StickerCarousel menu){}
+    public final void updateMenu(StickerCarousel menu){}
 }

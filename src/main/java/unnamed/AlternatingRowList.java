@@ -13,29 +13,29 @@ public final class AlternatingRowList extends ObjectList {
     }
 
     protected int paintItem(int idx, Graphics g, int y, int w) {
-        int nHeight = 0;
-        int nextHeight = heights[idx];
+        int style = 0;
+        int rowHeight = selectedHeights[idx];
         // get associated friend information
         UserData friend = (UserData) extras.get(String.valueOf(items[idx]));
         // if item is selected and this child has focus
         if (idx == getSelected() && isFocused()) {
             g.setColor(48905);
-            g.fillRect(0, y, w, nextHeight);
-            nHeight = 1;
+            g.fillRect(0, y, w, rowHeight);
+            style = 1;
         } else if (idx % 2 == 0) {
             g.setColor(15132390);
-            g.fillRect(0, y, w, nextHeight);
-            nHeight = 5;
+            g.fillRect(0, y, w, rowHeight);
+            style = 5;
         } else {
             g.setColor(16777215);
-            g.fillRect(0, y, w, nextHeight);
-            nHeight = 5;
+            g.fillRect(0, y, w, rowHeight);
+            style = 5;
         }
         // paint friend nickname
         renderer.drawText(g, friend.nickname, 4, y
-                + renderer.getLineHeight(), w, nextHeight,
-                20, nHeight);
-        return nextHeight;
+                + renderer.getLineGap(), w, rowHeight,
+                20, style);
+        return rowHeight;
     }
 
     /**
@@ -43,20 +43,20 @@ public final class AlternatingRowList extends ObjectList {
      */
     protected synchronized void refresh() {
         contentHeight = 0;
-        heights = new int[items.length];
-        offsets = new int[items.length];
+        selectedHeights = new int[items.length];
+        rowHeights = new int[items.length];
         for (int i = 0; i < items.length; i++) {
             // each item is 2 rows
-            heights[i] += (2 * renderer.getLineHeight())
+            selectedHeights[i] += (2 * renderer.getLineGap())
                     + renderer.getFontHeight(5);
-            offsets[i] += heights[i];
+            rowHeights[i] += selectedHeights[i];
             // if this row currently has focus
             if ((getSelected() == i) && isFocused()) {
                 // make the current view scroll to this row
                 selectedY = contentHeight;
-                contentHeight += heights[i];
+                contentHeight += selectedHeights[i];
             } else {
-                contentHeight += offsets[i];
+                contentHeight += rowHeights[i];
             }
         }
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -29,7 +28,7 @@ public final class AvatarItem extends UiItem {
 		
 		width = host.getMaxBandWidth();
 
-		int canvasWidth = ((Displayable)host).getWidth();
+		int canvasWidth = host.getWidth();
 		
 		if(width > (canvasWidth - 7))
 			width = AdManager.clampWidth(width - 7);
@@ -49,22 +48,22 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final boolean canMove(boolean b) {
+	public final boolean canMove(boolean forward) {
 		return false;
 	}
 
 	@Override
-	public final int measureHeight(int arg0) {
+	public final int measureHeight(int width) {
 		return this.itemHeight;
 	}
 
 	@Override
-	public final int getPreferredHeight() {
+	public final int getSelectedY() {
 		return 0;
 	}
 
 	@Override
-	public final int getPreferredWidth() {
+	public final int getSelectedHeight() {
 		return getHeightFor(com.game.AppController.getInstance().navigator.count);
 	}
 
@@ -74,10 +73,10 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final void paintContent(Graphics g, int y, int x, int w, int h) {
+	public final void paintContent(Graphics g, int y, int x, int h, int width) {
 
-		this.canvasWidth = ((Displayable)this.host).getWidth();
-		int canvasHeight = ((Displayable)this.host).getHeight();
+		this.canvasWidth = this.host.getWidth();
+		int canvasHeight = this.host.getHeight();
 		
 		this.clipX = g.getClipX();
 		this.clipY = g.getClipY();
@@ -88,13 +87,12 @@ public final class AvatarItem extends UiItem {
 		
 			g.setClip(this.clipX, this.clipY, this.canvasWidth, this.host.getBandHeight());
 	
-			this.image = this.host.getLinkImage();
+			this.image = this.host.getAdBannerImage();
 			
 			// without a link image a banner scaled to the width is shown
 			if(this.image == null) {
 				
-				Image sizedBanner = this.cachedImage != null ? this.cachedImage : (this.cachedImage = ImageCache.getInstance().getSizedBanner(this.maxWidth));
-				this.image = sizedBanner;
+				this.image = this.cachedImage != null ? this.cachedImage : (this.cachedImage = ImageCache.getInstance().getSizedBanner(this.maxWidth));
 			}
 			
 			if(this.image != null) {
@@ -123,7 +121,7 @@ public final class AvatarItem extends UiItem {
 	}
 
 	@Override
-	public final void moveSelection(boolean b) {
+	public final void moveSelection(boolean forward) {
 
 	}
 	

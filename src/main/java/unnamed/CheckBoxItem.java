@@ -13,18 +13,18 @@ public final class CheckBoxItem extends UiItem {
     private boolean focused,
             checked = false;
     // string render object
-    private TextRenderer theme;
+    private TextRenderer renderer;
 
     // constructor
-    public CheckBoxItem(final String item, final String cryptoStr) {
+    public CheckBoxItem(final String text, final String value) {
         super();
 
         // assign attributes
-        label = item;
-        checked = ((cryptoStr.equals("0")) || (cryptoStr.equals(""))) == false;
+        label = text;
+        checked = ((value.equals("0")) || (value.equals(""))) == false;
 
         // create renderer
-        theme = TextRenderer.getInstance();
+        renderer = TextRenderer.getInstance();
     }
 
     /** Returns "1" if checked, else "0". */
@@ -38,46 +38,46 @@ public final class CheckBoxItem extends UiItem {
     }
 
     // method: paint label and checkbox icon
-    public final void paintContent(final Graphics g, final int w, final int unused, final int h, final int width) {
+    public final void paintContent(final Graphics g, final int y, final int left, final int h, final int width) {
         if (focused) {
             // draw cell background
             g.setColor(0x00bf09);
-            g.fillRect(0, w, width, measureHeight(width));
+            g.fillRect(0, y, width, measureHeight(width));
 
             // create/layout string representation
-            theme.layout(2, label, width - 30);
+            renderer.layout(2, label, width - 30);
 
             // draw it
-            theme.drawWrapped(g, 22, w + 4, width - 5, theme.getLineHeight());
+            renderer.drawWrapped(g, 22, y + 4, width - 5, renderer.getLineGap());
         } else {
 
             // draw cell background
             if (backgroundColor != 0) {
                 g.setColor(backgroundColor);
-                g.fillRect(0, w, width, measureHeight(width));
+                g.fillRect(0, y, width, measureHeight(width));
             }
 
             // create/layout string representation
-            theme.layout(6, label, width - 30);
+            renderer.layout(6, label, width - 30);
 
             // draw it
-            theme.drawWrapped(g, 22, w + 4, width - 30, theme.getLineHeight());
+            renderer.drawWrapped(g, 22, y + 4, width - 30, renderer.getLineGap());
 
         }
 
         if (checked) {
-            ImageCache.getInstance().drawIcon((byte) 12, g, 5, w + 3, Graphics.TOP | Graphics.LEFT);
+            ImageCache.getInstance().drawIcon((byte) 12, g, 5, y + 3, Graphics.TOP | Graphics.LEFT);
         } else {
-            ImageCache.getInstance().drawIcon((byte) 13, g, 5, w + 3, Graphics.TOP | Graphics.LEFT);
+            ImageCache.getInstance().drawIcon((byte) 13, g, 5, y + 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     // method: compute item height (string height + padding)
     public final int measureHeight(final int w) {
         // layout item string
-        theme.layout(2, label, w - 30);
+        renderer.layout(2, label, w - 30);
         // return string height
-        return 6 + theme.getLineCount() * (theme.getFontHeight(2) + theme.getLineHeight());
+        return 6 + renderer.getLineCount() * (renderer.getFontHeight(2) + renderer.getLineGap());
     }
 
     // method: get value
@@ -113,11 +113,11 @@ public final class CheckBoxItem extends UiItem {
         ;
     }
 
-    public int getPreferredHeight() {
+    public int getSelectedY() {
         return 0;
     }
 
-    public int getPreferredWidth() {
+    public int getSelectedHeight() {
         return getHeightFor(com.game.AppController.getInstance().navigator.count);
     }
 

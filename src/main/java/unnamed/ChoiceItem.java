@@ -8,19 +8,19 @@ public final class ChoiceItem extends UiItem {
     // value to display
     private String label;
     // string renderer
-    private final TextRenderer model;
+    private final TextRenderer renderer;
     // index of currently selected line
     private int selectedIndex = 0;
     // number of lines of the laid-out label, number of selectable lines
     private int itemCount, visibleCount;
     // text wrap width, first and last line inside the clip area
-    private int itemY, firstVisible, lastVisible = 0;
+    private int wrapWidth, firstVisible, lastVisible = 0;
     // selectable flag, hidden flag
     private boolean selectable, hidden = false;
     // override color (-1: none)
     public int color = -1;
     // horizontal text offset
-    private int iconId;
+    private int textX;
     // string style
     private int style;
     // line padding, row height
@@ -37,15 +37,15 @@ public final class ChoiceItem extends UiItem {
         this.centered = center;
 
         // create renderer
-        model = TextRenderer.getInstance();
+        renderer = TextRenderer.getInstance();
 
         // default offset and style
-        iconId = 5;
+        textX = 5;
         style = 5;
 
         // set default padding
-        padding = model.getLineHeight();
-        rowHeight = model.getFontHeight(style);
+        padding = renderer.getLineGap();
+        rowHeight = renderer.getFontHeight(style);
 
         // set value
         label = text;
@@ -61,15 +61,15 @@ public final class ChoiceItem extends UiItem {
     }
 
     // method: paint value string
-    public final void paintContent(final Graphics g, final int x, final int y, final int w, final int h) {
+    public final void paintContent(final Graphics g, final int y, final int left, final int h, final int width) {
         if (hidden) {
             return;
         }
 
         // layout the label for the available width
-        itemY = h - 15;
-        model.layout(style, label, itemY);
-        itemCount = model.getLineCount();
+        wrapWidth = width - 15;
+        renderer.layout(style, label, wrapWidth);
+        itemCount = renderer.getLineCount();
         visibleCount = itemCount;
         if (selectedIndex > itemCount) {
             selectedIndex = itemCount;
@@ -81,14 +81,14 @@ public final class ChoiceItem extends UiItem {
         }
 
         // paint the label
-        model.drawWrapped(g, iconId, x + 2, itemY, padding);
+        renderer.drawWrapped(g, textX, y + 2, wrapWidth, padding);
 
         firstVisible = lastVisible = 0;
 
         // find the lines inside the clip area
         for (int renderIdx = 0; renderIdx < visibleCount; ++renderIdx) {
-            final int top = x + (padding * 2 + rowHeight) * renderIdx;
-            final int bottom = x + (padding * 2 + rowHeight) * (renderIdx + 1);
+            final int top = y + (padding * 2 + rowHeight) * renderIdx;
+            final int bottom = y + (padding * 2 + rowHeight) * (renderIdx + 1);
 
             // determine if start of possible partial paint
             if (top < g.getClipY()) {
@@ -110,8 +110,8 @@ public final class ChoiceItem extends UiItem {
         }
 
         // the label laid out as paintContent lays it out (the renderer is shared)
-        model.layout(style, label, w - 15);
-        return (model.getLineCount() * rowHeight + padding * 2 * model.getLineCount()) + (centered ? rowHeight / 2 : 0);
+        renderer.layout(style, label, w - 15);
+        return (renderer.getLineCount() * rowHeight + padding * 2 * renderer.getLineCount()) + (centered ? rowHeight / 2 : 0);
 
     }
 
@@ -162,27 +162,27 @@ public final class ChoiceItem extends UiItem {
     }
 
     //set style and text offset
-    public void setStyle(final int style, final int idx) {
+    public void setStyle(final int style, final int textX) {
         this.style = style;
-        rowHeight = model.getFontHeight(style);
-        this.iconId = idx;
+        rowHeight = renderer.getFontHeight(style);
+        this.textX = textX;
         //see if we need to remove default padding
         if(style == 7) {
             this.padding = 0;
         } else {
-            this.padding = model.getLineHeight();
+            this.padding = renderer.getLineGap();
         }
         //reset the label
         setLabel(label);
     }
 
-    //getPreferredHeight
-    public int getPreferredHeight() {
+    //getSelectedY
+    public int getSelectedY() {
         return selectedIndex * (rowHeight + padding * 2);
     }
 
     //getItemHeight
-    public int getPreferredWidth() {
+    public int getSelectedHeight() {
         return (hidden) ? 0 : 1 * (rowHeight + padding * 2);
     }
 

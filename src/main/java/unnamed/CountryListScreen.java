@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class CountryListScreen extends List implements CommandListener {
-    private ItemEnumeration2 countries;
+    private RegionItemEnumeration countries;
     private final RegionPicker parent;
     private Command selectCommand;
     private List parentList;
 
-    public CountryListScreen(RegionPicker parent, ItemEnumeration2 regions, List parentList) {
+    public CountryListScreen(RegionPicker parent, RegionItemEnumeration regions, List parentList) {
         super("which country?", List.IMPLICIT);
         this.parent = parent;
         this.selectCommand = new Command("select", Command.SCREEN, 0);
@@ -32,7 +32,7 @@ public final class CountryListScreen extends List implements CommandListener {
             Region region = this.countries.itemAt(this.getSelectedIndex());
             ResultList timeZones;
             if ((timeZones = region.getTimeZones()).size() == 1) {
-                this.parent.onRegionChosen(region, timeZones.current());
+                this.parent.onRegionChosen(region, timeZones.nextItem());
                 return;
             }
             this.parent.navigator.setCurrentDisplayable(new TimeZoneList(this.parent, timeZones, this, region));

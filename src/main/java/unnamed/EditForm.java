@@ -17,7 +17,7 @@ public final class EditForm extends Form implements CommandListener
 {
 	private TextField input;
 
-	private TextField check;
+	private TextField confirmInput;
 
 	private DateField date;
 
@@ -33,14 +33,14 @@ public final class EditForm extends Form implements CommandListener
 
 	private final ScreenManager controller = AppController.getInstance().navigator;
 
-	public EditForm(String title, TextInputItem c, ScreenContainer caller,
+	public EditForm(String title, TextInputItem item, ScreenContainer caller,
 			int m)
 	{
 		super("edit");
 
 		parent = caller;
 		mode = m;
-		callback = c;
+		callback = item;
 
 		switch (mode)
 		{
@@ -69,7 +69,7 @@ public final class EditForm extends Form implements CommandListener
 					TextField.PASSWORD);
 			break;
 		case 7:
-			check = new TextField("confirm:", callback.getText(), 50,
+			confirmInput = new TextField("confirm:", callback.getText(), 50,
 					TextField.PASSWORD);
 			input = new TextField(title, callback.getText(), 50,
 					TextField.PASSWORD);
@@ -90,7 +90,7 @@ public final class EditForm extends Form implements CommandListener
 		}
 
 		if (mode == 7)
-			append(check);
+			append(confirmInput);
 
 		acceptCommand = new Command("accept", Command.OK, 0);
 		backCommand = new Command("back", Command.BACK, 0);
@@ -123,12 +123,12 @@ public final class EditForm extends Form implements CommandListener
 		}
 		else if (command == acceptCommand && mode == 7)
 		{
-			if (input == null || check == null || input.getString().equals("")
-					|| check.getString().equals("")
-					|| !input.getString().equals(check.getString()))
+			if (input == null || confirmInput == null || input.getString().equals("")
+					|| confirmInput.getString().equals("")
+					|| !input.getString().equals(confirmInput.getString()))
 			{
 				input.setString(null);
-				check.setString(null);
+				confirmInput.setString(null);
 
 				return;
 			}

@@ -73,7 +73,7 @@ implements FieldListener, DataListener {
             hasEncounters = true;
         }
 
-        pendingSelect = true;
+        showsAdBanner = true;
     }
     
     public final void onAction(int keyCode) {
@@ -107,9 +107,9 @@ implements FieldListener, DataListener {
     }
 
     // fills the menu sticker
-    public final void onEvent(StickerCarousel sticker) {
-        if (controller.canvas.isFocusShown()) {
-            if (controller.canvas.hasLinkDialog()) {
+    public final void updateMenu(StickerCarousel sticker) {
+        if (controller.canvas.isAdBannerFocused()) {
+            if (controller.canvas.hasAdBanner()) {
                 sticker.setItem(0, "view", (byte) 0);
                 sticker.setCount(1);
                 sticker.scrollTo(0);

@@ -43,9 +43,9 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
         super.handleKey(command);
 	}
     
-    public final void onEvent(StickerCarousel carousel) {
-        if (controller.canvas.isFocusShown()) {
-            if (controller.canvas.hasLinkDialog()) {
+    public final void updateMenu(StickerCarousel carousel) {
+        if (controller.canvas.isAdBannerFocused()) {
+            if (controller.canvas.hasAdBanner()) {
                 carousel.setItem(0, "view", (byte)0);
                 carousel.setCount(1);
                 carousel.scrollTo(0);

@@ -9,8 +9,8 @@ public final class HelpTextScreen extends ScreenContainer implements FieldListen
 	public HelpTextScreen()
 	{
 		super("help", "back", "minimize");
-		enabled = false;
-		loading = true;
+		hasMenu = false;
+		hasSubtitleBar = true;
 
 		helpText = new ChoiceItem(TextUtil.readResourceText("/help_en"), true,
 				false);
@@ -39,6 +39,6 @@ public final class HelpTextScreen extends ScreenContainer implements FieldListen
 	public void onFieldSelected(UiItem field)
 	{}
 
-	public void onEvent(StickerCarousel carousel)
+	public void updateMenu(StickerCarousel carousel)
 	{}
 }

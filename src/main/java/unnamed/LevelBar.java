@@ -52,7 +52,7 @@ public final class LevelBar extends UiItem {
     }
   }
 
-  public int getPreferredWidth() {
+  public int getSelectedHeight() {
     return 0;
   }
 
@@ -60,7 +60,7 @@ public final class LevelBar extends UiItem {
     return 11 * 1 + 6;
   }
 
-  public int getPreferredHeight() {
+  public int getSelectedY() {
     return 0;
   }
 
@@ -68,11 +68,11 @@ public final class LevelBar extends UiItem {
     return null;
   }
 
-  public boolean canMove(boolean _up) {
+  public boolean canMove(boolean forward) {
     return false;
   }
 
-  public void moveSelection(boolean _up) {
+  public void moveSelection(boolean forward) {
   }
 
   public void setLevel(int level) {

@@ -10,7 +10,7 @@ public final class ListRow extends UiItem {
     private byte style;
     private boolean isFocused = false;
     private TextRenderer renderer;
-    private int textHeight = 44;
+    private int rowHeight = 44;
 
     public int backgroundColor = 0;
 
@@ -47,24 +47,24 @@ public final class ListRow extends UiItem {
 
             switch (style) {
                 case 0:
-                    textHeight = 8 + renderer.getFontHeight(0);
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 8 + renderer.getFontHeight(0);
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 1:
                     renderer.layout(1, subtitle, width - 55);
-                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 2:
-                    textHeight = 15 + renderer.getFontHeight(1);
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 15 + renderer.getFontHeight(1);
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 3:
-                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineHeight());
-                    g.fillRect(7, y, renderer.stringWidth(title, 2), textHeight);
+                    rowHeight = renderer.getFontHeight(2) + (2 * renderer.getLineGap());
+                    g.fillRect(7, y, renderer.stringWidth(title, 2), rowHeight);
                     break;
             }
         } else if (backgroundColor != 0) {
@@ -72,24 +72,24 @@ public final class ListRow extends UiItem {
 
             switch (style) {
                 case 0:
-                    textHeight = 8 + renderer.getFontHeight(0);
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 8 + renderer.getFontHeight(0);
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 1:
                     renderer.layout(5, subtitle, width - 55);
-                    textHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 2:
-                    textHeight = 15 + renderer.getFontHeight(1);
-                    g.fillRect(0, y, width, textHeight);
+                    rowHeight = 15 + renderer.getFontHeight(1);
+                    g.fillRect(0, y, width, rowHeight);
                     break;
 
                 case 3:
-                    textHeight = renderer.getFontHeight(2) + (2 * renderer.getLineHeight());
-                    g.fillRect(7, y, renderer.stringWidth(title, 2), textHeight);
+                    rowHeight = renderer.getFontHeight(2) + (2 * renderer.getLineGap());
+                    g.fillRect(7, y, renderer.stringWidth(title, 2), rowHeight);
                     break;
             }
         }
@@ -101,7 +101,7 @@ public final class ListRow extends UiItem {
                     break;
 
                 case 1:
-                    g.drawImage(this.icon, 3, y + ((textHeight - this.icon.getHeight()) / 2), 20);
+                    g.drawImage(this.icon, 3, y + ((rowHeight - this.icon.getHeight()) / 2), 20);
                     break;
 
                 default:
@@ -125,17 +125,17 @@ public final class ListRow extends UiItem {
                     if ((subtitle != null) && !subtitle.equals("")) {
                         renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 0);
                         renderer.layout(1, subtitle, width - 55);
-                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineHeight());
+                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineGap());
                     } else {
-                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 0);
+                        renderer.drawText(g, this.title, 41, y + ((rowHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 0);
                     }
                 } else {
                     if ((subtitle != null) && !subtitle.equals("")) {
                         renderer.drawText(g, this.title, 41, y + 7, 0, 0, 20, 4);
                         renderer.layout(5, subtitle, width - 55);
-                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineHeight());
+                        renderer.drawWrapped(g, 41, y + 7 + renderer.getFontHeight(0) + 2, width - 55, renderer.getLineGap());
                     } else {
-                        renderer.drawText(g, this.title, 41, y + ((textHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 4);
+                        renderer.drawText(g, this.title, 41, y + ((rowHeight - renderer.getFontHeight(0)) / 2), 0, 0, 20, 4);
                     }
                 }
 
@@ -152,12 +152,12 @@ public final class ListRow extends UiItem {
 
             case 3:
                 if (isFocused) {
-                    renderer.drawText(g, this.title, 7, y + renderer.getLineHeight(), 0, 0, 20, 2);
+                    renderer.drawText(g, this.title, 7, y + renderer.getLineGap(), 0, 0, 20, 2);
                     g.setColor(0xffffff);
                     int ulineY = renderer.getFontHeight(2);
                     g.drawLine(7, y + ulineY, renderer.stringWidth(this.title, 2) + 7, y + ulineY);
                 } else {
-                    renderer.drawText(g, this.title, 7, y + renderer.getLineHeight(), 0, 0, 20, 6);
+                    renderer.drawText(g, this.title, 7, y + renderer.getLineGap(), 0, 0, 20, 6);
                     g.setColor(0x000000);
                     int ulineY = renderer.getFontHeight(2);
                     g.drawLine(7, y + ulineY, renderer.stringWidth(this.title, 2) + 7, y + ulineY);
@@ -175,13 +175,13 @@ public final class ListRow extends UiItem {
 
             case 1:
                 renderer.layout(1, subtitle, width - 55);
-                return 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineHeight());
+                return 17 + renderer.getFontHeight(0) + 2 + renderer.getLineCount() * (renderer.getFontHeight(1) + renderer.getLineGap());
 
             case 2:
                 return 15 + renderer.getFontHeight(1);
 
             case 3:
-                return renderer.getFontHeight(2) + (renderer.getLineHeight() << 2);
+                return renderer.getFontHeight(2) + (renderer.getLineGap() << 2);
 
             default:
                 return 0;
@@ -192,11 +192,11 @@ public final class ListRow extends UiItem {
         return null;
     }
 
-    public final boolean canMove(boolean up) {
+    public final boolean canMove(boolean forward) {
         return false;
     }
 
-    public final void moveSelection(boolean up) {
+    public final void moveSelection(boolean forward) {
     }
 
     public final void onHide() {
@@ -207,11 +207,11 @@ public final class ListRow extends UiItem {
         isFocused = true;
     }
 
-    public final int getPreferredHeight() {
+    public final int getSelectedY() {
         return 0;
     }
 
-    public final int getPreferredWidth() {
+    public final int getSelectedHeight() {
         return this.getHeightFor(AppController.getInstance().navigator.count);
     }
 

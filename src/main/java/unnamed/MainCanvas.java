@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import com.game.AppController;
 import com.game.ScreenManager;
@@ -40,7 +39,7 @@ public final class MainCanvas extends Canvas {
 	private MessageComposer callback = null;
 	
 	private TextRenderer textRenderer;
-	private ScreenManager display;
+	private ScreenManager navigator;
 	private ImageCache images;
 	private int canvasHeight;
 	private int canvasWidth;
@@ -51,24 +50,24 @@ public final class MainCanvas extends Canvas {
 	 */	
 	public StickerCarousel menu;
 	
-	private Image backgroundImage=null;
-	private ImageTask linkDialog;
+	private Image placeholderBanner=null;
+	private ImageTask adBanner;
 	private AdManager adSnippet;
-	private ScreenContainer shownWindow;
+	private ScreenContainer adWindow;
 	private int bandHeight;
 	private int bandWidth;
 	private int bandTop;
 	private boolean adPrepared;
-	private boolean showFocus;
+	private boolean adBannerFocused;
 	
 	/**
 	 * Whether the information screen is shown
 	 */
 	public boolean infoShown=false;
 	
-	private Prompt softKeys;
-	public boolean softKeysDismissed = false;
-	private WelcomeScreen mainPanel;
+	private Prompt prompt;
+	public boolean promptDismissed = false;
+	private WelcomeScreen promptPanel;
 	private WelcomeScreen infoPanel;
 	public int transitionState = 0;
 	private int slideOffset;
@@ -77,9 +76,9 @@ public final class MainCanvas extends Canvas {
 	private Image[] buffers;
 	private Graphics currentGraphics;
 	
-	public MainCanvas(ScreenManager display) {
+	public MainCanvas(ScreenManager navigator) {
 		this.app = AppController.getInstance();
-		this.display=display;
+		this.navigator=navigator;
 		this.images = ImageCache.getInstance();
 		setFullScreenMode(true);
 		
@@ -88,17 +87,17 @@ public final class MainCanvas extends Canvas {
 		int max = (canvasHeight > canvasWidth)?canvasHeight:canvasWidth;
 		TextRenderer.init(max);
 		textRenderer=TextRenderer.getInstance();
-		display.count=canvasWidth;
+		navigator.count=canvasWidth;
 				
-		busyIndicator=new BusyIndicator(display);
+		busyIndicator=new BusyIndicator(navigator);
 	
 		infoPanel=new WelcomeScreen();
 		infoPanel.onEnter();
 		
-		mainPanel=new WelcomeScreen();		
-		mainPanel.onEnter();
+		promptPanel=new WelcomeScreen();		
+		promptPanel.onEnter();
 		
-		prepareWindow2(mainPanel);
+		layoutWindow(promptPanel);
 		
 		//init image buffers
 		buffers=new Image[2];
@@ -121,7 +120,7 @@ public final class MainCanvas extends Canvas {
 		if(busy) transitionState = 0;
 		
 		currentGraphics=g;
-		display.count=canvasWidth;
+		navigator.count=canvasWidth;
 				
 		if (transitionState == 1) 
 		{
@@ -152,15 +151,15 @@ public final class MainCanvas extends Canvas {
 		  }
 		}
 	
-		if(display.getMinimized())return;
+		if(navigator.getMinimized())return;
 		
 		g.setColor(0xFFFFFF);
 		g.fillRect(0,0,canvasWidth,canvasHeight);
 	
 		if(infoShown==true)
 	   {	    
-			infoPanel.footer = "ok"; 
-			infoPanel.subtitle = "ok";
+			infoPanel.rightLabel = "ok"; 
+			infoPanel.leftLabel = "ok";
 		  infoPanel.paintBody(g);
 		  paintBottomBar(g);
 			return;
@@ -172,16 +171,16 @@ public final class MainCanvas extends Canvas {
 			return;
 		}
 		
-		else if (softKeys!=null && softKeysDismissed == false) // prepare welcome screen
+		else if (prompt!=null && promptDismissed == false) // prepare welcome screen
 		{
-			mainPanel.heading = softKeys.title;
-			mainPanel.footer = softKeys.confirmLabel;
-			mainPanel.subtitle = softKeys.okLabel;
-			mainPanel.body = softKeys.message;
+			promptPanel.heading = prompt.title;
+			promptPanel.rightLabel = prompt.confirmLabel;
+			promptPanel.leftLabel = prompt.okLabel;
+			promptPanel.body = prompt.message;
 			paintTopBar(g);
-			mainPanel.paintBody(g);
+			promptPanel.paintBody(g);
 			paintBottomBar(g);
-			if(mainPanel.pendingSelect && AdManager.isGerman) paintBanner(g, true);
+			if(promptPanel.showsAdBanner && AdManager.isGerman) paintBanner(g, true);
 			return;
 		}
 
@@ -192,36 +191,36 @@ public final class MainCanvas extends Canvas {
 		}
 		
 		//draw top bar
-		if(currentWindow.acceptsInput) paintTopBar(g);
-		if(currentWindow.pendingSelect && AdManager.isGerman) paintBanner(g, false);
+		if(currentWindow.hasTitleBar) paintTopBar(g);
+		if(currentWindow.showsAdBanner && AdManager.isGerman) paintBanner(g, false);
 		
-		//draw loading bar
-		if(currentWindow.loading) 
+		//draw subtitle bar
+		if(currentWindow.hasSubtitleBar) 
 		{ 
 			if(currentWindow instanceof MessageReadScreen)
 			{
-				final int subtitleBgHeight=2*textRenderer.subtitleMargin()+2*textRenderer.getFontHeight(1);
+				final int subtitleBgHeight=2*textRenderer.getMargin()+2*textRenderer.getFontHeight(1);
 				g.setColor(0x1B541E);
 				g.fillRect(0,topBarHeight,canvasWidth,subtitleBgHeight);
 				
 				textRenderer.drawText(g, ((MessageReadScreen)currentWindow).message.senderName, 28, 
-					topBarHeight+textRenderer.subtitleMargin(), 0, 0, 0x14, 1);
+					topBarHeight+textRenderer.getMargin(), 0, 0, 0x14, 1);
 				textRenderer.drawText(g, TimeFormat.formatAgo(((MessageReadScreen)currentWindow).message.getTimestamp()), 28, 
-					topBarHeight+textRenderer.subtitleMargin()+textRenderer.getFontHeight(1), 0, 0, 0x14, 1);
+					topBarHeight+textRenderer.getMargin()+textRenderer.getFontHeight(1), 0, 0, 0x14, 1);
 				
 				ImageCache.getInstance().drawIcon((byte) 20, g,
-						5, topBarHeight+textRenderer.subtitleMargin(), Graphics.TOP|Graphics.LEFT);
+						5, topBarHeight+textRenderer.getMargin(), Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
-				final int subtitleBgHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(1);
+				final int subtitleBgHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(1);
 				g.setColor(0x1B541E);
 				g.fillRect(0,topBarHeight,canvasWidth,subtitleBgHeight);
 				
 				String header = TimeFormat.formatNow() + " " + TimeFormat.formatClock();
 
 				textRenderer.drawText(g, header, (canvasWidth / 2)-(textRenderer.stringWidth(header, 1) / 2), 
-						topBarHeight+textRenderer.subtitleMargin(), 0, 0, 0x14, 1);
+						topBarHeight+textRenderer.getMargin(), 0, 0, 0x14, 1);
 			}
 		}
 			
@@ -229,13 +228,13 @@ public final class MainCanvas extends Canvas {
     	currentWindow.paintBody(g);
 
     	//draw bottom soft key bar
-    	if(currentWindow.interactive) paintBottomBar(g);
+    	if(currentWindow.hasSoftKeyBar) paintBottomBar(g);
     	
     	//draw radial menu
-    	if(currentWindow.enabled) 
+    	if(currentWindow.hasMenu) 
     	{
     		//update shown icons
-    		currentWindow.onEvent(menu);
+    		currentWindow.updateMenu(menu);
 			if(menu != null) 
 			{ 
 				g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -245,11 +244,11 @@ public final class MainCanvas extends Canvas {
     	}
 			
     	//draw callback
-    	if(currentWindow.callback != null)
+    	if(currentWindow.levelBar != null)
     	{
     		g.setClip(0, 0, canvasWidth, canvasHeight);
-    		currentWindow.callback.paintItem(g, topBarHeight, 0, 
-    				currentWindow.callback.getHeightFor(canvasWidth), canvasWidth-7);
+    		currentWindow.levelBar.paintItem(g, topBarHeight, 0, 
+    				currentWindow.levelBar.getHeightFor(canvasWidth), canvasWidth-7);
     	}
 	
     	if (transitionState > 0) paintTransition(currentGraphics);
@@ -278,14 +277,14 @@ public final class MainCanvas extends Canvas {
       
       paintTopBar(currentGraphics);
       paintBottomBar(currentGraphics);
-      display.refresh();
+      navigator.refresh();
 		}
     
     if(transitionState > 0)
     {
     	paintTopBar(currentGraphics);
   		paintBottomBar(currentGraphics);
-  		display.refresh();
+  		navigator.refresh();
     }
 	}
 	
@@ -300,50 +299,48 @@ public final class MainCanvas extends Canvas {
 		
 		if(activeMainScreen)
 		{
-			if(shownWindow != mainPanel)
+			if(adWindow != promptPanel)
 			{
 				adPrepared = false;
-				shownWindow = mainPanel;
-				if(linkDialog != null) linkDialog.stop();
-				linkDialog = null;
+				adWindow = promptPanel;
+				if(adBanner != null) adBanner.stop();
+				adBanner = null;
 				System.gc();
 			}
 		}
 		
-		else if(currentWindow != shownWindow)
+		else if(currentWindow != adWindow)
 		{
 			adPrepared = false;
-			showFocus = false;
-			if(linkDialog != null) linkDialog.stop();
-			linkDialog = null;
+			adBannerFocused = false;
+			if(adBanner != null) adBanner.stop();
+			adBanner = null;
 			System.gc();
-			shownWindow = currentWindow;
+			adWindow = currentWindow;
 		}
 		if(adPrepared == false) //no ad loaded
 		{
-			boolean doNotShow = shownWindow.dismissed;
-			
 			//load ad snippet for current window
-			adSnippet.load(shownWindow.key, bandWidth);
+			adSnippet.load(adWindow.adKey, bandWidth);
 			adPrepared = true;
 		}
 		
-		if(linkDialog != null) 
+		if(adBanner != null) 
 		{
-			synchronized(linkDialog)
+			synchronized(adBanner)
 			{
-				if(!linkDialog.loading && !linkDialog.loaded) linkDialog.startAnimation(this);
+				if(!adBanner.loading && !adBanner.loaded) adBanner.startAnimation(this);
 				
-				if(shownWindow.dismissed == false)
+				if(adWindow.adBannerInList == false)
 				{
-					if(linkDialog.image != null) 
+					if(adBanner.image != null) 
 					{
-						g.drawImage(linkDialog.image, (canvasWidth - linkDialog.image.getWidth()) / 2, offset, 20);
-						if(showFocus) 
+						g.drawImage(adBanner.image, (canvasWidth - adBanner.image.getWidth()) / 2, offset, 20);
+						if(adBannerFocused) 
 						{ 
 							g.setColor(0x1B541E);
-							g.drawRect((canvasWidth - linkDialog.image.getWidth()) / 2, offset, 
-									linkDialog.image.getWidth() - 1, linkDialog.image.getHeight() - 1);
+							g.drawRect((canvasWidth - adBanner.image.getWidth()) / 2, offset, 
+									adBanner.image.getWidth() - 1, adBanner.image.getHeight() - 1);
 						}
 					}
 				}
@@ -353,33 +350,33 @@ public final class MainCanvas extends Canvas {
 		else
 		{
 			Image tempImage;
-			if(backgroundImage == null){ try{
+			if(placeholderBanner == null){ try{
 					if(canvasWidth == 240) tempImage = ImageCache.getBanner(240);
 					else if (canvasWidth == 320) tempImage = ImageCache.getBanner(320);
 					else if (canvasWidth == 480) tempImage = ImageCache.getBanner(480);
 					else if (canvasWidth == 416) tempImage = ImageCache.getBanner(416);
 					else if (canvasWidth == 360) tempImage = ImageCache.getBanner(360);
 					else tempImage = ImageCache.tileImage(ImageCache.getDefaultBanner(), canvasWidth, bandHeight);
-					backgroundImage=tempImage;
+					placeholderBanner=tempImage;
 			}catch(Throwable t){}}
 			
 			if(activeMainScreen) offset = 0;
 			
-			if(shownWindow.dismissed == false)
+			if(adWindow.adBannerInList == false)
 			{
 				g.setColor(0xFFFFFF);
-				if(backgroundImage != null) 
+				if(placeholderBanner != null) 
 				{
-					g.drawImage(backgroundImage, (canvasWidth - backgroundImage.getWidth()) / 2, offset, 20);
+					g.drawImage(placeholderBanner, (canvasWidth - placeholderBanner.getWidth()) / 2, offset, 20);
 				}
 			
 				else g.fillRect(0, offset, canvasWidth, bandHeight);
 				
-				if(showFocus && backgroundImage != null) 
+				if(adBannerFocused && placeholderBanner != null) 
 				{ 
 					g.setColor(0x1B541E);
-					g.drawRect((canvasWidth - backgroundImage.getWidth()) / 2, offset, 
-							backgroundImage.getWidth() - 1, backgroundImage.getHeight() - 1);
+					g.drawRect((canvasWidth - placeholderBanner.getWidth()) / 2, offset, 
+							placeholderBanner.getWidth() - 1, placeholderBanner.getHeight() - 1);
 				}
 			}
 		}
@@ -390,14 +387,14 @@ public final class MainCanvas extends Canvas {
 	private void paintBottomBar(Graphics g)
 	{
 		
-		final int bottomBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(2)+5;
+		final int bottomBarHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(2)+5;
 		g.setClip(0, canvasHeight-bottomBarHeight, canvasWidth, bottomBarHeight);
 		g.setColor(0x009900);
     g.fillRect(0,canvasHeight-bottomBarHeight,canvasWidth,bottomBarHeight);
 
     int offset2=textRenderer.stringWidth("minimize",2)+7;
     
-    final int iconSize = textRenderer.subtitleMargin();
+    final int margin = textRenderer.getMargin();
     
     Image arrowUp=images.getMenuImage();
     
@@ -406,67 +403,66 @@ public final class MainCanvas extends Canvas {
     if(infoShown == true){
       offset2=textRenderer.stringWidth("ok",2)+7;
       g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
-      textRenderer.drawText(g, "ok",canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+      textRenderer.drawText(g, "ok",canvasWidth-margin,canvasHeight-margin,0,0,0x28,2);
     }
-    else if(softKeys!=null && softKeysDismissed == false)
+    else if(prompt!=null && promptDismissed == false)
     {
-      if (softKeys.okLabel != null)
+      if (prompt.okLabel != null)
       {
-        offset2=textRenderer.stringWidth(softKeys.okLabel,2)+7;
+        offset2=textRenderer.stringWidth(prompt.okLabel,2)+7;
         
-        if ((softKeys.confirmLabel != null) && (offset2 < (textRenderer.stringWidth(softKeys.confirmLabel,2)+7)))
+        if ((prompt.confirmLabel != null) && (offset2 < (textRenderer.stringWidth(prompt.confirmLabel,2)+7)))
         {
-          offset2=textRenderer.stringWidth(softKeys.confirmLabel,2)+7;
+          offset2=textRenderer.stringWidth(prompt.confirmLabel,2)+7;
         }
         
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
-        textRenderer.drawText(g, softKeys.okLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
+        textRenderer.drawText(g, prompt.okLabel,margin,canvasHeight-margin,0,0,0x24,2);
       }
-      if (softKeys.confirmLabel != null)
+      if (prompt.confirmLabel != null)
       {
-        if (softKeys.okLabel == null){
-          offset2=textRenderer.stringWidth(softKeys.confirmLabel,2)+7;
+        if (prompt.okLabel == null){
+          offset2=textRenderer.stringWidth(prompt.confirmLabel,2)+7;
         }
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
-        textRenderer.drawText(g, softKeys.confirmLabel,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+        textRenderer.drawText(g, prompt.confirmLabel,canvasWidth-margin,canvasHeight-margin,0,0,0x28,2);
       }
     }
     
     else if(busy == true){
       offset2=textRenderer.stringWidth("cancel",2)+7;      
       g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
-      textRenderer.drawText(g,"cancel",iconSize,canvasHeight-iconSize,0,0,0x24,2);
+      textRenderer.drawText(g,"cancel",margin,canvasHeight-margin,0,0,0x24,2);
     }
     
     else {
-      offset2=textRenderer.stringWidth(currentWindow.subtitle,2)+7;
-      if(offset2 < textRenderer.stringWidth(currentWindow.footer,2)+7)
-        offset2=textRenderer.stringWidth(currentWindow.footer,2)+7;
-      if (!"".equals(currentWindow.subtitle)){
+      offset2=textRenderer.stringWidth(currentWindow.leftLabel,2)+7;
+      if(offset2 < textRenderer.stringWidth(currentWindow.rightLabel,2)+7)
+        offset2=textRenderer.stringWidth(currentWindow.rightLabel,2)+7;
+      if (!"".equals(currentWindow.leftLabel)){
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
       }
-      if (!"".equals(currentWindow.footer)){
+      if (!"".equals(currentWindow.rightLabel)){
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
       }
-      textRenderer.drawText(g, currentWindow.subtitle,iconSize,canvasHeight-iconSize,0,0,0x24,2);
-      textRenderer.drawText(g, currentWindow.footer,canvasWidth-iconSize,canvasHeight-iconSize,0,0,0x28,2);
+      textRenderer.drawText(g, currentWindow.leftLabel,margin,canvasHeight-margin,0,0,0x24,2);
+      textRenderer.drawText(g, currentWindow.rightLabel,canvasWidth-margin,canvasHeight-margin,0,0,0x28,2);
     }
 
     if(images.getLogo()!=null)
-       g.drawImage(images.getLogo(),canvasWidth/2-33,canvasHeight-iconSize,36);
+       g.drawImage(images.getLogo(),canvasWidth/2-33,canvasHeight-margin,36);
 	}
 	
 	private void paintTopBar(Graphics g) { 
 		
-		topBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(0);
+		topBarHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(0);
 		
-		final int dashWidth=canvasWidth;
 		if (topBarHeight < 20) {
 			topBarHeight = 20;
 		}
 		
 		g.setColor(0x009900);
-		g.fillRect(0,0,dashWidth,topBarHeight);
+		g.fillRect(0,0,canvasWidth,topBarHeight);
 	
 		//the title text
 		if(currentWindow!=null && currentWindow.title!=null)
@@ -479,14 +475,13 @@ public final class MainCanvas extends Canvas {
 		if(app.state.total > 0) {
 			
 			g.setColor(0x009900);
-			g.fillRect(dashWidth-62-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawText(g, String.valueOf(app.state.total), dashWidth-77, 6, 0,0,0x14,2);
-			images.drawIcon((byte) 36, g, dashWidth-62, 1, Graphics.TOP|Graphics.RIGHT);
+			g.fillRect(canvasWidth-62-posOffset, 0, canvasWidth, topBarHeight);
+			textRenderer.drawText(g, String.valueOf(app.state.total), canvasWidth-77, 6, 0,0,0x14,2);
+			images.drawIcon((byte) 36, g, canvasWidth-62, 1, Graphics.TOP|Graphics.RIGHT);
 		}
 		
 		int requests=0;
 		try{
-		final AppController app=AppController.getInstance();
 		if(app.state.source!=null && app.state.source.activeList!=null && app.state.source.recentList!=null)
 		{
 			requests+=app.state.source.activeList.size();
@@ -497,56 +492,56 @@ public final class MainCanvas extends Canvas {
 		if(requests > 0)
 		{
 			g.setColor(0x009900);
-			g.fillRect(dashWidth-39-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawText(g, String.valueOf(""+requests), dashWidth-44, 6, 0,0,0x14,2);
-			images.drawIcon((byte) 18, g, dashWidth-39, 2, Graphics.TOP|Graphics.RIGHT);
+			g.fillRect(canvasWidth-39-posOffset, 0, canvasWidth, topBarHeight);
+			textRenderer.drawText(g, String.valueOf(""+requests), canvasWidth-44, 6, 0,0,0x14,2);
+			images.drawIcon((byte) 18, g, canvasWidth-39, 2, Graphics.TOP|Graphics.RIGHT);
 		}
 
 		if(newMessages > 0) {
 			
 			g.setColor(0x009900);
-			g.fillRect(dashWidth-6-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawText(g, String.valueOf(newMessages), dashWidth-14, 6, 0,0,0x14,2);
-			images.drawIcon((byte) 21, g, dashWidth-6, -1, Graphics.TOP|Graphics.RIGHT);
+			g.fillRect(canvasWidth-6-posOffset, 0, canvasWidth, topBarHeight);
+			textRenderer.drawText(g, String.valueOf(newMessages), canvasWidth-14, 6, 0,0,0x14,2);
+			images.drawIcon((byte) 21, g, canvasWidth-6, -1, Graphics.TOP|Graphics.RIGHT);
 		}		
 		
 	}
 	
-	private void prepareWindow2(ScreenContainer window)
+	private void layoutWindow(ScreenContainer window)
 	{
 		window.height=canvasHeight;
 		window.width=canvasWidth;
 		
 		//calculate title bar height
-		if (window.acceptsInput)
+		if (window.hasTitleBar)
 		{		
-			int minTopBarHeight=2*textRenderer.subtitleMargin()+textRenderer.getFontHeight(0);
+			int minTopBarHeight=2*textRenderer.getMargin()+textRenderer.getFontHeight(0);
 			if(minTopBarHeight < 20) {minTopBarHeight = 20;}
 			window.originY=minTopBarHeight;
 			window.height-=window.originY;
 		}
 
 		// receiving bar
-		if (window.loading)
+		if (window.hasSubtitleBar)
 		{
-			int subHeight = 2 * textRenderer.subtitleMargin()
+			int subHeight = 2 * textRenderer.getMargin()
 					+ textRenderer.getFontHeight(1);
 			if (window instanceof MessageReadScreen)
 			{
-				subHeight = 2 * textRenderer.subtitleMargin()
+				subHeight = 2 * textRenderer.getMargin()
 						+ 2 * textRenderer.getFontHeight(1);
 			}
 			window.originY += subHeight;
 			window.height -= subHeight;
 		}
 		
-		if(window.pendingSelect && AdManager.isGerman) 
+		if(window.showsAdBanner && AdManager.isGerman) 
 		{
 			int tempHeight = (canvasWidth > canvasHeight)? canvasHeight : canvasWidth;
 			
 			if(tempHeight > 300) tempHeight = 300;
 
-			if(window.dismissed == false)
+			if(window.adBannerInList == false)
 			{
 				bandWidth = tempHeight;
 				bandHeight = tempHeight / 6;
@@ -565,29 +560,29 @@ public final class MainCanvas extends Canvas {
 		}
 
 
-		if (window.callback != null) {
-			window.originY += window.callback.getHeightFor(window.width);
-			window.height -= window.callback.getHeightFor(window.width);
+		if (window.levelBar != null) {
+			window.originY += window.levelBar.getHeightFor(window.width);
+			window.height -= window.levelBar.getHeightFor(window.width);
 		}
 
-		if (window.interactive) {
-			final int bottomBarHeight = 2 * textRenderer.subtitleMargin()
+		if (window.hasSoftKeyBar) {
+			final int bottomBarHeight = 2 * textRenderer.getMargin()
 					+ textRenderer.getFontHeight(2) + 5;
 			window.height -= bottomBarHeight;
 		}
 		
-		if(window.enabled)
+		if(window.hasMenu)
 		{
 			if(menu == null) menu = new StickerCarousel(this);
 			window.height-=menu.getHeight();
 		}
 		
-		if(menu != null) menu.scrollTo(window.hintIndex);
+		if(menu != null) menu.scrollTo(window.menuIndex);
 	}
 	
 	public final void setWindow(ScreenContainer window) {
 		currentWindow = window;
-	    prepareWindow2(currentWindow);
+	    layoutWindow(currentWindow);
 	}
 	
   public final void showBusy(String text) {
@@ -601,14 +596,14 @@ public final class MainCanvas extends Canvas {
     }
     
     busy = true;
-    display.refresh();
+    navigator.refresh();
   }
   	
 	public final void hideBusy() {
 		busyIndicator.running = false;
 		busy = false;
 		callback = null;
-		display.refresh();
+		navigator.refresh();
 	}
 
 	public final void setCallback(MessageComposer c) {
@@ -638,29 +633,29 @@ public final void keyPressed(int keyCode) {
 			if(infoShown==true){
 				infoShown=false;
 
-				if(display.screenActive || display.currentScreen==null) {
-					if (display.screen != null) {
-						display.setCurrentDisplayable(display.screen);
+				if(navigator.screenActive || navigator.currentScreen==null) {
+					if (navigator.screen != null) {
+						navigator.setCurrentDisplayable(navigator.screen);
 					} else {
-						display.showHome();
+						navigator.showHome();
 					}
 				}
-				display.refresh();
+				navigator.refresh();
 				return;
 			}
 			
-			if(softKeys!=null && softKeysDismissed==false && infoShown==false) //is welcome screen shown ?
+			if(prompt!=null && promptDismissed==false && infoShown==false) //is welcome screen shown ?
 			{
-			  softKeysDismissed=true;
-			  app.handleCommand(softKeys.kind,softKeys.data);
-			  display.refresh();
+			  promptDismissed=true;
+			  app.handleCommand(prompt.kind,prompt.data);
+			  navigator.refresh();
 			  return;		
 			}
 			
 			else if(currentWindow!=null && infoShown==false)
 			{
 				currentWindow.onAction(6);
-				display.refresh();
+				navigator.refresh();
 				return;
 			}
 			break;
@@ -679,28 +674,28 @@ public final void keyPressed(int keyCode) {
 						task.done = false;
 					}
 
-					if(display.screenActive)
+					if(navigator.screenActive)
 					{
-					if (display.screen != null) {
-						display.setCurrentDisplayable(display.screen);
+					if (navigator.screen != null) {
+						navigator.setCurrentDisplayable(navigator.screen);
 					} else {
-						display.showHome();
+						navigator.showHome();
 					}
 				}
 				if(callback != null) 
 					{
-					display.setCurrentDisplayable(callback);
+					navigator.setCurrentDisplayable(callback);
 				}
 				hideBusy();
 				return;
 			}
 			
-			if(softKeys!=null && softKeysDismissed==false && infoShown==false) //is welcome screen shown ?
+			if(prompt!=null && promptDismissed==false && infoShown==false) //is welcome screen shown ?
 			{
 				
-				if(menu != null) menu.scrollTo(currentWindow.hintIndex);
-				softKeysDismissed=true;
-				switch (softKeys.kind) {
+				if(menu != null) menu.scrollTo(currentWindow.menuIndex);
+				promptDismissed=true;
+				switch (prompt.kind) {
 					case 8:
 						app.exit();
 						break;
@@ -711,10 +706,10 @@ public final void keyPressed(int keyCode) {
 						new PopularStickersLoader(false).start(app);
 						break;
 					case 113:
-						app.navigator.showMessageDetail((Message) softKeys.data);
+						app.navigator.showMessageDetail((Message) prompt.data);
 						break;
 					case 114:
-						app.navigator.showForm(((UserData) softKeys.data).description, ((UserData) softKeys.data).name, app.state.label);
+						app.navigator.showForm(((UserData) prompt.data).description, ((UserData) prompt.data).name, app.state.label);
 						app.navigator.refresh();
 						break;
 					case 118:
@@ -724,7 +719,7 @@ public final void keyPressed(int keyCode) {
 						}
 						break;
 					case 145:
-						((Vector) ((ParamMap) softKeys.data).get("actors")).removeAllElements();
+						((Vector) ((ParamMap) prompt.data).get("actors")).removeAllElements();
 						break;
 					case 7878:
 						app.prefs.put("notifyStickerClose", "0");
@@ -733,14 +728,14 @@ public final void keyPressed(int keyCode) {
 					default:
 						break;
 				}
-				display.refresh();
+				navigator.refresh();
 				return;		
 			}
 			
 			else if(currentWindow!=null && infoShown==false)
 			{
 				currentWindow.onAction(7);
-				display.refresh();
+				navigator.refresh();
 				return;
 			}
 			break;
@@ -753,7 +748,7 @@ public final void keyPressed(int keyCode) {
 			break;
 	}
 	
-	if(!busy && infoShown==false && (softKeysDismissed==true || softKeys==null))
+	if(!busy && infoShown==false && (promptDismissed==true || prompt==null))
 			{
 	   switch (getGameAction(keyCode)) {
 		
@@ -777,35 +772,35 @@ public final void keyPressed(int keyCode) {
 					break;
 				}
 	}
-		display.refresh();
+		navigator.refresh();
 	}catch(Exception e){
 		e.printStackTrace();
-		display.refresh();
+		navigator.refresh();
 	}
 	}
 	
-	public final void setSoftKeys(Prompt p)
+	public final void setPrompt(Prompt p)
 	{
-		softKeys = p;
-		softKeysDismissed=false;
+		prompt = p;
+		promptDismissed=false;
 	}
 	
-	public final void setInfo2(String title, String info)
+	public final void showInfo(String title, String info)
 	{
 		infoPanel.height = canvasHeight;
 		infoPanel.width = canvasWidth;
 		infoPanel.body = info;
 		infoPanel.heading = title;
 		infoShown = true;
-		display.refresh();
+		navigator.refresh();
 	}
 
 	protected final void hideNotify() {
-		display.returningToParent=true;
+		navigator.returningToParent=true;
 	}
 	
 	protected final void showNotify() {
-		display.returningToParent=false;
+		navigator.returningToParent=false;
 	}
 	
 	public final ScreenContainer getWindow() {
@@ -816,45 +811,45 @@ public final void keyPressed(int keyCode) {
 		return busyIndicator;
 	}
 	
-	public final void setLinkDialog(ImageTask image)
+	public final void setAdBanner(ImageTask image)
 	{
-		linkDialog = image;
-		display.refresh();
+		adBanner = image;
+		navigator.refresh();
 	}
 
-	public final void showFocus() {
-		showFocus = true;
+	public final void focusAdBanner() {
+		adBannerFocused = true;
 		
 	}
-	public final void hideFocus() {
-		showFocus = false;
-		
-	}
-	
-	public final boolean isFocusShown() {
-		return showFocus;
+	public final void unfocusAdBanner() {
+		adBannerFocused = false;
 		
 	}
 	
-	public final boolean isLoading()
+	public final boolean isAdBannerFocused() {
+		return adBannerFocused;
+		
+	}
+	
+	public final boolean isAdBannerOnTop()
 	{
-		if(shownWindow.dismissed == false) return true;
+		if(adWindow.adBannerInList == false) return true;
 		else return false;
 	}
 	
-	public final boolean hasLinkDialog()
+	public final boolean hasAdBanner()
 	{
-		if(linkDialog != null) return true;
+		if(adBanner != null) return true;
 		else return false;
 	}
 	public final void openLink()
 	{
-		if(linkDialog != null)
+		if(adBanner != null)
 		{
 			try{
-				if(((MIDlet)AppController.getInstance().midlet).platformRequest(linkDialog.getLink()))
+				if(AppController.getInstance().midlet.platformRequest(adBanner.getLink()))
 			{
-				((MIDlet)AppController.getInstance().midlet).notifyDestroyed();
+				AppController.getInstance().midlet.notifyDestroyed();
 			}
 			}
 			catch(ConnectionNotFoundException e)
@@ -864,9 +859,9 @@ public final void keyPressed(int keyCode) {
 		}
 	}
 	
-	public final Image getLinkImage()
+	public final Image getAdBannerImage()
 	{
-		if(linkDialog != null) return linkDialog.image;
+		if(adBanner != null) return adBanner.image;
 		else return null;
 	}
 	

@@ -19,7 +19,7 @@ public final class NotificationRow extends ObjectList {
 	private static int computeRowHeight() {
 
 		int h;
-		h = renderer.getLineHeight();
+		h = renderer.getLineGap();
 		
 		h += (renderer.getFontHeight(2) << 1);
 		h += 6;
@@ -33,8 +33,6 @@ public final class NotificationRow extends ObjectList {
 	
 	private int drawRow(int index, Graphics g, int y, int clipWidth) {
 
-		int bg;
-		int rowH = this.rowHeight;
 		int textY = 3;
 
 		try {
@@ -42,27 +40,24 @@ public final class NotificationRow extends ObjectList {
 			Message message = (Message)extras.get(String.valueOf(items[index]));
 			if (index == getSelected() && isFocused()) {
 
-				bg = 48905;
-				g.setColor(bg);
-				g.fillRect(0, y, clipWidth, rowH);
+				g.setColor(48905);
+				g.fillRect(0, y, clipWidth, rowHeight);
 				
 				
 			} else if ((index % 2) == 0) {
-				bg = 15132390;
-				g.setColor(bg);
+				g.setColor(15132390);
 				
-				g.fillRect(0, y, clipWidth, rowH);
+				g.fillRect(0, y, clipWidth, rowHeight);
 			} else {
-				bg = 16777215;
-				g.setColor(bg);
+				g.setColor(16777215);
 				
-				g.fillRect(0, y, clipWidth, rowH);
+				g.fillRect(0, y, clipWidth, rowHeight);
 			}
 			
 			if(message.read) {
-				ImageCache.getInstance().drawIcon((byte)20, g, 3,  y + rowH / 2 - 13, 20);
+				ImageCache.getInstance().drawIcon((byte)20, g, 3,  y + rowHeight / 2 - 13, 20);
 			} else if(!message.read) {
-				ImageCache.getInstance().drawIcon((byte)21, g, 3,  y + rowH / 2 - 13, 20);
+				ImageCache.getInstance().drawIcon((byte)21, g, 3,  y + rowHeight / 2 - 13, 20);
 			}
 
 			g.setColor(16777215);
@@ -103,7 +98,7 @@ public final class NotificationRow extends ObjectList {
 						break;
 				}
 				
-				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineHeight() + renderer.getFontHeight(2) + textY, 0, 0, 20, 2);
+				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineGap() + renderer.getFontHeight(2) + textY, 0, 0, 20, 2);
 			} else {
 				
 				switch(message.type) {
@@ -139,35 +134,35 @@ public final class NotificationRow extends ObjectList {
 					break;
 				}
 
-				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineHeight() + renderer.getFontHeight(2) + textY, 0, 0, 20, 6);
+				renderer.drawText(g, TimeFormat.formatAgo(message.getTimestamp()), 26, y + renderer.getLineGap() + renderer.getFontHeight(2) + textY, 0, 0, 20, 6);
 			}
 
 			
 		} catch (Exception e) {
 		}
 
-		return rowH;
+		return rowHeight;
 	}
 	
 	protected final synchronized void refresh() {
 
 		this.contentHeight = 0;
 		
-		this.heights = new int[items.length];
-		this.offsets = new int[items.length];
+		this.selectedHeights = new int[items.length];
+		this.rowHeights = new int[items.length];
 		
 		for (int i = 0; i < items.length; i++) {
 			
 			extras.get(items[i]);
-			this.heights[i] += computeRowHeight();
+			this.selectedHeights[i] += computeRowHeight();
 			extras.get(items[i]);
-			this.offsets[i] += computeRowHeight();
+			this.rowHeights[i] += computeRowHeight();
 			
 			if(getSelected() == i && isFocused()) {
 				this.selectedY = this.contentHeight;
-				this.contentHeight += this.heights[i];
+				this.contentHeight += this.selectedHeights[i];
 			} else {
-				this.contentHeight += this.offsets[i];
+				this.contentHeight += this.rowHeights[i];
 			}
 	   	}
 	 

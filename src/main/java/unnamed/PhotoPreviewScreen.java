@@ -37,7 +37,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
     public PhotoPreviewScreen(byte[] image, String contentType, Callback listener,
             boolean rotate) {
         super("et voila", "no", "yes");
-        this.enabled = false;
+        this.hasMenu = false;
         this.listener = listener;
         this.photo = new CachedImage();
         this.photo.data = image;
@@ -160,7 +160,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
 
         TextRenderer text = TextRenderer.getInstance();
         text.layout(5, "use this photo ?",
-                width - (2 * text.getLineHeight()));
+                width - (2 * text.getLineGap()));
         int lineHeight = text.getFontHeight(5);
         int hh = (height - preview.getHeight()) / 4 + lineHeight;
         int yofs = originY + height - hh;
@@ -172,7 +172,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
      * 
      * @param c carousel to fill
      **/
-    public final void onEvent(StickerCarousel c) {
+    public final void updateMenu(StickerCarousel c) {
     }
 
     public final void onFieldSelected(UiItem f) {

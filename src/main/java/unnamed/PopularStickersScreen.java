@@ -15,7 +15,7 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
     // sections list
     stickerList = new StickerSectionList(featuredCategories.getMap("s"));
     addChild(stickerList, this);
-		if (!showNext) pendingSelect = true;
+		if (!showNext) showsAdBanner = true;
   }
   
   public final void onAction(int action) 
@@ -38,10 +38,10 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
 		handleKey(action);
   }
   
-  public final void onEvent(StickerCarousel menu) 
+  public final void updateMenu(StickerCarousel menu) 
   {
-		if (controller.canvas.isFocusShown()) {
-			if (controller.canvas.hasLinkDialog()) {
+		if (controller.canvas.isAdBannerFocused()) {
+			if (controller.canvas.hasAdBanner()) {
 				menu.setItem(0, "view", (byte) 0x00);
       	menu.setCount(1);
       	menu.scrollTo(0);

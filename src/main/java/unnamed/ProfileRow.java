@@ -7,7 +7,7 @@ import com.game.AppController;
 import com.game.TimeFormat;
 
 public final class ProfileRow extends UiItem implements DataListener {
-    private static final int HEIGHT = 90;
+    private static final int AVATAR_SIZE = 90;
     private boolean highlighted;
     private String lineData;
     private String name;
@@ -17,13 +17,13 @@ public final class ProfileRow extends UiItem implements DataListener {
     private TextRenderer textPainter;
     private boolean avatarRequested;
     private Image avatar;
-    private AppController network;
+    private AppController app;
     private String userId;
     private boolean useCache;
     private UserData person;
     private Image pinImage;
 
-    public ProfileRow(String lineData, String name, String tagline, UserData person, AppController network, boolean useCache) {
+    public ProfileRow(String lineData, String name, String tagline, UserData person, AppController app, boolean useCache) {
         this.useCache = useCache;
         this.textPainter = TextRenderer.getInstance();
         this.avatarRequested = false;
@@ -33,7 +33,7 @@ public final class ProfileRow extends UiItem implements DataListener {
             this.pinImage = Image.createImage("/perlen.png");
         } catch (Exception ignored) {
         }
-        this.network = network;
+        this.app = app;
         this.lineData = lineData;
         this.name = name;
         this.tagline = tagline;
@@ -59,15 +59,15 @@ public final class ProfileRow extends UiItem implements DataListener {
         }
     }
 
-    public final void paintContent(Graphics g, int y, int height, int width, int totalWidth) {
+    public final void paintContent(Graphics g, int y, int x, int h, int width) {
         int baseY = y;
         if (this.avatar != null) {
             g.drawImage(this.avatar, 2, y + 2, 20);
         } else if (!this.avatarRequested) {
             if (this.useCache) {
-                this.network.loadImage(false, this.userId, HEIGHT, this);
+                this.app.loadImage(false, this.userId, AVATAR_SIZE, this);
             } else {
-                this.network.loadImage(true, this.userId, HEIGHT, this);
+                this.app.loadImage(true, this.userId, AVATAR_SIZE, this);
             }
             this.avatarRequested = true;
         }
@@ -76,7 +76,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         }
         if (this.highlighted && this.selectedLine == 0) {
             g.setColor(0xBF09);
-            g.fillRect(107, baseY + 2, totalWidth - 90, 14);
+            g.fillRect(107, baseY + 2, width - 90, 14);
         }
         this.textPainter.drawText(g, this.name, 109, baseY + 4, 0, 0, 20, 5);
         baseY += 4 + this.textPainter.getFontHeight(5) + 2;
@@ -87,7 +87,7 @@ public final class ProfileRow extends UiItem implements DataListener {
                 }
                 if (this.highlighted && this.selectedLine - 1 == i) {
                     g.setColor(0xBF09);
-                    g.fillRect(107, baseY, totalWidth - 90, 14);
+                    g.fillRect(107, baseY, width - 90, 14);
                 }
                 this.textPainter.drawText(g, this.lines[i], 108, baseY + 3, 0, 0, 20, 5);
                 baseY += 14;
@@ -100,24 +100,24 @@ public final class ProfileRow extends UiItem implements DataListener {
             g.drawRegion(this.pinImage, 0, 37, 10, 12, 0, 96, baseY + 3, 20);
         }
         this.textPainter.drawText(g, this.tagline, 109, baseY + 3, 0, 0, 20, 5);
-        baseY = y + 90 + 2 + 2;
-        int wrap = 5;
+        baseY = y + AVATAR_SIZE + 2 + 2;
+        int style = 5;
         if (this.person.type == 0) {
-            wrap = 3;
+            style = 3;
         }
         StringBuffer status = new StringBuffer();
         if (this.person.statusText.length() > 0) {
             status.append(this.person.statusText);
             status.append("\n");
         }
-        int commaPos;
+        int agoPos;
         switch (this.person.category) {
             case 3: {
                 status.append("nearby since");
                 status.append(" ");
-                commaPos = TimeFormat.formatAgo(this.person.updatedTime).indexOf(" ago");
-                if (commaPos > 0) {
-                    status.append(TimeFormat.formatAgo(this.person.updatedTime).substring(0, commaPos));
+                agoPos = TimeFormat.formatAgo(this.person.updatedTime).indexOf(" ago");
+                if (agoPos > 0) {
+                    status.append(TimeFormat.formatAgo(this.person.updatedTime).substring(0, agoPos));
                 } else {
                     status.append(TimeFormat.formatAgo(this.person.updatedTime));
                 }
@@ -146,8 +146,8 @@ public final class ProfileRow extends UiItem implements DataListener {
                 break;
             }
         }
-        this.textPainter.layout(wrap, status.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
-        baseY += this.textPainter.drawWrapped(g, 5, y + 2 + 90 + 2, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
+        this.textPainter.layout(style, status.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
+        baseY += this.textPainter.drawWrapped(g, 5, y + 2 + AVATAR_SIZE + 2, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
         StringBuffer stats = new StringBuffer();
         stats.append(this.person.x);
         stats.append(" visits, ");
@@ -161,7 +161,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         return true;
     }
 
-    public final int getPreferredWidth() {
+    public final int getSelectedHeight() {
         return 0;
     }
 
@@ -173,7 +173,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         return desiredHeight;
     }
 
-    public final int getPreferredHeight() {
+    public final int getSelectedY() {
         return 0;
     }
 
@@ -184,11 +184,11 @@ public final class ProfileRow extends UiItem implements DataListener {
         return null;
     }
 
-    public final boolean canMove(boolean up) {
+    public final boolean canMove(boolean forward) {
         if (this.lineData.equals("0") || this.lineData.equals("1")) {
             return false;
         }
-        if (up) {
+        if (forward) {
             if (this.selectedLine + 1 <= this.lines.length) {
                 return true;
             }
@@ -225,8 +225,8 @@ public final class ProfileRow extends UiItem implements DataListener {
         AppController.getInstance().navigator.refresh();
     }
 
-    public final void moveSelection(boolean up) {
-        if (up) {
+    public final void moveSelection(boolean forward) {
+        if (forward) {
             if (this.selectedLine + 1 <= this.lines.length) {
                 ++this.selectedLine;
             }

@@ -16,89 +16,89 @@ public final class ProfileRowList extends ObjectList {
         if (! (extras.get(items[index]) instanceof UserData)) {
             return 0;
         }
-        UserData bt = (UserData) extras.get(items[index]);
-        if (bt.gender == 1) {
-            return drawSelectedRow(index, g, y, width);
+        UserData user = (UserData) extras.get(items[index]);
+        if (user.gender == 1) {
+            return drawMemberRow(index, g, y, width);
         }
         else {
-            return drawPlainRow(index, g, y, width);
+            return drawDeviceRow(index, g, y, width);
         }
     }
 
-    private int drawSelectedRow(int index, Graphics g, int y, int width) {
+    private int drawMemberRow(int index, Graphics g, int y, int width) {
         try {
-            UserData bt = (UserData) extras.get(items[index]);
+            UserData user = (UserData) extras.get(items[index]);
 
             int rowHeight =
                     (index == getSelected() && isFocused()) ?
-                    heights[index] : offsets[index];
-            int frag;
+                    selectedHeights[index] : rowHeights[index];
+            int style;
             if (isFocused() && index == getSelected()) {
                 g.setColor(0xBF09);
-                frag = 1;
+                style = 1;
             }
             else if ( (index) % 2 == 0) {
                 g.setColor(0xE6E6E6);
-                frag = 5;
+                style = 5;
             }
             else {
                 g.setColor(0xFFFFFF);
-                frag = 5;
+                style = 5;
             }
             g.fillRect(0, y, width, rowHeight);
 
-            renderer.layout(frag, bt.statusText, form.width - 8 - 55);
+            renderer.layout(style, user.statusText, form.width - 8 - 55);
 
-            renderer.drawText(g, bt.nickname, 47,
-                              y + renderer.getLineHeight(), width - 46, 0,
+            renderer.drawText(g, user.nickname, 47,
+                              y + renderer.getLineGap(), width - 46, 0,
                               Graphics.LEFT | Graphics.TOP,
-                              frag);
+                              style);
 
             if (isFocused() && index == getSelected()) {
 
-                int moodY = renderer.drawWrapped(g,
+                int statusHeight = renderer.drawWrapped(g,
                         47,
-                        y + (renderer.getLineHeight() * 2) +
-                        renderer.getFontHeight(frag),
-                        width - 55, renderer.getLineHeight());
-                renderer.drawText(g, "stick-o-meter: " + (bt.mood != null ? bt.mood : "0"),
+                        y + (renderer.getLineGap() * 2) +
+                        renderer.getFontHeight(style),
+                        width - 55, renderer.getLineGap());
+                renderer.drawText(g, "stick-o-meter: " + (user.mood != null ? user.mood : "0"),
                                   47,
-                                  y + (renderer.getLineHeight() * 2) +
-                                  renderer.getFontHeight(frag) + moodY, width - 46,
+                                  y + (renderer.getLineGap() * 2) +
+                                  renderer.getFontHeight(style) + statusHeight, width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
-                renderer.drawText(g, getStatus(bt),
+                                  style);
+                renderer.drawText(g, getStatus(user),
                                   47,
-                                  y + (renderer.getLineHeight() * 3) +
-                                  (renderer.getFontHeight(frag) * 2) + moodY, width - 46,
+                                  y + (renderer.getLineGap() * 3) +
+                                  (renderer.getFontHeight(style) * 2) + statusHeight, width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
+                                  style);
             }
             else {
-                renderer.drawText(g, renderer.label,
+                renderer.drawText(g, renderer.firstLine,
                                   47,
-                                  y + (renderer.getLineHeight() * 2) +
-                                  renderer.getFontHeight(frag), width - 46,
+                                  y + (renderer.getLineGap() * 2) +
+                                  renderer.getFontHeight(style), width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
-                renderer.drawText(g, getStatus(bt),
+                                  style);
+                renderer.drawText(g, getStatus(user),
                                   47,
-                                  y + (renderer.getLineHeight() * 3) +
-                                  (renderer.getFontHeight(frag) * 2), width - 46,
+                                  y + (renderer.getLineGap() * 3) +
+                                  (renderer.getFontHeight(style) * 2), width - 46,
                                   0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
+                                  style);
             }
 
-            if (bt.gender == 1) {
-                if (!bt.blocked) {
+            if (user.gender == 1) {
+                if (!user.blocked) {
                     // request the picture once; it is drawn on a later repaint
-                    bt.blocked = true;
-                    AppController.getInstance().loadImage(false, bt.nickname,
+                    user.blocked = true;
+                    AppController.getInstance().loadImage(false, user.nickname,
                             40, this);
                 }
                 else {
-                    if (bt.picture != null) {
-                        g.drawImage(bt.picture,
+                    if (user.picture != null) {
+                        g.drawImage(user.picture,
                                     2,
                                     y + 2,
                                     Graphics.LEFT | Graphics.TOP);
@@ -116,69 +116,69 @@ public final class ProfileRowList extends ObjectList {
         catch (Exception ex) {
 
         }
-        return ( (index) == getSelected() && isFocused()) ? heights[index] :
-                offsets[index];
+        return ( (index) == getSelected() && isFocused()) ? selectedHeights[index] :
+                rowHeights[index];
     }
 
-    private int drawPlainRow(int index, Graphics g, int y, int width) {
+    private int drawDeviceRow(int index, Graphics g, int y, int width) {
         try {
-            UserData bt = (UserData) extras.get(items[index]);
+            UserData user = (UserData) extras.get(items[index]);
             int rowHeight =
                     (index == getSelected() && isFocused()) ?
-                    heights[index] : offsets[index];
+                    selectedHeights[index] : rowHeights[index];
 
-            int frag;
+            int style;
             if (isFocused() && index == getSelected()) {
                 g.setColor(0xBF09);
-                frag = 1;
+                style = 1;
             }
             else if ( (index) % 2 == 0) {
                 g.setColor(0xE6E6E6);
-                frag = 5;
+                style = 5;
             }
             else {
                 g.setColor(0xFFFFFF);
-                frag = 5;
+                style = 5;
             }
 
             g.fillRect(0, y, width, rowHeight);
-            renderer.drawText(g, bt.description,
+            renderer.drawText(g, user.description,
                               47,
-                              y + renderer.getLineHeight(),
+                              y + renderer.getLineGap(),
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
-                              frag);
+                              style);
 
-            if (bt.gender == 0) {
+            if (user.gender == 0) {
                 renderer.drawText(g, "looking for profile...",
                                   47,
-                                  y + renderer.getLineHeight() +
+                                  y + renderer.getLineGap() +
                                   renderer.getFontHeight(1),
                                   width - 46, 0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
+                                  style);
 
 
             }
             else {
                 renderer.drawText(g,
-                                  String.valueOf(bt.y) +
+                                  String.valueOf(user.y) +
                         " encounters, " +
-                        bt.score + " stickers",
+                        user.score + " stickers",
                                   47,
-                                  y + renderer.getLineHeight() +
+                                  y + renderer.getLineGap() +
                                   renderer.getFontHeight(1),
                                   width - 46, 0, Graphics.LEFT | Graphics.TOP,
-                                  frag);
+                                  style);
 
             }
 
-            renderer.drawText(g, getStatus(bt),
+            renderer.drawText(g, getStatus(user),
                               47,
-                              y + (renderer.getLineHeight() * 2) +
-                              (renderer.getFontHeight(frag) * 2),
+                              y + (renderer.getLineGap() * 2) +
+                              (renderer.getFontHeight(style) * 2),
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
-                              frag);
+                              style);
 
-            if (bt.status == 0) {
+            if (user.status == 0) {
                 ImageCache.getInstance().drawIcon((byte) 16,
                         g, 8,
                         y + 8, Graphics.LEFT | Graphics.TOP);
@@ -195,8 +195,8 @@ public final class ProfileRowList extends ObjectList {
         catch (Exception ex1) {
 
         }
-        return ( (index) == getSelected() && isFocused()) ? heights[index] :
-                offsets[index];
+        return ( (index) == getSelected() && isFocused()) ? selectedHeights[index] :
+                rowHeights[index];
     }
 
     private static int rowHeight(Object item, boolean selected) {
@@ -206,17 +206,17 @@ public final class ProfileRowList extends ObjectList {
         }
         int height = 0;
         if (selected) {
-            UserData bt = (UserData) item;
-            height = renderer.getLineHeight() * 3 +
+            UserData user = (UserData) item;
+            height = renderer.getLineGap() * 3 +
                      renderer.getFontHeight(1) * 3;
             int paddingHeight;
-            renderer.layout(1, bt.statusText,
+            renderer.layout(1, user.statusText,
                              AppController.getInstance().navigator.count -
                              8 - 55);
             // every wrapped status line adds a font height and a line gap
             paddingHeight = ( (renderer.getLineCount() *
                                renderer.getFontHeight(1)) +
-                             (renderer.getLineHeight() *
+                             (renderer.getLineGap() *
                               renderer.getLineCount()));
             height += paddingHeight;
             if (height < 44) {
@@ -224,7 +224,7 @@ public final class ProfileRowList extends ObjectList {
             }
         }
         else {
-            height = (renderer.getLineHeight() * 4) +
+            height = (renderer.getLineGap() * 4) +
                      (renderer.getFontHeight(1) * 3);
             if (height < 44) {
                 height = 44;
@@ -236,17 +236,17 @@ public final class ProfileRowList extends ObjectList {
 
 protected final synchronized  void refresh() {
         contentHeight = 0;
-        heights = new int[items.length];
-        offsets = new int[items.length];
+        selectedHeights = new int[items.length];
+        rowHeights = new int[items.length];
         for (int i = 0; i < items.length; i++) {
-            heights[i] += rowHeight(extras.get(items[i]), true);
-            offsets[i] += rowHeight(extras.get(items[i]), false);
+            selectedHeights[i] += rowHeight(extras.get(items[i]), true);
+            rowHeights[i] += rowHeight(extras.get(items[i]), false);
             if (getSelected() == i && isFocused()) {
                 selectedY = contentHeight;
-                contentHeight += heights[i];
+                contentHeight += selectedHeights[i];
             }
             else {
-                contentHeight += offsets[i];
+                contentHeight += rowHeights[i];
             }
         }
     }

@@ -18,8 +18,8 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   public RecipientPickerScreen(int mode) {
     super("choose recipient", "back", "minimize");
     this.mode = mode;
-    pendingSelect = true;
-    key = "2128";
+    showsAdBanner = true;
+    adKey = "2128";
   }
 
   public void onEnter() {
@@ -60,9 +60,9 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
         recipient});
   }
 
-  public void onEvent(StickerCarousel menu) {
-    if (controller.canvas.isFocusShown()) {
-      if (controller.canvas.hasLinkDialog()) {
+  public void updateMenu(StickerCarousel menu) {
+    if (controller.canvas.isAdBannerFocused()) {
+      if (controller.canvas.hasAdBanner()) {
         menu.setItem(0, "view", (byte) 0);
         menu.setCount(1);
         menu.scrollTo(0);

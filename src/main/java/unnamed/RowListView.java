@@ -19,43 +19,40 @@ public final class RowListView extends ObjectList
 	}
 
 	private final int rowHeight = renderer.getFontHeight(5) + 2
-			* renderer.getLineHeight();
+			* renderer.getLineGap();
 
 	protected final void refresh()
 	{
 		contentHeight = 0;
-		heights = new int[items.length];
-		offsets = new int[items.length];
+		selectedHeights = new int[items.length];
+		rowHeights = new int[items.length];
 		for (int i = 0; i < items.length; i++)
 		{
-			heights[i] += rowHeight;
-			offsets[i] += rowHeight;
+			selectedHeights[i] += rowHeight;
+			rowHeights[i] += rowHeight;
 			if (this.getSelected() == i && this.isFocused())
 			{
 				selectedY = contentHeight;
-				contentHeight += heights[i];
+				contentHeight += selectedHeights[i];
 			}
 			else
 			{
-				contentHeight += offsets[i];
+				contentHeight += rowHeights[i];
 			}
 		}
 	}
 
 	protected final int paintItem(final int i, final Graphics g, final int y,
-			final int targetWidth)
+			final int width)
 	{
-		final int width = targetWidth;
-		final int j1 = 0;
-		final int rowHeight = this.rowHeight;
 		final String text = this.extras.get(this.items[i]).toString();
-		final int ansi4 ;
+		final int style ;
 
 		if (i == this.getSelected() && this.isFocused())
 		{
 			g.setColor(0xbf09);
-			g.fillRect(j1, y, width, rowHeight);
-			ansi4 = 1;
+			g.fillRect(0, y, width, rowHeight);
+			style = 1;
 		}
 		else
 		{
@@ -67,12 +64,12 @@ public final class RowListView extends ObjectList
 			{
 				g.setColor(0xffffff);
 			}
-			g.fillRect(j1, y, width, rowHeight);
-			ansi4 = 5;
+			g.fillRect(0, y, width, rowHeight);
+			style = 5;
 		}
 
-		renderer.drawText(g, text, j1 + 4, y + renderer.getLineHeight(), width, rowHeight, 20,
-				ansi4);
+		renderer.drawText(g, text, 4, y + renderer.getLineGap(), width, rowHeight, 20,
+				style);
 		return rowHeight;
 	}
 }

@@ -16,22 +16,22 @@ public abstract class ScreenContainer
 	public int width;
 	public int height;
 
-	public boolean needsRepaint;
-	protected boolean enabled;
-	protected boolean acceptsInput;
-	protected boolean loading;
-	protected boolean interactive;
-	protected boolean pendingSelect;
-	protected boolean dismissed;
+	public boolean entered;
+	protected boolean hasMenu;
+	protected boolean hasTitleBar;
+	protected boolean hasSubtitleBar;
+	protected boolean hasSoftKeyBar;
+	protected boolean showsAdBanner;
+	protected boolean adBannerInList;
 
-	protected String key;
-	protected LevelBar callback;
+	protected String adKey;
+	protected LevelBar levelBar;
 	protected Image background;
 
 	public String title;
-	protected String subtitle;
-	protected String footer;
-	protected int hintIndex;
+	protected String leftLabel;
+	protected String rightLabel;
+	protected int menuIndex;
 
 	protected UiItem[] children;
 	private int[] childHeights;
@@ -45,22 +45,22 @@ public abstract class ScreenContainer
 
 	protected ScreenContainer parent;
 
-	public ScreenContainer(String s, String s1, String s2)
+	public ScreenContainer(String title, String leftLabel, String rightLabel)
 	{
 		originX = 0;
 		originY = 0;
 
-		needsRepaint = false;
-		enabled = true;
-		acceptsInput = true;
-		loading = false;
-		interactive = true;
-		pendingSelect = false;
-		dismissed = false;
-		key = "0";
+		entered = false;
+		hasMenu = true;
+		hasTitleBar = true;
+		hasSubtitleBar = false;
+		hasSoftKeyBar = true;
+		showsAdBanner = false;
+		adBannerInList = false;
+		adKey = "0";
 		background = null;
 
-		hintIndex = 0;
+		menuIndex = 0;
 		childCount = 0;	
 		focusIndex = 0;
 		// marker: scroll position not initialised yet
@@ -68,9 +68,9 @@ public abstract class ScreenContainer
 
 		app = AppController.getInstance();
 		controller = app.navigator;
-		title = s;
-		subtitle = s1;
-		footer = s2;
+		this.title = title;
+		this.leftLabel = leftLabel;
+		this.rightLabel = rightLabel;
 		children = new UiItem[30];
 		childHeights = new int[30];
 	}
@@ -80,9 +80,9 @@ public abstract class ScreenContainer
 		return parent;
 	}
 
-	public final void setCallback(LevelBar v)
+	public final void setLevelBar(LevelBar bar)
 	{
-		callback = v;
+		levelBar = bar;
 	}
 
 	protected final void setFirstChild(UiItem uiitem, int count)
@@ -91,7 +91,7 @@ public abstract class ScreenContainer
 		children[focusIndex] = uiitem;
 	}
 
-	public abstract void onEvent(StickerCarousel flag);
+	public abstract void updateMenu(StickerCarousel menu);
 
 	public void onEnter() {}
 
@@ -134,40 +134,37 @@ public abstract class ScreenContainer
 		adjustScroll();
 		contentHeight = 0;
 		int currentY = scrollPos;
-		boolean flag = false;
 		for(int i = 0; i < children.length; i++)
 		{
-			boolean flag1 = false;
+			boolean painted = false;
 			if(children[i] == null)
 				continue;
 			// child starts above the visible area but reaches into it
 			if(currentY < originY && currentY + children[i].getHeightFor(width - 7) > originY)
 			{
 				children[i].paintItem(g, currentY, 0, 0, width - 7);
-				flag1 = true;
+				painted = true;
 			}
 			if(currentY >= originY)
 			{
 				children[i].getHeightFor(width - 7);
 			}
-			if(currentY < originY + height && !flag1)
+			if(currentY < originY + height && !painted)
 				children[i].paintItem(g, currentY, 0, 0, width - 7);
 			currentY += children[i].getHeightFor(width - 7);
 			contentHeight += children[i].getHeightFor(width - 7);
 			childHeights[i] = children[i].getHeightFor(width - 7);
 		}
 		// scrollbar
-		Graphics g1 = g;
-		ScreenContainer screencontainer = this;
-		g1.setColor(0x999999);
-		g1.fillRect(screencontainer.width - 7, screencontainer.originY, 7, screencontainer.height);
-		g1.setColor(0xffffff);
-		if(screencontainer.contentHeight > 0)
+		g.setColor(0x999999);
+		g.fillRect(width - 7, originY, 7, height);
+		g.setColor(0xffffff);
+		if(contentHeight > 0)
 		{
-			int k = (screencontainer.height * 1000 / screencontainer.contentHeight * screencontainer.height) / 1000;
-			int j1 = (((-screencontainer.scrollPos + screencontainer.originY) * 1000) / screencontainer.contentHeight * screencontainer.height) / 1000;
-			if(screencontainer.contentHeight > screencontainer.height)
-				g1.fillRect(screencontainer.width - 7 + 1, screencontainer.originY + j1, 6, k);
+			int thumbHeight = (height * 1000 / contentHeight * height) / 1000;
+			int thumbY = (((-scrollPos + originY) * 1000) / contentHeight * height) / 1000;
+			if(contentHeight > height)
+				g.fillRect(width - 7 + 1, originY + thumbY, 6, thumbHeight);
 		}
 	}
 
@@ -207,12 +204,12 @@ public abstract class ScreenContainer
 	{
 		if(getFocusedChild() == null)
 		{
-			if(controller.canvas.isFocusShown())
-				controller.canvas.hideFocus();
+			if(controller.canvas.isAdBannerFocused())
+				controller.canvas.unfocusAdBanner();
 		}
-		else if(controller.canvas.isFocusShown())
+		else if(controller.canvas.isAdBannerFocused())
 		{
-			controller.canvas.hideFocus();
+			controller.canvas.unfocusAdBanner();
 			resetFocus();
 		}
 		else
@@ -226,85 +223,85 @@ public abstract class ScreenContainer
 
 	private synchronized void navigateBack()
 	{
-		boolean flag = false;
-		UiItem uiitem = getFocusedChild();
-		if(uiitem == null)
+		boolean bannerFocused = false;
+		UiItem child = getFocusedChild();
+		if(child == null)
 		{
-			if(AdManager.isGerman && pendingSelect && controller.canvas.isLoading())
-				if(!dismissed)
+			if(AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop())
+				if(!adBannerInList)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 				}
 			return;
 		}
-		int i = findFirstSelectable();
-		if(i == -1 && AdManager.isGerman && pendingSelect && controller.canvas.isLoading())
+		int first = findFirstSelectable();
+		if(first == -1 && AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop())
 		{
-			controller.canvas.showFocus();
+			controller.canvas.focusAdBanner();
 			return;
 		}
 		// on the first selectable child at its first entry: open the menu instead of moving up
-		if(AdManager.isGerman && pendingSelect && controller.canvas.isLoading() && focusIndex == i)
-			if(uiitem instanceof ObjectList)
+		if(AdManager.isGerman && showsAdBanner && controller.canvas.isAdBannerOnTop() && focusIndex == first)
+			if(child instanceof ObjectList)
 			{
-				ObjectList objectlist = (ObjectList)uiitem;
-				if(objectlist.getSelected() == 0)
+				ObjectList objectList = (ObjectList)child;
+				if(objectList.getSelected() == 0)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
-					focusIndex = i;
-					flag = true;
+					focusIndex = first;
+					bannerFocused = true;
 				}
 			}
-			else if(uiitem instanceof ListItemBase)
+			else if(child instanceof ListItemBase)
 			{
-				ListItemBase listviewbase = (ListItemBase)uiitem;
-				if(listviewbase.getIndex() == 0)
+				ListItemBase listItem = (ListItemBase)child;
+				if(listItem.getIndex() == 0)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
-					focusIndex = i;
-					flag = true;
+					focusIndex = first;
+					bannerFocused = true;
 				}
 			}
-			else if(uiitem instanceof ChoiceItem)
+			else if(child instanceof ChoiceItem)
 			{
-				ChoiceItem optionlist = (ChoiceItem)uiitem;
-				if(optionlist.getSelected() == 0)
+				ChoiceItem choiceItem = (ChoiceItem)child;
+				if(choiceItem.getSelected() == 0)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
-					focusIndex = i;
-					flag = true;
+					focusIndex = first;
+					bannerFocused = true;
 				}
 			}
-			else if(uiitem instanceof TextList)
+			else if(child instanceof TextList)
 			{
-				TextList inputfield = (TextList)uiitem;
-				if(inputfield.getCursorIndex() == 0)
+				TextList textList = (TextList)child;
+				if(textList.getCursorIndex() == 0)
 				{
-					controller.canvas.showFocus();
+					controller.canvas.focusAdBanner();
 					children[focusIndex].onHide();
-					focusIndex = i;
-					flag = true;
+					focusIndex = first;
+					bannerFocused = true;
 				}
 			}
 			else
 			{
-				controller.canvas.showFocus();
+				controller.canvas.focusAdBanner();
 				children[focusIndex].onHide();
-				focusIndex = i;
-				flag = true;
+				focusIndex = first;
+				bannerFocused = true;
 			}
-		if(!flag)
+		if(!bannerFocused)
 			if(getFocusedChild().canMove(false))
 			{
 				getFocusedChild().moveSelection(false);
 				return;
 			}
 			else
-				flag = false;
-		if(!flag)
+				bannerFocused = false;
+		if(!bannerFocused)
 			moveFocus(false);
 	}
 
@@ -315,7 +312,7 @@ public abstract class ScreenContainer
 			default:
 				break;
 			case 5:
-				if(controller.canvas.isFocusShown())
+				if(controller.canvas.isAdBannerFocused())
 				{
 					controller.canvas.openLink();
 					return;
@@ -386,10 +383,10 @@ public abstract class ScreenContainer
 		catch(Exception exception) { }
 	}
 
-	public final void notifyHint()
+	public final void scrollMenu()
 	{
 		if(controller.canvas.menu != null)
-			controller.canvas.menu.scrollTo(hintIndex);
+			controller.canvas.menu.scrollTo(menuIndex);
 	}
 
 	public final void setParent(ScreenContainer component)
@@ -402,20 +399,18 @@ public abstract class ScreenContainer
 	{
 		if(getFocusedChild() == null)
 			return;
-		ScreenContainer widgetcontainer = this;
-		int i = 0;
-		for(int j = 0; j < widgetcontainer.focusIndex; j++)
-			i += widgetcontainer.childHeights[j];
+		int childTop = 0;
+		for(int j = 0; j < focusIndex; j++)
+			childTop += childHeights[j];
 
-		int k = i + widgetcontainer.getFocusedChild().getPreferredHeight() + widgetcontainer.scrollPos;
-		// an item's getPreferredWidth is the height of its selected part
-		int l = getFocusedChild().getPreferredWidth();
-		int i1 = k - widgetcontainer.originY;
-		int j1 = (widgetcontainer.originY + widgetcontainer.height) - widgetcontainer.getFocusedChild().getTitleHeight() - (k + l);
-		if(i1 < 0 && j1 >= 0)
-			widgetcontainer.scrollPos = widgetcontainer.scrollPos - i1;
-		if(j1 < 0 && i1 >= 0)
-			widgetcontainer.scrollPos = widgetcontainer.scrollPos + j1;
+		int selectionY = childTop + getFocusedChild().getSelectedY() + scrollPos;
+		int selectionHeight = getFocusedChild().getSelectedHeight();
+		int spaceAbove = selectionY - originY;
+		int spaceBelow = (originY + height) - getFocusedChild().getTitleHeight() - (selectionY + selectionHeight);
+		if(spaceAbove < 0 && spaceBelow >= 0)
+			scrollPos = scrollPos - spaceAbove;
+		if(spaceBelow < 0 && spaceAbove >= 0)
+			scrollPos = scrollPos + spaceBelow;
 	}
 
 	public final Object getUserData()
@@ -433,8 +428,8 @@ public abstract class ScreenContainer
 		return children;
 	}
 
-	public final void clearPendingSelect(boolean flag)
+	public final void hideAdBanner(boolean flag)
 	{
-		pendingSelect = false;
+		showsAdBanner = false;
 	}
 }

@@ -35,22 +35,22 @@ public final class StickerInfoItem extends UiItem implements DataListener
 		return true;
 	}
 
-	public final int getPreferredWidth()
+	public final int getSelectedHeight()
 	{
 		return 0;
 	}
 
-	public final int getPreferredHeight()
+	public final int getSelectedY()
 	{
 		return 0;
 	}
 
-	public final boolean canMove(final boolean triggered)
+	public final boolean canMove(final boolean forward)
 	{
 		return false;
 	}
 
-	public final void moveSelection(final boolean up)
+	public final void moveSelection(final boolean forward)
 	{
 	}
 
@@ -63,7 +63,7 @@ public final class StickerInfoItem extends UiItem implements DataListener
 	}
 
 	public final void paintContent(final Graphics g, final int y,
-			final int x, final int itemWidth, final int itemHeight)
+			final int x, final int h, final int width)
 	{
 		// Update image
 		if (image != null)
@@ -76,63 +76,61 @@ public final class StickerInfoItem extends UiItem implements DataListener
 			this.imageRequested = true;
 		}
 
-		String category;
+		String availability;
 		final int dy = y + 6;
 		final int rowDelta = 2 + textRenderer.getFontHeight(1);
 		int rowIndex = 0;
-		final TextRenderer fontProxy = this.textRenderer;
-		final byte category2 = sticker.availability;
-		switch (category2)
+		switch (sticker.availability)
 		{
 			case 0:
-				category = "secret";
+				availability = "secret";
 				break;
 
 			case 1:
-				category = "exclusive";
+				availability = "exclusive";
 				break;
 
 			case 2:
-				category = "on request";
+				availability = "on request";
 				break;
 
 			case 3:
-				category = "free to take";
+				availability = "free to take";
 				break;
 
 			default:
-				category = "?";
+				availability = "?";
 				break;
 		}
-		fontProxy.drawText(g, category, 96, dy + rowDelta * (rowIndex++), 0,
+		this.textRenderer.drawText(g, availability, 96, dy + rowDelta * (rowIndex++), 0,
 				0, 20, 5);
 		this.textRenderer.drawText(g, "created on", 96, dy + rowDelta
 				* (rowIndex++), 0, 0, 20, 5);
 		this.textRenderer.drawText(g, sticker.createdDate, 96, dy + rowDelta
 				* (rowIndex++), 0, 0, 20, 5);
-		String createdDate;
+		String wearers;
 		if (sticker.wearerCount > 500)
 		{
-			createdDate = "over 500 sticker wearers";
+			wearers = "over 500 sticker wearers";
 		}
 		else
 		{
-			createdDate = sticker.wearerCount + " sticker wearer(s)";
+			wearers = sticker.wearerCount + " sticker wearer(s)";
 		}
-		this.textRenderer.drawText(g, createdDate, 96, dy + rowDelta
+		this.textRenderer.drawText(g, wearers, 96, dy + rowDelta
 				* (rowIndex++), 0, 0, 20, 5);
 		
 	}
 
 	protected final int measureHeight(int availableWidth)
 	{
-		int width = 0;
-		width = (2 + textRenderer.getFontHeight(1)) * 6;
-		if (width < 94)
+		int height = 0;
+		height = (2 + textRenderer.getFontHeight(1)) * 6;
+		if (height < 94)
 		{
-			width = 94;
+			height = 94;
 		}
-		return width;
+		return height;
 	}
 
 	public final void onDataReceived(boolean success, byte[] data, String url)

@@ -22,14 +22,14 @@ public final class StickerList extends ListItemBase {
 	private int contentRowHeight;
 	private int rowPadding = 3;
 
-	private ParamMap[] items2;
+	private ParamMap[] sortedEntries;
 
 	public StickerList(ParamMap items) {
 		imageCache = new ParamMap();
 		pendingKeys = new Vector();
-		owner = TextRenderer.getInstance();
-		contentRowHeight = 2 * rowPadding + 2 * owner.getFontHeight(5)
-				+ owner.getLineHeight();
+		textRenderer = TextRenderer.getInstance();
+		contentRowHeight = 2 * rowPadding + 2 * textRenderer.getFontHeight(5)
+				+ textRenderer.getLineGap();
 		if (contentRowHeight < 44) {
 			contentRowHeight = 44;
 		}
@@ -38,7 +38,7 @@ public final class StickerList extends ListItemBase {
 			loadItems();
 		} else {
 			this.items = new ParamMap();
-			this.items2 = new ParamMap[0];
+			this.sortedEntries = new ParamMap[0];
 		}
 		placeholder = ImageCache.getInstance().getAppIcon();
 
@@ -50,18 +50,18 @@ public final class StickerList extends ListItemBase {
 
 		Enumeration e = this.items.keys();
 		ParamMap h = null;
-		this.items2 = new ParamMap[this.items.size()];
+		this.sortedEntries = new ParamMap[this.items.size()];
 		int i = 0;
 
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			h = this.items.getMap(key);
-			this.items2[i] = h;
-			this.items2[i].put("key", key);
+			this.sortedEntries[i] = h;
+			this.sortedEntries[i].put("key", key);
 			i++;
 		}
-		if (items2.length > 0) {
-			quickSort(items2, 0, items2.length - 1);
+		if (sortedEntries.length > 0) {
+			quickSort(sortedEntries, 0, sortedEntries.length - 1);
 		}
 
 	}
@@ -114,23 +114,23 @@ public final class StickerList extends ListItemBase {
 
 		int i = 0;
 
-		for (int index = items2.length - 1; index >= 0; index--) {
+		for (int index = sortedEntries.length - 1; index >= 0; index--) {
 
-			Hashtable h = items2[index];
+			Hashtable h = sortedEntries[index];
 
-			items2[index].getString("key");
+			sortedEntries[index].getString("key");
 
 			// lay out the quoted text to measure the expanded row
-			owner.layout(1, "'"
+			textRenderer.layout(1, "'"
 							+ String.valueOf(h.get("c")) + "'", AppController
 							.getInstance().navigator.count - 8 - 55);
 			// height of the expanded row
-			selectedRowHeights[i] = owner.getLineHeight()
-					+ owner.getFontHeight(1) + owner.getLineCount()
-					* owner.getFontHeight(1);
+			selectedRowHeights[i] = textRenderer.getLineGap()
+					+ textRenderer.getFontHeight(1) + textRenderer.getLineCount()
+					* textRenderer.getFontHeight(1);
 
-			selectedRowHeights[i] += owner.getLineHeight()
-					* owner.getLineCount();
+			selectedRowHeights[i] += textRenderer.getLineGap()
+					* textRenderer.getLineCount();
 
 			if (selectedRowHeights[i] < contentRowHeight) {
 				selectedRowHeights[i] = contentRowHeight;
@@ -144,8 +144,8 @@ public final class StickerList extends ListItemBase {
 
 	}
 
-	public final void paintContent(Graphics g, int t, int l, int height, int w) {
-		int y = t;
+	public final void paintContent(Graphics g, int top, int left, int height, int w) {
+		int y = top;
 		int row = 0;
 
 		int textWidth = 0; // width available for the quoted text
@@ -153,27 +153,27 @@ public final class StickerList extends ListItemBase {
 		// rowIndex used for switching row colors
 		int rowIndex = 0;
 
-		for (int index = items2.length - 1; index >= 0; index--) {
+		for (int index = sortedEntries.length - 1; index >= 0; index--) {
 
-			ParamMap h = items2[index];
+			ParamMap h = sortedEntries[index];
 
-			String key = items2[index].getString("key");
+			String key = sortedEntries[index].getString("key");
 
 			rowIndex++;
 			if (y < (g.getClipY() + g.getClipHeight())
 					&& (y + (selectedRowHeights[row])) > g.getClipY()) {
 
 				// this is the selected row
-				if (this.expanded && this.index == row) {
+				if (this.focused && this.index == row) {
 
 					// remember the offset of the selected row
-					this.level = y - t;
+					this.selectedY = y - top;
 
 					g.setColor(0xbf09);
 					g.fillRect(0, y, w, selectedRowHeights[row]);
 
 					// remember the selected key
-					name = key;
+					selectedKey = key;
 
                     // quoted text (selected)
 					String line = "'"
@@ -183,15 +183,15 @@ public final class StickerList extends ListItemBase {
 					textWidth -= 55;
 
 					try {
-						owner.layout(1, line, textWidth);
+						textRenderer.layout(1, line, textWidth);
 					} catch (Exception e) {
 					}
 
 					int textHeight = 0;
 					// quoted text
 					try {
-						textHeight = owner.drawWrapped(g, 47, y + owner.getLineHeight(),
-								w - 55, owner.getLineHeight());
+						textHeight = textRenderer.drawWrapped(g, 47, y + textRenderer.getLineGap(),
+								w - 55, textRenderer.getLineGap());
 					} catch (Exception e) {
 					}
 
@@ -199,7 +199,7 @@ public final class StickerList extends ListItemBase {
 					String time = TimeFormat.formatAgo(h.getInt("i") * 1000L);
 
 					try {
-						owner.drawText(g, time, 47, (y + owner.getLineHeight())
+						textRenderer.drawText(g, time, 47, (y + textRenderer.getLineGap())
 								+ textHeight, 0, 0, 20, 1);
 					} catch (Exception e) {
 					}
@@ -215,7 +215,7 @@ public final class StickerList extends ListItemBase {
 
 					// quoted text
 
-					owner.drawText(g,"'"
+					textRenderer.drawText(g,"'"
 									+ String.valueOf(h.get("c")) + "'", 47, (
 							(y + rowPadding)), 0, 0, 20,
 							5);
@@ -223,8 +223,8 @@ public final class StickerList extends ListItemBase {
 					// timestamp
 					String time = TimeFormat.formatAgo(h.getInt("i") * 1000L);
 
-					owner.drawText(g, time, 47, (((y + rowPadding) + owner
-							.getFontHeight(5)) + owner.getLineHeight()), 0, 0, 20,
+					textRenderer.drawText(g, time, 47, (((y + rowPadding) + textRenderer
+							.getFontHeight(5)) + textRenderer.getLineGap()), 0, 0, 20,
 							5);
 				}
 				
@@ -246,7 +246,7 @@ public final class StickerList extends ListItemBase {
 			}
 
 			// increase y position
-			if (this.expanded && this.index == row) {
+			if (this.focused && this.index == row) {
 				y += selectedRowHeights[row];
 			} else {
 				y += rowHeights[row];
@@ -257,7 +257,7 @@ public final class StickerList extends ListItemBase {
 
 		// note for an empty list
 		if (this.items.size() == 0) {
-			owner.drawText(g, "none", 50, (y + rowPadding),
+			textRenderer.drawText(g, "none", 50, (y + rowPadding),
 					0, 0, 20, 5);
 		}
 
@@ -296,17 +296,17 @@ public final class StickerList extends ListItemBase {
 		if (directionDown) {
 			if (this.index + 1 < this.items.size()) {
 				this.index++;
-				this.level += contentRowHeight;
+				this.selectedY += contentRowHeight;
 			}
 		} else {
 			if (this.index - 1 >= 0) {
 				this.index--;
-				this.level -= contentRowHeight;
+				this.selectedY -= contentRowHeight;
 			}
 		}
 	}
 
-	public final int getPreferredWidth() {
+	public final int getSelectedHeight() {
 		// an empty list has no selected row
 		if (this.items.size() == 0) {
 			return 0;

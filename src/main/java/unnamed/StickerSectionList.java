@@ -34,7 +34,7 @@ public final class StickerSectionList extends ListItemBase {
         textRenderer = TextRenderer.getInstance();
 
         // set min height = (margin * 2) + three text lines + line spacing
-        final int minHeight = (margin * 2) + (textRenderer.getFontHeight(5) * 3) + (textRenderer.getLineHeight() * 2);
+        final int minHeight = (margin * 2) + (textRenderer.getFontHeight(5) * 3) + (textRenderer.getLineGap() * 2);
         minRowHeight = (minHeight < 44) ? 44 : minHeight;
         rowHeight = minRowHeight;
 
@@ -111,9 +111,9 @@ public final class StickerSectionList extends ListItemBase {
                         }
 
                         //set the item's color to highlighted while active
-                        if (expanded && index == rowIdx) {
+                        if (focused && index == rowIdx) {
                             selectedData = sticker;
-                            level = startY - top;
+                            selectedY = startY - top;
 
                             // set the color for the current item
                             g.setColor(0x00bf09);
@@ -123,46 +123,46 @@ public final class StickerSectionList extends ListItemBase {
                             textRenderer.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
                             final String wearerCountLabel = (Integer.parseInt(String.valueOf(sticker.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(sticker.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
-                            textRenderer.drawText(g, wearerCountLabel, 47, startY + textRenderer.getFontHeight(1) + textRenderer.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
-                            name = itemKey;
+                            textRenderer.drawText(g, wearerCountLabel, 47, startY + textRenderer.getFontHeight(1) + textRenderer.getLineGap() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 1);
+                            selectedKey = itemKey;
                         } else {
 
                             // draw label for non-highlighted items
                             textRenderer.drawText(g, String.valueOf(itemKey), 47, startY + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                             final String wearerCountLabel = (Integer.parseInt(String.valueOf(sticker.get("w"))) > 500) ? "over 500 sticker wearers" : String.valueOf(sticker.get("w")) + " sticker wearer(s)";
                             // draw wearer count label
-                            textRenderer.drawText(g, wearerCountLabel, 47, startY + textRenderer.getFontHeight(5) + textRenderer.getLineHeight() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
+                            textRenderer.drawText(g, wearerCountLabel, 47, startY + textRenderer.getFontHeight(5) + textRenderer.getLineGap() + margin, 0, 0, Graphics.TOP | Graphics.LEFT, 5);
                         }
 
                         // get sticker price category (pC)
                         final int priceCategory = Integer.parseInt(String.valueOf(sticker.get("p")));
                         //create text string based on pC
-                        final int font = (expanded && index == rowIdx) ? 1 : 5;
+                        final int font = (focused && index == rowIdx) ? 1 : 5;
 
                         switch (priceCategory) {
                             // secret
                             case 0:
-                                textRenderer.drawText(g, "secret", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
+                                textRenderer.drawText(g, "secret", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                                 break;
                             // exclusive
                             case 1:
-                                textRenderer.drawText(g, "exclusive", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
+                                textRenderer.drawText(g, "exclusive", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                                 break;
                             // on request
                             case 2:
-                                textRenderer.drawText(g, "on request", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
+                                textRenderer.drawText(g, "on request", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                                 break;
                             // price category 'free to take'
                             case 3:
-                                textRenderer.drawText(g, "free to take", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
+                                textRenderer.drawText(g, "free to take", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                                 break;
                             // unknown category
                             default:
-                                textRenderer.drawText(g, "?", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineHeight()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
+                                textRenderer.drawText(g, "?", 47, startY + (2 * textRenderer.getFontHeight(font)) + (2 * textRenderer.getLineGap()) + margin, 0, 0, Graphics.TOP | Graphics.LEFT, font);
 
                         }
 
@@ -238,7 +238,7 @@ public final class StickerSectionList extends ListItemBase {
     }
 
     // method: returns the height of the currently selected line
-    public final int getPreferredWidth() {
+    public final int getSelectedHeight() {
         // rows that start a section also carry the section header
         return (sectionStartRows.containsKey(String.valueOf(index))) ? rowHeight + sectionHeader.getHeightFor(200) : rowHeight;
     }
@@ -269,16 +269,16 @@ public final class StickerSectionList extends ListItemBase {
         if (direction) {
             if (index + 1 < itemTotal) {
                 ++index;
-                level += rowHeight;
+                selectedY += rowHeight;
             }
             // move selection up
         } else {
             if (index - 1 >= 0) {
                 // skip the section header above this row
                 if (sectionStartRows.containsKey(String.valueOf(index))) {
-                    level -= sectionHeader.getHeightFor(200);
+                    selectedY -= sectionHeader.getHeightFor(200);
                 }
-                level -= rowHeight;
+                selectedY -= rowHeight;
                 --index;
             }
         }

@@ -21,9 +21,9 @@ public final class TimeZoneList extends List implements CommandListener
 		this.previousForm = previousForm;
 		this.selectedRegion = selectedRegion;
 
-		while (timeZoneList.isEmpty())
+		while (timeZoneList.hasNextItem())
 		{
-			this.append(timeZoneList.current().getDisplayName(), null);
+			this.append(timeZoneList.nextItem().getDisplayName(), null);
 		}
 
 		this.setCommandListener(this);
@@ -39,7 +39,7 @@ public final class TimeZoneList extends List implements CommandListener
 				|| cmd.getCommandType() == Command.OK
 				|| cmd.getCommandType() == Command.SCREEN)
 		{
-			this.picker.onRegionChosen(this.selectedRegion, timeZones.get(super.getSelectedIndex()));
+			this.picker.onRegionChosen(this.selectedRegion, timeZones.itemAt(super.getSelectedIndex()));
 		}
 	}
 

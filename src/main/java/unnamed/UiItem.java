@@ -55,17 +55,17 @@ public abstract class UiItem {
   
   public abstract void onHide();
   
-  public abstract int getPreferredHeight();
+  public abstract int getSelectedY();
   
   protected abstract int measureHeight(final int availableSpace);
   
-  public abstract boolean canMove(final boolean up);
+  public abstract boolean canMove(final boolean forward);
   
-  public abstract void moveSelection(final boolean up);
+  public abstract void moveSelection(final boolean forward);
   
   public abstract Object getValue();
 
-  public abstract int getPreferredWidth();
+  public abstract int getSelectedHeight();
 
   public final int getHeightFor(final int width) {
     int result = measureHeight(width);

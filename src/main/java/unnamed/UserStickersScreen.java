@@ -15,11 +15,11 @@ public final class UserStickersScreen extends ScreenContainer implements FieldLi
 		this.user = user;
 		if (this.app.state.title.equals(this.user)) {
 			title = "my stickers";
-			key = "2131";
+			adKey = "2131";
 		} else {
-			key = "2132";
+			adKey = "2132";
 		}
-		pendingSelect = true;
+		showsAdBanner = true;
 	}
 
 	public final void loadStickers(final ParamMap responseData) {
@@ -63,9 +63,9 @@ public final class UserStickersScreen extends ScreenContainer implements FieldLi
 		this.handleKey(key);
 	}
 
-	public final void onEvent(StickerCarousel carousel) {
-		if (controller.canvas.isFocusShown()) {
-			if ((controller.canvas.hasLinkDialog())) {
+	public final void updateMenu(StickerCarousel carousel) {
+		if (controller.canvas.isAdBannerFocused()) {
+			if ((controller.canvas.hasAdBanner())) {
 				carousel.setItem(0, "view", (byte) 0);
 				carousel.setCount(1);
 				carousel.scrollTo(0);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class VisitHistoryItem extends UiItem {
 
     // data store
-    private ParamMap visits;
+    private ParamMap comments;
     // max index count to scroll
     private int maxIndex;
     // selected index
@@ -17,39 +17,39 @@ public final class VisitHistoryItem extends UiItem {
     // hashtable keys
     private long timestamps[];
     // render object
-    private TextRenderer theme;
+    private TextRenderer renderer;
 
     // constructor (1)
-    public VisitHistoryItem(final ParamMap stuff) {
+    public VisitHistoryItem(final ParamMap entries) {
         super();
 
         // get render ref
-        theme = TextRenderer.getInstance();
+        renderer = TextRenderer.getInstance();
 
-        if ((stuff != null) && (stuff.size() > 0)) {
-            visits = stuff;
+        if ((entries != null) && (entries.size() > 0)) {
+            comments = entries;
             loadTimestamps();
         } else {
             //use an empty table
-            visits = new ParamMap();
+            comments = new ParamMap();
             timestamps = new long[0];
         }
     }
 
-    // method: add visit item
-    public final void addVisit(final String userName, final String encryptedVisit) {
-        final Hashtable visit = new ParamMap();
-        visit.put("c", encryptedVisit);
-        visit.put("u", userName);
+    // method: add comment item
+    public final void addComment(final String userName, final String text) {
+        final Hashtable comment = new ParamMap();
+        comment.put("c", text);
+        comment.put("u", userName);
 
         // current time in seconds as identifier, the next free second if that is taken
         long second = com.game.TimeFormat.getCurrentTime() / 1000;
-        while (visits.containsKey(String.valueOf(second))) {
+        while (comments.containsKey(String.valueOf(second))) {
             ++second;
         }
         final String uniqueId = String.valueOf(second);
 
-        visits.put(uniqueId, visit);
+        comments.put(uniqueId, comment);
 
         // load timestamps again
         loadTimestamps();
@@ -57,10 +57,10 @@ public final class VisitHistoryItem extends UiItem {
 
     // method: collect timestamps and sort them, newest first
     private void loadTimestamps() {
-        timestamps = new long[visits.size()];
+        timestamps = new long[comments.size()];
         int index = 0;
         // loop array
-        for (final Enumeration e = visits.keys(); e.hasMoreElements();) {
+        for (final Enumeration e = comments.keys(); e.hasMoreElements();) {
             timestamps[index] = Long.parseLong(String.valueOf(e.nextElement()));
 
             ++index;
@@ -105,36 +105,36 @@ public final class VisitHistoryItem extends UiItem {
     }
 
     // method: paint item contents
-    public final void paintContent(final Graphics g, final int w, final int unused, final int h, final int height) {
+    public final void paintContent(final Graphics g, final int y, final int left, final int h, final int width) {
         final InfoItem info = new InfoItem();
 
         if (timestamps.length == 0) {
-            // no visit timestamps
-            theme.drawText(g, "--", 5, w + 3, unused, h, Graphics.TOP | Graphics.LEFT, 5);
+            // no comment timestamps
+            renderer.drawText(g, "--", 5, y + 3, left, h, Graphics.TOP | Graphics.LEFT, 5);
         }
 
         // calculate start y
-        int startY = w + 3;
+        int startY = y + 3;
 
         //paint timestamps
         for (int idx = 0; idx < timestamps.length; ++idx) {
-            final Hashtable visit = visits.getMap(String.valueOf(timestamps[idx]));
+            final Hashtable comment = comments.getMap(String.valueOf(timestamps[idx]));
 
             startY += 2;
 
             long current = com.game.TimeFormat.identity(timestamps[idx] * 1000L);
 
-            info.text = String.valueOf(visit.get("u")) + " " + com.game.TimeFormat.formatAgo(current);
-            info.paintContent(g, startY, 0, 0, height);
+            info.text = String.valueOf(comment.get("u")) + " " + com.game.TimeFormat.formatAgo(current);
+            info.paintContent(g, startY, 0, 0, width);
 
             // calculate new start y
-            startY += info.getHeightFor(height) + 2;
+            startY += info.getHeightFor(width) + 2;
 
-            //layout visit text
-            theme.layout(5, String.valueOf(visit.get("c")), height - 10);
+            //layout comment text
+            renderer.layout(5, String.valueOf(comment.get("c")), width - 10);
 
-            //paint visit text
-            startY += theme.drawWrapped(g, 5, startY, height - 10, 2);
+            //paint comment text
+            startY += renderer.drawWrapped(g, 5, startY, width - 10, 2);
         }
     }
 
@@ -144,28 +144,28 @@ public final class VisitHistoryItem extends UiItem {
         final InfoItem info = new InfoItem();
 
         //measure all strings
-        for (final Enumeration e = visits.keys(); e.hasMoreElements();) {
-            final Hashtable visit = (Hashtable) visits.get(e.nextElement());
+        for (final Enumeration e = comments.keys(); e.hasMoreElements();) {
+            final Hashtable comment = (Hashtable) comments.get(e.nextElement());
 
             //add height of info item + spacer
             height += 2;
             height += info.getHeightFor(w) + 2;
 
-            //layout visit text
-            theme.layout(5, String.valueOf(visit.get("c")), w);
+            //layout comment text
+            renderer.layout(5, String.valueOf(comment.get("c")), w);
 
             //add height of layouted str
-            height += theme.getTextHeight();
+            height += renderer.getTextHeight();
         }
 
         // subtract one font height per item
-        height -= (visits.size() * theme.getFontHeight(5));
+        height -= (comments.size() * renderer.getFontHeight(5));
 
         //scroll limit derived from the height
         maxIndex = height / 25;
 
         //special case: no items at all
-        height = (visits.size() == 0) ? 12 : height;
+        height = (comments.size() == 0) ? 12 : height;
 
         return height;
     }
@@ -201,14 +201,14 @@ public final class VisitHistoryItem extends UiItem {
         ;
     }
 
-    public int getPreferredHeight() {
+    public int getSelectedY() {
 
-        return (selected << 2) * (theme.getFontHeight(5) + theme.getLineHeight());
+        return (selected << 2) * (renderer.getFontHeight(5) + renderer.getLineGap());
 
     }
 
-    public int getPreferredWidth() {
-        return 4 * (theme.getFontHeight(5) + theme.getLineHeight());
+    public int getSelectedHeight() {
+        return 4 * (renderer.getFontHeight(5) + renderer.getLineGap());
     }
 
     // method: move selection

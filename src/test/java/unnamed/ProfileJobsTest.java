@@ -187,7 +187,7 @@ public class ProfileJobsTest extends MidletHarness {
 		final int[] heights = (int[]) field(f, "childHeights");
 		await("the profile painted", () -> heights[1] > 0);
 		TextRenderer r = TextRenderer.getInstance();
-		assertTrue(heights[1] + " high", heights[1] - f.getChildren()[1].getTitleHeight() >= 3 * (r.getFontHeight(5) + 2 * r.getLineHeight()));
+		assertTrue(heights[1] + " high", heights[1] - f.getChildren()[1].getTitleHeight() >= 3 * (r.getFontHeight(5) + 2 * r.getLineGap()));
 
 		choose(1); // show friends of otto
 		FriendsScreen friends = (FriendsScreen) awaitScreen(FriendsScreen.class);
@@ -229,7 +229,7 @@ public class ProfileJobsTest extends MidletHarness {
 
 	private static Hashtable newestComment(CommentsScreen c) throws Exception {
 		VisitHistoryItem list = c.commentList;
-		return ((ParamMap) field(list, "visits")).getMap(String.valueOf(((long[]) field(list, "timestamps"))[0]));
+		return ((ParamMap) field(list, "comments")).getMap(String.valueOf(((long[]) field(list, "timestamps"))[0]));
 	}
 
 	/** Picks an entry of the screen's menu (the carousel) and fires it. */
