@@ -145,19 +145,19 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
 
                 UserData friend = new UserData();
                 friend.nickname = address;
-                friend.gender = 0;
+                friend.kind = 0;
                 friend.statusText = friendlyName;
-                friend.description = friendlyName;
-                friend.name = address;
+                friend.friendlyName = friendlyName;
+                friend.address = address;
                 // 512 is the major device class of phones
                 if (deviceClass.getMajorDeviceClass() == 512) {
-                    friend.status = 0;
+                    friend.deviceType = 0;
                 } else {
-                    friend.status = 1;
+                    friend.deviceType = 1;
                 }
 
-                friend.updatedTime = TimeFormat.getCurrentTime();
-                friend.createdTime = TimeFormat.getCurrentTime();
+                friend.firstSeenTime = TimeFormat.getCurrentTime();
+                friend.lastSeenTime = TimeFormat.getCurrentTime();
                 friend.category = 3;
                 this.app.state.source.addEntry(friend);
                 this.app.state.source.contactsByAlias.put(address, address);
@@ -175,13 +175,13 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
 
                 UserData friend = (UserData) this.app.state.source.contactsByName.get(this.app.state.source.contactsByAlias.get(address));
                 this.app.state.source.setEntryState(friend, (byte) 3);
-                friend.name = address;
+                friend.address = address;
                 if (this.newAddresses.contains(address) && !this.previousAddresses.contains(address)) {
-                    friend.updatedTime = TimeFormat.getCurrentTime();
+                    friend.firstSeenTime = TimeFormat.getCurrentTime();
                 }
 
-                friend.createdTime = TimeFormat.getCurrentTime();
-                if ((friend.gender == 0 || friend.gender == 2) && !friendlyName.equals("unknown")) {
+                friend.lastSeenTime = TimeFormat.getCurrentTime();
+                if ((friend.kind == 0 || friend.kind == 2) && !friendlyName.equals("unknown")) {
                     friend.statusText = friendlyName;
                 }
             }

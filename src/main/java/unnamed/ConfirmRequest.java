@@ -112,11 +112,11 @@ public final class ConfirmRequest implements ResponseHandler {
                     case 16: {
                         UserData user = new UserData();
                         user.nickname = result.result.getString("u");
-                        user.mood = result.result.getString("s");
-                        user.gender = 1;
-                        user.online = true;
+                        user.stickometer = result.result.getString("s");
+                        user.kind = 1;
+                        user.isFriend = true;
                         user.statusText = "'".concat(result.result.getString("h")).concat("'");
-                        user.type = result.result.getString("i").equals("0") ? (byte) 1 : (byte) 0;
+                        user.onlineState = result.result.getString("i").equals("0") ? (byte) 1 : (byte) 0;
 
                         // insert into friend list
                         app.state.source.addEntry(user);

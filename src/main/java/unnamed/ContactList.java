@@ -55,8 +55,8 @@ public final class ContactList implements Callback {
 	}
 
 	private void removeFromAllLists(UserData entry) {
-		activeList.removeElement(entry.name);
-		recentList.removeElement(entry.name);
+		activeList.removeElement(entry.address);
+		recentList.removeElement(entry.address);
 		activeList.removeElement(entry.nickname);
 		recentList.removeElement(entry.nickname);
 		pendingList.removeElement(entry.nickname);
@@ -71,20 +71,20 @@ public final class ContactList implements Callback {
 			offlineList.removeElement(entry.nickname);
 			onlineList.removeElement(entry.nickname);
 			onlineList.addElement(entry.nickname);
-			entry.type = 0;
+			entry.onlineState = 0;
 			break;
 
 		case 1:
 			onlineList.removeElement(entry.nickname);
 			offlineList.removeElement(entry.nickname);
 			offlineList.addElement(entry.nickname);
-			entry.type = 1;
+			entry.onlineState = 1;
 			break;
 
 		case 3:
 			String key = null;
-			if (entry.name != null && (entry.gender == 2 || entry.gender == 0)) {
-				key = entry.name;
+			if (entry.address != null && (entry.kind == 2 || entry.kind == 0)) {
+				key = entry.address;
 			} else {
 				key = entry.nickname;
 			}
@@ -92,17 +92,17 @@ public final class ContactList implements Callback {
 			if (activeList.size() == 0) {
 				activeList.addElement(key);
 			} else {
-				// entries of kind 1 are kept ordered by their update time
+				// entries of kind 1 are kept ordered by the time they were first seen
 				int i = 0;
 				while (i < activeList.size()) {
-					if (entry.gender == 1) {
+					if (entry.kind == 1) {
 						if (i == activeList.size() - 1) {
 							activeList.insertElementAt(key, i);
 							break;
 						} else if (((UserData) contactsByName.get(activeList
-								.elementAt(i + 1))).updatedTime > entry.updatedTime
+								.elementAt(i + 1))).firstSeenTime > entry.firstSeenTime
 								|| ((UserData) contactsByName.get(activeList
-										.elementAt(i + 1))).gender != 1) {
+										.elementAt(i + 1))).kind != 1) {
 							activeList.insertElementAt(key, i);
 							break;
 						} else {
@@ -118,14 +118,14 @@ public final class ContactList implements Callback {
 
 		case 4:
 			key = null;
-			if (entry.name != null && (entry.gender == 2 || entry.gender == 0)) {
-				key = entry.name;
+			if (entry.address != null && (entry.kind == 2 || entry.kind == 0)) {
+				key = entry.address;
 			} else {
 				key = entry.nickname;
 			}
 			entry.category = 4;
 			trimRecentList(true);
-			if (entry.gender == 1) {
+			if (entry.kind == 1) {
 				recentList.insertElementAt(key, 0);
 				break;
 			}
@@ -134,7 +134,7 @@ public final class ContactList implements Callback {
 			} else {
 				for (int i = 0; i < recentList.size(); i++) {
 					if (((UserData) contactsByName.get(recentList
-							.elementAt(i))).gender != 1) {
+							.elementAt(i))).kind != 1) {
 						recentList.insertElementAt(key, i);
 						lastUpdate = System.currentTimeMillis();
 						return;
@@ -158,7 +158,7 @@ public final class ContactList implements Callback {
 			break;
 
 		case 7:
-			entry.createdTime = TimeFormat.getCurrentTime();
+			entry.lastSeenTime = TimeFormat.getCurrentTime();
 			entry.category = 7;
 			break;
 		}
@@ -175,21 +175,21 @@ public final class ContactList implements Callback {
 
 			user.nickname = (String) enumeration.nextElement();
 			ParamMap data = bundle.getMap(user.nickname);
-			user.gender = 1;
-			user.online = true;
+			user.kind = 1;
+			user.isFriend = true;
 			try {
-				user.index = Byte.parseByte(data.getString("userType"));
+				user.userType = Byte.parseByte(data.getString("userType"));
 			} catch (Exception e) {
-				user.index = 0;
+				user.userType = 0;
 			}
 			user.statusText = "'".concat(data.getString("h")).concat("'");
-			user.mood = data.getString("s");
+			user.stickometer = data.getString("s");
 			if (online) {
-				user.type = 0;
+				user.onlineState = 0;
 				removeFromStatusLists(user);
 				onlineList.addElement(user.nickname);
 			} else {
-				user.type = 1;
+				user.onlineState = 1;
 				removeFromStatusLists(user);
 				offlineList.addElement(user.nickname);
 			}
@@ -216,7 +216,7 @@ public final class ContactList implements Callback {
 			blockedList.addElement(entry.nickname);
 			break;
 		}
-		switch (entry.type) {
+		switch (entry.onlineState) {
 		case 0:
 			onlineList.addElement(entry.nickname);
 			break;
@@ -254,7 +254,7 @@ public final class ContactList implements Callback {
 		for (int i = recentList.size() - 1; i >= 0; i--) {
 			currentElement = (String) recentList.elementAt(i);
 			person = (UserData) contactsByName.get(currentElement);
-			if (person.createdTime < (date - 720000)) {
+			if (person.lastSeenTime < (date - 720000)) {
 				recentList.removeElement(currentElement);
 				lastUpdate = System.currentTimeMillis();
 			}

@@ -15,7 +15,7 @@ public final class DeviceResolveRequest implements ResponseHandler {
 		this.client = client;
 		ParamMap data = new ParamMap();
 		data.put("op", "resolveDevice");
-		data.put("bta", this.device.name);
+		data.put("bta", this.device.address);
 		this.client.runBlockingTaskDefault(data, 28, this);
 	}
 
@@ -26,25 +26,25 @@ public final class DeviceResolveRequest implements ResponseHandler {
 			}
 			UserData entry = (UserData) this.client.state.source.contactsByName
 					.get(this.client.state.source.contactsByAlias
-							.get(this.device.name));
+							.get(this.device.address));
 
 			if (!response.result.getString("u").equals("0")) {
-				entry.gender = 1;
+				entry.kind = 1;
 				entry.statusText = "'".concat(response.result.getString("h"))
 						.concat("'");
 				entry.nickname = response.result.getString("u");
-				entry.email = response.result.getString("n");
-				entry.mood = response.result.getString("s");
+				entry.memo = response.result.getString("n");
+				entry.stickometer = response.result.getString("s");
 				entry.category = 3;
 				UserData known = (UserData) this.client.state.source.contactsByName
 						.get(entry.nickname);
-				if (known != null && known.online) {
-					entry.online = true;
+				if (known != null && known.isFriend) {
+					entry.isFriend = true;
 				}
-				if (entry.email.trim().equals("")) {
-					entry.email = null;
+				if (entry.memo.trim().equals("")) {
+					entry.memo = null;
 				}
-				this.client.state.source.contactsByAlias.put(this.device.name,
+				this.client.state.source.contactsByAlias.put(this.device.address,
 						entry.nickname);
 				this.client.state.source.contactsByName.put(entry.nickname,
 						entry);
@@ -54,9 +54,9 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				}
 				this.client.refresh();
 			} else {
-				entry.gender = 2;
-				entry.score = response.result.getInt("ns");
-				entry.y = response.result.getInt("ne");
+				entry.kind = 2;
+				entry.stickerCount = response.result.getInt("ns");
+				entry.encounterCount = response.result.getInt("ne");
 			}
 		} catch (Exception e) {
 		}

@@ -40,13 +40,13 @@ public final class DeviceScreen extends ScreenContainer implements FieldListener
 	public final void onFieldSelected(UiItem arg0) {
 		switch(controller.getStackDepth()){
 		case 0:
-			new FriendListRequest(this.device.name, 1).execute(app);
+			new FriendListRequest(this.device.address, 1).execute(app);
 			break;
 		case 1:
-			new StickerLoader(device.name, 3).run(app);
+			new StickerLoader(device.address, 3).run(app);
 			break;
 		case 2:
-			new StickerLoader(device.name, 1).run(app);
+			new StickerLoader(device.address, 1).run(app);
 			break;
 		}
 	}

@@ -23,7 +23,7 @@ implements FieldListener, DataListener {
     private Image placeholderImage;
 
     public EncountersScreen(UserData owner, ParamMap data) {
-        super("encounters of ".concat(owner.description), "back", "minimize");
+        super("encounters of ".concat(owner.friendlyName), "back", "minimize");
 
         hasEncounters = false;
         profileImages = new ParamMap();

@@ -31,7 +31,7 @@ public final class FriendListRequest implements ResponseHandler
 			break;
 
 		case 1: //encounters
-			app.navigator.openScreen((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.source.contactsByName.get(userName)).description).toString());
+			app.navigator.openScreen((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.source.contactsByName.get(userName)).friendlyName).toString());
 			params.put("bta", userName);
 			break;
 

@@ -714,7 +714,7 @@ public final void keyPressed(int keyCode) {
 						app.navigator.showMessageDetail((Message) softKeys.data);
 						break;
 					case 114:
-						app.navigator.showForm(((UserData) softKeys.data).description, ((UserData) softKeys.data).name, app.state.label);
+						app.navigator.showForm(((UserData) softKeys.data).friendlyName, ((UserData) softKeys.data).address, app.state.label);
 						app.navigator.refresh();
 						break;
 					case 118:

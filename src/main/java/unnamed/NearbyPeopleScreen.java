@@ -181,13 +181,13 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       user = (UserData) regionList.getValue();
     }
     if (user != null) {
-      if (user.gender == 1) {
+      if (user.kind == 1) {
         menu.setItem(0, TextUtil.format("stick a sticker on %s", user.nickname),
             (byte) 8);
         menu.setItem(1, "profile of ".concat(user.nickname), (byte) 7);
         menu.setItem(2, TextUtil.format("send message to %s", user.nickname),
             (byte) 5);
-        if (user.online) {
+        if (user.isFriend) {
           menu.setItem(3, "end friendship with ".concat(user.nickname).concat(" "),
               (byte) 23);
         } else if (user.nickname == null ? app.state.title != null
@@ -199,9 +199,9 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           return;
         }
         menu.setCount(4);
-      } else if (user.gender == 2) {
+      } else if (user.kind == 2) {
         menu.setItem(0, "stick sticker on...", (byte) 8);
-        menu.setItem(2, "profile of ".concat(user.description), (byte) 7);
+        menu.setItem(2, "profile of ".concat(user.friendlyName), (byte) 7);
         menu.setItem(1, "show encounters", (byte) 35);
         if (app.state.selected) {
           menu.setItem(3, "invite to meetmate", (byte) 26);
@@ -209,7 +209,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
         } else {
           menu.setCount(3);
         }
-      } else if (user.gender == 0) {
+      } else if (user.kind == 0) {
         if (app.state.selected) {
           menu.setItem(1, "invite to meetmate", (byte) 26);
           menu.setCount(2);
@@ -217,7 +217,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           menu.setCount(1);
           menu.scrollTo(0);
         }
-        menu.setItem(0, "profile of ".concat(user.description), (byte) 7);
+        menu.setItem(0, "profile of ".concat(user.friendlyName), (byte) 7);
       }
     } else {
       menu.setCount(0);
@@ -246,7 +246,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       user = new UserData();
     }
     {
-      if (user.gender == 1) {
+      if (user.kind == 1) {
         switch (controller.getStackDepth()) {
           case 0: {
             StickerLoader loader = new StickerLoader(user.nickname, 0);
@@ -263,7 +263,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
           case 3: {
-            if (user.online) {
+            if (user.isFriend) {
               controller.showDialog(3, user.nickname);
             } else {
               controller.showCategory(user.nickname, this, null, 4);
@@ -271,7 +271,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
         }
-      } else if (user.gender == 2) {
+      } else if (user.kind == 2) {
         switch (controller.getStackDepth()) {
           case 0: {
             StickerLoader loader = new StickerLoader(user.nickname, 1);
@@ -279,12 +279,12 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
           case 1: {
-            FriendListRequest friendAdder = new FriendListRequest(user.name, 1);
+            FriendListRequest friendAdder = new FriendListRequest(user.address, 1);
             friendAdder.execute(app);
             break;
           }
           case 2: {
-            ProfileLoader2 loader2 = new ProfileLoader2(user.name);
+            ProfileLoader2 loader2 = new ProfileLoader2(user.address);
             loader2.start(app);
             break;
           }
@@ -293,10 +293,10 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
         }
-      } else if (user.gender == 0) {
+      } else if (user.kind == 0) {
         switch (controller.getStackDepth()) {
           case 0: {
-            ProfileLoader2 loader = new ProfileLoader2(user.name);
+            ProfileLoader2 loader = new ProfileLoader2(user.address);
             loader.start(app);
             break;
           }

@@ -194,7 +194,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
     protected static String getStatus(UserData user) {
         String retorno = null;
 
-        switch (user.type) {
+        switch (user.onlineState) {
             case 1:
                 retorno = "offline";
                 break;
@@ -206,24 +206,24 @@ public abstract class ObjectList extends UiItem implements DataListener {
         switch (user.category) {
             case 3: {
                 retorno = "nearby since".concat(" ");
-                int index = TimeFormat.describeRelative(user.updatedTime, false).indexOf(" ago");
+                int index = TimeFormat.describeRelative(user.firstSeenTime, false).indexOf(" ago");
 
                 if (index > 0) {
-                    retorno = retorno.concat(TimeFormat.describeRelative(user.updatedTime, false).substring(0, index));
+                    retorno = retorno.concat(TimeFormat.describeRelative(user.firstSeenTime, false).substring(0, index));
                 } else {
-                    retorno = retorno.concat(TimeFormat.describeRelative(user.updatedTime, false));
+                    retorno = retorno.concat(TimeFormat.describeRelative(user.firstSeenTime, false));
                 }
 
                 break;
             }
 
             case 4:
-                retorno = "discovered ".concat(TimeFormat.formatAgo(user.updatedTime));
+                retorno = "discovered ".concat(TimeFormat.formatAgo(user.firstSeenTime));
 
                 break;
             case 5:
             case 6:
-                retorno = "discovered ".concat(TimeFormat.formatAgo(user.updatedTime));
+                retorno = "discovered ".concat(TimeFormat.formatAgo(user.firstSeenTime));
 
                 break;
         }
@@ -243,7 +243,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
             }
         } else {
             user.picture = ObjectList.icon;
-            user.blocked = (data == null);
+            user.pictureRequested = (data == null);
         }
 
         session.navigator.refresh();

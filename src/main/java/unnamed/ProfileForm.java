@@ -72,7 +72,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          carousel.setItem(2, TextUtil.format("send message to %s", this.profile.nickname), (byte) 5);
          carousel.setItem(3, "more about "+this.profile.nickname, (byte) 29);
 
-         if (this.profile.online)
+         if (this.profile.isFriend)
          {
             carousel.setItem(4, "end friendship with "+this.profile.nickname+" ", (byte) 23);
          }
@@ -97,13 +97,13 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
 
       this.profile = user;
 
-      if (this.profile.location != null && !this.profile.location.equals(""))
+      if (this.profile.connectionPath != null && !this.profile.connectionPath.equals(""))
       {
-         displayName = this.profile.location;
+         displayName = this.profile.connectionPath;
       }
       else
       {
-         if (this.profile.online)
+         if (this.profile.isFriend)
          {
             displayName = "1";
          }
@@ -113,17 +113,17 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          }
       }
 
-      if (this.profile.level == 3 || this.profile.count == 0)
+      if (this.profile.gender == 3 || this.profile.age == 0)
       {
-         if (this.profile.level != 3 || this.profile.count != 0)
+         if (this.profile.gender != 3 || this.profile.age != 0)
          {
-            if (this.profile.level == 3 && this.profile.count != 0)
+            if (this.profile.gender == 3 && this.profile.age != 0)
             {
-               condition = " ("+String.valueOf(this.profile.count)+")";
+               condition = " ("+String.valueOf(this.profile.age)+")";
             }
-            else if (this.profile.level != 3 && this.profile.count == 0)
+            else if (this.profile.gender != 3 && this.profile.age == 0)
             {
-               switch (this.profile.level)
+               switch (this.profile.gender)
                {
                   case 1:
                      condition = "("+"m"+")";
@@ -138,32 +138,32 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
       }
       else
       {
-         switch (this.profile.level)
+         switch (this.profile.gender)
          {
             case 1:
-               condition = " ("+"m"+"/"+String.valueOf(this.profile.count)+")";
+               condition = " ("+"m"+"/"+String.valueOf(this.profile.age)+")";
                break;
 
             case 2:
-               condition = " ("+"f"+"/"+String.valueOf(this.profile.count)+")";
+               condition = " ("+"f"+"/"+String.valueOf(this.profile.age)+")";
                break;
          }
       }
 
       this.profileItem = new ProfileRow(displayName, this.profile.nickname, "you", this.profile, AppController.getInstance(), true);
       this.title = this.profile.nickname.concat(condition);
-      this.profileItem.setTitle("from "+ (this.profile.bio != null ? this.profile.bio : "?"), false);
+      this.profileItem.setTitle("from "+ (this.profile.hometown != null ? this.profile.hometown : "?"), false);
       this.addChild(this.profileItem, this);
 
       StringBuffer profileText = new StringBuffer();
       profileText.append("stick-o-meter: ");
-      profileText.append( this.profile.mood != null ? this.profile.mood : "0");
+      profileText.append( this.profile.stickometer != null ? this.profile.stickometer : "0");
       profileText.append(" stickers in common \n");
 
-      if (this.profile.width > 0)
+      if (this.profile.meetCount > 0)
       {
-         profileText.append("you've met "+this.profile.width+" times,\n");
-         profileText.append("the last time was "+TimeFormat.formatAgo(this.profile.lastSeen));
+         profileText.append("you've met "+this.profile.meetCount+" times,\n");
+         profileText.append("the last time was "+TimeFormat.formatAgo(this.profile.lastMetTime));
       }
       else
       {
@@ -174,27 +174,27 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
       textItem.setTitle("you and "+this.profile.nickname, false);
       this.addChild(textItem, this);
 
-      if (user.data != null && user.data.size() > 0)
+      if (user.links != null && user.links.size() > 0)
       {
          Vector keys = new Vector();
 
-         for (Enumeration itr = this.profile.data.keys(); itr.hasMoreElements();)
+         for (Enumeration itr = this.profile.links.keys(); itr.hasMoreElements();)
          {
             keys.addElement(itr.nextElement());
          }
 
          this.linkItem = new LocationHistoryList(this);
-         this.linkItem.setItems(keys, this.profile.data);
+         this.linkItem.setItems(keys, this.profile.links);
 
          this.addChild(this.linkItem, this);
       }
 
-      this.stickersItem = new StickerSectionList(user.extra);
+      this.stickersItem = new StickerSectionList(user.stickers);
       this.addChild(this.stickersItem, this);
 
-      if (this.profile.phone != null && this.profile.phone.trim().equals("") == false)
+      if (this.profile.aboutText != null && this.profile.aboutText.trim().equals("") == false)
       {
-         textItem = new ChoiceItem(this.profile.phone, true, false);
+         textItem = new ChoiceItem(this.profile.aboutText, true, false);
          textItem.setTitle("worth knowing about "+this.profile.nickname, false);
          this.addChild(textItem, this);
       }
@@ -255,7 +255,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
                break;
 
             case 4:
-               if (this.profile.online)
+               if (this.profile.isFriend)
                {
                   this.controller.showDialog(3, this.profile.nickname);
                }

@@ -51,20 +51,20 @@ public final class ProfileLoader implements ResponseHandler
 				user.statusText = "'".concat(data.getString("h")).concat("'");
 				user.nickname = this.profileName;
 				data.getInt("c");
-				user.mood = data.getString("o");
-				user.location = data.getString("r");
-				user.count = data.getInt("a");
-				user.level = Byte.parseByte(data.getString("g"));
-				user.bio = data.getString("l");
-				user.email = data.getString("w");
-				user.phone = data.getString("x").trim();
-				user.type = data.getString("i").equals("0") ? (byte) 1
+				user.stickometer = data.getString("o");
+				user.connectionPath = data.getString("r");
+				user.age = data.getInt("a");
+				user.gender = Byte.parseByte(data.getString("g"));
+				user.hometown = data.getString("l");
+				user.memo = data.getString("w");
+				user.aboutText = data.getString("x").trim();
+				user.onlineState = data.getString("i").equals("0") ? (byte) 1
 						: (byte) 0;
-				user.score = data.getInt("s");
-				user.width = data.getInt("n");
-				user.extra = data.getTable("sl");
-				user.x = data.getInt("p");
-				user.y = data.getInt("q");
+				user.stickerCount = data.getInt("s");
+				user.meetCount = data.getInt("n");
+				user.stickers = data.getTable("sl");
+				user.visitCount = data.getInt("p");
+				user.encounterCount = data.getInt("q");
 				final ParamMap gici = data.getTable("sn");
 				final ParamMap filtered;
 				// Filter bad ones out
@@ -94,18 +94,18 @@ public final class ProfileLoader implements ResponseHandler
 				{
 					filtered = null;
 				}
-				user.data = filtered;
+				user.links = filtered;
 				try
 				{
-					user.online = data.getString("f").equals("1");
+					user.isFriend = data.getString("f").equals("1");
 				}
 				catch (Exception e)
 				{
-					user.online = false;
+					user.isFriend = false;
 				}
 				final long timestamp = ((long) data.getInt("e")) * 1000L;
 				final long serverTime = TimeFormat.identity(timestamp);
-				user.lastSeen = serverTime + 3600000L;
+				user.lastMetTime = serverTime + 3600000L;
 
 				final ProfileForm profile = new ProfileForm();
 				profile.showProfile(user);

@@ -16,7 +16,7 @@ public final class ProfileLoader2 implements ResponseHandler {
         this.app = app;
       UserData profile =
           (UserData)this.app.state.source.contactsByName.get(userId);
-        this.app.navigator.openScreen("loading profile of ".concat(profile.description));
+        this.app.navigator.openScreen("loading profile of ".concat(profile.friendlyName));
         ParamMap data = new ParamMap();
         data.put("op", "getProfile");
         data.put("bta", userId);
@@ -39,7 +39,7 @@ public final class ProfileLoader2 implements ResponseHandler {
                     String.valueOf(runner.requestBody.get("bta")));
 
             String name = r.getString("f").equals("")
-                          ? profile.description : r.getString("f");
+                          ? profile.friendlyName : r.getString("f");
 
           StringBuffer text = new StringBuffer()
             .append(name).append(" was first discovered by ").append(

@@ -102,7 +102,7 @@ public final class ProfileRow extends UiItem implements DataListener {
         this.textPainter.drawText(g, this.tagline, 109, baseY + 3, 0, 0, 20, 5);
         baseY = y + 90 + 2 + 2;
         int wrap = 5;
-        if (this.person.type == 0) {
+        if (this.person.onlineState == 0) {
             wrap = 3;
         }
         StringBuffer status = new StringBuffer();
@@ -115,18 +115,18 @@ public final class ProfileRow extends UiItem implements DataListener {
             case 3: {
                 status.append("nearby since");
                 status.append(" ");
-                commaPos = TimeFormat.formatAgo(this.person.updatedTime).indexOf(" ago");
+                commaPos = TimeFormat.formatAgo(this.person.firstSeenTime).indexOf(" ago");
                 if (commaPos > 0) {
-                    status.append(TimeFormat.formatAgo(this.person.updatedTime).substring(0, commaPos));
+                    status.append(TimeFormat.formatAgo(this.person.firstSeenTime).substring(0, commaPos));
                 } else {
-                    status.append(TimeFormat.formatAgo(this.person.updatedTime));
+                    status.append(TimeFormat.formatAgo(this.person.firstSeenTime));
                 }
                 status.append(" ");
                 break;
             }
             case 4: {
-                String from = TimeFormat.formatAgo(this.person.updatedTime);
-                String until = TimeFormat.formatAgo(this.person.createdTime);
+                String from = TimeFormat.formatAgo(this.person.firstSeenTime);
+                String until = TimeFormat.formatAgo(this.person.lastSeenTime);
                 if (from.equals(until)) {
                     status.append("nearby at ".concat(from));
                 } else {
@@ -136,7 +136,7 @@ public final class ProfileRow extends UiItem implements DataListener {
                 break;
             }
         }
-        switch (this.person.type) {
+        switch (this.person.onlineState) {
             case 0: {
                 status.append("online");
                 break;
@@ -149,9 +149,9 @@ public final class ProfileRow extends UiItem implements DataListener {
         this.textPainter.layout(wrap, status.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
         baseY += this.textPainter.drawWrapped(g, 5, y + 2 + 90 + 2, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
         StringBuffer stats = new StringBuffer();
-        stats.append(this.person.x);
+        stats.append(this.person.visitCount);
         stats.append(" visits, ");
-        stats.append(this.person.y);
+        stats.append(this.person.encounterCount);
         stats.append(" encounters\n");
         this.textPainter.layout(5, stats.toString(), AppController.getInstance().navigator.canvas.getWidth() - 20);
         this.textPainter.drawWrapped(g, 5, baseY, AppController.getInstance().navigator.canvas.getWidth() - 20, 2);
@@ -166,7 +166,7 @@ public final class ProfileRow extends UiItem implements DataListener {
     }
 
     public final int measureHeight(int width) {
-        this.textPainter.layout(5, "\n" + this.person.x + " visits, " + this.person.y + " encounters\n", AppController.getInstance().navigator.canvas.getWidth() - 20);
+        this.textPainter.layout(5, "\n" + this.person.visitCount + " visits, " + this.person.encounterCount + " encounters\n", AppController.getInstance().navigator.canvas.getWidth() - 20);
         int desiredHeight = 94 + this.textPainter.getTextHeight();
         this.textPainter.layout(5, this.person.statusText, AppController.getInstance().navigator.canvas.getWidth() - 20);
         desiredHeight += this.textPainter.getTextHeight();

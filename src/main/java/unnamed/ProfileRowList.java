@@ -17,7 +17,7 @@ public final class ProfileRowList extends ObjectList {
             return 0;
         }
         UserData bt = (UserData) extras.get(items[index]);
-        if (bt.gender == 1) {
+        if (bt.kind == 1) {
             return drawSelectedRow(index, g, y, width);
         }
         else {
@@ -61,7 +61,7 @@ public final class ProfileRowList extends ObjectList {
                         y + (renderer.getLineHeight() * 2) +
                         renderer.getFontHeight(frag),
                         width - 55, renderer.getLineHeight());
-                renderer.drawText(g, "stick-o-meter: " + (bt.mood != null ? bt.mood : "0"),
+                renderer.drawText(g, "stick-o-meter: " + (bt.stickometer != null ? bt.stickometer : "0"),
                                   47,
                                   y + (renderer.getLineHeight() * 2) +
                                   renderer.getFontHeight(frag) + moodY, width - 46,
@@ -89,10 +89,10 @@ public final class ProfileRowList extends ObjectList {
                                   frag);
             }
 
-            if (bt.gender == 1) {
-                if (!bt.blocked) {
+            if (bt.kind == 1) {
+                if (!bt.pictureRequested) {
                     // request the picture once; it is drawn on a later repaint
-                    bt.blocked = true;
+                    bt.pictureRequested = true;
                     AppController.getInstance().loadImage(false, bt.nickname,
                             40, this);
                 }
@@ -142,13 +142,13 @@ public final class ProfileRowList extends ObjectList {
             }
 
             g.fillRect(0, y, width, rowHeight);
-            renderer.drawText(g, bt.description,
+            renderer.drawText(g, bt.friendlyName,
                               47,
                               y + renderer.getLineHeight(),
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
                               frag);
 
-            if (bt.gender == 0) {
+            if (bt.kind == 0) {
                 renderer.drawText(g, "looking for profile...",
                                   47,
                                   y + renderer.getLineHeight() +
@@ -160,9 +160,9 @@ public final class ProfileRowList extends ObjectList {
             }
             else {
                 renderer.drawText(g,
-                                  String.valueOf(bt.y) +
+                                  String.valueOf(bt.encounterCount) +
                         " encounters, " +
-                        bt.score + " stickers",
+                        bt.stickerCount + " stickers",
                                   47,
                                   y + renderer.getLineHeight() +
                                   renderer.getFontHeight(1),
@@ -178,7 +178,7 @@ public final class ProfileRowList extends ObjectList {
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
                               frag);
 
-            if (bt.status == 0) {
+            if (bt.deviceType == 0) {
                 ImageCache.getInstance().drawIcon((byte) 16,
                         g, 8,
                         y + 8, Graphics.LEFT | Graphics.TOP);

@@ -26,7 +26,7 @@ public final class StickerLoader implements ResponseHandler {
 			this.app.navigator.openScreen("loading my stickers");
 		} else if(mode == 3) {
 			this.app.navigator.openScreen("loading stickers of "
-					.concat(((UserData)this.app.state.source.contactsByName.get(ownerName)).description));
+					.concat(((UserData)this.app.state.source.contactsByName.get(ownerName)).friendlyName));
 		} else {
 			this.app.navigator.openScreen("loading stickers of ".concat(ownerName));
 		}

@@ -46,7 +46,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 
 	public final void onEnter() {
 		if (mode == 3) {
-			String name = ((UserData) this.app.state.source.contactsByName.get(user)).description;
+			String name = ((UserData) this.app.state.source.contactsByName.get(user)).friendlyName;
 			this.title = "sticker from ".concat(name);
 		}
 	}

@@ -92,10 +92,10 @@ public final class UpdateWorker extends Thread {
 
             params.put("eb"+(i+1),name);
 
-            if(!buddy.description.equals("UNDEFINED")) {
-                params.put("ef"+(i+1),buddy.description);
+            if(!buddy.friendlyName.equals("UNDEFINED")) {
+                params.put("ef"+(i+1),buddy.friendlyName);
             }
-            params.put("et"+(i+1),String.valueOf((buddy.updatedTime-now)/1000));
+            params.put("et"+(i+1),String.valueOf((buddy.firstSeenTime-now)/1000));
         }
 
         if(lastMessageId>0){
@@ -167,31 +167,31 @@ public final class UpdateWorker extends Thread {
                         boolean external=exists.getString("u").equals("0");
                         if(external){
 
-                            if(member.gender==0){
-                                member.gender=2;
-                                member.score=exists.getInt("ns");
-                                member.y=exists.getInt("ne");
+                            if(member.kind==0){
+                                member.kind=2;
+                                member.stickerCount=exists.getInt("ns");
+                                member.encounterCount=exists.getInt("ne");
                             }
                         }else{
-                            member.gender=1;
+                            member.kind=1;
                             member.statusText="'"+exists.getString("h").concat("'");
                             member.nickname=exists.getString("u");
-                            member.mood=exists.getString("s");
-                            member.email=exists.getString("n");
+                            member.stickometer=exists.getString("s");
+                            member.memo=exists.getString("n");
 
-                            if(member.email.trim().equals("")){
-                                member.email=null;
+                            if(member.memo.trim().equals("")){
+                                member.memo=null;
                             }
 
                             if(app.state.source.contactsByName.containsKey(member.nickname)){
 
                                 UserData prev=(UserData)app.state.source.contactsByName.get(member.nickname);
-                                member.online=prev.online;
+                                member.isFriend=prev.isFriend;
                                 app.state.source.contactsByName.remove(prev);
                                 app.state.source.contactsByName.remove(prev.nickname);
 
                             }else{
-                                member.online=false;
+                                member.isFriend=false;
                             }
 
                             if((!app.state.source.contactsByName.containsKey(member.nickname) ||
@@ -206,7 +206,7 @@ public final class UpdateWorker extends Thread {
 
                         }
                     }else{
-                        member.gender=2;
+                        member.kind=2;
                     }
 
                     app.refresh();
@@ -266,18 +266,18 @@ public final class UpdateWorker extends Thread {
                         sender=new UserData();
                         sender.nickname=name;
                         sender.category=7;
-                        sender.type=2;
-                        sender.gender=1;
+                        sender.onlineState=2;
+                        sender.kind=1;
                         app.state.source.addEntry(sender);
                     }
 
                     sender.statusText="'"+stickerInfo.getString("h")+"'";
 
-                    if(sender.updatedTime==0){
-                        sender.updatedTime=TimeFormat.getCurrentTime();
+                    if(sender.firstSeenTime==0){
+                        sender.firstSeenTime=TimeFormat.getCurrentTime();
                     }
-                    sender.createdTime=TimeFormat.getCurrentTime();
-                    sender.mood=stickerInfo.getString("s");
+                    sender.lastSeenTime=TimeFormat.getCurrentTime();
+                    sender.stickometer=stickerInfo.getString("s");
 
                     switch(i){
                         case 0:
@@ -466,17 +466,17 @@ public final class UpdateWorker extends Thread {
 
                 buddy=new UserData();
                 buddy.nickname=key;
-                buddy.updatedTime=TimeFormat.getCurrentTime();
-                buddy.gender=1;
+                buddy.firstSeenTime=TimeFormat.getCurrentTime();
+                buddy.kind=1;
 
-                buddy.online=true;
+                buddy.isFriend=true;
                 app.state.source.contactsByName.put(buddy.nickname,buddy);
                 app.state.source.addEntry(buddy);
 
             }
             buddy.statusText="'"+user.getString("h").concat("'");
-            buddy.mood=user.getString("s");
-            buddy.type=statusCode;
+            buddy.stickometer=user.getString("s");
+            buddy.onlineState=statusCode;
 
             app.state.source.setEntryState(buddy,statusCode);
         }
@@ -548,11 +548,11 @@ public final class UpdateWorker extends Thread {
                 for(int i=0;i<encountered.size();i++){
 
                     UserData member=(UserData)app.state.source.contactsByName.get(encountered.elementAt(i));
-                    if(member.email==null){
+                    if(member.memo==null){
                         continue;
                     }
                     text.append("\n");
-                    text.append(TextUtil.format(TextUtil.format("memo about %s: \"%s\"\n",member.nickname),member.email));
+                    text.append(TextUtil.format(TextUtil.format("memo about %s: \"%s\"\n",member.nickname),member.memo));
                 }
 
                 args.put("txt",text.toString());

@@ -3,27 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class UserData {
-	public String name;
-	public String location;
-	public String description;
+	public String address;
+	public String connectionPath;
+	public String friendlyName;
 	public String nickname = "";
 	public String statusText = "";
-	public String mood = "";
-	public String bio = "";
-	public String email;
-	public String phone;
+	public String stickometer = "";
+	public String hometown = "";
+	public String memo;
+	public String aboutText;
 
-	public byte type = 2, category = 7;
-	public long createdTime, updatedTime, lastSeen;
-	public int score = 0, count = 0;
-	public byte level = 0;
-	public byte gender = 0, status = 0;
-	public boolean online = false;
+	public byte onlineState = 2, category = 7;
+	public long lastSeenTime, firstSeenTime, lastMetTime;
+	public int stickerCount = 0, age = 0;
+	public byte gender = 0;
+	public byte kind = 0, deviceType = 0;
+	public boolean isFriend = false;
 	public Image picture;
-	public boolean blocked = false;
-	public ParamMap data, extra;
-	public int index = 0;
+	public boolean pictureRequested = false;
+	public ParamMap links, stickers;
+	public int userType = 0;
 	public boolean selected = false;
-	public int x, y;
-	public int width;
+	public int visitCount, encounterCount;
+	public int meetCount;
 }

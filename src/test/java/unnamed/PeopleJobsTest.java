@@ -97,7 +97,7 @@ public class PeopleJobsTest extends MidletHarness {
 		press(-6);
 		await("the phone of no member resolved", new Condition() {
 			public boolean holds() {
-				return ((UserData) people.contactsByName.get(NO_MEMBER)).gender == 2;
+				return ((UserData) people.contactsByName.get(NO_MEMBER)).kind == 2;
 			}
 		});
 		final ObjectList nearby = (ObjectList) field(nearby(), "nearbyList");
@@ -109,10 +109,10 @@ public class PeopleJobsTest extends MidletHarness {
 		});
 		UserData bobby = (UserData) people.contactsByName.get("bobby");
 		assertEquals("'surfing'", bobby.statusText);
-		assertEquals("lake", bobby.email);
+		assertEquals("lake", bobby.memo);
 		UserData device = (UserData) people.contactsByName.get(NO_MEMBER);
-		assertEquals(2, device.y);
-		assertEquals(1, device.score);
+		assertEquals(2, device.encounterCount);
+		assertEquals(1, device.stickerCount);
 		// carol logs out: she leaves "in the city" with the next keepAlive
 		wire("?op=keepAlive&t=" + carol + "&eof=1&");
 		wire("?op=keepAlive&t=" + dave + "&");

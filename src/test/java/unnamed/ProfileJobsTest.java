@@ -180,7 +180,7 @@ public class ProfileJobsTest extends MidletHarness {
 		UserData otto_ = (UserData) field(f, "profile");
 		assertEquals("otto", f.title);
 		assertEquals("'ottos tagline'", otto_.statusText);
-		assertEquals("ottotw", ((ParamMap) otto_.data.get(new Integer(0))).getString("n"));
+		assertEquals("ottotw", ((ParamMap) otto_.links.get(new Integer(0))).getString("n"));
 		assertNotNull(field(f, "stickersItem"));
 		// "you and otto" (stick-o-meter, stickers in common, meetings) is measured by its own lines, though it
 		// lies below the part of the screen that is painted

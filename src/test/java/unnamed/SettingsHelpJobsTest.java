@@ -345,7 +345,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		app.navigator.showTab(5);
 		await("ben's row", new Condition() {
 			public boolean holds() {
-				return ((UserData) app.state.source.contactsByName.get("ben@a1.net")).blocked;
+				return ((UserData) app.state.source.contactsByName.get("ben@a1.net")).pictureRequested;
 			}
 		});
 		Thread.sleep(1500);

@@ -304,10 +304,10 @@ public class StickerJobsTest extends MidletHarness {
 
 	@Test
 	public void i_stickStickerOnAPhoneNearby() throws Exception {
-		await("the phone nearby", () -> ((UserData) app.state.source.contactsByName.get(NO_MEMBER)).gender == 2);
+		await("the phone nearby", () -> ((UserData) app.state.source.contactsByName.get(NO_MEMBER)).kind == 2);
 		app.navigator.showTab(6);
 		ScreenContainer nearby = awaitScreen(NearbyPeopleScreen.class);
-		for (int i = 0; i < 5 && !NO_MEMBER.equals(((UserData) nearby.getFocusedChild().getValue()).name); i++) {
+		for (int i = 0; i < 5 && !NO_MEMBER.equals(((UserData) nearby.getFocusedChild().getValue()).address); i++) {
 			nearby.onAction(1);
 		}
 		choose("profile of");

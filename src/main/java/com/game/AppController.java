@@ -151,7 +151,7 @@ public final class AppController {
   public final boolean hasCapability(final String from, final int number) {
     UserData contact=(UserData)state.source.contactsByName.get(from);
     if(contact!=null) {
-      return customProtocols[contact.index].flags[number];
+      return customProtocols[contact.userType].flags[number];
     }
     return false;
   }
@@ -183,15 +183,15 @@ public final class AppController {
     UserData contact=(UserData)state.source.contactsByName.get(stickerId);
     if(contact!=null) {
       // flag 3: the contact's protocol provides an avatar
-      if(customProtocols[contact.index].flags[3]) {
+      if(customProtocols[contact.userType].flags[3]) {
         b.put("u",stickerId);
         Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
         new Thread(r, "ImageRetrievalTask::akiActors.get(identifier)!=null::CAP_HAS_AVATAR").start();
       } else {
-        FlagSet temp=customProtocols[contact.index];
+        FlagSet temp=customProtocols[contact.userType];
         boolean p=true;
         l.onDataReceived(p, null, stickerId);
-        b.put("s","customProtocol_"+contact.index);
+        b.put("s","customProtocol_"+contact.userType);
         Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
         new Thread(r, "ImageRetrievalTask::akiActors.get(identifier)==null").start();
       }
@@ -336,7 +336,7 @@ public final class AppController {
       }
       case 113: {this.navigator.showMessageDetail((Message)extraData);return;}
       case 114: {
-        this.navigator.showForm(((UserData)extraData).description, ((UserData)extraData).name, this.state.label);
+        this.navigator.showForm(((UserData)extraData).friendlyName, ((UserData)extraData).address, this.state.label);
         this.navigator.refresh();
         return;
       }
@@ -361,7 +361,7 @@ public final class AppController {
       }
       case 142: {
         UserData wire=(UserData)this.state.source.contactsByName.get(extraData);
-        new StickerLoader(wire.name, 1).run(this);
+        new StickerLoader(wire.address, 1).run(this);
         return;
       }
       case 143: {

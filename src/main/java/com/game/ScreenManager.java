@@ -333,7 +333,7 @@ public final class ScreenManager {
 
 			UserData ud = (UserData) AppController.getInstance().state.source.contactsByName.get(args);
 
-			alert.setYesNo("put sticker on?", ud.description.concat(" doesn't wear any stickers yet. do you want to stick one on?"));
+			alert.setYesNo("put sticker on?", ud.friendlyName.concat(" doesn't wear any stickers yet. do you want to stick one on?"));
 
 			break;
 		}
@@ -344,7 +344,7 @@ public final class ScreenManager {
 			UserData ud = (UserData) AppController.getInstance().state.source.contactsByName.get(pp[1]);
 			String m = TextUtil.format("do you really want to stick the sticker '%s' on %s?", pp[0]);
 
-			alert.setYesNo("put sticker on?", TextUtil.format(m, ud.description));
+			alert.setYesNo("put sticker on?", TextUtil.format(m, ud.friendlyName));
 
 			break;
 		}
