@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Contact information data model.
+ * Data model of a picture file in the picture list.
  * Used by ThumbnailList.
  * @see ThumbnailList
  */
 public final class ContactInfo {
-    // display name
-    public String name;
-    // contact avatar image
-    public Image avatar;
-    // status text
-    public String status;
-    // whether the contact is currently reachable/available
-    public boolean online = false;
-    // last time this contact was seen online
-    public long lastSeen;
+    // the picture's file name
+    public String fileName;
+    // thumbnail of the picture, while loaded
+    public Image thumbnail;
+    // the folder the file lies in
+    public String folder;
+    // whether the thumbnail is being loaded
+    public boolean loading = false;
+    // the file's last modification time
+    public long lastModified;
 
     public ContactInfo(ThumbnailList manager) {
     }

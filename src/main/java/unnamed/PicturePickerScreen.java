@@ -67,10 +67,10 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
     for (int i = 0; i < pictures.size(); i++) {
       ContactInfo item = (ContactInfo) pictures.elementAt(i);
       FileConnection file = null;
-      if ((file = (FileConnection) Connector.open(item.status + item.name,
+      if ((file = (FileConnection) Connector.open(item.folder + item.fileName,
           Connector.READ)).exists()) {
         long fileSize = file.fileSize();
-        item.lastSeen = file.lastModified();
+        item.lastModified = file.lastModified();
         if (fileSize < maxFileSize) {
           goodFiles.addElement(item);
         }
@@ -143,9 +143,9 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
           boolean isImage = lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png");
           if (isImage) {
             ContactInfo item = new ContactInfo(pictureList);
-            item.name = fileName;
-            item.status = folderName;
-            item.avatar = null;
+            item.fileName = fileName;
+            item.folder = folderName;
+            item.thumbnail = null;
             pictures.addElement(item);
             fileCount += 1;
           }
@@ -182,7 +182,7 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
     if (pictureList == field) {
       ContactInfo selected = (ContactInfo) pictureList.getValue();
       controller.openScreen("loading picture");
-      String lower = selected.name.toLowerCase();
+      String lower = selected.fileName.toLowerCase();
       if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
         mimeType = "image/jpeg";
       } else if (lower.endsWith(".png")) {
@@ -191,14 +191,14 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
       // release the loaded thumbnails
       for (int i = 0; i < pictures.size(); i++) {
         ContactInfo delete = (ContactInfo) pictures.elementAt(i);
-        if (delete.avatar != null) {
-          delete.avatar = null;
-          delete.online = false;
+        if (delete.thumbnail != null) {
+          delete.thumbnail = null;
+          delete.loading = false;
         }
       }
       System.gc();
       long freeMem = Runtime.getRuntime().freeMemory();
-      FileLoader listLoader = new FileLoader(selected.status, selected.name, this, null,
+      FileLoader listLoader = new FileLoader(selected.folder, selected.fileName, this, null,
           freeMem < maxFileSize ? freeMem : maxFileSize);
       Thread thread = new Thread(listLoader);
       thread.start();

@@ -54,9 +54,9 @@ public final class ThumbnailList extends UiItem implements DataListener
 		for(int i = 0; i < vector.size(); i++)
 		{
 			items[i] = (ContactInfo)vector.elementAt(i);
-			(new StringBuffer()).append("elem.date ").append(items[i].lastSeen).toString();
-			(new StringBuffer()).append("elem.name ").append(items[i].name).toString();
-			(new StringBuffer()).append("elem.path ").append(items[i].status).toString();
+			(new StringBuffer()).append("elem.date ").append(items[i].lastModified).toString();
+			(new StringBuffer()).append("elem.name ").append(items[i].fileName).toString();
+			(new StringBuffer()).append("elem.path ").append(items[i].folder).toString();
 			itemMap.put(String.valueOf(i), items[i]);
 		}
 
@@ -94,7 +94,7 @@ public final class ThumbnailList extends UiItem implements DataListener
 		int rowIdx = 0; 
 		for(int i = 0; i < items.length; i++)
 		{
-			String label = items[i].name;
+			String label = items[i].fileName;
 			rowIdx++; 
 			if(curY + selectedHeights[i] > g.getClipY() && curY < g.getClipY() + g.getClipHeight())
 			{
@@ -119,24 +119,24 @@ public final class ThumbnailList extends UiItem implements DataListener
 					g.setColor(0);
 					painter.drawText(g, label, 74, curY + 25, 0, 0, 20, 4);
 				}
-				if(memoryBudget > 0L && items[i].avatar != null)
+				if(memoryBudget > 0L && items[i].thumbnail != null)
 				{
-					int iy = (64 - items[i].avatar.getHeight()) / 2;
-					int ix = (64 - items[i].avatar.getWidth()) / 2;
-					g.drawImage(items[i].avatar, ix + 2, curY + iy, 20);
-					g.drawRect(ix + 2, curY + iy, items[i].avatar.getWidth(), items[i].avatar.getHeight());
+					int iy = (64 - items[i].thumbnail.getHeight()) / 2;
+					int ix = (64 - items[i].thumbnail.getWidth()) / 2;
+					g.drawImage(items[i].thumbnail, ix + 2, curY + iy, 20);
+					g.drawRect(ix + 2, curY + iy, items[i].thumbnail.getWidth(), items[i].thumbnail.getHeight());
 				}
 				else
 				{
-					if(memoryBudget > 0L && !items[i].online)
+					if(memoryBudget > 0L && !items[i].loading)
 					{
 						// show a placeholder and queue the thumbnail for loading
 						Image img = ImageCache.getInstance().getSymbol((byte) 0);
 						int iy = (64 - img.getHeight()) / 2;
 						g.drawImage(img, (64 - img.getWidth()) / 2 + 2, curY + iy, 20);
-						items[i].online = true;
+						items[i].loading = true;
 						FileLoader fl = new FileLoader(
-								items[i].status, items[i].name,
+								items[i].folder, items[i].fileName,
 								this, String.valueOf(i), memoryBudget);
 						pendingLoads.addElement(fl);
 					}
@@ -151,9 +151,9 @@ public final class ThumbnailList extends UiItem implements DataListener
 			else
 			{
 				// free thumbnails of rows that are off screen
-				if(items[i].avatar != null)
+				if(items[i].thumbnail != null)
 				{
-					items[i].avatar = null;
+					items[i].thumbnail = null;
 					gcCounter++;
 					if(gcCounter == 5)
 					{
@@ -248,8 +248,8 @@ public final class ThumbnailList extends UiItem implements DataListener
 					System.gc();
 				}
 				int idx = Integer.parseInt(handle);
-				items[idx].avatar = img;
-				items[idx].online = false;
+				items[idx].thumbnail = img;
+				items[idx].loading = false;
 			}
 			catch(Throwable t) { }
 		}

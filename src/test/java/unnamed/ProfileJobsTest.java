@@ -263,7 +263,7 @@ public class ProfileJobsTest extends MidletHarness {
 		final ThumbnailList list = (ThumbnailList) field(picker, "pictureList");
 		final Object[] items = (Object[]) field(list, "items");
 		int i = 0;
-		while (!((ContactInfo) items[i]).name.equals(name)) {
+		while (!((ContactInfo) items[i]).fileName.equals(name)) {
 			i++;
 		}
 		for (int k = 0; k < i; k++) {

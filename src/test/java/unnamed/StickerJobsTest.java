@@ -171,10 +171,10 @@ public class StickerJobsTest extends MidletHarness {
 		ScreenContainer picker = awaitScreen(PicturePickerScreen.class);
 		ThumbnailList list = (ThumbnailList) field(picker, "pictureList");
 		Object[] files = (Object[]) field(list, "items");
-		for (int i = 0; !((ContactInfo) files[i]).name.equals("moose.png"); i++) {
+		for (int i = 0; !((ContactInfo) files[i]).fileName.equals("moose.png"); i++) {
 			press(-2);
 		}
-		await("moose.png chosen", () -> "moose.png".equals(((ContactInfo) list.getValue()).name));
+		await("moose.png chosen", () -> "moose.png".equals(((ContactInfo) list.getValue()).fileName));
 		press(-5);
 		awaitScreen(PhotoPreviewScreen.class);
 		press(-7);
