@@ -70,7 +70,7 @@ public final class ConfirmRequest implements ResponseHandler {
                 cmds.put("u", msg.senderName);
                 cmds.put("z", category);
                 cmds.put("o", "accs");
-                cmds.put("s", (msg.recipient != null ? msg.recipient : "null"));
+                cmds.put("s", (msg.stickerName != null ? msg.stickerName : "null"));
                 this.app.runBlockingTaskDefault(cmds, 17, this);
                 break;
             }
@@ -88,7 +88,7 @@ public final class ConfirmRequest implements ResponseHandler {
                 cmds.put("op", "stickerReqOp");
                 cmds.put("o", "accr");
                 cmds.put("u", msg.senderName);
-                cmds.put("s", (msg.recipient != null ? msg.recipient : "null"));
+                cmds.put("s", (msg.stickerName != null ? msg.stickerName : "null"));
                 this.app.runBlockingTaskDefault(cmds, 18, this);
                 break;
             }

@@ -59,7 +59,7 @@ public final class EntryStore implements Callback {
             if (msg.type == 1 ||
                 msg.type == 3 ||
                 msg.type == 4) {
-                msg.recipient = item.getString("as");
+                msg.stickerName = item.getString("as");
             }
 
             // add to visitors list

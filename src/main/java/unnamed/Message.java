@@ -12,9 +12,9 @@ public final class Message {
      */
     public String senderName;
     /**
-     * Recipient name.
+     * Name of the sticker the message is about.
      */
-    public String recipient;
+    public String stickerName;
     /**
      * Message ID.
      */

@@ -22,7 +22,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 		switch (message.type) {
 			case 1: {
 				view = new ChoiceItem(message.body, true, true);
-				title = new StringBuffer().append("bulletin (").append(message.recipient).append(") read").toString();
+				title = new StringBuffer().append("bulletin (").append(message.stickerName).append(") read").toString();
 				break;
 			}
 			case 2: {
@@ -32,15 +32,15 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			}
 			case 3: {
 				this.title = "read sticker request";
-				this.view = new ChoiceItem(new StringBuffer().append(message.body).append("\n\n").append(message.senderName).append(" requests the sticker ").append(message.recipient).append(" . choose 'thumb up', to stick the sticker on.").toString(), true, true);
+				this.view = new ChoiceItem(new StringBuffer().append(message.body).append("\n\n").append(message.senderName).append(" requests the sticker ").append(message.stickerName).append(" . choose 'thumb up', to stick the sticker on.").toString(), true, true);
 				break;
 			}
 			case 4: {
 				title = "read sticker request";				
 				if (shelf == AppController.getInstance().state.third) {
-					view = new ChoiceItem(new StringBuffer().append("you sent ").append(message.senderName).append(" the sticker '").append(message.recipient).append("' .").toString(), true, true);
+					view = new ChoiceItem(new StringBuffer().append("you sent ").append(message.senderName).append(" the sticker '").append(message.stickerName).append("' .").toString(), true, true);
 				} else {
-					view = new ChoiceItem(new StringBuffer().append(message.body).append("\n\n").append(message.senderName).append(TextUtil.format(" wants to stick the sticker '%s' on you. choose 'thumb up', to accept the sticker.", message.recipient)).toString(), true, true);
+					view = new ChoiceItem(new StringBuffer().append(message.body).append("\n\n").append(message.senderName).append(TextUtil.format(" wants to stick the sticker '%s' on you. choose 'thumb up', to accept the sticker.", message.stickerName)).toString(), true, true);
 				}
 				break;
 			}
@@ -72,7 +72,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 	public final void onEvent(StickerCarousel menu) {
 		final String replyLabel = TextUtil.format("send reply to %s", message.senderName);
 		final String profileLabel = TextUtil.format("show profile of %s", message.senderName);
-		final String stickerLabel = TextUtil.format("show sticker %s", message.recipient);
+		final String stickerLabel = TextUtil.format("show sticker %s", message.stickerName);
 
 		switch (message.type) {
 			case 1: {
@@ -135,11 +135,11 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			case 1: {
 				switch (message.type) {
 					case 3:
-						new StickerLoader2(message.recipient).load(app);
+						new StickerLoader2(message.stickerName).load(app);
 						break;
 					case 4:
 						if (shelf == app.state.third)
-							new StickerLoader2(message.recipient).load(app);
+							new StickerLoader2(message.stickerName).load(app);
 						else
 							controller.showDialog(113, message);
 						break;
@@ -159,13 +159,13 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			case 2: {
 				switch (message.type) {
 					case 1:
-						new StickerLoader2(message.recipient).load(app);
+						new StickerLoader2(message.stickerName).load(app);
 						break;
 					case 4:
 						if (shelf == app.state.third)
 							new ProfileLoader(message.senderName).start(app);
 						else
-							new StickerLoader2(message.recipient).load(app);
+							new StickerLoader2(message.stickerName).load(app);
 						break;
 					case 3: {
 						final ParamMap parameters = new ParamMap();

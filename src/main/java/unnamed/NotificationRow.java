@@ -73,9 +73,9 @@ public final class NotificationRow extends ObjectList {
 				switch(message.type) {
 					case 1:
 						if(mode == 8)
-							renderer.drawText(g, "bulletin (" + message.recipient + ") to " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+							renderer.drawText(g, "bulletin (" + message.stickerName + ") to " + message.senderName, 26, y + textY, 0, 0, 20, 2);
 						else
-							renderer.drawText(g, "bulletin (" + message.recipient + ") from " + message.senderName, 26, y + textY, 0, 0, 20, 2);
+							renderer.drawText(g, "bulletin (" + message.stickerName + ") from " + message.senderName, 26, y + textY, 0, 0, 20, 2);
 						break;
 					case 2:
 						if(mode == 8)
@@ -109,9 +109,9 @@ public final class NotificationRow extends ObjectList {
 				switch(message.type) {
 				case 1:
 					if(mode == 8)
-						renderer.drawText(g, "bulletin (" + message.recipient + ") to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+						renderer.drawText(g, "bulletin (" + message.stickerName + ") to " + message.senderName, 26, y + textY, 0, 0, 20, 6);
 					else
-						renderer.drawText(g, "bulletin (" + message.recipient + ") from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
+						renderer.drawText(g, "bulletin (" + message.stickerName + ") from " + message.senderName, 26, y + textY, 0, 0, 20, 6);
 					break;
 				case 2:
 					if(mode == 8)

@@ -90,8 +90,8 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
 						}
 					}
 					
-					msg.recipient = (String)field.getValue();
-					msg.senderName = msg.recipient;
+					msg.stickerName = (String)field.getValue();
+					msg.senderName = msg.stickerName;
 					msg.type = 0x04;
 					controller.navigate(new StickerTopicForm(msg, null));
 					break;

@@ -261,8 +261,8 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                               else
                               {
                                  Message message = new Message();
-                                 message.recipient = object;
-                                 message.senderName = message.recipient;
+                                 message.stickerName = object;
+                                 message.senderName = message.stickerName;
                                  message.type = 4;
                                  StickerTopicForm topicScreen = new StickerTopicForm(message, null);
                                  this.controller.navigate(topicScreen);
@@ -272,8 +272,8 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                         else
                         {
                            Message message = new Message();
-                           message.recipient = object;
-                           message.senderName = message.recipient;
+                           message.stickerName = object;
+                           message.senderName = message.stickerName;
                            message.type = 4;
                            StickerTopicForm topicScreen = new StickerTopicForm(message, null);
                            this.controller.navigate(topicScreen);

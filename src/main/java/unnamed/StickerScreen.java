@@ -88,8 +88,8 @@ public final class StickerScreen extends ScreenContainer
                 } else {
                     // take the sticker
                     Message bulletin = new Message();
-                    bulletin.recipient = sticker.name;
-                    bulletin.senderName = bulletin.recipient;
+                    bulletin.stickerName = sticker.name;
+                    bulletin.senderName = bulletin.stickerName;
                     bulletin.type = 4;
                     StickerTopicForm newBulletin = new StickerTopicForm(
                             bulletin, this);

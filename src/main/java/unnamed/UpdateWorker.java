@@ -351,7 +351,7 @@ public final class UpdateWorker extends Thread {
 
                         sms.type=msg.getInt("t");
                         if(sms.type==1 || sms.type==3 || sms.type==4){
-                            sms.recipient=msg.getString("as");
+                            sms.stickerName=msg.getString("as");
                         }
 
                         app.state.first.visitorList.addElement(sms.messageId);

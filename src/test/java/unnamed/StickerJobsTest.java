@@ -97,7 +97,7 @@ public class StickerJobsTest extends MidletHarness {
 		app.dataStore.update(false);
 		for (Object o : app.state.first.friendList.values()) {
 			Message m = (Message) o;
-			if (m.type == type && sticker.equals(m.recipient) && !m.read) {
+			if (m.type == type && sticker.equals(m.stickerName) && !m.read) {
 				app.navigator.showListEntry(m.messageId, app.state.first);
 				return (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 			}
