@@ -261,7 +261,7 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
 
     private void resetState() {
         try {
-            this.app.state.source.pendingList.removeAllElements();
+            this.app.state.source.cityList.removeAllElements();
             this.app.state.source.activeList.removeAllElements();
             this.seenAddresses = new Vector();
             this.foundAddresses = new Vector();

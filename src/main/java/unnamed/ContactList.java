@@ -13,9 +13,9 @@ public final class ContactList implements Callback {
 
 	public ObservableVector recentList;
 
-	public ObservableVector pendingList;
+	public ObservableVector cityList;
 
-	public ObservableVector blockedList;
+	public ObservableVector regionList;
 
 	public ObservableVector onlineList;
 
@@ -36,8 +36,8 @@ public final class ContactList implements Callback {
 		contactsByName = new ObservableHashtable(this);
 		activeList = new ObservableVector(this);
 		recentList = new ObservableVector(this);
-		pendingList = new ObservableVector(this);
-		blockedList = new ObservableVector(this);
+		cityList = new ObservableVector(this);
+		regionList = new ObservableVector(this);
 		onlineList = new ObservableVector(this);
 		offlineList = new ObservableVector(this);
 	}
@@ -59,8 +59,8 @@ public final class ContactList implements Callback {
 		recentList.removeElement(entry.address);
 		activeList.removeElement(entry.nickname);
 		recentList.removeElement(entry.nickname);
-		pendingList.removeElement(entry.nickname);
-		blockedList.removeElement(entry.nickname);
+		cityList.removeElement(entry.nickname);
+		regionList.removeElement(entry.nickname);
 		lastUpdate = System.currentTimeMillis();
 	}
 
@@ -148,12 +148,12 @@ public final class ContactList implements Callback {
 			break;
 
 		case 5:
-			pendingList.addElement(entry.nickname);
+			cityList.addElement(entry.nickname);
 			entry.category = 5;
 			break;
 
 		case 6:
-			blockedList.addElement(entry.nickname);
+			regionList.addElement(entry.nickname);
 			entry.category = 6;
 			break;
 
@@ -209,11 +209,11 @@ public final class ContactList implements Callback {
 			break;
 
 		case 5:
-			pendingList.addElement(entry.nickname);
+			cityList.addElement(entry.nickname);
 			break;
 
 		case 6:
-			blockedList.addElement(entry.nickname);
+			regionList.addElement(entry.nickname);
 			break;
 		}
 		switch (entry.onlineState) {

@@ -65,7 +65,7 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		weekItem.subtitle = new StringBuffer().append("your ranking: ").append(this.app.state.hint).toString();
 
 		int people = app.state.source.activeList.size() + app.state.source.recentList.size();
-		int peopleNear = people + app.state.source.pendingList.size() + app.state.source.blockedList.size();
+		int peopleNear = people + app.state.source.cityList.size() + app.state.source.regionList.size();
 		peopleItem.title = TextUtil.format("people around you (%s)", String.valueOf(peopleNear));
 		peopleItem.subtitle = TextUtil.format("%s nearby and in the area", String.valueOf(people));
 		friendsItem.subtitle = String.valueOf(this.app.state.source.onlineList.size()).concat(" online");

@@ -36,8 +36,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     regionList = new ProfileRowList(this, "in the region");
     nearbyList.setItems(app.state.source.activeList, app.state.source.contactsByName);
     walkingList.setItems(app.state.source.recentList, app.state.source.contactsByName);
-    cityList.setItems(app.state.source.pendingList, app.state.source.contactsByName);
-    regionList.setItems(app.state.source.blockedList, app.state.source.contactsByName);
+    cityList.setItems(app.state.source.cityList, app.state.source.contactsByName);
+    regionList.setItems(app.state.source.regionList, app.state.source.contactsByName);
     lastRefresh = System.currentTimeMillis();
     if (AdManager.isGerman) {
       addChild(header, this);
@@ -55,7 +55,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     }
     // check if all lists are empty
     if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-        && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+        && app.state.source.cityList.size() == 0 && app.state.source.regionList.size() == 0) {
       focusIndex--;
     }
     children[focusIndex].onShow();
@@ -81,8 +81,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       if (lastRefresh < app.state.source.getLastUpdate()) {
         nearbyList.setItems(app.state.source.activeList, app.state.source.contactsByName);
         walkingList.setItems(app.state.source.recentList, app.state.source.contactsByName);
-        cityList.setItems(app.state.source.pendingList, app.state.source.contactsByName);
-        regionList.setItems(app.state.source.blockedList, app.state.source.contactsByName);
+        cityList.setItems(app.state.source.cityList, app.state.source.contactsByName);
+        regionList.setItems(app.state.source.regionList, app.state.source.contactsByName);
         lastRefresh = System.currentTimeMillis();
         // find the selected user in one of the lists and hide all the rest
         {
@@ -108,7 +108,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 3;
             }
             walkingList.onShow();
-          } else if (app.state.source.pendingList.contains(userData)) {
+          } else if (app.state.source.cityList.contains(userData)) {
             nearbyList.onHide();
             walkingList.onHide();
             regionList.onHide();
@@ -117,7 +117,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 4;
             }
             cityList.onShow();
-          } else if (app.state.source.blockedList.contains(userData)) {
+          } else if (app.state.source.regionList.contains(userData)) {
             nearbyList.onHide();
             walkingList.onHide();
             cityList.onHide();
@@ -139,7 +139,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
         }
       }
       if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-          && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+          && app.state.source.cityList.size() == 0 && app.state.source.regionList.size() == 0) {
         emptyNotice.setVisible(true);
         emptyNotice.setSelectable(true);
       } else {
@@ -152,7 +152,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     }
 
     if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-        && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+        && app.state.source.cityList.size() == 0 && app.state.source.regionList.size() == 0) {
     }
   }
 

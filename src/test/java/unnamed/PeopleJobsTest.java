@@ -88,7 +88,7 @@ public class PeopleJobsTest extends MidletHarness {
 		final ContactList people = app.state.source;
 		await("carol in the city list, davey in the region list", new Condition() {
 			public boolean holds() {
-				return people.pendingList.contains("carol") && people.blockedList.contains("davey");
+				return people.cityList.contains("carol") && people.regionList.contains("davey");
 			}
 		});
 		Prompt met = awaitDialog(145);
@@ -117,8 +117,8 @@ public class PeopleJobsTest extends MidletHarness {
 		wire("?op=keepAlive&t=" + carol + "&eof=1&");
 		wire("?op=keepAlive&t=" + dave + "&");
 		keepAlive();
-		assertFalse(people.pendingList.contains("carol"));
-		assertTrue(people.blockedList.contains("davey"));
+		assertFalse(people.cityList.contains("carol"));
+		assertTrue(people.regionList.contains("davey"));
 	}
 
 	@Test
