@@ -69,7 +69,7 @@ public final class MessageComposer extends TextBox implements CommandListener
 			new MessageRequest(targetName, text, mode).send(AppController.getInstance());
 			controller.canvas.setCallback(this);
 
-			if(returnScreen.getParent() instanceof MessagesScreen2 || returnScreen.getParent() instanceof MessagesScreen)
+			if(returnScreen.getParent() instanceof ReadMessagesScreen || returnScreen.getParent() instanceof MessagesScreen)
 				controller.navigate(returnScreen.getParent());
 			else if(returnScreen instanceof CommentsScreen)
 			{

@@ -165,21 +165,21 @@ public class MailAndFriendsTest extends MidletHarness {
 		// read folder: those, with dave's accepted friendship request, read on the server too
 		pick(hub, "mailItem", 0);
 		pick(mail, "readItem", 0);
-		MessagesScreen2 readFolder = (MessagesScreen2) awaitScreen(MessagesScreen2.class);
+		ReadMessagesScreen readFolder = (ReadMessagesScreen) awaitScreen(ReadMessagesScreen.class);
 		assertArrayEquals(new String[] { later, hello, old, "1000" }, keys(readFolder, "messageList"));
 		assertEquals(4, as(me(), "op=getReadMessages&").getMap("m").size());
 	}
 
 	@Test
 	public void b_writeAndReply() throws Exception {
-		MessagesScreen2 readFolder = (MessagesScreen2) awaitScreen(MessagesScreen2.class);
+		ReadMessagesScreen readFolder = (ReadMessagesScreen) awaitScreen(ReadMessagesScreen.class);
 		select(readFolder, "messageList", later);
 		press(-4); // "reply to message"
 		press(-5);
 		compose("yes, here", "sendCommand");
 		String c = awaitMessage(bob, "alice").getString("c");
 		assertTrue(c, c.startsWith("yes, here\r\n\r\n---- bob1 wrote ") && c.endsWith(" ----\r\nare you there\r\n"));
-		awaitScreen(MessagesScreen2.class);
+		awaitScreen(ReadMessagesScreen.class);
 		// a new message to a friend; an empty one is refused by the composer itself
 		MailMenuScreen mail = (MailMenuScreen) back(MailMenuScreen.class);
 		pick(mail, "writeItem", 0);
@@ -234,7 +234,7 @@ public class MailAndFriendsTest extends MidletHarness {
 	public void d_friends() throws Exception {
 		HubScreen hub = (HubScreen) back(HubScreen.class);
 		pick(hub, "friendsItem", 0);
-		FriendsScreen2 friends = (FriendsScreen2) awaitScreen(FriendsScreen2.class);
+		MyFriendsScreen friends = (MyFriendsScreen) awaitScreen(MyFriendsScreen.class);
 		assertArrayEquals(new String[] { "dave" }, keys(friends, "onlineList"));
 		assertEquals(0, keys(friends, "offlineList").length);
 		as(dave, "op=keepAlive&eof=1&");
@@ -250,7 +250,7 @@ public class MailAndFriendsTest extends MidletHarness {
 		FriendsScreen his = (FriendsScreen) awaitScreen(FriendsScreen.class);
 		assertTrue(((ParamMap) field(his.friendList, "items")).containsKey("carl"));
 		back(ProfileForm.class);
-		back(FriendsScreen2.class);
+		back(MyFriendsScreen.class);
 		pick(friends, "onlineList", 0);
 		compose("see you", "sendCommand");
 		assertEquals("see you", awaitMessage(dave, "alice").getString("c"));
@@ -282,7 +282,7 @@ public class MailAndFriendsTest extends MidletHarness {
 	@Test
 	public void f_removeFriend() throws Exception {
 		app.navigator.showTab(5);
-		FriendsScreen2 friends = (FriendsScreen2) awaitScreen(FriendsScreen2.class);
+		MyFriendsScreen friends = (MyFriendsScreen) awaitScreen(MyFriendsScreen.class);
 		select(friends, "onlineList", "bob1");
 		pick(friends, "onlineList", 3);
 		awaitDialog(3);

@@ -321,7 +321,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	@Test
 	public void job6_avatarsComeFromTheServerUnlessDataIsSaved() throws Exception {
 		app.navigator.showTab(5);
-		awaitScreen(FriendsScreen2.class);
+		awaitScreen(MyFriendsScreen.class);
 		await("anna's picture", new Condition() {
 			public boolean holds() {
 				Object pic = ((UserData) app.state.source.contactsByName.get("anna@a1.net")).picture;

@@ -11,7 +11,7 @@ import unnamed.HubScreen;
 import unnamed.Category;
 import unnamed.AddBuddyForm;
 import unnamed.Contact;
-import unnamed.FriendsScreen2;
+import unnamed.MyFriendsScreen;
 import unnamed.HelpScreen;
 import unnamed.InviteForm;
 import unnamed.LevelBar;
@@ -23,7 +23,7 @@ import unnamed.Message;
 import unnamed.MessageComposer;
 import unnamed.MessageReadScreen;
 import unnamed.MessagesScreen;
-import unnamed.MessagesScreen2;
+import unnamed.ReadMessagesScreen;
 import unnamed.NearbyPeopleScreen;
 import unnamed.ObjectList;
 import unnamed.ParamMap;
@@ -62,11 +62,11 @@ public final class ScreenManager {
 
 	private MailMenuScreen chatScreen;
 
-	private FriendsScreen2 notesScreen;
+	private MyFriendsScreen notesScreen;
 
 	private NearbyPeopleScreen scanScreen;
 
-	private MessagesScreen2 moreScreen;
+	private ReadMessagesScreen moreScreen;
 
 	private MessagesScreen nearScreen;
 
@@ -569,7 +569,7 @@ public final class ScreenManager {
 			case 5: {
 	
 				if (notesScreen == null)
-					notesScreen = new FriendsScreen2();
+					notesScreen = new MyFriendsScreen();
 	
 				navigate(notesScreen);
 	
@@ -589,7 +589,7 @@ public final class ScreenManager {
 			case 8: {
 	
 				if (moreScreen == null)
-					moreScreen = new MessagesScreen2();
+					moreScreen = new ReadMessagesScreen();
 	
 				if (moreScreen.needsRepaint)
 					moreScreen.findFirstSelectable();

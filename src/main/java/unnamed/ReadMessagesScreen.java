@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MessagesScreen2 extends ScreenContainer
+public final class ReadMessagesScreen extends ScreenContainer
     implements FieldListener {
     private ListRow recentItem;
     private ListRow sentItem;
     private ObjectList messageList;
 
     /** Menu Item: Read Messages */
-    public MessagesScreen2() {
+    public ReadMessagesScreen() {
         super("read messages", "back", "minimize");
         loading = true;
         recentItem = new ListRow((byte) 2, "recent messages", ImageCache

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.game.AppController;
 
-public final class FriendsScreen2 extends ScreenContainer implements FieldListener
+public final class MyFriendsScreen extends ScreenContainer implements FieldListener
 {
 	private ObjectList onlineList;
 
@@ -12,7 +12,7 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 
 	private long lastRefresh = 0;
 
-	public FriendsScreen2()
+	public MyFriendsScreen()
 	{
 		super("my friends", "back", "minimize");
 		pendingSelect = true;
