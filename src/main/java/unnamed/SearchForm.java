@@ -26,10 +26,10 @@ public final class SearchForm extends ScreenContainer implements FieldListener
    private ListRow    searchButton;
 
    /** presents search results */
-   private BuddyListCanvas stickerResults = null;
+   private BuddyListCanvas peopleResults = null;
 
    /** presents search results */
-   private StickerWearerList  peopleResults = null;
+   private StickerWearerList  stickerResults = null;
 
    /**
     * initalize search interface
@@ -107,17 +107,17 @@ public final class SearchForm extends ScreenContainer implements FieldListener
          case 1:
             if (this.getFocusedChild() instanceof ObjectList)
             {
-               ParamMap map = (ParamMap)this.peopleResults.getValue();
-               boolean isOnline = false;
+               ParamMap map = (ParamMap)this.stickerResults.getValue();
+               boolean wearing = false;
 
                try
                {
-                  isOnline = Integer.parseInt(String.valueOf(map.get("s"))) == 1 ? true : false;
+                  wearing = Integer.parseInt(String.valueOf(map.get("s"))) == 1 ? true : false;
                }
                catch (Exception exc)
                {}
 
-               if (isOnline)
+               if (wearing)
                {
                   carousel.setCount(1);
                   carousel.setItem(0, "show sticker profile", (byte) 0);
@@ -162,7 +162,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
    public final void onFieldSelected(UiItem field)
    {
       Hashtable map = null;
-      String object;
+      String name;
 
       if (field == this.searchField)
       {
@@ -198,50 +198,50 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                break;
 
             case 0:
-               object = (String)this.getUserData();
+               name = (String)this.getUserData();
 
-               if (object != null)
+               if (name != null)
                {
                   switch (this.controller.getStackDepth())
                   {
                      case 1:
-                        this.controller.showCategory(object, this, null, 0);
+                        this.controller.showCategory(name, this, null, 0);
                         break;
 
                      case 0:
-                        (new ProfileLoader(object)).start(this.app);
+                        (new ProfileLoader(name)).start(this.app);
                         break;
                   }
                }
                break;
 
             case 1:
-               object = (String)this.getUserData();
-               if (object != null)
+               name = (String)this.getUserData();
+               if (name != null)
                {
                   switch (this.controller.getStackDepth())
                   {
                      case 0:
                      {
-                        if (this.peopleResults != null)
+                        if (this.stickerResults != null)
                         {
-                           map = (ParamMap)this.peopleResults.getValue();
+                           map = (ParamMap)this.stickerResults.getValue();
                         }
 
                         if (map != null)
                         {
-                           boolean isOnline = false;
+                           boolean wearing = false;
 
                            try
                            {
-                              isOnline = Integer.parseInt(String.valueOf(map.get("s"))) == 1 ? true : false;
+                              wearing = Integer.parseInt(String.valueOf(map.get("s"))) == 1 ? true : false;
                            }
                            catch (Exception exc)
                            {}
 
-                           if (isOnline)
+                           if (wearing)
                            {
-                              (new StickerLoader2(object)).load(this.app);
+                              (new StickerLoader2(name)).load(this.app);
                            }
                            else
                            {
@@ -256,12 +256,12 @@ public final class SearchForm extends ScreenContainer implements FieldListener
 
                               if (privacy == 2)
                               {
-                                 new StickerMessenger(this.app).requestSticker(object);
+                                 new StickerMessenger(this.app).requestSticker(name);
                               }
                               else
                               {
                                  Message message = new Message();
-                                 message.stickerName = object;
+                                 message.stickerName = name;
                                  message.senderName = message.stickerName;
                                  message.type = 4;
                                  StickerTopicForm topicScreen = new StickerTopicForm(message, null);
@@ -272,7 +272,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                         else
                         {
                            Message message = new Message();
-                           message.stickerName = object;
+                           message.stickerName = name;
                            message.senderName = message.stickerName;
                            message.type = 4;
                            StickerTopicForm topicScreen = new StickerTopicForm(message, null);
@@ -283,7 +283,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
 
 
                      case 1:
-                        (new StickerLoader2(object)).load(this.app);
+                        (new StickerLoader2(name)).load(this.app);
                         break;
                   }
                }
@@ -311,7 +311,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
             throw new Exception("no results");
          }
 
-         this.showStickerResults(map);
+         this.showPeopleResults(map);
          this.searchMode = type;
       }
       else if (type == 1)
@@ -323,7 +323,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
             throw new Exception("no results");
          }
 
-         this.showPeopleResults(map);
+         this.showStickerResults(map);
          this.searchMode = type;
       }
       else
@@ -337,11 +337,11 @@ public final class SearchForm extends ScreenContainer implements FieldListener
     * initializes the result list of search mode 0 and puts it behind the search controls
     * @param results catalog containing results
     */
-   private void showStickerResults(ParamMap results)
+   private void showPeopleResults(ParamMap results)
    {
-      this.stickerResults = new BuddyListCanvas(this);
+      this.peopleResults = new BuddyListCanvas(this);
 
-      Vector key_list = new Vector();
+      Vector names = new Vector();
 
       for (Enumeration keys = results.keys(); keys.hasMoreElements();)
       {
@@ -349,20 +349,20 @@ public final class SearchForm extends ScreenContainer implements FieldListener
 
          if (this.searchField != null && name.toLowerCase().equals(this.searchField.getText().toLowerCase()))
          {
-            key_list.insertElementAt(name, 0);
+            names.insertElementAt(name, 0);
          }
          else
          {
-            key_list.addElement(name);
+            names.addElement(name);
          }
       }
 
-      this.stickerResults.setItems(key_list, results);
-      this.stickerResults.setListener(this);
+      this.peopleResults.setItems(names, results);
+      this.peopleResults.setListener(this);
 
       if (this.children.length > 3)
       {
-         this.children[3] = this.stickerResults;
+         this.children[3] = this.peopleResults;
       }
    }
 
@@ -371,7 +371,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
     * initializes the result list of search mode 1 and puts it behind the search controls
     * @param results catalog containing results, grouped by category
     */
-   private void showPeopleResults(ParamMap results)
+   private void showStickerResults(ParamMap results)
    {
       int first = 0;
       int last = 13;
@@ -389,16 +389,16 @@ public final class SearchForm extends ScreenContainer implements FieldListener
       Vector keys = new Vector();
       ParamMap categories = new ParamMap();
 
-      for (int key_field = first; key_field <= last; key_field++)
+      for (int section = first; section <= last; section++)
       {
-         if (results.containsKey(String.valueOf(key_field)))
+         if (results.containsKey(String.valueOf(section)))
          {
             Hashtable map;
-            Enumeration keys_of_category = (map = results.getMap(String.valueOf(key_field))).keys();
+            Enumeration sectionNames = (map = results.getMap(String.valueOf(section))).keys();
 
-            while (keys_of_category.hasMoreElements())
+            while (sectionNames.hasMoreElements())
             {
-               String name = (String)keys_of_category.nextElement();
+               String name = (String)sectionNames.nextElement();
 
                if (this.searchField != null && name.toLowerCase().equals(this.searchField.getText().toLowerCase()))
                {
@@ -414,14 +414,14 @@ public final class SearchForm extends ScreenContainer implements FieldListener
          }
       }
 
-      this.peopleResults = new StickerWearerList(this);
+      this.stickerResults = new StickerWearerList(this);
 
-      this.peopleResults.setItems(keys, categories);
-      this.peopleResults.setListener(this);
+      this.stickerResults.setItems(keys, categories);
+      this.stickerResults.setListener(this);
 
       if (this.children.length > 3)
       {
-         this.children[3] = this.peopleResults;
+         this.children[3] = this.stickerResults;
       }
    }
 }

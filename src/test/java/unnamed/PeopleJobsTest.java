@@ -181,10 +181,10 @@ public class PeopleJobsTest extends MidletHarness {
 		search(form, 1, "bob");
 		await("people found", new Condition() {
 			public boolean holds() throws Exception {
-				return field(form, "stickerResults") != null;
+				return field(form, "peopleResults") != null;
 			}
 		});
-		select((ObjectList) field(form, "stickerResults"), "bobby");
+		select((ObjectList) field(form, "peopleResults"), "bobby");
 		choose("profile of bobby");
 		awaitScreen(ProfileForm.class);
 		press(-6);
@@ -192,10 +192,10 @@ public class PeopleJobsTest extends MidletHarness {
 		search(form, 0, "kite");
 		await("stickers found", new Condition() {
 			public boolean holds() throws Exception {
-				return field(form, "peopleResults") != null;
+				return field(form, "stickerResults") != null;
 			}
 		});
-		select((ObjectList) field(form, "peopleResults"), "kitesurf");
+		select((ObjectList) field(form, "stickerResults"), "kitesurf");
 		choose("show sticker profile");
 		awaitScreen(StickerScreen.class);
 	}

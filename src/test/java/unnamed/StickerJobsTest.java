@@ -261,8 +261,8 @@ public class StickerJobsTest extends MidletHarness {
 		SearchForm search = (SearchForm) awaitScreen(SearchForm.class);
 		((TextInputItem) field(search, "searchField")).setValue("bob_req");
 		select(search, "searchButton");
-		await("the search result", () -> field(search, "peopleResults") != null);
-		for (int i = 0; i < 5 && search.getFocusedChild() != field(search, "peopleResults"); i++) {
+		await("the search result", () -> field(search, "stickerResults") != null);
+		for (int i = 0; i < 5 && search.getFocusedChild() != field(search, "stickerResults"); i++) {
 			search.onAction(1);
 		}
 		assertEquals("bob_req", search.getUserData());
