@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ContactMenu extends ScreenContainer implements FieldListener {
 
-    public StickerList selectedContact;
-    public ParamMap contacts;
+    public StickerList updateList;
+    public ParamMap updates;
 
     public ContactMenu(String title) {
         super(title,"back","minimize");
@@ -43,7 +43,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
             return;
         }
 
-        ParamMap user=contacts.getMap((String)selectedContact.getValue());
+        ParamMap user=updates.getMap((String)updateList.getValue());
         String nickname=user.getString("u");
 
         if(nickname==null) return;
@@ -61,7 +61,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
 
     public final void onFieldSelected(UiItem option){
 
-        ParamMap user=contacts.getMap((String)selectedContact.getValue());
+        ParamMap user=updates.getMap((String)updateList.getValue());
         String nickname=user.getString("u");
 
         switch(controller.getStackDepth()){
@@ -82,13 +82,13 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
                 if(user.getInt("f")==1){
 
                     controller.showDialog(3,nickname);
-                    contacts.getMap(selectedContact.getValue()).remove("f");
-                    contacts.getMap(selectedContact.getValue()).put("f","0");
+                    updates.getMap(updateList.getValue()).remove("f");
+                    updates.getMap(updateList.getValue()).put("f","0");
 
                 }else{
                     controller.showCategory(nickname,this,null,4);
-                    contacts.getMap(selectedContact.getValue()).remove("f");
-                    contacts.getMap(selectedContact.getValue()).put("f","1");
+                    updates.getMap(updateList.getValue()).remove("f");
+                    updates.getMap(updateList.getValue()).put("f","1");
                 }
         }
     }

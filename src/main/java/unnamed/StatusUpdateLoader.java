@@ -49,7 +49,7 @@ public final class StatusUpdateLoader implements ResponseHandler
 			{
 				menu = new ContactMenu("by everyone");
 			}
-			menu.addChild(menu.selectedContact = new StickerList(menu.contacts = updates),
+			menu.addChild(menu.updateList = new StickerList(menu.updates = updates),
 					menu);
 
 			menu.resetFocus();

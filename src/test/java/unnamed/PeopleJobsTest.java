@@ -244,8 +244,8 @@ public class PeopleJobsTest extends MidletHarness {
 			app.navigator.navigate(world);
 			world.onFieldSelected((UiItem) field(world, l[0]));
 			ContactMenu updates = (ContactMenu) awaitScreen(ContactMenu.class);
-			await("the list painted", () -> updates.selectedContact.getValue() != null); // the paint picks the selected key
-			assertEquals(l[1], updates.contacts.getMap((String) updates.selectedContact.getValue()).getString("c"));
+			await("the list painted", () -> updates.updateList.getValue() != null); // the paint picks the selected key
+			assertEquals(l[1], updates.updates.getMap((String) updates.updateList.getValue()).getString("c"));
 		}
 	}
 
