@@ -11,41 +11,41 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
   private ListRow sentItem;
   private ListRow writeItem;
 	private long lastRefresh = 0;
-	private ImageCache settings;
+	private ImageCache images;
 
   public MailMenuScreen() 
   {
 	  super("mingle mail", "back", "minimize");
 	  loading = true;
-	  settings = ImageCache.getInstance();
+	  images = ImageCache.getInstance();
 	  readItem = new ListRow((byte) 2, "read messages",
-			  settings.getIcon((byte) 28));
+			  images.getIcon((byte) 28));
 	  sentItem = new ListRow((byte) 2, "sent messages",
-			  settings.getIcon((byte) 22));
+			  images.getIcon((byte) 22));
 	  writeItem = new ListRow((byte) 2, "write new message",
-			  settings.getIcon((byte) 5));
+			  images.getIcon((byte) 5));
 	  pendingSelect = true;
 	  key = "2129";
   }
 	
 	private void refreshList() {
-		int list1[] = new int[app.state.first.visitorList.size()];
+		int ids[] = new int[app.state.first.visitorList.size()];
 		int len = 0;
 		int k = 0;
 		
 		for (int i = 0; i < app.state.first.visitorList.size(); i++) {
-			list1[i] = Integer.parseInt(String.valueOf(app.state.first.visitorList.elementAt(i)));
+			ids[i] = Integer.parseInt(String.valueOf(app.state.first.visitorList.elementAt(i)));
 		}
 		    
 		// bubble sort; each pass ends when the index runs past the array
-		for (k = 0; k < list1.length; k++) {
+		for (k = 0; k < ids.length; k++) {
 			try {
-				for (int step = 0; step < list1.length; step++)
-					if (list1[len] < list1[len + 1]) ++len;
+				for (int step = 0; step < ids.length; step++)
+					if (ids[len] < ids[len + 1]) ++len;
 					else {
-						int tmp = list1[len];
-						list1[len] = list1[len + 1];
-						list1[len + 1] = tmp;
+						int tmp = ids[len];
+						ids[len] = ids[len + 1];
+						ids[len + 1] = tmp;
 						++len;
 					}
 			}
@@ -55,8 +55,8 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
     
     // populate list
 		Vector vec = new Vector();							
-		for (int e = list1.length - 1; e >= 0; e--) {					
-			vec.addElement(new Integer(list1[e]));				
+		for (int e = ids.length - 1; e >= 0; e--) {					
+			vec.addElement(new Integer(ids[e]));				
 		} 
 		list.setItems(vec, app.state.first.friendList);			
 	}
@@ -113,8 +113,8 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
             if (field == sentItem) 
               app.handleMenu(2);
             if (field == list) {
-							Message da1 = (Message)list.getValue();
-							controller.showListEntry(da1.messageId, app.state.first);
+							Message message = (Message)list.getValue();
+							controller.showListEntry(message.messageId, app.state.first);
             }
             break;
             
@@ -122,8 +122,8 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
         case 1:
 					{
             // reply to message
-						Message da1 = (Message)list.getValue();
-						controller.showCategory(da1.senderName, this, Message.buildQuote(da1), 0);
+						Message message = (Message)list.getValue();
+						controller.showCategory(message.senderName, this, Message.buildQuote(message), 0);
 					}
 					break;
             

@@ -4,7 +4,7 @@ import com.game.AppController;
 
 public final class MessageReadScreen extends ScreenContainer implements FieldListener {
 	private ChoiceItem view;
-	private EntryStore shelf;
+	private EntryStore folder;
 	public Message message;
 	public MessageReadScreen() {
 		super("read message ", "back", "minimize");
@@ -12,7 +12,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 	}
 
 	public final void onEnter() {
-		if ((shelf == app.state.first) && !message.read && message.flags != 1) {
+		if ((folder == app.state.first) && !message.read && message.flags != 1) {
 			app.state.index--;
 			new StickerMessenger(app).markAsRead(message.messageId);
 		}
@@ -37,7 +37,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			}
 			case 4: {
 				title = "read sticker request";				
-				if (shelf == AppController.getInstance().state.third) {
+				if (folder == AppController.getInstance().state.third) {
 					view = new ChoiceItem(new StringBuffer().append("you sent ").append(message.senderName).append(" the sticker '").append(message.stickerName).append("' .").toString(), true, true);
 				} else {
 					view = new ChoiceItem(new StringBuffer().append(message.body).append("\n\n").append(message.senderName).append(TextUtil.format(" wants to stick the sticker '%s' on you. choose 'thumb up', to accept the sticker.", message.stickerName)).toString(), true, true);
@@ -100,7 +100,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			case 4:
 				menu.setItem(0, replyLabel, (byte) 22);
 
-				if (shelf == app.state.third) {
+				if (folder == app.state.third) {
 					menu.setItem(1, stickerLabel, (byte) 17);
 					menu.setItem(2, profileLabel, (byte) 7);
 					menu.setCount(3);
@@ -122,9 +122,9 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 		}
 	}
 
-	public final void setup(EntryStore stickerShelfDefinition, Message msg) {
+	public final void setup(EntryStore store, Message msg) {
 		message = msg;
-		shelf = stickerShelfDefinition;
+		folder = store;
 	}
 	public final void onFieldSelected(UiItem field) {
 		switch (controller.getStackDepth()) {
@@ -138,7 +138,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 						new StickerLoader2(message.stickerName).load(app);
 						break;
 					case 4:
-						if (shelf == app.state.third)
+						if (folder == app.state.third)
 							new StickerLoader2(message.stickerName).load(app);
 						else
 							controller.showDialog(113, message);
@@ -162,7 +162,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 						new StickerLoader2(message.stickerName).load(app);
 						break;
 					case 4:
-						if (shelf == app.state.third)
+						if (folder == app.state.third)
 							new ProfileLoader(message.senderName).start(app);
 						else
 							new StickerLoader2(message.stickerName).load(app);

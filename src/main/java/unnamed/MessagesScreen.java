@@ -6,18 +6,18 @@ import com.game.TimeFormat;
 
 public final class MessagesScreen extends ScreenContainer implements FieldListener {
 
-    private ListRow pendingTab;
-    private ListRow readTab;
+    private ListRow recentItem;
+    private ListRow readItem;
     private ObjectList messageList;
 
     public MessagesScreen() {
         super("sent messages", "back",
               "minimize");
         loading = true;
-        pendingTab = new ListRow((byte) 2,
+        recentItem = new ListRow((byte) 2,
                              "recent messages",
                              ImageCache.getInstance().getIcon((byte) 5));
-        readTab = new ListRow((byte) 2,
+        readItem = new ListRow((byte) 2,
                               "read messages",
                               ImageCache.getInstance().getIcon((byte) 28));
         key = "2126";
@@ -26,14 +26,14 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
 
     public final void onEnter() {
         messageList = new NotificationRow(this, 8);
-        findFirstSelectable();
+        refreshList();
         addChild(messageList, this);
-        addChild(pendingTab, this);
-        addChild(readTab, this);
+        addChild(recentItem, this);
+        addChild(readItem, this);
 
     }
 
-    public final void findFirstSelectable() {
+    public final void refreshList() {
         int[] ids = new int[app.state.third.visitorList.size()];
         for (int i = 0; i < app.state.third.visitorList.size(); i++) {
             ids[i] =
@@ -97,7 +97,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
 
             }
         }
-        if (getFocusedChild() == pendingTab) {
+        if (getFocusedChild() == recentItem) {
               carousel.setItem(0,
                                "show recent messages",
                                (byte) 0);
@@ -105,7 +105,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
               carousel.setCount(1);
               }
 
-        if (getFocusedChild() == readTab) {
+        if (getFocusedChild() == readItem) {
               carousel.setItem(0,
                                "show sent messages",
                                (byte) 0);
@@ -124,8 +124,8 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
            }
            else if (getFocusedChild() == messageList){
 
-             setFirstChild(pendingTab, 1);
-              pendingTab.onShow();
+             setFirstChild(recentItem, 1);
+              recentItem.onShow();
               carousel.setItem(0,
                                "show recent messages",
                                (byte) 0);
@@ -137,11 +137,11 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     public final void onFieldSelected(UiItem field) {
         switch (controller.getStackDepth()) {
             case 0:
-                if (field == pendingTab) {
+                if (field == recentItem) {
                    controller.showTab(2);
 
                 }
-                if (field == readTab) {
+                if (field == readItem) {
                     app.handleMenu(1);
                 }
                 if (field == messageList) {

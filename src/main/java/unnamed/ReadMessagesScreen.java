@@ -25,7 +25,7 @@ public final class ReadMessagesScreen extends ScreenContainer
      */
     public void onEnter() {
         messageList = new NotificationRow(this, 7);
-        findFirstSelectable();
+        refreshList();
         // initialize and add list with message items
         addChild(messageList, this);
         addChild(recentItem, this);
@@ -35,7 +35,7 @@ public final class ReadMessagesScreen extends ScreenContainer
     /**
      * Sort the inbox message ids, newest first, and fill the message list.
      */
-    public void findFirstSelectable() {
+    public void refreshList() {
         int newest = 0;
 
         int[] id = new int[app.state.second.visitorList.size()];

@@ -592,7 +592,7 @@ public final class ScreenManager {
 					moreScreen = new ReadMessagesScreen();
 	
 				if (moreScreen.needsRepaint)
-					moreScreen.findFirstSelectable();
+					moreScreen.refreshList();
 	
 				navigate(moreScreen);
 	
@@ -605,7 +605,7 @@ public final class ScreenManager {
 					nearScreen = new MessagesScreen();
 	
 				if (nearScreen.needsRepaint)
-					nearScreen.findFirstSelectable();
+					nearScreen.refreshList();
 	
 				navigate(nearScreen);
 	
