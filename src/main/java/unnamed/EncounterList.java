@@ -15,9 +15,9 @@ public final class EncounterList extends ObjectList
   }
 
 	// row height of an entry, laid out in full when expanded
-	private static int buildEncounterText(Object invitationData, boolean full) {
+	private static int measureRow(Object encounter, boolean full) {
 		if (full) {
-			ParamMap em = (ParamMap)invitationData;
+			ParamMap em = (ParamMap)encounter;
 			String displayText = "has encountered this device " + em.get("c") + " times, ";
 			if (em.get("w") != null) {
 				long time = TimeFormat.identity(Integer.parseInt(String.valueOf(em.get("w"))) * 1000L);
@@ -39,40 +39,40 @@ public final class EncounterList extends ObjectList
 		}
 	}
 
-  protected final int paintItem(int index, Graphics g, int y, int rowHeight) 
+  protected final int paintItem(int index, Graphics g, int y, int width) 
   {
-    return drawRow(index, g, y, rowHeight);
+    return drawRow(index, g, y, width);
   }
 
-  private int drawRow(int index, Graphics g, int y, int rowHeight) 
+  private int drawRow(int index, Graphics g, int y, int width) 
   {
     try 
     {
 			ParamMap em = (ParamMap)extras.get(items[index]);		
-      int effectiveYOffset = offsets[index];
+      int rowHeight = offsets[index];
         
       // highlight selected item
-			int pred = 5;
+			int font = 5;
 			
       if ((index == getSelected()) && isFocused()) {
         g.setColor(48905);
-				pred = 1;
-				effectiveYOffset = heights[index];
+				font = 1;
+				rowHeight = heights[index];
       }
 		  else 
 		  {
 				if ((index % 2) == 0) {
 					g.setColor(0xE6E6E6);
-					pred = 5;
+					font = 5;
 				} else {
 					g.setColor(0xffffff);
-					pred = 5;
+					font = 5;
 				}
 			}  
-      g.fillRect(0, y, rowHeight, effectiveYOffset);
+      g.fillRect(0, y, width, rowHeight);
 			
 		  renderer.drawText(g, String.valueOf(items[index]), 47, y + 3, 0, 
-			0, 20, pred);
+			0, 20, font);
 			
         if (index == getSelected() && isFocused()) {
 				String displayText = "has encountered this device " + em.get("c") + " times, ";
@@ -82,22 +82,22 @@ public final class EncounterList extends ObjectList
 			}			
 			displayText += ",\nat that time: " + "\'" + String.valueOf(em.get("h")) + "\'";	
 				
-			renderer.layout(pred, displayText, form.width - 8 
+			renderer.layout(font, displayText, form.width - 8 
 				- 55);
 			renderer.drawWrapped(g, 47, y + (renderer.getLineHeight() << 1) 
-			+ renderer.getFontHeight(pred), rowHeight - 55, renderer.getLineHeight());
+			+ renderer.getFontHeight(font), width - 55, renderer.getLineHeight());
 		} else {
 		  renderer.drawText(g,
 			"has encountered this device " + em.get("c") + " times, ",
-			47, y + 16, 0, 0, 20, pred);
+			47, y + 16, 0, 0, 20, font);
 			if (em.get("w") != null) {
 				long time = TimeFormat.identity(Integer.parseInt(String.valueOf(em.get("w"))) * 1000L);
 				renderer.drawText(g, "last encounter " + TimeFormat.formatAgo(time), 47, 
-					y + 28, 0, 0, 20, pred);	
+					y + 28, 0, 0, 20, font);	
 			}		
 				
 			renderer.drawText(g, "at that time: " + "\'" + String.valueOf(em.get("h")) + "\'", 47, y + 40, 0, 0, 20, 
-				pred);				
+				font);				
 
 			}
 
@@ -110,7 +110,7 @@ public final class EncounterList extends ObjectList
 				AppController.getInstance().loadImage(false, String.valueOf(items[index]), 40, (EncountersScreen) form);
 			}
 			
-			return effectiveYOffset;										
+			return rowHeight;										
     } 
     catch (Exception e) {}
 
@@ -126,8 +126,8 @@ public final class EncounterList extends ObjectList
     for (int i = 0; i < items.length; i++)
     {
 			// needed heights
-			heights[i] += buildEncounterText((Object)extras.get(items[i]), true);
-			offsets[i] += buildEncounterText((Object)extras.get(items[i]), false);
+			heights[i] += measureRow(extras.get(items[i]), true);
+			offsets[i] += measureRow(extras.get(items[i]), false);
 
 			if (getSelected() == i && isFocused()) {
 				this.selectedY = contentHeight;

@@ -70,42 +70,42 @@ extends ObjectList {
         try {
             height = this.heights[index];
 
-            ParamMap extras = this.extras.getMap(String.valueOf(this.items[index]));
+            ParamMap entry = this.extras.getMap(String.valueOf(this.items[index]));
             
-            String timespan = extras.getString("u");
+            String userName = entry.getString("u");
             
             // background
-            int imageCenter;
+            int font;
             if ((index == getSelected()) && isFocused()) {
                 // render selected row
                 g.setColor(0xbf09);
                 g.fillRect(0, yPos, width, height);  
-                imageCenter = 1;
+                font = 1;
             } else if ((index % 2) == 0) {
                 // render even row
                 g.setColor(0xe6e6e6);
                 g.fillRect(0, yPos, width, height);
-                imageCenter = 5;
+                font = 5;
             } else {
                 // render odd row
                 g.setColor(0xffffff);
                 g.fillRect(0, yPos, width, height);
-                imageCenter = 5;
+                font = 5;
             }
          
             // text
-            renderer.layout(imageCenter, timespan.concat("\n").concat(extras.getString("c").concat(" encounters")), this.form.width - 8 - 55);
+            renderer.layout(font, userName.concat("\n").concat(entry.getString("c").concat(" encounters")), this.form.width - 8 - 55);
        
             renderer.drawWrapped(g, 82, yPos + 8, width - 55, renderer.getLineHeight() + 2);
        
             // (profile-picture)
-            if (this.requestedKeys.contains(timespan)) {
+            if (this.requestedKeys.contains(userName)) {
                 // image already requested, draw it once it is there
-                if (this.imageCache.containsKey(timespan)) g.drawImage((Image) this.imageCache.get(timespan), 36, yPos+2, Graphics.TOP | Graphics.LEFT);
+                if (this.imageCache.containsKey(userName)) g.drawImage((Image) this.imageCache.get(userName), 36, yPos+2, Graphics.TOP | Graphics.LEFT);
             } else {
                 // start loading image
-                this.requestedKeys.addElement(timespan);
-                AppController.getInstance().loadImage(false, timespan, 40, this);
+                this.requestedKeys.addElement(userName);
+                AppController.getInstance().loadImage(false, userName, 40, this);
             }
         
             // left column, depending on mode
@@ -117,7 +117,7 @@ extends ObjectList {
                 renderer.drawText(g, String.valueOf(index + 1) + ".", 16, yPos + 15, width - 55, 0, 4, 4);
                 break;
             case 2: 
-                renderer.drawText(g, extras.getString("p").equals("?") ? "?" : extras.getString("p").concat("."), 16, yPos + 15, width - 55, 0, 4, 4);
+                renderer.drawText(g, entry.getString("p").equals("?") ? "?" : entry.getString("p").concat("."), 16, yPos + 15, width - 55, 0, 4, 4);
                 break;
             default: break;
             }

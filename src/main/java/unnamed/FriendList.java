@@ -16,7 +16,7 @@ public final class FriendList extends ListItemBase
 
 	private int[] rowHeights;
 
-	private int[] rowTops;
+	private int[] collapsedHeights;
 
 	public FriendList(ParamMap items)
 	{
@@ -37,12 +37,12 @@ public final class FriendList extends ListItemBase
 	private void rebuildRows()
 	{
 		rowHeights = new int[items.size()];
-		rowTops = new int[items.size()];
+		collapsedHeights = new int[items.size()];
 		int i = 0;
 		for (Enumeration iter = items.keys(); iter.hasMoreElements(); i++)
 		{
 			String user = (String) iter.nextElement();
-			Hashtable item = items.getMap((Object) user);
+			Hashtable item = items.getMap(user);
 			owner.layout(1, "'".concat(String.valueOf(item.get("h"))).concat("'"),
 					AppController.getInstance().navigator.count - 8 - 55);
 
@@ -50,12 +50,12 @@ public final class FriendList extends ListItemBase
 					+ (owner.getFontHeight(1) << 1) + owner.getLineCount()
 					* owner.getFontHeight(1) + owner.getLineHeight()
 					* owner.getLineCount() + 3;
-			rowTops[i] = itemHeight;
+			collapsedHeights[i] = itemHeight;
 			if (item.containsKey("lastVisit"))
 			{
 				rowHeights[i] += owner.getFontHeight(1) + (2 * owner
 						.getLineHeight());
-				rowTops[i] += owner.getFontHeight(1);
+				collapsedHeights[i] += owner.getFontHeight(1);
 			}
 
 			if (rowHeights[i] < itemHeight)
@@ -67,7 +67,6 @@ public final class FriendList extends ListItemBase
 	{
 		Enumeration iter = items.keys();
 		int i = 0;
-		int cnt = 0;
 
 		int ry = top;
 		int q = 0;
@@ -154,7 +153,7 @@ public final class FriendList extends ListItemBase
 					if (q % 2 == 0)
 					{
 						g.setColor(0x00e6e6e6);
-						g.fillRect(0, ry, width, rowTops[i]);
+						g.fillRect(0, ry, width, collapsedHeights[i]);
 					}
 					owner.drawText(g, String.valueOf(user), 47, ry + 3, 0, 0,
 							Graphics.LEFT | Graphics.TOP, 5);
@@ -212,7 +211,7 @@ public final class FriendList extends ListItemBase
 			if (expanded && this.index == i)
 				ry += rowHeights[i];
 			else
-				ry += rowTops[i];
+				ry += collapsedHeights[i];
 
 			i++;
 		}

@@ -10,18 +10,18 @@ public final class LocationHistoryList extends ObjectList {
         setTitle("somewhere else", false);
     }
 
-    protected final int paintItem(int idx, Graphics g, int w, int h) {
+    protected final int paintItem(int idx, Graphics g, int y, int width) {
         //get the current hashtable
-        ParamMap list = (ParamMap) extras.get(items[idx]);
+        ParamMap link = (ParamMap) extras.get(items[idx]);
 
         //pick the row color
-        final int accessMode = (isFocused() && (idx == getSelected())) ? 0x00bf09 : (((idx % 2) == 0) ? 0xe6e6e6 : 0xffffff);
+        final int color = (isFocused() && (idx == getSelected())) ? 0x00bf09 : (((idx % 2) == 0) ? 0xe6e6e6 : 0xffffff);
         //set the actual item's color
-        g.setColor(accessMode);
-        g.fillRect(0, w, h, heights[idx]);
+        g.setColor(color);
+        g.fillRect(0, y, width, heights[idx]);
 
         //colors done, paint the location text
-        renderer.drawText(g, "at " + String.valueOf(list.get("l")) + ": " + String.valueOf(list.get("n")), 5, w + 3, 0, 0, Graphics.TOP | Graphics.LEFT, (isFocused() && (idx == getSelected())) ? 1 : 5);
+        renderer.drawText(g, "at " + String.valueOf(link.get("l")) + ": " + String.valueOf(link.get("n")), 5, y + 3, 0, 0, Graphics.TOP | Graphics.LEFT, (isFocused() && (idx == getSelected())) ? 1 : 5);
 
         return renderer.getFontHeight(1) + 6;
     }
