@@ -10,15 +10,15 @@ public final class AddBuddyTask implements ResponseHandler {
     // buddy address to add
     private String buddyAddress;
     // application
-    private AppController screen;
+    private AppController app;
 
     public AddBuddyTask(String buddyAddress) {
         this.buddyAddress = buddyAddress;
     }
 
-    public void start(AppController screen) {
-        this.screen = screen;
-        this.screen.navigator.openScreen("f\u00fcge buddy hinzu");
+    public void start(AppController app) {
+        this.app = app;
+        this.app.navigator.openScreen("f\u00fcge buddy hinzu");
         // send changes to server
         if (!buddyAddress.endsWith("@a1.net")) {
             buddyAddress = buddyAddress + "@a1.net";
@@ -26,18 +26,18 @@ public final class AddBuddyTask implements ResponseHandler {
         ParamMap payload = new ParamMap();
         payload.put("op", "a1.addBuddy");
         payload.put("a1.buddy", buddyAddress);
-        this.screen.runBlockingTaskDefault(payload, 39, this);
+        this.app.runBlockingTaskDefault(payload, 39, this);
     }
 
     public void handleResponse(RequestRunner response) {
         if (response.done) {
-            screen.state.source.loadEntries(response.result.getTable("f"), false);
-            screen.state.source.loadEntries(response.result.getTable("n"), true);
-            screen.navigator.showMessage("der kontakt wurde hinzugef\u00fcgt.");
+            app.state.source.loadEntries(response.result.getTable("f"), false);
+            app.state.source.loadEntries(response.result.getTable("n"), true);
+            app.navigator.showMessage("der kontakt wurde hinzugef\u00fcgt.");
         } else {
-            screen.navigator.showMessage(TextUtil.format(
+            app.navigator.showMessage(TextUtil.format(
                     "oh no! that didn't work (%s)", response.errorMessage));
         }
-        screen.navigator.canvas.hideBusy();
+        app.navigator.canvas.hideBusy();
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 /**
  * Helper class to deal with confirmations of requests, such as friend
  * invites and sticker requests.
@@ -43,7 +41,6 @@ public final class ConfirmRequest implements ResponseHandler {
                 // show loading indicator
                 app.navigator.openScreen("confirming");
 
-                Hashtable params = this.params;
                 // get friend info from params
                 Message msg = (Message) params.get("msg");
 
@@ -59,7 +56,6 @@ public final class ConfirmRequest implements ResponseHandler {
                 // show loading indicator
                 app.navigator.openScreen("confirming");
 
-                ParamMap params = this.params;
                 // get sticker request info from parameters
                 Message msg = (Message) params.get("msg");
                 String category = params.getString("cat");
@@ -79,7 +75,6 @@ public final class ConfirmRequest implements ResponseHandler {
                 // show loading indicator
                 app.navigator.openScreen("confirming");
 
-                Hashtable params = this.params;
                 // get sticker request info from parameters
                 Message msg = (Message) params.get("msg");
 
@@ -100,23 +95,22 @@ public final class ConfirmRequest implements ResponseHandler {
      * @param response via response
      **/
     public final void handleResponse(RequestRunner response) {
-        RequestRunner result = response;
         // check return status
-        if (result.done) {
+        if (response.done) {
             try {
                 // clear screen transition status
                 this.app.navigator.screenActive = false;
                 // if completed successfully, take action
-                switch (result.retryCount) {
+                switch (response.retryCount) {
 
                     case 16: {
                         UserData user = new UserData();
-                        user.nickname = result.result.getString("u");
-                        user.stickometer = result.result.getString("s");
+                        user.nickname = response.result.getString("u");
+                        user.stickometer = response.result.getString("s");
                         user.kind = 1;
                         user.isFriend = true;
-                        user.statusText = "'".concat(result.result.getString("h")).concat("'");
-                        user.onlineState = result.result.getString("i").equals("0") ? (byte) 1 : (byte) 0;
+                        user.statusText = "'".concat(response.result.getString("h")).concat("'");
+                        user.onlineState = response.result.getString("i").equals("0") ? (byte) 1 : (byte) 0;
 
                         // insert into friend list
                         app.state.source.addEntry(user);
@@ -131,8 +125,8 @@ public final class ConfirmRequest implements ResponseHandler {
                         app.state.rows++;
                         app.navigator.
                                 showMessage("you are now a wearer of '".concat
-                                        (String.valueOf((Object) 
-                                        result.requestBody.get("s"))).concat("'."));
+                                        (String.valueOf(
+                                        response.requestBody.get("s"))).concat("'."));
                         if (this.screen != null) {
                             if (this.screen instanceof StickerScreen) {
                                 ((StickerScreen) this.screen).findFirstSelectable().owned = true;
@@ -153,7 +147,7 @@ public final class ConfirmRequest implements ResponseHandler {
         } else {
             app.navigator.
                     showMessage(TextUtil.format("oh no! that didn't work (%s)", 
-                    result.errorMessage));
+                    response.errorMessage));
         }
 
         // refresh display.

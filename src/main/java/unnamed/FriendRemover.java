@@ -1,11 +1,10 @@
 package unnamed;
 
 import com.game.AppController;
-import com.game.ScreenManager;
 
 public final class FriendRemover implements ResponseHandler
 {
-	private AppController client;
+	private AppController app;
 
 	private String friendName;
 
@@ -14,41 +13,38 @@ public final class FriendRemover implements ResponseHandler
 		this.friendName = friendName;
 	}
 
-	public void execute(AppController clientMidlet)
+	public void execute(AppController app)
 	{
-		this.client = clientMidlet;
+		this.app = app;
 
-		client.navigator.openScreen("removing friend");
+		app.navigator.openScreen("removing friend");
 
 		ParamMap params = new ParamMap();
 		params.put("u", friendName);
 		params.put("op", "removeFriend");
 
-		client.runBlockingTaskDefault(params, 4, this);
+		app.runBlockingTaskDefault(params, 4, this);
 	}
 
 	public void handleResponse(RequestRunner response)
 	{
-		RequestRunner received = response;
-
 		if (!response.done)
 		{
-			client.navigator.showMessage(TextUtil.format(
+			app.navigator.showMessage(TextUtil.format(
 					"oh no! that didn't work (%s)", response.errorMessage));
 		}
 		else
 		{
 			UserData friend;
 
-			if ((friend = (UserData) client.state.source.contactsByName.get(friendName)) != null)
+			if ((friend = (UserData) app.state.source.contactsByName.get(friendName)) != null)
 			{
-				client.state.source.removeEntry(friend);
+				app.state.source.removeEntry(friend);
 			}
 
-			client.navigator.showMessage(TextUtil.format(
+			app.navigator.showMessage(TextUtil.format(
 					"you're not befriended with %s anymore.", friendName));
 		}
-		ScreenManager screens;
-		(screens = client.navigator).canvas.hideBusy();
+		app.navigator.canvas.hideBusy();
 	}
 }

@@ -6,8 +6,8 @@ public final class IgnoreUserRequest implements ResponseHandler {
 	private String username;
 	private AppController client;
 
-	public IgnoreUserRequest(String id) {
-		this.username = id;
+	public IgnoreUserRequest(String username) {
+		this.username = username;
 	}
 
 	public final void start(AppController client) {

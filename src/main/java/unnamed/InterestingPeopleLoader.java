@@ -8,20 +8,20 @@ import com.game.AppController;
  * @see InterestingPeopleForm
  */
 public final class InterestingPeopleLoader implements ResponseHandler {
-    private AppController screen;
+    private AppController app;
 
-    public void start(AppController screen) {
-        this.screen = screen;
-        this.screen.navigator.openScreen("loading interesting people");
+    public void start(AppController app) {
+        this.app = app;
+        this.app.navigator.openScreen("loading interesting people");
         ParamMap payload = new ParamMap();
         payload.put("op", "getIP");
-        this.screen.runBlockingTaskDefault(payload, 23, this);
+        this.app.runBlockingTaskDefault(payload, 23, this);
     }
 
     public void handleResponse(RequestRunner response) {
         if (response.done) {
             if (response.result.fields.size() == 1) {
-                screen.navigator.showDialog(111, null);
+                app.navigator.showDialog(111, null);
             } else {
                 InterestingPeopleForm form = new InterestingPeopleForm();
                 ParamMap people = response.result.fields;
@@ -29,12 +29,12 @@ public final class InterestingPeopleLoader implements ResponseHandler {
                 form.people = new FriendList(people);
                 form.addChild(form.people, form);
                 form.resetFocus();
-                screen.navigator.navigate(form);
+                app.navigator.navigate(form);
             }
         } else {
-            screen.navigator.showMessage("error loading list: "
+            app.navigator.showMessage("error loading list: "
                     .concat(response.errorMessage));
         }
-        this.screen.navigator.canvas.hideBusy();
+        this.app.navigator.canvas.hideBusy();
     }
 }

@@ -8,53 +8,53 @@ public final class MessageRequest implements ResponseHandler {
 	
 	private String target;
 	private String message;
-	private int action;
+	private int mode;
 	
-	public MessageRequest(String target, String message, int action) {
+	public MessageRequest(String target, String message, int mode) {
 		this.target=target;
 		this.message=message;
-		this.action=action;
+		this.mode=mode;
 	}
 	
 	public final void send(AppController app) {
 		this.app=app;
 		
 		app.navigator.openScreen("sending");
-		ParamMap p=new ParamMap();
-		p.put("c", message);
+		ParamMap params=new ParamMap();
+		params.put("c", message);
 		
-		switch (action) {
+		switch (mode) {
 		case 0:
-			p.put("u", target);
-			p.put("op", "sM");
+			params.put("u", target);
+			params.put("op", "sM");
 			
 			break;
 			
 		case 1:
-			p.put("s", target);
-			p.put("op", "aST");
+			params.put("s", target);
+			params.put("op", "aST");
 			break;
 		case 2:
-			p.put("u", target);
-			p.put("op", "aPC");
+			params.put("u", target);
+			params.put("op", "aPC");
 			break;
 		case 3:
-			p.put("u", target);
-			p.put("op", "aUN");
+			params.put("u", target);
+			params.put("op", "aUN");
 			break;
 
 		
 		case 4:
-			p.put("u", target);
-			p.put("f", "1");
-			p.put("op", "sM");
+			params.put("u", target);
+			params.put("f", "1");
+			params.put("op", "sM");
 			break;
 			
 		default:
 			break;
 		}
 
-		app.runBlockingTaskDefault(p, 27, this);
+		app.runBlockingTaskDefault(params, 27, this);
 	}
 
 	public final void handleResponse(RequestRunner response) {
