@@ -25,8 +25,7 @@ public final class AkiOfWeekLoader implements ResponseHandler {
 	public final void handleResponse(RequestRunner runner) {
 		if (runner.done) {
 				
-				WeekWinnerScreen screen=new WeekWinnerScreen(runner.result.fields);
-				app.navigator.navigate(screen);
+				app.navigator.navigate(new WeekWinnerScreen(runner.result.fields));
 
 		} else {
             this.app.navigator.showMessage(TextUtil.format("oh no! that didn't work (%s)", runner.errorMessage));

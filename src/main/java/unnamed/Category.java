@@ -32,12 +32,12 @@ public final class Category extends TimeZoneData {
 	 * @throws IllegalArgumentException
 	 *             if the label is null or empty
 	 */
-	public static Category fromString(final String tzl) {
-		if (tzl == null || tzl.equalsIgnoreCase("")) {
+	public static Category fromString(final String label) {
+		if (label == null || label.equalsIgnoreCase("")) {
 			throw new IllegalArgumentException();
 		} else {
 			for (short code = 1; code < zoneIds.length; code++) {
-				if (formatLabel(code).equalsIgnoreCase(tzl)) {
+				if (formatLabel(code).equalsIgnoreCase(label)) {
 					return new Category(code);
 				}
 			}

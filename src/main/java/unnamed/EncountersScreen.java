@@ -107,20 +107,20 @@ implements FieldListener, DataListener {
     }
 
     // fills the menu sticker
-    public final void onEvent(StickerCarousel sticker) {
+    public final void onEvent(StickerCarousel menu) {
         if (controller.canvas.isFocusShown()) {
             if (controller.canvas.hasLinkDialog()) {
-                sticker.setItem(0, "view", (byte) 0);
-                sticker.setCount(1);
-                sticker.scrollTo(0);
+                menu.setItem(0, "view", (byte) 0);
+                menu.setCount(1);
+                menu.scrollTo(0);
             } else {
-                sticker.setCount(0);
+                menu.setCount(0);
             }
         } else if (hasEncounters) {
-            sticker.setItem(0, "show profile", (byte) 0);
-            sticker.setCount(1);
+            menu.setItem(0, "show profile", (byte) 0);
+            menu.setCount(1);
         } else {
-            sticker.setCount(0);
+            menu.setCount(0);
         }
     }
     

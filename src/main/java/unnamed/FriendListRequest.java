@@ -86,13 +86,13 @@ public final class FriendListRequest implements ResponseHandler
 
 				case 2:
 				{
-					FriendsScreen ldb = new FriendsScreen(userName);
-					ldb.title = "wearers of ".concat(userName);
-					ldb.populate(response.result.fields);
-					ldb.sharedList.setTitle("my friends", false);
-					ldb.friendList.setTitle("other wearers", false);
-					ldb.clearPendingSelect(false);
-					app.navigator.navigate(ldb);
+					FriendsScreen wearers = new FriendsScreen(userName);
+					wearers.title = "wearers of ".concat(userName);
+					wearers.populate(response.result.fields);
+					wearers.sharedList.setTitle("my friends", false);
+					wearers.friendList.setTitle("other wearers", false);
+					wearers.clearPendingSelect(false);
+					app.navigator.navigate(wearers);
 					break;
 				}
 				}

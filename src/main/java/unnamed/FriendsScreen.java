@@ -2,16 +2,16 @@ package unnamed;
 
 public final class FriendsScreen extends ScreenContainer implements FieldListener {
 	
-	private String friendName;
+	private String ownerName;
 	public FriendList sharedList;
 	public FriendList friendList;
 	private boolean hasFriends;
 
-    public FriendsScreen(String friendName) {
-    	super("friends of ".concat(friendName), "back", "minimize");
+    public FriendsScreen(String ownerName) {
+    	super("friends of ".concat(ownerName), "back", "minimize");
     	this.hasFriends = false;
-    	this.friendName = friendName;
-    	if(friendName.equals(app.state.title)) {
+    	this.ownerName = ownerName;
+    	if(ownerName.equals(app.state.title)) {
     		this.title = "my friends";
     	}
     }
@@ -20,7 +20,7 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
     	this.sharedList = new FriendList(data.getMap("m"));
     	this.sharedList.setTitle("shared friends", false);
     	this.friendList = new FriendList(data.getMap("e"));
-    	this.friendList.setTitle("friends of ".concat(friendName), false);
+    	this.friendList.setTitle("friends of ".concat(ownerName), false);
         this.addChild(this.sharedList, this);
         this.addChild(this.friendList, this);
         this.resetFocus();
@@ -72,8 +72,7 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
 				controller.showScreenByCode(16);
 				return;
 			}
-			ProfileLoader profileLoader = new ProfileLoader(name);
-			profileLoader.start(app);
+			new ProfileLoader(name).start(app);
 		}
 	}
 

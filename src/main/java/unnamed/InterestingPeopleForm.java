@@ -53,22 +53,20 @@ public final class InterestingPeopleForm extends ScreenContainer implements
 	public final void onFieldSelected(UiItem itemView) {
 		this.app.allowRetry();
 		if (itemView == moreItem) {
-			InterestingPeopleLoader action = new InterestingPeopleLoader();
-			action.start(this.app);
+			new InterestingPeopleLoader().start(this.app);
 		} else {
-			String username_ = (String) people.getValue();
+			String username = (String) people.getValue();
 			switch (this.controller.getStackDepth()) {
 			case 0:
-				this.controller.showCategory(username_, this, null, 0);
+				this.controller.showCategory(username, this, null, 0);
 				break;
 
 			case 1:
-				ProfileLoader action = new ProfileLoader(username_);
-				action.start(this.app);
+				new ProfileLoader(username).start(this.app);
 				break;
 
 			case 2:
-				this.controller.showCategory(username_, this, null, 4);
+				this.controller.showCategory(username, this, null, 4);
 				break;
 			}
 		}

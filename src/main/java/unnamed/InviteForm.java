@@ -11,7 +11,7 @@ public final class InviteForm extends ScreenContainer implements FieldListener {
     private TextInputItem emailField;
 
 
-    public InviteForm(String nickname,String id,String events){
+    public InviteForm(String nickname,String id,String eventCode){
 
         super(nickname.concat(" invite"),"back","");
 
@@ -19,7 +19,7 @@ public final class InviteForm extends ScreenContainer implements FieldListener {
         emailField.setTitle("please ask the new member for:",false);
 
         phoneField=new TextInputItem("phone number (optional):","");
-        eventField=new TextInputItem("event code (optional):",events);
+        eventField=new TextInputItem("event code (optional):",eventCode);
         eventField.setTitle("where did you meet?",false);
 
 

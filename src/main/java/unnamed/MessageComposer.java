@@ -75,8 +75,7 @@ public final class MessageComposer extends TextBox implements CommandListener
 			{
 				if(mode == 2)
 				{
-					CommentsScreen temp = (CommentsScreen) returnScreen;
-					temp.commentList.addVisit(AppController.getInstance().state.title, text);
+					((CommentsScreen) returnScreen).commentList.addVisit(AppController.getInstance().state.title, text);
 					controller.navigate(returnScreen);
 
 					controller.refresh();

@@ -249,13 +249,11 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       if (user.kind == 1) {
         switch (controller.getStackDepth()) {
           case 0: {
-            StickerLoader loader = new StickerLoader(user.nickname, 0);
-            loader.run(app);
+            new StickerLoader(user.nickname, 0).run(app);
             break;
           }
           case 1: {
-            ProfileLoader loader = new ProfileLoader(user.nickname);
-            loader.start(app);
+            new ProfileLoader(user.nickname).start(app);
             break;
           }
           case 2: {
@@ -274,18 +272,15 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       } else if (user.kind == 2) {
         switch (controller.getStackDepth()) {
           case 0: {
-            StickerLoader loader = new StickerLoader(user.nickname, 1);
-            loader.run(app);
+            new StickerLoader(user.nickname, 1).run(app);
             break;
           }
           case 1: {
-            FriendListRequest friendAdder = new FriendListRequest(user.address, 1);
-            friendAdder.execute(app);
+            new FriendListRequest(user.address, 1).execute(app);
             break;
           }
           case 2: {
-            ProfileLoader2 loader2 = new ProfileLoader2(user.address);
-            loader2.start(app);
+            new ProfileLoader2(user.address).start(app);
             break;
           }
           case 3: {
@@ -296,8 +291,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       } else if (user.kind == 0) {
         switch (controller.getStackDepth()) {
           case 0: {
-            ProfileLoader2 loader = new ProfileLoader2(user.address);
-            loader.start(app);
+            new ProfileLoader2(user.address).start(app);
             break;
           }
           case 1: {

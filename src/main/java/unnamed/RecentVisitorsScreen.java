@@ -46,57 +46,55 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
      */
     public final void onEvent(StickerCarousel c) {
         // get currently selected nick
-        String talkingTo = (String) visitors.getValue();
-        if (talkingTo != null) {
+        String visitor = (String) visitors.getValue();
+        if (visitor != null) {
             // add options for various user operations
             c.setItem(0, TextUtil.format("stick a sticker on %s",
-                    talkingTo), (byte) 8);
-            c.setItem(1, "profile of ".concat(talkingTo),
+                    visitor), (byte) 8);
+            c.setItem(1, "profile of ".concat(visitor),
                     (byte) 7);
             c.setItem(2, TextUtil.format("send message to %s",
-                    talkingTo), (byte) 5);
-            String friendState = (String) this.friendStates.getMap(talkingTo).get("isFriend");
+                    visitor), (byte) 5);
+            String friendState = (String) this.friendStates.getMap(visitor).get("isFriend");
             if (friendState.equals("1")) {
-                c.setItem(3, TextUtil.format("remove friend?", talkingTo),
+                c.setItem(3, TextUtil.format("remove friend?", visitor),
                         (byte) 23);
             } else {
                 c.setItem(3, TextUtil.format(" befriend with %s",
-                        talkingTo), (byte) 9);
+                        visitor), (byte) 9);
             }
             c.setCount(4);
         }
     }
 
     public final void onFieldSelected(UiItem f) {
-        String talkingTo = (String) visitors.getValue();
+        String visitor = (String) visitors.getValue();
 
         // select action based on current depth
         switch (controller.getStackDepth()) {
             case 0: // sticker
-                StickerLoader loader = new StickerLoader(talkingTo, 0);
-                loader.run(app);
+                new StickerLoader(visitor, 0).run(app);
                 return;
             case 1: // profile
-                ProfileLoader profile = new ProfileLoader(talkingTo);
-                profile.start(app);
+                new ProfileLoader(visitor).start(app);
                 return;
             case 2: // message
-                controller.showCategory(talkingTo, this, null, 0);
+                controller.showCategory(visitor, this, null, 0);
                 return;
             case 3: // friendship
                 // check for existing friendship state
-                String friendState = (String) this.friendStates.getMap(talkingTo).get("isFriend");
+                String friendState = (String) this.friendStates.getMap(visitor).get("isFriend");
                 if (friendState.equals("1")) {
                     // remove friend
-                    controller.showDialog(3, talkingTo);
-                    this.friendStates.getMap(talkingTo).remove("isFriend");
-                    this.friendStates.getMap(talkingTo).put("isFriend", "0");
+                    controller.showDialog(3, visitor);
+                    this.friendStates.getMap(visitor).remove("isFriend");
+                    this.friendStates.getMap(visitor).put("isFriend", "0");
                     return;
                 }
                 // add friend
-                controller.showCategory(talkingTo, this, null, 4);
-                this.friendStates.getMap(talkingTo).remove("isFriend");
-                this.friendStates.getMap(talkingTo).put("isFriend", "1");
+                controller.showCategory(visitor, this, null, 4);
+                this.friendStates.getMap(visitor).remove("isFriend");
+                this.friendStates.getMap(visitor).put("isFriend", "1");
                 break;
         }
     }

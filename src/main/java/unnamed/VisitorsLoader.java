@@ -22,18 +22,18 @@ public final class VisitorsLoader implements ResponseHandler {
 
   public void handleResponse(RequestRunner runner) {
     if (runner.done) {
-      ParamMap friendData = runner.result.fields.getMap("v");
-      if (friendData == null || friendData.size() == 0) {
+      ParamMap visitors = runner.result.fields.getMap("v");
+      if (visitors == null || visitors.size() == 0) {
         session.navigator.canvas.hideBusy();
         session.navigator.showMessage("there's nothing here yet.");
         return;
       }
       // copy the fields shown in the list for every visitor
       ParamMap visitorStates = new ParamMap();
-      Enumeration names = friendData.keys();
+      Enumeration names = visitors.keys();
       while (names.hasMoreElements()) {
         String name = (String) names.nextElement();
-        ParamMap visitor = friendData.getMap(name);
+        ParamMap visitor = visitors.getMap(name);
         Hashtable state = new ParamMap();
         state.put("h", visitor.getString("tagline"));
         state.put("i", visitor.getString("online"));
@@ -42,12 +42,12 @@ public final class VisitorsLoader implements ResponseHandler {
         state.put("isFriend", visitor.getString("isFriend"));
         visitorStates.put(name, state);
       }
-      RecentVisitorsScreen friendsScreen = new RecentVisitorsScreen();
-      friendsScreen.friendStates = visitorStates;
-      friendsScreen.visitors = new FriendList(visitorStates);
-      friendsScreen.addChild(friendsScreen.visitors, friendsScreen);
-      friendsScreen.resetFocus();
-      session.navigator.navigate(friendsScreen);
+      RecentVisitorsScreen screen = new RecentVisitorsScreen();
+      screen.friendStates = visitorStates;
+      screen.visitors = new FriendList(visitorStates);
+      screen.addChild(screen.visitors, screen);
+      screen.resetFocus();
+      session.navigator.navigate(screen);
     } else {
       session.navigator.showMessage(runner.errorMessage);
     }
