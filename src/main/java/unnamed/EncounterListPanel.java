@@ -114,10 +114,10 @@ extends ObjectList {
                 g.drawImage(ImageCache.getInstance().getSymbol((byte) 13), 3, yPos+2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1: 
-                renderer.drawText(g, String.valueOf(index + 1) + ".", 16, yPos + 15, width - 55, 0, 4, 4);
+                renderer.drawText(g, String.valueOf(index + 1) + ".", 16, yPos + 15, width - 55, 0, Graphics.LEFT, 4);
                 break;
             case 2: 
-                renderer.drawText(g, entry.getString("p").equals("?") ? "?" : entry.getString("p").concat("."), 16, yPos + 15, width - 55, 0, 4, 4);
+                renderer.drawText(g, entry.getString("p").equals("?") ? "?" : entry.getString("p").concat("."), 16, yPos + 15, width - 55, 0, Graphics.LEFT, 4);
                 break;
             default: break;
             }

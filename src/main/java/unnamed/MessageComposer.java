@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import com.game.AppController;
 import com.game.ScreenManager;
@@ -21,19 +22,19 @@ public final class MessageComposer extends TextBox implements CommandListener
 
 	public MessageComposer(String targetName, int mode)
 	{
-		super("", "", 1000, 0);
+		super("", "", 1000, TextField.ANY);
 		this.mode = 0;
 		this.mode = mode;
 		this.targetName = targetName;
-		sendCommand = new Command("send", 1, 0);
-		backCommand = new Command("back", 2, 0);
+		sendCommand = new Command("send", Command.SCREEN, 0);
+		backCommand = new Command("back", Command.BACK, 0);
 
 		switch(mode)
 		{
 			case 4: //message sent along with a friend request
 				setTitle("message to " + targetName + " (optional)");
-				sendCommand = new Command("befriend", 1, 0);
-				backCommand = new Command("cancel", 2, 0);
+				sendCommand = new Command("befriend", Command.SCREEN, 0);
+				backCommand = new Command("cancel", Command.BACK, 0);
 				break;
 
 			case 0:
