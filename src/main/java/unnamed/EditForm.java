@@ -115,7 +115,7 @@ public final class EditForm extends Form implements CommandListener
 		{
 			controller.navigate(parent);
 			RecipientPickerScreen scr = (RecipientPickerScreen) parent;
-			scr.sendMessage(input.getString());
+			scr.sendSticker(input.getString());
 		}
 		else if (command == acceptCommand && mode == 6)
 		{

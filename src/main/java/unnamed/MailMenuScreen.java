@@ -105,7 +105,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
         case 0:            
             if (field == writeItem) {
               RecipientPickerScreen picker = new RecipientPickerScreen(1);
-							picker.text = "foobar";
+							picker.stickerName = "foobar";
               controller.navigate(picker);
             }
             if (field == readItem) 

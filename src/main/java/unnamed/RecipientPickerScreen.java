@@ -11,7 +11,7 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
 
   private int mode; // 0 - stick
 
-  String text = "";
+  String stickerName = "";
 
   private String recipientName;
 
@@ -55,9 +55,9 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
     paint(g);
   }
 
-  public void sendMessage(String recipient) {
-    controller.showDialog(144, new String[] {text, recipientName,
-        recipient});
+  public void sendSticker(String message) {
+    controller.showDialog(144, new String[] {stickerName, recipientName,
+        message});
   }
 
   public void onEvent(StickerCarousel menu) {

@@ -134,7 +134,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 			case 1:
 				if (mode == 2 && app.state.title.equals(user)) {
 					RecipientPickerScreen rp = new RecipientPickerScreen(0);
-					rp.text = participantId;
+					rp.stickerName = participantId;
 					controller.navigate(rp);
 					return;
 				}
