@@ -16,7 +16,7 @@ public final class AddBuddyForm extends ScreenContainer implements FieldListener
 		this.resetFocus();
 	}
 
-	public final void onEvent(final StickerCarousel _menu)
+	public final void onEvent(final StickerCarousel menu)
 	{
 	}
 

@@ -33,30 +33,30 @@ implements FieldListener, DataListener {
         friendsList = new EncounterList(this, "encounters with my friends");
         othersList = new EncounterList(this, "encounters with others");
 
-        ParamMap params1 = data.getMap("m");
-        ParamMap params2 = data.getMap("e");
+        ParamMap friendEncounters = data.getMap("m");
+        ParamMap otherEncounters = data.getMap("e");
 
         // tag each encounter with its uid and collect the uids
-        Enumeration uidsEnum1 = params1.keys();
-        Enumeration uidsEnum2 = params2.keys();
+        Enumeration friendKeys = friendEncounters.keys();
+        Enumeration otherKeys = otherEncounters.keys();
 
-        Vector uids1 = new Vector();
-        Vector uids2 = new Vector();
+        Vector friendUids = new Vector();
+        Vector otherUids = new Vector();
 
         Object uid;
-        while (uidsEnum1.hasMoreElements()) {
-            uid = uidsEnum1.nextElement();
-            ((ParamMap) params1.get(uid)).put("uid", uid);
-            uids1.addElement(uid);
+        while (friendKeys.hasMoreElements()) {
+            uid = friendKeys.nextElement();
+            ((ParamMap) friendEncounters.get(uid)).put("uid", uid);
+            friendUids.addElement(uid);
         }
-        while (uidsEnum2.hasMoreElements()) {
-            uid = uidsEnum2.nextElement();
-            ((ParamMap) params2.get(uid)).put("uid", uid);
-            uids2.addElement(uid);
+        while (otherKeys.hasMoreElements()) {
+            uid = otherKeys.nextElement();
+            ((ParamMap) otherEncounters.get(uid)).put("uid", uid);
+            otherUids.addElement(uid);
         }
 
-        this.friendsList.setItems(uids1, params1);
-        this.othersList.setItems(uids2, params2);
+        this.friendsList.setItems(friendUids, friendEncounters);
+        this.othersList.setItems(otherUids, otherEncounters);
 
         this.addChild(friendsList, this);
         this.addChild(othersList, this);
@@ -106,7 +106,7 @@ implements FieldListener, DataListener {
         controller.refresh();
     }
 
-    // fills the menu sticker
+    // fills the menu
     public final void onEvent(StickerCarousel menu) {
         if (controller.canvas.isFocusShown()) {
             if (controller.canvas.hasLinkDialog()) {

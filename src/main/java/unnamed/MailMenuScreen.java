@@ -30,7 +30,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 	
 	private void refreshList() {
 		int ids[] = new int[app.state.first.visitorList.size()];
-		int len = 0;
+		int j = 0;
 		int k = 0;
 		
 		for (int i = 0; i < app.state.first.visitorList.size(); i++) {
@@ -41,16 +41,16 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 		for (k = 0; k < ids.length; k++) {
 			try {
 				for (int step = 0; step < ids.length; step++)
-					if (ids[len] < ids[len + 1]) ++len;
+					if (ids[j] < ids[j + 1]) ++j;
 					else {
-						int tmp = ids[len];
-						ids[len] = ids[len + 1];
-						ids[len + 1] = tmp;
-						++len;
+						int tmp = ids[j];
+						ids[j] = ids[j + 1];
+						ids[j + 1] = tmp;
+						++j;
 					}
 			}
 			catch (Exception lt) {}
-			len = 0;
+			j = 0;
 		}
     
     // populate list

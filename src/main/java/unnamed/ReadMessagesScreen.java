@@ -36,41 +36,41 @@ public final class ReadMessagesScreen extends ScreenContainer
      * Sort the inbox message ids, newest first, and fill the message list.
      */
     public void refreshList() {
-        int newest = 0;
+        int pos = 0;
 
-        int[] id = new int[app.state.second.visitorList.size()];
+        int[] ids = new int[app.state.second.visitorList.size()];
 
         for (int i = 0; i < app.state.second.visitorList.size(); i++) {
             String thisID = String.valueOf(app.state.second.visitorList.elementAt(i));
-            id[i] = Integer.parseInt(thisID);
+            ids[i] = Integer.parseInt(thisID);
         }
 
-        for (int i = 0; i < id.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             try {
 
-                for (int j = 0; j < id.length; j++) {
+                for (int j = 0; j < ids.length; j++) {
 
-                    if (id[newest] < id[newest + 1]) {
-                        newest++;
+                    if (ids[pos] < ids[pos + 1]) {
+                        pos++;
                         continue;
                     }
 
-                    int temp = id[newest];
-                    id[newest] = id[newest + 1];
-                    id[newest + 1] = temp;
+                    int temp = ids[pos];
+                    ids[pos] = ids[pos + 1];
+                    ids[pos + 1] = temp;
 
-                    newest++;
+                    pos++;
                 }
             } catch (Exception err) {
                 // the last comparison runs past the end of the array
             }
-            newest = 0;
+            pos = 0;
         }
 
         Vector newIDs = new Vector();
 
-        for (int i = id.length - 1; i >= 0; i--) {
-            newIDs.addElement(new Integer(id[i]));
+        for (int i = ids.length - 1; i >= 0; i--) {
+            newIDs.addElement(new Integer(ids[i]));
         }
 
         messageList.setItems(newIDs, app.state.second.friendList);
