@@ -23,7 +23,7 @@ implements FieldListener, DataListener {
     private Image placeholderImage;
 
     public EncountersScreen(UserData owner, ParamMap data) {
-        super("encounters of ".concat(owner.description), "back", "minimize");
+        super("encounters of ".concat(owner.friendlyName), "back", "minimize");
 
         hasEncounters = false;
         profileImages = new ParamMap();
@@ -33,30 +33,30 @@ implements FieldListener, DataListener {
         friendsList = new EncounterList(this, "encounters with my friends");
         othersList = new EncounterList(this, "encounters with others");
 
-        ParamMap params1 = data.getMap("m");
-        ParamMap params2 = data.getMap("e");
+        ParamMap friendEncounters = data.getMap("m");
+        ParamMap otherEncounters = data.getMap("e");
 
         // tag each encounter with its uid and collect the uids
-        Enumeration uidsEnum1 = params1.keys();
-        Enumeration uidsEnum2 = params2.keys();
+        Enumeration friendKeys = friendEncounters.keys();
+        Enumeration otherKeys = otherEncounters.keys();
 
-        Vector uids1 = new Vector();
-        Vector uids2 = new Vector();
+        Vector friendUids = new Vector();
+        Vector otherUids = new Vector();
 
         Object uid;
-        while (uidsEnum1.hasMoreElements()) {
-            uid = uidsEnum1.nextElement();
-            ((ParamMap) params1.get(uid)).put("uid", uid);
-            uids1.addElement(uid);
+        while (friendKeys.hasMoreElements()) {
+            uid = friendKeys.nextElement();
+            ((ParamMap) friendEncounters.get(uid)).put("uid", uid);
+            friendUids.addElement(uid);
         }
-        while (uidsEnum2.hasMoreElements()) {
-            uid = uidsEnum2.nextElement();
-            ((ParamMap) params2.get(uid)).put("uid", uid);
-            uids2.addElement(uid);
+        while (otherKeys.hasMoreElements()) {
+            uid = otherKeys.nextElement();
+            ((ParamMap) otherEncounters.get(uid)).put("uid", uid);
+            otherUids.addElement(uid);
         }
 
-        this.friendsList.setItems(uids1, params1);
-        this.othersList.setItems(uids2, params2);
+        this.friendsList.setItems(friendUids, friendEncounters);
+        this.othersList.setItems(otherUids, otherEncounters);
 
         this.addChild(friendsList, this);
         this.addChild(othersList, this);
@@ -106,21 +106,21 @@ implements FieldListener, DataListener {
         controller.refresh();
     }
 
-    // fills the menu sticker
-    public final void updateMenu(StickerCarousel sticker) {
+    // fills the menu
+    public final void updateMenu(StickerCarousel menu) {
         if (controller.canvas.isAdBannerFocused()) {
             if (controller.canvas.hasAdBanner()) {
-                sticker.setItem(0, "view", (byte) 0);
-                sticker.setCount(1);
-                sticker.scrollTo(0);
+                menu.setItem(0, "view", (byte) 0);
+                menu.setCount(1);
+                menu.scrollTo(0);
             } else {
-                sticker.setCount(0);
+                menu.setCount(0);
             }
         } else if (hasEncounters) {
-            sticker.setItem(0, "show profile", (byte) 0);
-            sticker.setCount(1);
+            menu.setItem(0, "show profile", (byte) 0);
+            menu.setCount(1);
         } else {
-            sticker.setCount(0);
+            menu.setCount(0);
         }
     }
     

@@ -709,7 +709,7 @@ public final void keyPressed(int keyCode) {
 						app.navigator.showMessageDetail((Message) prompt.data);
 						break;
 					case 114:
-						app.navigator.showForm(((UserData) prompt.data).description, ((UserData) prompt.data).name, app.state.label);
+						app.navigator.showForm(((UserData) prompt.data).friendlyName, ((UserData) prompt.data).address, app.state.label);
 						app.navigator.refresh();
 						break;
 					case 118:

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import com.game.AppController;
 import com.game.ScreenManager;
@@ -21,19 +22,19 @@ public final class MessageComposer extends TextBox implements CommandListener
 
 	public MessageComposer(String targetName, int mode)
 	{
-		super("", "", 1000, 0);
+		super("", "", 1000, TextField.ANY);
 		this.mode = 0;
 		this.mode = mode;
 		this.targetName = targetName;
-		sendCommand = new Command("send", 1, 0);
-		backCommand = new Command("back", 2, 0);
+		sendCommand = new Command("send", Command.SCREEN, 0);
+		backCommand = new Command("back", Command.BACK, 0);
 
 		switch(mode)
 		{
 			case 4: //message sent along with a friend request
 				setTitle("message to " + targetName + " (optional)");
-				sendCommand = new Command("befriend", 1, 0);
-				backCommand = new Command("cancel", 2, 0);
+				sendCommand = new Command("befriend", Command.SCREEN, 0);
+				backCommand = new Command("cancel", Command.BACK, 0);
 				break;
 
 			case 0:
@@ -69,14 +70,13 @@ public final class MessageComposer extends TextBox implements CommandListener
 			new MessageRequest(targetName, text, mode).send(AppController.getInstance());
 			controller.canvas.setCallback(this);
 
-			if(returnScreen.getParent() instanceof MessagesScreen2 || returnScreen.getParent() instanceof MessagesScreen)
+			if(returnScreen.getParent() instanceof ReadMessagesScreen || returnScreen.getParent() instanceof MessagesScreen)
 				controller.navigate(returnScreen.getParent());
 			else if(returnScreen instanceof CommentsScreen)
 			{
 				if(mode == 2)
 				{
-					CommentsScreen temp = (CommentsScreen) returnScreen;
-					temp.commentList.addComment(AppController.getInstance().state.title, text);
+					((CommentsScreen) returnScreen).commentList.addComment(AppController.getInstance().state.title, text);
 					controller.navigate(returnScreen);
 
 					controller.refresh();

@@ -36,8 +36,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     regionList = new ProfileRowList(this, "in the region");
     nearbyList.setItems(app.state.source.activeList, app.state.source.contactsByName);
     walkingList.setItems(app.state.source.recentList, app.state.source.contactsByName);
-    cityList.setItems(app.state.source.pendingList, app.state.source.contactsByName);
-    regionList.setItems(app.state.source.blockedList, app.state.source.contactsByName);
+    cityList.setItems(app.state.source.cityList, app.state.source.contactsByName);
+    regionList.setItems(app.state.source.regionList, app.state.source.contactsByName);
     lastRefresh = System.currentTimeMillis();
     if (AdManager.isGerman) {
       addChild(header, this);
@@ -55,7 +55,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     }
     // check if all lists are empty
     if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-        && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+        && app.state.source.cityList.size() == 0 && app.state.source.regionList.size() == 0) {
       focusIndex--;
     }
     children[focusIndex].onShow();
@@ -81,8 +81,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       if (lastRefresh < app.state.source.getLastUpdate()) {
         nearbyList.setItems(app.state.source.activeList, app.state.source.contactsByName);
         walkingList.setItems(app.state.source.recentList, app.state.source.contactsByName);
-        cityList.setItems(app.state.source.pendingList, app.state.source.contactsByName);
-        regionList.setItems(app.state.source.blockedList, app.state.source.contactsByName);
+        cityList.setItems(app.state.source.cityList, app.state.source.contactsByName);
+        regionList.setItems(app.state.source.regionList, app.state.source.contactsByName);
         lastRefresh = System.currentTimeMillis();
         // find the selected user in one of the lists and hide all the rest
         {
@@ -108,7 +108,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 3;
             }
             walkingList.onShow();
-          } else if (app.state.source.pendingList.contains(userData)) {
+          } else if (app.state.source.cityList.contains(userData)) {
             nearbyList.onHide();
             walkingList.onHide();
             regionList.onHide();
@@ -117,7 +117,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 4;
             }
             cityList.onShow();
-          } else if (app.state.source.blockedList.contains(userData)) {
+          } else if (app.state.source.regionList.contains(userData)) {
             nearbyList.onHide();
             walkingList.onHide();
             cityList.onHide();
@@ -139,7 +139,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
         }
       }
       if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-          && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+          && app.state.source.cityList.size() == 0 && app.state.source.regionList.size() == 0) {
         emptyNotice.setVisible(true);
         emptyNotice.setSelectable(true);
       } else {
@@ -152,7 +152,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     }
 
     if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-        && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+        && app.state.source.cityList.size() == 0 && app.state.source.regionList.size() == 0) {
     }
   }
 
@@ -181,13 +181,13 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       user = (UserData) regionList.getValue();
     }
     if (user != null) {
-      if (user.gender == 1) {
+      if (user.kind == 1) {
         menu.setItem(0, TextUtil.format("stick a sticker on %s", user.nickname),
             (byte) 8);
         menu.setItem(1, "profile of ".concat(user.nickname), (byte) 7);
         menu.setItem(2, TextUtil.format("send message to %s", user.nickname),
             (byte) 5);
-        if (user.online) {
+        if (user.isFriend) {
           menu.setItem(3, "end friendship with ".concat(user.nickname).concat(" "),
               (byte) 23);
         } else if (user.nickname == null ? app.state.title != null
@@ -199,9 +199,9 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           return;
         }
         menu.setCount(4);
-      } else if (user.gender == 2) {
+      } else if (user.kind == 2) {
         menu.setItem(0, "stick sticker on...", (byte) 8);
-        menu.setItem(2, "profile of ".concat(user.description), (byte) 7);
+        menu.setItem(2, "profile of ".concat(user.friendlyName), (byte) 7);
         menu.setItem(1, "show encounters", (byte) 35);
         if (app.state.selected) {
           menu.setItem(3, "invite to meetmate", (byte) 26);
@@ -209,7 +209,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
         } else {
           menu.setCount(3);
         }
-      } else if (user.gender == 0) {
+      } else if (user.kind == 0) {
         if (app.state.selected) {
           menu.setItem(1, "invite to meetmate", (byte) 26);
           menu.setCount(2);
@@ -217,7 +217,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           menu.setCount(1);
           menu.scrollTo(0);
         }
-        menu.setItem(0, "profile of ".concat(user.description), (byte) 7);
+        menu.setItem(0, "profile of ".concat(user.friendlyName), (byte) 7);
       }
     } else {
       menu.setCount(0);
@@ -246,16 +246,14 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       user = new UserData();
     }
     {
-      if (user.gender == 1) {
+      if (user.kind == 1) {
         switch (controller.getStackDepth()) {
           case 0: {
-            StickerLoader loader = new StickerLoader(user.nickname, 0);
-            loader.run(app);
+            new StickerLoader(user.nickname, 0).run(app);
             break;
           }
           case 1: {
-            ProfileLoader loader = new ProfileLoader(user.nickname);
-            loader.start(app);
+            new ProfileLoader(user.nickname).start(app);
             break;
           }
           case 2: {
@@ -263,7 +261,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
           case 3: {
-            if (user.online) {
+            if (user.isFriend) {
               controller.showDialog(3, user.nickname);
             } else {
               controller.showCategory(user.nickname, this, null, 4);
@@ -271,21 +269,18 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
         }
-      } else if (user.gender == 2) {
+      } else if (user.kind == 2) {
         switch (controller.getStackDepth()) {
           case 0: {
-            StickerLoader loader = new StickerLoader(user.nickname, 1);
-            loader.run(app);
+            new StickerLoader(user.nickname, 1).run(app);
             break;
           }
           case 1: {
-            FriendListRequest friendAdder = new FriendListRequest(user.name, 1);
-            friendAdder.execute(app);
+            new FriendListRequest(user.address, 1).execute(app);
             break;
           }
           case 2: {
-            DeviceProfileLoader loader2 = new DeviceProfileLoader(user.name);
-            loader2.start(app);
+            new DeviceProfileLoader(user.address).start(app);
             break;
           }
           case 3: {
@@ -293,11 +288,10 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
         }
-      } else if (user.gender == 0) {
+      } else if (user.kind == 0) {
         switch (controller.getStackDepth()) {
           case 0: {
-            DeviceProfileLoader loader = new DeviceProfileLoader(user.name);
-            loader.start(app);
+            new DeviceProfileLoader(user.address).start(app);
             break;
           }
           case 1: {

@@ -191,7 +191,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
     protected static String getStatus(UserData user) {
         String status = null;
 
-        switch (user.type) {
+        switch (user.onlineState) {
             case 1:
                 status = "offline";
                 break;
@@ -203,24 +203,24 @@ public abstract class ObjectList extends UiItem implements DataListener {
         switch (user.category) {
             case 3: {
                 status = "nearby since".concat(" ");
-                int index = TimeFormat.describeRelative(user.updatedTime, false).indexOf(" ago");
+                int index = TimeFormat.describeRelative(user.firstSeenTime, false).indexOf(" ago");
 
                 if (index > 0) {
-                    status = status.concat(TimeFormat.describeRelative(user.updatedTime, false).substring(0, index));
+                    status = status.concat(TimeFormat.describeRelative(user.firstSeenTime, false).substring(0, index));
                 } else {
-                    status = status.concat(TimeFormat.describeRelative(user.updatedTime, false));
+                    status = status.concat(TimeFormat.describeRelative(user.firstSeenTime, false));
                 }
 
                 break;
             }
 
             case 4:
-                status = "discovered ".concat(TimeFormat.formatAgo(user.updatedTime));
+                status = "discovered ".concat(TimeFormat.formatAgo(user.firstSeenTime));
 
                 break;
             case 5:
             case 6:
-                status = "discovered ".concat(TimeFormat.formatAgo(user.updatedTime));
+                status = "discovered ".concat(TimeFormat.formatAgo(user.firstSeenTime));
 
                 break;
         }
@@ -240,7 +240,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
             }
         } else {
             user.picture = ObjectList.icon;
-            user.blocked = (data == null);
+            user.pictureRequested = (data == null);
         }
 
         app.navigator.refresh();

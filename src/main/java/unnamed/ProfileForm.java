@@ -71,7 +71,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          carousel.setItem(2, TextUtil.format("send message to %s", this.profile.nickname), (byte) 5);
          carousel.setItem(3, "more about "+this.profile.nickname, (byte) 29);
 
-         if (this.profile.online)
+         if (this.profile.isFriend)
          {
             carousel.setItem(4, "end friendship with "+this.profile.nickname+" ", (byte) 23);
          }
@@ -96,13 +96,13 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
 
       this.profile = user;
 
-      if (this.profile.location != null && !this.profile.location.equals(""))
+      if (this.profile.connectionPath != null && !this.profile.connectionPath.equals(""))
       {
-         connectionPath = this.profile.location;
+         connectionPath = this.profile.connectionPath;
       }
       else
       {
-         if (this.profile.online)
+         if (this.profile.isFriend)
          {
             connectionPath = "1";
          }
@@ -112,17 +112,17 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
          }
       }
 
-      if (this.profile.level == 3 || this.profile.count == 0)
+      if (this.profile.gender == 3 || this.profile.age == 0)
       {
-         if (this.profile.level != 3 || this.profile.count != 0)
+         if (this.profile.gender != 3 || this.profile.age != 0)
          {
-            if (this.profile.level == 3 && this.profile.count != 0)
+            if (this.profile.gender == 3 && this.profile.age != 0)
             {
-               genderAndAge = " ("+String.valueOf(this.profile.count)+")";
+               genderAndAge = " ("+String.valueOf(this.profile.age)+")";
             }
-            else if (this.profile.level != 3 && this.profile.count == 0)
+            else if (this.profile.gender != 3 && this.profile.age == 0)
             {
-               switch (this.profile.level)
+               switch (this.profile.gender)
                {
                   case 1:
                      genderAndAge = "("+"m"+")";
@@ -137,32 +137,32 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
       }
       else
       {
-         switch (this.profile.level)
+         switch (this.profile.gender)
          {
             case 1:
-               genderAndAge = " ("+"m"+"/"+String.valueOf(this.profile.count)+")";
+               genderAndAge = " ("+"m"+"/"+String.valueOf(this.profile.age)+")";
                break;
 
             case 2:
-               genderAndAge = " ("+"f"+"/"+String.valueOf(this.profile.count)+")";
+               genderAndAge = " ("+"f"+"/"+String.valueOf(this.profile.age)+")";
                break;
          }
       }
 
       this.profileItem = new ProfileRow(connectionPath, this.profile.nickname, "you", this.profile, AppController.getInstance(), true);
       this.title = this.profile.nickname.concat(genderAndAge);
-      this.profileItem.setTitle("from "+ (this.profile.bio != null ? this.profile.bio : "?"), false);
+      this.profileItem.setTitle("from "+ (this.profile.hometown != null ? this.profile.hometown : "?"), false);
       this.addChild(this.profileItem, this);
 
       StringBuffer profileText = new StringBuffer();
       profileText.append("stick-o-meter: ");
-      profileText.append( this.profile.mood != null ? this.profile.mood : "0");
+      profileText.append( this.profile.stickometer != null ? this.profile.stickometer : "0");
       profileText.append(" stickers in common \n");
 
-      if (this.profile.width > 0)
+      if (this.profile.meetCount > 0)
       {
-         profileText.append("you've met "+this.profile.width+" times,\n");
-         profileText.append("the last time was "+TimeFormat.formatAgo(this.profile.lastSeen));
+         profileText.append("you've met "+this.profile.meetCount+" times,\n");
+         profileText.append("the last time was "+TimeFormat.formatAgo(this.profile.lastMetTime));
       }
       else
       {
@@ -173,27 +173,27 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
       textItem.setTitle("you and "+this.profile.nickname, false);
       this.addChild(textItem, this);
 
-      if (user.data != null && user.data.size() > 0)
+      if (user.links != null && user.links.size() > 0)
       {
          Vector keys = new Vector();
 
-         for (Enumeration itr = this.profile.data.keys(); itr.hasMoreElements();)
+         for (Enumeration itr = this.profile.links.keys(); itr.hasMoreElements();)
          {
             keys.addElement(itr.nextElement());
          }
 
          this.linkItem = new LocationHistoryList(this);
-         this.linkItem.setItems(keys, this.profile.data);
+         this.linkItem.setItems(keys, this.profile.links);
 
          this.addChild(this.linkItem, this);
       }
 
-      this.stickersItem = new StickerSectionList(user.extra);
+      this.stickersItem = new StickerSectionList(user.stickers);
       this.addChild(this.stickersItem, this);
 
-      if (this.profile.phone != null && this.profile.phone.trim().equals("") == false)
+      if (this.profile.aboutText != null && this.profile.aboutText.trim().equals("") == false)
       {
-         textItem = new ChoiceItem(this.profile.phone, true, false);
+         textItem = new ChoiceItem(this.profile.aboutText, true, false);
          textItem.setTitle("worth knowing about "+this.profile.nickname, false);
          this.addChild(textItem, this);
       }
@@ -254,7 +254,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
                break;
 
             case 4:
-               if (this.profile.online)
+               if (this.profile.isFriend)
                {
                   this.controller.showDialog(3, this.profile.nickname);
                }

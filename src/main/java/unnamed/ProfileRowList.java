@@ -17,7 +17,7 @@ public final class ProfileRowList extends ObjectList {
             return 0;
         }
         UserData user = (UserData) extras.get(items[index]);
-        if (user.gender == 1) {
+        if (user.kind == 1) {
             return drawMemberRow(index, g, y, width);
         }
         else {
@@ -61,7 +61,7 @@ public final class ProfileRowList extends ObjectList {
                         y + (renderer.getLineGap() * 2) +
                         renderer.getFontHeight(style),
                         width - 55, renderer.getLineGap());
-                renderer.drawText(g, "stick-o-meter: " + (user.mood != null ? user.mood : "0"),
+                renderer.drawText(g, "stick-o-meter: " + (user.stickometer != null ? user.stickometer : "0"),
                                   47,
                                   y + (renderer.getLineGap() * 2) +
                                   renderer.getFontHeight(style) + statusHeight, width - 46,
@@ -89,10 +89,10 @@ public final class ProfileRowList extends ObjectList {
                                   style);
             }
 
-            if (user.gender == 1) {
-                if (!user.blocked) {
+            if (user.kind == 1) {
+                if (!user.pictureRequested) {
                     // request the picture once; it is drawn on a later repaint
-                    user.blocked = true;
+                    user.pictureRequested = true;
                     AppController.getInstance().loadImage(false, user.nickname,
                             40, this);
                 }
@@ -142,13 +142,13 @@ public final class ProfileRowList extends ObjectList {
             }
 
             g.fillRect(0, y, width, rowHeight);
-            renderer.drawText(g, user.description,
+            renderer.drawText(g, user.friendlyName,
                               47,
                               y + renderer.getLineGap(),
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
                               style);
 
-            if (user.gender == 0) {
+            if (user.kind == 0) {
                 renderer.drawText(g, "looking for profile...",
                                   47,
                                   y + renderer.getLineGap() +
@@ -160,9 +160,9 @@ public final class ProfileRowList extends ObjectList {
             }
             else {
                 renderer.drawText(g,
-                                  String.valueOf(user.y) +
+                                  String.valueOf(user.encounterCount) +
                         " encounters, " +
-                        user.score + " stickers",
+                        user.stickerCount + " stickers",
                                   47,
                                   y + renderer.getLineGap() +
                                   renderer.getFontHeight(1),
@@ -178,7 +178,7 @@ public final class ProfileRowList extends ObjectList {
                               width - 46, 0, Graphics.LEFT | Graphics.TOP,
                               style);
 
-            if (user.status == 0) {
+            if (user.deviceType == 0) {
                 ImageCache.getInstance().drawIcon((byte) 16,
                         g, 8,
                         y + 8, Graphics.LEFT | Graphics.TOP);

@@ -91,10 +91,10 @@ public final class UpdateWorker extends Thread {
 
             params.put("eb"+(i+1),address);
 
-            if(!buddy.description.equals("UNDEFINED")) {
-                params.put("ef"+(i+1),buddy.description);
+            if(!buddy.friendlyName.equals("UNDEFINED")) {
+                params.put("ef"+(i+1),buddy.friendlyName);
             }
-            params.put("et"+(i+1),String.valueOf((buddy.updatedTime-now)/1000));
+            params.put("et"+(i+1),String.valueOf((buddy.firstSeenTime-now)/1000));
         }
 
         if(lastMessageId>0){
@@ -164,31 +164,31 @@ public final class UpdateWorker extends Thread {
                         boolean external=encounter.getString("u").equals("0");
                         if(external){
 
-                            if(member.gender==0){
-                                member.gender=2;
-                                member.score=encounter.getInt("ns");
-                                member.y=encounter.getInt("ne");
+                            if(member.kind==0){
+                                member.kind=2;
+                                member.stickerCount=encounter.getInt("ns");
+                                member.encounterCount=encounter.getInt("ne");
                             }
                         }else{
-                            member.gender=1;
+                            member.kind=1;
                             member.statusText="'"+encounter.getString("h").concat("'");
                             member.nickname=encounter.getString("u");
-                            member.mood=encounter.getString("s");
-                            member.email=encounter.getString("n");
+                            member.stickometer=encounter.getString("s");
+                            member.memo=encounter.getString("n");
 
-                            if(member.email.trim().equals("")){
-                                member.email=null;
+                            if(member.memo.trim().equals("")){
+                                member.memo=null;
                             }
 
                             if(app.state.source.contactsByName.containsKey(member.nickname)){
 
                                 UserData prev=(UserData)app.state.source.contactsByName.get(member.nickname);
-                                member.online=prev.online;
+                                member.isFriend=prev.isFriend;
                                 app.state.source.contactsByName.remove(prev);
                                 app.state.source.contactsByName.remove(prev.nickname);
 
                             }else{
-                                member.online=false;
+                                member.isFriend=false;
                             }
 
                             if((!app.state.source.contactsByName.containsKey(member.nickname) ||
@@ -203,7 +203,7 @@ public final class UpdateWorker extends Thread {
 
                         }
                     }else{
-                        member.gender=2;
+                        member.kind=2;
                     }
 
                     app.refresh();
@@ -263,18 +263,18 @@ public final class UpdateWorker extends Thread {
                         sender=new UserData();
                         sender.nickname=name;
                         sender.category=7;
-                        sender.type=2;
-                        sender.gender=1;
+                        sender.onlineState=2;
+                        sender.kind=1;
                         app.state.source.addEntry(sender);
                     }
 
                     sender.statusText="'"+stickerInfo.getString("h")+"'";
 
-                    if(sender.updatedTime==0){
-                        sender.updatedTime=TimeFormat.getCurrentTime();
+                    if(sender.firstSeenTime==0){
+                        sender.firstSeenTime=TimeFormat.getCurrentTime();
                     }
-                    sender.createdTime=TimeFormat.getCurrentTime();
-                    sender.mood=stickerInfo.getString("s");
+                    sender.lastSeenTime=TimeFormat.getCurrentTime();
+                    sender.stickometer=stickerInfo.getString("s");
 
                     switch(i){
                         case 0:
@@ -348,7 +348,7 @@ public final class UpdateWorker extends Thread {
 
                         sms.type=msg.getInt("t");
                         if(sms.type==1 || sms.type==3 || sms.type==4){
-                            sms.recipient=msg.getString("as");
+                            sms.stickerName=msg.getString("as");
                         }
 
                         app.state.first.messageIds.addElement(sms.messageId);
@@ -457,17 +457,17 @@ public final class UpdateWorker extends Thread {
 
                 buddy=new UserData();
                 buddy.nickname=key;
-                buddy.updatedTime=TimeFormat.getCurrentTime();
-                buddy.gender=1;
+                buddy.firstSeenTime=TimeFormat.getCurrentTime();
+                buddy.kind=1;
 
-                buddy.online=true;
+                buddy.isFriend=true;
                 app.state.source.contactsByName.put(buddy.nickname,buddy);
                 app.state.source.addEntry(buddy);
 
             }
             buddy.statusText="'"+user.getString("h").concat("'");
-            buddy.mood=user.getString("s");
-            buddy.type=statusCode;
+            buddy.stickometer=user.getString("s");
+            buddy.onlineState=statusCode;
 
             app.state.source.setEntryState(buddy,statusCode);
         }
@@ -539,11 +539,11 @@ public final class UpdateWorker extends Thread {
                 for(int i=0;i<encountered.size();i++){
 
                     UserData member=(UserData)app.state.source.contactsByName.get(encountered.elementAt(i));
-                    if(member.email==null){
+                    if(member.memo==null){
                         continue;
                     }
                     text.append("\n");
-                    text.append(TextUtil.format(TextUtil.format("memo about %s: \"%s\"\n",member.nickname),member.email));
+                    text.append(TextUtil.format(TextUtil.format("memo about %s: \"%s\"\n",member.nickname),member.memo));
                 }
 
                 args.put("txt",text.toString());

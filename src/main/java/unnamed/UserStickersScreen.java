@@ -46,7 +46,7 @@ public final class UserStickersScreen extends ScreenContainer implements FieldLi
 
 	public final void onEnter() {
 		if (mode == 3) {
-			String name = ((UserData) this.app.state.source.contactsByName.get(user)).description;
+			String name = ((UserData) this.app.state.source.contactsByName.get(user)).friendlyName;
 			this.title = "sticker from ".concat(name);
 		}
 	}
@@ -134,7 +134,7 @@ public final class UserStickersScreen extends ScreenContainer implements FieldLi
 			case 1:
 				if (mode == 2 && app.state.title.equals(user)) {
 					RecipientPickerScreen rp = new RecipientPickerScreen(0);
-					rp.text = stickerName;
+					rp.stickerName = stickerName;
 					controller.navigate(rp);
 					return;
 				}

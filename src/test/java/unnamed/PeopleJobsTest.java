@@ -88,7 +88,7 @@ public class PeopleJobsTest extends MidletHarness {
 		final ContactList people = app.state.source;
 		await("carol in the city list, davey in the region list", new Condition() {
 			public boolean holds() {
-				return people.pendingList.contains("carol") && people.blockedList.contains("davey");
+				return people.cityList.contains("carol") && people.regionList.contains("davey");
 			}
 		});
 		Prompt met = awaitDialog(145);
@@ -97,7 +97,7 @@ public class PeopleJobsTest extends MidletHarness {
 		press(-6);
 		await("the phone of no member resolved", new Condition() {
 			public boolean holds() {
-				return ((UserData) people.contactsByName.get(NO_MEMBER)).gender == 2;
+				return ((UserData) people.contactsByName.get(NO_MEMBER)).kind == 2;
 			}
 		});
 		final ObjectList nearby = (ObjectList) field(nearby(), "nearbyList");
@@ -109,16 +109,16 @@ public class PeopleJobsTest extends MidletHarness {
 		});
 		UserData bobby = (UserData) people.contactsByName.get("bobby");
 		assertEquals("'surfing'", bobby.statusText);
-		assertEquals("lake", bobby.email);
+		assertEquals("lake", bobby.memo);
 		UserData device = (UserData) people.contactsByName.get(NO_MEMBER);
-		assertEquals(2, device.y);
-		assertEquals(1, device.score);
+		assertEquals(2, device.encounterCount);
+		assertEquals(1, device.stickerCount);
 		// carol logs out: she leaves "in the city" with the next keepAlive
 		wire("?op=keepAlive&t=" + carol + "&eof=1&");
 		wire("?op=keepAlive&t=" + dave + "&");
 		keepAlive();
-		assertFalse(people.pendingList.contains("carol"));
-		assertTrue(people.blockedList.contains("davey"));
+		assertFalse(people.cityList.contains("carol"));
+		assertTrue(people.regionList.contains("davey"));
 	}
 
 	@Test
@@ -181,10 +181,10 @@ public class PeopleJobsTest extends MidletHarness {
 		search(form, 1, "bob");
 		await("people found", new Condition() {
 			public boolean holds() throws Exception {
-				return field(form, "stickerResults") != null;
+				return field(form, "peopleResults") != null;
 			}
 		});
-		select((ObjectList) field(form, "stickerResults"), "bobby");
+		select((ObjectList) field(form, "peopleResults"), "bobby");
 		choose("profile of bobby");
 		awaitScreen(ProfileForm.class);
 		press(-6);
@@ -192,10 +192,10 @@ public class PeopleJobsTest extends MidletHarness {
 		search(form, 0, "kite");
 		await("stickers found", new Condition() {
 			public boolean holds() throws Exception {
-				return field(form, "peopleResults") != null;
+				return field(form, "stickerResults") != null;
 			}
 		});
-		select((ObjectList) field(form, "peopleResults"), "kitesurf");
+		select((ObjectList) field(form, "stickerResults"), "kitesurf");
 		choose("show sticker profile");
 		awaitScreen(StickerScreen.class);
 	}
@@ -244,8 +244,8 @@ public class PeopleJobsTest extends MidletHarness {
 			app.navigator.navigate(world);
 			world.onFieldSelected((UiItem) field(world, l[0]));
 			ContactMenu updates = (ContactMenu) awaitScreen(ContactMenu.class);
-			await("the list painted", () -> updates.selectedContact.getValue() != null); // the paint picks the selected key
-			assertEquals(l[1], updates.contacts.getMap((String) updates.selectedContact.getValue()).getString("c"));
+			await("the list painted", () -> updates.updateList.getValue() != null); // the paint picks the selected key
+			assertEquals(l[1], updates.updates.getMap((String) updates.updateList.getValue()).getString("c"));
 		}
 	}
 

@@ -321,7 +321,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 	@Test
 	public void g_avatarsComeFromTheServerUnlessDataIsSaved() throws Exception {
 		app.navigator.showTab(5);
-		awaitScreen(FriendsScreen2.class);
+		awaitScreen(MyFriendsScreen.class);
 		await("anna's picture", new Condition() {
 			public boolean holds() {
 				Object pic = ((UserData) app.state.source.contactsByName.get("anna@a1.net")).picture;
@@ -345,7 +345,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		app.navigator.showTab(5);
 		await("ben's row", new Condition() {
 			public boolean holds() {
-				return ((UserData) app.state.source.contactsByName.get("ben@a1.net")).blocked;
+				return ((UserData) app.state.source.contactsByName.get("ben@a1.net")).pictureRequested;
 			}
 		});
 		Thread.sleep(1500);

@@ -97,7 +97,7 @@ public class StickerJobsTest extends MidletHarness {
 		app.dataStore.update(false);
 		for (Object o : app.state.first.messagesById.values()) {
 			Message m = (Message) o;
-			if (m.type == type && sticker.equals(m.recipient) && !m.read) {
+			if (m.type == type && sticker.equals(m.stickerName) && !m.read) {
 				app.navigator.showListEntry(m.messageId, app.state.first);
 				return (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 			}
@@ -171,10 +171,10 @@ public class StickerJobsTest extends MidletHarness {
 		ScreenContainer picker = awaitScreen(PicturePickerScreen.class);
 		ThumbnailList list = (ThumbnailList) field(picker, "pictureList");
 		Object[] files = (Object[]) field(list, "items");
-		for (int i = 0; !((ContactInfo) files[i]).name.equals("moose.png"); i++) {
+		for (int i = 0; !((ContactInfo) files[i]).fileName.equals("moose.png"); i++) {
 			press(-2);
 		}
-		await("moose.png chosen", () -> "moose.png".equals(((ContactInfo) list.getValue()).name));
+		await("moose.png chosen", () -> "moose.png".equals(((ContactInfo) list.getValue()).fileName));
 		press(-5);
 		awaitScreen(PhotoPreviewScreen.class);
 		press(-7);
@@ -261,8 +261,8 @@ public class StickerJobsTest extends MidletHarness {
 		SearchForm search = (SearchForm) awaitScreen(SearchForm.class);
 		((TextInputItem) field(search, "searchField")).setValue("bob_req");
 		select(search, "searchButton");
-		await("the search result", () -> field(search, "peopleResults") != null);
-		for (int i = 0; i < 5 && search.getFocusedChild() != field(search, "peopleResults"); i++) {
+		await("the search result", () -> field(search, "stickerResults") != null);
+		for (int i = 0; i < 5 && search.getFocusedChild() != field(search, "stickerResults"); i++) {
 			search.onAction(1);
 		}
 		assertEquals("bob_req", search.getUserData());
@@ -304,10 +304,10 @@ public class StickerJobsTest extends MidletHarness {
 
 	@Test
 	public void i_stickStickerOnAPhoneNearby() throws Exception {
-		await("the phone nearby", () -> ((UserData) app.state.source.contactsByName.get(NO_MEMBER)).gender == 2);
+		await("the phone nearby", () -> ((UserData) app.state.source.contactsByName.get(NO_MEMBER)).kind == 2);
 		app.navigator.showTab(6);
 		ScreenContainer nearby = awaitScreen(NearbyPeopleScreen.class);
-		for (int i = 0; i < 5 && !NO_MEMBER.equals(((UserData) nearby.getFocusedChild().getValue()).name); i++) {
+		for (int i = 0; i < 5 && !NO_MEMBER.equals(((UserData) nearby.getFocusedChild().getValue()).address); i++) {
 			nearby.onAction(1);
 		}
 		choose("profile of");

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MessagesScreen2 extends ScreenContainer
+public final class ReadMessagesScreen extends ScreenContainer
     implements FieldListener {
     private ListRow recentItem;
     private ListRow sentItem;
     private ObjectList messageList;
 
     /** Menu Item: Read Messages */
-    public MessagesScreen2() {
+    public ReadMessagesScreen() {
         super("read messages", "back", "minimize");
         hasSubtitleBar = true;
         recentItem = new ListRow((byte) 2, "recent messages", ImageCache
@@ -25,7 +25,7 @@ public final class MessagesScreen2 extends ScreenContainer
      */
     public void onEnter() {
         messageList = new NotificationRow(this, 7);
-        findFirstSelectable();
+        refreshList();
         // initialize and add list with message items
         addChild(messageList, this);
         addChild(recentItem, this);
@@ -35,42 +35,42 @@ public final class MessagesScreen2 extends ScreenContainer
     /**
      * Sort the inbox message ids, newest first, and fill the message list.
      */
-    public void findFirstSelectable() {
-        int newest = 0;
+    public void refreshList() {
+        int pos = 0;
 
-        int[] id = new int[app.state.second.messageIds.size()];
+        int[] ids = new int[app.state.second.messageIds.size()];
 
         for (int i = 0; i < app.state.second.messageIds.size(); i++) {
             String thisID = String.valueOf(app.state.second.messageIds.elementAt(i));
-            id[i] = Integer.parseInt(thisID);
+            ids[i] = Integer.parseInt(thisID);
         }
 
-        for (int i = 0; i < id.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             try {
 
-                for (int j = 0; j < id.length; j++) {
+                for (int j = 0; j < ids.length; j++) {
 
-                    if (id[newest] < id[newest + 1]) {
-                        newest++;
+                    if (ids[pos] < ids[pos + 1]) {
+                        pos++;
                         continue;
                     }
 
-                    int temp = id[newest];
-                    id[newest] = id[newest + 1];
-                    id[newest + 1] = temp;
+                    int temp = ids[pos];
+                    ids[pos] = ids[pos + 1];
+                    ids[pos + 1] = temp;
 
-                    newest++;
+                    pos++;
                 }
             } catch (Exception err) {
                 // the last comparison runs past the end of the array
             }
-            newest = 0;
+            pos = 0;
         }
 
         Vector newIDs = new Vector();
 
-        for (int i = id.length - 1; i >= 0; i--) {
-            newIDs.addElement(new Integer(id[i]));
+        for (int i = ids.length - 1; i >= 0; i--) {
+            newIDs.addElement(new Integer(ids[i]));
         }
 
         messageList.setItems(newIDs, app.state.second.messagesById);
