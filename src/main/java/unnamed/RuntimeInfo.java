@@ -2,27 +2,27 @@ package unnamed;
 
 public final class RuntimeInfo {
 
-	public static int STATE_NONE = 0;
+	public static int CELL_ID = 0;
 
-	public static int STATE_ONE = 1;
+	public static int LAC = 1;
 
-	public static int STATE_TWO = 2;
+	public static int MNC = 2;
 
-	public static int STATE_THREE = 3;
+	public static int MCC = 3;
 
-	private int count = 0;
+	private int cellId = 0;
 
-	private int flags = 0;
+	private int lac = 0;
 
-	private int level = 0;
+	private int mnc = 0;
 
-	private int mode = 0;
+	private int mcc = 0;
 
-	private String id = "";
+	private String rawData = "";
 
-	private String name = "unknown";
+	private String latitude = "unknown";
 
-	private String kind = "unknown";
+	private String longitude = "unknown";
 
 	/**
 	 * true if the private file directory lies inside the midlets folder.
@@ -38,32 +38,32 @@ public final class RuntimeInfo {
 		}
 	}
 
-	public final int[] getCounters() {
-		int[] counters = new int[4];
-		counters[0] = count;
-		counters[STATE_ONE] = flags;
-		counters[STATE_TWO] = level;
-		counters[STATE_THREE] = mode;
-		return counters;
+	public final int[] getCell() {
+		int[] cell = new int[4];
+		cell[CELL_ID] = cellId;
+		cell[LAC] = lac;
+		cell[MNC] = mnc;
+		cell[MCC] = mcc;
+		return cell;
 	}
 
-	public final String getId() {
-		return this.id;
+	public final String getRawData() {
+		return this.rawData;
 	}
 
-	public final String getName() {
-		return this.name;
+	public final String getLatitude() {
+		return this.latitude;
 	}
 
-	public final void setName(String n) {
-		this.name = n;
+	public final void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
-	public final String getKind() {
-		return this.kind;
+	public final String getLongitude() {
+		return this.longitude;
 	}
 
-	public final void setKind(String k) {
-		this.kind = k;
+	public final void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 }

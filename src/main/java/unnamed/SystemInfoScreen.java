@@ -43,23 +43,23 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
         
         // write cell details
         text.append("\n\nCID,LAC,MCC,MNC:\n");
-        int[] ap = this.app.networkState.getCounters();
+        int[] ap = this.app.cellInfo.getCell();
         text.append(ap[0]).append(",")
-            .append(ap[RuntimeInfo.STATE_ONE]).append(",")
-            .append(ap[RuntimeInfo.STATE_THREE]).append(",")
-            .append(ap[RuntimeInfo.STATE_TWO]);
+            .append(ap[RuntimeInfo.LAC]).append(",")
+            .append(ap[RuntimeInfo.MCC]).append(",")
+            .append(ap[RuntimeInfo.MNC]);
         
         // print raw cell-info
         if (RuntimeInfo.isPrivateMidlet()) {
-            text.append("\nraw data: \n" + this.app.networkState.getId());
+            text.append("\nraw data: \n" + this.app.cellInfo.getRawData());
             text.append("\nprivate dir = " + System.getProperty("fileconn.dir.private"));
         } else {
             text.append("\n(platform does not permit helper installation)");
             text.append("\nprivate dir = " + System.getProperty("fileconn.dir.private"));
         }
         
-        text.append("\nLat: " + this.app.networkState.getName());
-        text.append("\nLong: " + this.app.networkState.getKind());
+        text.append("\nLat: " + this.app.cellInfo.getLatitude());
+        text.append("\nLong: " + this.app.cellInfo.getLongitude());
         
         // helper-infos
         if (!this.app.prefs.get("hai").equals("1")) {

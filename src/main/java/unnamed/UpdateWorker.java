@@ -104,20 +104,20 @@ public final class UpdateWorker extends Thread {
 
         String pref=app.prefs.get("vs");
         if(!pref.equals("0")){
-            int[] cell=app.networkState.getCounters();
+            int[] cell=app.cellInfo.getCell();
             if(cell[0]!=0){
                 params.put("cell.id",String.valueOf(cell[0]));
             }
-            if(cell[RuntimeInfo.STATE_ONE]!=0){
-                params.put("cell.lac",String.valueOf(cell[RuntimeInfo.STATE_ONE]));
+            if(cell[RuntimeInfo.LAC]!=0){
+                params.put("cell.lac",String.valueOf(cell[RuntimeInfo.LAC]));
             }
 
-            if(cell[RuntimeInfo.STATE_THREE]!=0){
-                params.put("cell.mcc",String.valueOf(cell[RuntimeInfo.STATE_THREE]));
+            if(cell[RuntimeInfo.MCC]!=0){
+                params.put("cell.mcc",String.valueOf(cell[RuntimeInfo.MCC]));
             }
 
-            if(cell[RuntimeInfo.STATE_TWO]!=0){
-                params.put("cell.mnc",String.valueOf(cell[RuntimeInfo.STATE_TWO]));
+            if(cell[RuntimeInfo.MNC]!=0){
+                params.put("cell.mnc",String.valueOf(cell[RuntimeInfo.MNC]));
             }
         }
 
@@ -410,10 +410,10 @@ public final class UpdateWorker extends Thread {
             String lon=reply.getString("lo");
 
             if(!lat.equals("")){
-                app.networkState.setName(lat);
+                app.cellInfo.setLatitude(lat);
             }
             if(!lon.equals("")){
-                app.networkState.setKind(lon);
+                app.cellInfo.setLongitude(lon);
             }
 
             handleAddedFriends(reply);

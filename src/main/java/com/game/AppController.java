@@ -58,7 +58,7 @@ public final class AppController {
 
   public UpdateWorker dataStore;
 
-  public RuntimeInfo networkState;
+  public RuntimeInfo cellInfo;
 
   public CredentialStore prefs;
   
@@ -94,7 +94,7 @@ public final class AppController {
   public final void start2() {
     this.state = new FormState();
     this.networkManager = new NetworkClient(this);
-    this.networkState = new RuntimeInfo();
+    this.cellInfo = new RuntimeInfo();
     try {this.state.total = Integer.parseInt(this.prefs.get("unreadActivityFeedEntries"));} catch (Exception e) {this.state.total = 0;}
     try 
     {
@@ -131,8 +131,8 @@ public final class AppController {
       this.navigator.showDialog(118, null);
       return;
     }
-    if(RuntimeInfo.isPrivateMidlet() && prefs.get("hai").equals("1") && !prefs.get("vs").equals("0")) networkState.getCounters();
-    networkState.getCounters();
+    if(RuntimeInfo.isPrivateMidlet() && prefs.get("hai").equals("1") && !prefs.get("vs").equals("0")) cellInfo.getCell();
+    cellInfo.getCell();
     if(this.prefs.get("user").equals("") && midlet.getAppProperty("User") == null) {
       this.navigator.showDialog(7878, null);
       return;
