@@ -31,8 +31,8 @@ public final class AddBuddyTask implements ResponseHandler {
 
     public void handleResponse(RequestRunner response) {
         if (response.done) {
-            screen.state.source.loadEntries(response.result.getTable("f"), false);
-            screen.state.source.loadEntries(response.result.getTable("n"), true);
+            screen.state.contacts.loadEntries(response.result.getTable("f"), false);
+            screen.state.contacts.loadEntries(response.result.getTable("n"), true);
             screen.navigator.showMessage("der kontakt wurde hinzugef\u00fcgt.");
         } else {
             screen.navigator.showMessage(TextUtil.format(

@@ -159,9 +159,9 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 friend.updatedTime = TimeFormat.getCurrentTime();
                 friend.createdTime = TimeFormat.getCurrentTime();
                 friend.category = 3;
-                this.app.state.source.addEntry(friend);
-                this.app.state.source.contactsByAlias.put(address, address);
-                this.app.state.source.setEntryState(friend, (byte) 3);
+                this.app.state.contacts.addEntry(friend);
+                this.app.state.contacts.contactsByAlias.put(address, address);
+                this.app.state.contacts.setEntryState(friend, (byte) 3);
                 DeviceResolveRequest deviceResolveRequest = new DeviceResolveRequest(friend);
                 deviceResolveRequest.start(this.app);
             } else {
@@ -173,8 +173,8 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                     this.currentAddresses.addElement(address);
                 }
 
-                UserData friend = (UserData) this.app.state.source.contactsByName.get(this.app.state.source.contactsByAlias.get(address));
-                this.app.state.source.setEntryState(friend, (byte) 3);
+                UserData friend = (UserData) this.app.state.contacts.contactsByName.get(this.app.state.contacts.contactsByAlias.get(address));
+                this.app.state.contacts.setEntryState(friend, (byte) 3);
                 friend.name = address;
                 if (this.newAddresses.contains(address) && !this.previousAddresses.contains(address)) {
                     friend.updatedTime = TimeFormat.getCurrentTime();
@@ -209,8 +209,8 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 }
 
                 UserData friend;
-                if ((friend = (UserData) this.app.state.source.contactsByName.get(this.app.state.source.contactsByAlias.get(address))) != null) {
-                    this.app.state.source.setEntryState(friend, (byte) 4);
+                if ((friend = (UserData) this.app.state.contacts.contactsByName.get(this.app.state.contacts.contactsByAlias.get(address))) != null) {
+                    this.app.state.contacts.setEntryState(friend, (byte) 4);
                     this.app.refresh();
                 }
             }
@@ -261,15 +261,15 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
 
     private void resetState() {
         try {
-            this.app.state.source.pendingList.removeAllElements();
-            this.app.state.source.activeList.removeAllElements();
+            this.app.state.contacts.pendingList.removeAllElements();
+            this.app.state.contacts.activeList.removeAllElements();
             this.seenAddresses = new Vector();
             this.foundAddresses = new Vector();
             this.newAddresses = new Vector();
             this.previousAddresses = new Vector();
             this.currentAddresses = new Vector();
             this.devices = new ParamMap();
-            this.app.state.source.touch();
+            this.app.state.contacts.touch();
         } catch (Exception e) {
         }
     }

@@ -26,7 +26,7 @@ public final class CommentsScreen extends ScreenContainer implements FieldListen
   
   public final void onEvent(final StickerCarousel menu)
   {
-    if(this.app.state.title.equals(this.userName))
+    if(this.app.state.ownName.equals(this.userName))
     {
       menu.setItem(0, "write comment", (byte) 10);
       menu.setCount(1);
@@ -42,7 +42,7 @@ public final class CommentsScreen extends ScreenContainer implements FieldListen
   public final void onFieldSelected(final UiItem field) {
     switch (controller.getStackDepth()) {
       case 0:
-        if(!this.app.state.title.equals(this.userName)) {
+        if(!this.app.state.ownName.equals(this.userName)) {
           controller.showCategory(this.userName, this, null, 0);
           break;
         }

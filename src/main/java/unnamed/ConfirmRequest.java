@@ -119,7 +119,7 @@ public final class ConfirmRequest implements ResponseHandler {
                         user.type = result.result.getString("i").equals("0") ? (byte) 1 : (byte) 0;
 
                         // insert into friend list
-                        app.state.source.addEntry(user);
+                        app.state.contacts.addEntry(user);
 
                         app.navigator.
                                 showMessage(TextUtil.format("you are now friends with %s.",
@@ -128,7 +128,7 @@ public final class ConfirmRequest implements ResponseHandler {
                     }
 
                     case 17: {
-                        app.state.rows++;
+                        app.state.stickerCount++;
                         app.navigator.
                                 showMessage("you are now a wearer of '".concat
                                         (String.valueOf((Object) 

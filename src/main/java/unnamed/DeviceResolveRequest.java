@@ -24,8 +24,8 @@ public final class DeviceResolveRequest implements ResponseHandler {
 			if (!response.done) {
 				return;
 			}
-			UserData entry = (UserData) this.client.state.source.contactsByName
-					.get(this.client.state.source.contactsByAlias
+			UserData entry = (UserData) this.client.state.contacts.contactsByName
+					.get(this.client.state.contacts.contactsByAlias
 							.get(this.device.name));
 
 			if (!response.result.getString("u").equals("0")) {
@@ -36,7 +36,7 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				entry.email = response.result.getString("n");
 				entry.mood = response.result.getString("s");
 				entry.category = 3;
-				UserData known = (UserData) this.client.state.source.contactsByName
+				UserData known = (UserData) this.client.state.contacts.contactsByName
 						.get(entry.nickname);
 				if (known != null && known.online) {
 					entry.online = true;
@@ -44,11 +44,11 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				if (entry.email.trim().equals("")) {
 					entry.email = null;
 				}
-				this.client.state.source.contactsByAlias.put(this.device.name,
+				this.client.state.contacts.contactsByAlias.put(this.device.name,
 						entry.nickname);
-				this.client.state.source.contactsByName.put(entry.nickname,
+				this.client.state.contacts.contactsByName.put(entry.nickname,
 						entry);
-				this.client.state.source.setEntryState(entry, (byte) 3);
+				this.client.state.contacts.setEntryState(entry, (byte) 3);
 				if (this.client.dataStore.addEncounter(entry.nickname)) {
 					this.client.dataStore.notifyEncounters(false);
 				}

@@ -140,7 +140,7 @@ public final class EditForm extends Form implements CommandListener
 		else if (command == acceptCommand && mode == 8)
 		{
 			callback.setValue(input.getString());
-			AppController.getInstance().state.label = input.getString();
+			AppController.getInstance().state.eventCode = input.getString();
 		}
 		else if (command == acceptCommand && mode == 9)
 		{

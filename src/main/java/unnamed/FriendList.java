@@ -87,7 +87,7 @@ public final class FriendList extends ListItemBase
 					g.setColor(0x00bf09);
 					g.fillRect(0, ry, width, rowHeights[i]);
 					this.name = user;
-					if (AppController.getInstance().state.title
+					if (AppController.getInstance().state.ownName
 							.equals(user))
 					{
 						owner.drawText(g, String.valueOf(user), 47, ry + 3, 0,

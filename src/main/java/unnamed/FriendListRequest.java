@@ -31,7 +31,7 @@ public final class FriendListRequest implements ResponseHandler
 			break;
 
 		case 1: //encounters
-			app.navigator.openScreen((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.source.contactsByName.get(userName)).description).toString());
+			app.navigator.openScreen((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.contacts.contactsByName.get(userName)).description).toString());
 			params.put("bta", userName);
 			break;
 
@@ -81,7 +81,7 @@ public final class FriendListRequest implements ResponseHandler
 						}
 					}
 
-					app.navigator.navigate(new EncountersScreen(((UserData) AppController.getInstance().state.source.contactsByName.get(userName)), response.result.fields));
+					app.navigator.navigate(new EncountersScreen(((UserData) AppController.getInstance().state.contacts.contactsByName.get(userName)), response.result.fields));
 					break;
 
 				case 2:

@@ -40,9 +40,9 @@ public final class FriendRemover implements ResponseHandler
 		{
 			UserData friend;
 
-			if ((friend = (UserData) client.state.source.contactsByName.get(friendName)) != null)
+			if ((friend = (UserData) client.state.contacts.contactsByName.get(friendName)) != null)
 			{
-				client.state.source.removeEntry(friend);
+				client.state.contacts.removeEntry(friend);
 			}
 
 			client.navigator.showMessage(TextUtil.format(

@@ -11,7 +11,7 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
     	super("friends of ".concat(friendName), "back", "minimize");
     	this.hasFriends = false;
     	this.friendName = friendName;
-    	if(friendName.equals(app.state.title)) {
+    	if(friendName.equals(app.state.ownName)) {
     		this.title = "my friends";
     	}
     }
@@ -68,7 +68,7 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
 		app.allowRetry();
 		if(hasFriends) {
 			String name = (String)field.getValue();
-			if(name.equals(app.state.title)) {
+			if(name.equals(app.state.ownName)) {
 				controller.showScreenByCode(16);
 				return;
 			}

@@ -23,9 +23,9 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 	{
 		onlineList = new ProfileRowList(this, "friends online");
 		offlineList = new ProfileRowList(this, "friends offline");
-		onlineList.setItems(app.state.source.onlineList, app.state.source.contactsByName);
+		onlineList.setItems(app.state.contacts.onlineList, app.state.contacts.contactsByName);
 		offlineList
-				.setItems(app.state.source.offlineList, app.state.source.contactsByName);
+				.setItems(app.state.contacts.offlineList, app.state.contacts.contactsByName);
 		lastRefresh = System.currentTimeMillis();
 
 		addChild(onlineList, this);
@@ -49,12 +49,12 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 
 	public void paintBody(Graphics g)
 	{
-		if (lastRefresh < app.state.source.getLastUpdate())
+		if (lastRefresh < app.state.contacts.getLastUpdate())
 		{
-			onlineList.setItems(app.state.source.onlineList,
-					app.state.source.contactsByName);
-			offlineList.setItems(app.state.source.offlineList,
-					app.state.source.contactsByName);
+			onlineList.setItems(app.state.contacts.onlineList,
+					app.state.contacts.contactsByName);
+			offlineList.setItems(app.state.contacts.offlineList,
+					app.state.contacts.contactsByName);
 			lastRefresh = System.currentTimeMillis();
 		}
 

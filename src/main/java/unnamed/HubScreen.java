@@ -60,15 +60,15 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 	}
 
 	public final void onEnter() {
-		whatDoingItem.subtitle = this.app.state.subtitle;
-		mailItem.subtitle = this.app.state.index + " new";
-		weekItem.subtitle = new StringBuffer().append("your ranking: ").append(this.app.state.hint).toString();
+		whatDoingItem.subtitle = this.app.state.tagline;
+		mailItem.subtitle = this.app.state.unreadCount + " new";
+		weekItem.subtitle = new StringBuffer().append("your ranking: ").append(this.app.state.ranking).toString();
 
-		int people = app.state.source.activeList.size() + app.state.source.recentList.size();
-		int peopleNear = people + app.state.source.pendingList.size() + app.state.source.blockedList.size();
+		int people = app.state.contacts.activeList.size() + app.state.contacts.recentList.size();
+		int peopleNear = people + app.state.contacts.pendingList.size() + app.state.contacts.blockedList.size();
 		peopleItem.title = TextUtil.format("people around you (%s)", String.valueOf(peopleNear));
 		peopleItem.subtitle = TextUtil.format("%s nearby and in the area", String.valueOf(people));
-		friendsItem.subtitle = String.valueOf(this.app.state.source.onlineList.size()).concat(" online");
+		friendsItem.subtitle = String.valueOf(this.app.state.contacts.onlineList.size()).concat(" online");
 		String subtitle2 = null;
 		if (CredentialStore.getInstance().get("av").equals("1")) {
 			subtitle2 = "people, A1 buddies and stickers";
@@ -77,16 +77,16 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		}
 		searchItem.subtitle = subtitle2;
 
-		if (app.state.subtitle.equals("")) {
+		if (app.state.tagline.equals("")) {
 			whatDoingItem.subtitle = " ";
 		} else {
-			whatDoingItem.subtitle = app.state.subtitle;
+			whatDoingItem.subtitle = app.state.tagline;
 		}
 
-		if (this.app.state.total == 1) {
+		if (this.app.state.newEventCount == 1) {
 			akiWorldItem.subtitle = "1 new event";
 		} else {
-			akiWorldItem.subtitle = String.valueOf(this.app.state.total).concat(" new events");
+			akiWorldItem.subtitle = String.valueOf(this.app.state.newEventCount).concat(" new events");
 		}
 	}
 

@@ -44,7 +44,7 @@ public final class LoginTask implements ResponseHandler {
                     this.challengeId = reply.result.getString("cid");
                     AppController app = this.app;
                     app.dataStore = new UpdateWorker(app);
-                    this.app.state.source = new ContactList();
+                    this.app.state.contacts = new ContactList();
                     ParamMap params = new ParamMap();
                     params.put("op", "login");
                     params.put("u", this.username);

@@ -29,12 +29,12 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
   }
 	
 	private void refreshList() {
-		int list1[] = new int[app.state.first.visitorList.size()];
+		int list1[] = new int[app.state.inbox.visitorList.size()];
 		int len = 0;
 		int k = 0;
 		
-		for (int i = 0; i < app.state.first.visitorList.size(); i++) {
-			list1[i] = Integer.parseInt(String.valueOf(app.state.first.visitorList.elementAt(i)));
+		for (int i = 0; i < app.state.inbox.visitorList.size(); i++) {
+			list1[i] = Integer.parseInt(String.valueOf(app.state.inbox.visitorList.elementAt(i)));
 		}
 		    
 		// bubble sort; each pass ends when the index runs past the array
@@ -58,7 +58,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 		for (int e = list1.length - 1; e >= 0; e--) {					
 			vec.addElement(new Integer(list1[e]));				
 		} 
-		list.setItems(vec, app.state.first.friendList);			
+		list.setItems(vec, app.state.inbox.friendList);			
 	}
 
   public final void onEnter() 
@@ -77,7 +77,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 	
   public final void paintBody(Graphics g) 
   {
-		if (lastRefresh < app.state.first.getLastUpdate()) {
+		if (lastRefresh < app.state.inbox.getLastUpdate()) {
 			refreshList();
 			lastRefresh = System.currentTimeMillis();
 		}
@@ -114,7 +114,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
               app.handleMenu(2);
             if (field == list) {
 							Message da1 = (Message)list.getValue();
-							controller.showListEntry(da1.messageId, app.state.first);
+							controller.showListEntry(da1.messageId, app.state.inbox);
             }
             break;
             

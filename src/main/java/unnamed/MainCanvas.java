@@ -472,25 +472,25 @@ public final class MainCanvas extends Canvas {
 		if(currentWindow!=null && currentWindow.title!=null)
 			textRenderer.drawText(g, currentWindow.title,5,topBarHeight/2-textRenderer.getFontHeight(0)/2,0,0,0x14,0);
 		
-		int newMessages = app.state.index;
+		int newMessages = app.state.unreadCount;
 		
 		int posOffset = 26;
 		
-		if(app.state.total > 0) {
+		if(app.state.newEventCount > 0) {
 			
 			g.setColor(0x009900);
 			g.fillRect(dashWidth-62-posOffset, 0, dashWidth, topBarHeight);
-			textRenderer.drawText(g, String.valueOf(app.state.total), dashWidth-77, 6, 0,0,0x14,2);
+			textRenderer.drawText(g, String.valueOf(app.state.newEventCount), dashWidth-77, 6, 0,0,0x14,2);
 			images.drawIcon((byte) 36, g, dashWidth-62, 1, Graphics.TOP|Graphics.RIGHT);
 		}
 		
 		int requests=0;
 		try{
 		final AppController app=AppController.getInstance();
-		if(app.state.source!=null && app.state.source.activeList!=null && app.state.source.recentList!=null)
+		if(app.state.contacts!=null && app.state.contacts.activeList!=null && app.state.contacts.recentList!=null)
 		{
-			requests+=app.state.source.activeList.size();
-			requests+=app.state.source.recentList.size();
+			requests+=app.state.contacts.activeList.size();
+			requests+=app.state.contacts.recentList.size();
 		}
 		}catch(Exception e){}
 		
@@ -714,7 +714,7 @@ public final void keyPressed(int keyCode) {
 						app.navigator.showMessageDetail((Message) softKeys.data);
 						break;
 					case 114:
-						app.navigator.showForm(((UserData) softKeys.data).description, ((UserData) softKeys.data).name, app.state.label);
+						app.navigator.showForm(((UserData) softKeys.data).description, ((UserData) softKeys.data).name, app.state.eventCode);
 						app.navigator.refresh();
 						break;
 					case 118:

@@ -76,7 +76,7 @@ public final class MessageComposer extends TextBox implements CommandListener
 				if(mode == 2)
 				{
 					CommentsScreen temp = (CommentsScreen) returnScreen;
-					temp.commentList.addVisit(AppController.getInstance().state.title, text);
+					temp.commentList.addVisit(AppController.getInstance().state.ownName, text);
 					controller.navigate(returnScreen);
 
 					controller.refresh();

@@ -48,12 +48,12 @@ public final class MessageLoader implements ResponseHandler {
                 switch(folder){
 
                     case 1:
-                        app.state.second.loadEntries(response.result.getTable("m"));
+                        app.state.readMessages.loadEntries(response.result.getTable("m"));
                         app.navigator.showTab(8);
                         break;
 
                     default:
-                        app.state.third.loadEntries(response.result.getTable("m"));
+                        app.state.sentMessages.loadEntries(response.result.getTable("m"));
                         app.navigator.showTab(9);
                         break;
 

@@ -12,8 +12,8 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 	}
 
 	public final void onEnter() {
-		if ((shelf == app.state.first) && !message.read && message.flags != 1) {
-			app.state.index--;
+		if ((shelf == app.state.inbox) && !message.read && message.flags != 1) {
+			app.state.unreadCount--;
 			new StickerMessenger(app).markAsRead(message.messageId);
 		}
 		
@@ -37,7 +37,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			}
 			case 4: {
 				title = "read sticker request";				
-				if (shelf == AppController.getInstance().state.third) {
+				if (shelf == AppController.getInstance().state.sentMessages) {
 					view = new ChoiceItem(new StringBuffer().append("you sent ").append(message.senderName).append(" the sticker '").append(message.recipient).append("' .").toString(), true, true);
 				} else {
 					view = new ChoiceItem(new StringBuffer().append(message.body).append("\n\n").append(message.senderName).append(TextUtil.format(" wants to stick the sticker '%s' on you. choose 'thumb up', to accept the sticker.", message.recipient)).toString(), true, true);
@@ -100,7 +100,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			case 4:
 				menu.setItem(0, replyLabel, (byte) 22);
 
-				if (shelf == app.state.third) {
+				if (shelf == app.state.sentMessages) {
 					menu.setItem(1, stickerLabel, (byte) 17);
 					menu.setItem(2, profileLabel, (byte) 7);
 					menu.setCount(3);
@@ -138,7 +138,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 						new StickerLoader2(message.recipient).load(app);
 						break;
 					case 4:
-						if (shelf == app.state.third)
+						if (shelf == app.state.sentMessages)
 							new StickerLoader2(message.recipient).load(app);
 						else
 							controller.showDialog(113, message);
@@ -162,7 +162,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 						new StickerLoader2(message.recipient).load(app);
 						break;
 					case 4:
-						if (shelf == app.state.third)
+						if (shelf == app.state.sentMessages)
 							new ProfileLoader(message.senderName).start(app);
 						else
 							new StickerLoader2(message.recipient).load(app);

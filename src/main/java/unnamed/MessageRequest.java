@@ -59,7 +59,7 @@ public final class MessageRequest implements ResponseHandler {
 
 	public final void handleResponse(RequestRunner response) {
 		if(response.done) {
-			if(app.state.third.isLoaded()) {
+			if(app.state.sentMessages.isLoaded()) {
 				try{
 				Message m=new Message();
 				m.body=(String)response.requestBody.get("c");
@@ -67,8 +67,8 @@ public final class MessageRequest implements ResponseHandler {
 				m.setTimestamp(TimeFormat.getCurrentTime());
 				m.messageId=String.valueOf(response.result.getInt("i"));
 
-				app.state.third.friendList.put(m.messageId, m);
-				app.state.third.visitorList.addElement(m.messageId);
+				app.state.sentMessages.friendList.put(m.messageId, m);
+				app.state.sentMessages.visitorList.addElement(m.messageId);
 				}catch (Exception e){}
 			}
 		} else {

@@ -34,10 +34,10 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void findFirstSelectable() {
-        int[] ids = new int[app.state.third.visitorList.size()];
-        for (int i = 0; i < app.state.third.visitorList.size(); i++) {
+        int[] ids = new int[app.state.sentMessages.visitorList.size()];
+        for (int i = 0; i < app.state.sentMessages.visitorList.size(); i++) {
             ids[i] =
-                    Integer.parseInt(String.valueOf(app.state.third.visitorList.elementAt(i)));
+                    Integer.parseInt(String.valueOf(app.state.sentMessages.visitorList.elementAt(i)));
         }
         // bubble sort; the pass ends when ids[j + 1] runs past the array
         int temp = 0, j = 0;
@@ -64,7 +64,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
         for (int i = ids.length - 1; i >= 0; i--) {
             out.addElement(new Integer(ids[i]));
         }
-        messageList.setItems(out, app.state.third.friendList);
+        messageList.setItems(out, app.state.sentMessages.friendList);
     }
 
     public final void onAction(int key) {
@@ -146,7 +146,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
                 }
                 if (field == messageList) {
                     Message msg = (Message)messageList.getValue();
-                    controller.showListEntry(msg.messageId, app.state.third);
+                    controller.showListEntry(msg.messageId, app.state.sentMessages);
                     return;
                 }
                 break;

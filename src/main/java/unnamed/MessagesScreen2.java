@@ -38,10 +38,10 @@ public final class MessagesScreen2 extends ScreenContainer
     public void findFirstSelectable() {
         int newest = 0;
 
-        int[] id = new int[app.state.second.visitorList.size()];
+        int[] id = new int[app.state.readMessages.visitorList.size()];
 
-        for (int i = 0; i < app.state.second.visitorList.size(); i++) {
-            String thisID = String.valueOf(app.state.second.visitorList.elementAt(i));
+        for (int i = 0; i < app.state.readMessages.visitorList.size(); i++) {
+            String thisID = String.valueOf(app.state.readMessages.visitorList.elementAt(i));
             id[i] = Integer.parseInt(thisID);
         }
 
@@ -73,7 +73,7 @@ public final class MessagesScreen2 extends ScreenContainer
             newIDs.addElement(new Integer(id[i]));
         }
 
-        messageList.setItems(newIDs, app.state.second.friendList);
+        messageList.setItems(newIDs, app.state.readMessages.friendList);
     }
 
     public void onAction(int key) {
@@ -146,7 +146,7 @@ public final class MessagesScreen2 extends ScreenContainer
             if (item == messageList) {
                 // open the selected message
                 Message msg = (Message) messageList.getValue();
-                controller.showListEntry(msg.messageId, app.state.second);
+                controller.showListEntry(msg.messageId, app.state.readMessages);
                 return;
             }
             break;

@@ -34,10 +34,10 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     walkingList = new ProfileRowList(this, "within walking distance");
     cityList = new ProfileRowList(this, "in the city");
     regionList = new ProfileRowList(this, "in the region");
-    nearbyList.setItems(app.state.source.activeList, app.state.source.contactsByName);
-    walkingList.setItems(app.state.source.recentList, app.state.source.contactsByName);
-    cityList.setItems(app.state.source.pendingList, app.state.source.contactsByName);
-    regionList.setItems(app.state.source.blockedList, app.state.source.contactsByName);
+    nearbyList.setItems(app.state.contacts.activeList, app.state.contacts.contactsByName);
+    walkingList.setItems(app.state.contacts.recentList, app.state.contacts.contactsByName);
+    cityList.setItems(app.state.contacts.pendingList, app.state.contacts.contactsByName);
+    regionList.setItems(app.state.contacts.blockedList, app.state.contacts.contactsByName);
     lastRefresh = System.currentTimeMillis();
     if (AdManager.isGerman) {
       addChild(header, this);
@@ -54,8 +54,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       focusIndex = 1;
     }
     // check if all lists are empty
-    if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-        && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+    if (app.state.contacts.activeList.size() == 0 && app.state.contacts.recentList.size() == 0
+        && app.state.contacts.pendingList.size() == 0 && app.state.contacts.blockedList.size() == 0) {
       focusIndex--;
     }
     children[focusIndex].onShow();
@@ -78,11 +78,11 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
 
   public void paintBody(Graphics g) {
     try {
-      if (lastRefresh < app.state.source.getLastUpdate()) {
-        nearbyList.setItems(app.state.source.activeList, app.state.source.contactsByName);
-        walkingList.setItems(app.state.source.recentList, app.state.source.contactsByName);
-        cityList.setItems(app.state.source.pendingList, app.state.source.contactsByName);
-        regionList.setItems(app.state.source.blockedList, app.state.source.contactsByName);
+      if (lastRefresh < app.state.contacts.getLastUpdate()) {
+        nearbyList.setItems(app.state.contacts.activeList, app.state.contacts.contactsByName);
+        walkingList.setItems(app.state.contacts.recentList, app.state.contacts.contactsByName);
+        cityList.setItems(app.state.contacts.pendingList, app.state.contacts.contactsByName);
+        regionList.setItems(app.state.contacts.blockedList, app.state.contacts.contactsByName);
         lastRefresh = System.currentTimeMillis();
         // find the selected user in one of the lists and hide all the rest
         {
@@ -90,7 +90,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             setUserData(header);
           }
           Object userData = getUserData();
-          if (app.state.source.activeList.contains(userData)) {
+          if (app.state.contacts.activeList.contains(userData)) {
             walkingList.onHide();
             cityList.onHide();
             regionList.onHide();
@@ -99,7 +99,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 2;
             }
             nearbyList.onShow();
-          } else if (app.state.source.recentList.contains(userData)) {
+          } else if (app.state.contacts.recentList.contains(userData)) {
             nearbyList.onHide();
             cityList.onHide();
             regionList.onHide();
@@ -108,7 +108,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 3;
             }
             walkingList.onShow();
-          } else if (app.state.source.pendingList.contains(userData)) {
+          } else if (app.state.contacts.pendingList.contains(userData)) {
             nearbyList.onHide();
             walkingList.onHide();
             regionList.onHide();
@@ -117,7 +117,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
               focusIndex = 4;
             }
             cityList.onShow();
-          } else if (app.state.source.blockedList.contains(userData)) {
+          } else if (app.state.contacts.blockedList.contains(userData)) {
             nearbyList.onHide();
             walkingList.onHide();
             cityList.onHide();
@@ -138,8 +138,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           }
         }
       }
-      if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-          && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+      if (app.state.contacts.activeList.size() == 0 && app.state.contacts.recentList.size() == 0
+          && app.state.contacts.pendingList.size() == 0 && app.state.contacts.blockedList.size() == 0) {
         emptyNotice.setVisible(true);
         emptyNotice.setSelectable(true);
       } else {
@@ -151,8 +151,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
       ex.printStackTrace();
     }
 
-    if (app.state.source.activeList.size() == 0 && app.state.source.recentList.size() == 0
-        && app.state.source.pendingList.size() == 0 && app.state.source.blockedList.size() == 0) {
+    if (app.state.contacts.activeList.size() == 0 && app.state.contacts.recentList.size() == 0
+        && app.state.contacts.pendingList.size() == 0 && app.state.contacts.blockedList.size() == 0) {
     }
   }
 
@@ -190,8 +190,8 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
         if (user.online) {
           menu.setItem(3, "end friendship with ".concat(user.nickname).concat(" "),
               (byte) 23);
-        } else if (user.nickname == null ? app.state.title != null
-            : !user.nickname.equals(app.state.title)) {
+        } else if (user.nickname == null ? app.state.ownName != null
+            : !user.nickname.equals(app.state.ownName)) {
           menu.setItem(3, TextUtil.format(" befriend with %s", user.nickname),
               (byte) 9);
         } else {
@@ -203,14 +203,14 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
         menu.setItem(0, "stick sticker on...", (byte) 8);
         menu.setItem(2, "profile of ".concat(user.description), (byte) 7);
         menu.setItem(1, "show encounters", (byte) 35);
-        if (app.state.selected) {
+        if (app.state.canInvite) {
           menu.setItem(3, "invite to meetmate", (byte) 26);
           menu.setCount(4);
         } else {
           menu.setCount(3);
         }
       } else if (user.gender == 0) {
-        if (app.state.selected) {
+        if (app.state.canInvite) {
           menu.setItem(1, "invite to meetmate", (byte) 26);
           menu.setCount(2);
         } else {

@@ -39,6 +39,6 @@ final class NotifySettingsSaver extends Thread {
 				.valueOf(SettingsWindow.getConnectionChoice(this.owner)
 						.getSelected()));
 		SettingsWindow.getSettings(this.owner).save();
-		this.owner.app.state.source.trimRecentList(false);
+		this.owner.app.state.contacts.trimRecentList(false);
 	}
 }

@@ -232,7 +232,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
     }
 
     public void onDataReceived(boolean success, byte[] data, String address) {
-        UserData user = (UserData) session.state.source.contactsByName.get(address);
+        UserData user = (UserData) session.state.contacts.contactsByName.get(address);
 
         if (success) {
             try {

@@ -261,7 +261,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
                }
                else
                {
-                  if (!this.profile.nickname.equals(this.app.state.title))
+                  if (!this.profile.nickname.equals(this.app.state.ownName))
                   {
                      this.controller.showCategory(this.profile.nickname, this, null, 4);
                   }

@@ -15,7 +15,7 @@ public final class ProfileLoader implements ResponseHandler
 	public final void start(final AppController app)
 	{
 		this.client = app;
-		if (this.client.state.title.equals(this.profileName))
+		if (this.client.state.ownName.equals(this.profileName))
 		{
 			this.client.navigator.showScreenByCode(0x10);
 			return;
@@ -34,9 +34,9 @@ public final class ProfileLoader implements ResponseHandler
 		if (resp.done)
 		{
 			UserData user;
-			if (this.client.state.source.contactsByName.containsKey(this.profileName))
+			if (this.client.state.contacts.contactsByName.containsKey(this.profileName))
 			{
-				user = (UserData) this.client.state.source.contactsByName.get(this.profileName);
+				user = (UserData) this.client.state.contacts.contactsByName.get(this.profileName);
 			}
 			else
 			{

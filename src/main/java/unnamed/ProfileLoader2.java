@@ -15,7 +15,7 @@ public final class ProfileLoader2 implements ResponseHandler {
     public final void start(AppController app) {
         this.app = app;
       UserData profile =
-          (UserData)this.app.state.source.contactsByName.get(userId);
+          (UserData)this.app.state.contacts.contactsByName.get(userId);
         this.app.navigator.openScreen("loading profile of ".concat(profile.description));
         ParamMap data = new ParamMap();
         data.put("op", "getProfile");
@@ -35,7 +35,7 @@ public final class ProfileLoader2 implements ResponseHandler {
             }
 
             UserData profile =
-                (UserData)app.state.source.contactsByName.get(
+                (UserData)app.state.contacts.contactsByName.get(
                     String.valueOf(runner.requestBody.get("bta")));
 
             String name = r.getString("f").equals("")

@@ -23,12 +23,12 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
     enabled = false;
     loading = true;
     final ImageCache images = ImageCache.getInstance();
-		final String userName = AppController.getInstance().state.title;
-		final String credits = AppController.getInstance().state.subtitle;
+		final String userName = AppController.getInstance().state.ownName;
+		final String credits = AppController.getInstance().state.tagline;
 		final String friends = String
-				.valueOf(AppController.getInstance().state.scroll);
+				.valueOf(AppController.getInstance().state.encounterCount);
 		final String visitors = String
-				.valueOf(AppController.getInstance().state.cols);
+				.valueOf(AppController.getInstance().state.visitCount);
 		this.profileHeader = new AdBannerItem(userName, credits, visitors,
 				friends, AppController.getInstance());
 		this.photoItem = new ListRow((byte) 2);
@@ -67,9 +67,9 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
   
   public final void onFieldSelected(final UiItem field) {
     if(field == this.visitorsItem) {
-      new VisitorsLoader(this.app.state.title).start(this.app);
+      new VisitorsLoader(this.app.state.ownName).start(this.app);
     } else if(field == this.commentsItem) {
-      new ProfileLoadTask(this.app.state.title).execute(this.app);
+      new ProfileLoadTask(this.app.state.ownName).execute(this.app);
     } else if(field == this.editItem) {
       new ProfileLoader3(false).execute(this.app);
     } else if(field == this.photoItem) {
@@ -106,12 +106,12 @@ public final class ProfileScreen extends ScreenContainer implements FieldListene
   }
   
   public final void onEnter() {
-    this.title = TextUtil.format("my profile (%s)", app.state.title);
+    this.title = TextUtil.format("my profile (%s)", app.state.ownName);
   }
 
   public final void paintBody(final Graphics g) {
-    this.title = TextUtil.format("my profile (%s)", this.app.state.title);
-    this.friendsItem.subtitle = String.valueOf(this.app.state.source.onlineList.size())+" online";
+    this.title = TextUtil.format("my profile (%s)", this.app.state.ownName);
+    this.friendsItem.subtitle = String.valueOf(this.app.state.contacts.onlineList.size())+" online";
     paint(g);
   }
   public final void onAction(final int code) {

@@ -25,8 +25,8 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   public void onEnter() {
     onlineList = new AlternatingRowList(this, "friends online");
     offlineList = new AlternatingRowList(this, "friends offline");
-    onlineList.setItems(app.state.source.onlineList, app.state.source.contactsByName);
-    offlineList.setItems(app.state.source.offlineList, app.state.source.contactsByName);
+    onlineList.setItems(app.state.contacts.onlineList, app.state.contacts.contactsByName);
+    offlineList.setItems(app.state.contacts.offlineList, app.state.contacts.contactsByName);
     lastRefresh = System.currentTimeMillis();
     addChild(onlineList, this);
     addChild(offlineList, this);
@@ -47,9 +47,9 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
   }
 
   public void paintBody(Graphics g) {
-    if (lastRefresh < app.state.source.getLastUpdate()) {
-      onlineList.setItems(app.state.source.onlineList, app.state.source.contactsByName);
-      offlineList.setItems(app.state.source.offlineList, app.state.source.contactsByName);
+    if (lastRefresh < app.state.contacts.getLastUpdate()) {
+      onlineList.setItems(app.state.contacts.onlineList, app.state.contacts.contactsByName);
+      offlineList.setItems(app.state.contacts.offlineList, app.state.contacts.contactsByName);
       lastRefresh = System.currentTimeMillis();
     }
     paint(g);

@@ -61,12 +61,12 @@ public final class SettingsSaver2 implements ResponseHandler {
 			
 			if(this.action == 1) {
 				
-				app.state.source.removeAtEntries();
+				app.state.contacts.removeAtEntries();
                 app.navigator.showMessage("das hat geklappt! du findest deine A1 buddys jetzt auch bei meetly unter \"meine freunde\"");
                 app.navigator.showScreenByCode(11);
                 app.prefs.put("av", "1");
-                app.state.source.loadEntries(response.result.getTable("f"), false);
-                app.state.source.loadEntries(response.result.getTable("n"), true);
+                app.state.contacts.loadEntries(response.result.getTable("f"), false);
+                app.state.contacts.loadEntries(response.result.getTable("n"), true);
 			}
 			else if(this.action == 0) {
 				app.navigator.showMessage("that worked! your status changes will now be twittered too.");
@@ -78,7 +78,7 @@ public final class SettingsSaver2 implements ResponseHandler {
 			app.navigator.showMessage(TextUtil.format("oh no! that didn't work (%s)", response.errorMessage));
 			
 			if(this.action == 1) {
-                app.state.source.removeAtEntries();
+                app.state.contacts.removeAtEntries();
                 app.prefs.put("av", "0");
 			}
 			else if(this.action == 0) {

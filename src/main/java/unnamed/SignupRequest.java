@@ -23,7 +23,7 @@ public final class SignupRequest implements ResponseHandler {
 
 		this.client.navigator.openScreen("performing signup");
 		this.client.dataStore = new UpdateWorker(this.client);
-		this.client.state.source = new ContactList();
+		this.client.state.contacts = new ContactList();
 
 		ParamMap data = new ParamMap();
 		data.put("op", "signup");
@@ -65,7 +65,7 @@ public final class SignupRequest implements ResponseHandler {
 
 			ServerReply rd = r.result;
 
-			self.client.state.title = self.username;
+			self.client.state.ownName = self.username;
 			self.client.prefs.put("user", self.username);
 			if (self.savePassword) {
 				self.client.prefs.put("svp", "1");

@@ -24,7 +24,7 @@ public final class StatusEditForm extends Form implements CommandListener
 		super("what i'm doing");
 
 		input = new TextField("what i'm doing:",
-				AppController.getInstance().state.subtitle, 140, TextField.ANY);
+				AppController.getInstance().state.tagline, 140, TextField.ANY);
 		twitter = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
 		twitter.append("post on twitter", null);
 

@@ -71,7 +71,7 @@ public final class StickerCreator implements ResponseHandler
 			}
 			else
 			{
-				this.client.state.rows++;
+				this.client.state.stickerCount++;
 				this.client.navigator.canvas.hideBusy();
 				// converting category
 				final Sticker nsticker = this.sticker;

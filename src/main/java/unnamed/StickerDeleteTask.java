@@ -29,7 +29,7 @@ public final class StickerDeleteTask implements ResponseHandler {
     this.app.navigator.canvas.hideBusy();
     if (response.done) { 
       this.sticker.findFirstSelectable().owned = false;  
-      this.app.state.rows--;
+      this.app.state.stickerCount--;
       this.app.navigator.showMessage(TextUtil.format("'%s' was removed from yours stickers", this.stickerId));
     } else {
       this.app.navigator.showMessage(response.errorMessage);

@@ -22,11 +22,11 @@ public final class StickerLoader implements ResponseHandler {
 
 	public final void run(AppController app) {
 		this.app = app;
-		if(this.app.state.title.equals(ownerName) || mode == 0 || mode == 1) {
+		if(this.app.state.ownName.equals(ownerName) || mode == 0 || mode == 1) {
 			this.app.navigator.openScreen("loading my stickers");
 		} else if(mode == 3) {
 			this.app.navigator.openScreen("loading stickers of "
-					.concat(((UserData)this.app.state.source.contactsByName.get(ownerName)).description));
+					.concat(((UserData)this.app.state.contacts.contactsByName.get(ownerName)).description));
 		} else {
 			this.app.navigator.openScreen("loading stickers of ".concat(ownerName));
 		}
@@ -37,11 +37,11 @@ public final class StickerLoader implements ResponseHandler {
 
 		switch (mode) {
 		case 0:
-			params.put("u", this.app.state.title);
+			params.put("u", this.app.state.ownName);
 			params.put("tpl", "1");
 			break;
 		case 1:
-			params.put("u", this.app.state.title);
+			params.put("u", this.app.state.ownName);
 			params.put("tpl", "1");
 			break;
 		case 2:

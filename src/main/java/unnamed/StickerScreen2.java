@@ -13,7 +13,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 		final ImageCache images = ImageCache.getInstance();
 		this.mode = mode;
 		this.user = user;
-		if (this.app.state.title.equals(this.user)) {
+		if (this.app.state.ownName.equals(this.user)) {
 			title = "my stickers";
 			key = "2131";
 		} else {
@@ -46,7 +46,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 
 	public final void onEnter() {
 		if (mode == 3) {
-			String name = ((UserData) this.app.state.source.contactsByName.get(user)).description;
+			String name = ((UserData) this.app.state.contacts.contactsByName.get(user)).description;
 			this.title = "sticker from ".concat(name);
 		}
 	}
@@ -85,7 +85,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 			if (stickerView.getSize() > 0) {
 				carousel.setCount(1);
 				carousel.setItem(0, "show sticker profile", (byte) 0);
-				if (mode == 2 && user.equals(AppController.getInstance().state.title)) {
+				if (mode == 2 && user.equals(AppController.getInstance().state.ownName)) {
 					carousel.setItem(1, "stick sticker on...", (byte) 8);
 					carousel.setCount(2);
 				} else {
@@ -132,7 +132,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 				}
 				break;
 			case 1:
-				if (mode == 2 && app.state.title.equals(user)) {
+				if (mode == 2 && app.state.ownName.equals(user)) {
 					RecipientPickerScreen rp = new RecipientPickerScreen(0);
 					rp.text = participantId;
 					controller.navigate(rp);

@@ -59,7 +59,7 @@ PhotoSourceScreen.isVideoCaptureSupported()) {
 			form.onEnter();
 		}
 		if (itemView == this.myStickersItem) {
-			StickerLoader action = new StickerLoader(this.app.state.title,
+			StickerLoader action = new StickerLoader(this.app.state.ownName,
 					2);
 			action.run(this.app);
 			return;
@@ -73,7 +73,7 @@ PhotoSourceScreen.isVideoCaptureSupported()) {
 
 	public final void paintBody(Graphics g) {
 		this.myStickersItem.subtitle = new StringBuffer().append(
-				this.app.state.rows).append(" stickers")
+				this.app.state.stickerCount).append(" stickers")
 				.toString();
 		paint(g);
 	}

@@ -41,7 +41,7 @@ public final class TaglineUpdater implements ResponseHandler {
     public void handleResponse(RequestRunner response) {
         if (response.done) {
             screen.navigator.screenActive = false;
-            screen.state.subtitle = response.requestBody.getString("c");
+            screen.state.tagline = response.requestBody.getString("c");
             screen.navigator.showTab(1);
         } else {
             screen.navigator.showMessage(TextUtil.format(

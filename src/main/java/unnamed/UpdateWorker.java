@@ -87,8 +87,8 @@ public final class UpdateWorker extends Thread {
 
             String name=(String)names[i];
 
-            nickname=(String)app.state.source.contactsByAlias.get(name);
-            buddy=(UserData)app.state.source.contactsByName.get(nickname);
+            nickname=(String)app.state.contacts.contactsByAlias.get(name);
+            buddy=(UserData)app.state.contacts.contactsByName.get(nickname);
 
             params.put("eb"+(i+1),name);
 
@@ -159,7 +159,7 @@ public final class UpdateWorker extends Thread {
 
                     String name=String.valueOf(names[i]);
                     nearby.removeElement(name);
-                    UserData member=(UserData)app.state.source.contactsByName.get(app.state.source.contactsByAlias.get(name));
+                    UserData member=(UserData)app.state.contacts.contactsByName.get(app.state.contacts.contactsByAlias.get(name));
 
                     if(eb.get(String.valueOf(i+1))!=null){
 
@@ -183,26 +183,26 @@ public final class UpdateWorker extends Thread {
                                 member.email=null;
                             }
 
-                            if(app.state.source.contactsByName.containsKey(member.nickname)){
+                            if(app.state.contacts.contactsByName.containsKey(member.nickname)){
 
-                                UserData prev=(UserData)app.state.source.contactsByName.get(member.nickname);
+                                UserData prev=(UserData)app.state.contacts.contactsByName.get(member.nickname);
                                 member.online=prev.online;
-                                app.state.source.contactsByName.remove(prev);
-                                app.state.source.contactsByName.remove(prev.nickname);
+                                app.state.contacts.contactsByName.remove(prev);
+                                app.state.contacts.contactsByName.remove(prev.nickname);
 
                             }else{
                                 member.online=false;
                             }
 
-                            if((!app.state.source.contactsByName.containsKey(member.nickname) ||
+                            if((!app.state.contacts.contactsByName.containsKey(member.nickname) ||
                                     member.category!=3) &&
                                     addEncounter(member.nickname)){
                                 encounterCount++;
                             }
 
-                            app.state.source.contactsByAlias.put(name,member.nickname);
-                            app.state.source.contactsByName.put(member.nickname,member);
-                            app.state.source.setEntryState(member,(byte)3);
+                            app.state.contacts.contactsByAlias.put(name,member.nickname);
+                            app.state.contacts.contactsByName.put(member.nickname,member);
+                            app.state.contacts.setEntryState(member,(byte)3);
 
                         }
                     }else{
@@ -260,7 +260,7 @@ public final class UpdateWorker extends Thread {
                     String name=(String)keys.nextElement();
                     ParamMap stickerInfo=table.getMap(name);
 
-                    UserData sender=(UserData)app.state.source.contactsByName.get(name);
+                    UserData sender=(UserData)app.state.contacts.contactsByName.get(name);
 
                     if(sender==null){
                         sender=new UserData();
@@ -268,7 +268,7 @@ public final class UpdateWorker extends Thread {
                         sender.category=7;
                         sender.type=2;
                         sender.gender=1;
-                        app.state.source.addEntry(sender);
+                        app.state.contacts.addEntry(sender);
                     }
 
                     sender.statusText="'"+stickerInfo.getString("h")+"'";
@@ -281,32 +281,32 @@ public final class UpdateWorker extends Thread {
 
                     switch(i){
                         case 0:
-                            app.state.source.setEntryState(sender,(byte)4);
+                            app.state.contacts.setEntryState(sender,(byte)4);
                             break;
 
                         case 1:
                             if(sender.category==4){
-                                app.state.source.setEntryState(sender,(byte)7);
+                                app.state.contacts.setEntryState(sender,(byte)7);
                             }
                             break;
 
                         case 2:
-                            app.state.source.setEntryState(sender,(byte)5);
+                            app.state.contacts.setEntryState(sender,(byte)5);
                             break;
 
                         case 3:
                             if(sender.category==5){
-                                app.state.source.setEntryState(sender,(byte)7);
+                                app.state.contacts.setEntryState(sender,(byte)7);
                             }
                             break;
 
                         case 4:
-                            app.state.source.setEntryState(sender,(byte)6);
+                            app.state.contacts.setEntryState(sender,(byte)6);
                             break;
 
                         case 5:
                             if(sender.category==6){
-                                app.state.source.setEntryState(sender,(byte)7);
+                                app.state.contacts.setEntryState(sender,(byte)7);
                             }
                             break;
 
@@ -315,7 +315,7 @@ public final class UpdateWorker extends Thread {
 
             }
 
-            app.state.source.expireRecentList();
+            app.state.contacts.expireRecentList();
 
             ParamMap m=response.getTable("m");
             Enumeration e=(m!=null?m:new ParamMap()).keys();
@@ -332,7 +332,7 @@ public final class UpdateWorker extends Thread {
                         lastMessageId=Integer.parseInt(mID);
                     }
 
-                    if(app.state.first.friendList.containsKey(mID)){
+                    if(app.state.inbox.friendList.containsKey(mID)){
                         continue;
                     }else{
 
@@ -354,9 +354,9 @@ public final class UpdateWorker extends Thread {
                             sms.recipient=msg.getString("as");
                         }
 
-                        app.state.first.visitorList.addElement(sms.messageId);
-                        app.state.first.friendList.put(sms.messageId,sms);
-                        app.state.first.touch();
+                        app.state.inbox.visitorList.addElement(sms.messageId);
+                        app.state.inbox.friendList.put(sms.messageId,sms);
+                        app.state.inbox.touch();
                         ID=sms.messageId;
 
                         unreadCounter++;
@@ -364,7 +364,7 @@ public final class UpdateWorker extends Thread {
 
                 }
 
-                app.state.index+=unreadCounter;
+                app.state.unreadCount+=unreadCounter;
 
             }catch(Exception exep){}
 
@@ -392,10 +392,10 @@ public final class UpdateWorker extends Thread {
                     if(d instanceof MainCanvas){
 
                         if(unreadCount==1){
-                            Message sms=(Message)c.state.first.friendList.get(messageId);
+                            Message sms=(Message)c.state.inbox.friendList.get(messageId);
                             c.navigator.showDialog(5,sms);
                         }else{
-                            c.navigator.showDialog(6,new Integer(c.state.index));
+                            c.navigator.showDialog(6,new Integer(c.state.unreadCount));
                         }
                     }
                 }
@@ -403,7 +403,7 @@ public final class UpdateWorker extends Thread {
             }
 
             if(reply.fields.getString("h")!=null){
-                app.state.subtitle=reply.getString("h");
+                app.state.tagline=reply.getString("h");
             }
 
             String lat=reply.getString("la");
@@ -435,17 +435,17 @@ public final class UpdateWorker extends Thread {
         for(Enumeration _e=friends.keys();_e.hasMoreElements();){
 
             Object userID=_e.nextElement();
-            if(!app.state.attributes.containsKey(userID)){
+            if(!app.state.activityFeed.containsKey(userID)){
                 newFriends++;
-                app.state.attributes.put(userID,friends.get(userID));
+                app.state.activityFeed.put(userID,friends.get(userID));
             }
         }
 
         if(newFriends>0){
             app.trimHistory();
-            app.state.total+=newFriends;
-            if(app.state.total>50){
-                app.state.total=50;
+            app.state.newEventCount+=newFriends;
+            if(app.state.newEventCount>50){
+                app.state.newEventCount=50;
             }
         }
     }
@@ -461,7 +461,7 @@ public final class UpdateWorker extends Thread {
             String key=(String)e.nextElement();
             ParamMap user=fetched.getMap(key);
 
-            UserData buddy=(UserData)app.state.source.contactsByName.get(key);
+            UserData buddy=(UserData)app.state.contacts.contactsByName.get(key);
             if(buddy==null){
 
                 buddy=new UserData();
@@ -470,15 +470,15 @@ public final class UpdateWorker extends Thread {
                 buddy.gender=1;
 
                 buddy.online=true;
-                app.state.source.contactsByName.put(buddy.nickname,buddy);
-                app.state.source.addEntry(buddy);
+                app.state.contacts.contactsByName.put(buddy.nickname,buddy);
+                app.state.contacts.addEntry(buddy);
 
             }
             buddy.statusText="'"+user.getString("h").concat("'");
             buddy.mood=user.getString("s");
             buddy.type=statusCode;
 
-            app.state.source.setEntryState(buddy,statusCode);
+            app.state.contacts.setEntryState(buddy,statusCode);
         }
 
     }
@@ -503,7 +503,7 @@ public final class UpdateWorker extends Thread {
 
                     text.append(TextUtil.format("you just encountered %s.\n",member));
 
-                    if(app.state.source.contactsByName.containsKey(member)){
+                    if(app.state.contacts.contactsByName.containsKey(member)){
                         if(app.prefs.get("notifyFriendsClose").equals("1")){
                             encounterPlayed=true;
                             app.playAudio(false);
@@ -521,7 +521,7 @@ public final class UpdateWorker extends Thread {
                         text.append(member);
                         text.append(", ");
 
-                        if(app.state.source.contactsByName.containsKey(member)){
+                        if(app.state.contacts.contactsByName.containsKey(member)){
                             if(app.prefs.get("notifyFriendsClose").equals("1")){
                                 if(!encounterPlayed){
                                     encounterPlayed=true;
@@ -547,7 +547,7 @@ public final class UpdateWorker extends Thread {
                 //-// append note if there is a memo entered
                 for(int i=0;i<encountered.size();i++){
 
-                    UserData member=(UserData)app.state.source.contactsByName.get(encountered.elementAt(i));
+                    UserData member=(UserData)app.state.contacts.contactsByName.get(encountered.elementAt(i));
                     if(member.email==null){
                         continue;
                     }

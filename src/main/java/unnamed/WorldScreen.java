@@ -73,13 +73,13 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
     */
    public final void paintBody(Graphics g)
    {
-      if (this.app.state.total == 1)
+      if (this.app.state.newEventCount == 1)
       {
          this.friendsEventsItem.subtitle = "1 new event";
       }
       else
       {
-         this.friendsEventsItem.subtitle = this.app.state.total+" new events";
+         this.friendsEventsItem.subtitle = this.app.state.newEventCount+" new events";
       }
 
       this.paint(g);
@@ -98,7 +98,7 @@ public final class WorldScreen extends ScreenContainer implements FieldListener
    {
       if (field == this.friendsEventsItem)
       {
-         this.app.state.total = 0;
+         this.app.state.newEventCount = 0;
 
          (new StatusUpdateLoader("byFriends")).start(this.app);
       }

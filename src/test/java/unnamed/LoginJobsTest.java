@@ -82,8 +82,8 @@ public class LoginJobsTest extends MidletHarness {
 		press(-7);
 		assertEquals("1 new", row("mailItem"));
 		assertEquals("1 online", row("friendsItem"));
-		assertTrue(app.state.source.onlineList.contains("bobby"));
-		assertEquals(1, app.state.attributes.size());
+		assertTrue(app.state.contacts.onlineList.contains("bobby"));
+		assertEquals(1, app.state.activityFeed.size());
 		await("the update and scan threads", () -> app.dataStore.isAlive() && app.transport.isAlive()); // started just after the hub shows
 	}
 
@@ -101,13 +101,13 @@ public class LoginJobsTest extends MidletHarness {
 		keepAliveRound();
 		assertEquals("4 new messages. read now?", awaitDialog(6).message);
 		press(-6);
-		assertTrue(app.state.source.offlineList.contains("bobby") && !app.state.source.onlineList.contains("bobby"));
+		assertTrue(app.state.contacts.offlineList.contains("bobby") && !app.state.contacts.onlineList.contains("bobby"));
 		assertEquals("4 new", row("mailItem"));
 		assertEquals("0 online", row("friendsItem"));
 		assertEquals("1 new event", row("akiWorldItem"));
 		bob = logInOther("bobby", "secret1", "0B1000000007");
 		keepAliveRound();
-		assertTrue(app.state.source.onlineList.contains("bobby"));
+		assertTrue(app.state.contacts.onlineList.contains("bobby"));
 		assertEquals("1 online", row("friendsItem"));
 		await("the sounds over", () -> !soundPlaying());
 		for (int i = 0; i < 40 && playerOpen(); i++) {

@@ -148,16 +148,16 @@ public class MailAndFriendsTest extends MidletHarness {
 		press(-5);
 		MessageReadScreen read = (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 		assertEquals("hello alice", read.message.body);
-		assertEquals(0, app.state.index);
+		assertEquals(0, app.state.unreadCount);
 		// a message that comes with a keepAlive: "new message from bob1. read now?" yes
 		later = as(bob, "op=sM&u=alice&c=are%20you%20there&").getString("i");
-		keepAliveUntil("the new message", () -> app.state.first.friendList.containsKey(later));
+		keepAliveUntil("the new message", () -> app.state.inbox.friendList.containsKey(later));
 		awaitDialog(5);
-		assertEquals(1, app.state.index);
+		assertEquals(1, app.state.unreadCount);
 		press(-7);
 		read = (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 		assertEquals("are you there", read.message.body);
-		assertEquals(0, app.state.index);
+		assertEquals(0, app.state.unreadCount);
 		answered(); // markAsRead
 		app.navigator.showTab(1);
 		hub.onEnter();
@@ -210,7 +210,7 @@ public class MailAndFriendsTest extends MidletHarness {
 	@Test
 	public void c_ignoreSender() throws Exception {
 		String spam = as(carl, "op=sM&u=alice&c=buy%20my%20stickers&").getString("i");
-		keepAliveUntil("carl's message", () -> app.state.first.friendList.containsKey(spam));
+		keepAliveUntil("carl's message", () -> app.state.inbox.friendList.containsKey(spam));
 		awaitDialog(5);
 		press(-6);
 		MailMenuScreen mail = (MailMenuScreen) back(MailMenuScreen.class);
@@ -264,17 +264,17 @@ public class MailAndFriendsTest extends MidletHarness {
 		compose("", "sendCommand");
 		assertEquals(2, awaitMessage(bob, "alice").getInt("t"));
 		as(bob, "op=confirmFriend&u=alice&");
-		keepAliveUntil("bob1 a friend", () -> app.state.source.onlineList.contains("bob1"));
+		keepAliveUntil("bob1 a friend", () -> app.state.contacts.onlineList.contains("bob1"));
 		assertTrue(as(bob, "op=getFriends&u=bob1&").getMap("e").containsKey("alice"));
 		// and erin's request, accepted from the message
 		String req = as(erin, "op=sM&u=alice&f=1&c=hi&").getString("i");
-		keepAliveUntil("erin's request", () -> app.state.first.friendList.containsKey(req));
+		keepAliveUntil("erin's request", () -> app.state.inbox.friendList.containsKey(req));
 		awaitDialog(5);
 		press(-7);
 		MessageReadScreen read = (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 		assertEquals("friendship request", read.title);
 		pick(read, "view", 1);
-		await("erin a friend", () -> app.state.source.onlineList.contains("erin") && infoShown());
+		await("erin a friend", () -> app.state.contacts.onlineList.contains("erin") && infoShown());
 		assertTrue(as(erin, "op=getFriends&u=erin&").getMap("e").containsKey("alice"));
 		press(-7); // "ok"
 	}
@@ -287,7 +287,7 @@ public class MailAndFriendsTest extends MidletHarness {
 		pick(friends, "onlineList", 3);
 		awaitDialog(3);
 		press(-7);
-		await("bob1 gone", () -> !app.state.source.onlineList.contains("bob1") && infoShown());
+		await("bob1 gone", () -> !app.state.contacts.onlineList.contains("bob1") && infoShown());
 		assertFalse(as(bob, "op=getFriends&u=bob1&").getMap("e").containsKey("alice"));
 		press(-7);
 	}
@@ -305,19 +305,19 @@ public class MailAndFriendsTest extends MidletHarness {
 	@Test
 	public void z_deleteMessage() throws Exception {
 		String gone = as(bob, "op=sM&u=alice&c=delete%20me&").getString("i");
-		keepAliveUntil("the message", () -> app.state.first.friendList.containsKey(gone));
+		keepAliveUntil("the message", () -> app.state.inbox.friendList.containsKey(gone));
 		awaitDialog(5);
 		press(-6);
 		app.navigator.showTab(2);
 		MailMenuScreen mail = (MailMenuScreen) awaitScreen(MailMenuScreen.class);
-		int unread = app.state.index;
+		int unread = app.state.unreadCount;
 		select(mail, "list", gone);
 		pick(mail, "list", 2);
 		awaitDialog(4);
 		press(-7);
 		answered();
 		await("the message gone", () -> !java.util.Arrays.asList(keys(mail, "list")).contains(gone));
-		assertEquals(unread - 1, app.state.index);
+		assertEquals(unread - 1, app.state.unreadCount);
 		// the next login (here over the wire, from the same phone) brings it no more
 		assertFalse(login("alice", "secret1", PHONE).getMap("m").containsKey(gone));
 	}

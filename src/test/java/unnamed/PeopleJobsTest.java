@@ -85,7 +85,7 @@ public class PeopleJobsTest extends MidletHarness {
 
 	@Test
 	public void a_peopleAroundYou() throws Exception {
-		final ContactList people = app.state.source;
+		final ContactList people = app.state.contacts;
 		await("carol in the city list, davey in the region list", new Condition() {
 			public boolean holds() {
 				return people.pendingList.contains("carol") && people.blockedList.contains("davey");
@@ -213,7 +213,7 @@ public class PeopleJobsTest extends MidletHarness {
 		form.commandAction((Command) field(form, "acceptCommand"), form);
 		await("the new text", new Condition() {
 			public boolean holds() {
-				return "kiting at the lake".equals(app.state.subtitle);
+				return "kiting at the lake".equals(app.state.tagline);
 			}
 		});
 		HubScreen hub = (HubScreen) awaitScreen(HubScreen.class);

@@ -252,7 +252,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		press(-7);
 		assertEquals("der kontakt wurde hinzugef\u00fcgt.", info());
 		press(-7);
-		assertTrue(app.state.source.offlineList.contains("anna@a1.net"));
+		assertTrue(app.state.contacts.offlineList.contains("anna@a1.net"));
 	}
 
 	/** keepAlives the server turns away (503), answers with a page of its own, cuts short or sends with no message table. */
@@ -289,7 +289,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 				throw new IOException(e);
 			}
 		});
-		assertEquals("on the beach", app.state.subtitle);
+		assertEquals("on the beach", app.state.tagline);
 		await("no http connection left open", () -> NetworkClient.getHttpOpenCount() == 0);
 	}
 
@@ -324,7 +324,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		awaitScreen(FriendsScreen2.class);
 		await("anna's picture", new Condition() {
 			public boolean holds() {
-				Object pic = ((UserData) app.state.source.contactsByName.get("anna@a1.net")).picture;
+				Object pic = ((UserData) app.state.contacts.contactsByName.get("anna@a1.net")).picture;
 				return pic != null && pic != ObjectList.icon;
 			}
 		});
@@ -345,11 +345,11 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		app.navigator.showTab(5);
 		await("ben's row", new Condition() {
 			public boolean holds() {
-				return ((UserData) app.state.source.contactsByName.get("ben@a1.net")).blocked;
+				return ((UserData) app.state.contacts.contactsByName.get("ben@a1.net")).blocked;
 			}
 		});
 		Thread.sleep(1500);
-		assertSame(ObjectList.icon, ((UserData) app.state.source.contactsByName.get("ben@a1.net")).picture);
+		assertSame(ObjectList.icon, ((UserData) app.state.contacts.contactsByName.get("ben@a1.net")).picture);
 	}
 
 	@Test

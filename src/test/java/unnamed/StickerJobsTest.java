@@ -95,10 +95,10 @@ public class StickerJobsTest extends MidletHarness {
 	/** alice's phone polls (as its UpdateWorker does) and opens the new message of this type about this sticker. */
 	static MessageReadScreen openMessage(int type, String sticker) throws Exception {
 		app.dataStore.update(false);
-		for (Object o : app.state.first.friendList.values()) {
+		for (Object o : app.state.inbox.friendList.values()) {
 			Message m = (Message) o;
 			if (m.type == type && sticker.equals(m.recipient) && !m.read) {
-				app.navigator.showListEntry(m.messageId, app.state.first);
+				app.navigator.showListEntry(m.messageId, app.state.inbox);
 				return (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 			}
 		}
@@ -304,7 +304,7 @@ public class StickerJobsTest extends MidletHarness {
 
 	@Test
 	public void i_stickStickerOnAPhoneNearby() throws Exception {
-		await("the phone nearby", () -> ((UserData) app.state.source.contactsByName.get(NO_MEMBER)).gender == 2);
+		await("the phone nearby", () -> ((UserData) app.state.contacts.contactsByName.get(NO_MEMBER)).gender == 2);
 		app.navigator.showTab(6);
 		ScreenContainer nearby = awaitScreen(NearbyPeopleScreen.class);
 		for (int i = 0; i < 5 && !NO_MEMBER.equals(((UserData) nearby.getFocusedChild().getValue()).name); i++) {

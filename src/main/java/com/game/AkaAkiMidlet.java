@@ -15,7 +15,7 @@ public class AkaAkiMidlet extends MIDlet {
 	public String status = "0";
 
 	protected void destroyApp(boolean unconditional) {
-		if (controller != null && controller.state.enabled) {
+		if (controller != null && controller.state.loggedIn) {
 			try {
 				{
 					int bc = Integer.parseInt(controller.prefs.get("totalBytes"));

@@ -84,7 +84,7 @@ public final class AppController {
   }
   public final void exit() {
     try {
-      prefs.put("unreadActivityFeedEntries", String.valueOf(state.total));
+      prefs.put("unreadActivityFeedEntries", String.valueOf(state.newEventCount));
     } catch (final Exception e) {
       prefs.put("unreadActivityFeedEntries", "0");
     }
@@ -95,7 +95,7 @@ public final class AppController {
     this.state = new FormState();
     this.networkManager = new NetworkClient(this);
     this.cellInfo = new RuntimeInfo();
-    try {this.state.total = Integer.parseInt(this.prefs.get("unreadActivityFeedEntries"));} catch (Exception e) {this.state.total = 0;}
+    try {this.state.newEventCount = Integer.parseInt(this.prefs.get("unreadActivityFeedEntries"));} catch (Exception e) {this.state.newEventCount = 0;}
     try 
     {
       Class.forName("javax.bluetooth.LocalDevice");
@@ -149,7 +149,7 @@ public final class AppController {
     navigator.showHome();
   }
   public final boolean hasCapability(final String from, final int number) {
-    UserData contact=(UserData)state.source.contactsByName.get(from);
+    UserData contact=(UserData)state.contacts.contactsByName.get(from);
     if(contact!=null) {
       return customProtocols[contact.index].flags[number];
     }
@@ -180,7 +180,7 @@ public final class AppController {
       new Thread(r, "ImageRetrievalTask::isSticker=true").start();
       return;
     }
-    UserData contact=(UserData)state.source.contactsByName.get(stickerId);
+    UserData contact=(UserData)state.contacts.contactsByName.get(stickerId);
     if(contact!=null) {
       // flag 3: the contact's protocol provides an avatar
       if(customProtocols[contact.index].flags[3]) {
@@ -206,7 +206,7 @@ public final class AppController {
   public final boolean isPaused() {return paused;}
   public final void resume() {paused=false;navigator.refresh();}
   public final void refresh() {
-    state.source.touch();
+    state.contacts.touch();
     navigator.refresh();
   }
   public final void openActor(UserData uda) {navigator.showDialog(114,uda);}
@@ -216,8 +216,8 @@ public final class AppController {
   public final void trimHistory() {
     int two=0;
     int zero=0;
-    int[] array=new int[state.attributes.size()];
-    Enumeration en=state.attributes.keys();
+    int[] array=new int[state.activityFeed.size()];
+    Enumeration en=state.activityFeed.keys();
     while(en.hasMoreElements()){array[two]=Integer.parseInt(String.valueOf(en.nextElement()));two++;}
     for(int i=0;i<array.length;i++) {
       try {
@@ -237,14 +237,14 @@ public final class AppController {
     for(int i=array.length-1;i>=0;i--){entries.addElement(new Integer(array[i]));}
     while(entries.size()>50) {
       String entry=String.valueOf(entries.elementAt(entries.size()-1));
-      state.attributes.remove(entry);
+      state.activityFeed.remove(entry);
       entries.removeElementAt(entries.size()-1);
     }
   }
   public final void handleMenu(final int listId) {
     switch (listId) {
       case 1: {
-        if(this.state.second.isLoaded()) {
+        if(this.state.readMessages.isLoaded()) {
           this.navigator.showTab(8);
           return;
         }
@@ -252,7 +252,7 @@ public final class AppController {
         return;
       }
       case 2: {
-        if((this.state.third).isLoaded()) {
+        if((this.state.sentMessages).isLoaded()) {
           this.navigator.showTab(9);
           return;
         }
@@ -279,27 +279,27 @@ public final class AppController {
         final ObjectList messageList = (ObjectList)extraData;
         final Message req = (Message)messageList.getValue();
         new StickerMessenger(this).markAsDeleted(req);
-        if(messageList.getExtras()==(state.first).friendList) {
+        if(messageList.getExtras()==(state.inbox).friendList) {
           if(!req.read) {
             req.read=true;
-            state.index--;
+            state.unreadCount--;
           }
-          (state.first).removeEntry(req);
+          (state.inbox).removeEntry(req);
           navigator.showTab(2);
         }
-        if(messageList.getExtras()==(state.third).friendList) {
-          (state.third).removeEntry(req);
+        if(messageList.getExtras()==(state.sentMessages).friendList) {
+          (state.sentMessages).removeEntry(req);
           handleMenu(2);
         }
-        if(messageList.getExtras()==(state.second).friendList) {
-          (state.second).removeEntry(req);
+        if(messageList.getExtras()==(state.readMessages).friendList) {
+          (state.readMessages).removeEntry(req);
           handleMenu(1);
         }
         return;
       }
       case 5: {
         Message message = (Message)extraData;
-        this.navigator.showListEntry(message.messageId,this.state.first);
+        this.navigator.showListEntry(message.messageId,this.state.inbox);
         return;
       }
       case 6: {this.navigator.showTab(2);return;}
@@ -336,7 +336,7 @@ public final class AppController {
       }
       case 113: {this.navigator.showMessageDetail((Message)extraData);return;}
       case 114: {
-        this.navigator.showForm(((UserData)extraData).description, ((UserData)extraData).name, this.state.label);
+        this.navigator.showForm(((UserData)extraData).description, ((UserData)extraData).name, this.state.eventCode);
         this.navigator.refresh();
         return;
       }
@@ -360,7 +360,7 @@ public final class AppController {
         return;
       }
       case 142: {
-        UserData wire=(UserData)this.state.source.contactsByName.get(extraData);
+        UserData wire=(UserData)this.state.contacts.contactsByName.get(extraData);
         new StickerLoader(wire.name, 1).run(this);
         return;
       }
@@ -393,12 +393,12 @@ public final class AppController {
     }
   }
   public final void loadSession(final ServerReply container) {
-    if (this.state.enabled) {
+    if (this.state.loggedIn) {
       return;
     }
     this.navigator.openScreen("activating bluetooth");
-    this.state.title = this.prefs.get("user");
-    this.state.enabled = true;
+    this.state.ownName = this.prefs.get("user");
+    this.state.loggedIn = true;
 
     if (!this.transport.running) {
       this.navigator.showMessage("bluetooth is not activated. you can't be discovered nor discover anybody else.");
@@ -410,9 +410,9 @@ public final class AppController {
 
     this.storeProfile(bundle);
 
-    this.state.cols =  container.getInt("nv");
-    this.state.scroll =  container.getInt("ne");
-    this.state.rows = container.getInt("s");
+    this.state.visitCount =  container.getInt("nv");
+    this.state.encounterCount =  container.getInt("ne");
+    this.state.stickerCount = container.getInt("s");
     Hashtable customProtocolsHash=new ParamMap();
     customProtocolsHash.put("1", "1000");
     this.customProtocols = new FlagSet[customProtocolsHash.size() + 1];
@@ -433,19 +433,19 @@ public final class AppController {
       }
       this.customProtocols[0]=tempSet;
     }
-    this.state.subtitle = container.getString("h");
-    this.state.source.loadEntries(container.getTable("f"),false);
-    this.state.source.loadEntries(container.getTable("n"),true);
+    this.state.tagline = container.getString("h");
+    this.state.contacts.loadEntries(container.getTable("f"),false);
+    this.state.contacts.loadEntries(container.getTable("n"),true);
 
     this.navigator.openScreen("loading aki mail");
-    this.state.first = new EntryStore();
-    this.state.second = new EntryStore();
-    this.state.third = new EntryStore();
+    this.state.inbox = new EntryStore();
+    this.state.readMessages = new EntryStore();
+    this.state.sentMessages = new EntryStore();
 
-    this.state.first.loadEntries(container.getTable("m"));
-    this.state.index = this.state.first.friendList.size();
-    this.state.selected = container.getString("pi").equals("1");
-    this.state.attributes=container.getTable("af");
+    this.state.inbox.loadEntries(container.getTable("m"));
+    this.state.unreadCount = this.state.inbox.friendList.size();
+    this.state.canInvite = container.getString("pi").equals("1");
+    this.state.activityFeed=container.getTable("af");
     trimHistory();
     final long zoneOffset = container.getInt("tzo") * 1000;
     TimeFormat.setOffset(((zoneOffset == 0) ? (60 * 60 * 1000) : zoneOffset));
@@ -464,7 +464,7 @@ public final class AppController {
 
   public final void storeProfile(final ParamMap bundle) {
     if (bundle != null) {
-      this.state.hint = bundle.getString("p");
+      this.state.ranking = bundle.getString("p");
     }
     return;
   }

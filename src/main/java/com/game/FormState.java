@@ -6,39 +6,39 @@ import unnamed.ParamMap;
 
 public final class FormState {
 
-	public String title;
-	public int index = 0;
-	public boolean selected;
-	public boolean enabled = false;
+	public String ownName;
+	public int unreadCount = 0;
+	public boolean canInvite;
+	public boolean loggedIn = false;
 	
-	public String subtitle;	
+	public String tagline;	
 	
-	public String hint = "?";
+	public String ranking = "?";
 	
-	public ContactList source;
+	public ContactList contacts;
 
-	public EntryStore first;
+	public EntryStore inbox;
 
-	public EntryStore second;
+	public EntryStore readMessages;
 
-	public EntryStore third;
+	public EntryStore sentMessages;
 
-	public ParamMap attributes;
+	public ParamMap activityFeed;
 
-	public int total = 0;
+	public int newEventCount = 0;
 
-	public String label = "";
+	public String eventCode = "";
 	
-	public int rows = 0;
+	public int stickerCount = 0;
 	
-	public int cols = 0;
+	public int visitCount = 0;
 
-	public int scroll = 0;
+	public int encounterCount = 0;
 
 	//------------------------------------------------------------------------------------------------------------------
 
 	public FormState() {
-		title = "";
+		ownName = "";
 	}
 	
 }

@@ -331,7 +331,7 @@ public final class ScreenManager {
 
 		case 142: {
 
-			UserData ud = (UserData) AppController.getInstance().state.source.contactsByName.get(args);
+			UserData ud = (UserData) AppController.getInstance().state.contacts.contactsByName.get(args);
 
 			alert.setYesNo("put sticker on?", ud.description.concat(" doesn't wear any stickers yet. do you want to stick one on?"));
 
@@ -341,7 +341,7 @@ public final class ScreenManager {
 		case 143: {
 
 			String[] pp = (String[]) args;
-			UserData ud = (UserData) AppController.getInstance().state.source.contactsByName.get(pp[1]);
+			UserData ud = (UserData) AppController.getInstance().state.contacts.contactsByName.get(pp[1]);
 			String m = TextUtil.format("do you really want to stick the sticker '%s' on %s?", pp[0]);
 
 			alert.setYesNo("put sticker on?", TextUtil.format(m, ud.description));
