@@ -49,8 +49,8 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				this.client.state.contacts.contactsByName.put(entry.nickname,
 						entry);
 				this.client.state.contacts.setEntryState(entry, (byte) 3);
-				if (this.client.dataStore.addEncounter(entry.nickname)) {
-					this.client.dataStore.notifyEncounters(false);
+				if (this.client.updateWorker.addEncounter(entry.nickname)) {
+					this.client.updateWorker.notifyEncounters(false);
 				}
 				this.client.refresh();
 			} else {

@@ -125,7 +125,7 @@ implements FieldListener, DataListener {
     }
     
     public final void onFieldSelected(UiItem item) {
-        AppController.getInstance().allowRetry();
+        AppController.getInstance().cancelImageLoads();
 
         // open encounter partner's profile
         if (hasEncounters) {

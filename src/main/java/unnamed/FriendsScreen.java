@@ -65,7 +65,7 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
 	
 	public final void onFieldSelected(UiItem field) {
 
-		app.allowRetry();
+		app.cancelImageLoads();
 		if(hasFriends) {
 			String name = (String)field.getValue();
 			if(name.equals(app.state.ownName)) {

@@ -117,7 +117,7 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 	public void onFieldSelected(UiItem field)
 	{
 		UserData selected = null;
-		AppController.getInstance().allowRetry();
+		AppController.getInstance().cancelImageLoads();
 		if (field == onlineList)
 			selected = (UserData) onlineList.getValue();
 		if (field == offlineList)

@@ -51,7 +51,7 @@ public final class InterestingPeopleForm extends ScreenContainer implements
 	}
 
 	public final void onFieldSelected(UiItem itemView) {
-		this.app.allowRetry();
+		this.app.cancelImageLoads();
 		if (itemView == moreItem) {
 			InterestingPeopleLoader action = new InterestingPeopleLoader();
 			action.start(this.app);

@@ -43,12 +43,12 @@ public final class LoginTask implements ResponseHandler {
                     this.challenge = reply.result.getString("chg");
                     this.challengeId = reply.result.getString("cid");
                     AppController app = this.app;
-                    app.dataStore = new UpdateWorker(app);
+                    app.updateWorker = new UpdateWorker(app);
                     this.app.state.contacts = new ContactList();
                     ParamMap params = new ParamMap();
                     params.put("op", "login");
                     params.put("u", this.username);
-                    params.put("bta", this.app.transport.getLabel());
+                    params.put("bta", this.app.bluetooth.getLabel());
                     params.put("lang", "en");
                     params.put("cac", this.app.midlet.status);
                     if (this.mode == 0) {
@@ -95,8 +95,8 @@ public final class LoginTask implements ResponseHandler {
                     if (!(updateVersion = reply.result.getString("v")).equals("")) {
                         this.app.navigator.showDialog(10, updateVersion);
                     }
-                    this.app.transport.start();
-                    this.app.dataStore.start();
+                    this.app.bluetooth.start();
+                    this.app.updateWorker.start();
                     this.app.navigator.canvas.hideBusy();
                 } else if (reply.result.errorCode == 160) {
                     this.hashVariant = this.hashVariant == 1 ? 0 : 1;

@@ -109,9 +109,9 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
               controller.navigate(picker);
             }
             if (field == readItem) 
-                app.handleMenu(1);
+                app.openFolder(1);
             if (field == sentItem) 
-              app.handleMenu(2);
+              app.openFolder(2);
             if (field == list) {
 							Message da1 = (Message)list.getValue();
 							controller.showListEntry(da1.messageId, app.state.inbox);

@@ -142,7 +142,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
 
                 }
                 if (field == readTab) {
-                    app.handleMenu(1);
+                    app.openFolder(1);
                 }
                 if (field == messageList) {
                     Message msg = (Message)messageList.getValue();

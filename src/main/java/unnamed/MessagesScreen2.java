@@ -141,7 +141,7 @@ public final class MessagesScreen2 extends ScreenContainer
                 controller.showTab(2);
             }
             if (item == sentItem) {
-                app.handleMenu(2);
+                app.openFolder(2);
             }
             if (item == messageList) {
                 // open the selected message

@@ -289,7 +289,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
           case 3: {
-            app.openActor(user);
+            app.openInvite(user);
             break;
           }
         }
@@ -302,7 +302,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           }
           case 1: {
             // invite
-            app.openActor(user);
+            app.openInvite(user);
             break;
           }
         }

@@ -22,7 +22,7 @@ public final class SignupRequest implements ResponseHandler {
 		this.client = client;
 
 		this.client.navigator.openScreen("performing signup");
-		this.client.dataStore = new UpdateWorker(this.client);
+		this.client.updateWorker = new UpdateWorker(this.client);
 		this.client.state.contacts = new ContactList();
 
 		ParamMap data = new ParamMap();
@@ -38,7 +38,7 @@ public final class SignupRequest implements ResponseHandler {
 		data.put("pwhv", "1");
 
 		data.put("n", this.displayName);
-		data.put("bta", this.client.transport.getLabel());
+		data.put("bta", this.client.bluetooth.getLabel());
 		data.put("lang", "en");
 
 		String cc = this.client.prefs.get("cc");
@@ -77,8 +77,8 @@ public final class SignupRequest implements ResponseHandler {
 			self.client.prefs.save();
 
 			self.client.loadSession(rd);
-			self.client.transport.start();
-			self.client.dataStore.start();
+			self.client.bluetooth.start();
+			self.client.updateWorker.start();
 			self.client.navigator.showPeopleAround(new ProfileData(),
 					new Contact(), "signup", ProfileLoader3.showDetails);
 

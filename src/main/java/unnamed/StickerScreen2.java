@@ -113,7 +113,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 
 	public final void onFieldSelected(UiItem chosen) {
 		if (stickerView.getSize() > 0) {
-			app.allowRetry();
+			app.cancelImageLoads();
 			final String participantId = (String) chosen.getValue();
 			switch (controller.getStackDepth()) {
 			case 0:

@@ -63,7 +63,7 @@ public final class UpdateWorker extends Thread {
         }
         idle=false;
 
-        Vector nearby=app.transport.getItems();
+        Vector nearby=app.bluetooth.getItems();
         if(nearby.size()<1){
             interval=95000;
         }else{
@@ -121,7 +121,7 @@ public final class UpdateWorker extends Thread {
             }
         }
 
-        Vector cdl=app.transport.getResults();
+        Vector cdl=app.bluetooth.getResults();
         if(cdl.size()>0){
             StringBuffer cd=new StringBuffer();
             for(int i=0;i<cdl.size();i++){
@@ -385,7 +385,7 @@ public final class UpdateWorker extends Thread {
                     //-// check settings and play a sound/vibrate
                     if(c.prefs.get("notifyNewMessages").equals("1")){
                         c.playAudio(true);
-                        c.vibrate2();
+                        c.vibrate();
                     }
                     Displayable d=c.navigator.getCurrent();
 
@@ -507,7 +507,7 @@ public final class UpdateWorker extends Thread {
                         if(app.prefs.get("notifyFriendsClose").equals("1")){
                             encounterPlayed=true;
                             app.playAudio(false);
-                            app.vibrate2();
+                            app.vibrate();
                         }
                     }
 
@@ -526,7 +526,7 @@ public final class UpdateWorker extends Thread {
                                 if(!encounterPlayed){
                                     encounterPlayed=true;
                                     app.playAudio(false);
-                                    app.vibrate2();
+                                    app.vibrate();
                                 }
                             }
                         }
@@ -540,7 +540,7 @@ public final class UpdateWorker extends Thread {
                 if(app.prefs.get("notifyMembersClose").equals("1")){
                     if(!encounterPlayed){
                         app.playAudio(false);
-                        app.vibrate2();
+                        app.vibrate();
                     }
                 }
 

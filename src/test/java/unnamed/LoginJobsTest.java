@@ -28,8 +28,8 @@ public class LoginJobsTest extends MidletHarness {
 
 	/** One round of UpdateWorker's keepAlive loop, as its thread runs it (once no round is in flight). */
 	private static void keepAliveRound() throws Exception {
-		await("no keepAlive in flight", () -> ((Boolean) field(app.dataStore, "idle")).booleanValue());
-		app.dataStore.update(false);
+		await("no keepAlive in flight", () -> ((Boolean) field(app.updateWorker, "idle")).booleanValue());
+		app.updateWorker.update(false);
 	}
 
 	private static String row(String name) throws Exception {
@@ -84,7 +84,7 @@ public class LoginJobsTest extends MidletHarness {
 		assertEquals("1 online", row("friendsItem"));
 		assertTrue(app.state.contacts.onlineList.contains("bobby"));
 		assertEquals(1, app.state.activityFeed.size());
-		await("the update and scan threads", () -> app.dataStore.isAlive() && app.transport.isAlive()); // started just after the hub shows
+		await("the update and scan threads", () -> app.updateWorker.isAlive() && app.bluetooth.isAlive()); // started just after the hub shows
 	}
 
 	@Test

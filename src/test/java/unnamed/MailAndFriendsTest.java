@@ -109,7 +109,7 @@ public class MailAndFriendsTest extends MidletHarness {
 	/** The MIDlet's next keepAlive (and the repaint after it), until the condition holds. */
 	static void keepAliveUntil(String what, Condition c) throws Exception {
 		await(what, () -> {
-			app.dataStore.update(false);
+			app.updateWorker.update(false);
 			app.refresh();
 			return c.holds();
 		});

@@ -80,7 +80,7 @@ public class PeopleJobsTest extends MidletHarness {
 	}
 
 	private static void keepAlive() throws Exception {
-		app.dataStore.update(false);
+		app.updateWorker.update(false);
 	}
 
 	@Test

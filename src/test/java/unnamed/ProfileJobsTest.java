@@ -220,7 +220,7 @@ public class ProfileJobsTest extends MidletHarness {
 		compose("met at the lake");
 		awaitScreen(ProfileForm.class);
 		// otto's phone comes within reach: the scanner finds it and asks the server who it is
-		((BluetoothScanner) app.transport).deviceDiscovered(new javax.bluetooth.RemoteDevice("0B1000000002") {
+		((BluetoothScanner) app.bluetooth).deviceDiscovered(new javax.bluetooth.RemoteDevice("0B1000000002") {
 		}, new javax.bluetooth.DeviceClass(0x5A020C));
 		assertTrue(((String) ((ParamMap) awaitDialog(145).data).get("txt")).contains("memo about otto: \"met at the lake\""));
 	}

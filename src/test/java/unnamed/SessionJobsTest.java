@@ -59,7 +59,7 @@ public class SessionJobsTest extends MidletHarness {
 
 	/** Quits through the hub's "quit" and dialog 1 (once no keepAlive is in flight), waiting until the MIDlet has ended. */
 	static void quit() throws Exception {
-		await("no keepAlive in flight", () -> ((Boolean) field(app.dataStore, "idle")).booleanValue());
+		await("no keepAlive in flight", () -> ((Boolean) field(app.updateWorker, "idle")).booleanValue());
 		press(-6);
 		awaitDialog(1);
 		press(-7);
@@ -122,7 +122,7 @@ public class SessionJobsTest extends MidletHarness {
 
 		ProfileEditForm profile = (ProfileEditForm) awaitScreen(ProfileEditForm.class);
 		assertEquals("next", profile.footer);
-		assertTrue(app.dataStore.isAlive() && app.transport.isAlive());
+		assertTrue(app.updateWorker.isAlive() && app.bluetooth.isAlive());
 		profile.onFieldSelected((UiItem) field(profile, "cityField"));
 		Displayable city = shown(EditForm.class);
 		((javax.microedition.lcdui.TextField) field(city, "input")).setString("ab");

@@ -188,7 +188,7 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		assertEquals(9 * 3600 * 1000L, offset.getLong(null));
 		assertFalse(wire("?op=getPeople&t=" + olaf + "&s=sandra&").containsKey("r"));
 		wire("?op=sM&t=" + olaf + "&u=sandra&c=hello&");
-		app.dataStore.interrupt();
+		app.updateWorker.interrupt();
 		awaitDialog(5);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			assertFalse(t.getName().equals("AppCtrl.playAudioNotification()") && t.isAlive());
@@ -276,8 +276,8 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		});
 		for (int i = 1; i <= replies.length; i++) {
 			final int n = i;
-			app.dataStore.interrupt();
-			await("keepAlive " + n, () -> served[0] >= n && ((Boolean) field(app.dataStore, "idle")).booleanValue());
+			app.updateWorker.interrupt();
+			await("keepAlive " + n, () -> served[0] >= n && ((Boolean) field(app.updateWorker, "idle")).booleanValue());
 		}
 		final Method serve = BackendServer.class.getDeclaredMethod("http", HttpExchange.class);
 		serve.setAccessible(true);

@@ -94,7 +94,7 @@ public class StickerJobsTest extends MidletHarness {
 
 	/** alice's phone polls (as its UpdateWorker does) and opens the new message of this type about this sticker. */
 	static MessageReadScreen openMessage(int type, String sticker) throws Exception {
-		app.dataStore.update(false);
+		app.updateWorker.update(false);
 		for (Object o : app.state.inbox.friendList.values()) {
 			Message m = (Message) o;
 			if (m.type == type && sticker.equals(m.recipient) && !m.read) {

@@ -27,8 +27,8 @@ public class AkaAkiMidlet extends MIDlet {
 			}
 
 			try {
-				controller.transport.work();
-				controller.dataStore.update(true);
+				controller.bluetooth.work();
+				controller.updateWorker.update(true);
 			} catch (Exception e) {
 			}
 
@@ -52,12 +52,12 @@ public class AkaAkiMidlet extends MIDlet {
 				this.controller = new AppController(this);
 				PhotoSourceScreen.detectCapabilities();
 
-				controller.start2();
+				controller.start();
 
 			} else if (controller.isPaused())
 				controller.resume();
 			else
-				controller.start2();
+				controller.start();
 		}
 		
 		catch (Exception x)

@@ -50,13 +50,13 @@ public final class AppController {
 
   private static AppController instance;
 
-  public WorkerThread transport;
+  public WorkerThread bluetooth;
   
   public final ScreenManager navigator;
   
   public AkaAkiMidlet midlet;
 
-  public UpdateWorker dataStore;
+  public UpdateWorker updateWorker;
 
   public RuntimeInfo cellInfo;
 
@@ -91,7 +91,7 @@ public final class AppController {
     try {midlet.destroyApp(true);} catch (final Exception e) {}
   }
 
-  public final void start2() {
+  public final void start() {
     this.state = new FormState();
     this.networkManager = new NetworkClient(this);
     this.cellInfo = new RuntimeInfo();
@@ -99,12 +99,12 @@ public final class AppController {
     try 
     {
       Class.forName("javax.bluetooth.LocalDevice");
-      this.transport = new BluetoothScanner(this);
+      this.bluetooth = new BluetoothScanner(this);
     } 
     catch (Exception e) 
     {
       this.navigator.showMessage("your mobile doesn't support the java-bluetooth api.");
-      this.transport=new BluetoothStubDevice();
+      this.bluetooth=new BluetoothStubDevice();
     }
 
     try {if(!this.prefs.get("conType").equals("")) networkManager.setConnectionType(Byte.parseByte(this.prefs.get("conType")));} catch (Exception e) {networkManager.setConnectionType((byte) 0);}
@@ -139,11 +139,11 @@ public final class AppController {
     }
     LoginTask r = null;
     if(this.prefs.get("sso").equals("1")) {
-      r = new LoginTask(this.prefs.get("user"), this.prefs.get("token"), false, 0);
+      r = new LoginTask(this.prefs.get("user"), this.prefs.get("token"), false, LoginTask.MODE_SSO);
     } else if(prefs.get("autologin").equals("1") && !this.prefs.get("user").equals("") && !this.prefs.get("pass").equals("")) {
       r = new LoginTask(this.prefs.get("user"), this.prefs.get("pass"), true, LoginTask.MODE_PASSWORD);
     } else if(midlet.getAppProperty("User")!=null && midlet.getAppProperty("Auth")!=null) {
-      r=new LoginTask(midlet.getAppProperty("User"), midlet.getAppProperty("Auth"), false, 0);
+      r=new LoginTask(midlet.getAppProperty("User"), midlet.getAppProperty("Auth"), false, LoginTask.MODE_SSO);
     }
     if(r!=null) r.start(this);
     navigator.showHome();
@@ -155,53 +155,51 @@ public final class AppController {
     }
     return false;
   }
-  public final void vibrate2() {
+  public final void vibrate() {
     if(prefs.get("notifyVibra").equals("1")) {
       try {
         Display.getDisplay(midlet).vibrate(500);
       } catch (Exception e) {}
     }
   }
-  public final void playAudio(boolean init) {
+  public final void playAudio(boolean newMessage) {
     if(prefs.get("notifyAudio").equals("1")) {
-      new SoundPlayer(this, "AppCtrl.playAudioNotification()", init).start();
+      new SoundPlayer(this, "AppCtrl.playAudioNotification()", newMessage).start();
     }
   }
-  public final void loadImage(boolean isSticker, String stickerId, int w, DataListener l) {
+  public final void loadImage(boolean isSticker, String id, int width, DataListener listener) {
     if(prefs.get("data").equals("1")) {
-      l.onDataReceived(false, null, stickerId);
+      listener.onDataReceived(false, null, id);
       return;
     }
-    ParamMap b=new ParamMap();
-    b.put("w",String.valueOf(w));
+    ParamMap params=new ParamMap();
+    params.put("w",String.valueOf(width));
     if(isSticker) {
-      b.put("s",stickerId);
-      Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
+      params.put("s",id);
+      Runnable r=new FetchRetryTask(params,listener,networkManager,id);
       new Thread(r, "ImageRetrievalTask::isSticker=true").start();
       return;
     }
-    UserData contact=(UserData)state.contacts.contactsByName.get(stickerId);
+    UserData contact=(UserData)state.contacts.contactsByName.get(id);
     if(contact!=null) {
       // flag 3: the contact's protocol provides an avatar
       if(customProtocols[contact.index].flags[3]) {
-        b.put("u",stickerId);
-        Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
+        params.put("u",id);
+        Runnable r=new FetchRetryTask(params,listener,networkManager,id);
         new Thread(r, "ImageRetrievalTask::akiActors.get(identifier)!=null::CAP_HAS_AVATAR").start();
       } else {
-        FlagSet temp=customProtocols[contact.index];
-        boolean p=true;
-        l.onDataReceived(p, null, stickerId);
-        b.put("s","customProtocol_"+contact.index);
-        Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
+        listener.onDataReceived(true, null, id);
+        params.put("s","customProtocol_"+contact.index);
+        Runnable r=new FetchRetryTask(params,listener,networkManager,id);
         new Thread(r, "ImageRetrievalTask::akiActors.get(identifier)==null").start();
       }
     } else {
-      b.put("u",stickerId);
-      Runnable r=new FetchRetryTask(b,l,networkManager,stickerId);
+      params.put("u",id);
+      Runnable r=new FetchRetryTask(params,listener,networkManager,id);
       new Thread(r, "ImageRetrievalTask::akiActors.get(identifier)==null").start();
     }
   }
-  public final void allowRetry() {this.networkManager.offline=true;}
+  public final void cancelImageLoads() {this.networkManager.offline=true;}
   public final void pause() {paused=true;}
   public final boolean isPaused() {return paused;}
   public final void resume() {paused=false;navigator.refresh();}
@@ -209,29 +207,29 @@ public final class AppController {
     state.contacts.touch();
     navigator.refresh();
   }
-  public final void openActor(UserData uda) {navigator.showDialog(114,uda);}
+  public final void openInvite(UserData user) {navigator.showDialog(114,user);}
   /**
   * Keeps only the 50 newest activity feed entries.
   */
   public final void trimHistory() {
-    int two=0;
-    int zero=0;
+    int count=0;
+    int j=0;
     int[] array=new int[state.activityFeed.size()];
     Enumeration en=state.activityFeed.keys();
-    while(en.hasMoreElements()){array[two]=Integer.parseInt(String.valueOf(en.nextElement()));two++;}
+    while(en.hasMoreElements()){array[count]=Integer.parseInt(String.valueOf(en.nextElement()));count++;}
     for(int i=0;i<array.length;i++) {
       try {
         for(int p=0;p<array.length;p++) {
-          if(array[zero]<array[zero+1]) zero++;
+          if(array[j]<array[j+1]) j++;
           else {
-            int tmp=array[zero];
-            array[zero]=array[zero+1];
-            array[zero+1]=tmp;
-            zero++;
+            int tmp=array[j];
+            array[j]=array[j+1];
+            array[j+1]=tmp;
+            j++;
           }
         }
       } catch (Exception e) {}
-      zero=0;
+      j=0;
     }
     Vector entries=new Vector();
     for(int i=array.length-1;i>=0;i--){entries.addElement(new Integer(array[i]));}
@@ -241,8 +239,8 @@ public final class AppController {
       entries.removeElementAt(entries.size()-1);
     }
   }
-  public final void handleMenu(final int listId) {
-    switch (listId) {
+  public final void openFolder(final int folder) {
+    switch (folder) {
       case 1: {
         if(this.state.readMessages.isLoaded()) {
           this.navigator.showTab(8);
@@ -252,7 +250,7 @@ public final class AppController {
         return;
       }
       case 2: {
-        if((this.state.sentMessages).isLoaded()) {
+        if(this.state.sentMessages.isLoaded()) {
           this.navigator.showTab(9);
           return;
         }
@@ -277,23 +275,23 @@ public final class AppController {
       }
       case 4: {
         final ObjectList messageList = (ObjectList)extraData;
-        final Message req = (Message)messageList.getValue();
-        new StickerMessenger(this).markAsDeleted(req);
-        if(messageList.getExtras()==(state.inbox).friendList) {
-          if(!req.read) {
-            req.read=true;
+        final Message message = (Message)messageList.getValue();
+        new StickerMessenger(this).markAsDeleted(message);
+        if(messageList.getExtras()==state.inbox.friendList) {
+          if(!message.read) {
+            message.read=true;
             state.unreadCount--;
           }
-          (state.inbox).removeEntry(req);
+          state.inbox.removeEntry(message);
           navigator.showTab(2);
         }
-        if(messageList.getExtras()==(state.sentMessages).friendList) {
-          (state.sentMessages).removeEntry(req);
-          handleMenu(2);
+        if(messageList.getExtras()==state.sentMessages.friendList) {
+          state.sentMessages.removeEntry(message);
+          openFolder(2);
         }
-        if(messageList.getExtras()==(state.readMessages).friendList) {
-          (state.readMessages).removeEntry(req);
-          handleMenu(1);
+        if(messageList.getExtras()==state.readMessages.friendList) {
+          state.readMessages.removeEntry(message);
+          openFolder(1);
         }
         return;
       }
@@ -315,9 +313,9 @@ public final class AppController {
       }
       case 10: {
         try {
-          String hash=midlet.getAppProperty("Auth");
+          String token=midlet.getAppProperty("Auth");
 
-          this.midlet.platformRequest("https://m.nearby.example/?token="+hash);
+          this.midlet.platformRequest("https://m.nearby.example/?token="+token);
           exit();
         } catch (ConnectionNotFoundException cnfe) {
           navigator.showMessage("couldn't start browser. please visit m.nearby.example.");
@@ -331,7 +329,7 @@ public final class AppController {
       }
       case 112: {
         final StickerScreen sticker = (StickerScreen)extraData;
-        (new StickerDeleteTask(sticker)).execute(this);
+        new StickerDeleteTask(sticker).execute(this);
         return;
       }
       case 113: {this.navigator.showMessageDetail((Message)extraData);return;}
@@ -360,8 +358,8 @@ public final class AppController {
         return;
       }
       case 142: {
-        UserData wire=(UserData)this.state.contacts.contactsByName.get(extraData);
-        new StickerLoader(wire.name, 1).run(this);
+        UserData user=(UserData)this.state.contacts.contactsByName.get(extraData);
+        new StickerLoader(user.name, 1).run(this);
         return;
       }
       case 143: {
@@ -373,14 +371,14 @@ public final class AppController {
         return;
       }
       case 145: {
-        ParamMap b=(ParamMap)extraData;
-        Vector target=(Vector)b.get("actors");
-        if(target.size()>1) {
+        ParamMap encounter=(ParamMap)extraData;
+        Vector actors=(Vector)encounter.get("actors");
+        if(actors.size()>1) {
           this.navigator.showTab(6);
-          target.removeAllElements();
+          actors.removeAllElements();
         } else {
-          new ProfileLoader((String)target.elementAt(0)).start(this);
-          target.removeAllElements();
+          new ProfileLoader((String)actors.elementAt(0)).start(this);
+          actors.removeAllElements();
         }
         return;
       }
@@ -392,7 +390,7 @@ public final class AppController {
       }
     }
   }
-  public final void loadSession(final ServerReply container) {
+  public final void loadSession(final ServerReply reply) {
     if (this.state.loggedIn) {
       return;
     }
@@ -400,31 +398,31 @@ public final class AppController {
     this.state.ownName = this.prefs.get("user");
     this.state.loggedIn = true;
 
-    if (!this.transport.running) {
+    if (!this.bluetooth.running) {
       this.navigator.showMessage("bluetooth is not activated. you can't be discovered nor discover anybody else.");
     }
 
     this.navigator.openScreen("loading friends");
 
-    final ParamMap bundle = container.getTable("p");
+    final ParamMap profile = reply.getTable("p");
 
-    this.storeProfile(bundle);
+    this.storeProfile(profile);
 
-    this.state.visitCount =  container.getInt("nv");
-    this.state.encounterCount =  container.getInt("ne");
-    this.state.stickerCount = container.getInt("s");
+    this.state.visitCount =  reply.getInt("nv");
+    this.state.encounterCount =  reply.getInt("ne");
+    this.state.stickerCount = reply.getInt("s");
     Hashtable customProtocolsHash=new ParamMap();
     customProtocolsHash.put("1", "1000");
     this.customProtocols = new FlagSet[customProtocolsHash.size() + 1];
-    Enumeration trusta=customProtocolsHash.keys();
-    while(trusta.hasMoreElements()) {
-      Object objectKey=trusta.nextElement();
-      String labelToCount=String.valueOf(customProtocolsHash.get(objectKey));
+    Enumeration keys=customProtocolsHash.keys();
+    while(keys.hasMoreElements()) {
+      Object key=keys.nextElement();
+      String flags=String.valueOf(customProtocolsHash.get(key));
       FlagSet tempSet=new FlagSet();
       for(int i=0;i<tempSet.flags.length;i++) {
-        tempSet.flags[i]=labelToCount.charAt(i) == '1';
+        tempSet.flags[i]=flags.charAt(i) == '1';
       }
-      this.customProtocols[Integer.parseInt(String.valueOf(objectKey))]=tempSet;
+      this.customProtocols[Integer.parseInt(String.valueOf(key))]=tempSet;
     }
     if(this.customProtocols[0] == null) {
       FlagSet tempSet=new FlagSet();
@@ -433,52 +431,51 @@ public final class AppController {
       }
       this.customProtocols[0]=tempSet;
     }
-    this.state.tagline = container.getString("h");
-    this.state.contacts.loadEntries(container.getTable("f"),false);
-    this.state.contacts.loadEntries(container.getTable("n"),true);
+    this.state.tagline = reply.getString("h");
+    this.state.contacts.loadEntries(reply.getTable("f"),false);
+    this.state.contacts.loadEntries(reply.getTable("n"),true);
 
     this.navigator.openScreen("loading aki mail");
     this.state.inbox = new EntryStore();
     this.state.readMessages = new EntryStore();
     this.state.sentMessages = new EntryStore();
 
-    this.state.inbox.loadEntries(container.getTable("m"));
+    this.state.inbox.loadEntries(reply.getTable("m"));
     this.state.unreadCount = this.state.inbox.friendList.size();
-    this.state.canInvite = container.getString("pi").equals("1");
-    this.state.activityFeed=container.getTable("af");
+    this.state.canInvite = reply.getString("pi").equals("1");
+    this.state.activityFeed=reply.getTable("af");
     trimHistory();
-    final long zoneOffset = container.getInt("tzo") * 1000;
+    final long zoneOffset = reply.getInt("tzo") * 1000;
     TimeFormat.setOffset(((zoneOffset == 0) ? (60 * 60 * 1000) : zoneOffset));
-    String tbString = container.getString("tzs");
-    tbString = (tbString.equals("") ? "Europe/Berlin" : tbString);
-    this.prefs.put("tz", tbString);                
-    String dst = container.getString("dst");
+    String timeZone = reply.getString("tzs");
+    timeZone = (timeZone.equals("") ? "Europe/Berlin" : timeZone);
+    this.prefs.put("tz", timeZone);                
+    String dst = reply.getString("dst");
     dst = (dst.equals("") ? "0" : dst);
     this.prefs.put("dst", dst);
            
-    final int tb = container.getInt("tb");
     TimeFormat.resetElapsed();
-    final long utcCurrentTimeMillis=1000L*container.getInt("utc");
+    final long utcCurrentTimeMillis=1000L*reply.getInt("utc");
     if(utcCurrentTimeMillis!=0) TimeFormat.setBaseTime(utcCurrentTimeMillis);
   }
 
-  public final void storeProfile(final ParamMap bundle) {
-    if (bundle != null) {
-      this.state.ranking = bundle.getString("p");
+  public final void storeProfile(final ParamMap profile) {
+    if (profile != null) {
+      this.state.ranking = profile.getString("p");
     }
     return;
   }
 
   public final void runBlockingTask(final ParamMap requestHash, final int mode, final ResponseHandler dispatcher, final byte[] uploadBytes, final String label, final BusyIndicator indicator) {
-    RequestRunner download=new RequestRunner(this.networkManager);
-    download.listener=dispatcher;
-    download.retryCount=mode;
-    download.requestBody=requestHash;
-    download.payload=uploadBytes;
-    download.tag=label;
-    download.response=indicator;
-    this.currentTask=download;
-    new Thread(download, "appCtrl.runUiBlockingNetworkingTask(...)").start();
+    RequestRunner runner=new RequestRunner(this.networkManager);
+    runner.listener=dispatcher;
+    runner.retryCount=mode;
+    runner.requestBody=requestHash;
+    runner.payload=uploadBytes;
+    runner.tag=label;
+    runner.response=indicator;
+    this.currentTask=runner;
+    new Thread(runner, "appCtrl.runUiBlockingNetworkingTask(...)").start();
     return;
   }
   public final void runBlockingTaskDefault(final ParamMap requestHash, final int mode, final ResponseHandler dispatcher) {
