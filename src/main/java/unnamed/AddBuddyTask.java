@@ -18,7 +18,7 @@ public final class AddBuddyTask implements ResponseHandler {
 
     public void start(AppController screen) {
         this.screen = screen;
-        this.screen.navigator.openScreen("f\u00fcge buddy hinzu");
+        this.screen.navigator.showBusy("f\u00fcge buddy hinzu");
         // send changes to server
         if (!buddyAddress.endsWith("@a1.net")) {
             buddyAddress = buddyAddress + "@a1.net";

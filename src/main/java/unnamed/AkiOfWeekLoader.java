@@ -16,7 +16,7 @@ public final class AkiOfWeekLoader implements ResponseHandler {
 	  */
 	public final void run(AppController app) {
 		 this.app = app;
-		 app.navigator.openScreen("loading aki of the week");
+		 app.navigator.showBusy("loading aki of the week");
 		 ParamMap params=new ParamMap();
 		 params.put("op","getAOW");
 		 app.runBlockingTaskDefault( params, 31, this);

@@ -65,7 +65,7 @@ public final class AvatarItem extends UiItem {
 
 	@Override
 	public final int getPreferredWidth() {
-		return getHeightFor(com.game.AppController.getInstance().navigator.count);
+		return getHeightFor(com.game.AppController.getInstance().navigator.canvasWidth);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public final class BuddyListCanvas extends ObjectList {
 			Hashtable userDetails = (ParamMap) entry;
 			theme.layout(1, new StringBuffer().append("'").append(
 					userDetails.get("h")).append("'").toString(),
-					AppController.getInstance().navigator.count - 8 - 55);
+					AppController.getInstance().navigator.canvasWidth - 8 - 55);
 
 			height = theme.getLineHeight() << 1;
 

@@ -44,7 +44,7 @@ public final class CameraViewfinder extends ScreenContainer implements FieldList
                 if (!busy) {
                     busy = true;
 
-                    this.controller.openScreen("please wait");
+                    this.controller.showBusy("please wait");
                     Thread thread = new Thread(new CameraCaptureTask(this));
                     thread.start();
                 }

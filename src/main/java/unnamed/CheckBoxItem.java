@@ -118,7 +118,7 @@ public final class CheckBoxItem extends UiItem {
     }
 
     public int getPreferredWidth() {
-        return getHeightFor(com.game.AppController.getInstance().navigator.count);
+        return getHeightFor(com.game.AppController.getInstance().navigator.canvasWidth);
     }
 
     /** Sets the checkbox state. */

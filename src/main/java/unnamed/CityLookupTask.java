@@ -20,7 +20,7 @@ public final class CityLookupTask implements ResponseHandler {
 
     public final void execute(AppController app) {
         this.app = app;
-        this.app.navigator.openScreen("looking up city");
+        this.app.navigator.showBusy("looking up city");
         ParamMap params = new ParamMap();
         params.put("op", "getCities");
         params.put("c", this.city);

@@ -57,6 +57,6 @@ public final class CitySelectScreen extends ScreenContainer implements FieldList
     /** Passes the selected city to the controller. */
     private void selectCity() {
         Contact result = (Contact) cityList.getValue();
-        controller.refreshPeople(result);
+        controller.onCityChosen(result);
     }
 }

@@ -40,15 +40,15 @@ public final class CommentsScreen extends ScreenContainer implements FieldListen
   }
   
   public final void onFieldSelected(final UiItem field) {
-    switch (controller.getStackDepth()) {
+    switch (controller.getMenuSelection()) {
       case 0:
         if(!this.app.state.ownName.equals(this.userName)) {
-          controller.showCategory(this.userName, this, null, 0);
+          controller.showComposer(this.userName, this, null, 0);
           break;
         }
 
       case 1:
-        controller.showCategory(this.userName, this, null, 2);
+        controller.showComposer(this.userName, this, null, 2);
         break;
     }
   }

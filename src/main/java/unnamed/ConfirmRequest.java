@@ -41,7 +41,7 @@ public final class ConfirmRequest implements ResponseHandler {
 
             case 0: { // confirm friend
                 // show loading indicator
-                app.navigator.openScreen("confirming");
+                app.navigator.showBusy("confirming");
 
                 Hashtable params = this.params;
                 // get friend info from params
@@ -57,7 +57,7 @@ public final class ConfirmRequest implements ResponseHandler {
 
             case 1: { // accept sticker request with category
                 // show loading indicator
-                app.navigator.openScreen("confirming");
+                app.navigator.showBusy("confirming");
 
                 ParamMap params = this.params;
                 // get sticker request info from parameters
@@ -77,7 +77,7 @@ public final class ConfirmRequest implements ResponseHandler {
 
             case 2: { // accept sticker request
                 // show loading indicator
-                app.navigator.openScreen("confirming");
+                app.navigator.showBusy("confirming");
 
                 Hashtable params = this.params;
                 // get sticker request info from parameters

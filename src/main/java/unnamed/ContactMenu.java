@@ -64,7 +64,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
         ParamMap user=contacts.getMap((String)selectedContact.getValue());
         String nickname=user.getString("u");
 
-        switch(controller.getStackDepth()){
+        switch(controller.getMenuSelection()){
 
             case 0:
                 new StickerLoader(nickname,0).run(app);
@@ -75,7 +75,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
                 break;
 
             case 2:
-                controller.showCategory(nickname,this,null,0);
+                controller.showComposer(nickname,this,null,0);
                 break;
 
             case 3:
@@ -86,7 +86,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
                     contacts.getMap(selectedContact.getValue()).put("f","0");
 
                 }else{
-                    controller.showCategory(nickname,this,null,4);
+                    controller.showComposer(nickname,this,null,4);
                     contacts.getMap(selectedContact.getValue()).remove("f");
                     contacts.getMap(selectedContact.getValue()).put("f","1");
                 }

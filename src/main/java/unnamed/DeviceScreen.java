@@ -38,7 +38,7 @@ public final class DeviceScreen extends ScreenContainer implements FieldListener
 
 	@Override
 	public final void onFieldSelected(UiItem arg0) {
-		switch(controller.getStackDepth()){
+		switch(controller.getMenuSelection()){
 		case 0:
 			new FriendListRequest(this.device.name, 1).execute(app);
 			break;

@@ -26,7 +26,7 @@ public final class EncounterList extends ObjectList
 			displayText += ",\nat that time: " + "\'" + String.valueOf(em.get("h")) + "\'";	
 			
 			renderer.layout(1, displayText, 
-				AppController.getInstance().navigator.count - 8 - 55);
+				AppController.getInstance().navigator.canvasWidth - 8 - 55);
 			int rh = 52;
 			if ((rh = (renderer.getLineHeight() << 1)
 				+ (renderer.getFontHeight(1) << 1) 

@@ -44,7 +44,7 @@ public final class FriendList extends ListItemBase
 			String user = (String) iter.nextElement();
 			Hashtable item = items.getMap((Object) user);
 			owner.layout(1, "'".concat(String.valueOf(item.get("h"))).concat("'"),
-					AppController.getInstance().navigator.count - 8 - 55);
+					AppController.getInstance().navigator.canvasWidth - 8 - 55);
 
 			rowHeights[i] = (owner.getLineHeight() << 1)
 					+ (owner.getFontHeight(1) << 1) + owner.getLineCount()
@@ -101,7 +101,7 @@ public final class FriendList extends ListItemBase
 					try
 					{
 						owner.layout(1, "'".concat(String.valueOf(item.get("h")))
-								.concat("'"), AppController.getInstance().navigator.count - 8 - 55);
+								.concat("'"), AppController.getInstance().navigator.canvasWidth - 8 - 55);
 					}
 					catch (Exception ex)
 					{

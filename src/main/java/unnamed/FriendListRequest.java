@@ -26,17 +26,17 @@ public final class FriendListRequest implements ResponseHandler
 			break;
 
 		case 0: //friends of a user
-			app.navigator.openScreen((new StringBuffer()).append("loading friends of ").append(userName).toString());
+			app.navigator.showBusy((new StringBuffer()).append("loading friends of ").append(userName).toString());
 			params.put("u", userName);
 			break;
 
 		case 1: //encounters
-			app.navigator.openScreen((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.contacts.contactsByName.get(userName)).description).toString());
+			app.navigator.showBusy((new StringBuffer()).append("loading encounters of ").append(((UserData) app.state.contacts.contactsByName.get(userName)).description).toString());
 			params.put("bta", userName);
 			break;
 
 		case 2: //wearers of a sticker
-			app.navigator.openScreen((new StringBuffer()).append("loading wearers of ").append(userName).toString());
+			app.navigator.showBusy((new StringBuffer()).append("loading wearers of ").append(userName).toString());
 			params.put("s", userName);
 			break;
 		}

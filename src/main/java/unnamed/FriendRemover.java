@@ -18,7 +18,7 @@ public final class FriendRemover implements ResponseHandler
 	{
 		this.client = clientMidlet;
 
-		client.navigator.openScreen("removing friend");
+		client.navigator.showBusy("removing friend");
 
 		ParamMap params = new ParamMap();
 		params.put("u", friendName);

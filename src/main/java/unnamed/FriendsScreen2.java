@@ -126,10 +126,10 @@ public final class FriendsScreen2 extends ScreenContainer implements FieldListen
 		if (selected == null)
 			return;
 
-		switch (controller.getStackDepth())
+		switch (controller.getMenuSelection())
 		{
 		case 0:
-			controller.showCategory(selected.nickname, this, null, 0);
+			controller.showComposer(selected.nickname, this, null, 0);
 			break;
 		case 1:
 			if (app.hasCapability(selected.nickname, 2))

@@ -45,7 +45,7 @@ public final class ImageItem extends UiItem
 
 	public int getPreferredWidth()
 	{
-		return getHeightFor(AppController.getInstance().navigator.count);
+		return getHeightFor(AppController.getInstance().navigator.canvasWidth);
 	}
 
 	protected int measureHeight(int width)

@@ -61,6 +61,6 @@ public final class InfoItem extends UiItem {
     }
 
     public int getPreferredWidth() {
-        return getHeightFor(AppController.getInstance().navigator.count);
+        return getHeightFor(AppController.getInstance().navigator.canvasWidth);
     }
 }

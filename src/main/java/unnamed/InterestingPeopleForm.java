@@ -57,9 +57,9 @@ public final class InterestingPeopleForm extends ScreenContainer implements
 			action.start(this.app);
 		} else {
 			String username_ = (String) people.getValue();
-			switch (this.controller.getStackDepth()) {
+			switch (this.controller.getMenuSelection()) {
 			case 0:
-				this.controller.showCategory(username_, this, null, 0);
+				this.controller.showComposer(username_, this, null, 0);
 				break;
 
 			case 1:
@@ -68,7 +68,7 @@ public final class InterestingPeopleForm extends ScreenContainer implements
 				break;
 
 			case 2:
-				this.controller.showCategory(username_, this, null, 4);
+				this.controller.showComposer(username_, this, null, 4);
 				break;
 			}
 		}

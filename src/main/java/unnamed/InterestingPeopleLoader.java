@@ -12,7 +12,7 @@ public final class InterestingPeopleLoader implements ResponseHandler {
 
     public void start(AppController screen) {
         this.screen = screen;
-        this.screen.navigator.openScreen("loading interesting people");
+        this.screen.navigator.showBusy("loading interesting people");
         ParamMap payload = new ParamMap();
         payload.put("op", "getIP");
         this.screen.runBlockingTaskDefault(payload, 23, this);

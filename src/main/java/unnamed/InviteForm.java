@@ -56,7 +56,7 @@ public final class InviteForm extends ScreenContainer implements FieldListener {
 
     public final void onFieldSelected(UiItem option){
 
-        switch(controller.getStackDepth()){
+        switch(controller.getMenuSelection()){
 
             case 0:
 

@@ -212,7 +212,7 @@ public final class ListRow extends UiItem {
     }
 
     public final int getPreferredWidth() {
-        return this.getHeightFor(AppController.getInstance().navigator.count);
+        return this.getHeightFor(AppController.getInstance().navigator.canvasWidth);
     }
 
 }

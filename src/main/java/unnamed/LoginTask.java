@@ -25,7 +25,7 @@ public final class LoginTask implements ResponseHandler {
 
     public final void start(AppController app) {
         this.app = app;
-        this.app.navigator.openScreen("meetly is logging in");
+        this.app.navigator.showBusy("meetly is logging in");
         this.requestChallenge();
     }
 

@@ -100,7 +100,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 
   public final void onFieldSelected(UiItem field) 
   {
-    switch (controller.getStackDepth())
+    switch (controller.getMenuSelection())
     {
         case 0:            
             if (field == writeItem) {
@@ -114,7 +114,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
               app.openFolder(2);
             if (field == list) {
 							Message da1 = (Message)list.getValue();
-							controller.showListEntry(da1.messageId, app.state.inbox);
+							controller.openMessage(da1.messageId, app.state.inbox);
             }
             break;
             
@@ -123,7 +123,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 					{
             // reply to message
 						Message da1 = (Message)list.getValue();
-						controller.showCategory(da1.senderName, this, Message.buildQuote(da1), 0);
+						controller.showComposer(da1.senderName, this, Message.buildQuote(da1), 0);
 					}
 					break;
             

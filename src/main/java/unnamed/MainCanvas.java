@@ -88,7 +88,7 @@ public final class MainCanvas extends Canvas {
 		int max = (canvasHeight > canvasWidth)?canvasHeight:canvasWidth;
 		TextRenderer.init(max);
 		textRenderer=TextRenderer.getInstance();
-		display.count=canvasWidth;
+		display.canvasWidth=canvasWidth;
 				
 		busyIndicator=new BusyIndicator(display);
 	
@@ -121,7 +121,7 @@ public final class MainCanvas extends Canvas {
 		if(busy) transitionState = 0;
 		
 		currentGraphics=g;
-		display.count=canvasWidth;
+		display.canvasWidth=canvasWidth;
 				
 		if (transitionState == 1) 
 		{
@@ -642,7 +642,7 @@ public final void keyPressed(int keyCode) {
 					if (display.screen != null) {
 						display.setCurrentDisplayable(display.screen);
 					} else {
-						display.showHome();
+						display.showLogin();
 					}
 				}
 				display.refresh();
@@ -684,7 +684,7 @@ public final void keyPressed(int keyCode) {
 					if (display.screen != null) {
 						display.setCurrentDisplayable(display.screen);
 					} else {
-						display.showHome();
+						display.showLogin();
 					}
 				}
 				if(callback != null) 
@@ -711,10 +711,10 @@ public final void keyPressed(int keyCode) {
 						new PopularStickersLoader(false).start(app);
 						break;
 					case 113:
-						app.navigator.showMessageDetail((Message) softKeys.data);
+						app.navigator.showStickerTopics((Message) softKeys.data);
 						break;
 					case 114:
-						app.navigator.showForm(((UserData) softKeys.data).description, ((UserData) softKeys.data).name, app.state.eventCode);
+						app.navigator.showInviteForm(((UserData) softKeys.data).description, ((UserData) softKeys.data).name, app.state.eventCode);
 						app.navigator.refresh();
 						break;
 					case 118:
@@ -801,11 +801,11 @@ public final void keyPressed(int keyCode) {
 	}
 
 	protected final void hideNotify() {
-		display.returningToParent=true;
+		display.canvasHidden=true;
 	}
 	
 	protected final void showNotify() {
-		display.returningToParent=false;
+		display.canvasHidden=false;
 	}
 	
 	public final ScreenContainer getWindow() {

@@ -15,7 +15,7 @@ public final class MessageLoader implements ResponseHandler {
 
         app=c;
 
-        app.navigator.openScreen("loading messages");
+        app.navigator.showBusy("loading messages");
 
         ParamMap args=new ParamMap();
 

@@ -127,9 +127,9 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 		shelf = stickerShelfDefinition;
 	}
 	public final void onFieldSelected(UiItem field) {
-		switch (controller.getStackDepth()) {
+		switch (controller.getMenuSelection()) {
 			case 0: {
-				controller.showCategory(message.senderName, this, Message.buildQuote(message), 0);
+				controller.showComposer(message.senderName, this, Message.buildQuote(message), 0);
 				break;
 			}
 			case 1: {

@@ -19,7 +19,7 @@ public final class MessageRequest implements ResponseHandler {
 	public final void send(AppController app) {
 		this.app=app;
 		
-		app.navigator.openScreen("sending");
+		app.navigator.showBusy("sending");
 		ParamMap p=new ParamMap();
 		p.put("c", message);
 		

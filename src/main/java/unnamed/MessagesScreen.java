@@ -135,7 +135,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void onFieldSelected(UiItem field) {
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
             case 0:
                 if (field == pendingTab) {
                    controller.showTab(2);
@@ -146,7 +146,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
                 }
                 if (field == messageList) {
                     Message msg = (Message)messageList.getValue();
-                    controller.showListEntry(msg.messageId, app.state.sentMessages);
+                    controller.openMessage(msg.messageId, app.state.sentMessages);
                     return;
                 }
                 break;
@@ -156,7 +156,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
 
                 String detail = "\r\n\r\n---- " +msg.senderName+
                     " wrote " + TimeFormat.formatAgo(msg.getTimestamp())+ " ----\r\n" + msg.body + "\r\n";
-                controller.showCategory(msg.senderName, this, detail, 0);
+                controller.showComposer(msg.senderName, this, detail, 0);
                   return;
             case 2:
                 controller.showDialog(4, messageList);

@@ -135,7 +135,7 @@ public final class MessagesScreen2 extends ScreenContainer
     }
 
     public void onFieldSelected(UiItem item) {
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
         case 0:
             if (item == recentItem) {
                 controller.showTab(2);
@@ -146,7 +146,7 @@ public final class MessagesScreen2 extends ScreenContainer
             if (item == messageList) {
                 // open the selected message
                 Message msg = (Message) messageList.getValue();
-                controller.showListEntry(msg.messageId, app.state.readMessages);
+                controller.openMessage(msg.messageId, app.state.readMessages);
                 return;
             }
             break;
@@ -154,7 +154,7 @@ public final class MessagesScreen2 extends ScreenContainer
         case 1:
             // reply with a quote of the selected message
             Message msg = (Message) messageList.getValue();
-            controller.showCategory(msg.senderName, this, Message.buildQuote(msg), 0);
+            controller.showComposer(msg.senderName, this, Message.buildQuote(msg), 0);
             return;
             // show remove confirmation
         case 2:

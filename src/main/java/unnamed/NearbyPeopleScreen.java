@@ -247,7 +247,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
     }
     {
       if (user.gender == 1) {
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
           case 0: {
             StickerLoader loader = new StickerLoader(user.nickname, 0);
             loader.run(app);
@@ -259,20 +259,20 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
             break;
           }
           case 2: {
-            controller.showCategory(user.nickname, this, null, 0);
+            controller.showComposer(user.nickname, this, null, 0);
             break;
           }
           case 3: {
             if (user.online) {
               controller.showDialog(3, user.nickname);
             } else {
-              controller.showCategory(user.nickname, this, null, 4);
+              controller.showComposer(user.nickname, this, null, 4);
             }
             break;
           }
         }
       } else if (user.gender == 2) {
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
           case 0: {
             StickerLoader loader = new StickerLoader(user.nickname, 1);
             loader.run(app);
@@ -294,7 +294,7 @@ public final class NearbyPeopleScreen extends ScreenContainer implements FieldLi
           }
         }
       } else if (user.gender == 0) {
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
           case 0: {
             ProfileLoader2 loader = new ProfileLoader2(user.name);
             loader.start(app);

@@ -132,7 +132,7 @@ public final class NetworkClient {
                 break;
 	  default:
                 try {
-		    this.app.navigator.openScreen("testing connection type http");
+		    this.app.navigator.showBusy("testing connection type http");
 		    buf = this.sendOverHttp(query, requestParams, image);
 
 		    // http worked.
@@ -158,7 +158,7 @@ public final class NetworkClient {
 		}
 
                 try {
-                    this.app.navigator.openScreen("testing connection type socket");
+                    this.app.navigator.showBusy("testing connection type socket");
                     if (!this.socketOpen) this.openSocket();
                     buf = this.sendOverSocket(query, requestParams, image);
 

@@ -20,7 +20,7 @@ public final class PeopleSearchTask implements ResponseHandler {
 
 	public final void run(AppController app) {
 		this.app = app;
-		this.app.navigator.openScreen("searching people");
+		this.app.navigator.showBusy("searching people");
 		ParamMap params = new ParamMap();
 		params.put("op", "getPeople");
 		params.put("s", searchTerm);
@@ -33,7 +33,7 @@ public final class PeopleSearchTask implements ResponseHandler {
 	public final void handleResponse(RequestRunner runner) {
 		if (runner.done) {
 			try {
-			this.app.navigator.profileScreen.onSearchResult(runner.result.fields, 0);
+			this.app.navigator.searchForm.onSearchResult(runner.result.fields, 0);
 			} catch (Exception e){
 				app.navigator.showMessage("unfortunately no people matching your search term were found.");
 			}

@@ -43,7 +43,7 @@ public final class PhotoPreviewScreen extends ScreenContainer implements FieldLi
         this.photo.data = image;
         this.photo.name = contentType;
 
-        this.controller.openScreen("please wait");
+        this.controller.showBusy("please wait");
 
         int width, height;
 

@@ -188,7 +188,7 @@ public final class PhotoSourceScreen extends ScreenContainer implements FieldLis
             return;
         }
         if (f == this.libraryItem) {
-            controller.openScreen("loading");
+            controller.showBusy("loading");
             PhonePictureScanner task = new PhonePictureScanner(this );
             task.start();
         }

@@ -13,7 +13,7 @@ final class PictureLoadThread extends Thread
 	public final void run() 
 	{	
 		// open screen
-		this.task.controller.openScreen("loading");
+		this.task.controller.showBusy("loading");
 		PicturePickerScreen picker = new PicturePickerScreen(this.task);
 		boolean displayPicturePicker;
 

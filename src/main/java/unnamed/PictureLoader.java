@@ -9,7 +9,7 @@ final class PictureLoader extends Thread {
 	}
 
 	public final void run() {
-		this.owner.controller.openScreen("loading");
+		this.owner.controller.showBusy("loading");
 		PicturePickerScreen picker = new PicturePickerScreen(this.owner);
 		boolean hasPictures = false;
 

@@ -181,7 +181,7 @@ public final class PicturePickerScreen extends ScreenContainer implements FieldL
   public void onFieldSelected(UiItem field) {
     if (pictureList == field) {
       ContactInfo selected = (ContactInfo) pictureList.getValue();
-      controller.openScreen("loading picture");
+      controller.showBusy("loading picture");
       String lower = selected.name.toLowerCase();
       if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
         mimeType = "image/jpeg";

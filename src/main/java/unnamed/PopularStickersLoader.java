@@ -12,7 +12,7 @@ public final class PopularStickersLoader implements ResponseHandler {
 
     public final void start(AppController app) {
         this.app = app;
-        this.app.navigator.openScreen("loading popular stickers");
+        this.app.navigator.showBusy("loading popular stickers");
         ParamMap params = new ParamMap();
         params.put("op", "getStickers");
         params.put("type", "popular");
@@ -27,9 +27,9 @@ public final class PopularStickersLoader implements ResponseHandler {
     public final void handleResponse(RequestRunner response) {
         if (response.done) {
             if (this.signUp) {
-                this.app.navigator.showDetail("signup", true, response.result.fields);
+                this.app.navigator.showPopularStickers("signup", true, response.result.fields);
             } else {
-                this.app.navigator.showDetail(null, false, response.result.fields);
+                this.app.navigator.showPopularStickers(null, false, response.result.fields);
             }
         } else {
             this.app.navigator.showMessage(response.errorMessage);

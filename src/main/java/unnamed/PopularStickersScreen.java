@@ -75,7 +75,7 @@ public final class PopularStickersScreen extends ScreenContainer implements Fiel
   public final void onFieldSelected(UiItem field)
   {
 		Message msg = new Message();
-    switch (controller.getStackDepth()) {
+    switch (controller.getMenuSelection()) {
 			case 0:            
 			{
 					Hashtable sticker = null;

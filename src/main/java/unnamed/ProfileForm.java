@@ -236,7 +236,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
       }
       else
       {
-         switch (this.controller.getStackDepth())
+         switch (this.controller.getMenuSelection())
          {
             case 0: // list stickers user wore
                (new StickerLoader(this.profile.nickname, 2)).run(this.app);
@@ -247,7 +247,7 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
                break;
 
             case 2:
-               this.controller.showCategory(this.profile.nickname, this, null, 0);
+               this.controller.showComposer(this.profile.nickname, this, null, 0);
                break;
 
             case 3:
@@ -263,13 +263,13 @@ public final class ProfileForm extends ScreenContainer implements FieldListener
                {
                   if (!this.profile.nickname.equals(this.app.state.ownName))
                   {
-                     this.controller.showCategory(this.profile.nickname, this, null, 4);
+                     this.controller.showComposer(this.profile.nickname, this, null, 4);
                   }
                }
                break;
 
             case 5:
-               this.controller.showCategory(this.profile.nickname, this, null, 3);
+               this.controller.showComposer(this.profile.nickname, this, null, 3);
                break;
          }
       }

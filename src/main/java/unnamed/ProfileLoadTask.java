@@ -14,7 +14,7 @@ public final class ProfileLoadTask implements ResponseHandler {
 
 	public final void execute(AppController controller) {
 		this.app = controller;
-		this.app.navigator.openScreen("loading more about ".concat(this.userName));
+		this.app.navigator.showBusy("loading more about ".concat(this.userName));
 		final ParamMap req = new ParamMap();
 		req.put("op", "gM");
 		req.put("u", this.userName);

@@ -21,7 +21,7 @@ public final class ProfileLoader implements ResponseHandler
 			return;
 		}
 		this.client = app;
-		this.client.navigator.openScreen("loading profile of "
+		this.client.navigator.showBusy("loading profile of "
 				.concat(this.profileName));
 		final ParamMap params = new ParamMap();
 		params.put("op", "getProfile");

@@ -16,7 +16,7 @@ public final class ProfileLoader2 implements ResponseHandler {
         this.app = app;
       UserData profile =
           (UserData)this.app.state.contacts.contactsByName.get(userId);
-        this.app.navigator.openScreen("loading profile of ".concat(profile.description));
+        this.app.navigator.showBusy("loading profile of ".concat(profile.description));
         ParamMap data = new ParamMap();
         data.put("op", "getProfile");
         data.put("bta", userId);

@@ -21,7 +21,7 @@ public final class ProfileLoader3 implements ResponseHandler
 	public void execute(AppController clientMidlet)
 	{
 		client = clientMidlet;
-		client.navigator.openScreen("loading profile data");
+		client.navigator.showBusy("loading profile data");
 
 		ParamMap params = new ParamMap();
 		params.put("op", "getUInfo");
@@ -87,7 +87,7 @@ public final class ProfileLoader3 implements ResponseHandler
 				{
 				}
 			}
-			client.navigator.showPeopleAround(person, contact, null, ownProfile);
+			client.navigator.showProfileEditor(person, contact, null, ownProfile);
 		}
 		else
 		{

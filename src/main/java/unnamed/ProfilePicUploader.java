@@ -15,7 +15,7 @@ public final class ProfilePicUploader implements ResponseHandler {
 	public final void start(AppController client) {
 		this.client = client;
 
-		BusyIndicator busy = this.client.navigator.openScreen("sending");
+		BusyIndicator busy = this.client.navigator.showBusy("sending");
 
 		ParamMap data = new ParamMap();
 		data.put("op", "setProfilePic");

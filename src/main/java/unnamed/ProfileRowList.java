@@ -211,7 +211,7 @@ public final class ProfileRowList extends ObjectList {
                      renderer.getFontHeight(1) * 3;
             int paddingHeight;
             renderer.layout(1, bt.statusText,
-                             AppController.getInstance().navigator.count -
+                             AppController.getInstance().navigator.canvasWidth -
                              8 - 55);
             // every wrapped status line adds a font height and a line gap
             paddingHeight = ( (renderer.getLineCount() *

@@ -31,7 +31,7 @@ public final class ProfileSaveTask implements ResponseHandler {
         this.app = app;
         // show loading indicator
         this.app.navigator.
-                        openScreen("saving profile data");
+                        showBusy("saving profile data");
         // send data
         ParamMap params = new ParamMap();
         params.put("op", "setUInfo");

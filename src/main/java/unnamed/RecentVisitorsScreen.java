@@ -71,7 +71,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
         String talkingTo = (String) visitors.getValue();
 
         // select action based on current depth
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
             case 0: // sticker
                 StickerLoader loader = new StickerLoader(talkingTo, 0);
                 loader.run(app);
@@ -81,7 +81,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
                 profile.start(app);
                 return;
             case 2: // message
-                controller.showCategory(talkingTo, this, null, 0);
+                controller.showComposer(talkingTo, this, null, 0);
                 return;
             case 3: // friendship
                 // check for existing friendship state
@@ -94,7 +94,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
                     return;
                 }
                 // add friend
-                controller.showCategory(talkingTo, this, null, 4);
+                controller.showComposer(talkingTo, this, null, 4);
                 this.friendStates.getMap(talkingTo).remove("isFriend");
                 this.friendStates.getMap(talkingTo).put("isFriend", "1");
                 break;

@@ -107,7 +107,7 @@ public final class RecipientPickerScreen extends ScreenContainer implements Fiel
             5);
         controller.setCurrentDisplayable(newMessageForm);
       } else {
-        controller.showCategory(friend.nickname, parent, "", 0);
+        controller.showComposer(friend.nickname, parent, "", 0);
       }
     }
   }

@@ -202,10 +202,10 @@ public final class SearchForm extends ScreenContainer implements FieldListener
 
                if (object != null)
                {
-                  switch (this.controller.getStackDepth())
+                  switch (this.controller.getMenuSelection())
                   {
                      case 1:
-                        this.controller.showCategory(object, this, null, 0);
+                        this.controller.showComposer(object, this, null, 0);
                         break;
 
                      case 0:
@@ -219,7 +219,7 @@ public final class SearchForm extends ScreenContainer implements FieldListener
                object = (String)this.getUserData();
                if (object != null)
                {
-                  switch (this.controller.getStackDepth())
+                  switch (this.controller.getMenuSelection())
                   {
                      case 0:
                      {

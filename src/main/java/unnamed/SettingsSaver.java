@@ -12,7 +12,7 @@ public final class SettingsSaver implements ResponseHandler {
 
     public final void start(AppController app) {
         this.app = app;
-        this.app.navigator.openScreen("saving settings");
+        this.app.navigator.showBusy("saving settings");
         ParamMap data = new ParamMap();
         data.put("op", "sSe");
         data.put("v", this.app.prefs.get("vs"));

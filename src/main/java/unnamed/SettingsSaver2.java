@@ -16,7 +16,7 @@ public final class SettingsSaver2 implements ResponseHandler {
 	public final void start(com.game.AppController appC) {
 		
 		this.app = appC;
-		this.app.navigator.openScreen("saving settings");
+		this.app.navigator.showBusy("saving settings");
 		
 		// action 0 links a twitter account, action 1 an A1 account
 		switch(this.action) {
@@ -30,7 +30,7 @@ public final class SettingsSaver2 implements ResponseHandler {
 				return;
 			}
 
-			this.app.navigator.openScreen("saving settings");
+			this.app.navigator.showBusy("saving settings");
 			this.app.prefs.put("tu", this.username);
 			this.app.prefs.put("tp", this.password);
 

@@ -115,7 +115,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
             this.controller.setCurrentDisplayable(new TextInfoForm("privacy policy", TextUtil.readResourceText("/privacy"), this));
         } else {
             if (item == this.memberLink) {
-                this.controller.showHome();
+                this.controller.showLogin();
             }
             if (item == this.settingsLink) {
                 this.controller.showScreenByCode(13);

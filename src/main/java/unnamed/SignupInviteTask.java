@@ -16,7 +16,7 @@ implements ResponseHandler {
     public final void start(AppController app) {
         this.app = app;
 
-        this.app.navigator.openScreen("sending invitation");
+        this.app.navigator.showBusy("sending invitation");
 
         ParamMap requestData = new ParamMap();
         requestData.put("op", "signupInvite");

@@ -21,7 +21,7 @@ public final class SignupRequest implements ResponseHandler {
 	public final void start(AppController client) {
 		this.client = client;
 
-		this.client.navigator.openScreen("performing signup");
+		this.client.navigator.showBusy("performing signup");
 		this.client.updateWorker = new UpdateWorker(this.client);
 		this.client.state.contacts = new ContactList();
 
@@ -79,7 +79,7 @@ public final class SignupRequest implements ResponseHandler {
 			self.client.loadSession(rd);
 			self.client.bluetooth.start();
 			self.client.updateWorker.start();
-			self.client.navigator.showPeopleAround(new ProfileData(),
+			self.client.navigator.showProfileEditor(new ProfileData(),
 					new Contact(), "signup", ProfileLoader3.showDetails);
 
 		} else {

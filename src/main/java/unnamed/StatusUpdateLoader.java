@@ -14,7 +14,7 @@ public final class StatusUpdateLoader implements ResponseHandler
 	public final void start(final AppController app)
 	{
 		this.client = app;
-		this.client.navigator.openScreen("loading");
+		this.client.navigator.showBusy("loading");
 		final ParamMap params = new ParamMap();
 		params.put("op", "getStatusUpdates");
 		params.put("type", this.updateType);

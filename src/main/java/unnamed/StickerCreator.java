@@ -18,7 +18,7 @@ public final class StickerCreator implements ResponseHandler
 	{
 		this.client = app;
 
-		this.progress = this.client.navigator.openScreen("sending");
+		this.progress = this.client.navigator.showBusy("sending");
 		if (image == null || image.data == null || image.name == null)
 		{
 			this.client.navigator.canvas.hideBusy();

@@ -17,7 +17,7 @@ public final class StickerDeleteTask implements ResponseHandler {
 
   public final void execute(final AppController controller) {
     this.app = controller;
-    this.app.navigator.openScreen(TextUtil.format("throwing away '%s' ...", this.stickerId));
+    this.app.navigator.showBusy(TextUtil.format("throwing away '%s' ...", this.stickerId));
     ParamMap req = new ParamMap();
     req.put("op", "stickerReqOp");
     req.put("o", "delete");

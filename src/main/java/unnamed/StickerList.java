@@ -123,7 +123,7 @@ public final class StickerList extends ListItemBase {
 			// lay out the quoted text to measure the expanded row
 			owner.layout(1, "'"
 							+ String.valueOf(h.get("c")) + "'", AppController
-							.getInstance().navigator.count - 8 - 55);
+							.getInstance().navigator.canvasWidth - 8 - 55);
 			// height of the expanded row
 			selectedRowHeights[i] = owner.getLineHeight()
 					+ owner.getFontHeight(1) + owner.getLineCount()
@@ -179,7 +179,7 @@ public final class StickerList extends ListItemBase {
 					String line = "'"
 							+ String.valueOf(h.get("c")) + "'";
 
-					textWidth = AppController.getInstance().navigator.count - 8;
+					textWidth = AppController.getInstance().navigator.canvasWidth - 8;
 					textWidth -= 55;
 
 					try {

@@ -23,12 +23,12 @@ public final class StickerLoader implements ResponseHandler {
 	public final void run(AppController app) {
 		this.app = app;
 		if(this.app.state.ownName.equals(ownerName) || mode == 0 || mode == 1) {
-			this.app.navigator.openScreen("loading my stickers");
+			this.app.navigator.showBusy("loading my stickers");
 		} else if(mode == 3) {
-			this.app.navigator.openScreen("loading stickers of "
+			this.app.navigator.showBusy("loading stickers of "
 					.concat(((UserData)this.app.state.contacts.contactsByName.get(ownerName)).description));
 		} else {
-			this.app.navigator.openScreen("loading stickers of ".concat(ownerName));
+			this.app.navigator.showBusy("loading stickers of ".concat(ownerName));
 		}
 
 		ParamMap params = new ParamMap();

@@ -14,7 +14,7 @@ public final class StickerLoader2 implements ResponseHandler {
 	public final void load(AppController session) {
 		this.session = session;
 		
-		session.navigator.openScreen("loading sticker " + this.stickerId);
+		session.navigator.showBusy("loading sticker " + this.stickerId);
 		
 		ParamMap params = new ParamMap();
 

@@ -51,7 +51,7 @@ public final class StickerMessenger implements ResponseHandler
 	
 	public final void sendStickerToBuddy(final String[] gici_result)
 	{
-		this.client.navigator.openScreen("sticking sticker on");
+		this.client.navigator.showBusy("sticking sticker on");
 
 		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");
@@ -63,7 +63,7 @@ public final class StickerMessenger implements ResponseHandler
 	
 	public final void sendStickerToUser(final String[] gici_result)
 	{
-		this.client.navigator.openScreen("sticking sticker on");
+		this.client.navigator.showBusy("sticking sticker on");
 		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");
 		params.put("o", "snd");
@@ -76,7 +76,7 @@ public final class StickerMessenger implements ResponseHandler
 	{
 		new StringBuffer().append("sendReqStickerFromUserRequest ")
 				.append(stickerName).toString();
-		this.client.navigator.openScreen("request sticker");
+		this.client.navigator.showBusy("request sticker");
 		final ParamMap params = new ParamMap();
 		params.put("op", "reqSendSticker");
 		params.put("s", stickerName);

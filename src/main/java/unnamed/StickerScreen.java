@@ -62,7 +62,7 @@ public final class StickerScreen extends ScreenContainer
      */
     public void onFieldSelected(UiItem item) {
 
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
 
         case 0:
 
@@ -100,7 +100,7 @@ public final class StickerScreen extends ScreenContainer
 
             // write a bulletin
         case 3:
-            controller.showCategory(sticker.name, this, null, 1);
+            controller.showComposer(sticker.name, this, null, 1);
             break;
         }
     }

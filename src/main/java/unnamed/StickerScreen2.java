@@ -115,7 +115,7 @@ public final class StickerScreen2 extends ScreenContainer implements FieldListen
 		if (stickerView.getSize() > 0) {
 			app.cancelImageLoads();
 			final String participantId = (String) chosen.getValue();
-			switch (controller.getStackDepth()) {
+			switch (controller.getMenuSelection()) {
 			case 0:
 				switch (mode) {
 				case 0:

@@ -15,7 +15,7 @@ public final class StickerSearchTask implements ResponseHandler
   public final void start(AppController host) 
   {
     this.host = host;
-    this.host.navigator.openScreen("searching stickers");
+    this.host.navigator.showBusy("searching stickers");
     ParamMap requestData = new ParamMap();
     requestData.put("op", "getStickers");
     requestData.put("type", "search");
@@ -27,7 +27,7 @@ public final class StickerSearchTask implements ResponseHandler
   {
     if (response.done) {			
       try {
-				host.navigator.profileScreen.onSearchResult(response.result.fields, 1);
+				host.navigator.searchForm.onSearchResult(response.result.fields, 1);
       } catch (Exception e) {     
         host.navigator.showMessage("unfortunately no stickers matching your search term were found.");
       }

@@ -81,7 +81,7 @@ public final class StickerTopicForm extends ScreenContainer implements FieldList
     }
 
     public final void onFieldSelected(UiItem item) {
-        this.controller.openScreen("sticking sticker on");
+        this.controller.showBusy("sticking sticker on");
         int categoryCode = 0;
         if (item == this.whatIAmItem) {
             categoryCode = 1;

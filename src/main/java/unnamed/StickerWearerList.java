@@ -32,7 +32,7 @@ public final class StickerWearerList extends ObjectList {
         ParamMap data = (ParamMap) o;
         String text = "'" + data.get("h") + "'";
 		
-		textRenderer.layout(1, text, com.game.AppController.getInstance().navigator.count - 8 - 55);
+		textRenderer.layout(1, text, com.game.AppController.getInstance().navigator.canvasWidth - 8 - 55);
 
         int y = (textRenderer.getLineHeight() << 1) + (textRenderer.getFontHeight(1) << 1);
         y += textRenderer.getLineCount() * textRenderer.getFontHeight(1);

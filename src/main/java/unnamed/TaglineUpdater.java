@@ -21,7 +21,7 @@ public final class TaglineUpdater implements ResponseHandler {
 
     public void start(AppController screen) {
         this.screen = screen;
-        this.screen.navigator.openScreen("applying changes");
+        this.screen.navigator.showBusy("applying changes");
         // send changes to server
         ParamMap payload = new ParamMap();
         payload.put("op", "setTagline");

@@ -102,7 +102,7 @@ public final class TextInputItem extends UiItem {
     }
 
     public int getPreferredWidth() {
-        return getHeightFor(AppController.getInstance().navigator.count);
+        return getHeightFor(AppController.getInstance().navigator.canvasWidth);
     }
 
     public void setValue(String value) {

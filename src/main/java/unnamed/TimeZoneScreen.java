@@ -65,10 +65,10 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 			this.controller.navigate(tz);
 		} else if (obj instanceof Region) {
 			Region category = (Region)obj;										
-			controller.showList(category);				
+			controller.showTimeZones(category);				
 		} else if (obj instanceof Category) {
 			Category category = (Category)obj;										
-			controller.onLoggedIn(category);		
+			controller.onTimeZoneChosen(category);		
 		}
 	}
 }

@@ -12,7 +12,7 @@ public final class VisitorsLoader implements ResponseHandler {
 
   public void start(AppController controller) {
     session = controller;
-    session.navigator.openScreen("loading recent visitors");
+    session.navigator.showBusy("loading recent visitors");
     ParamMap request = new ParamMap();
     request.put("op", "getProfileVisitors");
     request.put("n", "25");

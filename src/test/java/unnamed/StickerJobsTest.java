@@ -98,7 +98,7 @@ public class StickerJobsTest extends MidletHarness {
 		for (Object o : app.state.inbox.friendList.values()) {
 			Message m = (Message) o;
 			if (m.type == type && sticker.equals(m.recipient) && !m.read) {
-				app.navigator.showListEntry(m.messageId, app.state.inbox);
+				app.navigator.openMessage(m.messageId, app.state.inbox);
 				return (MessageReadScreen) awaitScreen(MessageReadScreen.class);
 			}
 		}

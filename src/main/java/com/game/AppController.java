@@ -146,7 +146,7 @@ public final class AppController {
       r=new LoginTask(midlet.getAppProperty("User"), midlet.getAppProperty("Auth"), false, LoginTask.MODE_SSO);
     }
     if(r!=null) r.start(this);
-    navigator.showHome();
+    navigator.showLogin();
   }
   public final boolean hasCapability(final String from, final int number) {
     UserData contact=(UserData)state.contacts.contactsByName.get(from);
@@ -265,7 +265,7 @@ public final class AppController {
   public final void handleCommand(int userIntent, final Object extraData) {
     switch (userIntent) {
       case 1: {
-        this.navigator.openScreen("nearby is logging out");
+        this.navigator.showBusy("nearby is logging out");
         new TaskThread(this, "AppCtrl.dialogCallback(): DIALOG_EXIT").start();
         return;
       }
@@ -297,7 +297,7 @@ public final class AppController {
       }
       case 5: {
         Message message = (Message)extraData;
-        this.navigator.showListEntry(message.messageId,this.state.inbox);
+        this.navigator.openMessage(message.messageId,this.state.inbox);
         return;
       }
       case 6: {this.navigator.showTab(2);return;}
@@ -332,9 +332,9 @@ public final class AppController {
         new StickerDeleteTask(sticker).execute(this);
         return;
       }
-      case 113: {this.navigator.showMessageDetail((Message)extraData);return;}
+      case 113: {this.navigator.showStickerTopics((Message)extraData);return;}
       case 114: {
-        this.navigator.showForm(((UserData)extraData).description, ((UserData)extraData).name, this.state.eventCode);
+        this.navigator.showInviteForm(((UserData)extraData).description, ((UserData)extraData).name, this.state.eventCode);
         this.navigator.refresh();
         return;
       }
@@ -383,7 +383,7 @@ public final class AppController {
         return;
       }
       case 7878: {
-        this.navigator.showHome();
+        this.navigator.showLogin();
         return;
       }
       default: {
@@ -394,7 +394,7 @@ public final class AppController {
     if (this.state.loggedIn) {
       return;
     }
-    this.navigator.openScreen("activating bluetooth");
+    this.navigator.showBusy("activating bluetooth");
     this.state.ownName = this.prefs.get("user");
     this.state.loggedIn = true;
 
@@ -402,7 +402,7 @@ public final class AppController {
       this.navigator.showMessage("bluetooth is not activated. you can't be discovered nor discover anybody else.");
     }
 
-    this.navigator.openScreen("loading friends");
+    this.navigator.showBusy("loading friends");
 
     final ParamMap profile = reply.getTable("p");
 
@@ -435,7 +435,7 @@ public final class AppController {
     this.state.contacts.loadEntries(reply.getTable("f"),false);
     this.state.contacts.loadEntries(reply.getTable("n"),true);
 
-    this.navigator.openScreen("loading aki mail");
+    this.navigator.showBusy("loading aki mail");
     this.state.inbox = new EntryStore();
     this.state.readMessages = new EntryStore();
     this.state.sentMessages = new EntryStore();

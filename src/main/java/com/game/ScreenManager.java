@@ -56,27 +56,27 @@ public final class ScreenManager {
 
 	public ScreenContainer currentScreen;
 
-	public int count;
+	public int canvasWidth;
 
-	private HubScreen gallery;
+	private HubScreen hubScreen;
 
-	private MailMenuScreen chatScreen;
+	private MailMenuScreen mailScreen;
 
-	private FriendsScreen2 notesScreen;
+	private FriendsScreen2 friendsScreen;
 
-	private NearbyPeopleScreen scanScreen;
+	private NearbyPeopleScreen nearbyScreen;
 
-	private MessagesScreen2 moreScreen;
+	private MessagesScreen2 readMessagesScreen;
 
-	private MessagesScreen nearScreen;
+	private MessagesScreen sentMessagesScreen;
 
 	private Prompt alert;
 
 	public boolean screenActive = false;
 
-	public boolean returningToParent = false;
+	public boolean canvasHidden = false;
 
-	public SearchForm profileScreen;
+	public SearchForm searchForm;
 
 	private boolean minimized = false;
 
@@ -84,7 +84,7 @@ public final class ScreenManager {
 
 	private SignUpForm signupScreen;
 
-	private ProfileEditForm peopleScreen;
+	private ProfileEditForm profileEditForm;
 
 	private Displayable lastGiven;
 
@@ -105,26 +105,26 @@ public final class ScreenManager {
 		
 	}
 	
-	public final void pushScreen(ScreenContainer screen,boolean rev) {
+	public final void pushScreen(ScreenContainer screen,boolean animate) {
 
 		setCurrentDisplayable(canvas);
 
 		if (screen.needsRepaint) {
 
-			if (rev)
+			if (animate)
 				updateNavigationFlags(screen);
 
 			screen.notifyHint();
 
 		} else {
 			
-			if (rev)
+			if (animate)
 				updateNavigationFlags(screen);
 			
 			screen.onEnter();
 			screen.setParent(this.currentScreen);
-			screen.height = (canvas).getHeight();
-			screen.width = (canvas).getWidth();
+			screen.height = canvas.getHeight();
+			screen.width = canvas.getWidth();
 			screen.originX = 0;
 			screen.originY = 0;
 
@@ -186,7 +186,7 @@ public final class ScreenManager {
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final BusyIndicator openScreen(String label) {
+	public final BusyIndicator showBusy(String label) {
 
 		try {
 			canvas.showBusy(label);
@@ -254,9 +254,9 @@ public final class ScreenManager {
 
 			Message msg = (Message) args;
 			// the sender's name fills both placeholders
-			String m1 = TextUtil.format("should %s be ignored? %s won't be able to write you messages then.", msg.senderName);
+			String question = TextUtil.format("should %s be ignored? %s won't be able to write you messages then.", msg.senderName);
 
-			alert.setYesNo("meetpoint", TextUtil.format(m1, msg.senderName));
+			alert.setYesNo("meetpoint", TextUtil.format(question, msg.senderName));
 
 			break;
 		}
@@ -322,9 +322,9 @@ public final class ScreenManager {
 
 		case 141: {
 
-			ParamMap pp3 = (ParamMap) args;
+			ParamMap invite = (ParamMap) args;
 			
-			alert.setAll("create profile?", "create profile?".concat("\n  ".concat((((String) pp3.get("email")))).concat("\n  ".concat((((String) pp3.get("telnr")))).concat("\n  ".concat((((String) pp3.get("event"))))))), "back", "ok");
+			alert.setAll("create profile?", "create profile?".concat("\n  ".concat((String) invite.get("email")).concat("\n  ".concat((String) invite.get("telnr")).concat("\n  ".concat((String) invite.get("event"))))), "back", "ok");
 
 			break;
 		}
@@ -340,35 +340,35 @@ public final class ScreenManager {
 
 		case 143: {
 
-			String[] pp = (String[]) args;
-			UserData ud = (UserData) AppController.getInstance().state.contacts.contactsByName.get(pp[1]);
-			String m = TextUtil.format("do you really want to stick the sticker '%s' on %s?", pp[0]);
+			String[] stickerAndBuddy = (String[]) args;
+			UserData ud = (UserData) AppController.getInstance().state.contacts.contactsByName.get(stickerAndBuddy[1]);
+			String question = TextUtil.format("do you really want to stick the sticker '%s' on %s?", stickerAndBuddy[0]);
 
-			alert.setYesNo("put sticker on?", TextUtil.format(m, ud.description));
+			alert.setYesNo("put sticker on?", TextUtil.format(question, ud.description));
 
 			break;
 		}
 
 		case 144: {
 
-			String[] pp2 = (String[]) args;
+			String[] stickerAndUser = (String[]) args;
 
-			String m2 = TextUtil.format("do you really want to stick the sticker '%s' on %s?", pp2[0]);
+			String question = TextUtil.format("do you really want to stick the sticker '%s' on %s?", stickerAndUser[0]);
 
-			alert.setYesNo("put sticker on?", TextUtil.format(m2, pp2[1]));
+			alert.setYesNo("put sticker on?", TextUtil.format(question, stickerAndUser[1]));
 
 			break;
 		}
 
 		case 145: {
 
-			ParamMap pm2 = (ParamMap) args;
-			Vector rr = (Vector)pm2.get("actors");
+			ParamMap encounter = (ParamMap) args;
+			Vector actors = (Vector)encounter.get("actors");
 			
-			if (rr.size()>1)
-				alert.setYesNo("meetpoint", ((String) pm2.get("txt")).concat("\nshow 'people around you' now?"));
+			if (actors.size()>1)
+				alert.setYesNo("meetpoint", ((String) encounter.get("txt")).concat("\nshow 'people around you' now?"));
 			else
-				alert.setYesNo("meetpoint", ((String) pm2.get("txt")).concat("\nlook at the profile now?"));
+				alert.setYesNo("meetpoint", ((String) encounter.get("txt")).concat("\nlook at the profile now?"));
 
 			break;
 		}
@@ -388,58 +388,58 @@ public final class ScreenManager {
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showHome() {
+	public final void showLogin() {
 		LoginScreen ls = new LoginScreen();
 		navigate(ls);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showForm(String username, String password, String imei) {
-		InviteForm form = new InviteForm(username, password, imei);
+	public final void showInviteForm(String nickname, String id, String eventCode) {
+		InviteForm form = new InviteForm(nickname, id, eventCode);
 		navigate(form);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showMessageDetail(Message message) {
-		StickerTopicForm sp = new StickerTopicForm(message, null);
-		navigate(sp);
+	public final void showStickerTopics(Message sticker) {
+		StickerTopicForm form = new StickerTopicForm(sticker, null);
+		navigate(form);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showDetail(String title, boolean showbar, ParamMap headers) {
+	public final void showPopularStickers(String levelBarKey, boolean showNext, ParamMap stickers) {
 
-		PopularStickersScreen pd = new PopularStickersScreen(headers, showbar);
+		PopularStickersScreen screen = new PopularStickersScreen(stickers, showNext);
 
-		LevelBar ib = null;
+		LevelBar levelBar = null;
 
-		if ((title != null)) {
+		if (levelBarKey != null) {
 
-			ib = LevelBar.find(title);
+			levelBar = LevelBar.find(levelBarKey);
 
-			if ((ib != null) && showbar) {
-				ib.setLevel(3);
-				pd.setCallback(ib);
+			if ((levelBar != null) && showNext) {
+				levelBar.setLevel(3);
+				screen.setCallback(levelBar);
 			}
 		}
 
-		navigate(pd);
+		navigate(screen);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showList(Region zipT) {
+	public final void showTimeZones(Region region) {
 		Vector keys = new Vector();
 		ParamMap hash = new ParamMap();
 		int cnt = 0;
 
-		ResultList list = zipT.getCountries();
+		ResultList list = region.getCountries();
 
 		// a single choice is taken directly
 		if (list.size() == 1) {
-			onLoggedIn(list.current());
+			onTimeZoneChosen(list.current());
 			return;
 		}
 
@@ -456,18 +456,18 @@ public final class ScreenManager {
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showListEntry(String category, EntryStore bookmarks) {
+	public final void openMessage(String messageId, EntryStore folder) {
 		MessageReadScreen ms = new MessageReadScreen();
-		ms.setup(bookmarks, (Message) bookmarks.friendList.get(category));
+		ms.setup(folder, (Message) folder.friendList.get(messageId));
 		navigate(ms);
 		refresh();
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showCategory(String title, ScreenContainer articles, String password,int cn) {
-		MessageComposer form = new MessageComposer(title,cn);
-		form.configure(this, articles, password);
+	public final void showComposer(String recipient, ScreenContainer returnScreen, String suffix,int mode) {
+		MessageComposer form = new MessageComposer(recipient,mode);
+		form.configure(this, returnScreen, suffix);
 		setCurrentDisplayable(form);
 	}
 
@@ -475,23 +475,23 @@ public final class ScreenManager {
 
 	public final void showSignup() {
 		this.signupScreen = new SignUpForm();
-		LevelBar ib = new LevelBar(3);
-		ib.register("signup");
-		this.signupScreen.setCallback(ib);
+		LevelBar levelBar = new LevelBar(3);
+		levelBar.register("signup");
+		this.signupScreen.setCallback(levelBar);
 		navigate(signupScreen);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void showPeopleAround(ProfileData source, Contact contact, String label, boolean ownProfile) {
-		peopleScreen = new ProfileEditForm(source, contact, ownProfile);
+	public final void showProfileEditor(ProfileData profile, Contact contact, String levelBarKey, boolean ownProfile) {
+		profileEditForm = new ProfileEditForm(profile, contact, ownProfile);
 
-		if (label != null) {
-			LevelBar ib = LevelBar.find(label);
-			peopleScreen.setCallback(ib);
+		if (levelBarKey != null) {
+			LevelBar levelBar = LevelBar.find(levelBarKey);
+			profileEditForm.setCallback(levelBar);
 		}
 
-		navigate(peopleScreen);
+		navigate(profileEditForm);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
@@ -549,75 +549,75 @@ public final class ScreenManager {
 		switch (c) {
 			case 1: {
 
-				if (gallery == null)
-					gallery = new HubScreen();
+				if (hubScreen == null)
+					hubScreen = new HubScreen();
 
-				navigate(gallery);
+				navigate(hubScreen);
 				break;
 			}
 	
 			case 2: {
 	
-				if (chatScreen == null)
-					chatScreen = new MailMenuScreen();
+				if (mailScreen == null)
+					mailScreen = new MailMenuScreen();
 	
-				navigate(chatScreen);
+				navigate(mailScreen);
 	
 				break;
 			}
 	
 			case 5: {
 	
-				if (notesScreen == null)
-					notesScreen = new FriendsScreen2();
+				if (friendsScreen == null)
+					friendsScreen = new FriendsScreen2();
 	
-				navigate(notesScreen);
+				navigate(friendsScreen);
 	
 				break;
 			}
 	
 			case 6: {
 	
-				if (scanScreen == null)
-					scanScreen = new NearbyPeopleScreen();
+				if (nearbyScreen == null)
+					nearbyScreen = new NearbyPeopleScreen();
 	
-				navigate(scanScreen);
+				navigate(nearbyScreen);
 	
 				break;
 			}
 	
 			case 8: {
 	
-				if (moreScreen == null)
-					moreScreen = new MessagesScreen2();
+				if (readMessagesScreen == null)
+					readMessagesScreen = new MessagesScreen2();
 	
-				if (moreScreen.needsRepaint)
-					moreScreen.findFirstSelectable();
+				if (readMessagesScreen.needsRepaint)
+					readMessagesScreen.findFirstSelectable();
 	
-				navigate(moreScreen);
+				navigate(readMessagesScreen);
 	
 				break;
 			}
 	
 			case 9: {
 	
-				if (nearScreen == null)
-					nearScreen = new MessagesScreen();
+				if (sentMessagesScreen == null)
+					sentMessagesScreen = new MessagesScreen();
 	
-				if (nearScreen.needsRepaint)
-					nearScreen.findFirstSelectable();
+				if (sentMessagesScreen.needsRepaint)
+					sentMessagesScreen.findFirstSelectable();
 	
-				navigate(nearScreen);
+				navigate(sentMessagesScreen);
 	
 				break;
 			}
 	
 			case 15: {
 	
-				if (profileScreen == null)
-					profileScreen = new SearchForm();
+				if (searchForm == null)
+					searchForm = new SearchForm();
 	
-				navigate(profileScreen);
+				navigate(searchForm);
 	
 				break;
 			}
@@ -636,7 +636,7 @@ public final class ScreenManager {
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final int getStackDepth() {
+	public final int getMenuSelection() {
 		return canvas.menu.getSelected();
 	}
 
@@ -661,24 +661,24 @@ public final class ScreenManager {
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void refreshPeople(Contact socket) {
-		peopleScreen.onResult(this, socket);
-		navigate(peopleScreen);
+	public final void onCityChosen(Contact city) {
+		profileEditForm.onResult(this, city);
+		navigate(profileEditForm);
 	}
 	
 	//------------------------------------------------------------------------------------------------------------------
 
-	public final void onLoggedIn(Category tz) {
+	public final void onTimeZoneChosen(Category timeZone) {
 
-		Region zt = Region.fromLocation(tz);
+		Region region = Region.fromLocation(timeZone);
 
-		if ((zt != null))
-			credentials.put("cc", zt.getCode());
-		if (tz != null)
-			credentials.put("tz", tz.getLabel());
+		if (region != null)
+			credentials.put("cc", region.getCode());
+		if (timeZone != null)
+			credentials.put("tz", timeZone.getLabel());
 
 		
-		this.signupScreen.onResult(this, tz);
+		this.signupScreen.onResult(this, timeZone);
 		navigate(signupScreen);
 
 	}

@@ -8,7 +8,7 @@ final class UnavailableNoticeThread extends Thread {
     }
     public final void run() {
       try {Thread.sleep(3000L);}catch (InterruptedException e){}
-      if(!display.returningToParent) {
+      if(!display.canvasHidden) {
         display.showMessage("this function won't be available on your mobile until the next version of nearby. please have some patience with the moose.");
       }
     }
