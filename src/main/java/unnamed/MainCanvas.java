@@ -176,7 +176,7 @@ public final class MainCanvas extends Canvas {
 		{
 			mainPanel.heading = softKeys.title;
 			mainPanel.footer = softKeys.confirmLabel;
-			mainPanel.subtitle = softKeys.okLabel;
+			mainPanel.subtitle = softKeys.cancelLabel;
 			mainPanel.body = softKeys.message;
 			paintTopBar(g);
 			mainPanel.paintBody(g);
@@ -410,9 +410,9 @@ public final class MainCanvas extends Canvas {
     }
     else if(softKeys!=null && softKeysDismissed == false)
     {
-      if (softKeys.okLabel != null)
+      if (softKeys.cancelLabel != null)
       {
-        offset2=textRenderer.stringWidth(softKeys.okLabel,2)+7;
+        offset2=textRenderer.stringWidth(softKeys.cancelLabel,2)+7;
         
         if ((softKeys.confirmLabel != null) && (offset2 < (textRenderer.stringWidth(softKeys.confirmLabel,2)+7)))
         {
@@ -420,11 +420,11 @@ public final class MainCanvas extends Canvas {
         }
         
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
-        textRenderer.drawText(g, softKeys.okLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
+        textRenderer.drawText(g, softKeys.cancelLabel,iconSize,canvasHeight-iconSize,0,0,0x24,2);
       }
       if (softKeys.confirmLabel != null)
       {
-        if (softKeys.okLabel == null){
+        if (softKeys.cancelLabel == null){
           offset2=textRenderer.stringWidth(softKeys.confirmLabel,2)+7;
         }
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);

@@ -8,14 +8,14 @@ public final class Prompt
   
   public String title;
   public String message;
-  public String okLabel;
+  public String cancelLabel;
   public String confirmLabel;
 	
-	public final void setAll(String title, String message, String goodLabel, String badLabel) {
+	public final void setAll(String title, String message, String cancelLabel, String confirmLabel) {
 		this.title = title;
 		this.message = message;
-		this.okLabel = goodLabel;
-		this.confirmLabel = badLabel;
+		this.cancelLabel = cancelLabel;
+		this.confirmLabel = confirmLabel;
 	}
   
   public final void setInfo(String message) 
@@ -23,7 +23,7 @@ public final class Prompt
     title = "mingle";
 		this.message = message;
     confirmLabel = "ok";
-    okLabel = null;
+    cancelLabel = null;
   }
   
   public final void setYesNo(String title, String message) 
@@ -31,6 +31,6 @@ public final class Prompt
     this.title = title;
 		this.message = message;
     confirmLabel = "yes";
-    okLabel = "no";
+    cancelLabel = "no";
   }
 }
