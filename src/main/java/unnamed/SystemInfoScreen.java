@@ -73,7 +73,7 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
         text.append("\nvm timezone: " + TimeZone.getDefault().getID());
         text.append("\nvm local time: " + new Date(vmStamp).toString());
 
-        text.append("\naki clock diff (ms): " + com.game.TimeFormat.getBaseTime());
+        text.append("\naki clock diff (ms): " + com.game.TimeFormat.getClockDiff());
         text.append("\naki timezone id: " + com.game.CredentialStore.getInstance().get("tz"));
 
         // microedition.platform

@@ -456,7 +456,7 @@ public final class AppController {
            
     TimeFormat.resetElapsed();
     final long utcCurrentTimeMillis=1000L*reply.getInt("utc");
-    if(utcCurrentTimeMillis!=0) TimeFormat.setBaseTime(utcCurrentTimeMillis);
+    if(utcCurrentTimeMillis!=0) TimeFormat.setServerTime(utcCurrentTimeMillis);
   }
 
   public final void storeProfile(final ParamMap profile) {

@@ -16,7 +16,7 @@ public final class TimeFormat {
 
   private static long offset;
 
-  private static long baseTime;
+  private static long clockDiff;
 
   private static long elapsed;
 
@@ -40,13 +40,13 @@ public final class TimeFormat {
     TimeFormat.date = new Date();
   }
 
-  public static final void setBaseTime(long timeDifference) {
-    TimeFormat.baseTime = System.currentTimeMillis() - timeDifference;
+  public static final void setServerTime(long serverTime) {
+    TimeFormat.clockDiff = System.currentTimeMillis() - serverTime;
 }
 
 
-  public static final long getBaseTime() {
-    return TimeFormat.baseTime;
+  public static final long getClockDiff() {
+    return TimeFormat.clockDiff;
 }
 
 
@@ -59,8 +59,7 @@ public final class TimeFormat {
   }
 
   public static final long getCurrentTime() {
-    final long u = System.currentTimeMillis();
-    return u - TimeFormat.baseTime;
+    return System.currentTimeMillis() - TimeFormat.clockDiff;
   }
 
   public static final long identity(long l) {
@@ -81,7 +80,7 @@ public final class TimeFormat {
     return formatDateTime(false, false, time);
   }
 
-  private static final String formatDateTime(final boolean iso, final boolean date, final long time) {
+  private static final String formatDateTime(final boolean iso, final boolean withDate, final long time) {
     int day=0;
     int month=0;
     int year=0;
@@ -91,16 +90,15 @@ public final class TimeFormat {
     synchronized (TimeFormat.date) {
            TimeFormat.date.setTime(time);
            TimeFormat.calendar.setTime(TimeFormat.date);
-           day = TimeFormat.calendar.get(5);
-           month = TimeFormat.calendar.get(2) + 1;
-           year = TimeFormat.calendar.get(1);
-           hours = ((TimeFormat.calendar.get(10) != 0) ? TimeFormat.calendar.get(10) : 12);
-           ampm = TimeFormat.calendar.get(9);
-           final int hours2 = TimeFormat.calendar.get(11);
-           minutes = TimeFormat.calendar.get(12);
+           day = TimeFormat.calendar.get(Calendar.DAY_OF_MONTH);
+           month = TimeFormat.calendar.get(Calendar.MONTH) + 1;
+           year = TimeFormat.calendar.get(Calendar.YEAR);
+           hours = ((TimeFormat.calendar.get(Calendar.HOUR) != 0) ? TimeFormat.calendar.get(Calendar.HOUR) : 12);
+           ampm = TimeFormat.calendar.get(Calendar.AM_PM);
+           minutes = TimeFormat.calendar.get(Calendar.MINUTE);
     }
     String result=null;
-    if (date) {
+    if (withDate) {
            if (iso) {
                   result = new StringBuffer().append(year).append("-").append((month < 10) ? "0" : "").append(month).append("-").append((day < 10) ? "0" : "").append(day).toString();
            }
@@ -109,7 +107,7 @@ public final class TimeFormat {
            }
     }
     else {
-           result = new StringBuffer().append((hours < 10) ? "0" : "").append(hours).append(":").append((minutes < 10) ? "0" : "").append(minutes).append((ampm == 0) ? "am" : "pm").toString();
+           result = new StringBuffer().append((hours < 10) ? "0" : "").append(hours).append(":").append((minutes < 10) ? "0" : "").append(minutes).append((ampm == Calendar.AM) ? "am" : "pm").toString();
     }
     return result;
   }
@@ -118,7 +116,7 @@ public final class TimeFormat {
     return describeRelative(time, true);
   }
 
-  public static final String describeRelative(final long time, final boolean prefix) {
+  public static final String describeRelative(final long time, final boolean ago) {
     final StringBuffer buffer = new StringBuffer();
     final long now = TimeFormat.getCurrentTime();
     final long timeDistance = time - now;
@@ -134,8 +132,8 @@ public final class TimeFormat {
                   TimeFormat.cachedDate.setTime(now + TimeFormat.offset);
                   TimeFormat.cachedCalendar.setTime(TimeFormat.cachedDate);
            }
-           dayNum = TimeFormat.calendar.get(7);
-           todayDayNum = TimeFormat.cachedCalendar.get(7);
+           dayNum = TimeFormat.calendar.get(Calendar.DAY_OF_WEEK);
+           todayDayNum = TimeFormat.cachedCalendar.get(Calendar.DAY_OF_WEEK);
     }
     if (timeDistance < 0L) {
            if (-minutes < 120L) {
@@ -143,14 +141,14 @@ public final class TimeFormat {
                          buffer.append("right now");
                   }
                   else if (-minutes < 60L) {
-                         if (prefix) {
+                         if (ago) {
                                 buffer.append(TextUtil.format("%s min ago", String.valueOf(-minutes)));
                          }
                          else {
                                 buffer.append(TextUtil.format("%s min", String.valueOf(-minutes)));
                          }
                   }
-                  else if (prefix) {
+                  else if (ago) {
                          buffer.append(TextUtil.format(TextUtil.format("%s h and %s min ago", String.valueOf(-minutes / 60L)), String.valueOf(-minutes % 60L)));
                   }
                   else {
@@ -170,8 +168,8 @@ public final class TimeFormat {
                          }
                   }
                   else {
-                         final String isoDate = formatDateTime(false, true, time + TimeFormat.offset);
-                         buffer.append(new StringBuffer().append(isoDate).append(" ").toString());
+                         final String dateText = formatDateTime(false, true, time + TimeFormat.offset);
+                         buffer.append(new StringBuffer().append(dateText).append(" ").toString());
                   }
                   final String timestamp = formatDateTime(false, false, time + TimeFormat.offset);
                   buffer.append(new StringBuffer().append("at ").append(timestamp).append("").toString());
