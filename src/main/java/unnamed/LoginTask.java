@@ -56,10 +56,10 @@ public final class LoginTask implements ResponseHandler {
                         params.put("auth", this.password);
                     } else {
                         this.app.prefs.put("sso", "0");
-                        String password = TextUtil.decode(this.username.toLowerCase() + ":" + this.password);
-                        params.put("pwh", this.hashVariant == 1 ? TextUtil.decode(this.username.toLowerCase() + ":" + password + ":" + this.challenge) : password);
+                        String password = TextUtil.md5Hex(this.username.toLowerCase() + ":" + this.password);
+                        params.put("pwh", this.hashVariant == 1 ? TextUtil.md5Hex(this.username.toLowerCase() + ":" + password + ":" + this.challenge) : password);
                         if (this.hashVariant == 0) {
-                            params.put("pwh0", TextUtil.decode(this.password));
+                            params.put("pwh0", TextUtil.md5Hex(this.password));
                         }
                         params.put("pwhv", "1");
                         params.put("cid", this.challengeId);

@@ -33,7 +33,7 @@ public final class SignupRequest implements ResponseHandler {
 		buf.append(this.username.toLowerCase());
 		buf.append(":");
 		buf.append(this.password);
-		String hash = TextUtil.decode(buf.toString());
+		String hash = TextUtil.md5Hex(buf.toString());
 		data.put("pwh", hash);
 		data.put("pwhv", "1");
 

@@ -15,51 +15,50 @@ public final class TextUtil extends BaseHandler
 	}
 
 	public static String replaceFirst(String str,
-			String str1, String str2)
+			String target, String replacement)
 	{
 		if(str == null)
 			return null;
-		if(str2 == null)
+		if(replacement == null)
 			return str;
-		String result = str;
 		int i;
-		if((i = str.indexOf(str1)) != -1)
+		if((i = str.indexOf(target)) != -1)
 		{
 			StringBuffer temp = new StringBuffer();
 			temp.append(str.substring(0, i));
-			temp.append(str2);
-			temp.append(str.substring(i + str1.length(), str.length()));
+			temp.append(replacement);
+			temp.append(str.substring(i + target.length(), str.length()));
 			return temp.toString();
 		}
-		return result;
+		return str;
 	}
 
-	public static String base64Encode(byte[] abyte0)
+	public static String base64Encode(byte[] data)
 	{
-		int i = abyte0.length;
+		int length = data.length;
 		// number of output characters that carry data; the rest is '=' padding
-		int j = ((i << 2) + 2) / 3;
-		int k = (i + 2) / 3;
-		char ac[] = new char[k << 2];
-		int l = 0;
-		int i1 = 0;
-		while(l < i) 
+		int dataChars = ((length << 2) + 2) / 3;
+		int groups = (length + 2) / 3;
+		char out[] = new char[groups << 2];
+		int in = 0;
+		int pos = 0;
+		while(in < length) 
 		{
-			int j1 = abyte0[l++] & 0xff;
-			int k1 = l >= i ? 0 : abyte0[l++] & 0xff;
-			int l1 = l >= i ? 0 : abyte0[l++] & 0xff;
-			int i2 = j1 >>> 2;
-			int j2 = ((j1 & 3) << 4 | k1 >>> 4) & 0x3f;
-			int k2 = ((k1 & 0xf) << 2 | l1 >>> 6) & 0x3f;
-			int l2 = l1 & 0x3f;
-			ac[i1++] = BASE64_CHARS[i2];
-			ac[i1++] = BASE64_CHARS[j2];
-			ac[i1] = i1 < j ? BASE64_CHARS[k2] : '=';
-			i1++;
-			ac[i1] = i1 < j ? BASE64_CHARS[l2] : '=';
-			i1++;
+			int b0 = data[in++] & 0xff;
+			int b1 = in >= length ? 0 : data[in++] & 0xff;
+			int b2 = in >= length ? 0 : data[in++] & 0xff;
+			int c0 = b0 >>> 2;
+			int c1 = ((b0 & 3) << 4 | b1 >>> 4) & 0x3f;
+			int c2 = ((b1 & 0xf) << 2 | b2 >>> 6) & 0x3f;
+			int c3 = b2 & 0x3f;
+			out[pos++] = BASE64_CHARS[c0];
+			out[pos++] = BASE64_CHARS[c1];
+			out[pos] = pos < dataChars ? BASE64_CHARS[c2] : '=';
+			pos++;
+			out[pos] = pos < dataChars ? BASE64_CHARS[c3] : '=';
+			pos++;
 		}
-		return new String(ac);
+		return new String(out);
 	}
 
 	public static String urlEncode(String str)
@@ -76,7 +75,7 @@ public final class TextUtil extends BaseHandler
 					char c;
 					while(((c = str.charAt(pos++)) >= '0' && c <= '9') ||
 							(c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z'))
-						buffer.append((char)c);
+						buffer.append(c);
 					buffer.append("%");
 					if(c <= '\017')
 						buffer.append("0");
@@ -104,7 +103,7 @@ public final class TextUtil extends BaseHandler
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				int b = 0;
 				while((b = (byte) is.read()) != -1)
-					bos.write((byte) b);
+					bos.write(b);
 				data = new String(bos.toByteArray(), "UTF-8");
 			}
 		}
@@ -126,31 +125,31 @@ public final class TextUtil extends BaseHandler
 		return data;
 	}
 
-	public static String decode(String str)
+	public static String md5Hex(String str)
 	{
 		return (new Decoder(str)).result();
 	}
 
-	public static String describeZone(CredentialStore credentialstore)
+	public static String describeZone(CredentialStore prefs)
 	{
-		String s = credentialstore.get("cc");
-		String zoneString = credentialstore.get("tz");
+		String countryCode = prefs.get("cc");
+		String zoneString = prefs.get("tz");
 		String result = "? / ?";
 		if(zoneString.indexOf("/") >= 0)
 		{
-			Category tzObj = Category.fromString(zoneString);
-			Region regionObj;
-			if(!s.equals(""))
+			Category timeZone = Category.fromString(zoneString);
+			Region region;
+			if(!countryCode.equals(""))
 			{
-				regionObj = Region.fromCode(s);
+				region = Region.fromCode(countryCode);
 			}
 			else
 			{
-				regionObj = Region.fromLocation(tzObj);
+				region = Region.fromLocation(timeZone);
 			}
 			StringBuffer sb = new StringBuffer();
-			sb.append(regionObj == null ? "?" : regionObj.getName()).append(" / ")
-					.append(tzObj == null ? "?" : tzObj.getDisplayName());
+			sb.append(region == null ? "?" : region.getName()).append(" / ")
+					.append(timeZone == null ? "?" : timeZone.getDisplayName());
 			result = sb.toString();
 		}
 		return result;

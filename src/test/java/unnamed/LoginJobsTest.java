@@ -21,7 +21,7 @@ public class LoginJobsTest extends MidletHarness {
 	/** Another member's phone logs in, as LoginTask does: getChallenge, then the hash of hash and challenge. */
 	private static String logInOther(String user, String pw, String bta) throws Exception {
 		ParamMap c = wire("?op=getChallenge&");
-		String pwh = TextUtil.decode(user + ":" + TextUtil.decode(user + ":" + pw) + ":" + c.getString("chg"));
+		String pwh = TextUtil.md5Hex(user + ":" + TextUtil.md5Hex(user + ":" + pw) + ":" + c.getString("chg"));
 		return wire("?op=login&u=" + user + "&pwh=" + pwh + "&pwhv=1&cid=" + c.getString("cid") + "&bta=" + bta + "&lang=en&")
 				.getString("t");
 	}

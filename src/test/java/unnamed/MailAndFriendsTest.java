@@ -47,7 +47,7 @@ public class MailAndFriendsTest extends MidletHarness {
 
 	/** A login from another phone (password hash variant 0, no challenge). */
 	static ParamMap login(String user, String pw, String bta) throws Exception {
-		String pwh = TextUtil.decode(user + ":" + pw);
+		String pwh = TextUtil.md5Hex(user + ":" + pw);
 		return wire("?op=login&u=" + user + "&pwh=" + pwh + "&pwh0=x&pwhv=1&bta=" + bta + "&lang=en&");
 	}
 

@@ -238,7 +238,7 @@ public abstract class MidletHarness {
 	 * member the MIDlet logs in as is signed up from {@link #PHONE}.
 	 */
 	public static String signUpOther(String user, String password, String bta) throws Exception {
-		String pwh = TextUtil.decode(user.toLowerCase() + ":" + password);
+		String pwh = TextUtil.md5Hex(user.toLowerCase() + ":" + password);
 		return wire("?op=signup&u=" + user + "&pwh=" + pwh + "&pwhv=1&n=0123456&bta=" + bta + "&lang=en&").getString("t");
 	}
 }

@@ -162,7 +162,7 @@ public class SessionJobsTest extends MidletHarness {
 
 	@Test
 	public void c_restartLogsInByTheJadTokenThenByTheSavedOne() throws Exception {
-		restart("User: newbie\nAuth: " + TextUtil.decode("newbie:secret1") + "\n");
+		restart("User: newbie\nAuth: " + TextUtil.md5Hex("newbie:secret1") + "\n");
 		awaitScreen(HubScreen.class);
 		assertEquals("1", app.prefs.get("sso"));
 		assertEquals("m", profileOf("newbie", "i"));
