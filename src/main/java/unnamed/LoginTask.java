@@ -16,7 +16,6 @@ public final class LoginTask implements ResponseHandler {
 
     public LoginTask(String username, String password, boolean savePassword, int mode) {
         this.hashVariant = 1;
-        this.mode = 0;
         this.username = username;
         this.password = password;
         this.mode = mode;
@@ -42,8 +41,7 @@ public final class LoginTask implements ResponseHandler {
                 if (reply.done) {
                     this.challenge = reply.result.getString("chg");
                     this.challengeId = reply.result.getString("cid");
-                    AppController app = this.app;
-                    app.updateWorker = new UpdateWorker(app);
+                    this.app.updateWorker = new UpdateWorker(this.app);
                     this.app.state.contacts = new ContactList();
                     ParamMap params = new ParamMap();
                     params.put("op", "login");
@@ -51,13 +49,13 @@ public final class LoginTask implements ResponseHandler {
                     params.put("bta", this.app.bluetooth.getLabel());
                     params.put("lang", "en");
                     params.put("cac", this.app.midlet.status);
-                    if (this.mode == 0) {
+                    if (this.mode == MODE_SSO) {
                         this.app.prefs.put("sso", "1");
                         params.put("auth", this.password);
                     } else {
                         this.app.prefs.put("sso", "0");
-                        String password = TextUtil.md5Hex(this.username.toLowerCase() + ":" + this.password);
-                        params.put("pwh", this.hashVariant == 1 ? TextUtil.md5Hex(this.username.toLowerCase() + ":" + password + ":" + this.challenge) : password);
+                        String passwordHash = TextUtil.md5Hex(this.username.toLowerCase() + ":" + this.password);
+                        params.put("pwh", this.hashVariant == 1 ? TextUtil.md5Hex(this.username.toLowerCase() + ":" + passwordHash + ":" + this.challenge) : passwordHash);
                         if (this.hashVariant == 0) {
                             params.put("pwh0", TextUtil.md5Hex(this.password));
                         }
@@ -71,7 +69,7 @@ public final class LoginTask implements ResponseHandler {
                     params.put("mp", System.getProperty("microedition.platform"));
                     this.app.runBlockingTaskDefault(params, 5, this);
                     this.app.prefs.put("user", this.username);
-                    if (this.mode == 0) {
+                    if (this.mode == MODE_SSO) {
                         this.app.prefs.put("token", this.password);
                     } else if (this.savePassword) {
                         this.app.prefs.put("svp", "1");
