@@ -5,17 +5,17 @@ import com.game.AppController;
 public final class SignupRequest implements ResponseHandler {
 	private String username;
 	private String password;
-	private String displayName;
+	private String phoneNumber;
 	private boolean savePassword;
 
 	private AppController client;
 
 	public SignupRequest(String username, String password,
-			boolean savePassword, String displayName) {
+			boolean savePassword, String phoneNumber) {
 		this.username = username;
 		this.password = password;
 		this.savePassword = savePassword;
-		this.displayName = displayName;
+		this.phoneNumber = phoneNumber;
 	}
 
 	public final void start(AppController client) {
@@ -37,7 +37,7 @@ public final class SignupRequest implements ResponseHandler {
 		data.put("pwh", hash);
 		data.put("pwhv", "1");
 
-		data.put("n", this.displayName);
+		data.put("n", this.phoneNumber);
 		data.put("bta", this.client.bluetooth.getLabel());
 		data.put("lang", "en");
 
@@ -59,32 +59,28 @@ public final class SignupRequest implements ResponseHandler {
 	}
 
 	public final void handleResponse(RequestRunner response) {
-		SignupRequest self = this;
-		final RequestRunner r = response;
-		if (r.done) {
+		if (response.done) {
 
-			ServerReply rd = r.result;
-
-			self.client.state.ownName = self.username;
-			self.client.prefs.put("user", self.username);
-			if (self.savePassword) {
-				self.client.prefs.put("svp", "1");
-				self.client.prefs.put("pass", self.password);
+			this.client.state.ownName = this.username;
+			this.client.prefs.put("user", this.username);
+			if (this.savePassword) {
+				this.client.prefs.put("svp", "1");
+				this.client.prefs.put("pass", this.password);
 			} else {
-				self.client.prefs.put("pass", "");
-				self.client.prefs.put("svp", "0");
+				this.client.prefs.put("pass", "");
+				this.client.prefs.put("svp", "0");
 			}
-			self.client.prefs.save();
+			this.client.prefs.save();
 
-			self.client.loadSession(rd);
-			self.client.bluetooth.start();
-			self.client.updateWorker.start();
-			self.client.navigator.showProfileEditor(new ProfileData(),
+			this.client.loadSession(response.result);
+			this.client.bluetooth.start();
+			this.client.updateWorker.start();
+			this.client.navigator.showProfileEditor(new ProfileData(),
 					new Contact(), "signup", ProfileLoader3.showDetails);
 
 		} else {
-			self.client.navigator
-					.showMessage("error while logging in: ".concat(r.errorMessage));
+			this.client.navigator
+					.showMessage("error while logging in: ".concat(response.errorMessage));
 		}
 		this.client.navigator.canvas.hideBusy();
 	}
