@@ -35,8 +35,8 @@ implements ResponseHandler {
                     TextUtil.format("profile:\n %s\nhas been created successfully and an email has been sent.", (String) request.requestBody.get("e"))
                     +
                     "\n" +
-                    "  " + (String) request.requestBody.get("f") + "\n" +
-                    "  " + (String) request.requestBody.get("i"));
+                    "  " + request.requestBody.get("f") + "\n" +
+                    "  " + request.requestBody.get("i"));
             this.app.navigator.showTab(6);
         } else {
             this.app.navigator.showMessage("error inviting: ".concat(request.errorMessage));
