@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.game.CredentialStore;
-import com.game.ScreenManager;
 
 public final class SignUpForm extends ScreenContainer implements FieldListener, Callback {
     private TextInputItem usernameField;
@@ -21,7 +20,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
     private ListRow privacyLink;
     private CheckBoxItem termsCheck;
     private CheckBoxItem saveCheck;
-    private ImageItem banner;
+    private ImageItem skylineItem;
 
     public SignUpForm() {
         super("sign up", "back", "sign up");
@@ -29,8 +28,8 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
     }
 
     public final void onEnter() {
-        Image banner = ImageCache.getInstance().getSkylineImage();
-        this.banner = new ImageItem(banner, 3);
+        Image skyline = ImageCache.getInstance().getSkylineImage();
+        this.skylineItem = new ImageItem(skyline, 3);
         this.usernameField = new TextInputItem("username (min. 4 characters):", "");
         this.passwordField = new TextInputItem("password (min. 6 characters):", "", true);
         this.phoneField = new TextInputItem("mobile phone number:", "");
@@ -54,7 +53,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
         this.infoText = new ChoiceItem("\nmeetly will now create a new profile for you. please fill in all fields.", false, true);
         this.infoText.setStyle(5, 10);
         this.addChild(this.infoText, this);
-        this.addChild(this.banner, this);
+        this.addChild(this.skylineItem, this);
         this.addChild(this.usernameField, this);
         this.addChild(this.passwordField, this);
         this.addChild(this.phoneField, this);
@@ -72,7 +71,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
     public final void onAction(int action) {
         switch (action) {
             case 6: {
-                if (this.findFirstSelectable()) {
+                if (this.checkInput()) {
                     new SignupRequest(this.usernameField.getText(), this.passwordField.getText(), this.saveCheck.isChecked(), this.phoneField.getText()).start(this.app);
                 }
                 break;
@@ -96,7 +95,6 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
             this.controller.setCurrentDisplayable(new EditForm("mobile phone number:", this.phoneField, this, 2));
         }
         if (item == this.countryField) {
-            ScreenManager midlet = this.controller;
             Vector v = new Vector();
             ParamMap map = new ParamMap();
             ItemEnumeration options = OptionType.createDefault();
@@ -105,9 +103,9 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
                 v.addElement(String.valueOf(counter));
                 map.put(String.valueOf(counter++), options.nextItem());
             }
-            TimeZoneScreen info;
-            (info = new TimeZoneScreen()).showChoices(v, map);
-            midlet.navigate(info);
+            TimeZoneScreen screen = new TimeZoneScreen();
+            screen.showChoices(v, map);
+            this.controller.navigate(screen);
         }
         if (item == this.termsLink) {
             this.controller.setCurrentDisplayable(new TextInfoForm("terms of service", TextUtil.readResourceText("/tos"), this));
@@ -120,7 +118,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
             if (item == this.settingsLink) {
                 this.controller.showScreenByCode(13);
             }
-            if (item == this.signUpLink && this.findFirstSelectable()) {
+            if (item == this.signUpLink && this.checkInput()) {
                 new SignupRequest(this.usernameField.getText(), this.passwordField.getText(), this.saveCheck.isChecked(), this.phoneField.getText()).start(this.app);
             }
         }
@@ -132,7 +130,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
         }
     }
 
-    private boolean findFirstSelectable() {
+    private boolean checkInput() {
         if (this.usernameField.getText() != null && !this.usernameField.getText().trim().equals("")) {
             if (this.passwordField.getText() != null && !this.passwordField.getText().trim().equals("")) {
                 if (this.phoneField.getText() != null && !this.phoneField.getText().trim().equals("")) {
