@@ -9,7 +9,7 @@ import com.game.CredentialStore;
  * 
  */
 public final class LoginScreen extends ScreenContainer implements FieldListener {
-	private ImageItem serverList; // skyline
+	private ImageItem skylineItem; // skyline
 
 	private ChoiceItem infoText;
 	private TextInputItem usernameField;
@@ -26,7 +26,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 	public LoginScreen() {
 		super("blinkbuddy login", "back", "login");
 		enabled = false;
-		serverList = new ImageItem(ImageCache.getInstance().getSkylineImage(),
+		skylineItem = new ImageItem(ImageCache.getInstance().getSkylineImage(),
 				3);
 
 		usernameField = new TextInputItem("username:", null);
@@ -51,7 +51,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 		infoText.setStyle(5, 5);
 
 		addChild(infoText, this);
-		addChild(serverList, this);
+		addChild(skylineItem, this);
 		addChild(usernameField, this);
 		addChild(passwordField, this);
 		addChild(savePasswordBox, this);
@@ -98,7 +98,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 			}
 			break;
 		case 6:
-			if (this.findFirstSelectable()) {
+			if (this.checkInput()) {
 				new LoginTask(usernameField.getText(), passwordField.getText(),
 						this.savePasswordBox.isChecked(),
 						LoginTask.MODE_PASSWORD).start(this.app);
@@ -139,7 +139,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 			this.controller.showSignup();
 		}
 		if (sender == this.loginCommand) {
-			if (this.findFirstSelectable()) {
+			if (this.checkInput()) {
 				new LoginTask(usernameField.getText(), passwordField.getText(),
 						this.savePasswordBox.isChecked(),
 						LoginTask.MODE_PASSWORD).start(this.app);
@@ -162,7 +162,7 @@ public final class LoginScreen extends ScreenContainer implements FieldListener 
 	 * checks that user name and password are filled in and shows an error
 	 * otherwise.
 	 */
-	private boolean findFirstSelectable() {
+	private boolean checkInput() {
 		if ((usernameField.getText() == null)
 				|| (usernameField.getText().trim().equals(
 						""))) {
