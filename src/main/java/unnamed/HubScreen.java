@@ -29,13 +29,13 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		stickersItem.backgroundColor = 0xE6E6E6;
 
 		weekItem = new ListRow((byte) 1, "aki of the week", "your ranking...", images.getSymbol((byte) 13));
-		String subtitle2 = null;
+		String searchSubtitle = null;
 		if (CredentialStore.getInstance().get("av").equals("1")) {
-			subtitle2 = "people, A1 buddies and stickers";
+			searchSubtitle = "people, A1 buddies and stickers";
 		} else {
-			subtitle2 = "people and stickers";
+			searchSubtitle = "people and stickers";
 		}
-		searchItem = new ListRow((byte) 1, "search", subtitle2, images.getSymbol((byte) 18));
+		searchItem = new ListRow((byte) 1, "search", searchSubtitle, images.getSymbol((byte) 18));
 		searchItem.backgroundColor = 0xE6E6E6;
 
 		profileItem = new ListRow((byte) 1, "my profile", "view and edit", images.getSymbol((byte) 9));
@@ -64,18 +64,18 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 		mailItem.subtitle = this.app.state.unreadCount + " new";
 		weekItem.subtitle = new StringBuffer().append("your ranking: ").append(this.app.state.ranking).toString();
 
-		int people = app.state.contacts.activeList.size() + app.state.contacts.recentList.size();
-		int peopleNear = people + app.state.contacts.pendingList.size() + app.state.contacts.blockedList.size();
-		peopleItem.title = TextUtil.format("people around you (%s)", String.valueOf(peopleNear));
-		peopleItem.subtitle = TextUtil.format("%s nearby and in the area", String.valueOf(people));
+		int peopleNearby = app.state.contacts.activeList.size() + app.state.contacts.recentList.size();
+		int peopleAround = peopleNearby + app.state.contacts.pendingList.size() + app.state.contacts.blockedList.size();
+		peopleItem.title = TextUtil.format("people around you (%s)", String.valueOf(peopleAround));
+		peopleItem.subtitle = TextUtil.format("%s nearby and in the area", String.valueOf(peopleNearby));
 		friendsItem.subtitle = String.valueOf(this.app.state.contacts.onlineList.size()).concat(" online");
-		String subtitle2 = null;
+		String searchSubtitle = null;
 		if (CredentialStore.getInstance().get("av").equals("1")) {
-			subtitle2 = "people, A1 buddies and stickers";
+			searchSubtitle = "people, A1 buddies and stickers";
 		} else {
-			subtitle2 = "people and stickers";
+			searchSubtitle = "people and stickers";
 		}
-		searchItem.subtitle = subtitle2;
+		searchItem.subtitle = searchSubtitle;
 
 		if (app.state.tagline.equals("")) {
 			whatDoingItem.subtitle = " ";
@@ -99,9 +99,9 @@ public final class HubScreen extends ScreenContainer implements FieldListener {
 
 	}
 
-	public final void onAction(int key) {
-		this.handleKey(key);
-		switch (key) {
+	public final void onAction(int action) {
+		this.handleKey(action);
+		switch (action) {
 		case 7:
 			controller.showDialog(1, null);
 			break;
