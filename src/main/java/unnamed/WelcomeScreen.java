@@ -36,15 +36,15 @@ public final class WelcomeScreen extends ScreenContainer {
         g.setColor(39168);
         g.fillRect(0, this.originY + this.height / 2, this.width, this.height / 2 + 2);
         if (ImageCache.getInstance().getSkylineImage() != null) {
-            g.drawImage(ImageCache.getInstance().getSkylineImage(), this.width / 2 - 180, this.originY + this.height / 2 - 50, 20);
+            g.drawImage(ImageCache.getInstance().getSkylineImage(), this.width / 2 - 180, this.originY + this.height / 2 - 50, Graphics.TOP | Graphics.LEFT);
         }
-        int dialogWidth = (int) ((double) this.width * 0.9);
+        int dialogWidth = (int) (this.width * 0.9);
         int x = (this.width - dialogWidth) / 2;
         this.textPainter.layout(this.textStyle, this.body, dialogWidth - 20);
-        int headingHeight = this.textPainter.drawWrapped(g, 2000, 2000, dialogWidth - 20, 2);
+        int bodyHeight = this.textPainter.drawWrapped(g, 2000, 2000, dialogWidth - 20, 2);
         int dialogHeight;
-        if ((dialogHeight = this.height - 80) < headingHeight + 50) {
-            dialogHeight = headingHeight + 50;
+        if ((dialogHeight = this.height - 80) < bodyHeight + 50) {
+            dialogHeight = bodyHeight + 50;
         }
         g.setColor(0);
         g.fillRoundRect(x, this.originY + x, dialogWidth, dialogHeight, 20, 20);
@@ -60,8 +60,8 @@ public final class WelcomeScreen extends ScreenContainer {
         g.setClip(x, this.originY + x, dialogWidth, dialogHeight - 4);
         this.textPainter.drawWrapped(g, x + 10, this.originY + x + 2 * this.margin + this.textPainter.getFontHeight(0) + 10, dialogWidth - 20, 2);
         g.setClip(cx, cy, cw, ch);
-        if (x + 2 * this.margin + this.textPainter.getFontHeight(0) + 10 + headingHeight < this.height - 24 - 62) {
-            g.drawImage(ImageCache.getInstance().getAkiImage(), this.width / 2, this.originY + this.height - 24, 36);
+        if (x + 2 * this.margin + this.textPainter.getFontHeight(0) + 10 + bodyHeight < this.height - 24 - 62) {
+            g.drawImage(ImageCache.getInstance().getAkiImage(), this.width / 2, this.originY + this.height - 24, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
