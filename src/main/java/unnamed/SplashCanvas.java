@@ -24,23 +24,23 @@ public final class SplashCanvas extends Canvas implements Runnable {
     ImageCache cache = ImageCache.getInstance();
     g.setColor(0x00ffffff);
     g.fillRect(0, 0, getWidth(), getHeight());
-    g.drawImage(cache.getLogo(), getWidth() / 2 - 67, 15, 20);
-    Font menuFont = Font.getFont(0x40, 1, 8);
-    Font labelFont = Font.getFont(0x40, 1, 0);
+    g.drawImage(cache.getLogo(), getWidth() / 2 - 67, 15, Graphics.TOP | Graphics.LEFT);
+    Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    Font labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     g.setFont(labelFont);
     g.setColor(0);
     String heading = "www.nearmeet.example";
-    g.drawString(heading, getWidth() / 2 - labelFont.stringWidth(heading) / 2, 48, 20);
+    g.drawString(heading, getWidth() / 2 - labelFont.stringWidth(heading) / 2, 48, Graphics.TOP | Graphics.LEFT);
     g.setColor(0x746e66);
     g.setColor(0x009900);
     g.fillRect(0, getHeight() / 2, getWidth(), getHeight() / 2);
     if (ImageCache.getInstance().getSkylineImage() != null) {
-      g.drawImage(ImageCache.getInstance().getSkylineImage(), getWidth() / 2 - 180, getHeight() / 2 - 50, 20);
+      g.drawImage(ImageCache.getInstance().getSkylineImage(), getWidth() / 2 - 180, getHeight() / 2 - 50, Graphics.TOP | Graphics.LEFT);
     }
     g.setColor(0x00ffffff);
     g.setFont(menuFont);
-    g.drawString(this.startMessage, getWidth() / 2 - menuFont.stringWidth(this.startMessage) / 2, getHeight() - 30, 0x24);
-    g.drawString(this.loadingDots, getWidth() / 2 - menuFont.stringWidth(this.loadingDots) / 2, getHeight() - 20, 0x24);
+    g.drawString(this.startMessage, getWidth() / 2 - menuFont.stringWidth(this.startMessage) / 2, getHeight() - 30, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString(this.loadingDots, getWidth() / 2 - menuFont.stringWidth(this.loadingDots) / 2, getHeight() - 20, Graphics.BOTTOM | Graphics.LEFT);
   }
 
   public final void run() {
