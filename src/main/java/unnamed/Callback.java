@@ -5,11 +5,11 @@ public interface Callback {
 	/**
 	 * Method invoked with a result
 	 * 
-	 * @param p1
+	 * @param source
 	 *            first parameter
-	 * @param p2
+	 * @param result
 	 *            second parameter
 	 */
-	void onResult(Object p1, Object p2);
+	void onResult(Object source, Object result);
 
 }

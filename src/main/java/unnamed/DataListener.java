@@ -2,5 +2,5 @@ package unnamed;
 
 public interface DataListener
 {
-   public void onDataReceived(boolean havedata, byte[] databaseHeader, String errorMessage);
+   public void onDataReceived(boolean success, byte[] data, String id);
 }

@@ -3,7 +3,7 @@ package unnamed;
 public interface FieldListener
 {
 	/**
-	 * Indicates that the <code>event</code> has to be processed.
+	 * Indicates that the <code>item</code> has to be processed.
 	 */
-	void onFieldSelected(final UiItem event);
+	void onFieldSelected(final UiItem item);
 }
