@@ -17,11 +17,9 @@ public class AkaAkiMidlet extends MIDlet {
 	protected void destroyApp(boolean unconditional) {
 		if (controller != null && controller.state.loggedIn) {
 			try {
-				{
-					int bc = Integer.parseInt(controller.prefs.get("totalBytes"));
-					bc += controller.networkManager.getBytesTransferred();
-					controller.prefs.put("totalBytes", String.valueOf(bc));
-				}
+				int totalBytes = Integer.parseInt(controller.prefs.get("totalBytes"));
+				totalBytes += controller.networkManager.getBytesTransferred();
+				controller.prefs.put("totalBytes", String.valueOf(totalBytes));
 				controller.prefs.save();
 			} catch (Exception e) {
 			}
