@@ -2,7 +2,6 @@ package com.game;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -11,7 +10,7 @@ final class SoundPlayer extends Thread {
 
 	private final AppController controller;
 
-	private final boolean alternate;
+	private final boolean newMessage;
 
 	//------------------------------------------------------------------------------------------------------------------
 
@@ -21,11 +20,11 @@ final class SoundPlayer extends Thread {
 		Player player = null;
 		try {
 
-			String resname = alternate ? "/s.mp3" : "/b.mp3";
+			String resname = newMessage ? "/s.mp3" : "/b.mp3";
 			is = getClass().getResourceAsStream(resname);
 			player = Manager.createPlayer(is, "audio/mpeg");
 			player.prefetch();
-			VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 
 			if (controller.prefs.get("vol").equals("1"))
 				vc.setLevel(100);
@@ -58,10 +57,10 @@ final class SoundPlayer extends Thread {
 
 	//------------------------------------------------------------------------------------------------------------------
 	
-	SoundPlayer(AppController controller, String label, boolean alternate) {
+	SoundPlayer(AppController controller, String label, boolean newMessage) {
 		super(label);
 		this.controller = controller;
-		this.alternate = alternate;
+		this.newMessage = newMessage;
 	}
 	
 }
