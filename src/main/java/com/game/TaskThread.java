@@ -15,8 +15,8 @@ final class TaskThread extends Thread {
 
 	//------------------------------------------------------------------------------------------------------------------
 
-	TaskThread(final AppController controller, final String category) {
-		super(category);
+	TaskThread(final AppController controller, final String name) {
+		super(name);
 		this.controller = controller;
 	}
 
