@@ -14,12 +14,12 @@ public final class OptionType extends LookupTableBase
 		return RegionNames.names[index];
 	}
 
-	public ItemEnumeration2 createDescriptor()
+	public ItemEnumeration2 enumerateCountries()
 	{
 		return new RegionEnumeration(LookupTableBase.table[index]);
 	}
 
-	public static ItemEnumeration createDefault()
+	public static ItemEnumeration enumerateAll()
 	{
 		return new ItemEnumerator();
 	}

@@ -31,7 +31,7 @@ public final class RegionPicker extends List implements CommandListener {
 		this.listener = listener;
 		addCommand(this.selectCommand);
 		addCommand(this.backCommand);
-		this.regions = OptionType.createDefault();
+		this.regions = OptionType.enumerateAll();
 		while (this.regions.hasNextItem()) {
 			append(this.regions.nextItem().getLabel(), null);
 		}
@@ -45,7 +45,7 @@ public final class RegionPicker extends List implements CommandListener {
 				|| evt.getCommandType() == 1
 				|| evt.getCommandType() == 8) {
 			OptionType option = this.regions.getItem(getSelectedIndex() + 1);
-			this.client.setCurrentDisplayable(new CountryListScreen(this, option.createDescriptor(), this));
+			this.client.setCurrentDisplayable(new CountryListScreen(this, option.enumerateCountries(), this));
 		}
 	}
 

@@ -97,7 +97,7 @@ public final class SignUpForm extends ScreenContainer implements FieldListener, 
         if (item == this.countryField) {
             Vector v = new Vector();
             ParamMap map = new ParamMap();
-            ItemEnumeration options = OptionType.createDefault();
+            ItemEnumeration options = OptionType.enumerateAll();
             int counter = 0;
             while (options.hasNextItem()) {
                 v.addElement(String.valueOf(counter));

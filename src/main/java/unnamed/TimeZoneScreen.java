@@ -53,7 +53,7 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 			Vector keys = new Vector();
 			ParamMap data = new ParamMap();
 			int idx = 0;
-			Enumeration regions = currentCategory.createDescriptor();
+			Enumeration regions = currentCategory.enumerateCountries();
 			while (regions.hasMoreElements()) {
 				Region region = (Region) regions.nextElement();
 				keys.addElement(String.valueOf(idx));
