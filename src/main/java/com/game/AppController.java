@@ -446,7 +446,7 @@ public final class AppController {
     this.state.activityFeed=reply.getTable("af");
     trimHistory();
     final long zoneOffset = reply.getInt("tzo") * 1000;
-    TimeFormat.setOffset(((zoneOffset == 0) ? (60 * 60 * 1000) : zoneOffset));
+    TimeFormat.setOffset((zoneOffset == 0) ? (60 * 60 * 1000) : zoneOffset);
     String timeZone = reply.getString("tzs");
     timeZone = (timeZone.equals("") ? "Europe/Berlin" : timeZone);
     this.prefs.put("tz", timeZone);                
