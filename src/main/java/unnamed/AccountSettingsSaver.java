@@ -16,7 +16,7 @@ public final class AccountSettingsSaver implements ResponseHandler {
 	public final void start(com.game.AppController app) {
 		
 		this.app = app;
-		this.app.navigator.openScreen("saving settings");
+		this.app.navigator.showBusy("saving settings");
 		
 		// action 0 links a twitter account, action 1 an A1 account
 		switch(this.action) {
@@ -30,7 +30,7 @@ public final class AccountSettingsSaver implements ResponseHandler {
 				return;
 			}
 
-			this.app.navigator.openScreen("saving settings");
+			this.app.navigator.showBusy("saving settings");
 			this.app.prefs.put("tu", this.username);
 			this.app.prefs.put("tp", this.password);
 
@@ -59,12 +59,12 @@ public final class AccountSettingsSaver implements ResponseHandler {
 			
 			if(this.action == 1) {
 				
-				app.state.source.removeAtEntries();
+				app.state.contacts.removeAtEntries();
                 app.navigator.showMessage("das hat geklappt! du findest deine A1 buddys jetzt auch bei meetly unter \"meine freunde\"");
                 app.navigator.showScreenByCode(11);
                 app.prefs.put("av", "1");
-                app.state.source.loadEntries(response.result.getTable("f"), false);
-                app.state.source.loadEntries(response.result.getTable("n"), true);
+                app.state.contacts.loadEntries(response.result.getTable("f"), false);
+                app.state.contacts.loadEntries(response.result.getTable("n"), true);
 			}
 			else if(this.action == 0) {
 				app.navigator.showMessage("that worked! your status changes will now be twittered too.");
@@ -76,7 +76,7 @@ public final class AccountSettingsSaver implements ResponseHandler {
 			app.navigator.showMessage(TextUtil.format("oh no! that didn't work (%s)", response.errorMessage));
 			
 			if(this.action == 1) {
-                app.state.source.removeAtEntries();
+                app.state.contacts.removeAtEntries();
                 app.prefs.put("av", "0");
 			}
 			else if(this.action == 0) {

@@ -18,7 +18,7 @@ public final class AddBuddyTask implements ResponseHandler {
 
     public void start(AppController app) {
         this.app = app;
-        this.app.navigator.openScreen("f\u00fcge buddy hinzu");
+        this.app.navigator.showBusy("f\u00fcge buddy hinzu");
         // send changes to server
         if (!buddyAddress.endsWith("@a1.net")) {
             buddyAddress = buddyAddress + "@a1.net";
@@ -31,8 +31,8 @@ public final class AddBuddyTask implements ResponseHandler {
 
     public void handleResponse(RequestRunner response) {
         if (response.done) {
-            app.state.source.loadEntries(response.result.getTable("f"), false);
-            app.state.source.loadEntries(response.result.getTable("n"), true);
+            app.state.contacts.loadEntries(response.result.getTable("f"), false);
+            app.state.contacts.loadEntries(response.result.getTable("n"), true);
             app.navigator.showMessage("der kontakt wurde hinzugef\u00fcgt.");
         } else {
             app.navigator.showMessage(TextUtil.format(

@@ -64,7 +64,7 @@ public final class AvatarItem extends UiItem {
 
 	@Override
 	public final int getSelectedHeight() {
-		return getHeightFor(com.game.AppController.getInstance().navigator.count);
+		return getHeightFor(com.game.AppController.getInstance().navigator.canvasWidth);
 	}
 
 	@Override

@@ -158,9 +158,9 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 friend.firstSeenTime = TimeFormat.getCurrentTime();
                 friend.lastSeenTime = TimeFormat.getCurrentTime();
                 friend.category = 3;
-                this.app.state.source.addEntry(friend);
-                this.app.state.source.contactsByAlias.put(address, address);
-                this.app.state.source.setEntryState(friend, (byte) 3);
+                this.app.state.contacts.addEntry(friend);
+                this.app.state.contacts.contactsByAlias.put(address, address);
+                this.app.state.contacts.setEntryState(friend, (byte) 3);
                 DeviceResolveRequest deviceResolveRequest = new DeviceResolveRequest(friend);
                 deviceResolveRequest.start(this.app);
             } else {
@@ -172,8 +172,8 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                     this.currentAddresses.addElement(address);
                 }
 
-                UserData friend = (UserData) this.app.state.source.contactsByName.get(this.app.state.source.contactsByAlias.get(address));
-                this.app.state.source.setEntryState(friend, (byte) 3);
+                UserData friend = (UserData) this.app.state.contacts.contactsByName.get(this.app.state.contacts.contactsByAlias.get(address));
+                this.app.state.contacts.setEntryState(friend, (byte) 3);
                 friend.address = address;
                 if (this.goneAddresses.contains(address) && !this.previousAddresses.contains(address)) {
                     friend.firstSeenTime = TimeFormat.getCurrentTime();
@@ -208,8 +208,8 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
                 }
 
                 UserData friend;
-                if ((friend = (UserData) this.app.state.source.contactsByName.get(this.app.state.source.contactsByAlias.get(address))) != null) {
-                    this.app.state.source.setEntryState(friend, (byte) 4);
+                if ((friend = (UserData) this.app.state.contacts.contactsByName.get(this.app.state.contacts.contactsByAlias.get(address))) != null) {
+                    this.app.state.contacts.setEntryState(friend, (byte) 4);
                     this.app.refresh();
                 }
             }
@@ -260,15 +260,15 @@ public final class BluetoothScanner extends WorkerThread implements DiscoveryLis
 
     private void resetState() {
         try {
-            this.app.state.source.cityList.removeAllElements();
-            this.app.state.source.activeList.removeAllElements();
+            this.app.state.contacts.cityList.removeAllElements();
+            this.app.state.contacts.activeList.removeAllElements();
             this.seenAddresses = new Vector();
             this.foundAddresses = new Vector();
             this.goneAddresses = new Vector();
             this.previousAddresses = new Vector();
             this.currentAddresses = new Vector();
             this.devices = new ParamMap();
-            this.app.state.source.touch();
+            this.app.state.contacts.touch();
         } catch (Exception e) {
         }
     }

@@ -26,7 +26,7 @@ public final class CommentsScreen extends ScreenContainer implements FieldListen
   
   public final void updateMenu(final StickerCarousel menu)
   {
-    if(this.app.state.title.equals(this.userName))
+    if(this.app.state.ownName.equals(this.userName))
     {
       menu.setItem(0, "write comment", (byte) 10);
       menu.setCount(1);
@@ -40,15 +40,15 @@ public final class CommentsScreen extends ScreenContainer implements FieldListen
   }
   
   public final void onFieldSelected(final UiItem field) {
-    switch (controller.getStackDepth()) {
+    switch (controller.getMenuSelection()) {
       case 0:
-        if(!this.app.state.title.equals(this.userName)) {
-          controller.showCategory(this.userName, this, null, 0);
+        if(!this.app.state.ownName.equals(this.userName)) {
+          controller.showComposer(this.userName, this, null, 0);
           break;
         }
 
       case 1:
-        controller.showCategory(this.userName, this, null, 2);
+        controller.showComposer(this.userName, this, null, 2);
         break;
     }
   }

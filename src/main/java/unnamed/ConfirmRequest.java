@@ -39,7 +39,7 @@ public final class ConfirmRequest implements ResponseHandler {
 
             case 0: { // confirm friend
                 // show loading indicator
-                app.navigator.openScreen("confirming");
+                app.navigator.showBusy("confirming");
 
                 // get friend info from params
                 Message msg = (Message) params.get("msg");
@@ -54,7 +54,7 @@ public final class ConfirmRequest implements ResponseHandler {
 
             case 1: { // accept sticker request with category
                 // show loading indicator
-                app.navigator.openScreen("confirming");
+                app.navigator.showBusy("confirming");
 
                 // get sticker request info from parameters
                 Message msg = (Message) params.get("msg");
@@ -73,7 +73,7 @@ public final class ConfirmRequest implements ResponseHandler {
 
             case 2: { // accept sticker request
                 // show loading indicator
-                app.navigator.openScreen("confirming");
+                app.navigator.showBusy("confirming");
 
                 // get sticker request info from parameters
                 Message msg = (Message) params.get("msg");
@@ -113,7 +113,7 @@ public final class ConfirmRequest implements ResponseHandler {
                         user.onlineState = response.result.getString("i").equals("0") ? (byte) 1 : (byte) 0;
 
                         // insert into friend list
-                        app.state.source.addEntry(user);
+                        app.state.contacts.addEntry(user);
 
                         app.navigator.
                                 showMessage(TextUtil.format("you are now friends with %s.",
@@ -122,7 +122,7 @@ public final class ConfirmRequest implements ResponseHandler {
                     }
 
                     case 17: {
-                        app.state.rows++;
+                        app.state.stickerCount++;
                         app.navigator.
                                 showMessage("you are now a wearer of '".concat
                                         (String.valueOf(

@@ -64,7 +64,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
         ParamMap user=updates.getMap((String)updateList.getValue());
         String nickname=user.getString("u");
 
-        switch(controller.getStackDepth()){
+        switch(controller.getMenuSelection()){
 
             case 0:
                 new StickerLoader(nickname,0).run(app);
@@ -75,7 +75,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
                 break;
 
             case 2:
-                controller.showCategory(nickname,this,null,0);
+                controller.showComposer(nickname,this,null,0);
                 break;
 
             case 3:
@@ -86,7 +86,7 @@ public final class ContactMenu extends ScreenContainer implements FieldListener 
                     updates.getMap(updateList.getValue()).put("f","0");
 
                 }else{
-                    controller.showCategory(nickname,this,null,4);
+                    controller.showComposer(nickname,this,null,4);
                     updates.getMap(updateList.getValue()).remove("f");
                     updates.getMap(updateList.getValue()).put("f","1");
                 }

@@ -15,8 +15,8 @@ public final class DeviceProfileLoader implements ResponseHandler {
     public final void start(AppController app) {
         this.app = app;
       UserData profile =
-          (UserData)this.app.state.source.contactsByName.get(userId);
-        this.app.navigator.openScreen("loading profile of ".concat(profile.friendlyName));
+          (UserData)this.app.state.contacts.contactsByName.get(userId);
+        this.app.navigator.showBusy("loading profile of ".concat(profile.friendlyName));
         ParamMap data = new ParamMap();
         data.put("op", "getProfile");
         data.put("bta", userId);
@@ -35,7 +35,7 @@ public final class DeviceProfileLoader implements ResponseHandler {
             }
 
             UserData profile =
-                (UserData)app.state.source.contactsByName.get(
+                (UserData)app.state.contacts.contactsByName.get(
                     String.valueOf(runner.requestBody.get("bta")));
 
             String name = r.getString("f").equals("")

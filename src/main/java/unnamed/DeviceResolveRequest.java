@@ -24,8 +24,8 @@ public final class DeviceResolveRequest implements ResponseHandler {
 			if (!response.done) {
 				return;
 			}
-			UserData entry = (UserData) this.app.state.source.contactsByName
-					.get(this.app.state.source.contactsByAlias
+			UserData entry = (UserData) this.app.state.contacts.contactsByName
+					.get(this.app.state.contacts.contactsByAlias
 							.get(this.device.address));
 
 			if (!response.result.getString("u").equals("0")) {
@@ -36,7 +36,7 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				entry.memo = response.result.getString("n");
 				entry.stickometer = response.result.getString("s");
 				entry.category = 3;
-				UserData known = (UserData) this.app.state.source.contactsByName
+				UserData known = (UserData) this.app.state.contacts.contactsByName
 						.get(entry.nickname);
 				if (known != null && known.isFriend) {
 					entry.isFriend = true;
@@ -44,13 +44,13 @@ public final class DeviceResolveRequest implements ResponseHandler {
 				if (entry.memo.trim().equals("")) {
 					entry.memo = null;
 				}
-				this.app.state.source.contactsByAlias.put(this.device.address,
+				this.app.state.contacts.contactsByAlias.put(this.device.address,
 						entry.nickname);
-				this.app.state.source.contactsByName.put(entry.nickname,
+				this.app.state.contacts.contactsByName.put(entry.nickname,
 						entry);
-				this.app.state.source.setEntryState(entry, (byte) 3);
-				if (this.app.dataStore.addEncounter(entry.nickname)) {
-					this.app.dataStore.notifyEncounters(false);
+				this.app.state.contacts.setEntryState(entry, (byte) 3);
+				if (this.app.updateWorker.addEncounter(entry.nickname)) {
+					this.app.updateWorker.notifyEncounters(false);
 				}
 				this.app.refresh();
 			} else {

@@ -38,7 +38,7 @@ public final class DeviceScreen extends ScreenContainer implements FieldListener
 
 	@Override
 	public final void onFieldSelected(UiItem item) {
-		switch(controller.getStackDepth()){
+		switch(controller.getMenuSelection()){
 		case 0:
 			new FriendListRequest(this.device.address, 1).execute(app);
 			break;

@@ -44,7 +44,7 @@ public final class FriendList extends ListItemBase
 			String user = (String) iter.nextElement();
 			Hashtable item = items.getMap(user);
 			textRenderer.layout(1, "'".concat(String.valueOf(item.get("h"))).concat("'"),
-					AppController.getInstance().navigator.count - 8 - 55);
+					AppController.getInstance().navigator.canvasWidth - 8 - 55);
 
 			rowHeights[i] = (textRenderer.getLineGap() << 1)
 					+ (textRenderer.getFontHeight(1) << 1) + textRenderer.getLineCount()
@@ -86,7 +86,7 @@ public final class FriendList extends ListItemBase
 					g.setColor(0x00bf09);
 					g.fillRect(0, ry, width, rowHeights[i]);
 					this.selectedKey = user;
-					if (AppController.getInstance().state.title
+					if (AppController.getInstance().state.ownName
 							.equals(user))
 					{
 						textRenderer.drawText(g, String.valueOf(user), 47, ry + 3, 0,
@@ -100,7 +100,7 @@ public final class FriendList extends ListItemBase
 					try
 					{
 						textRenderer.layout(1, "'".concat(String.valueOf(item.get("h")))
-								.concat("'"), AppController.getInstance().navigator.count - 8 - 55);
+								.concat("'"), AppController.getInstance().navigator.canvasWidth - 8 - 55);
 					}
 					catch (Exception ex)
 					{

@@ -17,7 +17,7 @@ public final class FriendRemover implements ResponseHandler
 	{
 		this.app = app;
 
-		app.navigator.openScreen("removing friend");
+		app.navigator.showBusy("removing friend");
 
 		ParamMap params = new ParamMap();
 		params.put("u", friendName);
@@ -37,9 +37,9 @@ public final class FriendRemover implements ResponseHandler
 		{
 			UserData friend;
 
-			if ((friend = (UserData) app.state.source.contactsByName.get(friendName)) != null)
+			if ((friend = (UserData) app.state.contacts.contactsByName.get(friendName)) != null)
 			{
-				app.state.source.removeEntry(friend);
+				app.state.contacts.removeEntry(friend);
 			}
 
 			app.navigator.showMessage(TextUtil.format(

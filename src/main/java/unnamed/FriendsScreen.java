@@ -11,7 +11,7 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
     	super("friends of ".concat(ownerName), "back", "minimize");
     	this.hasFriends = false;
     	this.ownerName = ownerName;
-    	if(ownerName.equals(app.state.title)) {
+    	if(ownerName.equals(app.state.ownName)) {
     		this.title = "my friends";
     	}
     }
@@ -65,10 +65,10 @@ public final class FriendsScreen extends ScreenContainer implements FieldListene
 	
 	public final void onFieldSelected(UiItem field) {
 
-		app.allowRetry();
+		app.cancelImageLoads();
 		if(hasFriends) {
 			String name = (String)field.getValue();
-			if(name.equals(app.state.title)) {
+			if(name.equals(app.state.ownName)) {
 				controller.showScreenByCode(16);
 				return;
 			}

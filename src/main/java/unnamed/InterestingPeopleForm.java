@@ -51,14 +51,14 @@ public final class InterestingPeopleForm extends ScreenContainer implements
 	}
 
 	public final void onFieldSelected(UiItem itemView) {
-		this.app.allowRetry();
+		this.app.cancelImageLoads();
 		if (itemView == moreItem) {
 			new InterestingPeopleLoader().start(this.app);
 		} else {
 			String username = (String) people.getValue();
-			switch (this.controller.getStackDepth()) {
+			switch (this.controller.getMenuSelection()) {
 			case 0:
-				this.controller.showCategory(username, this, null, 0);
+				this.controller.showComposer(username, this, null, 0);
 				break;
 
 			case 1:
@@ -66,7 +66,7 @@ public final class InterestingPeopleForm extends ScreenContainer implements
 				break;
 
 			case 2:
-				this.controller.showCategory(username, this, null, 4);
+				this.controller.showComposer(username, this, null, 4);
 				break;
 			}
 		}

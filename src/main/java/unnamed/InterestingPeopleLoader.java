@@ -12,7 +12,7 @@ public final class InterestingPeopleLoader implements ResponseHandler {
 
     public void start(AppController app) {
         this.app = app;
-        this.app.navigator.openScreen("loading interesting people");
+        this.app.navigator.showBusy("loading interesting people");
         ParamMap payload = new ParamMap();
         payload.put("op", "getIP");
         this.app.runBlockingTaskDefault(payload, 23, this);

@@ -16,7 +16,6 @@ public final class LoginTask implements ResponseHandler {
 
     public LoginTask(String username, String password, boolean savePassword, int mode) {
         this.hashVariant = 1;
-        this.mode = 0;
         this.username = username;
         this.password = password;
         this.mode = mode;
@@ -25,7 +24,7 @@ public final class LoginTask implements ResponseHandler {
 
     public final void start(AppController app) {
         this.app = app;
-        this.app.navigator.openScreen("meetly is logging in");
+        this.app.navigator.showBusy("meetly is logging in");
         this.requestChallenge();
     }
 
@@ -42,24 +41,23 @@ public final class LoginTask implements ResponseHandler {
                 if (reply.done) {
                     this.challenge = reply.result.getString("chg");
                     this.challengeId = reply.result.getString("cid");
-                    AppController app = this.app;
-                    app.dataStore = new UpdateWorker(app);
-                    this.app.state.source = new ContactList();
+                    this.app.updateWorker = new UpdateWorker(this.app);
+                    this.app.state.contacts = new ContactList();
                     ParamMap params = new ParamMap();
                     params.put("op", "login");
                     params.put("u", this.username);
-                    params.put("bta", this.app.transport.getLocalAddress());
+                    params.put("bta", this.app.bluetooth.getLocalAddress());
                     params.put("lang", "en");
                     params.put("cac", this.app.midlet.status);
-                    if (this.mode == 0) {
+                    if (this.mode == MODE_SSO) {
                         this.app.prefs.put("sso", "1");
                         params.put("auth", this.password);
                     } else {
                         this.app.prefs.put("sso", "0");
-                        String password = TextUtil.decode(this.username.toLowerCase() + ":" + this.password);
-                        params.put("pwh", this.hashVariant == 1 ? TextUtil.decode(this.username.toLowerCase() + ":" + password + ":" + this.challenge) : password);
+                        String passwordHash = TextUtil.md5Hex(this.username.toLowerCase() + ":" + this.password);
+                        params.put("pwh", this.hashVariant == 1 ? TextUtil.md5Hex(this.username.toLowerCase() + ":" + passwordHash + ":" + this.challenge) : passwordHash);
                         if (this.hashVariant == 0) {
-                            params.put("pwh0", TextUtil.decode(this.password));
+                            params.put("pwh0", TextUtil.md5Hex(this.password));
                         }
                         params.put("pwhv", "1");
                         params.put("cid", this.challengeId);
@@ -71,7 +69,7 @@ public final class LoginTask implements ResponseHandler {
                     params.put("mp", System.getProperty("microedition.platform"));
                     this.app.runBlockingTaskDefault(params, 5, this);
                     this.app.prefs.put("user", this.username);
-                    if (this.mode == 0) {
+                    if (this.mode == MODE_SSO) {
                         this.app.prefs.put("token", this.password);
                     } else if (this.savePassword) {
                         this.app.prefs.put("svp", "1");
@@ -95,8 +93,8 @@ public final class LoginTask implements ResponseHandler {
                     if (!(updateVersion = reply.result.getString("v")).equals("")) {
                         this.app.navigator.showDialog(10, updateVersion);
                     }
-                    this.app.transport.start();
-                    this.app.dataStore.start();
+                    this.app.bluetooth.start();
+                    this.app.updateWorker.start();
                     this.app.navigator.canvas.hideBusy();
                 } else if (reply.result.errorCode == 160) {
                     this.hashVariant = this.hashVariant == 1 ? 0 : 1;

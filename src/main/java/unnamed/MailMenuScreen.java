@@ -29,12 +29,12 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
   }
 	
 	private void refreshList() {
-		int ids[] = new int[app.state.first.messageIds.size()];
+		int ids[] = new int[app.state.inbox.messageIds.size()];
 		int j = 0;
 		int k = 0;
 		
-		for (int i = 0; i < app.state.first.messageIds.size(); i++) {
-			ids[i] = Integer.parseInt(String.valueOf(app.state.first.messageIds.elementAt(i)));
+		for (int i = 0; i < app.state.inbox.messageIds.size(); i++) {
+			ids[i] = Integer.parseInt(String.valueOf(app.state.inbox.messageIds.elementAt(i)));
 		}
 		    
 		// bubble sort; each pass ends when the index runs past the array
@@ -58,7 +58,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 		for (int e = ids.length - 1; e >= 0; e--) {					
 			vec.addElement(new Integer(ids[e]));				
 		} 
-		list.setItems(vec, app.state.first.messagesById);			
+		list.setItems(vec, app.state.inbox.messagesById);			
 	}
 
   public final void onEnter() 
@@ -77,7 +77,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 	
   public final void paintBody(Graphics g) 
   {
-		if (lastRefresh < app.state.first.getLastUpdate()) {
+		if (lastRefresh < app.state.inbox.getLastUpdate()) {
 			refreshList();
 			lastRefresh = System.currentTimeMillis();
 		}
@@ -100,7 +100,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 
   public final void onFieldSelected(UiItem field) 
   {
-    switch (controller.getStackDepth())
+    switch (controller.getMenuSelection())
     {
         case 0:            
             if (field == writeItem) {
@@ -109,12 +109,12 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
               controller.navigate(picker);
             }
             if (field == readItem) 
-                app.handleMenu(1);
+                app.openFolder(1);
             if (field == sentItem) 
-              app.handleMenu(2);
+              app.openFolder(2);
             if (field == list) {
 							Message message = (Message)list.getValue();
-							controller.showListEntry(message.messageId, app.state.first);
+							controller.openMessage(message.messageId, app.state.inbox);
             }
             break;
             
@@ -123,7 +123,7 @@ public final class MailMenuScreen extends ScreenContainer implements FieldListen
 					{
             // reply to message
 						Message message = (Message)list.getValue();
-						controller.showCategory(message.senderName, this, Message.buildQuote(message), 0);
+						controller.showComposer(message.senderName, this, Message.buildQuote(message), 0);
 					}
 					break;
             

@@ -87,7 +87,7 @@ public final class MainCanvas extends Canvas {
 		int max = (canvasHeight > canvasWidth)?canvasHeight:canvasWidth;
 		TextRenderer.init(max);
 		textRenderer=TextRenderer.getInstance();
-		navigator.count=canvasWidth;
+		navigator.canvasWidth=canvasWidth;
 				
 		busyIndicator=new BusyIndicator(navigator);
 	
@@ -120,7 +120,7 @@ public final class MainCanvas extends Canvas {
 		if(busy) transitionState = 0;
 		
 		currentGraphics=g;
-		navigator.count=canvasWidth;
+		navigator.canvasWidth=canvasWidth;
 				
 		if (transitionState == 1) 
 		{
@@ -175,7 +175,7 @@ public final class MainCanvas extends Canvas {
 		{
 			promptPanel.heading = prompt.title;
 			promptPanel.rightLabel = prompt.confirmLabel;
-			promptPanel.leftLabel = prompt.okLabel;
+			promptPanel.leftLabel = prompt.cancelLabel;
 			promptPanel.body = prompt.message;
 			paintTopBar(g);
 			promptPanel.paintBody(g);
@@ -407,9 +407,9 @@ public final class MainCanvas extends Canvas {
     }
     else if(prompt!=null && promptDismissed == false)
     {
-      if (prompt.okLabel != null)
+      if (prompt.cancelLabel != null)
       {
-        offset2=textRenderer.stringWidth(prompt.okLabel,2)+7;
+        offset2=textRenderer.stringWidth(prompt.cancelLabel,2)+7;
         
         if ((prompt.confirmLabel != null) && (offset2 < (textRenderer.stringWidth(prompt.confirmLabel,2)+7)))
         {
@@ -417,11 +417,11 @@ public final class MainCanvas extends Canvas {
         }
         
         g.drawImage(arrowUp,offset2,canvasHeight-bottomBarHeight+3,24);
-        textRenderer.drawText(g, prompt.okLabel,margin,canvasHeight-margin,0,0,0x24,2);
+        textRenderer.drawText(g, prompt.cancelLabel,margin,canvasHeight-margin,0,0,0x24,2);
       }
       if (prompt.confirmLabel != null)
       {
-        if (prompt.okLabel == null){
+        if (prompt.cancelLabel == null){
           offset2=textRenderer.stringWidth(prompt.confirmLabel,2)+7;
         }
         g.drawImage(arrowUp,canvasWidth-offset2,canvasHeight-bottomBarHeight+3,20);
@@ -468,24 +468,24 @@ public final class MainCanvas extends Canvas {
 		if(currentWindow!=null && currentWindow.title!=null)
 			textRenderer.drawText(g, currentWindow.title,5,topBarHeight/2-textRenderer.getFontHeight(0)/2,0,0,0x14,0);
 		
-		int newMessages = app.state.index;
+		int newMessages = app.state.unreadCount;
 		
 		int posOffset = 26;
 		
-		if(app.state.total > 0) {
+		if(app.state.newEventCount > 0) {
 			
 			g.setColor(0x009900);
 			g.fillRect(canvasWidth-62-posOffset, 0, canvasWidth, topBarHeight);
-			textRenderer.drawText(g, String.valueOf(app.state.total), canvasWidth-77, 6, 0,0,0x14,2);
+			textRenderer.drawText(g, String.valueOf(app.state.newEventCount), canvasWidth-77, 6, 0,0,0x14,2);
 			images.drawIcon((byte) 36, g, canvasWidth-62, 1, Graphics.TOP|Graphics.RIGHT);
 		}
 		
 		int requests=0;
 		try{
-		if(app.state.source!=null && app.state.source.activeList!=null && app.state.source.recentList!=null)
+		if(app.state.contacts!=null && app.state.contacts.activeList!=null && app.state.contacts.recentList!=null)
 		{
-			requests+=app.state.source.activeList.size();
-			requests+=app.state.source.recentList.size();
+			requests+=app.state.contacts.activeList.size();
+			requests+=app.state.contacts.recentList.size();
 		}
 		}catch(Exception e){}
 		
@@ -637,7 +637,7 @@ public final void keyPressed(int keyCode) {
 					if (navigator.screen != null) {
 						navigator.setCurrentDisplayable(navigator.screen);
 					} else {
-						navigator.showHome();
+						navigator.showLogin();
 					}
 				}
 				navigator.refresh();
@@ -679,7 +679,7 @@ public final void keyPressed(int keyCode) {
 					if (navigator.screen != null) {
 						navigator.setCurrentDisplayable(navigator.screen);
 					} else {
-						navigator.showHome();
+						navigator.showLogin();
 					}
 				}
 				if(callback != null) 
@@ -706,10 +706,10 @@ public final void keyPressed(int keyCode) {
 						new PopularStickersLoader(false).start(app);
 						break;
 					case 113:
-						app.navigator.showMessageDetail((Message) prompt.data);
+						app.navigator.showStickerTopics((Message) prompt.data);
 						break;
 					case 114:
-						app.navigator.showForm(((UserData) prompt.data).friendlyName, ((UserData) prompt.data).address, app.state.label);
+						app.navigator.showInviteForm(((UserData) prompt.data).friendlyName, ((UserData) prompt.data).address, app.state.eventCode);
 						app.navigator.refresh();
 						break;
 					case 118:
@@ -796,11 +796,11 @@ public final void keyPressed(int keyCode) {
 	}
 
 	protected final void hideNotify() {
-		navigator.returningToParent=true;
+		navigator.canvasHidden=true;
 	}
 	
 	protected final void showNotify() {
-		navigator.returningToParent=false;
+		navigator.canvasHidden=false;
 	}
 	
 	public final ScreenContainer getWindow() {

@@ -76,7 +76,7 @@ public final class MessageComposer extends TextBox implements CommandListener
 			{
 				if(mode == 2)
 				{
-					((CommentsScreen) returnScreen).commentList.addComment(AppController.getInstance().state.title, text);
+					((CommentsScreen) returnScreen).commentList.addComment(AppController.getInstance().state.ownName, text);
 					controller.navigate(returnScreen);
 
 					controller.refresh();

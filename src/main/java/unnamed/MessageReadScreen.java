@@ -12,8 +12,8 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 	}
 
 	public final void onEnter() {
-		if ((folder == app.state.first) && !message.read && message.flags != 1) {
-			app.state.index--;
+		if ((folder == app.state.inbox) && !message.read && message.flags != 1) {
+			app.state.unreadCount--;
 			new StickerMessenger(app).markAsRead(message.messageId);
 		}
 		
@@ -37,7 +37,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			}
 			case 4: {
 				title = "read sticker request";				
-				if (folder == AppController.getInstance().state.third) {
+				if (folder == AppController.getInstance().state.sentMessages) {
 					view = new ChoiceItem(new StringBuffer().append("you sent ").append(message.senderName).append(" the sticker '").append(message.stickerName).append("' .").toString(), true, true);
 				} else {
 					view = new ChoiceItem(new StringBuffer().append(message.body).append("\n\n").append(message.senderName).append(TextUtil.format(" wants to stick the sticker '%s' on you. choose 'thumb up', to accept the sticker.", message.stickerName)).toString(), true, true);
@@ -100,7 +100,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 			case 4:
 				menu.setItem(0, replyLabel, (byte) 22);
 
-				if (folder == app.state.third) {
+				if (folder == app.state.sentMessages) {
 					menu.setItem(1, stickerLabel, (byte) 17);
 					menu.setItem(2, profileLabel, (byte) 7);
 					menu.setCount(3);
@@ -127,9 +127,9 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 		folder = store;
 	}
 	public final void onFieldSelected(UiItem field) {
-		switch (controller.getStackDepth()) {
+		switch (controller.getMenuSelection()) {
 			case 0: {
-				controller.showCategory(message.senderName, this, Message.buildQuote(message), 0);
+				controller.showComposer(message.senderName, this, Message.buildQuote(message), 0);
 				break;
 			}
 			case 1: {
@@ -138,7 +138,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 						new StickerProfileLoader(message.stickerName).load(app);
 						break;
 					case 4:
-						if (folder == app.state.third)
+						if (folder == app.state.sentMessages)
 							new StickerProfileLoader(message.stickerName).load(app);
 						else
 							controller.showDialog(113, message);
@@ -162,7 +162,7 @@ public final class MessageReadScreen extends ScreenContainer implements FieldLis
 						new StickerProfileLoader(message.stickerName).load(app);
 						break;
 					case 4:
-						if (folder == app.state.third)
+						if (folder == app.state.sentMessages)
 							new ProfileLoader(message.senderName).start(app);
 						else
 							new StickerProfileLoader(message.stickerName).load(app);

@@ -34,10 +34,10 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void refreshList() {
-        int[] ids = new int[app.state.third.messageIds.size()];
-        for (int i = 0; i < app.state.third.messageIds.size(); i++) {
+        int[] ids = new int[app.state.sentMessages.messageIds.size()];
+        for (int i = 0; i < app.state.sentMessages.messageIds.size(); i++) {
             ids[i] =
-                    Integer.parseInt(String.valueOf(app.state.third.messageIds.elementAt(i)));
+                    Integer.parseInt(String.valueOf(app.state.sentMessages.messageIds.elementAt(i)));
         }
         // bubble sort; the pass ends when ids[j + 1] runs past the array
         int temp = 0, j = 0;
@@ -64,7 +64,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
         for (int i = ids.length - 1; i >= 0; i--) {
             out.addElement(new Integer(ids[i]));
         }
-        messageList.setItems(out, app.state.third.messagesById);
+        messageList.setItems(out, app.state.sentMessages.messagesById);
     }
 
     public final void onAction(int key) {
@@ -135,18 +135,18 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
     }
 
     public final void onFieldSelected(UiItem field) {
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
             case 0:
                 if (field == recentItem) {
                    controller.showTab(2);
 
                 }
                 if (field == readItem) {
-                    app.handleMenu(1);
+                    app.openFolder(1);
                 }
                 if (field == messageList) {
                     Message msg = (Message)messageList.getValue();
-                    controller.showListEntry(msg.messageId, app.state.third);
+                    controller.openMessage(msg.messageId, app.state.sentMessages);
                     return;
                 }
                 break;
@@ -156,7 +156,7 @@ public final class MessagesScreen extends ScreenContainer implements FieldListen
 
                 String detail = "\r\n\r\n---- " +msg.senderName+
                     " wrote " + TimeFormat.formatAgo(msg.getTimestamp())+ " ----\r\n" + msg.body + "\r\n";
-                controller.showCategory(msg.senderName, this, detail, 0);
+                controller.showComposer(msg.senderName, this, detail, 0);
                   return;
             case 2:
                 controller.showDialog(4, messageList);

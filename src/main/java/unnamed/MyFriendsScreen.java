@@ -23,9 +23,9 @@ public final class MyFriendsScreen extends ScreenContainer implements FieldListe
 	{
 		onlineList = new ProfileRowList(this, "friends online");
 		offlineList = new ProfileRowList(this, "friends offline");
-		onlineList.setItems(app.state.source.onlineList, app.state.source.contactsByName);
+		onlineList.setItems(app.state.contacts.onlineList, app.state.contacts.contactsByName);
 		offlineList
-				.setItems(app.state.source.offlineList, app.state.source.contactsByName);
+				.setItems(app.state.contacts.offlineList, app.state.contacts.contactsByName);
 		lastRefresh = System.currentTimeMillis();
 
 		addChild(onlineList, this);
@@ -49,12 +49,12 @@ public final class MyFriendsScreen extends ScreenContainer implements FieldListe
 
 	public void paintBody(Graphics g)
 	{
-		if (lastRefresh < app.state.source.getLastUpdate())
+		if (lastRefresh < app.state.contacts.getLastUpdate())
 		{
-			onlineList.setItems(app.state.source.onlineList,
-					app.state.source.contactsByName);
-			offlineList.setItems(app.state.source.offlineList,
-					app.state.source.contactsByName);
+			onlineList.setItems(app.state.contacts.onlineList,
+					app.state.contacts.contactsByName);
+			offlineList.setItems(app.state.contacts.offlineList,
+					app.state.contacts.contactsByName);
 			lastRefresh = System.currentTimeMillis();
 		}
 
@@ -117,7 +117,7 @@ public final class MyFriendsScreen extends ScreenContainer implements FieldListe
 	public void onFieldSelected(UiItem field)
 	{
 		UserData selected = null;
-		AppController.getInstance().allowRetry();
+		AppController.getInstance().cancelImageLoads();
 		if (field == onlineList)
 			selected = (UserData) onlineList.getValue();
 		if (field == offlineList)
@@ -126,10 +126,10 @@ public final class MyFriendsScreen extends ScreenContainer implements FieldListe
 		if (selected == null)
 			return;
 
-		switch (controller.getStackDepth())
+		switch (controller.getMenuSelection())
 		{
 		case 0:
-			controller.showCategory(selected.nickname, this, null, 0);
+			controller.showComposer(selected.nickname, this, null, 0);
 			break;
 		case 1:
 			if (app.hasCapability(selected.nickname, 2))

@@ -229,7 +229,7 @@ public abstract class ObjectList extends UiItem implements DataListener {
     }
 
     public void onDataReceived(boolean success, byte[] data, String address) {
-        UserData user = (UserData) app.state.source.contactsByName.get(address);
+        UserData user = (UserData) app.state.contacts.contactsByName.get(address);
 
         if (success) {
             try {

@@ -14,12 +14,12 @@ public final class OptionType extends LookupTableBase
 		return RegionNames.names[index];
 	}
 
-	public RegionItemEnumeration createDescriptor()
+	public RegionItemEnumeration enumerateCountries()
 	{
 		return new RegionEnumeration(LookupTableBase.countries[index]);
 	}
 
-	public static ItemEnumeration createDefault()
+	public static ItemEnumeration enumerateAll()
 	{
 		return new ItemEnumerator();
 	}

@@ -13,7 +13,7 @@ final class PictureLoadThread extends Thread
 	public final void run() 
 	{	
 		// open screen
-		this.form.controller.openScreen("loading");
+		this.form.controller.showBusy("loading");
 		PicturePickerScreen picker = new PicturePickerScreen(this.form);
 		boolean displayPicturePicker;
 

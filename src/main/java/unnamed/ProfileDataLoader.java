@@ -20,7 +20,7 @@ public final class ProfileDataLoader implements ResponseHandler
 	public void execute(AppController app)
 	{
 		client = app;
-		client.navigator.openScreen("loading profile data");
+		client.navigator.showBusy("loading profile data");
 
 		ParamMap params = new ParamMap();
 		params.put("op", "getUInfo");
@@ -85,7 +85,7 @@ public final class ProfileDataLoader implements ResponseHandler
 				{
 				}
 			}
-			client.navigator.showPeopleAround(person, contact, null, isFirstRegistration);
+			client.navigator.showProfileEditor(person, contact, null, isFirstRegistration);
 		}
 		else
 		{

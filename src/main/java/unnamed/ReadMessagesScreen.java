@@ -38,10 +38,10 @@ public final class ReadMessagesScreen extends ScreenContainer
     public void refreshList() {
         int pos = 0;
 
-        int[] ids = new int[app.state.second.messageIds.size()];
+        int[] ids = new int[app.state.readMessages.messageIds.size()];
 
-        for (int i = 0; i < app.state.second.messageIds.size(); i++) {
-            String thisID = String.valueOf(app.state.second.messageIds.elementAt(i));
+        for (int i = 0; i < app.state.readMessages.messageIds.size(); i++) {
+            String thisID = String.valueOf(app.state.readMessages.messageIds.elementAt(i));
             ids[i] = Integer.parseInt(thisID);
         }
 
@@ -73,7 +73,7 @@ public final class ReadMessagesScreen extends ScreenContainer
             newIDs.addElement(new Integer(ids[i]));
         }
 
-        messageList.setItems(newIDs, app.state.second.messagesById);
+        messageList.setItems(newIDs, app.state.readMessages.messagesById);
     }
 
     public void onAction(int key) {
@@ -135,18 +135,18 @@ public final class ReadMessagesScreen extends ScreenContainer
     }
 
     public void onFieldSelected(UiItem item) {
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
         case 0:
             if (item == recentItem) {
                 controller.showTab(2);
             }
             if (item == sentItem) {
-                app.handleMenu(2);
+                app.openFolder(2);
             }
             if (item == messageList) {
                 // open the selected message
                 Message msg = (Message) messageList.getValue();
-                controller.showListEntry(msg.messageId, app.state.second);
+                controller.openMessage(msg.messageId, app.state.readMessages);
                 return;
             }
             break;
@@ -154,7 +154,7 @@ public final class ReadMessagesScreen extends ScreenContainer
         case 1:
             // reply with a quote of the selected message
             Message msg = (Message) messageList.getValue();
-            controller.showCategory(msg.senderName, this, Message.buildQuote(msg), 0);
+            controller.showComposer(msg.senderName, this, Message.buildQuote(msg), 0);
             return;
             // show remove confirmation
         case 2:

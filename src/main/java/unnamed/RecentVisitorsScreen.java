@@ -71,7 +71,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
         String visitor = (String) visitors.getValue();
 
         // select action based on current depth
-        switch (controller.getStackDepth()) {
+        switch (controller.getMenuSelection()) {
             case 0: // sticker
                 new StickerLoader(visitor, 0).run(app);
                 return;
@@ -79,7 +79,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
                 new ProfileLoader(visitor).start(app);
                 return;
             case 2: // message
-                controller.showCategory(visitor, this, null, 0);
+                controller.showComposer(visitor, this, null, 0);
                 return;
             case 3: // friendship
                 // check for existing friendship state
@@ -92,7 +92,7 @@ public final class RecentVisitorsScreen extends ScreenContainer implements Field
                     return;
                 }
                 // add friend
-                controller.showCategory(visitor, this, null, 4);
+                controller.showComposer(visitor, this, null, 4);
                 this.friendStates.getMap(visitor).remove("isFriend");
                 this.friendStates.getMap(visitor).put("isFriend", "1");
                 break;

@@ -5,25 +5,25 @@ import com.game.AppController;
 public final class SignupRequest implements ResponseHandler {
 	private String username;
 	private String password;
-	private String displayName;
+	private String phoneNumber;
 	private boolean savePassword;
 
 	private AppController client;
 
 	public SignupRequest(String username, String password,
-			boolean savePassword, String displayName) {
+			boolean savePassword, String phoneNumber) {
 		this.username = username;
 		this.password = password;
 		this.savePassword = savePassword;
-		this.displayName = displayName;
+		this.phoneNumber = phoneNumber;
 	}
 
 	public final void start(AppController client) {
 		this.client = client;
 
-		this.client.navigator.openScreen("performing signup");
-		this.client.dataStore = new UpdateWorker(this.client);
-		this.client.state.source = new ContactList();
+		this.client.navigator.showBusy("performing signup");
+		this.client.updateWorker = new UpdateWorker(this.client);
+		this.client.state.contacts = new ContactList();
 
 		ParamMap data = new ParamMap();
 		data.put("op", "signup");
@@ -33,12 +33,12 @@ public final class SignupRequest implements ResponseHandler {
 		buf.append(this.username.toLowerCase());
 		buf.append(":");
 		buf.append(this.password);
-		String hash = TextUtil.decode(buf.toString());
+		String hash = TextUtil.md5Hex(buf.toString());
 		data.put("pwh", hash);
 		data.put("pwhv", "1");
 
-		data.put("n", this.displayName);
-		data.put("bta", this.client.transport.getLocalAddress());
+		data.put("n", this.phoneNumber);
+		data.put("bta", this.client.bluetooth.getLocalAddress());
 		data.put("lang", "en");
 
 		String cc = this.client.prefs.get("cc");
@@ -59,32 +59,28 @@ public final class SignupRequest implements ResponseHandler {
 	}
 
 	public final void handleResponse(RequestRunner response) {
-		SignupRequest self = this;
-		final RequestRunner r = response;
-		if (r.done) {
+		if (response.done) {
 
-			ServerReply rd = r.result;
-
-			self.client.state.title = self.username;
-			self.client.prefs.put("user", self.username);
-			if (self.savePassword) {
-				self.client.prefs.put("svp", "1");
-				self.client.prefs.put("pass", self.password);
+			this.client.state.ownName = this.username;
+			this.client.prefs.put("user", this.username);
+			if (this.savePassword) {
+				this.client.prefs.put("svp", "1");
+				this.client.prefs.put("pass", this.password);
 			} else {
-				self.client.prefs.put("pass", "");
-				self.client.prefs.put("svp", "0");
+				this.client.prefs.put("pass", "");
+				this.client.prefs.put("svp", "0");
 			}
-			self.client.prefs.save();
+			this.client.prefs.save();
 
-			self.client.loadSession(rd);
-			self.client.transport.start();
-			self.client.dataStore.start();
-			self.client.navigator.showPeopleAround(new ProfileData(),
+			this.client.loadSession(response.result);
+			this.client.bluetooth.start();
+			this.client.updateWorker.start();
+			this.client.navigator.showProfileEditor(new ProfileData(),
 					new Contact(), "signup", ProfileDataLoader.showDetails);
 
 		} else {
-			self.client.navigator
-					.showMessage("error while logging in: ".concat(r.errorMessage));
+			this.client.navigator
+					.showMessage("error while logging in: ".concat(response.errorMessage));
 		}
 		this.client.navigator.canvas.hideBusy();
 	}

@@ -18,7 +18,7 @@ public final class StickerCreator implements ResponseHandler
 	{
 		this.client = app;
 
-		this.progress = this.client.navigator.openScreen("sending");
+		this.progress = this.client.navigator.showBusy("sending");
 		if (image == null || image.data == null || image.contentType == null)
 		{
 			this.client.navigator.canvas.hideBusy();
@@ -71,7 +71,7 @@ public final class StickerCreator implements ResponseHandler
 			}
 			else
 			{
-				this.client.state.rows++;
+				this.client.state.stickerCount++;
 				this.client.navigator.canvas.hideBusy();
 				// converting category
 				switch (this.availability)

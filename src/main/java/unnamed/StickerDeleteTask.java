@@ -17,7 +17,7 @@ public final class StickerDeleteTask implements ResponseHandler {
 
   public final void execute(final AppController controller) {
     this.app = controller;
-    this.app.navigator.openScreen(TextUtil.format("throwing away '%s' ...", this.stickerId));
+    this.app.navigator.showBusy(TextUtil.format("throwing away '%s' ...", this.stickerId));
     ParamMap req = new ParamMap();
     req.put("op", "stickerReqOp");
     req.put("o", "delete");
@@ -29,7 +29,7 @@ public final class StickerDeleteTask implements ResponseHandler {
     this.app.navigator.canvas.hideBusy();
     if (response.done) { 
       this.screen.getSticker().owned = false;  
-      this.app.state.rows--;
+      this.app.state.stickerCount--;
       this.app.navigator.showMessage(TextUtil.format("'%s' was removed from yours stickers", this.stickerId));
     } else {
       this.app.navigator.showMessage(response.errorMessage);

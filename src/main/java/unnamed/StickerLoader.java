@@ -21,13 +21,13 @@ public final class StickerLoader implements ResponseHandler {
 
 	public final void run(AppController app) {
 		this.app = app;
-		if(this.app.state.title.equals(ownerName) || mode == 0 || mode == 1) {
-			this.app.navigator.openScreen("loading my stickers");
+		if(this.app.state.ownName.equals(ownerName) || mode == 0 || mode == 1) {
+			this.app.navigator.showBusy("loading my stickers");
 		} else if(mode == 3) {
-			this.app.navigator.openScreen("loading stickers of "
-					.concat(((UserData)this.app.state.source.contactsByName.get(ownerName)).friendlyName));
+			this.app.navigator.showBusy("loading stickers of "
+					.concat(((UserData)this.app.state.contacts.contactsByName.get(ownerName)).friendlyName));
 		} else {
-			this.app.navigator.openScreen("loading stickers of ".concat(ownerName));
+			this.app.navigator.showBusy("loading stickers of ".concat(ownerName));
 		}
 
 		ParamMap params = new ParamMap();
@@ -36,11 +36,11 @@ public final class StickerLoader implements ResponseHandler {
 
 		switch (mode) {
 		case 0:
-			params.put("u", this.app.state.title);
+			params.put("u", this.app.state.ownName);
 			params.put("tpl", "1");
 			break;
 		case 1:
-			params.put("u", this.app.state.title);
+			params.put("u", this.app.state.ownName);
 			params.put("tpl", "1");
 			break;
 		case 2:

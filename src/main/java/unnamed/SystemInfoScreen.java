@@ -43,23 +43,23 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
         
         // write cell details
         text.append("\n\nCID,LAC,MCC,MNC:\n");
-        int[] cell = this.app.networkState.getCounters();
+        int[] cell = this.app.cellInfo.getCell();
         text.append(cell[0]).append(",")
-            .append(cell[RuntimeInfo.STATE_ONE]).append(",")
-            .append(cell[RuntimeInfo.STATE_THREE]).append(",")
-            .append(cell[RuntimeInfo.STATE_TWO]);
+            .append(cell[RuntimeInfo.LAC]).append(",")
+            .append(cell[RuntimeInfo.MCC]).append(",")
+            .append(cell[RuntimeInfo.MNC]);
         
         // print raw cell-info
         if (RuntimeInfo.isPrivateMidlet()) {
-            text.append("\nraw data: \n" + this.app.networkState.getId());
+            text.append("\nraw data: \n" + this.app.cellInfo.getRawData());
             text.append("\nprivate dir = " + System.getProperty("fileconn.dir.private"));
         } else {
             text.append("\n(platform does not permit helper installation)");
             text.append("\nprivate dir = " + System.getProperty("fileconn.dir.private"));
         }
         
-        text.append("\nLat: " + this.app.networkState.getName());
-        text.append("\nLong: " + this.app.networkState.getKind());
+        text.append("\nLat: " + this.app.cellInfo.getLatitude());
+        text.append("\nLong: " + this.app.cellInfo.getLongitude());
         
         // helper-infos
         if (!this.app.prefs.get("hai").equals("1")) {
@@ -73,7 +73,7 @@ public final class SystemInfoScreen extends ScreenContainer implements FieldList
         text.append("\nvm timezone: " + TimeZone.getDefault().getID());
         text.append("\nvm local time: " + new Date(vmStamp).toString());
 
-        text.append("\naki clock diff (ms): " + com.game.TimeFormat.getBaseTime());
+        text.append("\naki clock diff (ms): " + com.game.TimeFormat.getClockDiff());
         text.append("\naki timezone id: " + com.game.CredentialStore.getInstance().get("tz"));
 
         // microedition.platform

@@ -21,7 +21,7 @@ public final class TaglineUpdater implements ResponseHandler {
 
     public void start(AppController app) {
         this.app = app;
-        this.app.navigator.openScreen("applying changes");
+        this.app.navigator.showBusy("applying changes");
         // send changes to server
         ParamMap payload = new ParamMap();
         payload.put("op", "setTagline");
@@ -41,7 +41,7 @@ public final class TaglineUpdater implements ResponseHandler {
     public void handleResponse(RequestRunner response) {
         if (response.done) {
             app.navigator.screenActive = false;
-            app.state.subtitle = response.requestBody.getString("c");
+            app.state.tagline = response.requestBody.getString("c");
             app.navigator.showTab(1);
         } else {
             app.navigator.showMessage(TextUtil.format(

@@ -101,7 +101,7 @@ public final class TextInputItem extends UiItem {
     }
 
     public int getSelectedHeight() {
-        return getHeightFor(AppController.getInstance().navigator.count);
+        return getHeightFor(AppController.getInstance().navigator.canvasWidth);
     }
 
     public void setValue(String value) {

@@ -53,7 +53,7 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 			Vector keys = new Vector();
 			ParamMap data = new ParamMap();
 			int idx = 0;
-			Enumeration regions = continent.createDescriptor();
+			Enumeration regions = continent.enumerateCountries();
 			while (regions.hasMoreElements()) {
 				keys.addElement(String.valueOf(idx));
 				data.put(String.valueOf(idx++), regions.nextElement());
@@ -63,9 +63,9 @@ public final class TimeZoneScreen extends ScreenContainer implements FieldListen
 			tz.showChoices(keys, data);
 			this.controller.navigate(tz);
 		} else if (obj instanceof Region) {
-			controller.showList((Region)obj);				
+			controller.showTimeZones((Region)obj);				
 		} else if (obj instanceof Category) {
-			controller.onLoggedIn((Category)obj);		
+			controller.onTimeZoneChosen((Category)obj);		
 		}
 	}
 }

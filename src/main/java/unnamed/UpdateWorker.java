@@ -63,7 +63,7 @@ public final class UpdateWorker extends Thread {
         }
         idle=false;
 
-        Vector nearby=app.transport.getFoundAddresses();
+        Vector nearby=app.bluetooth.getFoundAddresses();
         if(nearby.size()<1){
             interval=95000;
         }else{
@@ -86,8 +86,8 @@ public final class UpdateWorker extends Thread {
 
             String address=(String)addresses[i];
 
-            nickname=(String)app.state.source.contactsByAlias.get(address);
-            buddy=(UserData)app.state.source.contactsByName.get(nickname);
+            nickname=(String)app.state.contacts.contactsByAlias.get(address);
+            buddy=(UserData)app.state.contacts.contactsByName.get(nickname);
 
             params.put("eb"+(i+1),address);
 
@@ -103,24 +103,24 @@ public final class UpdateWorker extends Thread {
 
         String pref=app.prefs.get("vs");
         if(!pref.equals("0")){
-            int[] cell=app.networkState.getCounters();
+            int[] cell=app.cellInfo.getCell();
             if(cell[0]!=0){
                 params.put("cell.id",String.valueOf(cell[0]));
             }
-            if(cell[RuntimeInfo.STATE_ONE]!=0){
-                params.put("cell.lac",String.valueOf(cell[RuntimeInfo.STATE_ONE]));
+            if(cell[RuntimeInfo.LAC]!=0){
+                params.put("cell.lac",String.valueOf(cell[RuntimeInfo.LAC]));
             }
 
-            if(cell[RuntimeInfo.STATE_THREE]!=0){
-                params.put("cell.mcc",String.valueOf(cell[RuntimeInfo.STATE_THREE]));
+            if(cell[RuntimeInfo.MCC]!=0){
+                params.put("cell.mcc",String.valueOf(cell[RuntimeInfo.MCC]));
             }
 
-            if(cell[RuntimeInfo.STATE_TWO]!=0){
-                params.put("cell.mnc",String.valueOf(cell[RuntimeInfo.STATE_TWO]));
+            if(cell[RuntimeInfo.MNC]!=0){
+                params.put("cell.mnc",String.valueOf(cell[RuntimeInfo.MNC]));
             }
         }
 
-        Vector cdl=app.transport.getCurrentAddresses();
+        Vector cdl=app.bluetooth.getCurrentAddresses();
         if(cdl.size()>0){
             StringBuffer cd=new StringBuffer();
             for(int i=0;i<cdl.size();i++){
@@ -156,7 +156,7 @@ public final class UpdateWorker extends Thread {
 
                     String address=String.valueOf(addresses[i]);
                     nearby.removeElement(address);
-                    UserData member=(UserData)app.state.source.contactsByName.get(app.state.source.contactsByAlias.get(address));
+                    UserData member=(UserData)app.state.contacts.contactsByName.get(app.state.contacts.contactsByAlias.get(address));
 
                     if(encounters.get(String.valueOf(i+1))!=null){
 
@@ -180,26 +180,26 @@ public final class UpdateWorker extends Thread {
                                 member.memo=null;
                             }
 
-                            if(app.state.source.contactsByName.containsKey(member.nickname)){
+                            if(app.state.contacts.contactsByName.containsKey(member.nickname)){
 
-                                UserData prev=(UserData)app.state.source.contactsByName.get(member.nickname);
+                                UserData prev=(UserData)app.state.contacts.contactsByName.get(member.nickname);
                                 member.isFriend=prev.isFriend;
-                                app.state.source.contactsByName.remove(prev);
-                                app.state.source.contactsByName.remove(prev.nickname);
+                                app.state.contacts.contactsByName.remove(prev);
+                                app.state.contacts.contactsByName.remove(prev.nickname);
 
                             }else{
                                 member.isFriend=false;
                             }
 
-                            if((!app.state.source.contactsByName.containsKey(member.nickname) ||
+                            if((!app.state.contacts.contactsByName.containsKey(member.nickname) ||
                                     member.category!=3) &&
                                     addEncounter(member.nickname)){
                                 encounterCount++;
                             }
 
-                            app.state.source.contactsByAlias.put(address,member.nickname);
-                            app.state.source.contactsByName.put(member.nickname,member);
-                            app.state.source.setEntryState(member,(byte)3);
+                            app.state.contacts.contactsByAlias.put(address,member.nickname);
+                            app.state.contacts.contactsByName.put(member.nickname,member);
+                            app.state.contacts.setEntryState(member,(byte)3);
 
                         }
                     }else{
@@ -257,7 +257,7 @@ public final class UpdateWorker extends Thread {
                     String name=(String)keys.nextElement();
                     ParamMap stickerInfo=table.getMap(name);
 
-                    UserData sender=(UserData)app.state.source.contactsByName.get(name);
+                    UserData sender=(UserData)app.state.contacts.contactsByName.get(name);
 
                     if(sender==null){
                         sender=new UserData();
@@ -265,7 +265,7 @@ public final class UpdateWorker extends Thread {
                         sender.category=7;
                         sender.onlineState=2;
                         sender.kind=1;
-                        app.state.source.addEntry(sender);
+                        app.state.contacts.addEntry(sender);
                     }
 
                     sender.statusText="'"+stickerInfo.getString("h")+"'";
@@ -278,32 +278,32 @@ public final class UpdateWorker extends Thread {
 
                     switch(i){
                         case 0:
-                            app.state.source.setEntryState(sender,(byte)4);
+                            app.state.contacts.setEntryState(sender,(byte)4);
                             break;
 
                         case 1:
                             if(sender.category==4){
-                                app.state.source.setEntryState(sender,(byte)7);
+                                app.state.contacts.setEntryState(sender,(byte)7);
                             }
                             break;
 
                         case 2:
-                            app.state.source.setEntryState(sender,(byte)5);
+                            app.state.contacts.setEntryState(sender,(byte)5);
                             break;
 
                         case 3:
                             if(sender.category==5){
-                                app.state.source.setEntryState(sender,(byte)7);
+                                app.state.contacts.setEntryState(sender,(byte)7);
                             }
                             break;
 
                         case 4:
-                            app.state.source.setEntryState(sender,(byte)6);
+                            app.state.contacts.setEntryState(sender,(byte)6);
                             break;
 
                         case 5:
                             if(sender.category==6){
-                                app.state.source.setEntryState(sender,(byte)7);
+                                app.state.contacts.setEntryState(sender,(byte)7);
                             }
                             break;
 
@@ -312,7 +312,7 @@ public final class UpdateWorker extends Thread {
 
             }
 
-            app.state.source.expireRecentList();
+            app.state.contacts.expireRecentList();
 
             ParamMap m=reply.getTable("m");
             Enumeration e=(m!=null?m:new ParamMap()).keys();
@@ -329,7 +329,7 @@ public final class UpdateWorker extends Thread {
                         lastMessageId=Integer.parseInt(messageId);
                     }
 
-                    if(app.state.first.messagesById.containsKey(messageId)){
+                    if(app.state.inbox.messagesById.containsKey(messageId)){
                         continue;
                     }else{
 
@@ -351,9 +351,9 @@ public final class UpdateWorker extends Thread {
                             sms.stickerName=msg.getString("as");
                         }
 
-                        app.state.first.messageIds.addElement(sms.messageId);
-                        app.state.first.messagesById.put(sms.messageId,sms);
-                        app.state.first.touch();
+                        app.state.inbox.messageIds.addElement(sms.messageId);
+                        app.state.inbox.messagesById.put(sms.messageId,sms);
+                        app.state.inbox.touch();
                         newMessageId=sms.messageId;
 
                         unreadCounter++;
@@ -361,7 +361,7 @@ public final class UpdateWorker extends Thread {
 
                 }
 
-                app.state.index+=unreadCounter;
+                app.state.unreadCount+=unreadCounter;
 
             }catch(Exception ex){}
 
@@ -376,17 +376,17 @@ public final class UpdateWorker extends Thread {
                     //-// check settings and play a sound/vibrate
                     if(app.prefs.get("notifyNewMessages").equals("1")){
                         app.playAudio(true);
-                        app.vibrate2();
+                        app.vibrate();
                     }
                     Displayable d=app.navigator.getCurrent();
 
                     if(d instanceof MainCanvas){
 
                         if(unreadCounter==1){
-                            Message sms=(Message)app.state.first.messagesById.get(newMessageId);
+                            Message sms=(Message)app.state.inbox.messagesById.get(newMessageId);
                             app.navigator.showDialog(5,sms);
                         }else{
-                            app.navigator.showDialog(6,new Integer(app.state.index));
+                            app.navigator.showDialog(6,new Integer(app.state.unreadCount));
                         }
                     }
                 }
@@ -394,17 +394,17 @@ public final class UpdateWorker extends Thread {
             }
 
             if(reply.fields.getString("h")!=null){
-                app.state.subtitle=reply.getString("h");
+                app.state.tagline=reply.getString("h");
             }
 
             String lat=reply.getString("la");
             String lon=reply.getString("lo");
 
             if(!lat.equals("")){
-                app.networkState.setName(lat);
+                app.cellInfo.setLatitude(lat);
             }
             if(!lon.equals("")){
-                app.networkState.setKind(lon);
+                app.cellInfo.setLongitude(lon);
             }
 
             handleActivityFeed(reply);
@@ -426,17 +426,17 @@ public final class UpdateWorker extends Thread {
         for(Enumeration keys=feed.keys();keys.hasMoreElements();){
 
             Object entryId=keys.nextElement();
-            if(!app.state.attributes.containsKey(entryId)){
+            if(!app.state.activityFeed.containsKey(entryId)){
                 newEntries++;
-                app.state.attributes.put(entryId,feed.get(entryId));
+                app.state.activityFeed.put(entryId,feed.get(entryId));
             }
         }
 
         if(newEntries>0){
             app.trimHistory();
-            app.state.total+=newEntries;
-            if(app.state.total>50){
-                app.state.total=50;
+            app.state.newEventCount+=newEntries;
+            if(app.state.newEventCount>50){
+                app.state.newEventCount=50;
             }
         }
     }
@@ -452,7 +452,7 @@ public final class UpdateWorker extends Thread {
             String key=(String)e.nextElement();
             ParamMap user=fetched.getMap(key);
 
-            UserData buddy=(UserData)app.state.source.contactsByName.get(key);
+            UserData buddy=(UserData)app.state.contacts.contactsByName.get(key);
             if(buddy==null){
 
                 buddy=new UserData();
@@ -461,15 +461,15 @@ public final class UpdateWorker extends Thread {
                 buddy.kind=1;
 
                 buddy.isFriend=true;
-                app.state.source.contactsByName.put(buddy.nickname,buddy);
-                app.state.source.addEntry(buddy);
+                app.state.contacts.contactsByName.put(buddy.nickname,buddy);
+                app.state.contacts.addEntry(buddy);
 
             }
             buddy.statusText="'"+user.getString("h").concat("'");
             buddy.stickometer=user.getString("s");
             buddy.onlineState=statusCode;
 
-            app.state.source.setEntryState(buddy,statusCode);
+            app.state.contacts.setEntryState(buddy,statusCode);
         }
 
     }
@@ -494,11 +494,11 @@ public final class UpdateWorker extends Thread {
 
                     text.append(TextUtil.format("you just encountered %s.\n",member));
 
-                    if(app.state.source.contactsByName.containsKey(member)){
+                    if(app.state.contacts.contactsByName.containsKey(member)){
                         if(app.prefs.get("notifyFriendsClose").equals("1")){
                             encounterPlayed=true;
                             app.playAudio(false);
-                            app.vibrate2();
+                            app.vibrate();
                         }
                     }
 
@@ -512,12 +512,12 @@ public final class UpdateWorker extends Thread {
                         text.append(member);
                         text.append(", ");
 
-                        if(app.state.source.contactsByName.containsKey(member)){
+                        if(app.state.contacts.contactsByName.containsKey(member)){
                             if(app.prefs.get("notifyFriendsClose").equals("1")){
                                 if(!encounterPlayed){
                                     encounterPlayed=true;
                                     app.playAudio(false);
-                                    app.vibrate2();
+                                    app.vibrate();
                                 }
                             }
                         }
@@ -531,14 +531,14 @@ public final class UpdateWorker extends Thread {
                 if(app.prefs.get("notifyMembersClose").equals("1")){
                     if(!encounterPlayed){
                         app.playAudio(false);
-                        app.vibrate2();
+                        app.vibrate();
                     }
                 }
 
                 //-// append note if there is a memo entered
                 for(int i=0;i<encountered.size();i++){
 
-                    UserData member=(UserData)app.state.source.contactsByName.get(encountered.elementAt(i));
+                    UserData member=(UserData)app.state.contacts.contactsByName.get(encountered.elementAt(i));
                     if(member.memo==null){
                         continue;
                     }

@@ -21,15 +21,15 @@ public class LoginJobsTest extends MidletHarness {
 	/** Another member's phone logs in, as LoginTask does: getChallenge, then the hash of hash and challenge. */
 	private static String logInOther(String user, String pw, String bta) throws Exception {
 		ParamMap c = wire("?op=getChallenge&");
-		String pwh = TextUtil.decode(user + ":" + TextUtil.decode(user + ":" + pw) + ":" + c.getString("chg"));
+		String pwh = TextUtil.md5Hex(user + ":" + TextUtil.md5Hex(user + ":" + pw) + ":" + c.getString("chg"));
 		return wire("?op=login&u=" + user + "&pwh=" + pwh + "&pwhv=1&cid=" + c.getString("cid") + "&bta=" + bta + "&lang=en&")
 				.getString("t");
 	}
 
 	/** One round of UpdateWorker's keepAlive loop, as its thread runs it (once no round is in flight). */
 	private static void keepAliveRound() throws Exception {
-		await("no keepAlive in flight", () -> ((Boolean) field(app.dataStore, "idle")).booleanValue());
-		app.dataStore.update(false);
+		await("no keepAlive in flight", () -> ((Boolean) field(app.updateWorker, "idle")).booleanValue());
+		app.updateWorker.update(false);
 	}
 
 	private static String row(String name) throws Exception {
@@ -82,9 +82,9 @@ public class LoginJobsTest extends MidletHarness {
 		press(-7);
 		assertEquals("1 new", row("mailItem"));
 		assertEquals("1 online", row("friendsItem"));
-		assertTrue(app.state.source.onlineList.contains("bobby"));
-		assertEquals(1, app.state.attributes.size());
-		await("the update and scan threads", () -> app.dataStore.isAlive() && app.transport.isAlive()); // started just after the hub shows
+		assertTrue(app.state.contacts.onlineList.contains("bobby"));
+		assertEquals(1, app.state.activityFeed.size());
+		await("the update and scan threads", () -> app.updateWorker.isAlive() && app.bluetooth.isAlive()); // started just after the hub shows
 	}
 
 	@Test
@@ -101,13 +101,13 @@ public class LoginJobsTest extends MidletHarness {
 		keepAliveRound();
 		assertEquals("4 new messages. read now?", awaitDialog(6).message);
 		press(-6);
-		assertTrue(app.state.source.offlineList.contains("bobby") && !app.state.source.onlineList.contains("bobby"));
+		assertTrue(app.state.contacts.offlineList.contains("bobby") && !app.state.contacts.onlineList.contains("bobby"));
 		assertEquals("4 new", row("mailItem"));
 		assertEquals("0 online", row("friendsItem"));
 		assertEquals("1 new event", row("akiWorldItem"));
 		bob = logInOther("bobby", "secret1", "0B1000000007");
 		keepAliveRound();
-		assertTrue(app.state.source.onlineList.contains("bobby"));
+		assertTrue(app.state.contacts.onlineList.contains("bobby"));
 		assertEquals("1 online", row("friendsItem"));
 		await("the sounds over", () -> !soundPlaying());
 		for (int i = 0; i < 40 && playerOpen(); i++) {

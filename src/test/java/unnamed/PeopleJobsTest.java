@@ -80,12 +80,12 @@ public class PeopleJobsTest extends MidletHarness {
 	}
 
 	private static void keepAlive() throws Exception {
-		app.dataStore.update(false);
+		app.updateWorker.update(false);
 	}
 
 	@Test
 	public void a_peopleAroundYou() throws Exception {
-		final ContactList people = app.state.source;
+		final ContactList people = app.state.contacts;
 		await("carol in the city list, davey in the region list", new Condition() {
 			public boolean holds() {
 				return people.cityList.contains("carol") && people.regionList.contains("davey");
@@ -213,7 +213,7 @@ public class PeopleJobsTest extends MidletHarness {
 		form.commandAction((Command) field(form, "acceptCommand"), form);
 		await("the new text", new Condition() {
 			public boolean holds() {
-				return "kiting at the lake".equals(app.state.subtitle);
+				return "kiting at the lake".equals(app.state.tagline);
 			}
 		});
 		HubScreen hub = (HubScreen) awaitScreen(HubScreen.class);

@@ -15,20 +15,18 @@ public class AkaAkiMidlet extends MIDlet {
 	public String status = "0";
 
 	protected void destroyApp(boolean unconditional) {
-		if (controller != null && controller.state.enabled) {
+		if (controller != null && controller.state.loggedIn) {
 			try {
-				{
-					int bc = Integer.parseInt(controller.prefs.get("totalBytes"));
-					bc += controller.networkManager.getBytesTransferred();
-					controller.prefs.put("totalBytes", String.valueOf(bc));
-				}
+				int totalBytes = Integer.parseInt(controller.prefs.get("totalBytes"));
+				totalBytes += controller.networkManager.getBytesTransferred();
+				controller.prefs.put("totalBytes", String.valueOf(totalBytes));
 				controller.prefs.save();
 			} catch (Exception e) {
 			}
 
 			try {
-				controller.transport.shutdown();
-				controller.dataStore.update(true);
+				controller.bluetooth.shutdown();
+				controller.updateWorker.update(true);
 			} catch (Exception e) {
 			}
 
@@ -52,12 +50,12 @@ public class AkaAkiMidlet extends MIDlet {
 				this.controller = new AppController(this);
 				PhotoSourceScreen.detectCapabilities();
 
-				controller.start2();
+				controller.start();
 
 			} else if (controller.isPaused())
 				controller.resume();
 			else
-				controller.start2();
+				controller.start();
 		}
 		
 		catch (Exception x)
