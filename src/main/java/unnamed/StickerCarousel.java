@@ -125,7 +125,7 @@ public final class StickerCarousel {
     }
 
     public final int next() {
-        if (selected == count - 1) {
+        if (selected >= count - 1) {
             return selected;
         }
         selected++;

@@ -302,6 +302,19 @@ public class MailAndFriendsTest extends MidletHarness {
 		assertSame(hers, awaitScreen(FriendsScreen.class));
 	}
 
+	@Test(timeout = 30000)
+	public void h_rightWithNoFriends() throws Exception {
+		for (String friend : new String[] { "dave", "erin" }) {
+			new FriendRemover(friend).execute(app);
+			await(friend + " gone", () -> infoShown());
+			press(-7);
+		}
+		app.navigator.showTab(5);
+		awaitScreen(MyFriendsScreen.class);
+		press(-4); // RIGHT on the empty carousel returns
+		back(HubScreen.class);
+	}
+
 	@Test
 	public void z_deleteMessage() throws Exception {
 		String gone = as(bob, "op=sM&u=alice&c=delete%20me&").getString("i");
