@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -35,7 +36,12 @@ public abstract class MidletHarness {
 	public static void startServerAndMidlet() throws Exception {
 		server = BackendServer.start(80, 4442);
 		BlueCoveImpl.setDefaultThreadBluetoothStackID(newEmulatedDevice(PHONE.substring(11)));
-		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--quiet", "-d", "devices/meetpoint-phone.xml",
+		// the record stores in files, as in the phone's window, from none: each test class is a first run
+		File[] stores = new File(System.getProperty("user.home"), ".microemulator/suite-null").listFiles();
+		for (int i = 0; stores != null && i < stores.length; i++) {
+			stores[i].delete();
+		}
+		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--quiet", "--rms", "file", "-d", "devices/meetpoint-phone.xml",
 				"--impl", "org.microemu.cldc.file.FileSystem", "com.game.AkaAkiMidlet" });
 		await("the MIDlet to start", new Condition() {
 			public boolean holds() {

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Vector;
@@ -106,14 +105,12 @@ public class SettingsHelpJobsTest extends MidletHarness {
 		return Arrays.asList(s.children).contains(field(s, item));
 	}
 
-	/** The prefs as a restarted MIDlet reads them back from its record store (a runtime error if the read meets a save). */
+	/** The prefs as a restarted MIDlet reads them back from its record store, once no save of them runs. */
 	private static CredentialStore reloaded() throws Exception {
 		Constructor<CredentialStore> c = CredentialStore.class.getDeclaredConstructor();
 		c.setAccessible(true);
-		try {
+		synchronized (app.prefs) {
 			return c.newInstance();
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException("the record store was read during a save", e.getCause());
 		}
 	}
 

@@ -91,7 +91,7 @@ public final class CredentialStore {
 
 	// ------------------------------------------------------------------------------------------------------------------
 
-	public final void save() {
+	public final synchronized void save() {
 		RecordStore rs = null;
 		RecordEnumeration re = null;
 
